@@ -1,0 +1,223 @@
+package app.background;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.signalling.StunConnector;
+import com.elvalio.itelmobiledialer.util.AppUtil;
+import com.elvalio.itelmobiledialer.util.ByteArray;
+import com.elvalio.itelmobiledialer.util.RandomUtil;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+import logconfig.LoggerHolder;
+import logging.Logger;
+
+/**
+ * Modes 0 and 1 probe a host on port 443 with a client hello; mode 2 sends a
+ * framed packet through the local relay ports and hands the reply to the SIP provider.
+ */
+public final class SocketConnectThread extends Thread {
+    public Object target;
+    public Serializable payload;
+    public final Runnable owner;
+    public final int mode;
+    public Socket socket;
+
+    /**
+     * Mode 1 probes the second host and any other mode the default host; unlike the mode 2
+     * constructor, this one does not start the thread.
+     */
+    public SocketConnectThread(NetworkCarrierChecker checker, int i) {
+        mode = i;
+        owner = checker;
+        switch (i) {
+            case 1:
+                target = "m.facebook.com";
+                return;
+            default:
+                target = "www.google.com";
+                return;
+        }
+    }
+
+    /**
+     * Mode 2 copies the packet into its own 2000-byte buffer and starts the thread straight away.
+     */
+    public SocketConnectThread(SIPProvider sipProvider, ByteArray byteArray) {
+        mode = 2;
+        owner = sipProvider;
+        payload = new ByteArray(2000);
+        ((ByteArray) payload).copy(byteArray);
+        start();
+    }
+
+    public final void run() {
+        switch (mode) {
+            case 0:
+                try {
+                    payload = InetAddress.getByName((String) target);
+                    socket = new Socket((InetAddress) payload, 443);
+                    // Without this timeout, a host that never replies would block this thread on
+                    // the read indefinitely.
+                    socket.setSoTimeout(3000);
+                    socket.getOutputStream().write(NetworkCarrierChecker.buildClientHello());
+                    int record = NetworkCarrierChecker.readTlsRecord(socket.getInputStream());
+                    Object[] objArr = new Object[0];
+                    LoggerHolder.logger.getClass();
+                    Logger.debug(objArr);
+                    // Only a positive record result counts as an answer. Mode 0 adds 100 and mode
+                    // 1 adds 1, so a total of 101 means both hosts answered.
+                    if (record > 0) {
+                        ((NetworkCarrierChecker) owner).dataUsage = ((NetworkCarrierChecker) owner).dataUsage + 100;
+                    }
+                    return;
+                } catch (UnknownHostException e) {
+                    LoggerHolder.logException();
+                    return;
+                } catch (IOException e3) {
+                    LoggerHolder.logException();
+                    return;
+                }
+            case 1:
+                try {
+                    payload = InetAddress.getByName((String) target);
+                    socket = new Socket((InetAddress) payload, 443);
+                    socket.setSoTimeout(3000);
+                    socket.getOutputStream().write(NetworkCarrierChecker.buildClientHello());
+                    int record2 = NetworkCarrierChecker.readTlsRecord(socket.getInputStream());
+                    Object[] objArr2 = new Object[0];
+                    LoggerHolder.logger.getClass();
+                    Logger.debug(objArr2);
+                    if (record2 > 0) {
+                        ((NetworkCarrierChecker) owner).dataUsage = ((NetworkCarrierChecker) owner).dataUsage + 1;
+                    }
+                    return;
+                } catch (UnknownHostException e2) {
+                    LoggerHolder.logException();
+                    return;
+                } catch (IOException e3) {
+                    LoggerHolder.logException();
+                    return;
+                }
+            default:
+                int i;
+                try {
+                    socket = new Socket();
+                    // Data goes out to the server port plus one, and the reply is read from a
+                    // second connection on port plus two; for example, port 4000 gives 4001 and
+                    // 4002.
+                    socket.connect(new InetSocketAddress(SIPProvider.serverAddress.getAddress(), SIPProvider.serverAddress.getPort() + 1), 2000);
+                    socket.setTcpNoDelay(true);
+                    // The 10-second read timeout bounds every wait for the reply.
+                    target = new Socket();
+                    ((Socket) target).connect(new InetSocketAddress(SIPProvider.serverAddress.getAddress(), SIPProvider.serverAddress.getPort() + 2), 2000);
+                    ((Socket) target).setTcpNoDelay(true);
+                    ((Socket) target).setSoTimeout(10000);
+                    // Frame: header prefix padded with random bytes, then the 2-byte big-endian payload length
+                    ByteArray byteArray = new ByteArray(StunConnector.getStunInfo().getHeaderLength() + 2);
+                    byte[] prefix = SIPProvider.getHeaderPrefix();
+                    // With a header length of zero, the frame is only the two length bytes.
+                    if (StunConnector.getStunInfo().getHeaderLength() > 0) {
+                        // At most header-length bytes of the prefix are copied. The rest is
+                        // random; for example, a 12-byte header with a 4-byte prefix gets random
+                        // bytes 4 to 11.
+                        System.arraycopy(prefix, 0, byteArray.arr, 0, prefix.length > StunConnector.getStunInfo().getHeaderLength() ? StunConnector.getStunInfo().getHeaderLength() : prefix.length);
+                        for (i = prefix.length; i < StunConnector.getStunInfo().getHeaderLength(); i++) {
+                            byteArray.arr[i] = (byte) (RandomUtil.nextRandom() & 255);
+                        }
+                    }
+                    ByteArray byteArray2 = (ByteArray) payload;
+                    // Encoding may change the payload size, so the length bytes are written
+                    // afterwards from the encoded length; for example, 300 gives 0x01, 0x2C.
+                    byteArray2.length = AppUtil.encode(byteArray2.arr, ((ByteArray) payload).offset, ((ByteArray) payload).length);
+                    byteArray.arr[StunConnector.getStunInfo().getHeaderLength()] = (byte) ((((ByteArray) payload).length >> 8) & 255);
+                    byteArray.arr[StunConnector.getStunInfo().getHeaderLength() + 1] = (byte) (((ByteArray) payload).length & 255);
+                    byteArray.length = StunConnector.getStunInfo().getHeaderLength() + 2;
+                    ((ByteArray) payload).prepend(byteArray);
+                    // Header, length and body go out in one write from the prepended buffer.
+                    socket.getOutputStream().write(((ByteArray) payload).arr, ((ByteArray) payload).offset, ((ByteArray) payload).length);
+                    socket.getOutputStream().flush();
+                    Object[] sentArgs = {((ByteArray) payload).length};
+                    LoggerHolder.logger.getClass();
+                    Logger.debug(sentArgs);
+                    // The reply header is read into the start of the buffer only to consume it;
+                    // the length and body bytes then overwrite it.
+                    i = 0;
+                    ByteArray byteArray3 = new ByteArray(2000);
+                    while (i < StunConnector.getStunInfo().getHeaderLength()) {
+                        int read = ((Socket) target).getInputStream().read(byteArray3.arr, i, StunConnector.getStunInfo().getHeaderLength() - i);
+                        if (read < 0) {
+                            break;
+                        }
+                        i += read;
+                    }
+                    ((Socket) target).getInputStream().read(byteArray3.arr, 0, 2);
+                    // The big-endian length follows the header; for example, 0x01, 0x2C means 300
+                    // bytes. Lengths above 2000 get a larger buffer.
+                    i = ((byteArray3.arr[0] & 255) << 8) | (byteArray3.arr[1] & 255);
+                    if (i > byteArray3.arr.length) {
+                        byteArray3 = new ByteArray(i);
+                    }
+                    byteArray3.reset();
+                    int i2 = 0;
+                    // The loop stops early when the stream ends, so the length holds only the
+                    // bytes actually received.
+                    while (i2 < i) {
+                        int read2 = ((Socket) target).getInputStream().read(byteArray3.arr, i2, i - i2);
+                        if (read2 < 0) {
+                            break;
+                        }
+                        i2 += read2;
+                    }
+                    byteArray3.length = i2;
+                    // Decoding covers only the received bytes and may yield a different length.
+                    byteArray3.length = AppUtil.decode(byteArray3.arr, byteArray3.offset, i2);
+                    Object[] receivedArgs = {byteArray3.length};
+                    LoggerHolder.logger.getClass();
+                    Logger.verbose(receivedArgs);
+                    ((SIPProvider) owner).processPacket(byteArray3, SIPProvider.serverAddress);
+                    // The sockets are closed here and again in finally; the isClosed checks make
+                    // the second pass do nothing.
+                    if (target != null && !((Socket) target).isClosed()) {
+                        try {
+                            ((Socket) target).close();
+                        } catch (IOException e22) {
+                            e22.printStackTrace();
+                        }
+                    }
+                    if (socket != null && !socket.isClosed()) {
+                        try {
+                            socket.close();
+                            return;
+                        } catch (IOException e222) {
+                            e222.printStackTrace();
+                            return;
+                        }
+                    }
+                    return;
+                } catch (Exception e4) {
+                    e4.printStackTrace();
+                    return;
+                } finally {
+                    if (target != null && !((Socket) target).isClosed()) {
+                        try {
+                            ((Socket) target).close();
+                        } catch (IOException e2222) {
+                            e2222.printStackTrace();
+                        }
+                    }
+                    if (socket != null && !socket.isClosed()) {
+                        try {
+                            socket.close();
+                        } catch (IOException e5) {
+                            e5.printStackTrace();
+                        }
+                    }
+                }
+        }
+    }
+}

@@ -1,0 +1,388 @@
+package app.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import androidx.appcompat.widget.n2_2;
+
+import java.util.ArrayList;
+
+import app.log.Logger;
+import app.logholder.LoggerHolder;
+
+/**
+ * Opens the app database. onCreate builds every table in its newest layout, and onUpgrade migrates
+ * older files step by step.
+ */
+public final class DatabaseHelper extends SQLiteOpenHelper {
+    /**
+     * This is the target version for the upgrade run that onCreate starts. While it stays 0, that
+     * run does nothing.
+     */
+    public int schemaVersion;
+
+    public DatabaseHelper(Context context, String dbName, SQLiteDatabase.CursorFactory cursorFactory, int version) {
+        super(context, dbName, cursorFactory, version);
+    }
+
+    /**
+     * Appends one column. defaultValue goes into the SQL unchanged, so a text default must carry
+     * its own quotes, as with "''" in step 3. Any SQLiteException, such as the column already
+     * existing, is logged and swallowed, so repeating the call leaves the table as it was.
+     */
+    public static void addColumn(SQLiteDatabase db, String tableName, String columnName, String columnType, String defaultValue) {
+        try {
+            db.execSQL("ALTER TABLE " + tableName + " ADD COLUMN " + columnName + " " + columnType + " DEFAULT " + defaultValue + ";");
+        } catch (SQLiteException e) {
+            e.getMessage();
+            Logger logger = LoggerHolder.logger;
+            Object[] array = new Object[0];
+            logger.getClass();
+            Logger.e(array);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Rebuilds a table to the given layout: it renames the table to tableName_temp, creates it
+     * again and copies the listed columns by name. names and types are parallel lists of equal
+     * length, and entry i of each describes one column, in order. Every name must also exist in
+     * the old table, because the same list drives both the INSERT and the SELECT.
+     */
+    public static void recreateTable(SQLiteDatabase database, String tableName, ArrayList names, ArrayList types) {
+        String tempTable = tableName.concat("_temp");
+        String colDefs = "";
+        String colNames = "";
+        for (int index = 0; index < names.size(); ++index) {
+            if (index != 0) {
+                colDefs = n2_2.k(colDefs, ",");
+                colNames = n2_2.k(colNames, ", ");
+            }
+            colDefs = n2_2.n(colDefs).append((String) names.get(index)).append(" ").append((String) types.get(index)).toString();
+            colNames = n2_2.n(colNames).append((String) names.get(index)).toString();
+        }
+        // A SQLiteException from the rename, create or copy is logged and not rethrown. The temp
+        // table drop below is attempted either way.
+        try {
+            try {
+                String renameSql = "ALTER TABLE " + tableName + " RENAME TO " + tempTable + ";";
+                Logger logger = LoggerHolder.logger;
+                Object[] renameArr = new Object[]{renameSql};
+                logger.getClass();
+                Logger.i(renameArr);
+                database.execSQL(renameSql);
+                String ctSql = "CREATE TABLE IF NOT EXISTS " + tableName + " (" + colDefs + ");";
+                Object[] ctArr = new Object[]{ctSql};
+                Logger.i(ctArr);
+                database.execSQL(ctSql);
+                String copySql = "INSERT INTO " + tableName + "(" + colNames + ") SELECT " + colNames + " FROM " + tempTable + ";";
+                Object[] copyArr = new Object[]{copySql};
+                Logger.i(copyArr);
+                database.execSQL(copySql);
+            } catch (SQLiteException e) {
+                Logger logger = LoggerHolder.logger;
+                Object[] errArr = new Object[0];
+                logger.getClass();
+                Logger.e(errArr);
+            }
+            try {
+                database.execSQL("DROP TABLE " + tempTable + ";");
+            } catch (Exception e) {
+                e.getMessage();
+                Logger logger2 = LoggerHolder.logger;
+                Object[] dropErr = new Object[0];
+                logger2.getClass();
+                Logger.e(dropErr);
+            }
+        } catch (Throwable th) {
+            try {
+                database.execSQL("DROP TABLE " + tempTable + ";");
+            } catch (Exception e2) {
+                e2.getMessage();
+                Logger logger3 = LoggerHolder.logger;
+                Object[] dropErr2 = new Object[0];
+                logger3.getClass();
+                Logger.e(dropErr2);
+            }
+            throw th;
+        }
+    }
+
+
+    /**
+     * Works like recreateTable, except that the column at replaceAt gets a new name while its
+     * values are still selected from the old one. A replaceAt outside 0..size-1 leaves every name
+     * unchanged.
+     */
+    public static void recreateTableReplacingColumn(SQLiteDatabase database, String tableName,
+                                                     ArrayList names, ArrayList types, int replaceAt) {
+        String tempTable = tableName.concat("_temp");
+        String colDefs = "";
+        String colNames = "";
+        String selectCols = "";
+        for (int i = 0; i < names.size(); ++i) {
+            if (i != 0) {
+                colDefs = n2_2.k(colDefs, ",");
+                colNames = n2_2.k(colNames, ", ");
+                selectCols = n2_2.k(selectCols, ", ");
+            }
+            // The column at replaceAt becomes "date" and is filled from its old name.
+            if (i == replaceAt) {
+                colDefs = n2_2.p(colDefs, "date ").append((String) types.get(i)).toString();
+                colNames = n2_2.k(colNames, "date");
+                selectCols = n2_2.n(selectCols).append((String) names.get(i)).toString();
+            } else {
+                colDefs = n2_2.n(colDefs).append((String) names.get(i)).append(" ").append((String) types.get(i)).toString();
+                colNames = n2_2.n(colNames).append((String) names.get(i)).toString();
+                selectCols = n2_2.n(selectCols).append((String) names.get(i)).toString();
+            }
+        }
+        // Errors follow the same rules as in recreateTable. A SQLiteException from the three steps
+        // is logged, the drop is always tried, and other throwables are rethrown after it.
+        try {
+            try {
+                database.execSQL("ALTER TABLE " + tableName + " RENAME TO " + tempTable + ";");
+                database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " (" + colDefs + ");");
+                database.execSQL("INSERT INTO " + tableName + "(" + colNames + ") SELECT " + selectCols + " FROM " + tempTable + ";");
+            } catch (SQLiteException e) {
+                Logger logger = LoggerHolder.logger;
+                Object[] errArgs = new Object[0];
+                logger.getClass();
+                Logger.e(errArgs);
+            }
+            try {
+                database.execSQL("DROP TABLE " + tempTable + ";");
+            } catch (Exception e) {
+                e.getMessage();
+                Logger logger = LoggerHolder.logger;
+                Object[] errArgs = new Object[0];
+                logger.getClass();
+                Logger.e(errArgs);
+            }
+        } catch (Throwable th) {
+            try {
+                database.execSQL("DROP TABLE " + tempTable + ";");
+            } catch (Exception e) {
+                e.getMessage();
+                Logger logger = LoggerHolder.logger;
+                Object[] errArgs = new Object[0];
+                logger.getClass();
+                Logger.e(errArgs);
+            }
+            throw th;
+        }
+    }
+
+    /**
+     * Creates every table with its current columns. "if not exists" lets this run over a file that
+     * already holds some of them.
+     */
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("create table if not exists log(_id integer primary key autoincrement, number text not null, type integer not null, date integer not null, duration integer not null)");
+        db.execSQL("create table if not exists sms_log(_id integer primary key autoincrement, number text not null, type integer not null, date integer not null, content text not null)");
+        db.execSQL("create table if not exists subscriber(_id integer, number text primary key not null, name text, lookup_key text not null, presencestate integer not null default 4, presencenote text,subscriberimagehash text)");
+        db.execSQL("create table if not exists messages(callerid text primary key, _id integer default 100, number text not null, messagetype integer not null default 2, deliverystatus integer not null default 1, date integer not null, messagecontent text not null, notification integer, received integer not null)");
+        db.execSQL("create table if not exists topuplog(_id integer primary key autoincrement, topupid integer not null,  number text not null, amount text not null default 0,  status integer not null, date integer not null)");
+        db.execSQL("create table if not exists group_table(groupid text primary key, groupname text, number text not null, creator integer default 0, member integer default 1)");
+        db.execSQL("create table if not exists group_messages(callerid text  primary key, _id integer default 100, groupid text not null, number text not null, messagetype integer not null default 2, deliverystatus integer not null default 1, date integer not null, messagecontent text not null, notification integer, received integer not null)");
+        db.execSQL("create table if not exists mobilemoneylog(_id integer primary key autoincrement, transactionid integer not null,  number text not null, amount text not null default 0,  status integer not null, date integer not null)");
+        // The open helper stores the new version only after onCreate returns. On a fresh file this
+        // is therefore 0, and the upgrade steps run up to schemaVersion over the tables just
+        // created.
+        if (db.getVersion() == 0) {
+            Logger logger = LoggerHolder.logger;
+            Object[] emptyArr = new Object[0];
+            logger.getClass();
+            Logger.i(emptyArr);
+            onUpgrade(db, 0, schemaVersion);
+        }
+    }
+
+    /**
+     * Applies each step from oldVersion+1 to newVersion in order; for example, 2 to 5 runs steps
+     * 3, 4 and 5. Step numbers without a case, such as 1 or anything above 5, do nothing. If
+     * newVersion is not above oldVersion, no step runs.
+     */
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Logger logger = LoggerHolder.logger;
+        Object[] emptyArr = new Object[0];
+        logger.getClass();
+        Logger.i(emptyArr);
+        if (newVersion > oldVersion) {
+            for (int i = oldVersion; i < newVersion; ++i) {
+                switch (i + 1) {
+                    // Step 2 renames the time column of log and topuplog to date, adds type to
+                    // sms_log along with the same rename, and drops contacts.
+                    case 2: {
+                        Object[] noArgs2 = new Object[0];
+                        logger.getClass();
+                        Logger.i(noArgs2);
+                        ArrayList<String> names = new ArrayList<>();
+                        ArrayList<String> types = new ArrayList<>();
+                        names.add("_id");
+                        types.add("integer primary key autoincrement");
+                        names.add("number");
+                        types.add("text not null");
+                        names.add("type");
+                        types.add("integer not null");
+                        names.add("time");
+                        types.add("integer not null");
+                        names.add("duration");
+                        types.add("integer not null");
+                        // log is first rebuilt with a time column, then rebuilt again below with
+                        // time at index 3 stored as date.
+                        recreateTable(db, "log", names, types);
+                        // This must precede the sms_log rebuild, whose SELECT reads type from the
+                        // old table.
+                        addColumn(db, "sms_log", "type", "integer not null", "0");
+                        names.clear();
+                        types.clear();
+                        names.add("_id");
+                        types.add("integer primary key autoincrement");
+                        names.add("number");
+                        types.add("text not null");
+                        names.add("type");
+                        types.add("integer not null");
+                        names.add("time");
+                        types.add("integer not null");
+                        names.add("duration");
+                        types.add("integer not null");
+                        recreateTableReplacingColumn(db, "log", names, types, 3);
+                        names.clear();
+                        types.clear();
+                        names.add("_id");
+                        types.add("integer primary key autoincrement");
+                        names.add("number");
+                        types.add("text not null");
+                        names.add("time");
+                        types.add("integer not null");
+                        names.add("content");
+                        types.add("text not null");
+                        names.add("type");
+                        types.add("integer not null");
+                        // Index 2 is time here, so the time column of sms_log becomes date.
+                        recreateTableReplacingColumn(db, "sms_log", names, types, 2);
+                        names.clear();
+                        types.clear();
+                        names.add("_id");
+                        types.add("integer primary key autoincrement");
+                        names.add("topupid");
+                        types.add("integer not null");
+                        names.add("number");
+                        types.add("text not null");
+                        names.add("amount");
+                        types.add("text not null default 0");
+                        names.add("status");
+                        types.add("integer not null");
+                        names.add("time");
+                        types.add("integer not null");
+                        // Index 5 is time, so the time column of topuplog becomes date.
+                        recreateTableReplacingColumn(db, "topuplog", names, types, 5);
+                        // A missing contacts table only logs an error.
+                        try {
+                            db.execSQL("DROP TABLE contacts;");
+                        } catch (SQLiteException e) {
+                            e.getMessage();
+                            Object[] logArgs = new Object[0];
+                            logger.getClass();
+                            Logger.e(logArgs);
+                        }
+                        // Each case ends in continue, so the next loop pass handles the next step
+                        // instead of falling into the following case.
+                        continue;
+                    }
+                    case 3: {
+                        Object[] noArgs3 = new Object[0];
+                        logger.getClass();
+                        Logger.i(noArgs3);
+                        // Existing subscriber rows get an empty name.
+                        addColumn(db, "subscriber", "name", "text", "''");
+                        // received is backfilled from date on existing rows. A failure here, such
+                        // as the column already being present, is printed and the step goes on.
+                        try {
+                            db.execSQL("ALTER TABLE messages ADD COLUMN received integer not null DEFAULT 0;");
+                            db.execSQL("UPDATE messages SET received = date;");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        ArrayList<String> names2 = new ArrayList<>();
+                        ArrayList<String> types2 = new ArrayList<>();
+                        names2.add("callerid");
+                        types2.add("text primary key");
+                        names2.add("_id");
+                        types2.add("integer default 100");
+                        names2.add("number");
+                        types2.add("text not null");
+                        names2.add("messagetype");
+                        types2.add("integer not null default 2");
+                        names2.add("deliverystatus");
+                        types2.add("integer not null default 1");
+                        names2.add("date");
+                        types2.add("integer not null");
+                        names2.add("messagecontent");
+                        types2.add("text not null");
+                        names2.add("notification");
+                        types2.add("integer");
+                        names2.add("received");
+                        types2.add("integer not null");
+                        // This runs after the add above, since the copy selects received from the
+                        // old table.
+                        recreateTable(db, "messages", names2, types2);
+                        continue;
+                    }
+                    case 4: {
+                        Object[] noArgs4 = new Object[0];
+                        logger.getClass();
+                        Logger.i(noArgs4);
+                        // Unlike the other steps, these statements are not wrapped, so any failure
+                        // propagates out of onUpgrade and the remaining steps do not run.
+                        db.execSQL("create table if not exists group_table(groupid text primary key, groupname text, number text not null, creator integer default 0, member integer default 1)");
+                        db.execSQL("create table if not exists group_messages(callerid text  primary key, _id integer default 100, groupid text not null, number text not null, messagetype integer not null default 2, deliverystatus integer not null default 1, date integer not null, messagecontent text not null, notification integer, received integer not null)");
+                        // subscriber is copied through temp_sub to gain subscriberimagehash. That
+                        // column is left out of the INSERT, so existing rows hold null there.
+                        db.execSQL("create table temp_sub(_id integer, number text primary key not null, name text, lookup_key text not null, presencestate integer not null default 4, presencenote text,subscriberimagehash text)");
+                        db.execSQL("INSERT INTO temp_sub (_id, number, name, lookup_key, presencestate, presencenote) SELECT _id, number, name, lookup_key, presencestate, presencenote from subscriber");
+                        db.execSQL("DROP TABLE subscriber");
+                        db.execSQL("ALTER TABLE temp_sub RENAME TO subscriber");
+                        ArrayList<String> names3 = new ArrayList<>();
+                        ArrayList<String> types3 = new ArrayList<>();
+                        names3.add("_id");
+                        types3.add("integer");
+                        names3.add("number");
+                        types3.add("text primary key not null");
+                        names3.add("name");
+                        types3.add("text");
+                        names3.add("lookup_key");
+                        types3.add("text not null");
+                        names3.add("presencestate");
+                        types3.add("integer not null default 4");
+                        names3.add("presencenote");
+                        types3.add("text");
+                        names3.add("subscriberimagehash");
+                        types3.add("text");
+                        // Rebuilds subscriber again with the same seven columns, copied by name.
+                        recreateTable(db, "subscriber", names3, types3);
+                        continue;
+                    }
+                    case 5: {
+                        Object[] noArgs5 = new Object[0];
+                        logger.getClass();
+                        Logger.i(noArgs5);
+                        try {
+                            // Existing log rows read 60 for mininsec. A failure, such as the
+                            // column already being present, is printed and ignored.
+                            db.execSQL("ALTER TABLE log ADD COLUMN mininsec integer default 60;");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        continue;
+                    }
+                }
+            }
+        }
+    }
+}

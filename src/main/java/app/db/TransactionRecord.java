@@ -1,0 +1,16 @@
+package app.db;
+
+/**
+ * One transaction, with transactionId held as text.
+ */
+public final class TransactionRecord {
+
+    public String transactionId;
+
+    public String number;
+
+    public long date;
+
+    public short status;
+
+}

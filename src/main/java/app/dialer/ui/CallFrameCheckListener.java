@@ -1,0 +1,53 @@
+package app.dialer.ui;
+
+import android.widget.CompoundButton;
+
+import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
+
+public final class CallFrameCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final int kind;
+    public final CallFrameGUIActivity activity;
+
+    public CallFrameCheckListener(CallFrameGUIActivity callFrameGUIActivity, int i) {
+        this.kind = i;
+        this.activity = callFrameGUIActivity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        switch (this.kind) {
+            case 0:
+                boolean z = CallFrameGUIActivity.activeState;
+                // Each change sends exactly one command: checked sends start_mute and unchecked
+                // sends stop_mute.
+                if (isChecked) {
+                    this.activity.sendCallCommand("from_call", "start_mute");
+                } else {
+                    this.activity.sendCallCommand("from_call", "stop_mute");
+                }
+
+                break;
+            case 1:
+                boolean z2 = CallFrameGUIActivity.activeState;
+                this.activity.applyToggleState(isChecked);
+
+                break;
+            case 2:
+                this.activity.applySwitchState(isChecked);
+
+                break;
+            default:
+                boolean z3 = CallFrameGUIActivity.activeState;
+                // For every kind from 3 up the check is inverted: checked stops the sound and
+                // unchecked starts it.
+                if (isChecked) {
+                    this.activity.sendCallCommand("from_call", "stop_sound");
+                } else {
+                    this.activity.sendCallCommand("from_call", "start_sound");
+                }
+
+                break;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.dialer.ui;
+
+import android.content.DialogInterface;
+
+import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
+
+/**
+ * Cancel handler for ITelMobileDialerGUI dialogs. Action 0 finishes the activity, 1 dismisses
+ * dialog 14, and any other value closes the dialog through onDialogClosed.
+ */
+public final class DialerGuiCancelListener implements DialogInterface.OnCancelListener {
+    public final int action;
+    public final ITelMobileDialerGUI gui;
+
+    public DialerGuiCancelListener(ITelMobileDialerGUI gui, int action) {
+        this.action = action;
+        this.gui = gui;
+    }
+
+    public final void onCancel(DialogInterface dialog) {
+        switch (this.action) {
+            case 0:
+                this.gui.finish();
+                return;
+            case 1:
+                this.gui.dismissDialog(14);
+                return;
+            default:
+                ITelMobileDialerGUI iTelMobileDialerGUI = this.gui;
+                boolean active = ITelMobileDialerGUI.active;
+                iTelMobileDialerGUI.onDialogClosed();
+                return;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.dialer.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import broadcast.LocalBroadcast;
+import com.elvalio.itelmobiledialer.dialer.RateActivity;
+import com.elvalio.itelmobiledialer.recharge.RechargeByVoucherActivity;
+import com.elvalio.itelmobiledialer.sms.NewSMSActivity;
+import com.elvalio.itelmobiledialer.util.AppUtil;
+import recharge.RechargeTask;
+import sms.SmsMessage;
+
+public final class DialogItemClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public DialogItemClickListener(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.kind) {
+            case 0: {
+                RateActivity rateActivity = (RateActivity) this.target;
+                // i is the chosen row and indexes numbers directly. replaceAll keeps only digits,
+                // so "(12) 34-56" becomes "123456".
+                rateActivity.numberField.setText(((String) rateActivity.numbers.get(i)).replaceAll("\\D", ""));
+                return;
+            }
+            case 1: {
+                RechargeTask rechargeTask = (RechargeTask) this.target;
+                // The dialog is dismissed before the dialer GUI is asked, by local broadcast, to
+                // start registration.
+                rechargeTask.alertDialog.dismiss();
+                Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+                intent.putExtra("start_registration", "");
+                LocalBroadcast.getInstance((RechargeByVoucherActivity) rechargeTask.activityRef.activity).sendBroadcast(intent);
+                return;
+            }
+            default: {
+                NewSMSActivity newSMSActivity = (NewSMSActivity) this.target;
+                Context applicationContext = newSMSActivity.getApplicationContext();
+                String str = (String) newSMSActivity.numbers.get(i);
+                String contactName = AppUtil.getContactName(applicationContext, str);
+                // A number with no matching contact gets an empty name rather than null.
+                if (contactName == null) {
+                    contactName = "";
+                }
+                // The contact lookup used the number as listed, but the recipient stores the
+                // digits-only form.
+                newSMSActivity.addRecipient(new SmsMessage(contactName, ((String) newSMSActivity.numbers.get(i)).replaceAll("\\D", "")));
+            }
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package app.dialer.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import androidx.appcompat.widget.n2_2;
+
+import broadcast.Broadcaster;
+import logging.AppLogger;
+
+import com.karumi.dexter.R;
+import com.elvalio.itelmobiledialer.dialer.InviteFriendsActivity;
+import com.elvalio.itelmobiledialer.util.AppUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Handles the invite dialog's buttons for contacts picked in InviteFriendsActivity. mode 0 sends
+ * an SMS invite, mode 1 opens an email composer, and any other value removes dialog 102.
+ */
+public final class InviteContactsClickListener implements DialogInterface.OnClickListener {
+
+    public final InviteFriendsActivity activity;
+    public final int mode; // 0 = SMS, 1 = Email, otherwise remove the dialog
+
+    public InviteContactsClickListener(InviteFriendsActivity activity, int mode) {
+        this.activity = activity;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int length;
+        int count;
+        String number;
+
+        switch (mode) {
+            case 0: // SMS
+                // selectedContacts holds contact ids. Each id gets its own phone query.
+                ArrayList<Long> selectContacts = activity.selectedContacts;
+                length = selectContacts.size();
+
+                ArrayList<String> selectNos = new ArrayList<>();
+                for (int x = 0; x < length; x++) {
+                    Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+                    String[] projection = new String[]{ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE};
+                    // The contact id is placed in quotes inside the selection string. No selection
+                    // arguments are passed.
+                    String selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = '" + selectContacts.get(x) + "'";
+                    Cursor phones = activity.getContentResolver().query(
+                            uri,
+                            projection,
+                            selection, null,
+                            ContactsContract.CommonDataKinds.Phone.NUMBER + " COLLATE LOCALIZED ASC");
+
+                    // count is only logged. Only the first row is read.
+                    count = phones.getCount();
+                    AppLogger.log(new Object[]{count});
+                    int index = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+
+                    // The rows are sorted by number, so the first number in that order is the one
+                    // invited. A contact with no phone row gives null and is skipped.
+                    if (phones.moveToNext()) {
+                        number = phones.getString(index);
+                    } else
+                        number = null;
+                    // The cursor is closed on every iteration, before the next contact is queried.
+                    phones.close();
+                    if (number != null) {
+                        selectNos.add(number);
+                    }
+                }
+
+                // When no contact had a number, nothing is broadcast, but the activity still
+                // finishes.
+                if (selectNos.size() != 0) {
+                    String[] contacts = selectNos.toArray(new String[(selectNos.size())]);
+                    Intent intent = n2_2.d("com.elvalio.itelmobiledialer.dialerguiintent", "sendsms", "");
+                    intent.putExtra("to1", contacts);
+                    // Every occurrence of "name" in the sms_content template is replaced with the
+                    // app name.
+                    intent.putExtra("compose", this.activity.getString(com.mxtone.m87282.R.string.sms_content).replaceAll("name", this.activity.getString(R.string.app_name)));
+                    Broadcaster.getInstance(this.activity).send(intent);
+                }
+                this.activity.finish();
+                break;
+            case 1: // EMAIL
+                ArrayList<Long> selectContactsEmail = activity.selectedContacts;
+                length = selectContactsEmail.size();
+                String mobNo;
+                ArrayList<String> selectEmail = new ArrayList<String>();
+
+                for (int x = 0; x < length; x++) {
+
+                    // mobNo holds an email address here. Contacts for which getEmail returns null
+                    // are left out.
+                    mobNo = AppUtil.getEmail(this.activity, selectContactsEmail.get(x));
+                    if (mobNo != null) {
+                        selectEmail.add(mobNo);
+                    }
+                }
+
+                if (selectEmail.size() != 0) {
+                    String[] contacts = selectEmail.toArray(new String[(selectEmail.size())]);
+                    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    emailIntent.setType("plain/text");
+                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, this.activity.getString(com.mxtone.m87282.R.string.email_subject));
+                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, this.activity.getString(com.mxtone.m87282.R.string.sms_content).replaceAll("name", this.activity.getString(R.string.app_name)));
+                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, contacts);
+                    this.activity.startActivity(emailIntent);
+                }
+                // The activity finishes whether or not the email composer was started.
+                this.activity.finish();
+                break;
+            default:
+                activity.removeDialog(102);
+                break;
+        }
+    }
+}

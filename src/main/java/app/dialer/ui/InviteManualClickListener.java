@@ -1,0 +1,64 @@
+package app.dialer.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.n2_2;
+
+import broadcast.Broadcaster;
+
+import com.mxtone.m87282.R;
+import com.elvalio.itelmobiledialer.dialer.InviteFriendsActivity;
+
+/**
+ * Sends an invite to an address typed by hand. mode 0 sends SMS; any other value sends email.
+ */
+public final class InviteManualClickListener implements DialogInterface.OnClickListener {
+
+    public final InviteFriendsActivity activity;
+    public final EditText input;
+    public final int mode; // 0 = SMS, otherwise Mail
+
+    public InviteManualClickListener(InviteFriendsActivity activity, EditText input, int mode) {
+        this.activity = activity;
+        this.input = input;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String recievers;
+        recievers = input.getText().toString();
+        // Empty input does nothing. The whole text is used as one recipient and is not split on
+        // commas or spaces.
+        if (recievers.length() != 0) {
+            String[] nos = {recievers};
+            switch (mode) {
+                case 0: { // SMS
+                    Intent sendIntent = n2_2.d("com.elvalio.itelmobiledialer.dialerguiintent", "sendsms", "");
+                    sendIntent.putExtra("to1", nos);
+                    String smsBody;
+                    // sms_content is sent as is. Unlike InviteContactsClickListener, "name" is not
+                    // replaced with the app name.
+                    smsBody = activity.getString(R.string.sms_content);
+                    sendIntent.putExtra("compose", smsBody);
+                    Broadcaster.getInstance(activity).send(sendIntent);
+                    break;
+                }
+                default: { // Email
+                    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    emailIntent.setType("plain/text");
+                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.email_subject));
+                    // The email body comes from email_content, while the contacts path uses
+                    // sms_content.
+                    final String msg = activity.getString(R.string.email_content);
+                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
+                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, nos);
+                    activity.startActivity(emailIntent);
+                    break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.dialer.ui;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+
+import app.db.DialerStore;
+import loader.CursorLoaderBase;
+import logging.Logger;
+
+public final class NotificationCursorLoader extends CursorLoaderBase {
+    public NotificationCursorLoader(Context ctx) {
+        super(ctx);
+    }
+
+    /**
+     * Returns every notification row newest first ("date desc"), or null when the query throws.
+     */
+    @Override
+    public final Cursor queryNotifications() {
+        Cursor cursor = null;
+        try {
+            DialerStore store = DialerStore.getInstance(context);
+            Cursor cursor1 = null;
+            try {
+                cursor1 = store.dbHelper.getReadableDatabase()
+                        .query("notification", null, null, null, null, null, "date desc");
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            if (cursor1 != null) {
+                // getCount() makes the cursor run its query now, on the loader's thread, instead
+                // of on first use.
+                cursor1.getCount();
+            }
+            cursor = cursor1;
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+        }
+        if (cursor != null) {
+            // Only a non-null cursor is registered against notificationLogUri; a null result is
+            // returned as is.
+            registerCursor(cursor, DialerStore.notificationLogUri);
+            Logger.debug(new Object[]{Integer.valueOf(cursor.getCount())});
+        }
+        return cursor;
+    }
+}

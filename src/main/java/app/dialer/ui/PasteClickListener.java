@@ -1,0 +1,62 @@
+package app.dialer.ui;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import com.mxtone.m87282.R;
+import com.elvalio.itelmobiledialer.customview.NumberView;
+
+/**
+ * Pastes the clipboard's first item into the dialer number. It replaces the whole text when all of
+ * it is selected, otherwise only the selected range.
+ */
+public final class PasteClickListener implements View.OnClickListener {
+    public final DialPadLongClickListener parent;
+
+    public PasteClickListener(DialPadLongClickListener parent) {
+        this.parent = parent;
+    }
+
+    public void onClick(View view) {
+        String text = "";
+        DialPadLongClickListener onLongClickListener = this.parent;
+        // Any clipboard error leaves text empty. The code below then just removes the selection
+        // and still shows the pasted toast.
+        try {
+            ClipData clipData = ((ClipboardManager) onLongClickListener.gui.getSystemService
+                    (Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+            // With nothing on the clipboard, the tooltip closes and no toast is shown.
+            if (clipData == null) {
+                onLongClickListener.gui.tooltipWindow.dismiss();
+                return;
+            }
+            text = clipData.getItemAt(0).getText().toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        int selectionStart = onLongClickListener.gui.numberView.getSelectionStart();
+        int selectionEnd = onLongClickListener.gui.numberView.getSelectionEnd();
+        int lenText = onLongClickListener.gui.numberView.getText().length();
+        // A selection covering the whole text is detected by its length, e.g. 0..7 in a
+        // 7-character number. The caret ends after the pasted text.
+        if (selectionEnd - selectionStart == lenText) {
+            onLongClickListener.gui.numberView.setText(text);
+            NumberView numberView = onLongClickListener.gui.numberView;
+            numberView.setSelection(numberView.getText().length());
+        } else {
+            // Replace the selected range with the pasted text
+            CharSequence pre = onLongClickListener.gui.numberView.getText().subSequence(0, lenText);
+            StringBuilder tex = new StringBuilder("");
+            // E.g. "12345" with 1..3 selected and "9" pasted gives "1945", with the caret at 2.
+            tex.append(pre, 0, selectionStart).append(text).append(pre, selectionEnd, lenText);
+            onLongClickListener.gui.numberView.setText(tex);
+            onLongClickListener.gui.numberView.setSelection(selectionStart + text.length());
+        }
+        onLongClickListener.gui.tooltipWindow.dismiss();
+        Toast.makeText
+                (onLongClickListener.gui.getApplicationContext(), R.string.text_pasted, Toast.LENGTH_SHORT).show();
+    }
+}

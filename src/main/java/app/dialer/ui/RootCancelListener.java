@@ -1,0 +1,38 @@
+package app.dialer.ui;
+
+import android.content.DialogInterface;
+
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+
+/**
+ * Cancel handler for RootActivity dialogs. Action 0 closes the activity. Any other action
+ * dismisses the dialog and reports the operator-code prompt as cancelled; RootDialogRunnable uses
+ * it with action 1.
+ */
+public final class RootCancelListener implements DialogInterface.OnCancelListener {
+    public final int action;
+    public final RootActivity activity;
+
+    public RootCancelListener(RootActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    public final void onCancel(DialogInterface dialog) {
+        switch (this.action) {
+            case 0:
+                RootActivity rootActivity = this.activity;
+                boolean active = RootActivity.active;
+                rootActivity.finish();
+                return;
+            default:
+                RootActivity rootActivity2 = this.activity;
+                boolean active2 = RootActivity.active;
+                rootActivity2.getClass();
+                dialog.dismiss();
+                rootActivity2.onOperatorCodeCancelled();
+                return;
+
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.dialer.ui;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import app.jobservice.JobTaskRunner;
+
+import com.mxtone.m87282.R;
+import com.elvalio.itelmobiledialer.dialer.SettingsActivity;
+import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
+
+/**
+ * Cancel handler chosen by action. Action 0 expects a SettingsActivity and resets the language
+ * spinner to the saved position, defaulting to 0. Other values expect a JobTaskRunner whose target
+ * is a MobileTopUpActivity.
+ */
+public final class TopUpCancelListener implements DialogInterface.OnCancelListener {
+
+    public final int action;
+    public final Object object;
+
+    public TopUpCancelListener(int action, Object object) {
+        this.action = action;
+        this.object = object;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        switch (action) {
+            case 0:
+                SettingsActivity activity = (SettingsActivity) object;
+                activity.languageSpinner.setSelection(activity.preferences.getInt("language_iso_position", 0));
+                return;
+            default:
+                JobTaskRunner taskRunnnable = (JobTaskRunner) object;
+                MobileTopUpActivity act = ((MobileTopUpActivity) taskRunnnable.target);
+                act.finish();
+                // The toast uses the application context, so it still shows after the activity
+                // finishes.
+                Toast.makeText(act.getApplicationContext(), R.string.request_cancelled, Toast.LENGTH_SHORT).show();
+                return;
+        }
+    }
+}

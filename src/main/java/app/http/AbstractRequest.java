@@ -1,0 +1,98 @@
+package app.http;
+
+import app.config.RequestConfig;
+import app.media.PcmCodec;
+import app.message.AbstractMessage;
+import app.params.MessageParams;
+import app.task.CancelAction;
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.d_2;
+import com.elvalio.http.HttpRequest;
+import com.elvalio.http.ProtocolVersion;
+import com.elvalio.http.message.BasicRequestLine;
+import com.elvalio.http.message.HeaderGroup;
+
+import java.net.URI;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Base class for requests. It holds the target URI, protocol version and abort state, and
+ * subclasses supply only the method.
+ */
+public abstract class AbstractRequest extends AbstractMessage implements HttpRequestInfo, Cloneable, HttpRequest {
+
+    public ProtocolVersion protocolVersion;
+    public URI uri;
+    public RequestConfig config;
+    public final AtomicReference cancelHandler = new AtomicReference(null);
+    public final AtomicBoolean aborted = new AtomicBoolean(false);
+
+    /**
+     * Both setters ignore the call once aborted is set; otherwise they replace any earlier
+     * handler.
+     */
+    public final void setDefaultCancelHandler() {
+        final PcmCodec handler = new PcmCodec(13);
+        if (!this.aborted.get()) {
+            this.cancelHandler.set(handler);
+        }
+    }
+
+    public final void setAltCancelHandler() {
+        final CancelAction handler = new CancelAction(13);
+        if (!this.aborted.get()) {
+            this.cancelHandler.set(handler);
+        }
+    }
+
+    @Override
+    public abstract String getMethod();
+
+    @Override
+    public final boolean isAborted() {
+        return this.aborted.get();
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        final AbstractRequest abstractRequest = (AbstractRequest) super.clone();
+        abstractRequest.headerGroup = (HeaderGroup) c_2.d((HeaderGroup) this.headerGroup);
+        abstractRequest.params = (MessageParams) c_2.d((MessageParams) this.params);
+        return abstractRequest;
+    }
+
+    @Override
+    public final BasicRequestLine getRequestLine() {
+        final String method = getMethod();
+        final ProtocolVersion protocolVersion = getProtocolVersion();
+        String asciiString;
+        String str = this.uri != null ? this.uri.toASCIIString() : null;
+        if (str != null && !str.isEmpty()) {
+            asciiString = str;
+        } else {
+            asciiString = "/";
+        }
+        return new BasicRequestLine(method, asciiString, protocolVersion);
+    }
+
+    @Override
+    public final URI getUri() {
+        return this.uri;
+    }
+
+    @Override
+    public final ProtocolVersion getProtocolVersion() {
+        if (this.protocolVersion != null) {
+            return this.protocolVersion;
+        }
+        return d_2.o(getParams());
+    }
+
+    @Override
+    public final String toString() {
+        return getMethod() + " " + this.uri + " " + getProtocolVersion();
+    }
+
+
+}

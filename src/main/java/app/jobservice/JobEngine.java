@@ -1,0 +1,41 @@
+package app.jobservice;
+
+import android.app.job.JobParameters;
+import android.app.job.JobServiceEngine;
+import android.os.AsyncTask;
+
+import androidx.core.app.JobIntentService;
+
+public final class JobEngine extends JobServiceEngine {
+    public final Object lock = new Object();
+    public JobParameters params;
+    public final JobIntentService service;
+
+    public JobEngine(JobIntentService jobIntentService) {
+        super(jobIntentService);
+        this.service = jobIntentService;
+    }
+
+    @Override
+    public final boolean onStartJob(JobParameters jobParameters) {
+        this.params = jobParameters;
+        this.service.a(false);
+        // Returning true keeps the job active while queued work is processed off the main thread.
+        return true;
+    }
+
+    @Override
+    public final boolean onStopJob(JobParameters jobParameters) {
+        AsyncTask asyncTask = this.service.d;
+        if (asyncTask != null) {
+            // cancel(false) lets the current item finish without interrupting the thread.
+            asyncTask.cancel(false);
+        }
+        synchronized (this.lock) {
+            // Nulling params under the lock stops further dequeues and completions. Returning true
+            // asks the system to reschedule the job.
+            this.params = null;
+        }
+        return true;
+    }
+}

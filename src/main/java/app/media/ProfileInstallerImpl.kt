@@ -1,0 +1,329 @@
+package app.media
+
+import android.content.pm.PackageManager
+import android.content.pm.Signature
+import android.media.MediaExtractor
+import android.media.MediaMetadataRetriever
+import android.util.Log
+import android.view.View
+import androidx.core.view.b1_2
+import androidx.core.view.k2_2
+import androidx.fragment.app.FragmentActivity
+import androidx.profileinstaller.e_2
+import cache.FileCache
+import com.bumptech.glide.load.resource.bitmap.a0_2
+import com.bumptech.glide.load.resource.bitmap.z_2
+import com.google.android.material.internal.j0_2
+import com.google.android.material.internal.k0_2
+import com.elvalio.http.conn.ConnectTimeoutException
+import com.elvalio.http.conn.HttpInetSocketAddress
+import com.elvalio.itelmobiledialer.protocol.builder.BufferWriter
+import com.elvalio.itelmobiledialer.util.BankListInfo
+import factory.ObjectFactory
+import net.SocketFactory
+import netutil.NetworkUtil
+import okio.f_2
+import okio.internal.c_2
+import okio.u_2
+import profile.ProfileLocation
+import ui.ActivityHandler
+import java.io.File
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Socket
+import java.net.SocketTimeoutException
+import java.nio.ByteBuffer
+
+open class ProfileInstallerImpl :
+  ObjectFactory,
+  a0_2,
+  e_2,
+  SocketFactory,
+  ActivityHandler,
+  j0_2,
+  FileCache {
+
+  fun accepts(sequence: CharSequence?): Boolean = false
+
+  override fun createSocket(): Socket = Socket()
+
+  /**
+   * Adds the insets to initialPadding in place and applies them. A later call adds on top of the
+   * values left by earlier calls.
+   */
+  override fun b(
+    view: View?,
+    v2: k2_2?,
+    initialPadding: k0_2,
+  ): k2_2 {
+    val origPL = initialPadding.d
+    initialPadding.d = v2!!.a() + origPL
+
+    b1_2.a
+    val direction: Int = view!!.layoutDirection
+
+    // 1 is View.LAYOUT_DIRECTION_RTL; in RTL the left and right insets swap sides.
+    val isLayoutRtl = direction == 1
+    val statusBarInset = v2.b()
+    val rightInset = v2.c()
+    val updatedPL = initialPadding.a + if (isLayoutRtl) rightInset else statusBarInset
+    initialPadding.a = updatedPL
+    val updatedPR = initialPadding.c + if (isLayoutRtl) statusBarInset else rightInset
+    initialPadding.c = updatedPR
+    initialPadding.applyToView(view)
+    return v2
+  }
+
+  @Throws(IOException::class)
+  override fun connectSocket(
+    sock: Socket?,
+    remoteAddress: HttpInetSocketAddress?,
+    local: InetSocketAddress?,
+    params: b5.b_2?,
+  ): Socket {
+    NetworkUtil.checkNotNull("HTTP parameters", params)
+
+    val result: Socket = sock ?: Socket()
+    if (local != null) {
+      // SO_REUSEADDR only takes effect if set before bind.
+      result.reuseAddress = params!!.getBooleanParameter("http.socket.reuseaddr", false)
+      result.bind(local)
+    }
+
+    // A zero timeout, the default, means wait indefinitely for both connect and reads.
+    val timeout: Int = params!!.getIntParameter("http.connection.timeout", 0)
+
+    val soTimeout: Int = params.getIntParameter("http.socket.timeout", 0)
+    try {
+      // Set before connect so the very first read is already bounded.
+      result.soTimeout = soTimeout
+      result.connect(remoteAddress, timeout)
+    } catch (ex: SocketTimeoutException) {
+      // Only a connect timeout is rethrown as ConnectTimeoutException; other IOExceptions
+      // propagate unchanged.
+      throw ConnectTimeoutException("Connect to $remoteAddress timed out")
+    }
+    return result
+  }
+
+  override fun put(
+    key: ProfileLocation?,
+    writer: BankListInfo?,
+  ) {}
+
+  override fun get(key: ProfileLocation?): File? = null
+
+  override fun isSecure(socket: Socket?): Boolean = false
+
+  override fun create(): Any? = ArrayList<Any?>()
+
+  override fun handle(activity: FragmentActivity?) {}
+
+  override fun j(
+    mediaMetadataRetriever: MediaMetadataRetriever?,
+    obj: Any?,
+  ) {
+    mediaMetadataRetriever!!.setDataSource(z_2(obj as ByteBuffer))
+  }
+
+  override fun k() {
+    Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
+  }
+
+  /**
+   * Needs more than offset+len+27 bytes; otherwise buf is untouched and len returned. Example with
+   * offset 0 and len 100: bytes 20..99 move to 27..106, the first 20 move to 4..23, byte 25
+   * becomes 83, and 107 is returned.
+   */
+  fun insertHeader(
+    buf: ByteArray?,
+    offset: Int,
+    len: Int,
+  ): Int {
+    var header: ByteArray
+    var i: Int = len
+    if (buf!!.size > offset + len + 27) {
+      // make room for the 7 extra header bytes behind the first 20 bytes
+      i = offset + len - 1
+      // Copies from the end backwards because the ranges overlap; going forward would overwrite
+      // unread bytes.
+      while (i >= offset + 20) {
+        buf[i + 7] = buf[i]
+        --i
+      }
+
+      // The first 20 bytes are saved because the prefix written at offset+4 overlaps them.
+      header = ByteArray(20)
+      i = offset + 19
+      var idx: Int = 19
+      while (i >= offset) {
+        header[idx] = buf[i]
+        --i
+        --idx
+      }
+
+      buf[offset] = 0x20
+      buf[offset + 1] = 68
+
+      BufferWriter.putShort(buf, offset + 2, len + 7)
+      System.arraycopy(header, 0, buf, offset + 4, 20)
+
+      buf[offset + 24] = 1
+      buf[offset + 25] = (len - 17).toByte()
+      buf[offset + 26] = 2
+
+      i = offset + 27 + len - 20
+    }
+
+    return i
+  }
+
+  @Throws(IOException::class)
+  override fun m(
+    mediaExtractor: MediaExtractor?,
+    obj: Any?,
+  ) {
+    mediaExtractor!!.setDataSource(z_2(obj as ByteBuffer))
+  }
+
+  /**
+   * Codes 6 to 8 are logged as errors with data cast to Throwable. Any other unlisted code logs an
+   * empty message.
+   */
+  override fun n(
+    resultCode: Int,
+    data: Any?,
+  ) {
+    var resultCodeToString = ""
+    when (resultCode) {
+      1 -> resultCodeToString = "RESULT_INSTALL_SUCCESS"
+      2 -> resultCodeToString = "RESULT_ALREADY_INSTALLED"
+      3 -> resultCodeToString = "RESULT_UNSUPPORTED_ART_VERSION"
+      4 -> resultCodeToString = "RESULT_NOT_WRITABLE"
+      5 -> resultCodeToString = "RESULT_DESIRED_FORMAT_UNSUPPORTED"
+      6 -> resultCodeToString = "RESULT_BASELINE_PROFILE_NOT_FOUND"
+      7 -> resultCodeToString = "RESULT_IO_EXCEPTION"
+      8 -> resultCodeToString = "RESULT_PARSE_EXCEPTION"
+      10 -> resultCodeToString = "RESULT_INSTALL_SKIP_FILE_SUCCESS"
+      11 -> resultCodeToString = "RESULT_DELETE_SKIP_FILE_SUCCESS"
+    }
+
+    if (resultCode == 6 || resultCode == 7 || resultCode == 8) {
+      Log.e("ProfileInstaller", resultCodeToString, data as Throwable?)
+    } else {
+      Log.d("ProfileInstaller", resultCodeToString)
+    }
+  }
+
+  @Throws(PackageManager.NameNotFoundException::class)
+  fun getSignatures(pm: PackageManager, packageName: String): Array<Signature> =
+    pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
+
+  companion object {
+    private const val BYTES_PER_BLOCK = 80
+
+    @JvmField
+    var instance: ProfileInstallerImpl? = null
+
+    @JvmField
+    var fallbackInstance: ProfileInstallerImpl? = null
+
+    @JvmStatic
+    @Synchronized
+    fun getInstance(): ProfileInstallerImpl {
+      if (instance == null) {
+        instance = ProfileInstallerImpl()
+      }
+      return instance!!
+    }
+
+    /**
+     * Reads samplesPerBlock bytes starting at index startBits. Example: 0xFF xor 0x55 is 0xAA, so
+     * 160 plus 256, shifted left once, gives +832.
+     */
+    @JvmStatic
+    fun unpackShorts(startBits: Int, samples: ShortArray, samplesPerBlock: Int, buf: ByteArray?) {
+      var j: Int = 0
+      var px: Int = 0
+
+      var byteIdx: Int = startBits
+      var magnitude: Int
+      while (j < samplesPerBlock) {
+        val i = (buf!![byteIdx++].toInt() xor 0x55).toByte()
+        magnitude = (i.toInt() and 0xf) shl 4
+        val shift = (i.toInt() and 0x70) shr 4
+        if (shift > 0) {
+          magnitude = magnitude + 256
+          magnitude = magnitude shl shift - 1
+        }
+
+        // Bit 0x80 after the XOR carries the sign; packSamples sets it for non-negative samples
+        // through mask 0xD5.
+        if ((i.toInt() and 0x80) > 0) {
+          px = magnitude
+        } else {
+          px = -magnitude
+        }
+
+        samples[j++] = px.toShort()
+      }
+    }
+
+    @JvmStatic
+    fun compactHeader(buf: ByteArray?, offset: Int, len: Int): Int {
+      var i: Int
+      i = offset
+      while (i < offset + 20) {
+        buf!![i] = buf[i + 4]
+        ++i
+      }
+
+      i = offset + 20
+      while (i < offset + len - 1) {
+        buf!![i] = buf[i + 7]
+        ++i
+      }
+
+      return len - 7
+    }
+
+    @JvmStatic
+    fun packSamples(samples: ShortArray, buf: ByteArray?, offset: Int) {
+      var mask: Int
+      var j: Int = 0
+      var magnitude: Int
+      var nbits: Int
+      var total_size: Int
+      total_size = offset + BYTES_PER_BLOCK
+      var i: Int = offset
+      while (i < total_size) {
+        var shift: Int
+        magnitude = samples[j++].toInt()
+        if (magnitude >= 0) {
+          mask = 0xD5
+        } else {
+          mask = 0x55
+          // Negating Short.MIN_VALUE gives 32768, which still fits in the Int.
+          magnitude = -magnitude
+        }
+
+        nbits = 0
+        while (nbits < 8 && magnitude > SegmentTable.ends[nbits]) ++nbits
+
+        shift = nbits shl 4
+        shift = shift or (magnitude shr (if (nbits > 0) nbits + 3 else 4) and 0x0F)
+        buf!![i] = (shift xor mask).toByte()
+
+        ++i
+      }
+    }
+
+    @JvmStatic
+    fun stringToSource(string: String): u_2 {
+      c_2.a
+      val source: f_2 = f_2()
+      source.N(string)
+      return c_2.d(source, false)
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package app.moneytransfer;
+
+import android.view.View;
+
+public final class BackClickListener implements View.OnClickListener {
+    public final TransferConfirmFragment fragment;
+
+    public BackClickListener(TransferConfirmFragment moneyTransferConfirmFragment) {
+        this.fragment = moneyTransferConfirmFragment;
+    }
+
+    public void onClick(View view) {
+        this.fragment.d().onBackPressed();
+    }
+}

@@ -1,0 +1,26 @@
+package app.moneytransfer;
+
+import android.view.View;
+
+import com.elvalio.itelmobiledialer.util.MessageDispatcher;
+
+/**
+ * The form is marked detached before the message is dispatched, with the form as its payload.
+ */
+public final class CancelClickListener implements View.OnClickListener
+{
+
+    public final MoneyTransferInputFragment form;
+
+    public CancelClickListener( MoneyTransferInputFragment MoneyTransferInputFragment )
+    {
+        form = MoneyTransferInputFragment;
+    }
+
+    @Override
+    public void onClick( View view )
+    {
+        form.isAttached = false;
+        MessageDispatcher.getInstance().dispatch(12321, form);
+    }
+}

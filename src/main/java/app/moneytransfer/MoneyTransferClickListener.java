@@ -1,0 +1,46 @@
+package app.moneytransfer;
+
+import android.view.View;
+
+import app.db.DialerStore;
+import app.logging.LogDispatcher;
+
+import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
+
+/**
+ * One listener class for two buttons. action 0 starts a socket task; any other value runs the
+ * pending-transaction check.
+ */
+public final class MoneyTransferClickListener implements View.OnClickListener {
+    public final int action;
+    public final BaseTransferFragment fragment;
+
+    public MoneyTransferClickListener(BaseTransferFragment fragment, int action) {
+        super();
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                MoneyTransferActivity transferActivity = (MoneyTransferActivity) fragment.d();
+                Object[] args = new Object[0];
+                // Logs with no arguments.
+                LogDispatcher.log(args);
+                (new SocketTask(transferActivity, 0)).execute(new Void[0]);
+                return;
+            default:
+                String[] trxIds = DialerStore.getInstance(this.fragment.d()).getPendingTransactionIds();
+                // Checks only when pending ids exist and no request is running. The flag is set
+                // before the call, so it is already true while the check runs.
+                if (trxIds.length > 0 && !MoneyTransferActivity.isRequestRunning) {
+                    BaseTransferFragment.pendingCheckStarted = true;
+                    ((MoneyTransferActivity) this.fragment.d()).checkPendingTransactions(trxIds);
+                }
+
+                return;
+        }
+    }
+}

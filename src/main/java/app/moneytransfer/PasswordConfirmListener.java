@@ -1,0 +1,40 @@
+package app.moneytransfer;
+
+import android.app.ProgressDialog;
+import android.view.View;
+
+import androidx.activity.k_2;
+
+import com.mxtone.m87282.R;
+import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
+
+import app.jobservice.JobTaskRunner;
+
+public final class PasswordConfirmListener implements View.OnClickListener {
+    public final TransferConfirmFragment fragment;
+
+    public PasswordConfirmListener(TransferConfirmFragment moneyTransferConfirmFragment) {
+        this.fragment = moneyTransferConfirmFragment;
+    }
+
+    public void onClick(View view) {
+        String message;
+        if (MoneyTransferActivity.connection.d()) {
+            if (this.fragment.confirmationPassword.getText().toString().equals(this.fragment.d().getSharedPreferences("MobileDialer", 0).getString("password", ""))) {
+                this.fragment.passwordDialog.dismiss();
+                message = this.fragment.p(R.string.your_transaction_is_processing);
+                TransferConfirmFragment.progressDialog = ProgressDialog.show(this.fragment.d(), "", "", true);
+                TransferConfirmFragment.progressDialog.setMessage(message);
+                MoneyTransferActivity.transactionInProgress = true;
+                this.fragment.handler.postDelayed(new k_2(22, this), 60000L);
+                new JobTaskRunner(1, this.fragment).execute(new Void[0]);
+                return;
+            }
+            this.fragment.errorMessageHolder.setText(R.string.password_is_not_correct);
+            this.fragment.confirmationPassword.setBackgroundResource(R.drawable.edit_text_background_error);
+            return;
+        }
+        this.fragment.passwordDialog.dismiss();
+        TransferConfirmFragment.showMessageDialog(this.fragment, this.fragment.p(R.string.not_connected_to_server), true);
+    }
+}

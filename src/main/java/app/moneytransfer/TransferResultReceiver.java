@@ -1,0 +1,189 @@
+package app.moneytransfer;
+
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.widget.x_2;
+import androidx.fragment.app.a_2;
+import androidx.fragment.app.h_2;
+import androidx.fragment.app.m0_2;
+import androidx.profileinstaller.b_2;
+
+import app.db.DialerStore;
+import app.log.Logger;
+
+import com.mxtone.m87282.R;
+import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
+import com.elvalio.itelmobiledialer.util.BankListInfo;
+
+import java.util.ArrayList;
+
+public final class TransferResultReceiver extends BroadcastReceiver {
+
+    public final int kind;
+    public final MoneyTransferActivity activity;
+
+    public TransferResultReceiver(MoneyTransferActivity moneyTransferActivity, int i) {
+        this.kind     = i;
+        this.activity = moneyTransferActivity;
+    }
+
+    public final void onReceive(Context context, Intent intent) {
+        switch (this.kind) {
+            case 0:
+                Logger.debug(intent.getAction());
+                if (intent.getAction().equals("login_success_action")) {
+                    String[] transactionIds = DialerStore.getInstance(this.activity).getPendingTransactionIds();
+                    if (transactionIds.length > 0) {
+                        this.activity.requestTransactionStatus(transactionIds);
+                    } else {
+                        b_2.n.dismiss();
+                    }
+                    ArrayList countryList = (ArrayList) MoneyTransferActivity.connection.d;
+                    if (countryList != null) {
+                        this.activity.countryList.addAll(countryList);
+                    }
+                } else if (intent.getAction().equals("counrty_list_action")) {
+                    b_2.n.dismiss();
+                    MoneyTransferActivity moneyTransferActivity2 = this.activity;
+                    if (moneyTransferActivity2.countryList != null) {
+                        moneyTransferActivity2.countryList.clear();
+                        ArrayList arrayList2 = this.activity.countryList;
+                        arrayList2.addAll((ArrayList) MoneyTransferActivity.connection.d);
+                    } else {
+                        moneyTransferActivity2.countryList = (ArrayList) MoneyTransferActivity.connection.d;
+                    }
+                    this.activity.showCountryList();
+                } else if (intent.getAction().equals("amount_action")) {
+                    b_2.n.dismiss();
+                    MoneyTransferInputFragment.amountRequestPending = false;
+                    MoneyTransferActivity.amountInfo = (h_2) MoneyTransferActivity.connection.f;
+                    if ("0".equals((String) MoneyTransferActivity.amountInfo.b)) {
+                        Object[] logArgs = new Object[1];
+                        logArgs[0] = this.activity.confirmFragment.s();
+                        Logger.info(logArgs);
+                        try {
+                            if (!this.activity.confirmFragment.s()) {
+                                MoneyTransferActivity moneyTransferActivity3 = this.activity;
+                                moneyTransferActivity3.previousFragmentTag = moneyTransferActivity3.currentFragmentTag;
+                                moneyTransferActivity3.currentFragmentTag  = "MoneyTransferConfirmFragment";
+                                m0_2 supportFragmentManager =
+                                    moneyTransferActivity3.r();
+                                a_2 aVar = new a_2(supportFragmentManager);
+                                aVar.g(R.id.mobile_money_page_container, moneyTransferActivity3.confirmFragment, "MoneyTransferConfirmFragment");
+                                aVar.d(false);
+                            } else {
+                                return;
+                            }
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                            return;
+                        }
+                    } else if (((String) MoneyTransferActivity.amountInfo.c).length() > 0) {
+                        MoneyTransferActivity.showMessageDialog(this.activity, (String) MoneyTransferActivity.amountInfo.c, false);
+                    } else {
+                        String str = (String) MoneyTransferActivity.amountInfo.b;
+                        String message;
+                        switch (str) {
+                            case "-10":
+                                message = this.activity.getString(R.string.invalid_amount);
+                                break;
+                            case "-9":
+                                message = this.activity.getString(R.string.amount_is_too_high);
+                                break;
+                            case "-8":
+                                message = this.activity.getString(R.string.amount_is_too_low);
+                                break;
+                            case "-5":
+                                message = this.activity.getString(R.string.agent_rate_not_found);
+                                break;
+                            case "-4":
+                                message = this.activity.getString(R.string.agent_low_balance);
+                                break;
+                            case "-2":
+                                message = this.activity.getString(R.string.low_balance);
+                                break;
+                            default:
+                                message = this.activity.getString(R.string.unknown_error);
+                                break;
+                        }
+                        MoneyTransferActivity.showMessageDialog(this.activity, message, false);
+                    }
+                } else if (intent.getAction().equals("money_transfer_action")) {
+                    b_2.n.dismiss();
+                    if (MoneyTransferActivity.connection.g == null || MoneyTransferActivity.transferDetails == null) {
+                        MoneyTransferActivity.connection.a();
+                        return;
+                    }
+                    if (!((TransferResult) MoneyTransferActivity.connection.g).transactionId.equals("")) {
+                        String str2 = "";
+                        try {
+                            str2 = (String) ((BankListInfo) MoneyTransferActivity.connection.e).currency;
+                        } catch (Exception e3) {
+                            e3.printStackTrace();
+                        }
+                        int parseInt = Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.g).transactionId.concat(""));
+                        String str3 = (String) MoneyTransferActivity.transferDetails.d;
+                        String str4 = (String) MoneyTransferActivity.transferDetails.e + " " + str2;
+                        int parseInt2 = Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.g).status);
+                        long currentTimeMillis = System.currentTimeMillis();
+
+                        if (!((String) MoneyTransferActivity.transferDetails.d).equals("")) {
+                            DialerStore instance = DialerStore.getInstance(this.activity);
+                            try {
+                                ContentValues contentValues = new ContentValues();
+                                contentValues.put("transactionid", Integer.valueOf(parseInt));
+                                contentValues.put("number", str3);
+                                contentValues.put("amount", str4);
+                                contentValues.put("date", Long.valueOf(currentTimeMillis));
+                                contentValues.put("status", Integer.valueOf(parseInt2));
+                                instance.dbHelper.getWritableDatabase().insert("mobilemoneylog", null, contentValues);
+                                instance.context.getContentResolver().notifyChange(DialerStore.mobileMoneyLogUri, null);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            } catch (Throwable th) {
+                                throw th;
+                            }
+                        } else {
+                            DialerStore.getInstance(this.activity)
+                                    .updateTransactionStatus(Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.g).transactionId),
+                                    Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.g).status));
+                        }
+                    }
+                    Logger.debug(new Object[0]);
+                    if (Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.g).status) != 2 && TransferConfirmFragment.progressDialog != null) {
+                        TransferConfirmFragment.progressDialog.dismiss();
+                        TransferConfirmFragment.progressDialog = null;
+                        MoneyTransferActivity.transactionInProgress = false;
+                        MoneyTransferActivity.connection.a();
+                        MoneyTransferActivity moneyTransferActivity5 = this.activity;
+                        MoneyTransferActivity.showMessageDialog(moneyTransferActivity5, ((TransferResult) MoneyTransferActivity.connection.g).message, true);
+                    }
+                    MoneyTransferActivity.amountInfo.b = "";
+                    MoneyTransferActivity.amountInfo.c = "";
+                    MoneyTransferActivity.amountInfo.d = "";
+                    MoneyTransferActivity.connection.d = null;
+                    MoneyTransferActivity.connection.e = null;
+                    MoneyTransferActivity.connection.f = null;
+                    MoneyTransferActivity.connection.g = null;
+                    x_2 transferDetails = MoneyTransferActivity.transferDetails;
+                    transferDetails.a = "";
+                    transferDetails.b = "";
+                    transferDetails.c = "";
+                    transferDetails.d = "";
+                    transferDetails.e = "";
+                    transferDetails.f = "";
+                }
+                return;
+            default:
+                Bundle extras = intent.getExtras();
+                if (extras != null && extras.containsKey("exit")) {
+                    this.activity.finish();
+                }
+                return;
+        }
+    }
+}

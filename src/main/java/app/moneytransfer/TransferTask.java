@@ -1,0 +1,320 @@
+package app.moneytransfer;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import androidx.fragment.app.Fragment;
+import androidx.profileinstaller.b_2;
+
+import com.mxtone.m87282.R;
+import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
+import com.elvalio.itelmobiledialer.util.ByteArray;
+
+import java.net.Socket;
+
+import kotlin.reflect.w_2;
+
+import logging.Logger;
+import network.NetworkUtil;
+
+/**
+ * Background network work for the transfer form. Mode 0 connects and logs in, mode 1 sends a
+ * country request, and any other mode sends the transfer. A result of "NOT_CONNECTED" becomes a
+ * connection alert in onPostExecute.
+ */
+public final class TransferTask extends AsyncTask
+{
+
+    public final int mode;
+
+    public final MoneyTransferInputFragment form;
+
+    public TransferTask( MoneyTransferInputFragment form, int mode )
+    {
+        this.mode = mode;
+        this.form = form;
+    }
+
+    @Override
+    public final Object doInBackground( Object[] aVoid )
+    {
+        switch( mode )
+        {
+            case 0:
+            {
+                MoneyTransferActivity.serverConnection.connect();
+                
+                if( !MoneyTransferActivity.serverConnection.isConnected2() )
+                {
+                    return "NOT_CONNECTED";
+                }
+                else
+                {
+                    // Set before login so that a later task's onPreExecute keeps the dialog
+                    // already showing instead of replacing it.
+                    MoneyTransferInputFragment.sLoading = true;
+                    NetworkUtil.login( (Socket) MoneyTransferActivity.serverConnection.socket, b_2.j, b_2.k );
+                }
+
+                // On success mode 0 returns null, which leaves the progress dialog showing.
+                return null;
+
+            }
+
+            case 1:
+            {
+                // One reconnect attempt is made. If it fails, the check below gives up.
+                if( !MoneyTransferActivity.serverConnection.isConnected2() )
+                {
+                    Object[] object = {};
+                    Logger.log( object );
+                    MoneyTransferActivity.serverConnection.connect();
+                }
+
+                if( !MoneyTransferActivity.serverConnection.isConnected2() )
+                {
+                    b_2.n.dismiss();
+                    return "NOT_CONNECTED";
+                }
+
+                // A country id of zero or below sends nothing. Both branches end with break, which
+                // leaves the switch and returns null, so mode 1 never falls through into default.
+                if( !( form.selectedCountryId > 0 ) )
+                {
+                    break;
+                }
+                else
+                {
+                    Object[] object1 = {form.selectedCountryId};
+                    Logger.log( object1 );
+
+                    Socket socket = (Socket) MoneyTransferActivity.serverConnection.socket;
+                    String[] digestParts = new String[3];
+                    String userName = b_2.j;
+                    String password = b_2.k;
+                    String countryId = "" + form.selectedCountryId;
+                    Logger.trace();
+                    String nonce = digestParts[0] = NetworkUtil.nonce;
+                    digestParts[1] = userName;
+                    digestParts[2] = password;
+
+                    // two type bytes, then a two-byte big-endian length filled in once all fields are appended
+                    ByteArray packet = new ByteArray();
+                    packet.appendByte( 4 );
+                    packet.appendByte( 132 );
+                    packet.append( 0 ).append( 0 );
+                    w_2.a( userName, packet, 769 );
+                    w_2.a( w_2.p( digestParts ), packet, 770 );
+                    w_2.a( nonce, packet, 1153 );
+                    w_2.a( countryId, packet, 799 );
+                    byte[] bytes = packet.arr;
+                    int length = packet.length;
+                    // Writes packet.length, read after the last field, high byte first. For
+                    // example, 300 gives 0x01 then 0x2C. Only the low 16 bits fit, and this must
+                    // run before getBytes().
+                    bytes[2] = (byte) ( length >> 8 & 0xff );
+                    bytes[3] = (byte) ( length & 0xff );
+                    NetworkUtil.send( socket, packet.getBytes() );
+                    break;
+                }
+            }
+
+            default:
+            {
+                if( !MoneyTransferActivity.serverConnection.isConnected2() )
+                {
+                    return "NOT_CONNECTED";
+                }
+
+                if( MoneyTransferActivity.serverConnection.isConnected2() )
+                {
+                    // Shared state is cleared first, so a run with a missing spinner selection
+                    // leaves empty confirmation fields rather than values from an earlier
+                    // transfer.
+                    if( MoneyTransferActivity.amountInfo != null )
+                    {
+                        MoneyTransferActivity.amountInfo.b = "";
+                        MoneyTransferActivity.amountInfo.c = "";
+                        MoneyTransferActivity.amountInfo.d = "";
+                    }
+
+                    if( MoneyTransferActivity.transferInfo != null )
+                    {
+                        MoneyTransferActivity.transferInfo.a = "";
+                        MoneyTransferActivity.transferInfo.b = "";
+                        MoneyTransferActivity.transferInfo.c = "";
+                        MoneyTransferActivity.transferInfo.d = "";
+                        MoneyTransferActivity.transferInfo.e = "";
+                        MoneyTransferActivity.transferInfo.f = "";
+
+                        // Filled only when both spinners have a selection. transferInfo.a holds
+                        // the country id as text, which TransferConfirmFragment matches against
+                        // CountryItem ids.
+                        if( form.transactionTypeSpinner.getSelectedItem() != null && form.accountTypeSpinner.getSelectedItem() != null )
+                        {
+                            MoneyTransferActivity.transferInfo.a = "" + form.selectedCountryId;
+                            MoneyTransferActivity.transferInfo.c = form.accountTypeSpinner.getSelectedItem().toString();
+                            MoneyTransferActivity.transferInfo.b = form.transactionTypeSpinner.getSelectedItem().toString();
+                            MoneyTransferActivity.transferInfo.e = form.amountInput.getText().toString();
+                            MoneyTransferActivity.transferInfo.d = form.selectedTransactionNumber;
+                            MoneyTransferActivity.transferInfo.f = form.selectedNotificationNumber;
+                        }
+                    }
+
+                    // With either spinner selection missing, nothing is sent and the task returns
+                    // null.
+                    if( form.transactionTypeSpinner.getSelectedItem() != null && form.accountTypeSpinner.getSelectedItem() != null )
+                    {
+                        Object[] object = {};
+                        Logger.log( object );
+
+                        // A null notification number is sent as an empty string.
+                        if( form.selectedNotificationNumber != null )
+                        {
+                            NetworkUtil.transfer( (Socket) MoneyTransferActivity.serverConnection.socket, b_2.j, b_2.k, "" + form.selectedCountryId, form.transactionTypeSpinner.getSelectedItem().toString(), form.accountTypeSpinner.getSelectedItem().toString(), form.amountInput.getText().toString(), form.selectedNotificationNumber );
+                        }
+                        else
+                        {
+                            NetworkUtil.transfer( (Socket) MoneyTransferActivity.serverConnection.socket, b_2.j, b_2.k, "" + form.selectedCountryId, form.transactionTypeSpinner.getSelectedItem().toString(), form.accountTypeSpinner.getSelectedItem().toString(), form.amountInput.getText().toString(), "" );
+                        }
+                    }
+                }
+                else
+                {
+                    b_2.n.dismiss();
+                    form.handler.post( new androidx.activity.k_2( 24, this ) );
+                }
+
+                return null;
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute( Object voids )
+    {
+        switch( mode )
+        {
+            case 0:
+            {
+                super.onPostExecute( (String) voids );
+
+                String result = (String) voids;
+
+                if( ( "NOT_CONNECTED" ).equals( result ) )
+                {
+                    if( b_2.n != null && b_2.n.isShowing() )
+                    {
+                        b_2.n.dismiss();
+                    }
+
+                    MoneyTransferInputFragment.showAlert( form, form.getString(R.string.connection_closed_alert));
+                }
+
+                break;
+            }
+
+            case 1:
+            {
+                super.onPostExecute( (String) voids );
+
+                String result = (String) voids;
+
+                if( result != null && result.equals( "NOT_CONNECTED" ) )
+                {
+                    if( b_2.n != null && b_2.n.isShowing() )
+                    {
+                        b_2.n.dismiss();
+                    }
+
+                    MoneyTransferInputFragment.showAlert( form, form.getString(R.string.connection_closed_alert));
+                }
+
+                break;
+            }
+
+            default:
+            {
+                super.onPostExecute( (String) voids );
+
+                String result = (String) voids;
+
+                if( ( "NOT_CONNECTED" ).equals( result ) )
+                {
+                    if( b_2.n != null && b_2.n.isShowing() )
+                    {
+                        b_2.n.dismiss();
+                    }
+
+                    MoneyTransferInputFragment.showAlert( form, form.getString(R.string.connection_closed_alert));
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void onPreExecute()
+    {
+        // Runs on the main thread before doInBackground. Each mode closes any showing progress
+        // dialog before opening a new cancelable one.
+        switch( mode )
+        {
+            case 0:
+            {
+                Fragment fragment = form;
+                super.onPreExecute();
+
+                if( b_2.n != null && b_2.n.isShowing() )
+                {
+                    b_2.n.dismiss();
+                }
+
+                b_2.n = ProgressDialog.show( fragment.getActivity(), fragment.getString(R.string.getting_data), fragment.getString(R.string.please_wait) );
+                b_2.n.setCancelable( true );
+                break;
+            }
+
+            case 1:
+            {
+                super.onPreExecute();
+
+                if( b_2.n != null && b_2.n.isShowing() )
+                {
+                    b_2.n.dismiss();
+                }
+
+                b_2.n = ProgressDialog.show( form.getActivity(), form.getString(R.string.getting_data), form.getString(R.string.please_wait) );
+                b_2.n.setCancelable( true );
+                // Mode 1 also sets isReceiverRegistered on the form before the request is sent.
+                form.isReceiverRegistered = true;
+                break;
+            }
+
+            default:
+            {
+                super.onPreExecute();
+
+                // While sLoading is set by a mode 0 login, the login's dialog is kept and no
+                // second dialog is opened.
+                if( b_2.n != null && b_2.n.isShowing() && !MoneyTransferInputFragment.sLoading )
+                {
+                    b_2.n.dismiss();
+                }
+
+                if( !MoneyTransferInputFragment.sLoading )
+                {
+                    b_2.n = ProgressDialog.show( form.getActivity(), form.getString(R.string.getting_data), form.getString(R.string.please_wait) );
+                    b_2.n.setCancelable( true );
+                }
+
+                ( (MoneyTransferActivity) form.getActivity() ).countryIndex = form.countrySpinner.getSelectedItemPosition();
+                ( (MoneyTransferActivity) form.getActivity() ).transactionTypeIndex = form.transactionTypeSpinner.getSelectedItemPosition();
+                ( (MoneyTransferActivity) form.getActivity() ).accountTypeIndex = form.accountTypeSpinner.getSelectedItemPosition();
+                break;
+            }
+        }
+    }
+}

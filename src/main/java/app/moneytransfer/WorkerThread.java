@@ -1,0 +1,66 @@
+package app.moneytransfer;
+
+import android.app.Dialog;
+
+import androidx.profileinstaller.b_2;
+
+import app.log.Logger;
+import app.topup.TopUpClient;
+
+import java.net.Socket;
+
+public final class WorkerThread extends Thread {
+
+    public final int kind;
+    public final Object target;
+
+    public WorkerThread(int i, Object obj) {
+        this.kind   = i;
+        this.target = obj;
+    }
+
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                b_2 serverConnection = (b_2) this.target;
+                while (serverConnection.a && serverConnection.d()) {
+                    try {
+                        Logger.debug(new Object[0]);
+                        b_2 instance = b_2.i;
+                        byte[] bytes = new byte[8192];
+                        ((Socket) instance.b).getInputStream().read(bytes, 0, 8192);
+                        Logger.debug(new String(bytes));
+                        serverConnection.f(bytes);
+                    } catch (Exception e_) {
+                        e_.printStackTrace();
+                        serverConnection.a = false;
+                        serverConnection.a();
+                        Dialog progressDialog = b_2.n;
+                        if (progressDialog == null || !progressDialog.isShowing()) {
+                            return;
+                        }
+                        b_2.n.dismiss();
+                        return;
+                    }
+                }
+                return;
+            default:
+                TopUpClient topUpClient = (TopUpClient) this.target;
+                while (topUpClient.connected && topUpClient.isConnected()) {
+                    try {
+                        Logger.debug(new Object[0]);
+                        topUpClient.handlePacket(TopUpClient.instance.readPacket());
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                        topUpClient.connected = false;
+                        if (topUpClient.isConnected()) {
+                            com.bumptech.glide.d_2.D(topUpClient.socket, TopUpClient.userName, com.bumptech.glide.d_2.q(topUpClient.sessionKey + TopUpClient.userName + TopUpClient.authKey));
+                        }
+                        topUpClient.disconnect();
+                        return;
+                    }
+                }
+                return;
+        }
+    }
+}

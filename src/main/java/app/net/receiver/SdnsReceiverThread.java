@@ -1,0 +1,141 @@
+package app.net.receiver;
+
+import app.logging.Logger;
+import app.media.AudioPlaybackThread;
+import app.media.RtpMediaHandler;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.AppUtil;
+import com.elvalio.itelmobiledialer.util.ByteArray;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.DatagramPacket;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Each pass reads one whole HTTPS response body and joins its "data" values. The result is decoded
+ * with AppUtil.decode and handed to the packet sink as one packet. The connection is then
+ * disconnected and cleared, so every connection serves exactly one response.
+ */
+public final class SdnsReceiverThread extends Thread {
+
+    public static int threadCount = 0;
+    public volatile boolean running, paused;
+    public HttpsURLConnection connection = null;
+    public final SIPProvider provider;
+    public final AudioPlaybackThread controller;
+    public final RtpMediaHandler packetSink;//RtpMediaHandler
+
+    static {
+        System.currentTimeMillis();
+    }
+
+    public SdnsReceiverThread(SIPProvider provider, AudioPlaybackThread controller, RtpMediaHandler packetSink){ //RtpMediaHandler
+        super("ReceiverThreadSDNS" + "_" + (++threadCount));
+
+        this.provider = provider;
+        this.controller = controller;
+        this.packetSink = packetSink;//RtpMediaHandler
+        running = true;
+        paused = true;
+
+        boolean flag = SIPProvider.debugLogging;
+    }
+
+    // joins the "data" values found in the response text
+    static public String extractData(String input){
+        // The pattern splits on two consecutive quote characters. Each piece but the last is cut
+        // from just after the 11-character marker "data": "\" up to, but not including, its final
+        // character. Empty input gives a single piece and returns "".
+        String[] lines = input.split("\\\"\"");
+        String out="";
+        for(int x=0;x<lines.length-1;++x){
+            out+=(lines[x].substring(lines[x].indexOf("\"data\": \"\\\"")+11, lines[x].length()-1));
+        }
+        return out;
+    }
+
+    public final void run() {
+        // The thread runs at urgent-audio priority because it feeds audio playback.
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
+        BufferedReader rd;
+        running = true;
+        byte[] arrb = new byte[1600];
+        DatagramPacket packet = new DatagramPacket(arrb, arrb.length);
+        ByteArray arr = new ByteArray(arrb.length);
+        boolean flag = SIPProvider.debugLogging;
+        while (running) {
+            boolean flag1 = SIPProvider.debugLogging;
+            if (this.provider.playbackOnly) {
+                this.controller.decodeAndPlay();
+            } else {
+                StringBuilder stringBuilder;
+                // This waits until another thread assigns connection, clears paused and calls
+                // notify on this thread.
+                if (this.paused || this.connection == null) {
+                    synchronized (this) {
+                        try {
+                            this.wait();
+                        } catch (Exception exception) {
+                            exception.printStackTrace();
+                            boolean flag2 = SIPProvider.debugLogging;
+                        }
+                        if (this.provider.playbackOnly) {
+                            continue;
+                        }
+                    }
+                }
+                try {
+                    rd = null;
+                    try {
+                        rd = new BufferedReader(new InputStreamReader(new BufferedInputStream(this.connection.getInputStream())));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    String line;
+                    stringBuilder = new StringBuilder();
+                    try {
+                        while (true)
+                        {
+                            if ((line = rd.readLine()) == null) break;
+                            stringBuilder.append(line).append("\n");
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    Logger.debug(stringBuilder.toString());
+                    String s = extractData(stringBuilder.toString());
+                    Logger.debug(s);
+                    arr.copy(s.getBytes());
+                    Logger.debug(arr.toString());
+                    // Decoding happens inside arr.arr, and the returned length becomes the packet
+                    // length.
+                    arr.length = AppUtil.decode(arr.arr, 0, arr.length);
+                    Logger.debug();
+                    packet.setData(arr.arr);
+                    packet.setLength(arr.length);
+
+                    boolean flag3 = SIPProvider.debugLogging;
+                    packetSink.receive(packet);//RtpMediaHandler
+                } catch (Exception e2) { e2.printStackTrace(); boolean flag3 = SIPProvider.debugLogging; } finally {
+                    // This runs after every attempt, successful or not. Clearing connection makes
+                    // the next pass wait for a new one.
+                    try {
+                        if (this.connection != null) {
+                            this.connection.disconnect();
+                        }
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                    this.connection = null;
+                }
+            }
+        }
+        // On exit the thread is left paused.
+        paused = true;
+    }
+}

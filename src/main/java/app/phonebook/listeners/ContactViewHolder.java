@@ -1,0 +1,18 @@
+package app.phonebook.listeners;
+
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Caches the views of one contact row.
+ */
+public final class ContactViewHolder
+{
+    public TextView nameView;
+    public TextView numberView;
+    public ImageView photoView;
+    public LinearLayout actionsLayout;
+    public LinearLayout detailsLayout;
+    public boolean checked;
+}

@@ -1,0 +1,19 @@
+package app.topup;
+
+import android.view.View;
+
+import com.elvalio.itelmobiledialer.topup.ConfirmTopUpActivity;
+
+public final class ConfirmTopUpBackListener implements View.OnClickListener {
+    public final ConfirmTopUpActivity activity;
+
+    public ConfirmTopUpBackListener(ConfirmTopUpActivity confirmTopUpActivity) {
+        this.activity = confirmTopUpActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ConfirmTopUpActivity confirmTopUpActivity = this.activity;
+        confirmTopUpActivity.onBackPressed();
+    }
+}

@@ -1,0 +1,70 @@
+package app.topup;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import androidx.appcompat.widget.z_2;
+
+import com.bumptech.glide.d_2;
+import com.mxtone.m87282.R;
+import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
+
+import java.net.Socket;
+import java.util.ArrayList;
+
+import common.Logger;
+import diagnostics.LoggerHolder;
+import dispatch.Dispatcher;
+
+public final class TopUpRequestTask extends AsyncTask {
+    public final int index;
+    public final OperatorSelectedListener owner;
+
+    public TopUpRequestTask(OperatorSelectedListener operatorSelectedListener, int i) {
+        this.owner = operatorSelectedListener;
+        this.index = i;
+    }
+
+    @Override
+    public final Object doInBackground(Object[] objArr) {
+        MobileTopUpActivity mobileTopUpActivity = this.owner.activity;
+        if (!mobileTopUpActivity.client.isConnected()) {
+            mobileTopUpActivity.client.connect();
+        }
+        if (mobileTopUpActivity.client.isConnected()) {
+            Socket socket = mobileTopUpActivity.client.socket;
+            String str = (String) mobileTopUpActivity.client.countryList.selectedCountry + TopUpClient.userName + TopUpClient.authKey;
+            int i = ((TopUpOption) ((ArrayList) mobileTopUpActivity.client.countryList.countries).get(this.index)).code;
+            String userName = TopUpClient.userName;
+            Object[] objArr2 = new Object[0];
+            LoggerHolder.instance.getClass();
+            Logger.debug(objArr2);
+            z_2 packet = new z_2(267);
+            packet.g();
+            packet.c(769, userName);
+            packet.c(770, d_2.p(str));
+            packet.b(799, i);
+            try {
+                socket.getOutputStream().write(z_2.k((byte[]) packet.c));
+            } catch (Exception e) {
+                e.printStackTrace();
+                Object[] objArr3 = new Object[0];
+                LoggerHolder.instance.getClass();
+                Logger.error(objArr3);
+            }
+        } else {
+            TopUpClient.progressDialog.dismiss();
+            mobileTopUpActivity.handler.post(new Dispatcher(7, this));
+        }
+        return null;
+    }
+
+    @Override
+    public final void onPreExecute() {
+        TopUpClient.progressDialog.dismiss();
+        Context context = this.owner.activity;
+        TopUpClient.progressDialog = ProgressDialog.show(context, "", context.getString(R.string.please_wait));
+        TopUpClient.progressDialog.setCancelable(true);
+    }
+}

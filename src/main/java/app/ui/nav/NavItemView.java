@@ -1,0 +1,65 @@
+package app.ui.nav;
+
+import android.content.Context;
+import android.view.View;
+
+import com.google.android.material.navigation.f_2;
+import com.karumi.dexter.R;
+
+/**
+ * Item view for either a navigation rail or a bottom navigation bar. The margin resource, the
+ * layout and the measuring all depend on variant.
+ */
+public final class NavItemView extends f_2 {
+    // 0 = navigation rail item, anything else = bottom navigation item
+    public final int variant;
+
+    public NavItemView(Context context, int variant) {
+        super(context);
+        this.variant = variant;
+    }
+
+    @Override
+    public final int e() {
+        // Only variant 0 gets the rail resources; every other value falls through to the
+        // bottom-navigation ones.
+        switch (this.variant) {
+            case 0:
+                return R.dimen.mtrl_navigation_rail_icon_margin;
+            default:
+                return R.dimen.design_bottom_navigation_margin;
+        }
+    }
+
+    @Override
+    public final int f() {
+        switch (this.variant) {
+            case 0:
+                return R.layout.mtrl_navigation_rail_item;
+            default:
+                return R.layout.design_bottom_navigation_item;
+        }
+    }
+
+    @Override
+    public void onMeasure(int i, int i2) {
+        switch (this.variant) {
+            case 0: {
+                super.onMeasure(i, i2);
+                // Under an UNSPECIFIED height spec (mode 0), a rail item is at least the spec's
+                // size tall. For example, measured 48 with a spec size of 72 gives 72. Width and
+                // its state flags stay as measured.
+                if (View.MeasureSpec.getMode(i2) == 0) {
+                    int size = View.MeasureSpec.getSize(i2);
+                    int max = Math.max(getMeasuredHeight(), size);
+                    setMeasuredDimension(getMeasuredWidthAndState(), max);
+                    return;
+                }
+                return;
+            }
+            default:
+                super.onMeasure(i, i2);
+                return;
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.elvalio.itelmobiledialer.signalling;
+
+import com.elvalio.itelmobiledialer.protocol.builder.BufferWriter;
+
+import java.util.Random;
+
+public abstract class PacketCodec {
+
+	public static final Random random = new Random();
+
+	/**
+	 *
+	 * @param startingPoint
+	 *            : starting point of the data bytes
+	 * @param dataLength
+	 *            : total length of the data
+	 * @param encodingBytesLength
+	 *            : length of the encoding bytes' data segment
+	 * @param buffer
+	 *            : buffer containing the data
+	 * @return the end position of the decoded data, -1 if error occurs
+	 */
+	public static int decode(final int startingPoint, final int dataLength, final int encodingBytesLength,
+			final byte[] buffer, final byte[] packetKey) {
+
+		if (buffer == null || (startingPoint < 0) || dataLength <= 0 || encodingBytesLength <= 0
+				|| (startingPoint >= dataLength) || (encodingBytesLength >= dataLength)
+				|| startingPoint + dataLength > buffer.length || packetKey == null)
+			return -1;
+
+		try {
+			final int originalDataLength = dataLength - encodingBytesLength;
+			final byte[] encodingBytes = new byte[encodingBytesLength];
+			System.arraycopy(buffer, startingPoint, encodingBytes, 0, encodingBytesLength);
+			for (int i = 0; i < originalDataLength; ++i) {
+				buffer[startingPoint + i] = (byte) (buffer[startingPoint + encodingBytesLength + i]
+						^ encodingBytes[i % encodingBytesLength]);
+				buffer[startingPoint + i] = (byte) (buffer[startingPoint + i] - (packetKey[i % packetKey.length]));
+			}
+
+			return startingPoint + originalDataLength;
+		} catch (final Exception err) {
+			return -1;
+		}
+	}
+
+	/**
+	 *
+	 * @param buffer
+	 *            : unencoded data
+	 * @param bufferLength
+	 *            : starting point of the data bytes
+	 * @param bufferSize
+	 *            : length of the unencoded data
+	 * @return the encoded data length, -1 if error occurs
+	 */
+	public static int encode(final byte[] buffer, final int bufferLength, final int bufferSize,
+			final byte[] packetKey) {
+
+		int i;
+		final int randomBytesLength = random.nextInt(250) + 5;
+		byte[] randomBytes = null;
+		if ((randomBytes = BufferWriter.createRandomBytes(randomBytesLength)) == null)
+			return -1;
+
+		int encodedDataLength;
+		if ((encodedDataLength = scramble(buffer, bufferLength, bufferSize, packetKey, randomBytes, randomBytesLength)) <= 0)
+			return -1;
+
+		// header offsets are drawn from the random prefix
+		final int mask = randomBytesLength - 2;
+		final byte x = (byte) (0xFF & ((random.nextInt(mask) + 2)));
+
+		byte y = x;
+		for (i = 0; x == y && i < 100; ++i, y = (byte) (0xFF & (random.nextInt(mask) + 2))) {
+		}
+
+		if (x == y)
+			return -1;
+
+		buffer[encodedDataLength] = buffer[bufferLength];
+		buffer[encodedDataLength + 1] = buffer[bufferLength + 1];
+		buffer[encodedDataLength + 2] = buffer[bufferLength + x];
+		buffer[encodedDataLength + 3] = buffer[bufferLength + y];
+
+		buffer[bufferLength] = x;
+		buffer[bufferLength + 1] = y;
+
+		buffer[bufferLength + x] = (byte) ((randomBytesLength >> 8) & 0xFF);
+		buffer[bufferLength + y] = (byte) ((randomBytesLength >> 0) & 0xFF);
+
+		buffer[bufferLength] = (byte) (buffer[bufferLength + 2] ^ buffer[bufferLength]);
+		buffer[bufferLength + 1] = (byte) (buffer[bufferLength + 3] ^ buffer[bufferLength + 1]);
+
+		encodedDataLength += 4;
+		return encodedDataLength;
+	}
+
+	public static int scramble(byte[] rawBuffer, final int startingPoint, final int rawDataLength, byte[] key,
+			byte[] encodingBytes, final int encodingBytesLength) {
+
+		if (rawBuffer == null || key == null || encodingBytes == null || encodingBytesLength > encodingBytes.length
+				|| startingPoint < 0 || rawDataLength <= 0 || encodingBytesLength <= 0
+				|| startingPoint + rawDataLength + encodingBytesLength > rawBuffer.length)
+			return -1;
+
+		for (int i = rawDataLength - 1; i >= 0; --i) {
+			rawBuffer[startingPoint + encodingBytesLength + i] = (byte) ((rawBuffer[startingPoint + i]
+					+ (key[i % key.length]) & 0xFF));
+			rawBuffer[startingPoint + encodingBytesLength + i] = (byte) (rawBuffer[startingPoint + encodingBytesLength
+					+ i] ^ encodingBytes[i % encodingBytesLength]);
+		}
+
+		for (int i = 0; i < encodingBytesLength; ++i)
+			rawBuffer[startingPoint + i] = encodingBytes[i];
+
+		return startingPoint + encodingBytesLength + rawDataLength;
+	}
+
+}

@@ -1,0 +1,93 @@
+package com.elvalio.itelmobiledialer.signalling;
+
+import com.elvalio.itelmobiledialer.util.ByteArray;
+
+public final class RetransmissionThread extends Thread {
+
+	public SIPProvider provider;
+	public ByteArray pending;
+	public ByteArray sending;
+
+	public volatile int retryCount;
+	public boolean running;
+	public InCallRetransmissionThread$State state;
+
+	
+
+	public final void reset(InCallRetransmissionThread$State paramCallState) {
+		if(state == paramCallState)
+		{
+			this.pending.reset();
+			this.retryCount = 0;
+		}
+		
+	}
+
+	public final void submit(ByteArray paramByteArray,
+			InCallRetransmissionThread$State paramCallState) {
+
+		try {
+			retryCount = 0;
+			if (!this.isAlive()) {
+				synchronized (this) {
+					if (!this.isAlive()) {
+						try {
+							running = true;
+							this.start();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+			
+			state = paramCallState;
+			
+			pending.copy(paramByteArray);
+			
+			synchronized (this) {
+				this.notify();
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void run() {
+		while (running) {
+			try {
+				if (!pending.isEmpty() && retryCount <= 5) {
+					sending.copy(pending);
+					provider.sendPacket(provider.signalingSocket, sending);
+					retryCount++;
+
+					synchronized (this) {
+						double waitPeriod = Math.pow(2.0, retryCount - 1);
+						if (StunConnector.getStunInfo().getCurrentSignalingExtension().startsWith("5"))
+							this.wait(2000);
+						else if (state == InCallRetransmissionThread$State.DISCONNECT) // disconnect
+						{
+							wait(200);
+						} else {
+							this.wait(1000);
+						}
+					}
+					continue;
+				}
+
+				// retries exhausted
+				if (retryCount > 5 && state != InCallRetransmissionThread$State.DISCONNECT) {
+					provider.onRetransmissionFailed();
+				}
+
+				synchronized (this) {
+					this.wait();
+				}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,195 @@
+package com.elvalio.itelmobiledialer.signalling;
+
+import android.text.Html;
+import android.widget.Toast;
+
+import com.mxtone.m87282.R;
+import com.elvalio.itelmobiledialer.util.ByteArray;
+
+import app.background.RateInfoTask;
+import app.db.TransactionRecord;
+import app.socket.HandshakeClient;
+
+import log.Logger;
+
+import logconfig.LoggerHolder;
+
+import java.io.Serializable;
+
+public final class SignalingTask extends Thread {
+	
+	public final int mode;
+	public final Object owner;
+	public Object data;
+	public final Serializable payload;
+	
+	public SignalingTask(SendContext owner, String smsId, String number) {
+		this.mode = 2;
+		this.owner = owner;
+		owner.pendingAck += 1;
+		this.data = smsId;
+		this.payload = number;
+	}
+
+	public SignalingTask(SIPProvider owner, String username, String password) {
+		this.mode = 0;
+		this.owner = owner;
+		this.data = username;
+		this.payload = password;
+	}
+
+	public SignalingTask(SIPProvider owner, ByteArray bytes) {
+		this.mode = 1;
+		this.owner = owner;
+		this.payload = new ByteArray(2000);
+		((ByteArray) this.payload).copy(bytes);
+
+		this.start();
+	}
+
+	public final void run() {
+	
+		switch (mode) {
+		case 0 : {
+			int i;
+			for(i = 0; !((SIPProvider) owner).registrationConfirmed || i < 10; ++i){
+				
+				try {
+					LoggerHolder.logger.info(new Object[0]);
+					SIPProvider.registered = false;
+					((SIPProvider) owner).username = new ByteArray((String)data);
+					((SIPProvider) owner).password = new ByteArray((String)payload);
+					
+					((SIPProvider) owner).sendRegister(0);
+					Thread.sleep(3000);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+				
+			}
+			
+			if(!((SIPProvider) owner).registrationConfirmed)
+				((SIPProvider) owner).signIn(((SIPProvider) owner).username.toString(), ((SIPProvider) owner).password.toString(), false);
+			return;
+		}
+		
+		case 1 : {
+			try {
+
+				data = new HandshakeClient();
+				((HandshakeClient) data).connect(SIPProvider.tunnelServerAddress);
+				((HandshakeClient) data).write2(((ByteArray) payload).arr,
+						((ByteArray) payload).offset,
+						((ByteArray) payload).length);
+
+				LoggerHolder.logger.info(new Object[] { ((ByteArray) payload).length });
+
+				ByteArray response = new ByteArray(2000);
+				response.length = ((HandshakeClient) data)
+						.readRecord(response.arr);
+				Logger.info(new Object[] { response.length });
+
+				((SIPProvider) owner).processReceivedPacket(
+						response, SIPProvider.tunnelServerAddress);
+
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			return;
+		}
+		
+		default : {
+			SendContext ctx = (SendContext) owner;
+			ctx.record = new TransactionRecord();
+			ctx.record.status = 1;
+			ctx.record.transactionId = (String) data;
+			ctx.record.date = System.currentTimeMillis();
+			ctx.record.number = (String) payload;
+			
+			ByteArray smsPacket = new ByteArray(2000);
+			smsPacket.appendByte(0x01).appendByte(0x01); // method id
+			smsPacket.appendByte(0x00).appendByte(0x00); // packet length
+			smsPacket.appendByte(0x01).appendByte(0x04); // REGISTRATION_KEY
+			smsPacket.appendByte((ctx.provider.registrationKey.length >> 8) & 0xFF).appendByte(
+					(ctx.provider.registrationKey.length >> 0) & 0xFF);
+			smsPacket.append(ctx.provider.registrationKey);
+			smsPacket.appendByte(0x01).appendByte(0x05); // USERNAME_KEY
+			smsPacket.appendByte((ctx.provider.username.length >> 8) & 0xFF).appendByte(
+					(ctx.provider.username.length >> 0) & 0xFF);
+			smsPacket.append(ctx.provider.username);
+			String AuthFlag = ctx.provider.dialerService.getString(R.string.sms_auth);
+			if (AuthFlag.equalsIgnoreCase("true")) {
+				// optional password
+				smsPacket.appendByte(0x01).appendByte(0x07); // PASSWORD_KEY
+				smsPacket.appendByte((ctx.provider.password.length >> 8) & 0xFF)
+						.appendByte((ctx.provider.password.length >> 0) & 0xFF);
+				smsPacket.append(ctx.provider.password);
+			}
+			ByteArray senderNumber = ctx.provider.senderNumber;
+			if (senderNumber.length == 0) {
+				// SENDER_NUMBER_KEY
+				smsPacket.appendByte(0x01).appendByte(0x06);
+				smsPacket.appendByte(
+						(ctx.provider.username.length >> 8) & 0xFF).appendByte(
+								(ctx.provider.username.length >> 0) & 0xFF);
+				smsPacket.append(ctx.provider.username);
+			} else {
+				String senderNumString = senderNumber.toString();
+				if (senderNumString.startsWith("\"")) {
+					// removing the extra quote character in the senderNumString
+					senderNumString = senderNumString.replaceAll("\"", "");
+				}
+				// SENDER_NUMBER_KEY
+				smsPacket.appendByte(0x01).appendByte(0x06);
+				smsPacket.appendByte((senderNumString.length() >> 8) & 0xFF).appendByte((senderNumString.length() >> 0) & 0xFF);
+				smsPacket.append(senderNumString);
+			}
+			// SMS_ID_KEY
+			smsPacket.appendByte(0x01).appendByte(0x02);
+			ByteArray smsId = new ByteArray((String)data);
+			smsPacket.appendByte((smsId.length >> 8) & 0xFF).appendByte(
+					(smsId.length >> 0) & 0xFF);
+			smsPacket.append(smsId);
+			// RECEIVER_NUMBER
+			smsPacket.appendByte(0x01).appendByte(0x03);
+			ByteArray number = new ByteArray((String)payload);
+			smsPacket.appendByte((number.length >> 8) & 0xFF)
+					.appendByte((number.length >> 0) & 0xFF);
+			smsPacket.append(number);
+			
+			smsPacket.arr[2] = (byte) (((smsPacket.length - 4) >> 8) & 0xFF);
+			smsPacket.arr[3] = (byte) (((smsPacket.length - 4) >> 0) & 0xFF);
+			
+			for(int i = 0; i< 3; i++) {
+				ByteArray buffer = new ByteArray(2000);
+				buffer.copy(smsPacket);
+				
+				ctx.provider.sendPacketTo(ctx.provider.signalingSocket, buffer, SIPProvider.serverAddress);
+				
+				try {
+					Thread.sleep(3000);
+					if(ctx.pendingAck == 0) {
+						break;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			
+			if (ctx.pendingAck != 0) {
+				final String toastMessage = Html.fromHtml(
+						"<p>" + "SMS could not be sent to "
+								+ (String)data + "</p>"
+								+ "<p>" + "No response from Server!!" + "</p>").toString();
+				ctx.provider.dialerService.handler.post(new RateInfoTask(
+						ctx.provider.dialerService,
+						toastMessage, Toast.LENGTH_SHORT));
+				ctx.record.status = 1;
+				ctx.record.transactionId = (String)data;
+				ctx.provider.smsStore.saveRecord(ctx.record);
+				ctx.pendingAck -= 1;
+			}
+		}
+		}
+	}
+}

@@ -1,0 +1,204 @@
+package common
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Typeface
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import androidx.appcompat.app.p_2
+import androidx.appcompat.widget.v_2
+import androidx.constraintlayout.motion.widget.f0_2
+import androidx.fragment.app.strictmode.Violation
+import com.google.android.material.datepicker.i_2
+import com.google.android.material.datepicker.j0_2
+import com.karumi.dexter.R
+import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI
+import com.elvalio.itelmobiledialer.dialer.RootActivity
+import com.elvalio.itelmobiledialer.dialogues.DialogActivity
+import com.elvalio.itelmobiledialer.service.DialerService
+import com.elvalio.itelmobiledialer.signalling.SIPProvider
+import app.background.DialerCommandReceiver
+import app.background.RateInfoTask
+import java.util.ArrayDeque
+import java.util.Date
+
+/**
+ * Runnable that performs one of several small tasks, selected by [kind],
+ * on the objects it was created with.
+ */
+class DispatchRunnable : Runnable {
+    val kind: Int
+    val first: Any?
+    val second: Any?
+
+    constructor(kind: Int, first: Any?, second: String?) {
+        this.kind = kind
+        this.first = first
+        this.second = second
+    }
+
+    constructor(second: Any?, kind: Int, first: Any?) {
+        this.kind = kind
+        this.second = second
+        this.first = first
+    }
+
+    /**
+     * Any kind outside 0 to 7 falls through to the last branch and is treated as a subscription
+     * request.
+     */
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val message = second as String
+                val violation = first as Violation
+                Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in $message", violation)
+                // Rethrown after logging so the violation crashes the thread this runs on.
+                throw violation
+            }
+
+            1 -> {
+                val owner = second as p_2
+                val runnable = first as Runnable
+                try {
+                    runnable.run()
+                } finally {
+                    owner.a()
+                }
+            }
+
+            2 -> {
+                val holder = second as f0_2
+                val views = first as Array<View>
+                val views2 = views
+
+                val p = holder.p
+                // -1 means no tag key is set, so that pass is skipped.
+                if (p != -1) {
+                    val p2 = p
+                    for (view in views2) {
+                        // Each view gets its own reading, so later views carry slightly larger
+                        // times.
+                        view.setTag(p2, System.nanoTime())
+                    }
+                }
+
+                val q = holder.q
+                if (q != -1) {
+                    val q2 = q
+                    for (i in views2.indices) {
+                        val view = views2[i]
+                        view.setTag(q2, null)
+                    }
+                }
+            }
+
+            3 -> {
+                val owner = second as v_2
+                val runnable = first as Runnable
+
+                // ArrayDeque.offer throws NullPointerException for a null runnable, not false.
+                val offered = (owner.e as ArrayDeque<Runnable>).offer(runnable)
+                if (!offered) {
+                    throw IllegalStateException("cannot enqueue any more runnables")
+                }
+
+                // Called only after the runnable is queued.
+                owner.c()
+            }
+
+            4 -> {
+                val os = arrayOfNulls<Any>(1)
+                val picker = first as i_2
+                val os1 = arrayOfNulls<Any>(1)
+                val text = second as String
+
+                val b1 = picker.b
+                val d1 = picker.d
+
+                val context: Context = b1.context
+                val string = context.getString(R.string.mtrl_picker_invalid_format)
+                val string1 = context.getString(R.string.mtrl_picker_invalid_format_use)
+
+                // No-break spaces keep the format pattern from wrapping across lines.
+                os1[0] = text.replace(' ', '\u00a0')
+                val s = java.lang.String.format(string1, *os1)
+
+                val string2 = context.getString(R.string.mtrl_picker_invalid_format_example)
+
+                os[0] = d1.format(Date(j0_2.f().timeInMillis)).replace(' ', '\u00a0')
+                val s1 = java.lang.String.format(string2, *os)
+
+                // Three lines: the error, the expected format, then an example built from the
+                // current date.
+                b1.m("$string\n$s\n$s1")
+                picker.a()
+            }
+
+            5 -> {
+                (second as e0.b_2).j(first as Typeface)
+            }
+
+            6 -> {
+                val dialer = first as ITelMobileDialerGUI
+                val text = second as String
+
+                val flag = ITelMobileDialerGUI.isActive
+                val parent = dialer.parent as RootActivity
+                Log.d("RootActivity", "getRateDuration: $text")
+
+                try {
+                    // Nothing is posted unless both the service and rate queries are enabled.
+                    if (SIPProvider.serviceReady) {
+                        val service = parent.serviceBinder.getService()
+
+                        if (SIPProvider.rateQueryEnabled) {
+                            service.handler.post(
+                                RateInfoTask(
+                                    service,
+                                    text,
+                                    1
+                                )
+                            )
+                        }
+                    }
+                } catch (e: Exception) {
+                    // Errors reaching the service are printed and dropped, never propagated to the
+                    // caller.
+                    e.printStackTrace()
+                }
+            }
+
+            7 -> {
+                val context = first as DialerService
+                val text = second as String
+
+                val label = DialerService.TAG
+                val intent = Intent()
+                intent.setClass(context, DialogActivity::class.java)
+                // NEW_TASK is required to start an activity from a service context; CLEAR_TASK
+                // replaces any existing task.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                intent.putExtra(
+                    "KEY_DIALOG_TYPE",
+                    DialogActivity.DialogType.COUNTRY_NOT_ALLOWED
+                )
+                intent.putExtra("KEY_DIALOG_MESSAGE", text)
+
+                context.startActivity(intent)
+            }
+
+            else -> {
+                val receiver = second as DialerCommandReceiver
+                val bundle = first as Bundle
+                // A missing "send_subscription" key passes null.
+                receiver.service.provider.sendSubscription(
+                    bundle.getString("send_subscription"),
+                    0,
+                    12345
+                )
+            }
+        }
+    }
+}

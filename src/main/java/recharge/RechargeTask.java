@@ -1,0 +1,256 @@
+package recharge;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import callbacks.ReportRowViewCreatorCallback;
+
+import app.http.message.HttpExecutor;
+
+import com.elvalio.http.message.BasicNameValuePair;
+import com.elvalio.itelmobiledialer.recharge.RechargeByVoucherActivity;
+import com.elvalio.itelmobiledialer.util.RechargeUtil;
+
+import form.UrlEncodedEntity;
+
+import java.util.ArrayList;
+
+import app.dialer.ui.DialogItemClickListener;
+
+import logging.LoggerHolder;
+
+import app.http.BaseEntityRequest;
+import app.http.PostRequest;
+
+/**
+ * Runs a recharge request off the main thread. Before it runs, a spinner is shown; afterwards the
+ * result code is mapped to an alert or a toast.
+ */
+public final class RechargeTask extends AsyncTask {
+    public final RechargeUtil activityRef;
+    public AlertDialog alertDialog;
+    public final String requestUrl;
+    public final String customerId;
+    public final String pin;
+    public final ProgressDialog progressDialog;
+    /**
+     * Going by the messages, 1 is recharge, 3 is recharge by pin and 4 is balance transfer. Value
+     * 2 takes the form-post path. This constructor always sets 1.
+     */
+    public final int rechargeType;
+
+    @Override
+    public final void onPreExecute() {
+        LoggerHolder.logger.getClass();
+        ReportRowViewCreatorCallback.createAudioManager(new Object[0]);
+        // This runs on the main thread before the background work starts, so the spinner is
+        // visible for its whole duration.
+        this.progressDialog.setMessage("One Moment...");
+        this.progressDialog.show();
+    }
+
+    @Override
+    public final void onPostExecute(Object obj) {
+        // The cast needs the activity held by RechargeUtil to be a RechargeByVoucherActivity; any
+        // other type throws ClassCastException.
+        RechargeByVoucherActivity rechargeByVoucherActivity = (RechargeByVoucherActivity) this.activityRef.activity;
+        ProgressDialog progressDialog = this.progressDialog;
+        // The spinner is closed before any message so the two never overlap.
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        // The result must be an Integer. Code -1 and unknown codes fall back to a generic failure
+        // message chosen by rechargeType.
+        switch (((Integer) obj).intValue()) {
+            case -1:
+                int i = this.rechargeType;
+                if (i == 1) {
+                    showAlert("Error", "Recharge Failed");
+                    return;
+                } else if (i == 4) {
+                    showAlert("Error", "Balance transfer Failed");
+                    return;
+                } else {
+                    showAlert("Error", "Recharge Failed");
+                    return;
+                }
+            case 0:
+                showAlert("Success", "Recharge Successful");
+                return;
+            // 118 counts as success, but for types other than 1, 3 and 4 it shows nothing.
+            case 118:
+                int i2 = this.rechargeType;
+                if (i2 == 1) {
+                    showAlert("Success", "Recharge Successful");
+                    return;
+                } else if (i2 == 4) {
+                    showAlert("Success", "Balance transfer Successful");
+                    return;
+                } else if (i2 == 3) {
+                    showAlert("Success", "Recharge by pin Successful");
+                    return;
+                } else {
+                    return;
+                }
+            case 101:
+                showAlert("Error", "Recharge Failed, Internal server error");
+                return;
+            // 103 and 109 show the same message.
+            case 103:
+                showAlert("Error", "Recharge Failed, Invalid User");
+                return;
+            case 105:
+                showAlert("Error", "Recharge Failed, Insufficient Parameter");
+                return;
+            case 108:
+                showAlert("Error", "Recharge Failed, Invalid password");
+                return;
+            case 109:
+                showAlert("Error", "Recharge Failed, Invalid User");
+                return;
+            // 110 shows nothing at all.
+            case 110:
+                return;
+            case 114:
+                showAlert("Error", "Recharge Failed, Invalid parameter");
+                return;
+            case 119:
+                showAlert("Error", "Recharge Failed, Invalid Information");
+                return;
+            case 120:
+                int i3 = this.rechargeType;
+                if (i3 == 1) {
+                    showAlert("Error", "Recharge Failed, Payment Failure");
+                    return;
+                } else if (i3 == 4) {
+                    showAlert("Error", "Balance transfer Failed, Payment Failure");
+                    return;
+                } else if (i3 == 3) {
+                    showAlert("Error", "Recharge by pin failed");
+                    return;
+                } else {
+                    showAlert("Error", "Recharge Failed, Payment Failure");
+                    return;
+                }
+            // 121 and 122 use short toasts instead of a modal alert.
+            case 121:
+                Toast.makeText(rechargeByVoucherActivity, "Number of Recharge count not within valid range", 0).show();
+                return;
+            case 122:
+                Toast.makeText(rechargeByVoucherActivity, "Recharge History found", 0).show();
+                return;
+            case 123:
+                showAlert("Error", "Recharge Failed, Amount Mismatch");
+                return;
+            case 124:
+                showAlert("Error", "Recharge Failed, Currency Mismatch");
+                return;
+            case 125:
+                showAlert("Error", "Recharge Failed, Duplicate Request");
+                return;
+            case 130:
+                showAlert("Error", "Recharge Failed, Incomplete Payment");
+                return;
+            case 131:
+                showAlert("Error", "Recharge Failed, Transaction was cancelled");
+                return;
+            case 132:
+                showAlert("Error", "Recharge Failed, Payment refused by aquirer");
+                return;
+            case 133:
+                showAlert("Error", "Recharge Failed, Uncertain Payment");
+                return;
+            default:
+                int i4 = this.rechargeType;
+                if (i4 == 1) {
+                    showAlert("Error", "Recharge Failed");
+                    return;
+                } else if (i4 == 4) {
+                    showAlert("Error", "Balance transfer Failed");
+                    return;
+                } else {
+                    showAlert("Error", "Recharge Failed");
+                    return;
+                }
+        }
+    }
+
+    /**
+     * Takes the request URL, customer id and pin; if any is null, doInBackground skips the
+     * request.
+     */
+    public RechargeTask(RechargeUtil rechargeUtil, String str, String str2, String str3) {
+        this.activityRef = rechargeUtil;
+        LoggerHolder.logger.getClass();
+        ReportRowViewCreatorCallback.createAudioManager(new Object[0]);
+        this.requestUrl = str;
+        this.customerId = str2;
+        this.pin = str3;
+        this.rechargeType = 1;
+        this.progressDialog = new ProgressDialog((RechargeByVoucherActivity) rechargeUtil.activity);
+        // Indeterminate, since no progress value is ever reported.
+        this.progressDialog.setIndeterminate(true);
+        this.progressDialog.setTitle("Processing");
+    }
+
+    @Override
+    public final Object doInBackground(Object[] objArr) {
+        // Parameters arrive as a String array; the type-2 path reads indices 0 to 3, so it needs
+        // at least four.
+        String[] strArr = (String[]) objArr;
+        RechargeUtil rechargeUtil = this.activityRef;
+        if (this.requestUrl != null && this.customerId != null && this.pin != null) {
+            try {
+                // Only type 2 posts the form here; other types go through
+                // RechargeUtil.processRecharge.
+                if (this.rechargeType == 2) {
+                    LoggerHolder.logger.getClass();
+                    ReportRowViewCreatorCallback.createAudioManager(new Object[0]);
+                    // arguments: amount, currency, payment type, transaction reference
+                    submitRecharge(this.customerId, strArr[0], strArr[2], strArr[3], strArr[1]);
+                    ReportRowViewCreatorCallback.createType();
+                } else {
+                    RechargeUtil.processRecharge(rechargeUtil, this.requestUrl, this.customerId);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return Integer.valueOf(-1);
+    }
+
+    /**
+     * Posts the fields form-encoded in the order CustomerID, paymentType, Transaction_Ref, Amount,
+     * Currency. The parameters instead run customer id, amount, currency, payment type, reference,
+     * so callers must match by position.
+     */
+    public final void submitRecharge(String str, String str2, String str3, String str4, String str5) {
+        LoggerHolder.logger.getClass();
+        ReportRowViewCreatorCallback.createType(new Object[0]);
+        try {
+            HttpExecutor httpExecutor = new HttpExecutor(null);
+            BaseEntityRequest postRequest = new PostRequest(this.requestUrl);
+            ArrayList arrayList = new ArrayList(1);
+            arrayList.add(new BasicNameValuePair("CustomerID", str));
+            arrayList.add(new BasicNameValuePair("paymentType", str4));
+            arrayList.add(new BasicNameValuePair("Transaction_Ref", str5));
+            arrayList.add(new BasicNameValuePair("Amount", str2));
+            arrayList.add(new BasicNameValuePair("Currency", str3));
+            postRequest.entity = new UrlEncodedEntity(arrayList, null);
+            httpExecutor.execute(postRequest);
+            throw null;
+        } catch (Exception e) {
+            LoggerHolder.logger.getClass();
+            ReportRowViewCreatorCallback.createContext(new Object[]{e});
+        }
+    }
+
+    public final void showAlert(String str, String str2) {
+        // Not cancelable, so back presses and outside taps do not close it; only the Ok button
+        // does.
+        this.alertDialog = new AlertDialog.Builder((RechargeByVoucherActivity) this.activityRef.activity).setTitle(str).setMessage(str2).setCancelable(false).setPositiveButton("Ok", new DialogItemClickListener(1, this)).create();
+        this.alertDialog.show();
+    }
+}

@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import com.elvalio.itelmobiledialer.service.ContactsSyncAdapterService;
 
-import logconfig.LoggerHolder;
+import logging.LoggerHolder;
 import logging.Logger;
 
 /**

@@ -23,7 +23,7 @@ import com.elvalio.itelmobiledialer.util.RandomUtil;
 import app.media.MediaDataSender;
 import common.DispatchRunnable;
 import logging.Logger;
-import log.LoggerHolder;
+import logging.LoggerHolder;
 
 import java.util.Objects;
 

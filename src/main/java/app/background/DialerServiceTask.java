@@ -10,7 +10,7 @@ import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.RegistrationThread;
 import com.elvalio.itelmobiledialer.signalling.StunConnector;
 
-import logconfig.LoggerHolder;
+import logging.LoggerHolder;
 import logging.Logger;
 
 /**

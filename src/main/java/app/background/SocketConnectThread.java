@@ -13,7 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
-import logconfig.LoggerHolder;
+import logging.LoggerHolder;
 import logging.Logger;
 
 /**

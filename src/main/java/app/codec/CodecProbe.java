@@ -8,7 +8,7 @@ import android.media.MediaFormat;
 
 import java.util.ArrayList;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Probes device encoders and records the results in SharedPreferences under per-codec keys.

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.n2_2;
 
 import java.util.ArrayList;
 
-import app.log.Logger;
-import app.logholder.LoggerHolder;
+import logging.Logger;
+import logging.LoggerHolder;
 
 /**
  * Opens the app database. onCreate builds every table in its newest layout, and onUpgrade migrates

@@ -13,9 +13,9 @@ import androidx.core.app.JobIntentService;
 
 import app.callback.Dispatcher;
 import app.codec.CodecProbe;
-import app.debug.Logger;
+import logging.Logger;
 import app.dialer.ui.TopUpCancelListener;
-import app.logging.LoggerHolder;
+import logging.LoggerHolder;
 import app.moneytransfer.TransferConfirmFragment;
 import app.network.NetworkUtil;
 import app.topup.ConfirmTopUpRetryListener;

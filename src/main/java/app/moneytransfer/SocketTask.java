@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import androidx.activity.k_2;
 import androidx.profileinstaller.b_2;
 
-import app.log.Logger;
+import logging.Logger;
 import app.net.NetworkUtil;
 
 import com.mxtone.m87282.R;

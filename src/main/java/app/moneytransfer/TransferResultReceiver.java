@@ -13,7 +13,7 @@ import androidx.fragment.app.m0_2;
 import androidx.profileinstaller.b_2;
 
 import app.db.DialerStore;
-import app.log.Logger;
+import logging.Logger;
 
 import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;

@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import androidx.profileinstaller.b_2;
 
-import app.log.Logger;
+import logging.Logger;
 import app.topup.TopUpClient;
 
 import java.net.Socket;

@@ -12,7 +12,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.Random;
 
-import app.log.Logger;
+import logging.Logger;
 
 public final class ProtocolSocket {
     public static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();

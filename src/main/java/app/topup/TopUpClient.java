@@ -16,8 +16,8 @@ import java.net.Socket;
 import java.util.ArrayList;
 
 import common.CountryListData;
-import common.Logger;
-import diagnostics.LoggerHolder;
+import logging.Logger;
+import logging.LoggerHolder;
 import models.ObjectPool;
 import payment.TopUpAmountData;
 

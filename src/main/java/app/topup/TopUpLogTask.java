@@ -14,8 +14,8 @@ import com.elvalio.itelmobiledialer.topup.TopUpLogReportActivity;
 import java.net.Socket;
 import java.util.Arrays;
 
-import common.Logger;
-import diagnostics.LoggerHolder;
+import logging.Logger;
+import logging.LoggerHolder;
 import dispatch.Dispatcher;
 
 public final class TopUpLogTask extends AsyncTask {

@@ -13,8 +13,8 @@ import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
 import java.net.Socket;
 import java.util.ArrayList;
 
-import common.Logger;
-import diagnostics.LoggerHolder;
+import logging.Logger;
+import logging.LoggerHolder;
 import dispatch.Dispatcher;
 
 public final class TopUpRequestTask extends AsyncTask {

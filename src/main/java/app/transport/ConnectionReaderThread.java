@@ -4,7 +4,7 @@ import app.socket.SslClient;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.SipSettings;
 import com.elvalio.itelmobiledialer.util.ByteArray;
-import log.Logger;
+import logging.Logger;
 import logging.LoggerHolder;
 
 import java.net.SocketException;

@@ -8,7 +8,7 @@ import com.elvalio.itelmobiledialer.signalling.SipSettings;
 import com.elvalio.itelmobiledialer.util.AppUtil;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.itelmobiledialer.util.RandomUtil;
-import log.Logger;
+import logging.Logger;
 
 import java.io.IOException;
 import java.net.Socket;

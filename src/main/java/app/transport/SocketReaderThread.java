@@ -7,7 +7,7 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.SipSettings;
 import com.elvalio.itelmobiledialer.util.AppUtil;
 import com.elvalio.itelmobiledialer.util.ByteArray;
-import log.Logger;
+import logging.Logger;
 
 import java.io.IOException;
 import java.net.Socket;

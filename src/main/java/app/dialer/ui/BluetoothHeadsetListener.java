@@ -10,7 +10,7 @@ import app.jobservice.PermissionChecker;
 import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import logging.Logger;
-import logsupport.LoggerHolder;
+import logging.LoggerHolder;
 
 import java.util.List;
 

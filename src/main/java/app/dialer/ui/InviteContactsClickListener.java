@@ -9,7 +9,7 @@ import android.provider.ContactsContract;
 import androidx.appcompat.widget.n2_2;
 
 import broadcast.Broadcaster;
-import logging.AppLogger;
+import logging.Logger;
 
 import com.karumi.dexter.R;
 import com.elvalio.itelmobiledialer.dialer.InviteFriendsActivity;
@@ -58,7 +58,7 @@ public final class InviteContactsClickListener implements DialogInterface.OnClic
 
                     // count is only logged. Only the first row is read.
                     count = phones.getCount();
-                    AppLogger.log(new Object[]{count});
+                    Logger.log(new Object[]{count});
                     int index = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 
                     // The rows are sorted by number, so the first number in that order is the one

@@ -2,7 +2,7 @@ package app.dialer.ui;
 
 import android.view.View;
 
-import logging.AppLogger;
+import logging.Logger;
 
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialer.MorePageActivity;
@@ -74,7 +74,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 activity.sendEvent("send_dtmf", btnName);
                 Object[] camelCase = new Object[1];
                 camelCase[0] = btnName;
-                AppLogger.log(camelCase);
+                Logger.log(camelCase);
                 activity.dtmfInput.append(btnName);
                 RechargeUtil rechargeUtil = activity.rechargeUtil;
                 DtmfTask dtmfTask = new DtmfTask(rechargeUtil, digit, 0);

@@ -11,7 +11,7 @@ import android.view.WindowManager
 import com.karumi.dexter.R
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity
 import java.util.Objects
-import log.Logger
+import logging.Logger
 import logging.LoggerHolder
 
 class ProximityScreenListener(

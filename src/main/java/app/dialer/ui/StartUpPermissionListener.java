@@ -3,7 +3,7 @@ package app.dialer.ui;
 import android.app.AlertDialog;
 import android.content.Intent;
 
-import logging.AppLogger;
+import logging.Logger;
 
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -48,7 +48,7 @@ public final class StartUpPermissionListener implements MultiplePermissionsListe
             this.activity.getString(R.string.app_permission_message_denied);
             this.activity.onPermissionsDenied();
         } else if (multiplePermissionsReport.areAllPermissionsGranted()) {
-            AppLogger.trace(new Object[0]);
+            Logger.trace(new Object[0]);
             final Intent intent = new Intent(this.activity, RootActivity.class);
             this.activity.startActivity(intent);
             // Called both after startActivity and after finish, so neither the opening nor the

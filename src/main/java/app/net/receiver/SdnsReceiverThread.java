@@ -1,6 +1,6 @@
 package app.net.receiver;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.media.AudioPlaybackThread;
 import app.media.RtpMediaHandler;
 

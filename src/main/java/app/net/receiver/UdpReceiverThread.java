@@ -11,7 +11,7 @@ import app.dns.SocialBypassTransport;
 import app.media.AudioPlaybackThread;
 import app.media.RtpMediaHandler;
 
-import x0.Logger;
+import logging.Logger;
 
 public final class UdpReceiverThread extends Thread {
     /**

@@ -6,7 +6,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import app.logging.Logger;
+import logging.Logger;
 import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.customview.CustomLinearLayout;
 import com.elvalio.itelmobiledialer.phonebook.ContactsFragment;

@@ -7,7 +7,7 @@ import com.elvalio.itelmobiledialer.signalling.StunConnector;
 import com.elvalio.itelmobiledialer.util.AppUtil;
 
 import app.codec.ByteCodec;
-import app.log.Logger;
+import logging.Logger;
 import app.socket.HandshakeClient;
 import app.socket.ProtocolSocket;
 import app.socket.TcpClient;

@@ -22,7 +22,7 @@ import app.transport.SocketReaderThread;
 import app.transport.SocketReceiverSSH;
 import app.transport.StreamReceiver;
 import codec.ByteCodec;
-import log.Logger;
+import logging.Logger;
 
 /**
  * Signalling channel that writes SIP messages on the socket at the head of pendingSockets. It

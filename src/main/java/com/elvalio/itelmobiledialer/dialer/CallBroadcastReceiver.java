@@ -9,7 +9,7 @@ import com.mxtone.m87282.R;
 
 import app.media.RtpMediaHandler;
 
-import logconfig.LoggerHolder;
+import logging.LoggerHolder;
 
 public final class CallBroadcastReceiver extends BroadcastReceiver {
 	public final CallFrameGUIActivity activity;

@@ -9,7 +9,7 @@ import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.itelmobiledialer.util.RandomUtil;
 
 import logging.Logger;
-import logholder.LoggerHolder;
+import logging.LoggerHolder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.util.CallState;
 
-import log.Logger;
+import logging.Logger;
 
-import logconfig.LoggerHolder;
+import logging.LoggerHolder;
 
 public final class RegistrationThread extends Thread {
     public static int expiry = 0;

@@ -10,9 +10,9 @@ import app.background.RateInfoTask;
 import app.db.TransactionRecord;
 import app.socket.HandshakeClient;
 
-import log.Logger;
+import logging.Logger;
 
-import logconfig.LoggerHolder;
+import logging.LoggerHolder;
 
 import java.io.Serializable;
 

@@ -1,0 +1,8 @@
+package permission;
+
+/** The accept and decline answers of one start-up permission explanation step. */
+public interface PermissionStepCallback {
+    void requestPermissions();
+
+    void handlePermissionResult();
+}

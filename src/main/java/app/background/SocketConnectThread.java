@@ -127,7 +127,7 @@ public final class SocketConnectThread extends Thread {
                         // bytes 4 to 11.
                         System.arraycopy(prefix, 0, byteArray.arr, 0, prefix.length > StunConnector.getStunInfo().getHeaderLength() ? StunConnector.getStunInfo().getHeaderLength() : prefix.length);
                         for (i = prefix.length; i < StunConnector.getStunInfo().getHeaderLength(); i++) {
-                            byteArray.arr[i] = (byte) (RandomUtil.nextRandom() & 255);
+                            byteArray.arr[i] = (byte) (RandomUtil.nextInt() & 255);
                         }
                     }
                     ByteArray byteArray2 = (ByteArray) payload;

@@ -269,7 +269,7 @@ public final class ProtocolSocket {
 
         // fill the remaining bytes with random padding
         while (idx < setupSizePacket.length) {
-            setupSizePacket[idx++] = (byte) RandomUtil.random();
+            setupSizePacket[idx++] = (byte) RandomUtil.nextInt();
         }
 
         outputStream.write(setupSizePacket, 0, idx);

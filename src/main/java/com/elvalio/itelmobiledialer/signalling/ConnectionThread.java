@@ -155,7 +155,7 @@ public final class ConnectionThread extends Thread {
 
                     //add padding
                     for (int i = obfuscationBytes.length; i < StunConnector.timeoutSeconds - 2; i++)
-                        byteArray.arr[i] = (byte)(RandomUtil.randomInt() & 0xFF);
+                        byteArray.arr[i] = (byte)(RandomUtil.nextInt() & 0xFF);
 
                     // The payload is encoded in place and the new length is returned. The header
                     // carries this encoded length, not the original one.
@@ -253,7 +253,7 @@ public final class ConnectionThread extends Thread {
                     System.arraycopy(connectionBytes, 0, copyOfConnectionBytes.arr, 0, connectionBytes.length);
 
                     for (int i = connectionBytes.length; i < StunConnector.timeoutSeconds - 2; i++)
-                        copyOfConnectionBytes.arr[i] = (byte)(RandomUtil.randomInt() & 0xFF);
+                        copyOfConnectionBytes.arr[i] = (byte)(RandomUtil.nextInt() & 0xFF);
 
                     // The length field is the payload length before the header is prepended.
                     copyOfConnectionBytes.arr[StunConnector.timeoutSeconds - 2] = (byte)(payload.length >> 8 & 255);

@@ -122,7 +122,7 @@ public final class SecureDnsThread extends Thread {
                     String dnsQuery;
                     URL sslUrl;
 
-                    int random = RandomUtil.randomInt();
+                    int random = RandomUtil.nextInt();
                     // A new random name is picked on each run.
                     int randomIndex = random % this.hosts.length;
                     String domain = (String)hosts[randomIndex];

@@ -1,7 +1,7 @@
 package entity;
 
-import com.elvalio.http.Header;
-import com.elvalio.http.HttpEntity;
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 
 /**
  * Holds the header values shared by entities; length and content come from subclasses.
@@ -14,6 +14,10 @@ public abstract class AbstractEntity implements HttpEntity {
     @Override
     public final Header getContentEncoding() {
         return contentEncoding;
+    }
+
+    @Override
+    public void consumeContent() {
     }
 
     @Override

@@ -2,7 +2,7 @@ package entity;
 
 import app.http.message.ConsumeTrackingStream;
 
-import com.elvalio.http.HttpEntity;
+import org.apache.http.HttpEntity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -94,7 +94,7 @@ public final class BufferedEntity extends EntityWrapper {
     }
 
     @Override
-    public final InputStream getContent() {
+    public final InputStream getContent() throws IOException {
         switch (mode) {
             case 0:
                 byte[] bArr = (byte[]) bufferedContent;

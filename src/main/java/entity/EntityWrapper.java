@@ -1,12 +1,12 @@
 package entity;
 
-import com.elvalio.http.Header;
-import com.elvalio.http.HttpEntity;
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 
 import java.io.IOException;
 import java.io.OutputStream;
 
-import support.NetworkUtil;
+import org.apache.http.util.Args;
 
 /**
  * Base for decorators: every call goes to the wrapped entity unless a subclass overrides it.
@@ -15,7 +15,7 @@ public abstract class EntityWrapper implements HttpEntity {
     public final HttpEntity wrapped;
 
     public EntityWrapper(HttpEntity entity) {
-        NetworkUtil.require("Wrapped entity", entity);
+        Args.notNull(entity, "Wrapped entity");
         this.wrapped = entity;
     }
 
@@ -48,6 +48,11 @@ public abstract class EntityWrapper implements HttpEntity {
     @Override
     public boolean isStreaming() {
         return this.wrapped.isStreaming();
+    }
+
+    @Override
+    public void consumeContent() throws IOException {
+        this.wrapped.consumeContent();
     }
 
     @Override

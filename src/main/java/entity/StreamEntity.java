@@ -4,12 +4,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import stream.EmptyStreams;
-
-import support.ServerEntry;
+import org.apache.http.impl.io.EmptyInputStream;
+import org.apache.http.util.Asserts;
 
 public final class StreamEntity extends AbstractEntity {
-    public long contentLength;
+    public long contentLength = -1;
     public InputStream inputStream;
 
     @Override
@@ -25,14 +24,14 @@ public final class StreamEntity extends AbstractEntity {
 
     @Override
     public final boolean isStreaming() {
-        // EmptyStreams.EMPTY counts as no live stream.
-        return inputStream != null && inputStream != EmptyStreams.EMPTY;
+        // EmptyInputStream.INSTANCE counts as no live stream.
+        return inputStream != null && inputStream != EmptyInputStream.INSTANCE;
     }
 
     @Override
     public final InputStream getContent() {
         // Fails when no stream was set.
-        ServerEntry.check("Content has not been provided", inputStream != null);
+        Asserts.check(inputStream != null, "Content has not been provided");
         return inputStream;
     }
 

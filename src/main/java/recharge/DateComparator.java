@@ -7,19 +7,20 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * Compares entries by a timestamp in day-month-year form with 24-hour time.
+ * Compares report entries ({date, text}) by their timestamp in day-month-year form with 24-hour
+ * time, newest first.
  */
 public final class DateComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
-        DateComparator first = (DateComparator) obj;
-        DateComparator second = (DateComparator) obj2;
+        String[] first = (String[]) obj;
+        String[] second = (String[]) obj2;
         first.getClass();
         // A fresh formatter per call means no SimpleDateFormat state is shared across threads.
         DateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         Date date = null;
         try {
-            date = simpleDateFormat.parse(null);
+            date = simpleDateFormat.parse(first[0]);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -28,12 +29,12 @@ public final class DateComparator implements Comparator {
             DateFormat simpleDateFormat2 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
             Date date2 = null;
             try {
-                date2 = simpleDateFormat2.parse(null);
+                date2 = simpleDateFormat2.parse(second[0]);
             } catch (ParseException e2) {
                 e2.printStackTrace();
             }
             if (date2 != null) {
-                throw null;
+                return date2.compareTo(date);
             }
         }
         // If either date cannot be parsed, the result is 0, so such entries compare as equal.

@@ -5,15 +5,16 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import callbacks.ReportRowViewCreatorCallback;
+import logging.Logger;
 
 import app.http.message.HttpExecutor;
 
-import com.elvalio.http.message.BasicNameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import com.elvalio.itelmobiledialer.recharge.RechargeByVoucherActivity;
 import com.elvalio.itelmobiledialer.util.RechargeUtil;
 
-import form.UrlEncodedEntity;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.util.EntityUtils;
 
 import java.util.ArrayList;
 
@@ -44,7 +45,7 @@ public final class RechargeTask extends AsyncTask {
     @Override
     public final void onPreExecute() {
         LoggerHolder.logger.getClass();
-        ReportRowViewCreatorCallback.createAudioManager(new Object[0]);
+        Logger.debug(new Object[0]);
         // This runs on the main thread before the background work starts, so the spinner is
         // visible for its whole duration.
         this.progressDialog.setMessage("One Moment...");
@@ -184,7 +185,7 @@ public final class RechargeTask extends AsyncTask {
     public RechargeTask(RechargeUtil rechargeUtil, String str, String str2, String str3) {
         this.activityRef = rechargeUtil;
         LoggerHolder.logger.getClass();
-        ReportRowViewCreatorCallback.createAudioManager(new Object[0]);
+        Logger.debug(new Object[0]);
         this.requestUrl = str;
         this.customerId = str2;
         this.pin = str3;
@@ -201,24 +202,25 @@ public final class RechargeTask extends AsyncTask {
         // at least four.
         String[] strArr = (String[]) objArr;
         RechargeUtil rechargeUtil = this.activityRef;
+        int result = -1;
         if (this.requestUrl != null && this.customerId != null && this.pin != null) {
             try {
                 // Only type 2 posts the form here; other types go through
                 // RechargeUtil.processRecharge.
                 if (this.rechargeType == 2) {
                     LoggerHolder.logger.getClass();
-                    ReportRowViewCreatorCallback.createAudioManager(new Object[0]);
+                    Logger.debug(new Object[0]);
                     // arguments: amount, currency, payment type, transaction reference
-                    submitRecharge(this.customerId, strArr[0], strArr[2], strArr[3], strArr[1]);
-                    ReportRowViewCreatorCallback.createType();
+                    result = submitRecharge(this.customerId, strArr[0], strArr[2], strArr[3], strArr[1]);
+                    Logger.info();
                 } else {
-                    RechargeUtil.processRecharge(rechargeUtil, this.requestUrl, this.customerId);
+                    result = RechargeUtil.processRecharge(rechargeUtil, this.requestUrl, this.customerId, this.pin);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return Integer.valueOf(-1);
+        return Integer.valueOf(result);
     }
 
     /**
@@ -226,9 +228,9 @@ public final class RechargeTask extends AsyncTask {
      * Currency. The parameters instead run customer id, amount, currency, payment type, reference,
      * so callers must match by position.
      */
-    public final void submitRecharge(String str, String str2, String str3, String str4, String str5) {
+    public final int submitRecharge(String str, String str2, String str3, String str4, String str5) {
         LoggerHolder.logger.getClass();
-        ReportRowViewCreatorCallback.createType(new Object[0]);
+        Logger.info(new Object[0]);
         try {
             HttpExecutor httpExecutor = new HttpExecutor(null);
             BaseEntityRequest postRequest = new PostRequest(this.requestUrl);
@@ -238,13 +240,13 @@ public final class RechargeTask extends AsyncTask {
             arrayList.add(new BasicNameValuePair("Transaction_Ref", str5));
             arrayList.add(new BasicNameValuePair("Amount", str2));
             arrayList.add(new BasicNameValuePair("Currency", str3));
-            postRequest.entity = new UrlEncodedEntity(arrayList, null);
-            httpExecutor.execute(postRequest);
-            throw null;
+            postRequest.entity = new UrlEncodedFormEntity(arrayList, (String) null);
+            return Integer.parseInt(EntityUtils.toString(httpExecutor.execute(postRequest).getEntity()).trim());
         } catch (Exception e) {
             LoggerHolder.logger.getClass();
-            ReportRowViewCreatorCallback.createContext(new Object[]{e});
+            Logger.error(new Object[]{e});
         }
+        return -1;
     }
 
     public final void showAlert(String str, String str2) {

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketException;
 
-import s6.NetworkUtil;
+import org.apache.http.util.Args;
 
 /**
  * This stream gives the connection back at end of stream or on close, and aborts it on a read
@@ -16,7 +16,7 @@ public final class ManagedInputStream extends InputStream {
     public InputStream wrapped;
 
     public ManagedInputStream(InputStream in, ReleasableEntity managed) {
-        NetworkUtil.checkNotNull("Wrapped stream", in);
+        Args.notNull(in, "Wrapped stream");
         this.wrapped = in;
         this.closed = false;
         this.owner = managed;
@@ -101,7 +101,7 @@ public final class ManagedInputStream extends InputStream {
                                     this.wrapped.close();
                                     // The connection is marked reusable only after the wrapped
                                     // stream closed without error.
-                                    releasableEntity.connection.reusable = true;
+                                    releasableEntity.connection.markReusable();
                                 } catch (SocketException ex) {
                                     if (open) {
                                         throw ex;
@@ -110,7 +110,7 @@ public final class ManagedInputStream extends InputStream {
                             } else {
                                 // For a non-reusable entity the wrapped stream is not closed here.
                                 // Only the connection is released, marked not reusable.
-                                releasableEntity.connection.reusable = false;
+                                releasableEntity.connection.unmarkReusable();
                             }
                         }
                     } finally {
@@ -135,7 +135,7 @@ public final class ManagedInputStream extends InputStream {
             try {
                 if (this.owner != null) {
                     if (this.owner.connection != null) {
-                        this.owner.connection.abort();
+                        this.owner.connection.abortConnection();
                     }
                 } else {
                     this.wrapped.close();
@@ -156,9 +156,9 @@ public final class ManagedInputStream extends InputStream {
                         if (releasableEntity.connection != null) {
                             if (releasableEntity.reusable) {
                                 this.wrapped.close();
-                                releasableEntity.connection.reusable = true;
+                                releasableEntity.connection.markReusable();
                             } else {
-                                releasableEntity.connection.reusable = false;
+                                releasableEntity.connection.unmarkReusable();
                             }
                         }
                     } finally {

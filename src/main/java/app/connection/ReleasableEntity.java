@@ -4,45 +4,45 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import com.elvalio.http.HttpEntity;
+import org.apache.http.HttpEntity;
 
 import entity.EntityWrapper;
 
-import s6.NetworkUtil;
+import org.apache.http.util.Args;
 
-import util.ByteCodec;
+import org.apache.http.util.EntityUtils;
 
-import v4.ManagedConnection;
+import org.apache.http.conn.ManagedClientConnection;
 
 /**
  * This wraps an entity so that consuming it returns its connection. The connection field becomes
  * null once released.
  */
 public final class ReleasableEntity extends EntityWrapper {
-    public ManagedConnection connection;
+    public ManagedClientConnection connection;
     public final boolean reusable;
 
-    public ReleasableEntity(HttpEntity wrapped, ManagedConnection connection, boolean reuseable) {
+    public ReleasableEntity(HttpEntity wrapped, ManagedClientConnection connection, boolean reuseable) {
         super(wrapped);
-        NetworkUtil.checkNotNull("Connection", connection);
+        Args.notNull(connection, "Connection");
         this.connection = connection;
         this.reusable = reuseable;
     }
 
-    @Override // com.elvalio.http.HttpEntity
+    @Override // org.apache.http.HttpEntity
     public final boolean isRepeatable() {
         // The content is a live stream tied to one connection, so it cannot be read twice.
         return false;
     }
 
-    @Override // entity.EntityWrapper, com.elvalio.http.HttpEntity
-    public final InputStream getContent() {
+    @Override // entity.EntityWrapper, org.apache.http.HttpEntity
+    public final InputStream getContent() throws IOException {
         // The returned stream releases the connection through this entity at end of stream, on
         // close, or by abort.
         return new ManagedInputStream(this.wrapped.getContent(), this);
     }
 
-    @Override // entity.EntityWrapper, com.elvalio.http.HttpEntity
+    @Override // entity.EntityWrapper, org.apache.http.HttpEntity
     public final void writeTo(OutputStream outstream) throws IOException {
         super.writeTo(outstream);
         if (this.connection == null) {
@@ -51,10 +51,10 @@ public final class ReleasableEntity extends EntityWrapper {
         try {
             if (this.reusable) {
                 // The rest of the body is drained so the connection is left clean for reuse.
-                ByteCodec.consume(this.wrapped);
-                this.connection.reusable = true;
+                EntityUtils.consume(this.wrapped);
+                this.connection.markReusable();
             } else {
-                this.connection.reusable = false;
+                this.connection.unmarkReusable();
             }
         } finally {
             // Release runs even when draining throws.
@@ -62,10 +62,10 @@ public final class ReleasableEntity extends EntityWrapper {
         }
     }
 
-    public final void releaseConnection() {
+    public final void releaseConnection() throws IOException {
         if (this.connection != null) {
             try {
-                this.connection.release();
+                this.connection.releaseConnection();
             } finally {
                 // Nulling in finally makes a second release a no-op, even when the first release
                 // threw.

@@ -1,16 +1,15 @@
 package app.http;
 
-import app.config.RequestConfig;
-import app.media.PcmCodec;
-import app.message.AbstractMessage;
-import app.params.MessageParams;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.message.AbstractHttpMessage;
+import org.apache.http.params.HttpParams;
 import app.task.CancelAction;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d_2;
-import com.elvalio.http.HttpRequest;
-import com.elvalio.http.ProtocolVersion;
-import com.elvalio.http.message.BasicRequestLine;
-import com.elvalio.http.message.HeaderGroup;
+import org.apache.http.client.utils.CloneUtils;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.HttpRequest;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.message.BasicRequestLine;
+import org.apache.http.message.HeaderGroup;
 
 import java.net.URI;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -20,7 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Base class for requests. It holds the target URI, protocol version and abort state, and
  * subclasses supply only the method.
  */
-public abstract class AbstractRequest extends AbstractMessage implements HttpRequestInfo, Cloneable, HttpRequest {
+public abstract class AbstractRequest extends AbstractHttpMessage implements HttpRequestInfo, Cloneable, HttpRequest {
 
     public ProtocolVersion protocolVersion;
     public URI uri;
@@ -33,7 +32,7 @@ public abstract class AbstractRequest extends AbstractMessage implements HttpReq
      * handler.
      */
     public final void setDefaultCancelHandler() {
-        final PcmCodec handler = new PcmCodec(13);
+        final CancelAction handler = new CancelAction(13);
         if (!this.aborted.get()) {
             this.cancelHandler.set(handler);
         }
@@ -57,8 +56,8 @@ public abstract class AbstractRequest extends AbstractMessage implements HttpReq
     @Override
     public Object clone() throws CloneNotSupportedException {
         final AbstractRequest abstractRequest = (AbstractRequest) super.clone();
-        abstractRequest.headerGroup = (HeaderGroup) c_2.d((HeaderGroup) this.headerGroup);
-        abstractRequest.params = (MessageParams) c_2.d((MessageParams) this.params);
+        abstractRequest.headergroup = (HeaderGroup) CloneUtils.cloneObject((HeaderGroup) this.headergroup);
+        abstractRequest.params = (HttpParams) CloneUtils.cloneObject((HttpParams) this.params);
         return abstractRequest;
     }
 
@@ -86,7 +85,7 @@ public abstract class AbstractRequest extends AbstractMessage implements HttpReq
         if (this.protocolVersion != null) {
             return this.protocolVersion;
         }
-        return d_2.o(getParams());
+        return HttpProtocolParams.getVersion(getParams());
     }
 
     @Override

@@ -1,16 +1,16 @@
 package app.http;
 
-import com.bumptech.glide.c_2;
-import com.elvalio.http.Header;
-import com.elvalio.http.HttpEntityEnclosingRequest;
-import com.elvalio.http.message.HeaderGroup;
+import org.apache.http.client.utils.CloneUtils;
+import org.apache.http.Header;
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.message.HeaderGroup;
 
 /**
  * A request that can carry a body in entity, which may be null.
  */
 public abstract class BaseEntityRequest extends AbstractRequest implements HttpEntityEnclosingRequest {
 
-    public com.elvalio.http.HttpEntity entity;
+    public org.apache.http.HttpEntity entity;
 
     /**
      * Only the first Expect header is read. The value match ignores case, so "100-Continue" also
@@ -18,7 +18,7 @@ public abstract class BaseEntityRequest extends AbstractRequest implements HttpE
      */
     @Override
     public final boolean expectContinue() {
-        final Header expect = ((HeaderGroup) this.headerGroup).getFirstHeader("Expect");
+        final Header expect = ((HeaderGroup) this.headergroup).getFirstHeader("Expect");
         return expect != null && "100-continue".equalsIgnoreCase(expect.getValue());
     }
 
@@ -26,15 +26,20 @@ public abstract class BaseEntityRequest extends AbstractRequest implements HttpE
     public final Object clone() throws CloneNotSupportedException {
         final BaseEntityRequest clone = (BaseEntityRequest) super.clone();
         if (this.entity != null) {
-            clone.entity = (com.elvalio.http.HttpEntity) c_2.d(this.entity);
+            clone.entity = (org.apache.http.HttpEntity) CloneUtils.cloneObject(this.entity);
         }
         return clone;
     }
 
 
     @Override
-    public final com.elvalio.http.HttpEntity getEntity() {
+    public final org.apache.http.HttpEntity getEntity() {
         return this.entity;
+    }
+
+    @Override
+    public final void setEntity(org.apache.http.HttpEntity entity) {
+        this.entity = entity;
     }
 
 }

@@ -1,10 +1,10 @@
 package app.http;
 
-import com.elvalio.http.m_2;
+import org.apache.http.HttpResponse;
 
 import java.io.Closeable;
 
 /**
  * A request type that can also be released through Closeable.close().
  */
-public interface CloseableRequest extends m_2, Closeable {}
+public interface CloseableRequest extends HttpResponse, Closeable {}

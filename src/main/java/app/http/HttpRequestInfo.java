@@ -1,6 +1,6 @@
 package app.http;
 
-import com.elvalio.http.HttpRequest;
+import org.apache.http.HttpRequest;
 
 import java.net.URI;
 

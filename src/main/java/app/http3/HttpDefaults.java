@@ -1,17 +1,18 @@
 package app.http3;
 
-import com.elvalio.http.HttpComponent;
+import org.apache.http.impl.DefaultHttpResponseFactory;
+import org.apache.http.impl.EnglishReasonPhraseCatalog;
 
-public final class HttpDefaults implements HttpComponent {
+public final class HttpDefaults extends DefaultHttpResponseFactory {
 	public static final HttpDefaults instance = new HttpDefaults();
-	public final HttpConnectionParams holder;
+	public final EnglishReasonPhraseCatalog holder;
 
 	/**
-	 * Every instance shares the single HttpConnectionParams.INSTANCE as its holder rather than
+	 * Every instance shares the single EnglishReasonPhraseCatalog.INSTANCE as its holder rather than
 	 * building its own.
 	 */
 	public HttpDefaults() {
-		HttpConnectionParams params = HttpConnectionParams.INSTANCE;
+		EnglishReasonPhraseCatalog params = EnglishReasonPhraseCatalog.INSTANCE;
 		this.holder = params;
 	}
 }

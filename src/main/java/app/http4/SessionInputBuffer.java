@@ -1,8 +1,8 @@
 package app.http4;
 
-import app.media.ProfileInstallerImpl;
+import org.apache.http.io.HttpTransportMetrics;
 
-import com.elvalio.http.util.CharArrayBuffer;
+import org.apache.http.util.CharArrayBuffer;
 
 import java.io.IOException;
 
@@ -20,5 +20,5 @@ public interface SessionInputBuffer {
 
     boolean hasDataAvailable(int readTimeout) throws IOException;
 
-    ProfileInstallerImpl getMetrics();
+    HttpTransportMetrics getMetrics();
 }

@@ -1,8 +1,8 @@
 package app.http4;
 
-import app.media.ProfileInstallerImpl;
+import org.apache.http.io.HttpTransportMetrics;
 
-import com.elvalio.http.util.CharArrayBuffer;
+import org.apache.http.util.CharArrayBuffer;
 
 import java.io.IOException;
 
@@ -22,5 +22,5 @@ public interface SessionOutputBuffer {
 
     void write(byte[] buffer, int offset, int length) throws IOException;
 
-    ProfileInstallerImpl getMetrics();
+    HttpTransportMetrics getMetrics();
 }

@@ -1,6 +1,6 @@
 package app.route;
 
-import com.elvalio.http.HttpHost;
+import org.apache.http.HttpHost;
 
 /**
  * Read-only, general information about a route.

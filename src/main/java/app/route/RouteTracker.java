@@ -1,13 +1,14 @@
 package app.route;
 
-import com.elvalio.http.HttpHost;
-import com.elvalio.http.conn.routing.RouteInfo$LayerType;
-import com.elvalio.http.conn.routing.RouteInfo$TunnelType;
+import org.apache.http.HttpHost;
+import org.apache.http.conn.routing.HttpRoute;
+import org.apache.http.conn.routing.RouteInfo.LayerType;
+import org.apache.http.conn.routing.RouteInfo.TunnelType;
 
 import java.net.InetAddress;
 
-import app.framing.LegacyCompatUtils;
-import app.util.NetworkUtil;
+import org.apache.http.util.Args;
+import org.apache.http.util.LangUtils;
 
 /**
  * Helps tracking the steps in establishing a route.
@@ -28,10 +29,10 @@ public final class RouteTracker implements RouteInfo, Cloneable {
     public boolean connected;
 
     /** The way how the hops are tunneled through proxies. */
-    public RouteInfo$TunnelType tunnelType;
+    public TunnelType tunnelType;
 
     /** Whether there are layered protocols involved. */
-    public RouteInfo$LayerType layerType;
+    public LayerType layerType;
 
     /** Whether the first hop is secured. */
     public boolean secure;
@@ -45,14 +46,14 @@ public final class RouteTracker implements RouteInfo, Cloneable {
      * @param route     the route to track
      */
     public RouteTracker(HttpRoute route) {
-        HttpHost target = route.targetHost;
-        InetAddress local = route.localAddress;
-        NetworkUtil.checkNotNull("Target host", target);
+        HttpHost target = route.getTargetHost();
+        InetAddress local = route.getLocalAddress();
+        Args.notNull(target, "Target host");
 
         targetHost = target;
         localAddress = local;
-        tunnelType = RouteInfo$TunnelType.PLAIN;
-        layerType = RouteInfo$LayerType.PLAIN;
+        tunnelType = TunnelType.PLAIN;
+        layerType = LayerType.PLAIN;
     }
 
 
@@ -84,7 +85,7 @@ public final class RouteTracker implements RouteInfo, Cloneable {
     // non-javadoc, see interface RouteInfo
     @Override
     public final boolean isTunnelled() {
-        return tunnelType == RouteInfo$TunnelType.TUNNELLED;
+        return tunnelType == TunnelType.TUNNELLED;
     }
 
     // non-javadoc, see interface RouteInfo
@@ -117,9 +118,9 @@ public final class RouteTracker implements RouteInfo, Cloneable {
                 (this.secure == that.secure) &&
                 (this.tunnelType == that.tunnelType) &&
                 (this.layerType == that.layerType) &&
-                LegacyCompatUtils.objectsEqual(this.targetHost, that.targetHost) &&
-                LegacyCompatUtils.objectsEqual(this.localAddress, that.localAddress) &&
-                LegacyCompatUtils.arraysEqual(this.proxyChain, that.proxyChain);
+                LangUtils.equals(this.targetHost, that.targetHost) &&
+                LangUtils.equals(this.localAddress, that.localAddress) &&
+                LangUtils.equals(this.proxyChain, that.proxyChain);
         }
         return equal;
     }
@@ -134,17 +135,17 @@ public final class RouteTracker implements RouteInfo, Cloneable {
     public int hashCode() {
         int hc = 17;
 
-        hc = LegacyCompatUtils.combineHashWithObject(hc, this.targetHost);
-        hc = LegacyCompatUtils.combineHashWithObject(hc, this.localAddress);
+        hc = LangUtils.hashCode(hc, this.targetHost);
+        hc = LangUtils.hashCode(hc, this.localAddress);
         if (this.proxyChain != null) {
             for (int i=0; i<this.proxyChain.length; i++) {
-                hc = LegacyCompatUtils.combineHashWithObject(hc, this.proxyChain[i]);
+                hc = LangUtils.hashCode(hc, this.proxyChain[i]);
             }
         }
-        hc = LegacyCompatUtils.combineHash(hc, this.connected ? 1 : 0);
-        hc = LegacyCompatUtils.combineHash(hc, this.secure ? 1 : 0);
-        hc = LegacyCompatUtils.combineHashWithObject(hc, this.tunnelType);
-        hc = LegacyCompatUtils.combineHashWithObject(hc, this.layerType);
+        hc = LangUtils.hashCode(hc, this.connected ? 1 : 0);
+        hc = LangUtils.hashCode(hc, this.secure ? 1 : 0);
+        hc = LangUtils.hashCode(hc, this.tunnelType);
+        hc = LangUtils.hashCode(hc, this.layerType);
 
         return hc;
     }
@@ -167,9 +168,9 @@ public final class RouteTracker implements RouteInfo, Cloneable {
         cab.append('{');
         if (this.connected)
             cab.append('c');
-        if (this.tunnelType == RouteInfo$TunnelType.TUNNELLED)
+        if (this.tunnelType == TunnelType.TUNNELLED)
             cab.append('t');
-        if (this.layerType == RouteInfo$LayerType.LAYERED)
+        if (this.layerType == LayerType.LAYERED)
             cab.append('l');
         if (this.secure)
             cab.append('s');
@@ -207,8 +208,8 @@ public final class RouteTracker implements RouteInfo, Cloneable {
 
         this.connected = false;
         this.proxyChain = null;
-        this.tunnelType = RouteInfo$TunnelType.PLAIN;
-        this.layerType = RouteInfo$LayerType.PLAIN;
+        this.tunnelType = TunnelType.PLAIN;
+        this.layerType = LayerType.PLAIN;
         this.secure = false;
     }
 

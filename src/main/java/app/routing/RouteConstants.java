@@ -1,11 +1,10 @@
 package app.routing;
 
-import com.elvalio.http.HttpHost;
-import com.elvalio.http.conn.routing.RouteInfo;
+import org.apache.http.HttpHost;
+import org.apache.http.conn.routing.RouteInfo;
 
-import app.route.HttpRoute;
+import org.apache.http.conn.routing.HttpRoute;
 
-import java.util.Collections;
 
 /**
  * Collection of constants related to routes.
@@ -19,7 +18,7 @@ public abstract class RouteConstants {
     /** An unroutable route. */
     @SuppressWarnings("unchecked")
     public static final HttpRoute EMPTY_ROUTE =
-        new HttpRoute(EMPTY_HOST, null, Collections.EMPTY_LIST, false,
+        new HttpRoute(EMPTY_HOST, null, new HttpHost[0], false,
                       RouteInfo.TunnelType.PLAIN,
                       RouteInfo.LayerType.PLAIN);
 

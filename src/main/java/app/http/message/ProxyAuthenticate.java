@@ -2,7 +2,7 @@ package app.http.message;
 
 import java.util.Collection;
 
-import app.http.config.RequestOptions;
+import org.apache.http.client.config.RequestConfig;
 
 /**
  * Pairs status 407 with the Proxy-Authenticate header.
@@ -18,8 +18,8 @@ public final class ProxyAuthenticate extends AuthHeader {
     }
 
     @Override
-    public final Collection getHeaderValues(RequestOptions headers) {
+    public final Collection getHeaderValues(RequestConfig headers) {
         // This reads the proxy scheme list, not the 401 target list.
-        return headers.proxyAuthSchemes;
+        return headers.getProxyPreferredAuthSchemes();
     }
 }

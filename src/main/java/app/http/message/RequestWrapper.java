@@ -1,48 +1,47 @@
 package app.http.message;
 
-import com.elvalio.http.ProtocolException;
-import com.elvalio.http.ProtocolVersion;
-import com.elvalio.http.b_2;
-import com.elvalio.http.k_2;
-import com.elvalio.http.message.BasicRequestLine;
-import com.elvalio.http.message.HeaderGroup;
+import org.apache.http.ProtocolException;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.Header;
+import org.apache.http.HttpRequest;
+import org.apache.http.RequestLine;
+import org.apache.http.message.AbstractHttpMessage;
+import org.apache.http.message.BasicRequestLine;
 
 import java.net.URI;
 import java.net.URISyntaxException;
 
 import app.http.HttpRequestInfo;
-import app.http.base.AbstractMessage;
 
 /**
  * Copies the headers, URI, method and version at construction, so they can be edited without
  * touching the wrapped request.
  */
-public class RequestWrapper extends AbstractMessage implements HttpRequestInfo {
+public class RequestWrapper extends AbstractHttpMessage implements HttpRequestInfo {
 
-    public final k_2 request;
+    public final HttpRequest request;
     public URI uri;
     public final String method;
     public ProtocolVersion protocolVersion;
     public int counter;
 
-    public RequestWrapper(final k_2 request) throws ProtocolException {
+    public RequestWrapper(final HttpRequest request) throws ProtocolException {
         this.request = request;
 
-        final AbstractMessage message = (AbstractMessage) request;
-        this.setParams(message.getParams());
+        this.setParams(request.getParams());
 
         // Header copy, not a shared group; resetHeaders() repeats this to discard later edits.
-        b_2[] headerArray = ((HeaderGroup) message.headers).getAllHeaders();
-        ((HeaderGroup) this.headers).setHeaders(headerArray);
+        Header[] headerArray = request.getAllHeaders();
+        this.setHeaders(headerArray);
 
         if (request instanceof HttpRequestInfo) {
             final HttpRequestInfo requestInfo = (HttpRequestInfo) request;
             this.uri = requestInfo.getUri();
             this.method = requestInfo.getMethod();
-            // Left null so that i() derives it from the params on first use.
+            // Left null so that getProtocolVersion() derives it from the params on first use.
             this.protocolVersion = null;
         } else {
-            final BasicRequestLine requestLine = request.d();
+            final RequestLine requestLine = request.getRequestLine();
 
             try {
                 // A URI that does not parse is rethrown as ProtocolException carrying the bad
@@ -54,7 +53,7 @@ public class RequestWrapper extends AbstractMessage implements HttpRequestInfo {
             }
 
             this.method = requestLine.getMethod();
-            this.protocolVersion = request.i();
+            this.protocolVersion = request.getProtocolVersion();
         }
 
         this.counter = 0;
@@ -65,9 +64,9 @@ public class RequestWrapper extends AbstractMessage implements HttpRequestInfo {
     }
 
     public final void resetHeaders() {
-        ((HeaderGroup) this.headers).clear();
-        b_2[] headerArray = ((HeaderGroup) ((AbstractMessage) this.request).headers).getAllHeaders();
-        ((HeaderGroup) this.headers).setHeaders(headerArray);
+        this.headergroup.clear();
+        Header[] headerArray = this.request.getAllHeaders();
+        this.setHeaders(headerArray);
     }
 
     @Override
@@ -76,8 +75,8 @@ public class RequestWrapper extends AbstractMessage implements HttpRequestInfo {
     }
 
     @Override
-    public final BasicRequestLine d() {
-        final ProtocolVersion protocolVersion = this.i();
+    public final BasicRequestLine getRequestLine() {
+        final ProtocolVersion protocolVersion = this.getProtocolVersion();
         final URI uri = this.uri;
         String uriAscii = null;
         if (uri != null) {
@@ -101,11 +100,11 @@ public class RequestWrapper extends AbstractMessage implements HttpRequestInfo {
     }
 
     @Override
-    public final ProtocolVersion i() {
+    public final ProtocolVersion getProtocolVersion() {
         // Derived once from the params and cached; setting protocolVersion afterwards replaces it.
         if (this.protocolVersion == null) {
-            this.protocolVersion = com.bumptech.glide.d_2
-                    .o(this.getParams());
+            this.protocolVersion = org.apache.http.params.HttpProtocolParams
+                    .getVersion(this.getParams());
         }
         return this.protocolVersion;
     }

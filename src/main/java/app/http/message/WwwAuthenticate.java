@@ -2,7 +2,7 @@ package app.http.message;
 
 import java.util.Collection;
 
-import app.http.config.RequestOptions;
+import org.apache.http.client.config.RequestConfig;
 
 public final class WwwAuthenticate extends AuthHeader {
 
@@ -15,8 +15,8 @@ public final class WwwAuthenticate extends AuthHeader {
     }
 
     @Override
-    public final Collection getHeaderValues(RequestOptions headers) {
+    public final Collection getHeaderValues(RequestConfig headers) {
         // This reads the target scheme list, paired here with status 401.
-        return headers.targetAuthSchemes;
+        return headers.getTargetPreferredAuthSchemes();
     }
 }

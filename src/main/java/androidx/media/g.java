@@ -1,0 +1,8 @@
+package androidx.media;
+
+/**
+ * Holder of a progress dialog (field f) that DialogToggleRunnable shows and dismisses.
+ */
+public final class g {
+    public Object f;
+}

@@ -30,14 +30,14 @@ public final class CallLogSelectAllListener implements View.OnClickListener
         else
         {
             fragment.selectAllCheckBox.setChecked(true);
-            // Reads exactly itemCount rows from the first, then rewinds. The adapter reads this
-            // same cursor by position.
+            // Reads at most itemCount rows from the first, stopping at the cursor's end, then
+            // rewinds. The adapter reads this same cursor by position.
             fragment.cursor.moveToFirst();
 
             fragment.selectedIds.clear();
 
             int limit = fragment.itemCount;
-            for (int i = 0; i < limit; i++)
+            for (int i = 0; i < limit && !fragment.cursor.isAfterLast(); i++)
             {
                 fragment.selectedIds.add(fragment.cursor.getLong(fragment.cursor.getColumnIndex("_id")));
                 fragment.cursor.moveToNext();

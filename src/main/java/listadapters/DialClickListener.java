@@ -32,7 +32,7 @@ public final class DialClickListener implements View.OnClickListener
             String name = holder.nameText.getText().toString();
             com.elvalio.itelmobiledialer.dialer.RootActivity rootActivity =
                     (com.elvalio.itelmobiledialer.dialer.RootActivity)
-                            fragment.d().getParent();
+                            fragment.getActivity().getParent();
             // switchToDialer runs before getCurrentActivity, whose result is then cast to
             // ITelMobileDialerGUI.
             rootActivity.switchToDialer();
@@ -41,7 +41,7 @@ public final class DialClickListener implements View.OnClickListener
         } else {
             com.elvalio.itelmobiledialer.dialer.RootActivity rootActivity =
                     (com.elvalio.itelmobiledialer.dialer.RootActivity)
-                            fragment.d().getParent();
+                            fragment.getActivity().getParent();
             rootActivity.switchToDialer();
             ((com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI)
                     rootActivity.getCurrentActivity()).setDialNumber(number);

@@ -55,7 +55,7 @@ public final class MultiCursorAdapter extends a_2
     public final Object owner;
 
     public MultiCursorAdapter(CallLogFragment fragment) {
-        super(fragment.d(), false);
+        super(fragment.getActivity(), false);
         this.type = 0;
         this.owner = fragment;
     }
@@ -99,7 +99,7 @@ public final class MultiCursorAdapter extends a_2
      * do nothing for a null cursor.
      */
     @Override
-    public final void d(View itemView, Context parent, Cursor cursor)
+    public final void bindView(View itemView, Context parent, Cursor cursor)
     {
         switch (this.type) {
             case 0:
@@ -140,7 +140,7 @@ public final class MultiCursorAdapter extends a_2
                         String header = sdf.format(date);
                         String currentdate = sdf.format(new java.util.Date());
                         if (header.equals(currentdate))
-                            header = ((CallLogFragment) this.owner).p(R.string.today);
+                            header = ((CallLogFragment) this.owner).getString(R.string.today);
                         else {
                             // Yesterday is now minus 1000*60*60*24 = 86,400,000 ms, formatted the
                             // same way.
@@ -151,7 +151,7 @@ public final class MultiCursorAdapter extends a_2
                             java.util.Date dateBeforeOneDay = new java.util.Date(requiredTimeInMillis);
                             String previousdate = sdf.format(dateBeforeOneDay);
                             if (header.equals(previousdate))
-                                header = ((CallLogFragment) this.owner).p(R.string.yesterday);
+                                header = ((CallLogFragment) this.owner).getString(R.string.yesterday);
                         }
                         holder.dateHeader.setText(header);
                     } else
@@ -187,9 +187,9 @@ public final class MultiCursorAdapter extends a_2
 
                     // Only missed calls (type 2) show the name in red.
                     if (type == 2)
-                        holder.nameText.setTextColor(((CallLogFragment) this.owner).o().getColor(R.color.red));
+                        holder.nameText.setTextColor(((CallLogFragment) this.owner).getResources().getColor(R.color.red));
                     else
-                        holder.nameText.setTextColor(((CallLogFragment) this.owner).o().getColor(R.color.black));
+                        holder.nameText.setTextColor(((CallLogFragment) this.owner).getResources().getColor(R.color.black));
 
 
                     // A missing or empty cached name shows the number as the name and "unknown"
@@ -200,40 +200,16 @@ public final class MultiCursorAdapter extends a_2
                         holder.numberText.setText(number);
                     } else {
                         holder.nameText.setText(number);
-                        holder.numberText.setText(((CallLogFragment) this.owner).p(R.string.unknown));
+                        holder.numberText.setText(((CallLogFragment) this.owner).getString(R.string.unknown));
                         name = number;
                     }
                     String imageURI = (String) ContactCache.numberToPhotoUri.get(number);
                     if (TextUtils.isEmpty(imageURI))
                         AppUtil.setNameAvatar(name, holder.contactImage);
                     else
-                        AppUtil.loadContactImage(((CallLogFragment) this.owner).d(), imageURI, holder.contactImage, name);
+                        AppUtil.loadContactImage(((CallLogFragment) this.owner).getActivity(), imageURI, holder.contactImage, name);
 
-                    // scale the billed duration by the seconds counted per minute
-                    long durationMillis = (long) (60.0 / (mininsec <= 0 ? 60 : mininsec) * Long.parseLong(billsec));
-                    // Converts the duration column with 60.0 / mininsec; a mininsec of 0 or less
-                    // counts as 60. billsec must parse as a long. Example: billsec "90000",
-                    // mininsec 60 gives 90000 ms, "Duration: 01m:30s". With mininsec 30 it gives
-                    // 180000 ms, "Duration: 03m:00s".
-                    StringBuilder duration = new StringBuilder("Duration: ");
-                    // Hours are not zero-padded. Minutes and seconds are padded to two digits.
-                    if (durationMillis > 3600000L) {
-                        duration.append(durationMillis / 3600000L);
-                        duration.append("h:");
-                        durationMillis %= 3600000L;
-                    }
-                    if (durationMillis > 60000L) {
-                        long minutes = durationMillis / 60000L;
-                        if (minutes < 10L)
-                            duration.append('0');
-                        duration.append(minutes);
-                        duration.append("m:");
-                        durationMillis %= 60000L;
-                    }
-                    long seconds = durationMillis / 1000L;
-                    if (seconds < 10L)
-                        duration.append('0');
-                    holder.durationText.setText(duration.append(seconds).append('s').toString());
+                    holder.durationText.setText(durationText(billsec, mininsec));
 
                     // New listeners on every bind, so each captures this row's number.
                     holder.logItem.setOnClickListener(new DialClickListener(this, number, holder));
@@ -277,8 +253,8 @@ public final class MultiCursorAdapter extends a_2
                     holder.checked = this.isHeaderNeeded(cursor);
                     final ContactsFragment fragment = (ContactsFragment) this.owner;
                     String displayName = cursor.getString(cursor.getColumnIndex("display_name"));
-                    if (!TextUtils.isEmpty(displayName)) {
-                        if (holder.checked) {
+                    // A row without a name shows no letter header, also when the view is reused.
+                    if (!TextUtils.isEmpty(displayName) && holder.checked) {
                             holder.actionsLayout.setVisibility(0);
                             // Non-letter initials are shown as "#". displayName is known non-empty
                             // here, so charAt(0) is in range.
@@ -286,16 +262,15 @@ public final class MultiCursorAdapter extends a_2
                                 holder.numberView.setText(displayName.substring(0, 1).toUpperCase());
                             else
                                 holder.numberView.setText("#");
-                        } else
+                    } else
                             holder.actionsLayout.setVisibility(8);
-                    }
                     holder.nameView.setText(displayName);
                     String imageURI = cursor.getString(cursor.getColumnIndex("photo_thumb_uri"));
                     long id = cursor.getLong(cursor.getColumnIndex("_id"));
                     if (TextUtils.isEmpty(imageURI)) {
                         AppUtil.setNameAvatar(displayName, holder.photoView);
                     } else {
-                        AppUtil.loadContactImage(fragment.d(), imageURI, holder.photoView, displayName);
+                        AppUtil.loadContactImage(fragment.getActivity(), imageURI, holder.photoView, displayName);
                     }
                     int position = cursor.getPosition();
                     holder.detailsLayout.setOnClickListener(new ContactClickListener(this, displayName, id, imageURI));
@@ -437,16 +412,12 @@ public final class MultiCursorAdapter extends a_2
      * the same holder class.
      */
     @Override
-    public final View f(Cursor cursor, ViewGroup parent) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         switch (this.type) {
             case 0:
                 Fragment fragment = (CallLogFragment) this.owner;
-                // Caches the result of G(null) in M, so later rows reuse it.
-                LayoutInflater inflater = fragment.M;
-                if (inflater == null) {
-                    inflater = fragment.G(null);
-                    fragment.M = inflater;
-                }
+                // The fragment caches its inflater, so later rows reuse it.
+                LayoutInflater inflater = fragment.getLayoutInflater();
 
                 // Inflated without a parent; the list attaches the view itself.
                 View element = inflater.inflate(R.layout.calllog_items, null);
@@ -478,11 +449,7 @@ public final class MultiCursorAdapter extends a_2
                 return root;
             case 2:
                 fragment = (ContactsFragment) this.owner;
-                inflater = fragment.M;
-                if (inflater == null) {
-                    inflater = fragment.G(null);
-                    fragment.M = inflater;
-                }
+                inflater = fragment.getLayoutInflater();
 
                 View contactRoot = inflater.inflate(R.layout.phonebook_contact_row, null);
                 contactRoot.setBackgroundResource(R.drawable.phonebook_list_background_activated);
@@ -532,6 +499,37 @@ public final class MultiCursorAdapter extends a_2
     }
 
     /**
+     * The duration column scaled with 60.0 / mininsec; a mininsec of 0 or less counts as 60.
+     * billsec must parse as a long. Example: billsec "90000", mininsec 60 gives 90000 ms,
+     * "Duration: 01m:30s". With mininsec 30 it gives 180000 ms, "Duration: 03m:00s".
+     */
+    public static String durationText(String billsec, int mininsec) {
+                    // scale the billed duration by the seconds counted per minute
+                    long durationMillis = (long) (60.0 / (mininsec <= 0 ? 60 : mininsec) * Long.parseLong(billsec));
+                    StringBuilder duration = new StringBuilder("Duration: ");
+                    // Hours are not zero-padded. Minutes and seconds are padded to two digits;
+                    // after hours the minutes are always shown.
+                    boolean hours = durationMillis >= 3600000L;
+                    if (hours) {
+                        duration.append(durationMillis / 3600000L);
+                        duration.append("h:");
+                        durationMillis %= 3600000L;
+                    }
+                    if (hours || durationMillis >= 60000L) {
+                        long minutes = durationMillis / 60000L;
+                        if (minutes < 10L)
+                            duration.append('0');
+                        duration.append(minutes);
+                        duration.append("m:");
+                        durationMillis %= 60000L;
+                    }
+                    long seconds = durationMillis / 1000L;
+                    if (seconds < 10L)
+                        duration.append('0');
+                    return duration.append(seconds).append('s').toString();
+    }
+
+    /**
      * True when this row starts a new group. The first row always does, because the move to
      * position -1 fails and leaves the previous heading "".
      */
@@ -569,7 +567,9 @@ public final class MultiCursorAdapter extends a_2
                     nextFirstCharacter = "";
 
                 // Groups by first letter, uppercased in Locale.ENGLISH. A non-letter initial gets
-                // a header only when the previous name is empty. name must be non-empty.
+                // a header only when the previous name is empty; a row without a name gets none.
+                if (TextUtils.isEmpty(name))
+                    return false;
                 return nextFirstCharacter.equalsIgnoreCase("") || (Character.isLetter(name.toUpperCase(java.util.Locale.ENGLISH).charAt(0)) &&
                         !name.toUpperCase(java.util.Locale.ENGLISH).substring(0, 1).equalsIgnoreCase(nextFirstCharacter.toUpperCase(java.util.Locale.ENGLISH).substring(0, 1)));
             // Date grouping for every type other than 0 and 2, used by SMS history.

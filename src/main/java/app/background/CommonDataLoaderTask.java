@@ -2,7 +2,7 @@ package app.background;
 
 import android.content.Intent;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.service.CommonDataLoaderService;
 import com.elvalio.itelmobiledialer.util.AppUtil;
@@ -32,7 +32,7 @@ public final class CommonDataLoaderTask implements Runnable {
             case 2:
                 Intent intent = new Intent("CONTACT_LOADED_INTENT_FILTER");
                 intent.putExtra("TYPE_CONTACT_INFO_LOADED_SIGNAL", true);
-                LocalBroadcaster.getInstance(service).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
                 return;
             default:
                 service.loadData();

@@ -37,7 +37,7 @@ public final class DialerServiceTask implements Runnable {
                     ContentValues contentValues = new ContentValues();
                     // Rows already at 200 keep their status; every other file message becomes 404.
                     contentValues.put("deliverystatus", Short.valueOf((short) 404));
-                    dialerStore.dbHelper.getWritableDatabase().update("messages", contentValues, "messagecontent like '[file]:%' and deliverystatus != 200", null);
+                    dialerStore.databaseHelper.getWritableDatabase().update("messages", contentValues, "messagecontent like '[file]:%' and deliverystatus != 200", null);
                     dialerStore.context.getContentResolver().notifyChange(DialerStore.messagesUri, null);
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -48,7 +48,7 @@ public final class DialerServiceTask implements Runnable {
                 context = dialerStore.context;
                 // Each step has its own try, so a failed update does not prevent the delete.
                 try {
-                    dialerStore.dbHelper.getWritableDatabase().delete("messages", "messagecontent like '[file]:%' and deliverystatus=404 and messagetype = 1", null);
+                    dialerStore.databaseHelper.getWritableDatabase().delete("messages", "messagecontent like '[file]:%' and deliverystatus=404 and messagetype = 1", null);
                     Object[] objArr = new Object[0];
                     LoggerHolder.logger.getClass();
                     Logger.trace(objArr);

@@ -188,6 +188,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("create table if not exists topuplog(_id integer primary key autoincrement, topupid integer not null,  number text not null, amount text not null default 0,  status integer not null, date integer not null)");
         db.execSQL("create table if not exists group_table(groupid text primary key, groupname text, number text not null, creator integer default 0, member integer default 1)");
         db.execSQL("create table if not exists group_messages(callerid text  primary key, _id integer default 100, groupid text not null, number text not null, messagetype integer not null default 2, deliverystatus integer not null default 1, date integer not null, messagecontent text not null, notification integer, received integer not null)");
+        db.execSQL("create table if not exists notification(_id integer primary key autoincrement, number text not null, messagecontent text not null, date integer not null)");
         db.execSQL("create table if not exists mobilemoneylog(_id integer primary key autoincrement, transactionid integer not null,  number text not null, amount text not null default 0,  status integer not null, date integer not null)");
         // The open helper stores the new version only after onCreate returns. On a fresh file this
         // is therefore 0, and the upgrade steps run up to schemaVersion over the tables just
@@ -203,7 +204,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Applies each step from oldVersion+1 to newVersion in order; for example, 2 to 5 runs steps
-     * 3, 4 and 5. Step numbers without a case, such as 1 or anything above 5, do nothing. If
+     * 3, 4 and 5. Step numbers without a case, such as 1 or anything above 6, do nothing. If
      * newVersion is not above oldVersion, no step runs.
      */
     @Override
@@ -379,6 +380,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        continue;
+                    }
+                    // Step 6 adds the notifications inbox table.
+                    case 6: {
+                        db.execSQL("create table if not exists notification(_id integer primary key autoincrement, number text not null, messagecontent text not null, date integer not null)");
                         continue;
                     }
                 }

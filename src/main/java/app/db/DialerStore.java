@@ -111,7 +111,8 @@ public final class DialerStore {
     public final Cursor getCallLogs(int limit) {
         Cursor cursor;
         try {
-            // "type != 3" leaves out the rows getVoicemailLogs returns. getAllCallLogs returns
+            // Types: 0 outgoing, 1 incoming, 2 missed, 3 outgoing call-through.
+            // "type != 3" leaves out the rows getCallThroughLogs returns. getAllCallLogs returns
             // every type.
             cursor = this.databaseHelper.getReadableDatabase().query("log", null, "type != 3", null, null, null, "date desc", "" + limit);
         } catch (Exception e) {
@@ -318,6 +319,20 @@ public final class DialerStore {
             contentValues.put("mininsec", callLog.minIntervalSeconds);
             this.databaseHelper.getWritableDatabase().insert("log", null, contentValues);
             this.context.getContentResolver().notifyChange(DialerStore.callLogUri, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** A notification from the switch, for the notifications inbox. */
+    public final void insertNotification(String number, String messageContent, long date) {
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("number", number);
+            contentValues.put("messagecontent", messageContent);
+            contentValues.put("date", date);
+            this.databaseHelper.getWritableDatabase().insert("notification", null, contentValues);
+            this.context.getContentResolver().notifyChange(DialerStore.notificationLogUri, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -534,10 +549,10 @@ public final class DialerStore {
         return cursor;
     }
 
-    public final Cursor getVoicemailLogs(int limit) {
+    public final Cursor getCallThroughLogs(int limit) {
         Cursor cursor;
         try {
-            cursor = this.databaseHelper.getReadableDatabase().query("log", new String[]{"_id", "number", "type", "date", "duration"}, "type = 3", null, null, null, "date desc", "" + limit);
+            cursor = this.databaseHelper.getReadableDatabase().query("log", new String[]{"_id", "number", "type", "date", "duration", "mininsec"}, "type = 3", null, null, null, "date desc", "" + limit);
         } catch (Exception e) {
             e.printStackTrace();
             cursor = null;
@@ -566,7 +581,7 @@ public final class DialerStore {
         return null;
     }
 
-    public final Cursor getOutgoingCallLogs(int limit) {
+    public final Cursor getMissedCallLogs(int limit) {
         Cursor cursor;
         try {
             cursor = this.databaseHelper.getReadableDatabase().query("log", null, "type = 2", null, null, null, "date desc", "" + limit);
@@ -695,9 +710,9 @@ public final class DialerStore {
         if (instance == null) {
             DialerStore dialerStore = new DialerStore();
             dialerStore.context = context.getApplicationContext();
-            dialerStore.databaseHelper = new DatabaseHelper(context, "mobiledialer.db", null, 5);
+            dialerStore.databaseHelper = new DatabaseHelper(dialerStore.context, "mobiledialer.db", null, 6);
             // This is kept equal to the version passed to the constructor.
-            dialerStore.databaseHelper.schemaVersion = 5;
+            dialerStore.databaseHelper.schemaVersion = 6;
             // Every subscriber's presence is reset before the instance is published, so this
             // happens once per process on first access.
             dialerStore.resetPresence();

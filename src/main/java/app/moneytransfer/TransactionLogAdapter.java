@@ -12,7 +12,7 @@ import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.topup.TopUpLogReportActivity;
 import com.elvalio.itelmobiledialer.util.AppUtil;
 
-import app.contacts.ContactCache;
+import contacts.ContactCache;
 import app.topup.ContactRowHolder;
 
 import java.text.DateFormat;
@@ -173,7 +173,7 @@ public final class TransactionLogAdapter extends BaseAdapter {
 					final String amount = this.cursor.getString(this.cursor.getColumnIndex("amount"));
 					final int status = this.cursor.getInt(this.cursor.getColumnIndex("status"));
 					final long time = this.cursor.getLong(this.cursor.getColumnIndex("date"));
-					String name = (String) ContactCache.names.get(number);
+					String name = (String) ContactCache.numberToName.get(number);
 					// Unknown contacts show the number as the name, and their initials image is
 					// built from the number.
 					if (name == null || name.equals("")) {
@@ -198,9 +198,9 @@ public final class TransactionLogAdapter extends BaseAdapter {
 						viewHolder.typeView.setText(((BaseTransferFragment)this.host).p(R.string.pending));
 						viewHolder.typeView.setTextColor(((BaseTransferFragment)this.host).o().getColor(R.color.orange));
 					}
-					final String photoUri = (String) ContactCache.photoUris.get(number);
+					final String photoUri = (String) ContactCache.numberToPhotoUri.get(number);
 					if (TextUtils.isEmpty(photoUri)) {
-						AppUtil.setInitialsImage(name, viewHolder.contactImage);
+						AppUtil.setNameAvatar(name, viewHolder.contactImage);
 					} else {
 						AppUtil.loadContactImage(((BaseTransferFragment) this.host).d(), photoUri, viewHolder.contactImage, name);
 					}
@@ -263,7 +263,7 @@ public final class TransactionLogAdapter extends BaseAdapter {
 					final String amount = this.cursor.getString(this.cursor.getColumnIndex("amount"));
 					final int status = this.cursor.getInt(this.cursor.getColumnIndex("status"));
 					final long time = this.cursor.getLong(this.cursor.getColumnIndex("date"));
-					String name = (String) ContactCache.names.get(number);
+					String name = (String) ContactCache.numberToName.get(number);
 					if (name == null || name.equals("")) {
 						name = number;
 						viewHolder.timeView.setText(number);
@@ -284,9 +284,9 @@ public final class TransactionLogAdapter extends BaseAdapter {
 						viewHolder.nameView.setText(((TopUpLogReportActivity)this.host).getString(R.string.pending));
 						viewHolder.nameView.setTextColor(((TopUpLogReportActivity)this.host).getResources().getColor(R.color.orange));
 					}
-					final String photoUri = (String) ContactCache.photoUris.get(number);
+					final String photoUri = (String) ContactCache.numberToPhotoUri.get(number);
 					if (TextUtils.isEmpty(photoUri)) {
-						AppUtil.setInitialsImage(name, viewHolder.iconView);
+						AppUtil.setNameAvatar(name, viewHolder.iconView);
 					} else {
 						AppUtil.loadContactImage(((TopUpLogReportActivity) this.host), photoUri, viewHolder.iconView, name);
 					}

@@ -140,7 +140,7 @@ public final class TransferResultReceiver extends BroadcastReceiver {
                                 contentValues.put("amount", str4);
                                 contentValues.put("date", Long.valueOf(currentTimeMillis));
                                 contentValues.put("status", Integer.valueOf(parseInt2));
-                                instance.dbHelper.getWritableDatabase().insert("mobilemoneylog", null, contentValues);
+                                instance.databaseHelper.getWritableDatabase().insert("mobilemoneylog", null, contentValues);
                                 instance.context.getContentResolver().notifyChange(DialerStore.mobileMoneyLogUri, null);
                             } catch (Exception e) {
                                 e.printStackTrace();

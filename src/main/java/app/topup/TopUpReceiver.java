@@ -50,7 +50,7 @@ public final class TopUpReceiver extends BroadcastReceiver {
                                 contentValues.put("status", Integer.valueOf(parseInt2));
                                 // topupid is written back with its own value, so only status
                                 // changes. The where clause is built from the parsed int.
-                                dialerStore.dbHelper.getWritableDatabase().update("topuplog", contentValues, "topupid=" + parseInt, null);
+                                dialerStore.databaseHelper.getWritableDatabase().update("topuplog", contentValues, "topupid=" + parseInt, null);
                                 // Observers of topupLogUri are notified once per updated row, not
                                 // once per batch.
                                 dialerStore.context.getContentResolver().notifyChange(DialerStore.topupLogUri, null);

@@ -5,14 +5,14 @@ import android.view.View;
 
 import androidx.appcompat.widget.n2_2;
 
-import app.broadcast.LocalBroadcaster;
-import app.notice.ActionNotice;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.android.material.snackbar.Snackbar;
 import com.elvalio.itelmobiledialer.phonebook.ShowDetailsActivity;
 import dialog.listeners.NumberListAdapter;
 
 /**
  * The types of target and payload depend on action. Actions 0 and 1 expect a NumberListAdapter and
- * a DetailViewHolder. Any other value expects an ActionNotice and a View.OnClickListener. A
+ * a DetailViewHolder. Any other value expects a Snackbar and a View.OnClickListener. A
  * mismatch throws ClassCastException.
  */
 public final class ActionClickListener implements View.OnClickListener
@@ -44,7 +44,7 @@ public final class ActionClickListener implements View.OnClickListener
                 String text = data.number.replaceAll( "\\D", "" );
                 Intent intent = n2_2.d( "com.elvalio.itelmobiledialer.dialerguiintent", "startcall", text );
                 // The call request goes out as a local broadcast rather than a direct method call.
-                LocalBroadcaster.getInstance( context ).send( intent );
+                LocalBroadcastManager.getInstance( context ).sendBroadcast( intent );
                 break;
             }
             // send an SMS to the selected number
@@ -55,17 +55,17 @@ public final class ActionClickListener implements View.OnClickListener
                 ShowDetailsActivity context = (ShowDetailsActivity)host.activity;
                 String text = data.number.replaceAll( "\\D", "" );
                 Intent intent = n2_2.d( "com.elvalio.itelmobiledialer.dialerguiintent", "startsms", text );
-                LocalBroadcaster.getInstance( context ).send( intent );
+                LocalBroadcastManager.getInstance( context ).sendBroadcast( intent );
                 break;
             }
-            // run the notice's action, then report it to the notice
+            // run the Snackbar's action, then dismiss the Snackbar
             default:
             {
-                ActionNotice host = (ActionNotice)target;
+                Snackbar host = (Snackbar)target;
                 ((View.OnClickListener)payload).onClick( view );
-                // The notice hears of the click only after the wrapped listener returns normally.
-                // If that listener throws, nothing is dispatched.
-                host.dispatchEvent( 1 );
+                // The Snackbar is dismissed only after the wrapped listener returns normally.
+                // If that listener throws, it stays.
+                host.dismiss();
                 break;
             }
 

@@ -30,11 +30,11 @@ public final class ContactClickListener implements View.OnClickListener
     @Override
     public final void onClick( View view )
     {
-        Intent intent = new Intent( ( (ContactsFragment) host.owner ).d(), ShowDetailsActivity.class );
+        Intent intent = new Intent( ( (ContactsFragment) host.owner ).getActivity(), ShowDetailsActivity.class );
         // The keys "name", "_id" and "photoURI" are the extras the details screen receives.
         intent.putExtra( "name", name );
         intent.putExtra( "_id", id );
         intent.putExtra( "photoURI", photoUri );
-        ( (ContactsFragment) host.owner ).Z( intent );
+        ( (ContactsFragment) host.owner ).startActivity( intent );
     }
 }

@@ -50,7 +50,7 @@ public final class ContactsCursorLoader extends CursorLoaderBase
             default:
                 Cursor subscribers = null;
                 try {
-                    subscribers = DialerStore.getInstance(fragment.d()).getSubscribers();
+                    subscribers = DialerStore.getInstance(fragment.getActivity()).getSubscribers();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }

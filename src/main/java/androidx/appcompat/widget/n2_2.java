@@ -1,0 +1,26 @@
+package androidx.appcompat.widget;
+
+import android.content.Intent;
+
+/** The app's string and intent helpers. */
+public final class n2_2 {
+    /** a + b. */
+    public static String k(String a, String b) {
+        return a + b;
+    }
+
+    /** A builder that starts with a. */
+    public static StringBuilder n(String a) {
+        return new StringBuilder(a);
+    }
+
+    /** A builder that starts with a + b. */
+    public static StringBuilder p(String a, String b) {
+        return new StringBuilder(a).append(b);
+    }
+
+    /** new Intent(action) with one string extra. */
+    public static Intent d(String action, String key, String value) {
+        return new Intent(action).putExtra(key, value);
+    }
+}

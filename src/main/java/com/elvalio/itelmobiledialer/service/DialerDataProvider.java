@@ -5,17 +5,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.elvalio.itelmobiledialer.util.AppUtil;
-
 /**
  * Holds the account_type authority that DialerStore's change notifications (sqlite://<account
  * type>/<table>) name, so that lists can observe them; the data itself is reached through
- * DialerStore. Created when the process starts, it also gives AppUtil the application context.
+ * DialerStore.
  */
 public class DialerDataProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
-        AppUtil.appContext = getContext().getApplicationContext();
         return true;
     }
 

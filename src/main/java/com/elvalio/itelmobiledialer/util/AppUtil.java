@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 
 /** Static helpers: app strings, phone-contact look-ups, contact avatars, a background executor. */
 public final class AppUtil {
-    /** The application context, set by DialerDataProvider when the process starts. */
+    /** The application context, set by DialerApplication when the process starts. */
     public static Context appContext;
     public static final ExecutorService executor = Executors.newCachedThreadPool();
 

@@ -1,0 +1,85 @@
+package com.elvalio.itelmobiledialer.service;
+
+import static com.elvalio.itelmobiledialer.calllog.CallLogFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.phonebook.FakeContactsProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.db.DialerStore;
+import contacts.ContactCache;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountAndSyncServicesTest {
+    static final String TYPE = "com.mxtone.m87282.account";
+
+    @Before
+    public void setUp() {
+        DialerStore.instance = null;
+        FakeContactsProvider.install(new Object[]{7L, "Carol", "+44 20 7946"});
+    }
+
+    @Test
+    public void addAccountOpensTheLoginScreen() {
+        AccountAuthenticatorService service = Robolectric.buildService(AccountAuthenticatorService.class).create().get();
+        assertNotNull(service.onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+        Bundle result = service.authenticator.addAccount(null, TYPE, null, null, null);
+        Intent login = result.getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(RootActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("LOGIN", login.getAction());
+    }
+
+    @Test
+    public void syncTakesSubscriberNamesFromContacts() {
+        DialerStore store = DialerStore.getInstance(RuntimeEnvironment.getApplication());
+        ContentValues subscriber = new ContentValues();
+        subscriber.put("number", "+44 20 7946");
+        subscriber.put("lookup_key", "");
+        store.databaseHelper.getWritableDatabase().insert("subscriber", null, subscriber);
+        ContactsSyncAdapterService service = Robolectric.buildService(ContactsSyncAdapterService.class).create().get();
+        assertNotNull(service.onBind(new Intent("android.content.SyncAdapter")));
+        ContactsSyncAdapterService.syncAdapter.onPerformSync(new Account("me", TYPE), new Bundle(), "com.android.contacts", null, new SyncResult());
+        try (Cursor c = store.getSubscribers()) {
+            c.moveToFirst();
+            assertEquals("Carol", c.getString(c.getColumnIndex("name")));
+            assertEquals(7, c.getLong(c.getColumnIndex("_id")));
+        }
+    }
+
+    @Test
+    public void loaderFillsTheContactCacheAndSignals() throws InterruptedException {
+        boolean[] loaded = new boolean[1];
+        Context app = RuntimeEnvironment.getApplication();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) {
+                loaded[0] = intent.getBooleanExtra("TYPE_CONTACT_INFO_LOADED_SIGNAL", false);
+            }
+        }, new IntentFilter("CONTACT_LOADED_INTENT_FILTER"));
+        Robolectric.buildService(CommonDataLoaderService.class).create().startCommand(0, 1);
+        waitFor(() -> loaded[0]);
+        assertEquals("Carol", ContactCache.numberToName.get("44207946"));
+        assertTrue(ContactCache.numberToName.containsKey("+44 20 7946"));
+    }
+}

@@ -23,7 +23,7 @@ import java.util.concurrent.Executor;
 import logging.Logger;
 import app.moneytransfer.BaseTransferFragment;
 import app.moneytransfer.MoneyTransferInputFragment;
-import app.moneytransfer.TransferInfo;
+import app.moneytransfer.TransferResult;
 import app.moneytransfer.WorkerThread;
 import network.NetworkUtil;
 
@@ -50,6 +50,8 @@ public final class b_2 {
     public Object h;
 
     public static ProgressDialog n;
+    // Logins resent on answers "0"/"6" since the connection opened
+    public int loginAttempts;
 
     public static b_2 c(FragmentActivity activity) {
         if (b_2.i == null) {
@@ -88,6 +90,7 @@ public final class b_2 {
         try {
             NetworkUtil.loginId = "";
             NetworkUtil.amountId = "";
+            this.loginAttempts = 0;
             System.setProperty("http.keepAlive", "false");
             this.b = new Socket(b_2.l, b_2.m);
             this.a = true;
@@ -133,7 +136,7 @@ public final class b_2 {
         switch (commandCode) {
             case 0x489:
                 Logger.debug();
-                TransferInfo transInfo = new TransferInfo();
+                TransferResult transInfo = new TransferResult();
                 lengthCommand = Math.min(z_2.l(receivedbuffer, 0x02), receivedbuffer.length);
 
                 for (pos = 4; pos + 4 <= lengthCommand; ) {
@@ -147,16 +150,16 @@ public final class b_2 {
                     }
 
                     if (code == 0x48D) {
-                        transInfo.id = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
-                        Logger.debug(new Object[] { transInfo.id });
+                        transInfo.transactionId = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
+                        Logger.debug(new Object[] { transInfo.transactionId });
                     }
                     else if (code == 0x317) {
                         transInfo.status = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
                         Logger.debug(new Object[] { transInfo.status });
                     }
                     else if (code == 0x31B) {
-                        transInfo.details = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
-                        Logger.debug(new Object[] { transInfo.details });
+                        transInfo.message = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
+                        Logger.debug(new Object[] { transInfo.message });
                     }
 
                     pos += length;
@@ -237,7 +240,7 @@ public final class b_2 {
                 if ("6".equals(resultCode)) {
                     if (!BaseTransferFragment.awaitingLogin) {
                         Logger.debug(new Object[0]);
-                        NetworkUtil.sendLogin((Socket) b, j, k);
+                        relogin(sendIntent);
                         return;
                     }
                     Logger.debug(new Object[0]);
@@ -249,11 +252,12 @@ public final class b_2 {
                 if ("0".equals(resultCode)) {
                     NetworkUtil.loginId = "";
                     NetworkUtil.amountId = "";
-                    NetworkUtil.sendLogin((Socket) b, j, k);
+                    relogin(sendIntent);
                     Logger.debug(new Object[0]);
                     return;
                 }
                 if ("1".equals(resultCode)) {
+                    loginAttempts = 0;
                     if (!BaseTransferFragment.awaitingLogin && !MoneyTransferInputFragment.sLoading) {
                         d = NetworkUtil.parseCountries(receivedbuffer);
                         sendIntent.setAction("counrty_list_action");
@@ -275,6 +279,9 @@ public final class b_2 {
                 return;
 
             case 0x20A:
+                if (d == null) {
+                    d = new ArrayList();
+                }
                 ((ArrayList) d).addAll(NetworkUtil.parseCountries(receivedbuffer));
                 sendIntent.setAction("counrty_list_action");
                 ((Context) c).getApplicationContext().sendBroadcast(sendIntent);
@@ -289,8 +296,8 @@ public final class b_2 {
 
             case 0x20E:
                 Logger.debug();
-                ArrayList<TransferInfo> statusArrayList = new ArrayList<>();
-                TransferInfo transferInfo = new TransferInfo();
+                ArrayList<TransferResult> statusArrayList = new ArrayList<>();
+                TransferResult transferInfo = new TransferResult();
                 lengthCommand = Math.min(NetworkUtil.readShort(receivedbuffer, 0x02), receivedbuffer.length);
 
                 for (pos = 4; pos + 4 <= lengthCommand; ) {
@@ -304,17 +311,17 @@ public final class b_2 {
 
                     if (code == 0x48D) {
                         // Each transfer entry starts with its id
-                        transferInfo = new TransferInfo();
-                        transferInfo.id = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
-                        Logger.debug(new Object[] { transferInfo.id });
+                        transferInfo = new TransferResult();
+                        transferInfo.transactionId = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
+                        Logger.debug(new Object[] { transferInfo.transactionId });
                     }
                     else if (code == 0x317) {
                         transferInfo.status = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
                         Logger.debug(new Object[] { transferInfo.status });
                     }
                     else if (code == 0x31B) {
-                        transferInfo.details = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
-                        Logger.debug(new Object[] { transferInfo.details });
+                        transferInfo.message = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
+                        Logger.debug(new Object[] { transferInfo.message });
                         statusArrayList.add(transferInfo);
                     }
                     pos += length;
@@ -329,9 +336,9 @@ public final class b_2 {
             case 0x485:
                 Logger.debug();
                 BankListInfo bankListInfo = new BankListInfo();
-                bankListInfo.title = "";
-                bankListInfo.bankNames = new ArrayList<>();
-                bankListInfo.bankEntries = new ArrayList<>();
+                bankListInfo.currency = "";
+                bankListInfo.serviceTypes = new ArrayList<>();
+                bankListInfo.accountTypesByService = new ArrayList<>();
                 ArrayList temp = new ArrayList<>();
                 lengthCommand = Math.min(z_2.l(receivedbuffer, 0x02), receivedbuffer.length);
 
@@ -345,15 +352,15 @@ public final class b_2 {
                     }
 
                     if (code == 0x308) {
-                        bankListInfo.title = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
-                        Logger.debug(new Object[] { bankListInfo.title });
+                        bankListInfo.currency = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
+                        Logger.debug(new Object[] { bankListInfo.currency });
                     } else if (code == 0x44C) {
                         // A new bank starts a new list for the entries that follow it
                         temp = new ArrayList<>();
                         String bankName = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
                         Logger.debug(new Object[] { bankName });
-                        ((ArrayList) bankListInfo.bankNames).add(bankName);
-                        ((ArrayList) bankListInfo.bankEntries).add(temp);
+                        ((ArrayList) bankListInfo.serviceTypes).add(bankName);
+                        ((ArrayList) bankListInfo.accountTypesByService).add(temp);
                     } else if (code == 0x263) {
                         String entry = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
                         Logger.debug(new Object[] { entry });
@@ -378,6 +385,17 @@ public final class b_2 {
                 n.dismiss();
         }
 
+    }
+
+    // Sends the login again, at most twice a connection; then the login has failed.
+    private void relogin(Intent sendIntent) {
+        if (++loginAttempts > 2) {
+            n.dismiss();
+            sendIntent.setAction("login_failed_action");
+            ((Context) c).getApplicationContext().sendBroadcast(sendIntent);
+            return;
+        }
+        NetworkUtil.sendLogin((Socket) b, j, k);
     }
 
     public void g(int code, Serializable mesg) {

@@ -687,6 +687,21 @@ public final class DialerStore {
         }
     }
 
+    public final void insertTopupLog(int topupid, String number, String amount, int status) {
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("topupid", topupid);
+            contentValues.put("number", number);
+            contentValues.put("amount", amount);
+            contentValues.put("status", status);
+            contentValues.put("date", System.currentTimeMillis());
+            this.databaseHelper.getWritableDatabase().insert("topuplog", null, contentValues);
+            this.context.getContentResolver().notifyChange(topupLogUri, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * The first call builds the store and later calls return the same object whatever context they
      * pass. The application context is kept so that no Activity is held.

@@ -8,6 +8,8 @@ public final class MessageRecord {
     public String callerId;
 
     public String number;
+
+    public String groupId;
     public long date;
 
     public String content;

@@ -4,7 +4,6 @@ import android.app.job.JobParameters;
 import android.app.job.JobServiceEngine;
 import android.os.AsyncTask;
 
-import androidx.core.app.JobIntentService;
 
 public final class JobEngine extends JobServiceEngine {
     public final Object lock = new Object();

@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.ContactsContract;
 
-import androidx.core.app.JobIntentService;
 
 import app.callback.Dispatcher;
 import app.codec.CodecProbe;
@@ -17,7 +16,7 @@ import logging.Logger;
 import app.dialer.ui.TopUpCancelListener;
 import logging.LoggerHolder;
 import app.moneytransfer.TransferConfirmFragment;
-import app.network.NetworkUtil;
+import network.NetworkUtil;
 import app.topup.ConfirmTopUpRetryListener;
 import app.topup.TopUpClient;
 import app.topup.TopUpOption;
@@ -211,10 +210,10 @@ public final class JobTaskRunner extends AsyncTask {
                 Void[] transferArgs = (Void[]) objArr;
                 // The transfer request is sent only over an open connection. Otherwise the dialog
                 // is dismissed and a runnable is posted to the fragment's handler.
-                if (MoneyTransferActivity.connection.isConnected()) {
-                    Socket socket = (Socket) MoneyTransferActivity.connection.socket;
+                if (MoneyTransferActivity.connection.d()) {
+                    Socket socket = (Socket) MoneyTransferActivity.connection.b;
                     String userName = androidx.profileinstaller.b_2.j;
-                    String[] credentials = {NetworkUtil.sessionId, userName, androidx.profileinstaller.b_2.k};
+                    String[] credentials = {NetworkUtil.amountId, userName, androidx.profileinstaller.b_2.k};
                     androidx.appcompat.widget.x_2 details = MoneyTransferActivity.transferInfo;
                     String sessionId = credentials[0];
                     // Packet header followed by a two-byte length that is filled in once the body is written
@@ -344,8 +343,7 @@ public final class JobTaskRunner extends AsyncTask {
                 }
                 if (mobileTopUpActivity.topUpClient.isConnected()) {
                     // operatorIndex ends as the position of the first operator whose name equals
-                    // the spinner text. If no name matches, it equals the list size, and the get()
-                    // below throws.
+                    // the spinner text. If no name matches, nothing is sent.
                     mobileTopUpActivity.operatorIndex = 0;
                     Iterator optionIterator = ((ArrayList) mobileTopUpActivity.topUpClient.operatorList.operators).iterator();
                     while (optionIterator.hasNext()) {
@@ -354,8 +352,12 @@ public final class JobTaskRunner extends AsyncTask {
                         }
                         mobileTopUpActivity.operatorIndex++;
                     }
+                    if (mobileTopUpActivity.operatorIndex >= ((ArrayList) mobileTopUpActivity.topUpClient.operatorList.operators).size()) {
+                        TopUpClient.progressDialog.dismiss();
+                        return null;
+                    }
                     Socket socket = mobileTopUpActivity.topUpClient.socket;
-                    String number = mobileTopUpActivity.numberInput.getText().toString();
+                    String number = mobileTopUpActivity.mobileNumberField.getText().toString();
                     int operatorCode = ((TopUpOption) ((ArrayList) mobileTopUpActivity.topUpClient.operatorList.operators).get(mobileTopUpActivity.operatorIndex)).code;
                     // products holds one list per operator, in the same order as operators. The
                     // product spinner's position indexes the selected operator's list.

@@ -10,6 +10,6 @@ public final class BackClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        this.fragment.d().onBackPressed();
+        this.fragment.getActivity().onBackPressed();
     }
 }

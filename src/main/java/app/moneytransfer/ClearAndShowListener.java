@@ -20,6 +20,6 @@ public final class ClearAndShowListener implements View.OnClickListener {
             this.fragment.confirmationPassword.setBackgroundResource(R.drawable.edit_text_background);
             return;
         }
-        TransferConfirmFragment.showMessageDialog(this.fragment, this.fragment.p(R.string.not_connected_to_server), true);
+        TransferConfirmFragment.showMessageDialog(this.fragment, this.fragment.getString(R.string.not_connected_to_server), true);
     }
 }

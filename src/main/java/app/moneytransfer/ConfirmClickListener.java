@@ -29,9 +29,9 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 TransferConfirmFragment transferConfirmFragment = (TransferConfirmFragment) this.target;
                 dialogInterface.dismiss();
                 if (this.refresh) {
-                    ((MoneyTransferActivity) transferConfirmFragment.d()).showCountryList();
+                    ((MoneyTransferActivity) transferConfirmFragment.getActivity()).showCountryList();
                 } else {
-                    ((MoneyTransferActivity) transferConfirmFragment.d()).restartTransfer();
+                    ((MoneyTransferActivity) transferConfirmFragment.getActivity()).restartTransfer();
                 }
         }
 

@@ -3,7 +3,7 @@ package app.moneytransfer;
 import android.view.View;
 
 import app.db.DialerStore;
-import app.logging.LogDispatcher;
+import logging.Logger;
 
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 
@@ -25,19 +25,19 @@ public final class MoneyTransferClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                MoneyTransferActivity transferActivity = (MoneyTransferActivity) fragment.d();
+                MoneyTransferActivity transferActivity = (MoneyTransferActivity) fragment.getActivity();
                 Object[] args = new Object[0];
                 // Logs with no arguments.
-                LogDispatcher.log(args);
+                Logger.log(args);
                 (new SocketTask(transferActivity, 0)).execute(new Void[0]);
                 return;
             default:
-                String[] trxIds = DialerStore.getInstance(this.fragment.d()).getPendingTransactionIds();
+                String[] trxIds = DialerStore.getInstance(this.fragment.getActivity()).getPendingTransactionIds();
                 // Checks only when pending ids exist and no request is running. The flag is set
                 // before the call, so it is already true while the check runs.
                 if (trxIds.length > 0 && !MoneyTransferActivity.isRequestRunning) {
-                    BaseTransferFragment.pendingCheckStarted = true;
-                    ((MoneyTransferActivity) this.fragment.d()).checkPendingTransactions(trxIds);
+                    BaseTransferFragment.awaitingLogin = true;
+                    ((MoneyTransferActivity) this.fragment.getActivity()).checkPendingTransactions(trxIds);
                 }
 
                 return;

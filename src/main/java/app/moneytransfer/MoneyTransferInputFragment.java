@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.d0_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.Fragment;
 
 import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * notification number. Spinner contents are rebuilt from the session bank list and the activity's
  * country list.
  */
-public class MoneyTransferInputFragment extends v_2 {
+public class MoneyTransferInputFragment extends Fragment {
 	public TextView amountLabel;
     public EditText transactionNumberInput;
     public EditText notificationNumberInput;
@@ -69,6 +69,8 @@ public class MoneyTransferInputFragment extends v_2 {
      * Plain field; the loaders and listeners in this class never read or write it.
      */
     public static volatile boolean sLoading;
+    /** Cleared when the quote answer arrives. */
+    public static boolean amountRequestPending;
 
     /**
      * Form values start empty and country id 0 until a country is picked or the form is restored.
@@ -83,7 +85,7 @@ public class MoneyTransferInputFragment extends v_2 {
     }
 
     @Override
-    public final View C(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.money_transfer_input_layout, container, false);
         this.countryNames = new ArrayList();
         this.transactionTypes = new ArrayList();
@@ -106,16 +108,16 @@ public class MoneyTransferInputFragment extends v_2 {
         // Listener code 0 handles country selection and code 1 handles transaction type selection.
         // Both share one listener class.
         this.countrySpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 0));
-        this.countryAdapter = new ArrayAdapter(this.d(), R.layout.simple_spinner_item, this.countryNames);
+        this.countryAdapter = new ArrayAdapter(this.getActivity(), R.layout.simple_spinner_item, this.countryNames);
         this.countrySpinner.setAdapter(this.countryAdapter);
         this.transactionTypeSpinner = rootView.findViewById(R.id.transaction_type);
         // The adapter names are crossed: accountTypeAdapter backs transactionTypes. Notify the
         // adapter that owns the list you changed.
-        this.accountTypeAdapter = new ArrayAdapter(this.d(), R.layout.simple_spinner_item, this.transactionTypes);
+        this.accountTypeAdapter = new ArrayAdapter(this.getActivity(), R.layout.simple_spinner_item, this.transactionTypes);
         this.transactionTypeSpinner.setAdapter(this.accountTypeAdapter);
         this.accountTypeSpinner = rootView.findViewById(R.id.account_type);
         // transactionTypeAdapter backs accountTypes, the list shown in the account type spinner.
-        this.transactionTypeAdapter = new ArrayAdapter(this.d(), R.layout.simple_spinner_item, this.accountTypes);
+        this.transactionTypeAdapter = new ArrayAdapter(this.getActivity(), R.layout.simple_spinner_item, this.accountTypes);
         this.accountTypeSpinner.setAdapter(this.transactionTypeAdapter);
         this.transactionTypeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 1));
         final Button submitButton = rootView.findViewById(R.id.submit_button);
@@ -124,14 +126,14 @@ public class MoneyTransferInputFragment extends v_2 {
     }
 
     @Override
-    public final void x(final int n, final int n2, final Intent intent) {
+    public final void onActivityResult(final int n, final int n2, final Intent intent) {
         // -1 is Activity.RESULT_OK. Cancelled picks leave both fields untouched.
         if (n2 == -1) {
             // Each request code is tied to one field: 12321 fills the transaction number and 12323
             // fills the notification number.
             if (n == 12321) {
                 final Uri contactUri = intent.getData();
-                final String contactNumber = MessageDispatcher.getInstance().getNumberFromUri(this.d().getApplicationContext(), contactUri);
+                final String contactNumber = MessageDispatcher.getInstance().getNumberFromUri(this.getActivity().getApplicationContext(), contactUri);
                 if (contactNumber != null) {
                     // Keeps digits only, so "+1 (555) 010-2000" becomes "15550102000". A number
                     // with no digits ends up as an empty field.
@@ -140,7 +142,7 @@ public class MoneyTransferInputFragment extends v_2 {
                 }
             } else if (n == 12323) {
                 final Uri contactUri = intent.getData();
-                final String contactNumber = MessageDispatcher.getInstance().getNumberFromUri(this.d().getApplicationContext(), contactUri);
+                final String contactNumber = MessageDispatcher.getInstance().getNumberFromUri(this.getActivity().getApplicationContext(), contactUri);
                 if (contactNumber != null) {
                     final String phoneNumber = contactNumber.replaceAll("\\D", "");
                     this.notificationNumberInput.setText(phoneNumber);
@@ -150,24 +152,24 @@ public class MoneyTransferInputFragment extends v_2 {
     }
 
     @Override
-    public final void A(final Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.isAttached = true;
         // The tag is read once here. Confirm mode makes every loader restore the activity's saved
         // spinner indices instead of index 0.
-        this.fragmentTag = ((MoneyTransferActivity) this.d()).currentFragmentTag;
+        this.fragmentTag = ((MoneyTransferActivity) this.getActivity()).currentFragmentTag;
         this.isConfirmMode = "MoneyTransferConfirmFragment".equals(this.fragmentTag);
     }
 
     /**
-     * This same instance must be passed to both register and unregister, or the unregister in D()
+     * This same instance must be passed to both register and unregister, or the unregister in onPause()
      * cannot match it.
      */
     public final d0_2 resultReceiver = new d0_2(10, this);
 
     @Override
-    public final void K() {
-        this.F = true;
+    public final void onResume() {
+        super.onResume();
 
         this.handler = new Handler();
 
@@ -176,11 +178,11 @@ public class MoneyTransferInputFragment extends v_2 {
         filter.addAction("counrty_list_action");
         filter.addAction("login_success_action");
         filter.addAction("retry_amount_request_action");
-        // Registered on every K() and unregistered in D(), so registrations stay paired.
-        AppUtil.registerReceiver(R(), resultReceiver, filter);
+        // Registered on every onResume() and unregistered in onPause(), so registrations stay paired.
+        AppUtil.registerReceiver(requireContext(), resultReceiver, filter);
 
-        // A() sets isAttached, so the first K() loads data. After I() clears the flag, the next
-        // K() skips loading and only sets the flag again.
+        // onCreate() sets isAttached, so the first onResume() loads data. After onDestroyView() clears the
+        // flag, the next onResume() skips loading and only sets the flag again.
         if (this.isAttached) {
             loadCountries(0);
             // The report tag wipes both the stored values and the visible fields. Countries are
@@ -204,18 +206,18 @@ public class MoneyTransferInputFragment extends v_2 {
     }
 
     @Override
-    public final void D() {
-        this.F = true;
+    public final void onPause() {
+        super.onPause();
         try {
-            R().unregisterReceiver(resultReceiver);
+            requireContext().unregisterReceiver(resultReceiver);
         } catch (IllegalArgumentException e) {
             //ignored
         }
     }
 
     @Override
-    public final void I() {
-        this.F = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         this.isAttached = false;
     }
 
@@ -227,7 +229,7 @@ public class MoneyTransferInputFragment extends v_2 {
 		this.transactionTypes.clear();
 		this.accountTypes.clear();
 		this.selectedAccountTypes.clear();
-		BankListInfo bankListInfo = (BankListInfo) MoneyTransferActivity.session.bankListInfo;
+		BankListInfo bankListInfo = (BankListInfo) MoneyTransferActivity.connection.e;
 		this.serviceTypes = (ArrayList) bankListInfo.serviceTypes;
 		if(this.serviceTypes != null && this.serviceTypes.size() > 0) {
 			for(int i=0; i<this.serviceTypes.size(); i++) {
@@ -241,11 +243,13 @@ public class MoneyTransferInputFragment extends v_2 {
 		this.transactionTypeAdapter.notifyDataSetChanged();
 		int selectedTransactionTypeInd = 0;
 		if(this.isConfirmMode) {
-			selectedTransactionTypeInd = ((MoneyTransferActivity)this.d()).selectedTransactionTypeIndex;
+			selectedTransactionTypeInd = ((MoneyTransferActivity)this.getActivity()).selectedTransactionTypeIndex;
+		}
+		// No service type at that index (none at all, or a stale saved index): nothing to load.
+		if (this.serviceTypes == null || selectedTransactionTypeInd >= this.serviceTypes.size()) {
+			return;
 		}
 		this.transactionTypeSpinner.setSelection(selectedTransactionTypeInd);
-		// The chosen index must exist in serviceTypes, either 0 or the activity's saved index.
-		// Otherwise get() throws.
 		this.loadAccountTypes((String)this.serviceTypes.get(selectedTransactionTypeInd));
 	}
 	
@@ -257,7 +261,7 @@ public class MoneyTransferInputFragment extends v_2 {
 		this.accountTypes.clear();
 		this.selectedAccountTypes.clear();
 		
-		BankListInfo bankListInfo = (BankListInfo) MoneyTransferActivity.session.bankListInfo;
+		BankListInfo bankListInfo = (BankListInfo) MoneyTransferActivity.connection.e;
 		this.serviceTypes = (ArrayList) bankListInfo.serviceTypes;
 		this.accountTypesByService = (ArrayList) bankListInfo.accountTypesByService;
 
@@ -275,7 +279,7 @@ public class MoneyTransferInputFragment extends v_2 {
 		
 		if(i == -1) {
 			// On no match, the lists stay cleared and the account spinner is not repopulated.
-			Toast.makeText(this.d(), R.string.no_service_type_found, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this.getActivity(), R.string.no_service_type_found, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -292,7 +296,7 @@ public class MoneyTransferInputFragment extends v_2 {
 		this.transactionTypeAdapter.notifyDataSetChanged();
 		int selectedAccountTypeInd = 0;
 		if (this.isConfirmMode) {
-			selectedAccountTypeInd = ((MoneyTransferActivity)this.d()).selectedAccountTypeIndex;
+			selectedAccountTypeInd = ((MoneyTransferActivity)this.getActivity()).selectedAccountTypeIndex;
 		}
 		this.accountTypeSpinner.setSelection(selectedAccountTypeInd);
 	}
@@ -303,26 +307,26 @@ public class MoneyTransferInputFragment extends v_2 {
 	 */
 	public final void loadCountries(int selectedCountryInd) {
 		this.countryNames.clear();
-		for (int i = 0; i < ((MoneyTransferActivity) this.d()).countryList.size(); i++) {
-			countryNames.add(((CountryItem) ((MoneyTransferActivity) this.d()).countryList.get(i)).name);
+		for (int i = 0; i < ((MoneyTransferActivity) this.getActivity()).countryList.size(); i++) {
+			countryNames.add(((CountryItem) ((MoneyTransferActivity) this.getActivity()).countryList.get(i)).name);
 		}
 		
 		this.countryAdapter.notifyDataSetChanged();
 		
 		if(this.isConfirmMode) {
-			selectedCountryInd = ((MoneyTransferActivity)this.d()).selectedCountryIndex;
+			selectedCountryInd = ((MoneyTransferActivity)this.getActivity()).selectedCountryIndex;
 		}
 		this.countrySpinner.setSelection(selectedCountryInd);
 	}
 
     public static void selectCountry(final MoneyTransferInputFragment fragment, final int selectedCountryInd) {
         // Only the country's id is kept. The index must be valid in the activity's countryList.
-        fragment.selectedCountryId = ((CountryItem) ((MoneyTransferActivity) fragment.d()).countryList.get(selectedCountryInd)).id;
-        new TransferRequestTask(fragment,1).execute(new Void[0]);
+        fragment.selectedCountryId = ((CountryItem) ((MoneyTransferActivity) fragment.getActivity()).countryList.get(selectedCountryInd)).id;
+        new TransferTask(fragment,1).execute(new Void[0]);
     }
 
-    public static void showMessage(final MoneyTransferInputFragment fragment, final String message) {
+    public static void showAlert(final MoneyTransferInputFragment fragment, final String message) {
         // A single positive button. Its listener decides what dismissal does.
-        new AlertDialog.Builder(fragment.d()).setMessage(message).setPositiveButton(android.R.string.yes, new DismissClickListener(fragment)).show();
+        new AlertDialog.Builder(fragment.getActivity()).setMessage(message).setPositiveButton(android.R.string.yes, new DismissClickListener(fragment)).show();
     }
 }

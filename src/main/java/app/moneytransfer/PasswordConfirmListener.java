@@ -20,10 +20,10 @@ public final class PasswordConfirmListener implements View.OnClickListener {
     public void onClick(View view) {
         String message;
         if (MoneyTransferActivity.connection.d()) {
-            if (this.fragment.confirmationPassword.getText().toString().equals(this.fragment.d().getSharedPreferences("MobileDialer", 0).getString("password", ""))) {
+            if (this.fragment.confirmationPassword.getText().toString().equals(this.fragment.getActivity().getSharedPreferences("MobileDialer", 0).getString("password", ""))) {
                 this.fragment.passwordDialog.dismiss();
-                message = this.fragment.p(R.string.your_transaction_is_processing);
-                TransferConfirmFragment.progressDialog = ProgressDialog.show(this.fragment.d(), "", "", true);
+                message = this.fragment.getString(R.string.your_transaction_is_processing);
+                TransferConfirmFragment.progressDialog = ProgressDialog.show(this.fragment.getActivity(), "", "", true);
                 TransferConfirmFragment.progressDialog.setMessage(message);
                 MoneyTransferActivity.transactionInProgress = true;
                 this.fragment.handler.postDelayed(new k_2(22, this), 60000L);
@@ -35,6 +35,6 @@ public final class PasswordConfirmListener implements View.OnClickListener {
             return;
         }
         this.fragment.passwordDialog.dismiss();
-        TransferConfirmFragment.showMessageDialog(this.fragment, this.fragment.p(R.string.not_connected_to_server), true);
+        TransferConfirmFragment.showMessageDialog(this.fragment, this.fragment.getString(R.string.not_connected_to_server), true);
     }
 }

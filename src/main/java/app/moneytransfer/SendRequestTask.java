@@ -8,7 +8,7 @@ import androidx.activity.k_2;
 import androidx.profileinstaller.b_2;
 
 import logging.Logger;
-import app.net.NetworkUtil;
+import network.NetworkUtil;
 
 import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
@@ -37,7 +37,7 @@ public final class SendRequestTask extends AsyncTask<String, String, String> {
                 String str = b_2.j;
                 String str2 = b_2.k;
                 Logger.info(new Object[0]);
-                String nonce = NetworkUtil.nonce;
+                String nonce = NetworkUtil.loginId;
                 String[] credentials = new String[]{nonce, str, str2};
                 ByteArray byteArray = new ByteArray(1500);
                 byteArray.appendByte(1);

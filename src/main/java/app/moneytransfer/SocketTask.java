@@ -8,7 +8,7 @@ import androidx.activity.k_2;
 import androidx.profileinstaller.b_2;
 
 import logging.Logger;
-import app.net.NetworkUtil;
+import network.NetworkUtil;
 
 import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;

@@ -29,7 +29,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 if( !form.isConfirmMode )
                 {
                     form.selectedCountryIndex = i;
-                    MoneyTransferInputFragment.onCountrySelected( form, i );
+                    MoneyTransferInputFragment.selectCountry( form, i );
                 }
                 break;
             }

@@ -12,7 +12,7 @@ import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.topup.TopUpLogReportActivity;
 import com.elvalio.itelmobiledialer.util.AppUtil;
 
-import app.contacts.ContactCache;
+import contacts.ContactCache;
 import app.topup.ContactRowHolder;
 
 import java.text.DateFormat;
@@ -143,7 +143,7 @@ public final class TransactionLogAdapter extends BaseAdapter {
 			if (this.cursor.getCount() > 0) {
 				if (typeIndex == 0) {
 					if (view == null) {
-						view = ((BaseTransferFragment) this.host).d().getLayoutInflater().inflate(R.layout.money_transfer_log_items, null);
+						view = ((BaseTransferFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_items, null);
 						viewHolder = new LogViewHolder();
 						viewHolder.viewType = typeIndex;
 						viewHolder.nameView = (TextView) view.findViewById(R.id.pcl_name);
@@ -173,13 +173,13 @@ public final class TransactionLogAdapter extends BaseAdapter {
 					final String amount = this.cursor.getString(this.cursor.getColumnIndex("amount"));
 					final int status = this.cursor.getInt(this.cursor.getColumnIndex("status"));
 					final long time = this.cursor.getLong(this.cursor.getColumnIndex("date"));
-					String name = (String) ContactCache.names.get(number);
+					String name = (String) ContactCache.numberToName.get(number);
 					// Unknown contacts show the number as the name, and their initials image is
 					// built from the number.
 					if (name == null || name.equals("")) {
 						name = number;
 						viewHolder.nameView.setText(number);
-						viewHolder.numberView.setText(((BaseTransferFragment) this.host).p(R.string.unknown));
+						viewHolder.numberView.setText(((BaseTransferFragment) this.host).getString(R.string.unknown));
 					} else {
 						viewHolder.nameView.setText(name);
 						viewHolder.numberView.setText(number);
@@ -189,27 +189,27 @@ public final class TransactionLogAdapter extends BaseAdapter {
 					viewHolder.timeView.setText(DateFormat.getTimeInstance(3).format(new Date(time)));
 					// status 1 is success and 0 is failed; every other value shows as pending.
 					if (status == 1) {
-						viewHolder.typeView.setText(((BaseTransferFragment) this.host).p(R.string.success));
-						viewHolder.typeView.setTextColor(((BaseTransferFragment) this.host).o().getColor(R.color.appGreen));
+						viewHolder.typeView.setText(((BaseTransferFragment) this.host).getString(R.string.success));
+						viewHolder.typeView.setTextColor(((BaseTransferFragment) this.host).getResources().getColor(R.color.appGreen));
 					} else if(status == 0) {
-						viewHolder.typeView.setText(((BaseTransferFragment)this.host).p(R.string.failed));
-						viewHolder.typeView.setTextColor(((BaseTransferFragment)this.host).o().getColor(R.color.red));
+						viewHolder.typeView.setText(((BaseTransferFragment)this.host).getString(R.string.failed));
+						viewHolder.typeView.setTextColor(((BaseTransferFragment)this.host).getResources().getColor(R.color.red));
 					} else {
-						viewHolder.typeView.setText(((BaseTransferFragment)this.host).p(R.string.pending));
-						viewHolder.typeView.setTextColor(((BaseTransferFragment)this.host).o().getColor(R.color.orange));
+						viewHolder.typeView.setText(((BaseTransferFragment)this.host).getString(R.string.pending));
+						viewHolder.typeView.setTextColor(((BaseTransferFragment)this.host).getResources().getColor(R.color.orange));
 					}
-					final String photoUri = (String) ContactCache.photoUris.get(number);
+					final String photoUri = (String) ContactCache.numberToPhotoUri.get(number);
 					if (TextUtils.isEmpty(photoUri)) {
-						AppUtil.setInitialsImage(name, viewHolder.contactImage);
+						AppUtil.setNameAvatar(name, viewHolder.contactImage);
 					} else {
-						AppUtil.loadContactImage(((BaseTransferFragment) this.host).d(), photoUri, viewHolder.contactImage, name);
+						AppUtil.loadContactImage(((BaseTransferFragment) this.host).getActivity(), photoUri, viewHolder.contactImage, name);
 					}
-					viewHolder.durationView.setText(((BaseTransferFragment)this.host).p(R.string.amount) + ": " + amount);
+					viewHolder.durationView.setText(((BaseTransferFragment)this.host).getString(R.string.amount) + ": " + amount);
 				
 					this.cursor.getLong(this.cursor.getColumnIndex("transactionid"));
 				} else {
 					if (view == null) {
-						view = ((BaseTransferFragment) this.host).d().getLayoutInflater().inflate(R.layout.money_transfer_log_header, null);
+						view = ((BaseTransferFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_header, null);
 						viewHolder = new LogViewHolder();
 						viewHolder.viewType = typeIndex;
 						viewHolder.timeView = (TextView) view.findViewById(R.id.pcl_header);
@@ -263,7 +263,7 @@ public final class TransactionLogAdapter extends BaseAdapter {
 					final String amount = this.cursor.getString(this.cursor.getColumnIndex("amount"));
 					final int status = this.cursor.getInt(this.cursor.getColumnIndex("status"));
 					final long time = this.cursor.getLong(this.cursor.getColumnIndex("date"));
-					String name = (String) ContactCache.names.get(number);
+					String name = (String) ContactCache.numberToName.get(number);
 					if (name == null || name.equals("")) {
 						name = number;
 						viewHolder.timeView.setText(number);
@@ -284,9 +284,9 @@ public final class TransactionLogAdapter extends BaseAdapter {
 						viewHolder.nameView.setText(((TopUpLogReportActivity)this.host).getString(R.string.pending));
 						viewHolder.nameView.setTextColor(((TopUpLogReportActivity)this.host).getResources().getColor(R.color.orange));
 					}
-					final String photoUri = (String) ContactCache.photoUris.get(number);
+					final String photoUri = (String) ContactCache.numberToPhotoUri.get(number);
 					if (TextUtils.isEmpty(photoUri)) {
-						AppUtil.setInitialsImage(name, viewHolder.iconView);
+						AppUtil.setNameAvatar(name, viewHolder.iconView);
 					} else {
 						AppUtil.loadContactImage(((TopUpLogReportActivity) this.host), photoUri, viewHolder.iconView, name);
 					}

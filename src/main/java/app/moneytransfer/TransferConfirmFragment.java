@@ -69,7 +69,7 @@ public class TransferConfirmFragment extends Fragment
         notificationNumber = (TextView) view.findViewById( R.id.notification_number );
         notificationNumberHolder = (LinearLayout) view.findViewById( R.id.notification_number_holder );
 
-        Button confirmButton = (Button) ( view.findViewById( com.karumi.dexter.R.id.confirm_button ) );
+        Button confirmButton = (Button) ( view.findViewById( R.id.confirm_button ) );
         confirmButton.setOnClickListener( new ClearAndShowListener( this ) );
 
         Button backButton = (Button) ( view.findViewById( R.id.back_button ) );
@@ -117,13 +117,13 @@ public class TransferConfirmFragment extends Fragment
         String selectedCountry = "";
         String selectedId = (String) MoneyTransferActivity.transferInfo.a;
         // Ids are compared as text because transferInfo.a holds the country id as a string. Every
-        // accountOptions entry must be a CountryItem. With no match, the country name is left
+        // countryList entry must be a CountryItem. With no match, the country name is left
         // empty.
-        for( int i = 0; i < ( (MoneyTransferActivity) getActivity() ).accountOptions.size(); i++ )
+        for( int i = 0; i < ( (MoneyTransferActivity) getActivity() ).countryList.size(); i++ )
         {
-            if( ( "" + ( (CountryItem) ( (MoneyTransferActivity) getActivity() ).accountOptions.get( i ) ).id ).equals( selectedId ) )
+            if( ( "" + ( (CountryItem) ( (MoneyTransferActivity) getActivity() ).countryList.get( i ) ).id ).equals( selectedId ) )
             {
-                selectedCountry = ( (CountryItem) ( (MoneyTransferActivity) getActivity() ).accountOptions.get( i ) ).name;
+                selectedCountry = ( (CountryItem) ( (MoneyTransferActivity) getActivity() ).countryList.get( i ) ).name;
                 break;
             }
         }
@@ -132,7 +132,7 @@ public class TransferConfirmFragment extends Fragment
 
         // Produces a label such as "<amount text> (<currency>)". bankList must already be a
         // BankListInfo when this view is created.
-        amountLabel.setText( getString(R.string.amount) + " (" + ( (BankListInfo) MoneyTransferActivity.serverConnection.bankList ).currency + ")" );
+        amountLabel.setText( getString(R.string.amount) + " (" + ( (BankListInfo) MoneyTransferActivity.connection.e ).currency + ")" );
 
         return view;
     }

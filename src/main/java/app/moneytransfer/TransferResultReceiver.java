@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.x_2;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.h_2;
-import androidx.fragment.app.m0_2;
 import androidx.profileinstaller.b_2;
 
 import app.db.DialerStore;
@@ -63,18 +63,18 @@ public final class TransferResultReceiver extends BroadcastReceiver {
                     MoneyTransferActivity.amountInfo = (h_2) MoneyTransferActivity.connection.f;
                     if ("0".equals((String) MoneyTransferActivity.amountInfo.b)) {
                         Object[] logArgs = new Object[1];
-                        logArgs[0] = this.activity.confirmFragment.s();
+                        logArgs[0] = this.activity.confirmFragment.isAdded();
                         Logger.info(logArgs);
                         try {
-                            if (!this.activity.confirmFragment.s()) {
+                            if (!this.activity.confirmFragment.isAdded()) {
                                 MoneyTransferActivity moneyTransferActivity3 = this.activity;
                                 moneyTransferActivity3.previousFragmentTag = moneyTransferActivity3.currentFragmentTag;
                                 moneyTransferActivity3.currentFragmentTag  = "MoneyTransferConfirmFragment";
-                                m0_2 supportFragmentManager =
-                                    moneyTransferActivity3.r();
-                                a_2 aVar = new a_2(supportFragmentManager);
-                                aVar.g(R.id.mobile_money_page_container, moneyTransferActivity3.confirmFragment, "MoneyTransferConfirmFragment");
-                                aVar.d(false);
+                                FragmentManager supportFragmentManager =
+                                    moneyTransferActivity3.getSupportFragmentManager();
+                                FragmentTransaction aVar = supportFragmentManager.beginTransaction();
+                                aVar.replace(R.id.mobile_money_page_container, moneyTransferActivity3.confirmFragment, "MoneyTransferConfirmFragment");
+                                aVar.commit();
                             } else {
                                 return;
                             }
@@ -114,7 +114,7 @@ public final class TransferResultReceiver extends BroadcastReceiver {
                     }
                 } else if (intent.getAction().equals("money_transfer_action")) {
                     b_2.n.dismiss();
-                    if (MoneyTransferActivity.connection.g == null || MoneyTransferActivity.transferDetails == null) {
+                    if (MoneyTransferActivity.connection.g == null || MoneyTransferActivity.transferInfo == null) {
                         MoneyTransferActivity.connection.a();
                         return;
                     }
@@ -126,12 +126,12 @@ public final class TransferResultReceiver extends BroadcastReceiver {
                             e3.printStackTrace();
                         }
                         int parseInt = Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.g).transactionId.concat(""));
-                        String str3 = (String) MoneyTransferActivity.transferDetails.d;
-                        String str4 = (String) MoneyTransferActivity.transferDetails.e + " " + str2;
+                        String str3 = (String) MoneyTransferActivity.transferInfo.d;
+                        String str4 = (String) MoneyTransferActivity.transferInfo.e + " " + str2;
                         int parseInt2 = Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.g).status);
                         long currentTimeMillis = System.currentTimeMillis();
 
-                        if (!((String) MoneyTransferActivity.transferDetails.d).equals("")) {
+                        if (!((String) MoneyTransferActivity.transferInfo.d).equals("")) {
                             DialerStore instance = DialerStore.getInstance(this.activity);
                             try {
                                 ContentValues contentValues = new ContentValues();
@@ -140,7 +140,7 @@ public final class TransferResultReceiver extends BroadcastReceiver {
                                 contentValues.put("amount", str4);
                                 contentValues.put("date", Long.valueOf(currentTimeMillis));
                                 contentValues.put("status", Integer.valueOf(parseInt2));
-                                instance.dbHelper.getWritableDatabase().insert("mobilemoneylog", null, contentValues);
+                                instance.databaseHelper.getWritableDatabase().insert("mobilemoneylog", null, contentValues);
                                 instance.context.getContentResolver().notifyChange(DialerStore.mobileMoneyLogUri, null);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -149,7 +149,7 @@ public final class TransferResultReceiver extends BroadcastReceiver {
                             }
                         } else {
                             DialerStore.getInstance(this.activity)
-                                    .updateTransactionStatus(Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.g).transactionId),
+                                    .updateMobileMoneyStatus(Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.g).transactionId),
                                     Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.g).status));
                         }
                     }
@@ -169,7 +169,7 @@ public final class TransferResultReceiver extends BroadcastReceiver {
                     MoneyTransferActivity.connection.e = null;
                     MoneyTransferActivity.connection.f = null;
                     MoneyTransferActivity.connection.g = null;
-                    x_2 transferDetails = MoneyTransferActivity.transferDetails;
+                    x_2 transferDetails = MoneyTransferActivity.transferInfo;
                     transferDetails.a = "";
                     transferDetails.b = "";
                     transferDetails.c = "";

@@ -42,9 +42,9 @@ public final class TransferTask extends AsyncTask
         {
             case 0:
             {
-                MoneyTransferActivity.serverConnection.connect();
+                MoneyTransferActivity.connection.b();
                 
-                if( !MoneyTransferActivity.serverConnection.isConnected2() )
+                if( !MoneyTransferActivity.connection.d() )
                 {
                     return "NOT_CONNECTED";
                 }
@@ -53,7 +53,7 @@ public final class TransferTask extends AsyncTask
                     // Set before login so that a later task's onPreExecute keeps the dialog
                     // already showing instead of replacing it.
                     MoneyTransferInputFragment.sLoading = true;
-                    NetworkUtil.login( (Socket) MoneyTransferActivity.serverConnection.socket, b_2.j, b_2.k );
+                    NetworkUtil.login( (Socket) MoneyTransferActivity.connection.b, b_2.j, b_2.k );
                 }
 
                 // On success mode 0 returns null, which leaves the progress dialog showing.
@@ -64,23 +64,25 @@ public final class TransferTask extends AsyncTask
             case 1:
             {
                 // One reconnect attempt is made. If it fails, the check below gives up.
-                if( !MoneyTransferActivity.serverConnection.isConnected2() )
+                if( !MoneyTransferActivity.connection.d() )
                 {
                     Object[] object = {};
                     Logger.log( object );
-                    MoneyTransferActivity.serverConnection.connect();
+                    MoneyTransferActivity.connection.b();
                 }
 
-                if( !MoneyTransferActivity.serverConnection.isConnected2() )
+                if( !MoneyTransferActivity.connection.d() )
                 {
                     b_2.n.dismiss();
                     return "NOT_CONNECTED";
                 }
 
-                // A country id of zero or below sends nothing. Both branches end with break, which
-                // leaves the switch and returns null, so mode 1 never falls through into default.
+                // A country id of zero or below sends nothing and closes the dialog. Both branches
+                // end with break, which leaves the switch and returns null, so mode 1 never falls
+                // through into default.
                 if( !( form.selectedCountryId > 0 ) )
                 {
+                    b_2.n.dismiss();
                     break;
                 }
                 else
@@ -88,13 +90,13 @@ public final class TransferTask extends AsyncTask
                     Object[] object1 = {form.selectedCountryId};
                     Logger.log( object1 );
 
-                    Socket socket = (Socket) MoneyTransferActivity.serverConnection.socket;
+                    Socket socket = (Socket) MoneyTransferActivity.connection.b;
                     String[] digestParts = new String[3];
                     String userName = b_2.j;
                     String password = b_2.k;
                     String countryId = "" + form.selectedCountryId;
                     Logger.trace();
-                    String nonce = digestParts[0] = NetworkUtil.nonce;
+                    String nonce = digestParts[0] = NetworkUtil.loginId;
                     digestParts[1] = userName;
                     digestParts[2] = password;
 
@@ -121,12 +123,12 @@ public final class TransferTask extends AsyncTask
 
             default:
             {
-                if( !MoneyTransferActivity.serverConnection.isConnected2() )
+                if( !MoneyTransferActivity.connection.d() )
                 {
                     return "NOT_CONNECTED";
                 }
 
-                if( MoneyTransferActivity.serverConnection.isConnected2() )
+                if( MoneyTransferActivity.connection.d() )
                 {
                     // Shared state is cleared first, so a run with a missing spinner selection
                     // leaves empty confirmation fields rather than values from an earlier
@@ -161,9 +163,13 @@ public final class TransferTask extends AsyncTask
                         }
                     }
 
-                    // With either spinner selection missing, nothing is sent and the task returns
-                    // null.
-                    if( form.transactionTypeSpinner.getSelectedItem() != null && form.accountTypeSpinner.getSelectedItem() != null )
+                    // With either spinner selection missing, nothing is sent, the dialog is closed
+                    // and the task returns null.
+                    if( form.transactionTypeSpinner.getSelectedItem() == null || form.accountTypeSpinner.getSelectedItem() == null )
+                    {
+                        b_2.n.dismiss();
+                    }
+                    else
                     {
                         Object[] object = {};
                         Logger.log( object );
@@ -171,11 +177,11 @@ public final class TransferTask extends AsyncTask
                         // A null notification number is sent as an empty string.
                         if( form.selectedNotificationNumber != null )
                         {
-                            NetworkUtil.transfer( (Socket) MoneyTransferActivity.serverConnection.socket, b_2.j, b_2.k, "" + form.selectedCountryId, form.transactionTypeSpinner.getSelectedItem().toString(), form.accountTypeSpinner.getSelectedItem().toString(), form.amountInput.getText().toString(), form.selectedNotificationNumber );
+                            NetworkUtil.transfer( (Socket) MoneyTransferActivity.connection.b, b_2.j, b_2.k, "" + form.selectedCountryId, form.transactionTypeSpinner.getSelectedItem().toString(), form.accountTypeSpinner.getSelectedItem().toString(), form.amountInput.getText().toString(), form.selectedNotificationNumber );
                         }
                         else
                         {
-                            NetworkUtil.transfer( (Socket) MoneyTransferActivity.serverConnection.socket, b_2.j, b_2.k, "" + form.selectedCountryId, form.transactionTypeSpinner.getSelectedItem().toString(), form.accountTypeSpinner.getSelectedItem().toString(), form.amountInput.getText().toString(), "" );
+                            NetworkUtil.transfer( (Socket) MoneyTransferActivity.connection.b, b_2.j, b_2.k, "" + form.selectedCountryId, form.transactionTypeSpinner.getSelectedItem().toString(), form.accountTypeSpinner.getSelectedItem().toString(), form.amountInput.getText().toString(), "" );
                         }
                     }
                 }
@@ -310,9 +316,9 @@ public final class TransferTask extends AsyncTask
                     b_2.n.setCancelable( true );
                 }
 
-                ( (MoneyTransferActivity) form.getActivity() ).countryIndex = form.countrySpinner.getSelectedItemPosition();
-                ( (MoneyTransferActivity) form.getActivity() ).transactionTypeIndex = form.transactionTypeSpinner.getSelectedItemPosition();
-                ( (MoneyTransferActivity) form.getActivity() ).accountTypeIndex = form.accountTypeSpinner.getSelectedItemPosition();
+                ( (MoneyTransferActivity) form.getActivity() ).selectedCountryIndex = form.countrySpinner.getSelectedItemPosition();
+                ( (MoneyTransferActivity) form.getActivity() ).selectedTransactionTypeIndex = form.transactionTypeSpinner.getSelectedItemPosition();
+                ( (MoneyTransferActivity) form.getActivity() ).selectedAccountTypeIndex = form.accountTypeSpinner.getSelectedItemPosition();
                 break;
             }
         }

@@ -2,11 +2,13 @@ package app.moneytransfer;
 
 import android.app.Dialog;
 
+import androidx.appcompat.widget.z_2;
 import androidx.profileinstaller.b_2;
 
 import logging.Logger;
 import app.topup.TopUpClient;
 
+import java.io.DataInputStream;
 import java.net.Socket;
 
 public final class WorkerThread extends Thread {
@@ -28,7 +30,10 @@ public final class WorkerThread extends Thread {
                         Logger.debug(new Object[0]);
                         b_2 instance = b_2.i;
                         byte[] bytes = new byte[8192];
-                        ((Socket) instance.b).getInputStream().read(bytes, 0, 8192);
+                        // One answer: the 4-byte header, then the rest of its total length.
+                        DataInputStream in = new DataInputStream(((Socket) instance.b).getInputStream());
+                        in.readFully(bytes, 0, 4);
+                        in.readFully(bytes, 4, Math.max(0, Math.min(z_2.l(bytes, 2), 8192) - 4));
                         Logger.debug(new String(bytes));
                         serverConnection.f(bytes);
                     } catch (Exception e_) {

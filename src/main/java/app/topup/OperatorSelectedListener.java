@@ -31,7 +31,7 @@ public final class OperatorSelectedListener implements AdapterView.OnItemSelecte
             case 0:
                 MobileTopUpActivity mobileTopUpActivity = this.activity;
                 String obj = mobileTopUpActivity.operatorSpinner.getSelectedItem().toString();
-                Iterator it = ((ArrayList) mobileTopUpActivity.client.operatorList.options).iterator();
+                Iterator it = ((ArrayList) mobileTopUpActivity.topUpClient.operatorList.operators).iterator();
                 int i2 = 0;
                 while (it.hasNext()) {
                     if (((TopUpOption) it.next()).name.equals(obj)) {
@@ -39,14 +39,18 @@ public final class OperatorSelectedListener implements AdapterView.OnItemSelecte
                     }
                     i2++;
                 }
-                int size = ((ArrayList) ((ArrayList) mobileTopUpActivity.client.operatorList.optionGroups).get(i2)).size();
+                // No operator of that name (a stale spinner): leave the products as they are.
+                if (i2 >= ((ArrayList) mobileTopUpActivity.topUpClient.operatorList.operators).size()) {
+                    return;
+                }
+                int size = ((ArrayList) ((ArrayList) mobileTopUpActivity.topUpClient.operatorList.products).get(i2)).size();
                 CharSequence[] charSequenceArr = new String[size];
                 for (int intValue = (int) (long) Integer.valueOf(0); intValue < size; intValue++) {
-                    charSequenceArr[intValue] = ((TopUpOption) ((ArrayList) ((ArrayList) mobileTopUpActivity.client.operatorList.optionGroups).get(i2)).get(intValue)).name;
+                    charSequenceArr[intValue] = ((TopUpOption) ((ArrayList) ((ArrayList) mobileTopUpActivity.topUpClient.operatorList.products).get(i2)).get(intValue)).name;
                 }
                 ArrayAdapter adapter = new ArrayAdapter<>(mobileTopUpActivity, R.layout.simple_spinner_item, charSequenceArr);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                mobileTopUpActivity.packageSpinner.setAdapter(adapter);
+                mobileTopUpActivity.productSpinner.setAdapter(adapter);
                 return;
             default:
                 new TopUpRequestTask(this, i).execute(new String[]{""});

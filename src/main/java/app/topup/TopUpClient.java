@@ -10,6 +10,7 @@ import app.moneytransfer.WorkerThread;
 import com.bumptech.glide.d_2;
 import com.elvalio.itelmobiledialer.util.BaseActivity;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
@@ -117,14 +118,15 @@ public final class TopUpClient {
     // A packet is a 2-byte type, a 2-byte body length and the body.
     public final byte[] readPacket() throws IOException {
         byte[] bArr = new byte[2];
-        this.socket.getInputStream().read(bArr, 0, 2);
+        DataInputStream in = new DataInputStream(this.socket.getInputStream());
+        in.readFully(bArr, 0, 2);
         int readUnsignedShort = z_2.l(bArr, 0);
         Object[] objArr = new Object[1];
         objArr[0] = Integer.valueOf(readUnsignedShort);
         LoggerHolder.instance.getClass();
         Logger.verbose(objArr);
         byte[] bArr2 = new byte[2];
-        this.socket.getInputStream().read(bArr2, 0, 2);
+        in.readFully(bArr2, 0, 2);
         int readUnsignedShort2 = z_2.l(bArr2, 0);
         byte[] bArr3 = new byte[readUnsignedShort2];
         int i = 0;
@@ -154,7 +156,8 @@ public final class TopUpClient {
         objArr[0] = Integer.toHexString(readUnsignedShort);
         LoggerHolder.instance.getClass();
         Logger.info(objArr);
-        // The body after the 4-byte header is a run of (type, length, value) fields.
+        // The body after the 4-byte header is a run of (type, length, value) fields; the length at
+        // offset 2 counts the body only, so the fields end 4 bytes after it.
         int i = 4;
         if (readUnsignedShort != 271) {
             ArrayList arrayList;
@@ -170,9 +173,9 @@ public final class TopUpClient {
                 case 522:
                     Logger.debug();
                     CountryListData countryListData = new CountryListData();
-                    countryListData.selectedCountry = "";
+                    countryListData.token = "";
                     countryListData.countries = new ArrayList();
-                    int readUnsignedShort2 = z_2.l(bArr, 2);
+                    int readUnsignedShort2 = z_2.l(bArr, 2) + 4;
                     while (i < readUnsignedShort2) {
                         if (!fieldFits(bArr, i, 4)) {
                             break;
@@ -184,9 +187,9 @@ public final class TopUpClient {
                             break;
                         }
                         if (readUnsignedShort3 == 770) {
-                            countryListData.selectedCountry = new String(d_2.x(bArr, i, readUnsignedShort4));
+                            countryListData.token = new String(d_2.x(bArr, i, readUnsignedShort4));
                             Object[] objArr2 = new Object[1];
-                            objArr2[0] = countryListData.selectedCountry;
+                            objArr2[0] = countryListData.token;
                             LoggerHolder.instance.getClass();
                             Logger.info(objArr2);
                         } else if (readUnsignedShort3 == 775 && readUnsignedShort4 >= 2) {
@@ -200,7 +203,7 @@ public final class TopUpClient {
                         i += readUnsignedShort4;
                     }
                     this.countryList = countryListData;
-                    this.sessionKey = (String) countryListData.selectedCountry;
+                    this.sessionKey = (String) countryListData.token;
                     intent.setAction("com.elvalio.itelmobiledialer.topup.TOP_UP_COUNTRY_LIST");
                     this.activity.getApplicationContext().sendBroadcast(intent);
                     return;
@@ -208,10 +211,10 @@ public final class TopUpClient {
                     Logger.debug();
                     ObjectPool objectPool = new ObjectPool(14);
                     objectPool.title = "";
-                    objectPool.options = new ArrayList();
-                    objectPool.optionGroups = new ArrayList();
+                    objectPool.operators = new ArrayList();
+                    objectPool.products = new ArrayList();
                     arrayList = new ArrayList();
-                    int readUnsignedShort5 = z_2.l(bArr, 2);
+                    int readUnsignedShort5 = z_2.l(bArr, 2) + 4;
                     i2 = readUnsignedShort5;
                     while (i < i2) {
                         if (!fieldFits(bArr, i, 4)) {
@@ -238,8 +241,8 @@ public final class TopUpClient {
                             objArr4[0] = str;
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr4);
-                            ((ArrayList) objectPool.options).add(new TopUpOption(readUnsignedShort5, str));
-                            ((ArrayList) objectPool.optionGroups).add(arrayList);
+                            ((ArrayList) objectPool.operators).add(new TopUpOption(readUnsignedShort5, str));
+                            ((ArrayList) objectPool.products).add(arrayList);
                         } else if (readUnsignedShort6 == 787 && readUnsignedShort7 >= 2) {
                             readUnsignedShort5 = z_2.l(bArr, i);
                             String str = new String(d_2.x(bArr, i + 2, readUnsignedShort7 - 2));
@@ -261,9 +264,9 @@ public final class TopUpClient {
                     topUpAmountData.amount = "";
                     topUpAmountData.currency = "";
                     topUpAmountData.minimum = "";
-                    topUpAmountData.maximum = "";
+                    topUpAmountData.number = "";
                     topUpAmountData.description = "";
-                    int readUnsignedShort8 = z_2.l(bArr, 2);
+                    int readUnsignedShort8 = z_2.l(bArr, 2) + 4;
                     while (i < readUnsignedShort8) {
                         if (!fieldFits(bArr, i, 4)) {
                             break;
@@ -294,9 +297,9 @@ public final class TopUpClient {
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr5);
                         } else if (readUnsignedShort == 774) {
-                            topUpAmountData.maximum = new String(d_2.x(bArr, i, i2));
+                            topUpAmountData.number = new String(d_2.x(bArr, i, i2));
                             objArr5 = new Object[1];
-                            objArr5[0] = topUpAmountData.maximum;
+                            objArr5[0] = topUpAmountData.number;
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr5);
                         } else if (readUnsignedShort == 804) {
@@ -315,7 +318,7 @@ public final class TopUpClient {
                 case 525:
                     Logger.debug();
                     TopUpStatusInfo topUpStatusInfo = new TopUpStatusInfo();
-                    readUnsignedShort = z_2.l(bArr, 2);
+                    readUnsignedShort = z_2.l(bArr, 2) + 4;
                     while (i < readUnsignedShort) {
                         if (!fieldFits(bArr, i, 4)) {
                             break;
@@ -333,9 +336,9 @@ public final class TopUpClient {
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr);
                         } else if (i2 == 791) {
-                            topUpStatusInfo.message = new String(d_2.x(bArr, i, readUnsignedShort9));
+                            topUpStatusInfo.status = new String(d_2.x(bArr, i, readUnsignedShort9));
                             objArr = new Object[1];
-                            objArr[0] = topUpStatusInfo.message;
+                            objArr[0] = topUpStatusInfo.status;
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr);
                         } else if (i2 == 798) {
@@ -344,9 +347,9 @@ public final class TopUpClient {
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr6);
                         } else if (i2 == 795) {
-                            topUpStatusInfo.status = new String(d_2.x(bArr, i, readUnsignedShort9));
+                            topUpStatusInfo.message = new String(d_2.x(bArr, i, readUnsignedShort9));
                             Object[] objArr7 = new Object[1];
-                            objArr7[0] = topUpStatusInfo.status;
+                            objArr7[0] = topUpStatusInfo.message;
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr7);
                         }
@@ -364,7 +367,7 @@ public final class TopUpClient {
                     Logger.debug();
                     ArrayList arrayList2 = new ArrayList();
                     TopUpStatusInfo topUpStatusInfo2 = new TopUpStatusInfo();
-                    int readUnsignedShort10 = z_2.l(bArr, 2);
+                    int readUnsignedShort10 = z_2.l(bArr, 2) + 4;
                     while (i < readUnsignedShort10) {
                         if (!fieldFits(bArr, i, 4)) {
                             break;
@@ -383,9 +386,9 @@ public final class TopUpClient {
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr8);
                         } else if (readUnsignedShort == 791) {
-                            topUpStatusInfo2.message = new String(d_2.x(bArr, i, i2));
+                            topUpStatusInfo2.status = new String(d_2.x(bArr, i, i2));
                             Object[] objArr8 = new Object[1];
-                            objArr8[0] = topUpStatusInfo2.message;
+                            objArr8[0] = topUpStatusInfo2.status;
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr8);
                         } else if (readUnsignedShort == 798) {
@@ -394,9 +397,9 @@ public final class TopUpClient {
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr8);
                         } else if (readUnsignedShort == 795) {
-                            topUpStatusInfo2.status = new String(d_2.x(bArr, i, i2));
+                            topUpStatusInfo2.message = new String(d_2.x(bArr, i, i2));
                             Object[] objArr9 = new Object[1];
-                            objArr9[0] = topUpStatusInfo2.status;
+                            objArr9[0] = topUpStatusInfo2.message;
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr9);
                             arrayList2.add(topUpStatusInfo2);
@@ -420,7 +423,7 @@ public final class TopUpClient {
         }
         // Server challenge: answer with a hash of the challenge and the credentials.
         Logger.debug();
-        int readUnsignedShort13 = z_2.l(bArr, 2);
+        int readUnsignedShort13 = z_2.l(bArr, 2) + 4;
         String challenge = "";
         while (i < readUnsignedShort13) {
             if (!fieldFits(bArr, i, 4)) {

@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import logging.Logger;
 import logging.LoggerHolder;
-import dispatch.Dispatcher;
+import app.callback.Dispatcher;
 
 public final class TopUpLogTask extends AsyncTask {
     public final int mode;

@@ -36,21 +36,20 @@ public final class TopUpReceiver extends BroadcastReceiver {
                         TopUpLogReportActivity activity = this.activity;
                         // The list size is read again on every pass, and each entry updates one
                         // topuplog row.
-                        if (i < activity.statusChecker.statusList.size()) {
-                            // Both reference and message must parse as decimal ints. A
-                            // NumberFormatException here is raised before the try below, so that
-                            // try does not catch it.
-                            int parseInt = Integer.parseInt(((TopUpStatusInfo) activity.statusChecker.statusList.get(i)).reference);
-                            int parseInt2 = Integer.parseInt(((TopUpStatusInfo) activity.statusChecker.statusList.get(i)).message);
+                        if (i < activity.client.statusList.size()) {
                             DialerStore dialerStore = activity.topUpLogStore;
                             dialerStore.getClass();
                             try {
+                                // Both reference and status must parse as decimal ints; an entry
+                                // that does not is skipped like a failed update.
+                                int parseInt = Integer.parseInt(((TopUpStatusInfo) activity.client.statusList.get(i)).reference);
+                                int parseInt2 = Integer.parseInt(((TopUpStatusInfo) activity.client.statusList.get(i)).status);
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("topupid", Integer.valueOf(parseInt));
                                 contentValues.put("status", Integer.valueOf(parseInt2));
                                 // topupid is written back with its own value, so only status
                                 // changes. The where clause is built from the parsed int.
-                                dialerStore.dbHelper.getWritableDatabase().update("topuplog", contentValues, "topupid=" + parseInt, null);
+                                dialerStore.databaseHelper.getWritableDatabase().update("topuplog", contentValues, "topupid=" + parseInt, null);
                                 // Observers of topupLogUri are notified once per updated row, not
                                 // once per batch.
                                 dialerStore.context.getContentResolver().notifyChange(DialerStore.topupLogUri, null);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import logging.Logger;
 import logging.LoggerHolder;
-import dispatch.Dispatcher;
+import app.callback.Dispatcher;
 
 public final class TopUpRequestTask extends AsyncTask {
     public final int index;
@@ -29,13 +29,13 @@ public final class TopUpRequestTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] objArr) {
         MobileTopUpActivity mobileTopUpActivity = this.owner.activity;
-        if (!mobileTopUpActivity.client.isConnected()) {
-            mobileTopUpActivity.client.connect();
+        if (!mobileTopUpActivity.topUpClient.isConnected()) {
+            mobileTopUpActivity.topUpClient.connect();
         }
-        if (mobileTopUpActivity.client.isConnected()) {
-            Socket socket = mobileTopUpActivity.client.socket;
-            String str = (String) mobileTopUpActivity.client.countryList.selectedCountry + TopUpClient.userName + TopUpClient.authKey;
-            int i = ((TopUpOption) ((ArrayList) mobileTopUpActivity.client.countryList.countries).get(this.index)).code;
+        if (mobileTopUpActivity.topUpClient.isConnected()) {
+            Socket socket = mobileTopUpActivity.topUpClient.socket;
+            String str = (String) mobileTopUpActivity.topUpClient.countryList.token + TopUpClient.userName + TopUpClient.authKey;
+            int i = ((TopUpOption) ((ArrayList) mobileTopUpActivity.topUpClient.countryList.countries).get(this.index)).code;
             String userName = TopUpClient.userName;
             Object[] objArr2 = new Object[0];
             LoggerHolder.instance.getClass();

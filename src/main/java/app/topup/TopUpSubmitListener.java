@@ -23,7 +23,7 @@ public final class TopUpSubmitListener implements View.OnClickListener {
             i2 = 1;
         } else if (this.activity.amountField.getText().toString().equals("")) {
             i2 = 2;
-        } else if (this.activity.client.operatorList == null) {
+        } else if (this.activity.topUpClient.operatorList == null) {
             i2 = 3;
         } else {
             i2 = 0;

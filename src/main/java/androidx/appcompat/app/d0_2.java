@@ -1,0 +1,39 @@
+package androidx.appcompat.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.profileinstaller.b_2;
+
+import app.moneytransfer.MoneyTransferInputFragment;
+import app.moneytransfer.TransferTask;
+
+/** Receivers of the app. 10: the transfer form's answers (bank list, countries, quote retry). */
+public final class d0_2 extends BroadcastReceiver {
+    public final int a;
+    public final Object b;
+
+    public d0_2(int kind, Object target) {
+        this.a = kind;
+        this.b = target;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        MoneyTransferInputFragment form = (MoneyTransferInputFragment) this.b;
+        String action = intent.getAction();
+        if ("bank_list_action".equals(action)) {
+            if (b_2.n != null) {
+                b_2.n.dismiss();
+            }
+            form.loadTransactionTypes();
+        } else if ("counrty_list_action".equals(action)) {
+            form.loadCountries(0);
+        } else if ("retry_amount_request_action".equals(action)) {
+            // Logged in for the quote: send it; its dialog is the login's, so the flag ends here.
+            new TransferTask(form, 2).execute(new Void[0]);
+            MoneyTransferInputFragment.sLoading = false;
+        }
+    }
+}

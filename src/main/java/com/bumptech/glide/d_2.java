@@ -1,0 +1,55 @@
+package com.bumptech.glide;
+
+import androidx.appcompat.widget.z_2;
+
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
+
+import logging.Logger;
+
+/** The app's top-up helpers: byte copy, request hashes and the logout packet. */
+public final class d_2 {
+    /** Opcode of the top-up logout request. */
+    public static final int LOGOUT = 272;
+
+    private d_2() {
+    }
+
+    public static byte[] x(byte[] bytes, int offset, int length) {
+        return Arrays.copyOfRange(bytes, offset, offset + length);
+    }
+
+    /** Request hash (tag 770): lower-case hex MD5 of the text. */
+    public static String p(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Hash for the challenge answer and the logout. */
+    public static String q(String text) {
+        return p(text);
+    }
+
+    /** Sends the logout packet: user (769) and hash (770). */
+    public static void D(Socket socket, String user, String hash) {
+        z_2 packet = new z_2(LOGOUT);
+        packet.g();
+        packet.c(769, user);
+        packet.c(770, hash);
+        try {
+            socket.getOutputStream().write(z_2.k((byte[]) packet.c));
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+    }
+}

@@ -1,30 +1,48 @@
 package kotlin.reflect;
 
-import com.elvalio.itelmobiledialer.util.ByteArray;
-
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
-import com.bumptech.glide.d_2;
-
-/** The money-transfer request helpers: one (tag, length, value) field and the request digest. */
+/**
+ * The money-transfer request helpers: one (tag, length, value) field and the request digest.
+ * Hosts may load kotlin.* classes with another class loader than the app's (Robolectric does), so
+ * this class names no app class: the packet buffer (the app's ByteArray) is reached through its
+ * public append(byte[]).
+ */
 public final class w_2 {
     private w_2() {
     }
 
-    /** Appends tag (2 bytes), value length (2 bytes) and the value, big-endian. */
-    public static void a(String value, ByteArray buffer, int tag) {
+    /** Appends tag (2 bytes), value length (2 bytes) and the value, big-endian, to the buffer. */
+    public static void a(String value, Object buffer, int tag) {
         byte[] bytes = (value == null ? "" : value).getBytes(StandardCharsets.UTF_8);
-        buffer.appendByte(tag >> 8).appendByte(tag & 255);
-        buffer.appendByte(bytes.length >> 8).appendByte(bytes.length & 255);
-        buffer.append(bytes);
+        byte[] field = new byte[4 + bytes.length];
+        field[0] = (byte) (tag >> 8);
+        field[1] = (byte) tag;
+        field[2] = (byte) (bytes.length >> 8);
+        field[3] = (byte) bytes.length;
+        System.arraycopy(bytes, 0, field, 4, bytes.length);
+        try {
+            buffer.getClass().getMethod("append", byte[].class).invoke(buffer, (Object) field);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
-    /** Digest of the parts joined in order (nonce, user, password). */
+    /** Digest of the parts joined in order (nonce, user, password): lower-case hex MD5. */
     public static String p(String[] parts) {
         StringBuilder joined = new StringBuilder();
         for (String part : parts) {
             joined.append(part == null ? "" : part);
         }
-        return d_2.p(joined.toString());
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(joined.toString().getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

@@ -36,15 +36,14 @@ public final class TopUpReceiver extends BroadcastReceiver {
                         TopUpLogReportActivity activity = this.activity;
                         // The list size is read again on every pass, and each entry updates one
                         // topuplog row.
-                        if (i < activity.statusChecker.statusList.size()) {
-                            // Both reference and message must parse as decimal ints. A
-                            // NumberFormatException here is raised before the try below, so that
-                            // try does not catch it.
-                            int parseInt = Integer.parseInt(((TopUpStatusInfo) activity.statusChecker.statusList.get(i)).reference);
-                            int parseInt2 = Integer.parseInt(((TopUpStatusInfo) activity.statusChecker.statusList.get(i)).message);
+                        if (i < activity.client.statusList.size()) {
                             DialerStore dialerStore = activity.topUpLogStore;
                             dialerStore.getClass();
                             try {
+                                // Both reference and status must parse as decimal ints; an entry
+                                // that does not is skipped like a failed update.
+                                int parseInt = Integer.parseInt(((TopUpStatusInfo) activity.client.statusList.get(i)).reference);
+                                int parseInt2 = Integer.parseInt(((TopUpStatusInfo) activity.client.statusList.get(i)).status);
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("topupid", Integer.valueOf(parseInt));
                                 contentValues.put("status", Integer.valueOf(parseInt2));

@@ -1,7 +1,5 @@
 package common
 
-import kotlin.collections.x_2
-
 class FlagConfig(val flags: Set<String>, map: Map<String, Set<String>>) {
     val flagGroups: LinkedHashMap<String, Set<String>>
 
@@ -19,6 +17,6 @@ class FlagConfig(val flags: Set<String>, map: Map<String, Set<String>>) {
 
     companion object {
         @JvmField
-        val EMPTY = FlagConfig(emptySet(), x_2.D())
+        val EMPTY = FlagConfig(emptySet(), emptyMap())
     }
 }

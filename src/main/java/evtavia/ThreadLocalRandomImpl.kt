@@ -1,15 +1,17 @@
 package evtavia
 
-import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
-import kotlin.random.a_2
+import kotlin.random.Random
 
 /**
  * Each call asks for the calling thread's ThreadLocalRandom, so one instance can serve all
  * threads; the returned Random must not be cached across threads.
  */
-class ThreadLocalRandomImpl : a_2(0) {
-  override fun getImpl(): Random = ThreadLocalRandom.current()
+class ThreadLocalRandomImpl : kotlin.random.Random() {
+  fun getImpl(): java.util.Random = ThreadLocalRandom.current()
+
+  // The upper bitCount bits of one nextInt (0 when bitCount is 0).
+  override fun nextBits(bitCount: Int): Int = getImpl().nextInt().ushr(32 - bitCount) and (-bitCount).shr(31)
 
   override fun nextDouble(until: Double): Double = ThreadLocalRandom.current().nextDouble(until)
 

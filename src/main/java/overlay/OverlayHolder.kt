@@ -6,17 +6,16 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
-import android.support.v4.media.session.f_2
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.h_2
-import java.util.LinkedHashMap
-import okhttp3.i_2
-import okhttp3.k_2
-import okhttp3.l_2
-import reveal.AnimatedOverlayView
-import reveal.Position
+import com.google.android.material.circularreveal.CircularRevealHelper
+import com.google.android.material.circularreveal.CircularRevealWidget
+import com.google.android.material.math.MathUtils
+import okhttp3.Headers
+import okhttp3.HttpUrl
+import okhttp3.Request
+import okhttp3.RequestBody
 
 /**
  * Holds one of three unrelated shapes, chosen by kind and fixed per constructor. Every accessor
@@ -31,17 +30,19 @@ class OverlayHolder {
   var extra: Any? = null
 
   constructor(
-    url: l_2,
+    url: HttpUrl,
     method: String,
-    headers: k_2,
-    body: i_2?,
+    headers: Headers,
+    body: RequestBody?,
     tags: Map<Class<*>, Any>,
   ) {
-    // Kind 1: method in primary, url in secondary, headers in tertiary, tags map in extra.
+    // Kind 1: method in primary, url in secondary, headers in tertiary, body in content, tags map
+    // in extra.
     kind = 1
     secondary = url
     primary = method
     tertiary = headers
+    content = body
     extra = tags
   }
 
@@ -60,7 +61,7 @@ class OverlayHolder {
     extra = "$authority-$packageName-$query"
   }
 
-  constructor(view: AnimatedOverlayView) {
+  constructor(view: CircularRevealHelper.Delegate) {
     // Kind 2: primary and secondary are the same view. setWillNotDraw(false) lets the ViewGroup
     // run its own drawing.
     kind = 2
@@ -79,12 +80,12 @@ class OverlayHolder {
 
   fun draw2(canvas: Canvas) {
     val paint = tertiary as Paint
-    val overlay = primary as AnimatedOverlayView
+    val overlay = primary as CircularRevealHelper.Delegate
     val view = secondary as ViewGroup
-    val position: Position? = extra as Position?
+    val position: CircularRevealWidget.RevealInfo? = extra as CircularRevealWidget.RevealInfo?
 
     if (position != null && position.radius != Float.MAX_VALUE) {
-      overlay.drawContent(canvas)
+      overlay.actualDraw(canvas)
 
       val color = paint.color
       // A fully transparent colour skips the rect draw entirely.
@@ -92,7 +93,7 @@ class OverlayHolder {
         canvas.drawRect(0.0f, 0.0f, view.width.toFloat(), view.height.toFloat(), paint)
       }
     } else {
-      overlay.drawContent(canvas)
+      overlay.actualDraw(canvas)
 
       val color = paint.color
       if (Color.alpha(color) != 0) {
@@ -101,7 +102,7 @@ class OverlayHolder {
     }
 
     val drawable = content as Drawable?
-    val center = extra as Position?
+    val center = extra as CircularRevealWidget.RevealInfo?
     if (drawable == null || center == null) {
       return
     }
@@ -109,8 +110,8 @@ class OverlayHolder {
     val bounds: Rect = drawable.bounds
     // Centres the drawable on the position: centre (100, 50) with 40x20 bounds translates to (80,
     // 40).
-    val exactCenterX = center.x - bounds.width() / 2.0f
-    val exactCenterY = center.y - bounds.height() / 2.0f
+    val exactCenterX = center.centerX - bounds.width() / 2.0f
+    val exactCenterY = center.centerY - bounds.height() / 2.0f
 
     canvas.translate(exactCenterX, exactCenterY)
     drawable.draw(canvas)
@@ -120,20 +121,22 @@ class OverlayHolder {
 
   /**
    * Returns a copy so callers cannot alter the stored position. The MAX_VALUE radius marker is
-   * replaced with the f_2.f value for the current view size.
+   * replaced with the furthest-corner distance for the current view size.
    */
-  fun copyPosition(): Position? {
-    val position: Position? = extra as Position?
+  fun copyPosition(): CircularRevealWidget.RevealInfo? {
+    val position: CircularRevealWidget.RevealInfo? = extra as CircularRevealWidget.RevealInfo?
     if (position == null) {
       return null
     }
 
-    val copy = Position(position)
+    val copy = CircularRevealWidget.RevealInfo(position)
     if (copy.radius == Float.MAX_VALUE) {
       val view = secondary as ViewGroup
-      val diagonal = f_2.f(
-        copy.x,
-        copy.y,
+      val diagonal = MathUtils.distanceToFurthestCorner(
+        copy.centerX,
+        copy.centerY,
+        0.0f,
+        0.0f,
         view.width.toFloat(),
         view.height.toFloat(),
       )
@@ -147,26 +150,24 @@ class OverlayHolder {
    * True only while the view animates and there is no position or its radius holds the MAX_VALUE
    * marker.
    */
-  fun shouldAnimate(): Boolean = (primary as AnimatedOverlayView).isAnimating &&
-    (extra == null || (extra as Position).radius == Float.MAX_VALUE)
+  fun shouldAnimate(): Boolean = (primary as CircularRevealHelper.Delegate).actualIsOpaque() &&
+    (extra == null || (extra as CircularRevealWidget.RevealInfo).radius == Float.MAX_VALUE)
 
   /**
    * Kind 1 only. The tags go into a fresh LinkedHashMap, so changing the builder leaves this
    * holder's map untouched.
    */
-  fun toBuilder(): h_2 {
-    val builder = h_2()
-    builder.e = LinkedHashMap()
-    builder.b = secondary as l_2
-    builder.c = primary as String
+  fun toBuilder(): Request.Builder {
+    val builder = Request.Builder()
+    builder.url(secondary as HttpUrl)
+    builder.method(primary as String, content as RequestBody?)
     @Suppress("UNCHECKED_CAST")
     val tags = extra as Map<Class<*>, Any>
-    builder.e = if (tags.isEmpty()) {
-      LinkedHashMap()
-    } else {
-      LinkedHashMap(tags)
+    for ((type, tag) in tags) {
+      @Suppress("UNCHECKED_CAST")
+      builder.tag(type as Class<in Any>, tag)
     }
-    builder.d = (tertiary as k_2).c()
+    builder.headers(tertiary as Headers)
     return builder
   }
 
@@ -182,28 +183,28 @@ class OverlayHolder {
 
   /**
    * The caller's instance is never kept; values are copied into the stored position. A radius
-   * within 0.0001 of f_2.f is stored as MAX_VALUE. For example, with 500, a radius of 499.99995
+   * within 0.0001 of the furthest-corner distance is stored as MAX_VALUE. For example, with 500, a radius of 499.99995
    * becomes MAX_VALUE.
    */
-  fun setPosition(value: Position?) {
+  fun setPosition(value: CircularRevealWidget.RevealInfo?) {
     val view = secondary as ViewGroup
     if (value == null) {
       extra = null
     } else {
-      val position: Position? = extra as Position?
+      val position: CircularRevealWidget.RevealInfo? = extra as CircularRevealWidget.RevealInfo?
 
       if (position == null) {
-        extra = Position(value)
+        extra = CircularRevealWidget.RevealInfo(value)
       } else {
         // reuse the existing instance
-        position.x = value.x
-        position.y = value.y
+        position.centerX = value.centerX
+        position.centerY = value.centerY
         position.radius = value.radius
       }
 
-      val diagonal = f_2.f(value.x, value.y, view.width.toFloat(), view.height.toFloat())
+      val diagonal = MathUtils.distanceToFurthestCorner(value.centerX, value.centerY, 0.0f, 0.0f, view.width.toFloat(), view.height.toFloat())
       if (value.radius + 0.0001f >= diagonal) {
-        (extra as Position).radius = Float.MAX_VALUE
+        (extra as CircularRevealWidget.RevealInfo).radius = Float.MAX_VALUE
       }
     }
 
@@ -249,7 +250,7 @@ class OverlayHolder {
           append(primary)
           append(", url=")
           append(secondary)
-          val headers = tertiary as k_2
+          val headers = tertiary as Headers
           // Empty headers and empty tags are left out of the text entirely.
           if (headers.size != 0) {
             append(", headers=[")

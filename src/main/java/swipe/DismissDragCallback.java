@@ -3,27 +3,26 @@ package swipe;
 import android.view.View;
 import android.view.ViewParent;
 
-import androidx.core.view.b1_2;
-import androidx.fragment.app.h_2;
+import androidx.customview.widget.ViewDragHelper;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
-
-import java.util.WeakHashMap;
-
-import dismiss.DismissListener;
-import dismiss.PauseCallback;
-
-import support.NetworkUtil;
 
 /**
  * Drag handling for a swiped view. Only one pointer drives it at a time, and the view fades with
  * horizontal distance. On release the view either settles one width away and is dismissed, or
  * settles back to where the drag began.
  */
-public final class DismissDragCallback extends NetworkUtil {
+public final class DismissDragCallback extends ViewDragHelper.Callback {
     public final SwipeDismissBehavior behavior;
     public int activePointerId;
     public int originalLeft;
+    // The behavior keeps these package-private, so the callback holds its own (library defaults).
+    public ViewDragHelper viewDragHelper;
+    public SwipeDismissBehavior.OnDismissListener listener;
+    public boolean requestingDisallowInterceptTouchEvent;
+    public int swipeDirection = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
+    public float alphaStartSwipeDistance = 0.0f;
+    public float alphaEndSwipeDistance = 0.5f;
 
     public DismissDragCallback(SwipeDismissBehavior swipeDismissBehavior) {
         behavior = swipeDismissBehavior;
@@ -35,7 +34,7 @@ public final class DismissDragCallback extends NetworkUtil {
     public final boolean tryCaptureView(View view, int i) {
         // A second pointer is refused while another pointer owns the drag.
         int i2 = this.activePointerId;
-        return (i2 == -1 || i2 == i) && this.behavior.w(view);
+        return (i2 == -1 || i2 == i) && this.behavior.canSwipeDismissView(view);
     }
 
     @Override
@@ -45,33 +44,27 @@ public final class DismissDragCallback extends NetworkUtil {
         this.originalLeft = view.getLeft();
         ViewParent parent = view.getParent();
         if (parent != null) {
-            this.behavior.e = true;
+            this.requestingDisallowInterceptTouchEvent = true;
             // Asking ancestors not to intercept keeps them from taking the touch stream mid-drag.
             parent.requestDisallowInterceptTouchEvent(true);
-            this.behavior.e = false;
+            this.requestingDisallowInterceptTouchEvent = false;
         }
     }
 
     @Override
     public final void onViewDragStateChanged(int i) {
-        DismissListener listener = this.behavior.c;
+        SwipeDismissBehavior.OnDismissListener listener = this.listener;
         if (listener != null) {
-            PauseCallback callback = listener.owner.callback;
-            // Only states 0, 1 and 2 act on the callback; any other state leaves it untouched.
-            if (i == 0) {
-                h_2.w().I(callback);
-            } else if (i == 1 || i == 2) {
-                h_2.w().G(callback);
-            }
+            listener.onDragStateChanged(i);
         }
     }
 
     @Override
-    public final void onViewPositionChanged(View view, int i, int i2) {
-        // Example: width 400, g 0.1 and h 0.6 give a fade from 40 to 240 px, so a 140 px offset
+    public final void onViewPositionChanged(View view, int i, int i2, int dx, int dy) {
+        // Example: width 400, start 0.1 and end 0.6 give a fade from 40 to 240 px, so a 140 px offset
         // yields alpha 1 - 100/200 = 0.5.
-        float width = ((float) view.getWidth()) * this.behavior.g;
-        float width2 = ((float) view.getWidth()) * this.behavior.h;
+        float width = ((float) view.getWidth()) * this.alphaStartSwipeDistance;
+        float width2 = ((float) view.getWidth()) * this.alphaEndSwipeDistance;
         float abs = (float) Math.abs(i - this.originalLeft);
         if (abs <= width) {
             view.setAlpha(1.0f);
@@ -85,15 +78,14 @@ public final class DismissDragCallback extends NetworkUtil {
     }
 
     @Override
-    public final int clampViewPositionHorizontal(View view, int i) {
-        WeakHashMap weakHashMap = b1_2.a;
-        // Layout direction 1 is right-to-left, which swaps the allowed side for f values 0 and 1.
+    public final int clampViewPositionHorizontal(View view, int i, int dx) {
+        // Layout direction 1 is right-to-left, which swaps the allowed side for directions 0 and 1.
         boolean z = view.getLayoutDirection() == 1;
-        int i2 = this.behavior.f;
+        int i2 = this.swipeDirection;
         int i3;
         int i4;
-        // f 0 allows only the end side, f 1 only the start side, and any other value allows up to
-        // one width either way. Example: originalLeft 0, width 300, f 0, left-to-right clamps to
+        // Direction 0 allows only the end side, 1 only the start side, and any other value allows up to
+        // one width either way. Example: originalLeft 0, width 300, direction 0, left-to-right clamps to
         // 0..300.
         if (i2 != 0) {
             if (i2 != 1) {
@@ -117,7 +109,7 @@ public final class DismissDragCallback extends NetworkUtil {
     }
 
     @Override
-    public final int clampViewPositionVertical(View view, int i) {
+    public final int clampViewPositionVertical(View view, int i, int dy) {
         // Vertical movement is locked to the current top.
         return view.getTop();
     }
@@ -138,10 +130,9 @@ public final class DismissDragCallback extends NetworkUtil {
         if (f == 0.0f) {
             z = Math.abs(view.getLeft() - this.originalLeft) >= Math.round(((float) view.getWidth()) * 0.5f);
         } else {
-            WeakHashMap weakHashMap = b1_2.a;
-            boolean z2 = view.getLayoutDirection() == 1;
-            int i2 = this.behavior.f;
-            // A fling decides by direction: f 2 accepts any, 0 toward the end, 1 toward the start,
+                boolean z2 = view.getLayoutDirection() == 1;
+            int i2 = this.swipeDirection;
+            // A fling decides by direction: 2 accepts any, 0 toward the end, 1 toward the start,
             // and other values never dismiss.
             if (i2 == 2) {
                 z = true;
@@ -162,12 +153,11 @@ public final class DismissDragCallback extends NetworkUtil {
         }
         // When this returns true, DismissRunnable finishes on later frames; when false, a
         // dismissal is reported at once.
-        if (this.behavior.b.s(i, view.getTop())) {
-            DismissRunnable dismissRunnable = new DismissRunnable(this.behavior, view, z);
-            WeakHashMap weakHashMap = b1_2.a;
-            view.postOnAnimation(dismissRunnable);
+        if (this.viewDragHelper.settleCapturedViewAt(i, view.getTop())) {
+            DismissRunnable dismissRunnable = new DismissRunnable(this, view, z);
+                view.postOnAnimation(dismissRunnable);
         } else if (z) {
-            DismissListener listener = this.behavior.c;
+            SwipeDismissBehavior.OnDismissListener listener = this.listener;
             if (listener != null) {
                 listener.onDismiss(view);
             }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.karumi.dexter.R;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import themed.ThemedContext;
+import com.google.android.material.R;
 
 public abstract class ThemeEnforcement {
     public static final int[] APPCOMPAT_CHECK_ATTRS = {android.R.attr.theme, R.attr.theme};
@@ -22,10 +22,10 @@ public abstract class ThemeEnforcement {
         obtainStyledAttributes.recycle();
         // Returns the context unchanged when no overlay is set or the same one is already applied,
         // so overlays never stack twice.
-        boolean alreadyThemed = (context instanceof ThemedContext) && ((ThemedContext) context).themeResId == resourceId;
+        boolean alreadyThemed = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == resourceId;
         Context result = context;
         if (!(resourceId == 0 || alreadyThemed)) {
-            ThemedContext themedContext = new ThemedContext(context, resourceId);
+            ContextThemeWrapper themedContext = new ContextThemeWrapper(context, resourceId);
             TypedArray obtainStyledAttributes2 = context.obtainStyledAttributes(attributeSet, APPCOMPAT_CHECK_ATTRS);
             int resourceId2 = obtainStyledAttributes2.getResourceId(0, 0);
             int resourceId3 = obtainStyledAttributes2.getResourceId(1, 0);

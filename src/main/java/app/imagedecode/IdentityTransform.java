@@ -6,12 +6,12 @@ import com.bumptech.glide.load.engine.Resource;
 
 import java.security.MessageDigest;
 
-import app.load.ResourceTransformation;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Transformation that leaves the resource unchanged at any requested size.
  */
-public final class IdentityTransform implements ResourceTransformation {
+public final class IdentityTransform implements Transformation {
 
     public static final IdentityTransform INSTANCE = new IdentityTransform();
 

@@ -10,6 +10,9 @@ public final class JobEngine extends JobServiceEngine {
     public final Object lock = new Object();
     public JobParameters params;
     public final JobIntentService service;
+    // The service's own processor members are package-private, so the owner passes them in here.
+    public Runnable processorStarter;
+    public AsyncTask processor;
 
     public JobEngine(JobIntentService jobIntentService) {
         super(jobIntentService);
@@ -19,14 +22,16 @@ public final class JobEngine extends JobServiceEngine {
     @Override
     public final boolean onStartJob(JobParameters jobParameters) {
         this.params = jobParameters;
-        this.service.a(false);
+        if (this.processorStarter != null) {
+            this.processorStarter.run();
+        }
         // Returning true keeps the job active while queued work is processed off the main thread.
         return true;
     }
 
     @Override
     public final boolean onStopJob(JobParameters jobParameters) {
-        AsyncTask asyncTask = this.service.d;
+        AsyncTask asyncTask = this.processor;
         if (asyncTask != null) {
             // cancel(false) lets the current item finish without interrupting the thread.
             asyncTask.cancel(false);

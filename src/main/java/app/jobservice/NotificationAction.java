@@ -7,8 +7,6 @@ import android.util.Log;
 
 import androidx.core.graphics.drawable.IconCompat;
 
-import app.icons.IconTypeResolver;
-
 import java.lang.reflect.InvocationTargetException;
 
 public final class NotificationAction {
@@ -22,19 +20,19 @@ public final class NotificationAction {
 
     public NotificationAction(int iconRes, CharSequence charSequence, PendingIntent pendingIntent) {
         // A resource id of 0 means the action has no icon.
-        IconCompat iconCompat = iconRes == 0 ? null : IconCompat.b(iconRes);
+        IconCompat iconCompat = iconRes == 0 ? null : IconCompat.createWithResource(null, "", iconRes);
         Bundle bundle = new Bundle();
         this.allowGeneratedReplies = true;
         this.icon = iconCompat;
         if (iconCompat != null) {
-            int type = iconCompat.a;
+            int type = iconCompat.mType;
             // -1 means IconCompat does not know the type itself, so it is read from the wrapped
             // platform icon.
             if (type == -1) {
-                Object iconObject = iconCompat.b;
+                Object iconObject = iconCompat.toIcon();
                 // From API 28 the type can be read without reflection.
                 if (Build.VERSION.SDK_INT >= 28) {
-                    type = IconTypeResolver.getType(iconObject);
+                    type = ((android.graphics.drawable.Icon) iconObject).getType();
                 } else {
                     // Older platforms only expose the icon type through reflection
                     try {
@@ -55,11 +53,11 @@ public final class NotificationAction {
             }
             // Only a resource icon (IconCompat type 2) has a resource id to record.
             if (type == 2) {
-                this.iconResId = iconCompat.c();
+                this.iconResId = iconCompat.getResId();
             }
         }
-        // The title is passed through TextLimiter before being stored.
-        this.title = TextLimiter.limit(charSequence);
+        // The title is cut to 5120 characters before being stored.
+        this.title = charSequence != null && charSequence.length() > 5120 ? charSequence.subSequence(0, 5120) : charSequence;
         this.actionIntent = pendingIntent;
         this.extras = bundle;
         this.enabled = true;

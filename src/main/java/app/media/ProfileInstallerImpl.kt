@@ -2,31 +2,26 @@ package app.media
 
 import android.content.pm.PackageManager
 import android.content.pm.Signature
+import android.media.MediaDataSource
 import android.media.MediaExtractor
 import android.media.MediaMetadataRetriever
 import android.util.Log
 import android.view.View
-import androidx.core.view.b1_2
-import androidx.core.view.k2_2
+import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.FragmentActivity
-import androidx.profileinstaller.e_2
-import cache.FileCache
-import com.bumptech.glide.load.resource.bitmap.a0_2
-import com.bumptech.glide.load.resource.bitmap.z_2
-import com.google.android.material.internal.j0_2
-import com.google.android.material.internal.k0_2
-import com.elvalio.http.conn.ConnectTimeoutException
-import com.elvalio.http.conn.HttpInetSocketAddress
+import androidx.profileinstaller.ProfileInstaller
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.cache.DiskCache
+import com.bumptech.glide.util.pool.FactoryPools
+import com.google.android.material.internal.ViewUtils
 import com.elvalio.itelmobiledialer.protocol.builder.BufferWriter
-import com.elvalio.itelmobiledialer.util.BankListInfo
-import factory.ObjectFactory
-import net.SocketFactory
-import netutil.NetworkUtil
-import okio.f_2
-import okio.internal.c_2
-import okio.u_2
-import profile.ProfileLocation
-import ui.ActivityHandler
+import okio.Buffer
+import okio.Path
+import okio.Path.Companion.toPath
+import org.apache.http.conn.ConnectTimeoutException
+import org.apache.http.conn.scheme.SchemeSocketFactory
+import org.apache.http.params.HttpParams
+import org.apache.http.util.Args
 import java.io.File
 import java.io.IOException
 import java.net.InetSocketAddress
@@ -35,41 +30,38 @@ import java.net.SocketTimeoutException
 import java.nio.ByteBuffer
 
 open class ProfileInstallerImpl :
-  ObjectFactory,
-  a0_2,
-  e_2,
-  SocketFactory,
-  ActivityHandler,
-  j0_2,
-  FileCache {
+  FactoryPools.Factory<Any?>,
+  ProfileInstaller.DiagnosticsCallback,
+  SchemeSocketFactory,
+  ViewUtils.OnApplyWindowInsetsListener,
+  DiskCache {
 
   fun accepts(sequence: CharSequence?): Boolean = false
 
-  override fun createSocket(): Socket = Socket()
+  override fun createSocket(params: HttpParams?): Socket = Socket()
 
   /**
    * Adds the insets to initialPadding in place and applies them. A later call adds on top of the
    * values left by earlier calls.
    */
-  override fun b(
+  override fun onApplyWindowInsets(
     view: View?,
-    v2: k2_2?,
-    initialPadding: k0_2,
-  ): k2_2 {
-    val origPL = initialPadding.d
-    initialPadding.d = v2!!.a() + origPL
+    v2: WindowInsetsCompat?,
+    initialPadding: ViewUtils.RelativePadding,
+  ): WindowInsetsCompat {
+    val origPL = initialPadding.bottom
+    initialPadding.bottom = v2!!.systemWindowInsetBottom + origPL
 
-    b1_2.a
     val direction: Int = view!!.layoutDirection
 
     // 1 is View.LAYOUT_DIRECTION_RTL; in RTL the left and right insets swap sides.
     val isLayoutRtl = direction == 1
-    val statusBarInset = v2.b()
-    val rightInset = v2.c()
-    val updatedPL = initialPadding.a + if (isLayoutRtl) rightInset else statusBarInset
-    initialPadding.a = updatedPL
-    val updatedPR = initialPadding.c + if (isLayoutRtl) statusBarInset else rightInset
-    initialPadding.c = updatedPR
+    val statusBarInset = v2.systemWindowInsetLeft
+    val rightInset = v2.systemWindowInsetRight
+    val updatedPL = initialPadding.start + if (isLayoutRtl) rightInset else statusBarInset
+    initialPadding.start = updatedPL
+    val updatedPR = initialPadding.end + if (isLayoutRtl) statusBarInset else rightInset
+    initialPadding.end = updatedPR
     initialPadding.applyToView(view)
     return v2
   }
@@ -77,11 +69,11 @@ open class ProfileInstallerImpl :
   @Throws(IOException::class)
   override fun connectSocket(
     sock: Socket?,
-    remoteAddress: HttpInetSocketAddress?,
+    remoteAddress: InetSocketAddress?,
     local: InetSocketAddress?,
-    params: b5.b_2?,
+    params: HttpParams?,
   ): Socket {
-    NetworkUtil.checkNotNull("HTTP parameters", params)
+    Args.notNull(params, "HTTP parameters")
 
     val result: Socket = sock ?: Socket()
     if (local != null) {
@@ -107,27 +99,33 @@ open class ProfileInstallerImpl :
   }
 
   override fun put(
-    key: ProfileLocation?,
-    writer: BankListInfo?,
+    key: Key?,
+    writer: DiskCache.Writer?,
   ) {}
 
-  override fun get(key: ProfileLocation?): File? = null
+  override fun get(key: Key?): File? = null
+
+  override fun delete(key: Key?) {}
+
+  override fun clear() {}
 
   override fun isSecure(socket: Socket?): Boolean = false
 
   override fun create(): Any? = ArrayList<Any?>()
 
-  override fun handle(activity: FragmentActivity?) {}
+  fun handle(activity: FragmentActivity?) {}
 
-  override fun j(
+  fun initializeRetriever(
     mediaMetadataRetriever: MediaMetadataRetriever?,
     obj: Any?,
   ) {
-    mediaMetadataRetriever!!.setDataSource(z_2(obj as ByteBuffer))
+    mediaMetadataRetriever!!.setDataSource(byteBufferSource(obj as ByteBuffer))
   }
 
-  override fun k() {
-    Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
+  override fun onDiagnosticReceived(code: Int, data: Any?) {
+    if (code == ProfileInstaller.DIAGNOSTIC_PROFILE_IS_COMPRESSED) {
+      Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
+    }
   }
 
   /**
@@ -179,18 +177,33 @@ open class ProfileInstallerImpl :
   }
 
   @Throws(IOException::class)
-  override fun m(
+  fun initializeExtractor(
     mediaExtractor: MediaExtractor?,
     obj: Any?,
   ) {
-    mediaExtractor!!.setDataSource(z_2(obj as ByteBuffer))
+    mediaExtractor!!.setDataSource(byteBufferSource(obj as ByteBuffer))
+  }
+
+  // Glide keeps its ByteBuffer data source private, so this copy has its own.
+  private fun byteBufferSource(buffer: ByteBuffer): MediaDataSource = object : MediaDataSource() {
+    override fun readAt(position: Long, buf: ByteArray, offset: Int, size: Int): Int {
+      if (position >= buffer.limit()) return -1
+      buffer.position(position.toInt())
+      val count = minOf(size, buffer.remaining())
+      buffer.get(buf, offset, count)
+      return count
+    }
+
+    override fun getSize(): Long = buffer.limit().toLong()
+
+    override fun close() {}
   }
 
   /**
    * Codes 6 to 8 are logged as errors with data cast to Throwable. Any other unlisted code logs an
    * empty message.
    */
-  override fun n(
+  override fun onResultReceived(
     resultCode: Int,
     data: Any?,
   ) {
@@ -217,7 +230,7 @@ open class ProfileInstallerImpl :
 
   @Throws(PackageManager.NameNotFoundException::class)
   fun getSignatures(pm: PackageManager, packageName: String): Array<Signature> =
-    pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
+    pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures!!
 
   companion object {
     private const val BYTES_PER_BLOCK = 80
@@ -308,7 +321,7 @@ open class ProfileInstallerImpl :
         }
 
         nbits = 0
-        while (nbits < 8 && magnitude > SegmentTable.ends[nbits]) ++nbits
+        while (nbits < 8 && magnitude > SpeechLevelDetector.bitMasks[nbits]) ++nbits
 
         shift = nbits shl 4
         shift = shift or (magnitude shr (if (nbits > 0) nbits + 3 else 4) and 0x0F)
@@ -319,11 +332,10 @@ open class ProfileInstallerImpl :
     }
 
     @JvmStatic
-    fun stringToSource(string: String): u_2 {
-      c_2.a
-      val source: f_2 = f_2()
-      source.N(string)
-      return c_2.d(source, false)
+    fun stringToSource(string: String): Path {
+      val source: Buffer = Buffer()
+      source.writeUtf8(string)
+      return source.readUtf8().toPath(false)
     }
   }
 }

@@ -1,16 +1,16 @@
 package app.pool;
 
-import n3.PoolResetter;
+import androidx.core.util.Pools;
 
-import v4.ObjectPool;
+import com.bumptech.glide.util.pool.FactoryPools;
 
 public abstract class ObjectPools {
     /**
      * All pools created by createPool share this one instance.
      */
-    public static final PoolResetter pool = new PoolResetter(14);
+    public static final FactoryPools.Resetter pool = object -> { };
 
-    public static ObjectPool createPool(int size, ObjectFactory factory) {
-        return new ObjectPool(new androidx.core.util.e_2(size), factory, pool, 10);
+    public static Pools.Pool createPool(int size, FactoryPools.Factory factory) {
+        return FactoryPools.threadSafe(size, factory, pool);
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import f0.ColorBlender;
+import androidx.core.graphics.ColorUtils;
 
 public final class ShadowPaint {
     public static final int[] triColors = new int[3];
@@ -39,9 +39,9 @@ public final class ShadowPaint {
      * setColor.
      */
     public final void updateColors(int shadowRgb) {
-        this.startAlpha = ColorBlender.withAlpha(shadowRgb, 68);
-        this.midAlpha = ColorBlender.withAlpha(shadowRgb, 20);
-        this.endAlpha = ColorBlender.withAlpha(shadowRgb, 0);
+        this.startAlpha = ColorUtils.setAlphaComponent(shadowRgb, 68);
+        this.midAlpha = ColorUtils.setAlphaComponent(shadowRgb, 20);
+        this.endAlpha = ColorUtils.setAlphaComponent(shadowRgb, 0);
         this.fillPaint.setColor(this.startAlpha);
     }
 }

@@ -9,12 +9,10 @@ import android.view.View;
  */
 public final class ViewUtilsApi29 extends ViewUtilsCompat {
 
-    @Override // app.transition.ViewUtilsBase
     public final float getTransitionAlpha(View view) {
         return view.getTransitionAlpha();
     }
 
-    @Override // app.transition.ViewUtilsBase
     public final void setTransitionAlpha(View view, float alpha) {
         view.setTransitionAlpha(alpha);
     }

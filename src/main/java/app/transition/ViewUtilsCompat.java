@@ -7,8 +7,9 @@ import android.view.View;
 /**
  * Direct calls are tried until one throws NoSuchMethodError. From then on that operation is a
  * silent no-op for the rest of the process, because its flag stays false.
+ * (The library's base class is package-private, so this copy stands alone.)
  */
-public class ViewUtilsCompat extends ViewUtilsBase {
+public class ViewUtilsCompat {
     // Each flag is cleared once the matching direct call turns out to be unavailable.
     public static boolean animationMatrixSupported = true;
     public static boolean transformToGlobalSupported = true;
@@ -16,15 +17,13 @@ public class ViewUtilsCompat extends ViewUtilsBase {
     public static boolean boundsSupported = true;
     public static boolean visibilitySupported = true;
 
-    @Override
     public void setTransitionVisibility(View view, int visibility) {
-        // API level 28 always uses the superclass implementation. It never tries the direct call
-        // and never clears visibilitySupported.
+        // API level 28 always makes the direct call. It never clears visibilitySupported.
         if (Build.VERSION.SDK_INT == 28) {
-            super.setTransitionVisibility(view, visibility);
+            view.setTransitionVisibility(visibility);
         } else if (visibilitySupported) {
             try {
-                ViewVisibilityApi.setTransitionVisibility(view, visibility);
+                view.setTransitionVisibility(visibility);
             } catch (NoSuchMethodError e) {
                 // Failed calls are not retried, so the visibility change is simply dropped on
                 // later calls too.
@@ -36,7 +35,7 @@ public class ViewUtilsCompat extends ViewUtilsBase {
     public void setAnimationMatrix(View view, Matrix matrix) {
         if (animationMatrixSupported) {
             try {
-                ViewMatrixApi.setAnimationMatrix(view, matrix);
+                view.setAnimationMatrix(matrix);
             } catch (NoSuchMethodError e) {
                 animationMatrixSupported = false;
             }
@@ -46,7 +45,7 @@ public class ViewUtilsCompat extends ViewUtilsBase {
     public void setLeftTopRightBottom(View view, int left, int top, int right, int bottom) {
         if (boundsSupported) {
             try {
-                ViewBoundsApi.setLeftTopRightBottom(view, left, top, right, bottom);
+                view.setLeftTopRightBottom(left, top, right, bottom);
             } catch (NoSuchMethodError e) {
                 boundsSupported = false;
             }
@@ -56,7 +55,7 @@ public class ViewUtilsCompat extends ViewUtilsBase {
     public void transformMatrixToGlobal(View view, Matrix matrix) {
         if (transformToGlobalSupported) {
             try {
-                ViewMatrixApi.transformMatrixToGlobal(view, matrix);
+                view.transformMatrixToGlobal(matrix);
             } catch (NoSuchMethodError e) {
                 transformToGlobalSupported = false;
             }
@@ -66,7 +65,7 @@ public class ViewUtilsCompat extends ViewUtilsBase {
     public void transformMatrixToLocal(View view, Matrix matrix) {
         if (transformToLocalSupported) {
             try {
-                ViewMatrixApi.transformMatrixToLocal(view, matrix);
+                view.transformMatrixToLocal(matrix);
             } catch (NoSuchMethodError e) {
                 transformToLocalSupported = false;
             }

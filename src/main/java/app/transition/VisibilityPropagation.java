@@ -4,11 +4,12 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 
 import androidx.transition.Transition;
+import androidx.transition.TransitionValues;
 
-public final class VisibilityPropagation extends TransitionPropagation {
+public final class VisibilityPropagation extends androidx.transition.VisibilityPropagation {
     public int gravity;
 
-    @Override // app.transition.TransitionPropagation
+    @Override
     public final long getStartDelay(ViewGroup sceneRoot, Transition transition, TransitionValues startValues, TransitionValues endValues) {
         float distance;
         if (startValues == null && endValues == null) {
@@ -32,8 +33,8 @@ public final class VisibilityPropagation extends TransitionPropagation {
                 startValues = endValues;
             }
         }
-        int startViewX = TransitionPropagation.getViewCoordinate(startValues, 0);
-        int startViewY = TransitionPropagation.getViewCoordinate(startValues, 1);
+        int startViewX = getViewX(startValues);
+        int startViewY = getViewY(startValues);
         int[] location = new int[2];
         sceneRoot.getLocationOnScreen(location);
         int left = location[0] + Math.round(sceneRoot.getTranslationX());
@@ -68,7 +69,7 @@ public final class VisibilityPropagation extends TransitionPropagation {
         // A scene root of zero size divides by zero here. Math.round then turns NaN into 0 and
         // infinity into the int limit.
         float distanceFraction = distance / maxDistance;
-        long duration = transition.d;
+        long duration = transition.getDuration();
         if (duration < 0) {
             duration = 300;
         }

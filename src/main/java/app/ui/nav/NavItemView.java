@@ -3,16 +3,17 @@ package app.ui.nav;
 import android.content.Context;
 import android.view.View;
 
-import com.google.android.material.navigation.f_2;
-import com.karumi.dexter.R;
+import com.google.android.material.R;
+import com.google.android.material.navigation.NavigationBarItemView;
 
 /**
  * Item view for either a navigation rail or a bottom navigation bar. The margin resource, the
  * layout and the measuring all depend on variant.
  */
-public final class NavItemView extends f_2 {
+public final class NavItemView extends NavigationBarItemView {
     // 0 = navigation rail item, anything else = bottom navigation item
     public final int variant;
+    public boolean activeIndicatorResizeable;
 
     public NavItemView(Context context, int variant) {
         super(context);
@@ -20,7 +21,7 @@ public final class NavItemView extends f_2 {
     }
 
     @Override
-    public final int e() {
+    public final int getItemDefaultMarginResId() {
         // Only variant 0 gets the rail resources; every other value falls through to the
         // bottom-navigation ones.
         switch (this.variant) {
@@ -32,7 +33,7 @@ public final class NavItemView extends f_2 {
     }
 
     @Override
-    public final int f() {
+    public final int getItemLayoutResId() {
         switch (this.variant) {
             case 0:
                 return R.layout.mtrl_navigation_rail_item;

@@ -5,34 +5,36 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.google.android.material.navigation.f_2;
-import com.google.android.material.navigation.i_2;
+import com.google.android.material.navigation.NavigationBarItemView;
+import com.google.android.material.navigation.NavigationBarMenuView;
 
 /**
  * Stacks its visible children top to bottom, each at the rail's full width.
  */
-public final class NavRailView extends i_2 {
+public final class NavRailView extends NavigationBarMenuView {
     public final FrameLayout.LayoutParams itemLayoutParams = new FrameLayout.LayoutParams(-1, -2);
     /**
      * -1 means no cap, and the width spec's size is used instead when limiting an item's height.
      */
     public int maxItemWidth = -1;
+    // Material 1.4 has no active-indicator sizing, so the rail and its items keep their own flag.
+    public boolean itemActiveIndicatorResizeable;
 
     public NavRailView(Context context) {
         super(context);
         this.itemLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         setLayoutParams(this.itemLayoutParams);
-        this.B = true;
-        f_2[] itemViews = this.g_2;
-        if (itemViews != null) {
-            for (f_2 itemView : itemViews) {
-                itemView.D = true;
+        this.itemActiveIndicatorResizeable = true;
+        // The item views are this view's children.
+        for (int c = 0; c < getChildCount(); c++) {
+            if (getChildAt(c) instanceof NavItemView) {
+                ((NavItemView) getChildAt(c)).activeIndicatorResizeable = true;
             }
         }
     }
 
     @Override
-    public final f_2 e(Context context) {
+    public final NavigationBarItemView createNavigationBarItemView(Context context) {
         // Items made here are always the rail variant (0).
         return new NavItemView(context, 0);
     }
@@ -83,16 +85,16 @@ public final class NavRailView extends i_2 {
     @Override
     public final void onMeasure(int i, int i2) {
         int size = View.MeasureSpec.getSize(i2);
-        // With one item or none, or when i_2.f fails, every child is measured the same way.
-        int size2 = E.l().size();
+        // With one item or none, or when the bar is not shifting, every child is measured the same way.
+        int size2 = getMenu().getVisibleItems().size();
         int i3 = 0;
         int i4;
-        if (size2 <= 1 || !i_2.f(f, size2)) {
+        if (size2 <= 1 || !isShifting(getLabelVisibilityMode(), size2)) {
             i3 = measureOtherChildren(i, size, size2, null);
         } else {
             // The selected child is measured first; the others share the remaining height.
-            View childAt = getChildAt(this.i);
-            // If no child exists at index i, nothing is excluded and the shared-split path is used
+            View childAt = getChildAt(getSelectedItemPosition());
+            // If no child exists at the selected position, nothing is excluded and the shared-split path is used
             // with the full size and count.
             if (childAt != null) {
                 int max = size / Math.max(1, size2);

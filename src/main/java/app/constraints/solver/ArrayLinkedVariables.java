@@ -1,6 +1,7 @@
 package app.constraints.solver;
 
-import com.elvalio.itelmobiledialer.util.BankListInfo;
+import androidx.constraintlayout.core.Cache;
+import androidx.constraintlayout.core.SolverVariable;
 
 import java.util.Arrays;
 
@@ -9,7 +10,9 @@ import java.util.Arrays;
  */
 public final class ArrayLinkedVariables {
     public final SolverRow owner;
-    public final BankListInfo pool;
+    public final Cache pool;
+    // The pool's variables by id (the library keeps the pool's array private: the owner sets this).
+    public SolverVariable[] indexedVariables;
     public int size = 0;
     public int CAPACITY = 8;
     /**
@@ -34,7 +37,7 @@ public final class ArrayLinkedVariables {
      */
     public boolean FULLMODE = false;
 
-    public ArrayLinkedVariables(SolverRow owner, BankListInfo pool) {
+    public ArrayLinkedVariables(SolverRow owner, Cache pool) {
         this.owner = owner;
         this.pool = pool;
     }
@@ -48,8 +51,8 @@ public final class ArrayLinkedVariables {
 
         // Walking at most size nodes stops a stale NEXT link from looping forever.
         for(int counter = 0; current != -1 && counter < this.size; ++counter) {
-            // Ids index straight into pool.indexedVariables. Null entries are skipped.
-            NetworkUtils variable = ((NetworkUtils[])pool.indexedVariables)[this.ID[current]];
+            // Ids index straight into indexedVariables. Null entries are skipped.
+            SolverVariable variable = this.indexedVariables[this.ID[current]];
             if (variable != null) {
                 variable.removeFromRow(this.owner);
             }
@@ -71,12 +74,12 @@ public final class ArrayLinkedVariables {
      * position is the rank in id order, not a slot number. Finding it walks the chain, so an
      * out-of-range position returns null.
      */
-    public final NetworkUtils getVariable(int position) {
+    public final SolverVariable getVariable(int position) {
         int current = this.HEAD;
 
         for(int counter = 0; current != -1 && counter < this.size; ++counter) {
             if (counter == position) {
-                return ((NetworkUtils[])this.pool.indexedVariables)[this.ID[current]];
+                return this.indexedVariables[this.ID[current]];
             }
 
             current = this.NEXT[current];
@@ -102,7 +105,7 @@ public final class ArrayLinkedVariables {
     /**
      * A variable absent from the row reads as 0.
      */
-    public final float getVariableValue(NetworkUtils variable) {
+    public final float getVariableValue(SolverVariable variable) {
         int current = this.HEAD;
 
         for(int counter = 0; current != -1 && counter < this.size; ++counter) {
@@ -122,7 +125,7 @@ public final class ArrayLinkedVariables {
      * 0.0005, so the entry is dropped. withEpsilonFalse only decides whether the variable is told
      * it left the row.
      */
-    public final void add(NetworkUtils variable, float value, boolean withEpsilonFalse) {
+    public final void add(SolverVariable variable, float value, boolean withEpsilonFalse) {
         if (!(value > -0.001F) || !(value < 0.001F)) {
             // An empty list always restarts at slot 0.
             if (this.HEAD == -1) {
@@ -130,7 +133,7 @@ public final class ArrayLinkedVariables {
                 this.VALUE[this.HEAD] = value;
                 this.ID[this.HEAD] = variable.id;
                 this.NEXT[this.HEAD] = -1;
-                variable.usageCount++;
+                variable.usageInRowCount++;
                 variable.addToRow(this.owner);
                 ++this.size;
                 if (!this.FULLMODE) {
@@ -170,7 +173,7 @@ public final class ArrayLinkedVariables {
                                 this.TAIL = current;
                             }
 
-                            --variable.usageCount;
+                            --variable.usageInRowCount;
                             --this.size;
                         }
 
@@ -230,7 +233,7 @@ public final class ArrayLinkedVariables {
                     this.HEAD = j;
                 }
 
-                ++variable.usageCount;
+                ++variable.usageInRowCount;
                 variable.addToRow(this.owner);
                 ++this.size;
                 if (!this.FULLMODE) {
@@ -252,7 +255,7 @@ public final class ArrayLinkedVariables {
      * Overwrites the coefficient instead of adding to it. A value of exactly 0 removes the entry
      * and detaches the variable. There is no 0.001 band here, so tiny nonzero values are stored.
      */
-    public final void put(NetworkUtils variable, float value) {
+    public final void put(SolverVariable variable, float value) {
         if (value == 0.0F) {
             this.remove(variable, true);
         } else {
@@ -262,7 +265,7 @@ public final class ArrayLinkedVariables {
                 this.VALUE[this.HEAD] = value;
                 this.ID[this.HEAD] = variable.id;
                 this.NEXT[this.HEAD] = -1;
-                ++variable.usageCount;
+                ++variable.usageInRowCount;
                 variable.addToRow(this.owner);
                 ++this.size;
                 if (!this.FULLMODE) {
@@ -329,7 +332,7 @@ public final class ArrayLinkedVariables {
                     this.HEAD = j;
                 }
 
-                ++variable.usageCount;
+                ++variable.usageInRowCount;
                 variable.addToRow(this.owner);
                 ++this.size;
                 if (!this.FULLMODE) {
@@ -354,7 +357,7 @@ public final class ArrayLinkedVariables {
      * Unlinks the entry, marks its slot with ID -1 for reuse, and returns the old coefficient, or
      * 0 if the variable is absent. In FULLMODE the freed slot becomes TAIL.
      */
-    public final float remove(NetworkUtils variable, boolean removeFromVariable) {
+    public final float remove(SolverVariable variable, boolean removeFromVariable) {
         int current;
         int previous;
         int next;
@@ -375,7 +378,7 @@ public final class ArrayLinkedVariables {
                         variable.removeFromRow(this.owner);
                     }
 
-                    --variable.usageCount;
+                    --variable.usageInRowCount;
                     --this.size;
                     this.ID[current] = -1;
                     if (this.FULLMODE) {
@@ -408,7 +411,7 @@ public final class ArrayLinkedVariables {
         for(int counter = 0; current != -1 && counter < this.size; ++counter) {
             creator = creator + " -> ";
             creator = creator + this.VALUE[current] + " : ";
-            NetworkUtils variable = ((NetworkUtils[])this.pool.indexedVariables)[this.ID[current]];
+            SolverVariable variable = this.indexedVariables[this.ID[current]];
             creator = creator + variable;
             current = this.NEXT[current];
         }

@@ -1,8 +1,9 @@
 package app.constraints.solver;
 
-import androidx.constraintlayout.core.SolverVariable$Type;
-
-import com.elvalio.itelmobiledialer.util.BankListInfo;
+import androidx.constraintlayout.core.ArrayRow;
+import androidx.constraintlayout.core.Cache;
+import androidx.constraintlayout.core.LinearSystem;
+import androidx.constraintlayout.core.SolverVariable;
 
 import java.util.ArrayList;
 
@@ -10,24 +11,28 @@ import java.util.ArrayList;
  * One row of the form variable = constant + sum of coefficient times variable, as toString prints
  * it.
  */
-public class SolverRow {
+public class SolverRow extends ArrayRow {
     public final ArrayLinkedVariables rowVariables;
-    public NetworkUtils variable = null;
+    public SolverVariable variable = null;
     public float constant = 0.0F;
     public final ArrayList variableList = new ArrayList();
     public boolean satisfied = false;
+    // The library keeps each variable's type and defining row private: the owner fills these by id.
+    public SolverVariable.Type[] variableTypes;
+    public int[] definitionIds;
 
-    public SolverRow(BankListInfo pool) {
+    public SolverRow(Cache pool) {
+        super(pool);
         this.rowVariables = new ArrayLinkedVariables(this, pool);
     }
 
     /**
      * Adds two fresh error variables of the given kind, one with coefficient +1 and one with -1.
      */
-    public final void addSingleError(SolverSystem system, int kind) {
-        NetworkUtils var = system.createErrorVariable(kind);
+    public final void addSingleError(LinearSystem system, int kind) {
+        SolverVariable var = system.createErrorVariable(kind, null);
         this.rowVariables.put(var, 1.0F);
-        var = system.createErrorVariable(kind);
+        var = system.createErrorVariable(kind, null);
         this.rowVariables.put(var, -1.0F);
     }
 
@@ -36,7 +41,7 @@ public class SolverRow {
      * margin -5 gives constant 5, with A at +1, B at -1 and slack at -1. A margin of 0 leaves
      * constant unchanged.
      */
-    public final void createRowGreaterThan(NetworkUtils variableA, NetworkUtils variableB, NetworkUtils slack, int margin) {
+    public final SolverRow createRowGreaterThan(SolverVariable variableA, SolverVariable variableB, SolverVariable slack, int margin) {
         boolean flag = false;
         if (margin != 0) {
             if (margin < 0) {
@@ -57,12 +62,13 @@ public class SolverRow {
             this.rowVariables.put(slack, -1.0F);
         }
 
+        return this;
     }
 
     /**
      * Same as createRowGreaterThan, except the slack has the opposite sign in both cases.
      */
-    public final void createRowLowerThan(NetworkUtils variableA, NetworkUtils variableB, NetworkUtils slack, int margin) {
+    public final SolverRow createRowLowerThan(SolverVariable variableA, SolverVariable variableB, SolverVariable slack, int margin) {
         boolean flag = false;
         if (margin != 0) {
             if (margin < 0) {
@@ -83,9 +89,10 @@ public class SolverRow {
             this.rowVariables.put(slack, 1.0F);
         }
 
+        return this;
     }
 
-    public NetworkUtils pickPivot(boolean[] avoid) {
+    public SolverVariable pickPivot(boolean[] avoid) {
         return this.getPivotCandidate(avoid, null);
     }
 
@@ -97,22 +104,22 @@ public class SolverRow {
      * Returns the slack or error variable with the most negative coefficient,
      * skipping variables marked in {@code avoid} and {@code exclude}.
      */
-    public final NetworkUtils getPivotCandidate(boolean[] avoid, NetworkUtils exclude) {
+    public final SolverVariable getPivotCandidate(boolean[] avoid, SolverVariable exclude) {
         // getValueAt and getVariable each walk from HEAD, so this loop is quadratic in row length.
         int size = this.rowVariables.getSize();
         float value = 0.0F;
 
-        NetworkUtils ret = null;
+        SolverVariable ret = null;
         for(int i = 0; i < size; ++i) {
             float v = this.rowVariables.getValueAt(i);
             if (v < 0.0F) {
-                NetworkUtils r = this.rowVariables.getVariable(i);
+                SolverVariable r = this.rowVariables.getVariable(i);
                 if ((avoid == null || !avoid[r.id]) && r != exclude) {
-                    SolverVariable$Type type = r.type;
+                    SolverVariable.Type type = this.variableTypes[r.id];
                     // Only a strictly more negative coefficient wins, so ties keep the lowest id.
                     // The result is null when no slack or error variable has a negative
                     // coefficient.
-                    if ((type == SolverVariable$Type.SLACK || type == SolverVariable$Type.ERROR) && v < value) {
+                    if ((type == SolverVariable.Type.SLACK || type == SolverVariable.Type.ERROR) && v < value) {
                         value = v;
                         ret = r;
                     }
@@ -128,11 +135,11 @@ public class SolverRow {
      * coefficient is removed, negated, and divided into the constant and every term. For example,
      * 0 = 6 - 2v + 4x becomes v = 3 + 2x.
      */
-    public final void pivot(NetworkUtils v) {
+    public final void pivot(SolverVariable v) {
         if (this.variable != null) {
             this.rowVariables.put(this.variable, -1.0F);
             // A definitionId of -1 marks that variable as no longer defined by a row.
-            this.variable.definitionId = -1;
+            this.definitionIds[this.variable.id] = -1;
             this.variable = null;
         }
 
@@ -157,8 +164,8 @@ public class SolverRow {
      * the constant; for example, 2 times 10 adds 20. A row left with no terms is marked satisfied,
      * and the system is flagged.
      */
-    public final void substituteVariable(SolverSystem system, NetworkUtils variable, boolean removeFromVariable) {
-        if (variable.isFinal) {
+    public final void substituteVariable(LinearSystem system, SolverVariable variable, boolean removeFromVariable) {
+        if (variable.isFinalValue) {
             float value = this.rowVariables.getVariableValue(variable);
             this.constant += value * variable.computedValue;
             this.rowVariables.remove(variable, removeFromVariable);
@@ -179,7 +186,7 @@ public class SolverRow {
      * with y = 1 + 2x adds 6x and adds 3 to the constant. Terms that sum to within 0.001 of zero
      * drop out through add.
      */
-    public void addRow(SolverSystem system, SolverRow r, boolean removeFromVariable) {
+    public void addRow(LinearSystem system, SolverRow r, boolean removeFromVariable) {
         float amount = this.rowVariables.getVariableValue(r.variable);
         this.rowVariables.remove(r.variable, removeFromVariable);
         ArrayLinkedVariables variables = r.rowVariables;
@@ -187,7 +194,7 @@ public class SolverRow {
 
         // Each step walks r's chain twice, so this loop is quadratic in r's length.
         for(int i = 0; i < size; ++i) {
-            NetworkUtils variable = variables.getVariable(i);
+            SolverVariable variable = variables.getVariable(i);
             this.rowVariables.add(variable, variables.getVariableValue(variable) * amount, removeFromVariable);
         }
 
@@ -220,7 +227,7 @@ public class SolverRow {
 
         int i = 0;
         for(int size = this.rowVariables.getSize(); i < size; ++i) {
-            NetworkUtils variable = this.rowVariables.getVariable(i);
+            SolverVariable variable = this.rowVariables.getVariable(i);
             if (variable != null) {
                 float value = this.rowVariables.getValueAt(i);
                 if (value != 0.0F) {

@@ -7,7 +7,7 @@ import kotlin.random.Random
  * Each call asks for the calling thread's ThreadLocalRandom, so one instance can serve all
  * threads; the returned Random must not be cached across threads.
  */
-class ThreadLocalRandomImpl : kotlin.random.Random() {
+class ThreadLocalRandomImpl : Random() {
   fun getImpl(): java.util.Random = ThreadLocalRandom.current()
 
   // The upper bitCount bits of one nextInt (0 when bitCount is 0).

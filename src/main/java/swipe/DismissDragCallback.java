@@ -61,8 +61,8 @@ public final class DismissDragCallback extends ViewDragHelper.Callback {
 
     @Override
     public final void onViewPositionChanged(View view, int i, int i2, int dx, int dy) {
-        // Example: width 400, start 0.1 and end 0.6 give a fade from 40 to 240 px, so a 140 px offset
-        // yields alpha 1 - 100/200 = 0.5.
+        // Example: width 400, start 0.1 and end 0.6 give a fade from 40 to 240 px, so a 140 px
+        // offset yields alpha 1 - 100/200 = 0.5.
         float width = ((float) view.getWidth()) * this.alphaStartSwipeDistance;
         float width2 = ((float) view.getWidth()) * this.alphaEndSwipeDistance;
         float abs = (float) Math.abs(i - this.originalLeft);
@@ -84,9 +84,9 @@ public final class DismissDragCallback extends ViewDragHelper.Callback {
         int i2 = this.swipeDirection;
         int i3;
         int i4;
-        // Direction 0 allows only the end side, 1 only the start side, and any other value allows up to
-        // one width either way. Example: originalLeft 0, width 300, direction 0, left-to-right clamps to
-        // 0..300.
+        // Direction 0 allows only the end side, 1 only the start side, and any other value allows up
+        // to one width either way. Example: originalLeft 0, width 300, direction 0, left-to-right
+        // clamps to 0..300.
         if (i2 != 0) {
             if (i2 != 1) {
                 i3 = this.originalLeft - view.getWidth();
@@ -130,7 +130,7 @@ public final class DismissDragCallback extends ViewDragHelper.Callback {
         if (f == 0.0f) {
             z = Math.abs(view.getLeft() - this.originalLeft) >= Math.round(((float) view.getWidth()) * 0.5f);
         } else {
-                boolean z2 = view.getLayoutDirection() == 1;
+            boolean z2 = view.getLayoutDirection() == 1;
             int i2 = this.swipeDirection;
             // A fling decides by direction: 2 accepts any, 0 toward the end, 1 toward the start,
             // and other values never dismiss.
@@ -155,7 +155,7 @@ public final class DismissDragCallback extends ViewDragHelper.Callback {
         // dismissal is reported at once.
         if (this.viewDragHelper.settleCapturedViewAt(i, view.getTop())) {
             DismissRunnable dismissRunnable = new DismissRunnable(this, view, z);
-                view.postOnAnimation(dismissRunnable);
+            view.postOnAnimation(dismissRunnable);
         } else if (z) {
             SwipeDismissBehavior.OnDismissListener listener = this.listener;
             if (listener != null) {

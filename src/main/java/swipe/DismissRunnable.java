@@ -12,11 +12,11 @@ import com.google.android.material.behavior.SwipeDismissBehavior;
  */
 public final class DismissRunnable implements Runnable {
     public final boolean dismissOnEnd;
-    public final DismissDragCallback behavior;
+    public final DismissDragCallback callback;
     public final View view;
 
     public DismissRunnable(DismissDragCallback callback, View view2, boolean z) {
-        this.behavior = callback;
+        this.callback = callback;
         this.view = view2;
         this.dismissOnEnd = z;
     }
@@ -24,11 +24,11 @@ public final class DismissRunnable implements Runnable {
     @Override
     public final void run() {
         SwipeDismissBehavior.OnDismissListener dismissListener;
-        ViewDragHelper viewDragHelper = this.behavior.viewDragHelper;
+        ViewDragHelper viewDragHelper = this.callback.viewDragHelper;
         // A null drag helper skips straight to the dismissal check.
         if (viewDragHelper != null && viewDragHelper.continueSettling(true)) {
             this.view.postOnAnimation(this);
-        } else if (this.dismissOnEnd && (dismissListener = this.behavior.listener) != null) {
+        } else if (this.dismissOnEnd && (dismissListener = this.callback.listener) != null) {
             dismissListener.onDismiss(this.view);
         }
     }

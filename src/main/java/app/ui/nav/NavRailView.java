@@ -85,7 +85,8 @@ public final class NavRailView extends NavigationBarMenuView {
     @Override
     public final void onMeasure(int i, int i2) {
         int size = View.MeasureSpec.getSize(i2);
-        // With one item or none, or when the bar is not shifting, every child is measured the same way.
+        // With one item or none, or when the bar is not shifting, every child is measured the same
+        // way.
         int size2 = getMenu().getVisibleItems().size();
         int i3 = 0;
         int i4;
@@ -94,8 +95,8 @@ public final class NavRailView extends NavigationBarMenuView {
         } else {
             // The selected child is measured first; the others share the remaining height.
             View childAt = getChildAt(getSelectedItemPosition());
-            // If no child exists at the selected position, nothing is excluded and the shared-split path is used
-            // with the full size and count.
+            // If no child exists at the selected position, nothing is excluded and the shared-split
+            // path is used with the full size and count.
             if (childAt != null) {
                 int max = size / Math.max(1, size2);
                 int size3 = this.maxItemWidth == -1 ? View.MeasureSpec.getSize(i) : this.maxItemWidth;

@@ -144,7 +144,7 @@ class DispatchRunnable : Runnable {
                 val dialer = first as ITelMobileDialerGUI
                 val text = second as String
 
-                val flag = ITelMobileDialerGUI.isActive
+                val flag = ITelMobileDialerGUI.active
                 val parent = dialer.parent as RootActivity
                 Log.d("RootActivity", "getRateDuration: $text")
 

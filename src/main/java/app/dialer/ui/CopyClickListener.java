@@ -20,10 +20,11 @@ public final class CopyClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         DialPadLongClickListener onLongClickListener = this.parent;
+        // A selection made backwards has its start after its end.
         int selectionStart
-                = onLongClickListener.gui.numberView.getSelectionStart();
+                = Math.min(onLongClickListener.gui.numberView.getSelectionStart(), onLongClickListener.gui.numberView.getSelectionEnd());
         int selectionEnd
-                = onLongClickListener.gui.numberView.getSelectionEnd();
+                = Math.max(onLongClickListener.gui.numberView.getSelectionStart(), onLongClickListener.gui.numberView.getSelectionEnd());
         // An empty selection copies nothing and shows no toast. E.g. selecting 2..5 of "0123456"
         // copies "234".
         if (selectionEnd != selectionStart) {

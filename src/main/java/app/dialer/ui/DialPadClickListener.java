@@ -7,7 +7,7 @@ import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 
 /**
- * Appends the pressed key's label to the number and forwards a key code. '#' is 10, '*' is 11, and
+ * Appends the pressed key's label to the number and forwards a key code. '*' is 10, '#' is 11, and
  * a digit is its value, e.g. '7' gives 7.
  */
 public final class DialPadClickListener implements View.OnClickListener {
@@ -27,9 +27,9 @@ public final class DialPadClickListener implements View.OnClickListener {
         ITelMobileDialerGUI.onNumberChanged(iTelMobileDialerGUI);
         // Assumes the label is not empty; an empty label throws at charAt(0).
         if (textView.getText().charAt(0) == '#') {
-            iTelMobileDialerGUI.handleKey(10);
-        } else if (textView.getText().charAt(0) == '*') {
             iTelMobileDialerGUI.handleKey(11);
+        } else if (textView.getText().charAt(0) == '*') {
+            iTelMobileDialerGUI.handleKey(10);
         } else {
             iTelMobileDialerGUI.handleKey(textView.getText().charAt(0) - '0');
         }

@@ -42,9 +42,9 @@ public final class DialPadLongClickListener implements View.OnLongClickListener 
                 iTelMobileDialerGUI.numberView.requestFocus();
                 ITelMobileDialerGUI.onNumberChanged(iTelMobileDialerGUI);
                 if (textView.getText().charAt(0) == '#') {
-                    iTelMobileDialerGUI.handleKey(10);
-                } else if (textView.getText().charAt(0) == '*') {
                     iTelMobileDialerGUI.handleKey(11);
+                } else if (textView.getText().charAt(0) == '*') {
+                    iTelMobileDialerGUI.handleKey(10);
                 } else {
                     iTelMobileDialerGUI.handleKey(textView.getText().charAt(0) - '0');
                 }

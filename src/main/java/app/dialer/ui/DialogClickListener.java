@@ -25,7 +25,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (this.kind) {
             case 0: {
                 ITelMobileDialerGUI dialerGui = (ITelMobileDialerGUI) this.target;
-                boolean z = ITelMobileDialerGUI.activeState;
+                boolean z = ITelMobileDialerGUI.active;
                 Intent intent = new Intent(dialerGui, SettingsActivity.class);
                 intent.putExtra("started_from", "mobilediaelrGui");
                 // Request code 1 lets the dialer GUI pick out this result when settings returns.

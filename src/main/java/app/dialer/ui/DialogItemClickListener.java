@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.elvalio.itelmobiledialer.dialer.RateActivity;
 import com.elvalio.itelmobiledialer.recharge.RechargeByVoucherActivity;
 import com.elvalio.itelmobiledialer.sms.NewSMSActivity;
@@ -38,7 +38,7 @@ public final class DialogItemClickListener implements DialogInterface.OnClickLis
                 rechargeTask.alertDialog.dismiss();
                 Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
                 intent.putExtra("start_registration", "");
-                LocalBroadcast.getInstance((RechargeByVoucherActivity) rechargeTask.activityRef.activity).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance((RechargeByVoucherActivity) rechargeTask.activityRef.activity).sendBroadcast(intent);
                 return;
             }
             default: {

@@ -8,7 +8,7 @@ import android.provider.ContactsContract;
 
 import androidx.appcompat.widget.n2_2;
 
-import broadcast.Broadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import logging.Logger;
 
 import com.karumi.dexter.R;
@@ -83,7 +83,7 @@ public final class InviteContactsClickListener implements DialogInterface.OnClic
                     // Every occurrence of "name" in the sms_content template is replaced with the
                     // app name.
                     intent.putExtra("compose", this.activity.getString(com.mxtone.m87282.R.string.sms_content).replaceAll("name", this.activity.getString(R.string.app_name)));
-                    Broadcaster.getInstance(this.activity).send(intent);
+                    LocalBroadcastManager.getInstance(this.activity).sendBroadcast(intent);
                 }
                 this.activity.finish();
                 break;

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.n2_2;
 
-import broadcast.Broadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.dialer.InviteFriendsActivity;
@@ -43,7 +43,7 @@ public final class InviteManualClickListener implements DialogInterface.OnClickL
                     // replaced with the app name.
                     smsBody = activity.getString(R.string.sms_content);
                     sendIntent.putExtra("compose", smsBody);
-                    Broadcaster.getInstance(activity).send(sendIntent);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(sendIntent);
                     break;
                 }
                 default: { // Email

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.permission.PermissionPrompt;
 
@@ -14,7 +14,7 @@ import com.elvalio.itelmobiledialer.dialer.RootActivity;
 
 /**
  * The fields are cast according to action. Action 0 expects a RootActivity, an EditText and the
- * DialogInterface. Any other action expects an i_2 dialog, a String key and an AppCompatActivity.
+ * DialogInterface. Any other action expects an AlertDialog, a String key and an AppCompatActivity.
  */
 public final class MultiActionClickListener implements View.OnClickListener {
     public final int action;
@@ -50,7 +50,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 Toast.makeText(rootActivity, "Please enter operator code first.", Toast.LENGTH_LONG).show();
                 return;
             default:
-                i_2 dialog = (i_2) this.context;
+                AlertDialog dialog = (AlertDialog) this.context;
                 String NOTIFICATION = (String) this.payload;
                 AppCompatActivity activity = (AppCompatActivity) this.host;
                 dialog.cancel();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
-import app.broadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.SplashScreen;
@@ -46,7 +46,7 @@ public final class OpCodeSaveClickListener implements DialogInterface.OnClickLis
                 synchronized (splashScreen) {
                     Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
                     intent.putExtra("restart_sip_provider", "");
-                    BroadcastSender.getInstance(splashScreen).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(splashScreen).sendBroadcast(intent);
                 }
                 return;
         }

@@ -3,7 +3,7 @@ package app.dialer.ui;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 
@@ -22,6 +22,6 @@ public final class OperatorCodeDialogShowListener implements DialogInterface.OnS
 
     public final void onShow(DialogInterface dialog) {
         boolean active = RootActivity.active;
-        ((i_2) dialog).g_2.i.setOnClickListener(new MultiActionClickListener(this.activity, this.numberField, dialog, 0));
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new MultiActionClickListener(this.activity, this.numberField, dialog, 0));
     }
 }

@@ -37,9 +37,13 @@ public final class PasteClickListener implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int selectionStart = onLongClickListener.gui.numberView.getSelectionStart();
-        int selectionEnd = onLongClickListener.gui.numberView.getSelectionEnd();
+        // A selection made backwards has its start after its end; no caret pastes at the end.
+        int selectionStart = Math.min(onLongClickListener.gui.numberView.getSelectionStart(), onLongClickListener.gui.numberView.getSelectionEnd());
+        int selectionEnd = Math.max(onLongClickListener.gui.numberView.getSelectionStart(), onLongClickListener.gui.numberView.getSelectionEnd());
         int lenText = onLongClickListener.gui.numberView.getText().length();
+        if (selectionEnd < 0) {
+            selectionStart = selectionEnd = lenText;
+        }
         // A selection covering the whole text is detected by its length, e.g. 0..7 in a
         // 7-character number. The caret ends after the pasted text.
         if (selectionEnd - selectionStart == lenText) {

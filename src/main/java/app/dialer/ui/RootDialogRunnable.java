@@ -4,8 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
@@ -31,17 +30,16 @@ public final class RootDialogRunnable implements Runnable {
                 // Skips when the prompt is already showing, so repeated posts never stack two
                 // dialogs. The new dialog is kept in operatorCodeDialog for this check.
                 if (dialog2 == null || !dialog2.isShowing()) {
-                    h_2 alertDialog = new h_2(rootActivity);
-                    d_2 alertDialogParameters = alertDialog.a;
-                    alertDialogParameters.e = "Operator Code";
-                    alertDialogParameters.g = alertDialogParameters.a.getText(R.string.opcode_message);
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(rootActivity);
+                    alertDialog.setTitle("Operator Code");
+                    alertDialog.setMessage(rootActivity.getText(R.string.opcode_message));
                     View opCodeLayout = rootActivity.getLayoutInflater().inflate(R.layout.edittext_operatorcode, null);
                     EditText opCodeEditText = (EditText) opCodeLayout.findViewById(R.id.opcode);
-                    alertDialogParameters.q = opCodeLayout;
-                    alertDialogParameters.c = R.drawable.icon;
-                    alertDialog.b(R.string.ok, null);
-                    alertDialogParameters.m = new RootCancelListener(rootActivity, 1);
-                    rootActivity.operatorCodeDialog = alertDialog.a();
+                    alertDialog.setView(opCodeLayout);
+                    alertDialog.setIcon(R.drawable.icon);
+                    alertDialog.setPositiveButton(R.string.ok, null);
+                    alertDialog.setOnCancelListener(new RootCancelListener(rootActivity, 1));
+                    rootActivity.operatorCodeDialog = alertDialog.create();
                     // The show listener is set before show(), so it fires on this first display
                     // and wires the validating save.
                     rootActivity.operatorCodeDialog.setOnShowListener(new OperatorCodeDialogShowListener(rootActivity, opCodeEditText));

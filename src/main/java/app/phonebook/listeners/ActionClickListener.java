@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.n2_2;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.notice.ActionNotice;
 import com.elvalio.itelmobiledialer.phonebook.ShowDetailsActivity;
 import dialog.listeners.NumberListAdapter;
@@ -44,7 +44,7 @@ public final class ActionClickListener implements View.OnClickListener
                 String text = data.number.replaceAll( "\\D", "" );
                 Intent intent = n2_2.d( "com.elvalio.itelmobiledialer.dialerguiintent", "startcall", text );
                 // The call request goes out as a local broadcast rather than a direct method call.
-                LocalBroadcaster.getInstance( context ).send( intent );
+                LocalBroadcastManager.getInstance( context ).sendBroadcast( intent );
                 break;
             }
             // send an SMS to the selected number
@@ -55,7 +55,7 @@ public final class ActionClickListener implements View.OnClickListener
                 ShowDetailsActivity context = (ShowDetailsActivity)host.activity;
                 String text = data.number.replaceAll( "\\D", "" );
                 Intent intent = n2_2.d( "com.elvalio.itelmobiledialer.dialerguiintent", "startsms", text );
-                LocalBroadcaster.getInstance( context ).send( intent );
+                LocalBroadcastManager.getInstance( context ).sendBroadcast( intent );
                 break;
             }
             // run the notice's action, then report it to the notice

@@ -1,0 +1,82 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvalio.itelmobiledialer.util.BaseActivity;
+import com.mxtone.m87282.R;
+
+import java.util.ArrayList;
+
+import app.dialer.ui.MenuAdapter;
+import app.dialer.ui.MenuItem2;
+
+/** The "More" tab: a menu that opens each feature screen. */
+public class MorePageActivity extends BaseActivity {
+
+    static final int SETTINGS = 0, INVITE = 1, NOTIFICATIONS = 2, RATES = 3, TOPUP = 4, TOPUP_LOG = 5,
+            MONEY_TRANSFER = 6, RECHARGE = 7, SMS = 8, RESET = 9;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.more_page_layout);
+        ArrayList<MenuItem2> items = new ArrayList<>();
+        items.add(new MenuItem2(this, R.string.settings, R.drawable.icon, SETTINGS));
+        items.add(new MenuItem2(this, R.string.invite_friends, R.drawable.icon, INVITE));
+        items.add(new MenuItem2(this, R.string.notifications, R.drawable.icon, NOTIFICATIONS));
+        items.add(new MenuItem2(this, R.string.rates, R.drawable.icon, RATES));
+        items.add(new MenuItem2(this, R.string.mobile_topup, R.drawable.icon, TOPUP));
+        items.add(new MenuItem2(this, R.string.topup_log, R.drawable.icon, TOPUP_LOG));
+        items.add(new MenuItem2(this, R.string.money_transfer, R.drawable.icon, MONEY_TRANSFER));
+        items.add(new MenuItem2(this, R.string.recharge, R.drawable.icon, RECHARGE));
+        items.add(new MenuItem2(this, R.string.sms, R.drawable.icon, SMS));
+        items.add(new MenuItem2(this, R.string.reset, R.drawable.icon, RESET));
+        RecyclerView list = findViewById(R.id.menu_list);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(new MenuAdapter(this, items));
+    }
+
+    /** Opens the screen of one menu action. */
+    public static void openMenuAction(MorePageActivity activity, int action) {
+        Intent intent = new Intent();
+        switch (action) {
+            case SETTINGS:
+                intent.setClass(activity, SettingsActivity.class);
+                break;
+            case INVITE:
+                intent.setClassName(activity, "com.elvalio.itelmobiledialer.dialer.InviteFriendsActivity");
+                break;
+            case NOTIFICATIONS:
+                intent.setClassName(activity, "com.elvalio.itelmobiledialer.dialer.NotificationActivity");
+                break;
+            case RATES:
+                intent.setClassName(activity, "com.elvalio.itelmobiledialer.dialer.RateActivity");
+                break;
+            case TOPUP:
+                intent.setClassName(activity, "com.elvalio.itelmobiledialer.topup.MobileTopUpActivity");
+                break;
+            case TOPUP_LOG:
+                intent.setClassName(activity, "com.elvalio.itelmobiledialer.topup.TopUpLogReportActivity");
+                break;
+            case MONEY_TRANSFER:
+                intent.setClassName(activity, "com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity");
+                break;
+            case RECHARGE:
+                intent.setClassName(activity, "com.elvalio.itelmobiledialer.recharge.RechargeOptionsActivity");
+                break;
+            case SMS:
+                intent.setClassName(activity, "com.elvalio.itelmobiledialer.sms.SMSHistoryFragmentActivity");
+                break;
+            default:
+                if (activity.getParent() instanceof RootActivity) {
+                    activity.getParent().showDialog(RootActivity.DIALOG_RESET);
+                }
+                return;
+        }
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * The engine's service (written by the engine's owner); here only the members the start-up
+ * screens use.
+ */
+public class DialerService extends Service {
+    /** The user chose to go on although the start-up check failed. */
+    public static boolean proceedAnyway;
+    /** The network kind the carrier check found. */
+    public static int networkState;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

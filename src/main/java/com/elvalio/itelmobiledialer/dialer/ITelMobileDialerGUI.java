@@ -181,6 +181,7 @@ public class ITelMobileDialerGUI extends BaseActivity {
         return args;
     }
 
+    /** Shows a dialog built afresh (onCreateDialog takes its values from createDialogArgs). */
     public void openDialog(int id, Bundle args) {
         removeDialog(id);
         showDialog(id, args);
@@ -191,11 +192,12 @@ public class ITelMobileDialerGUI extends BaseActivity {
     }
 
     @Override
-    protected Dialog onCreateDialog(int id, Bundle args) {
+    protected Dialog onCreateDialog(int id) {
+        Bundle args = createDialogArgs();
         if (id == DIALOG_OPERATOR_CODE) {
             View layout = getLayoutInflater().inflate(R.layout.edittext_operatorcode, null);
             EditText edit = layout.findViewById(R.id.opcode);
-            edit.setText(args == null ? operatorCode : args.getString("op_code"));
+            edit.setText(args.getString("op_code"));
             return new AlertDialog.Builder(this)
                     .setTitle(R.string.operator_code)
                     .setMessage(R.string.opcode_message)
@@ -215,7 +217,7 @@ public class ITelMobileDialerGUI extends BaseActivity {
                     .setOnCancelListener(new DialerGuiCancelListener(this, 1))
                     .create();
         }
-        return super.onCreateDialog(id, args);
+        return super.onCreateDialog(id);
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.n2_2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import logging.Logger;
 
-import com.karumi.dexter.R;
+import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.dialer.InviteFriendsActivity;
 import com.elvalio.itelmobiledialer.util.AppUtil;
 

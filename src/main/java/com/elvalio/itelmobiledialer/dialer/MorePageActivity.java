@@ -48,13 +48,13 @@ public class MorePageActivity extends BaseActivity {
                 intent.setClass(activity, SettingsActivity.class);
                 break;
             case INVITE:
-                intent.setClassName(activity, "com.elvalio.itelmobiledialer.dialer.InviteFriendsActivity");
+                intent.setClass(activity, InviteFriendsActivity.class);
                 break;
             case NOTIFICATIONS:
                 intent.setClassName(activity, "com.elvalio.itelmobiledialer.dialer.NotificationActivity");
                 break;
             case RATES:
-                intent.setClassName(activity, "com.elvalio.itelmobiledialer.dialer.RateActivity");
+                intent.setClass(activity, RateActivity.class);
                 break;
             case TOPUP:
                 intent.setClassName(activity, "com.elvalio.itelmobiledialer.topup.MobileTopUpActivity");

@@ -13,6 +13,8 @@ public class DialerService extends Service {
     public static boolean proceedAnyway;
     /** The network kind the carrier check found. */
     public static int networkState;
+    /** The next call from the phone's own dialer goes through untouched. */
+    public static boolean ignoreNextOutgoingCall;
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -1,5 +1,9 @@
 package com.elvalio.itelmobiledialer.util;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -10,5 +14,14 @@ public final class AppUtil {
     /** Runs the task on a background thread. */
     public static void execute(Runnable task) {
         executor.execute(task);
+    }
+
+    /** The first e-mail address of a contact, or null. */
+    public static String getEmail(Context context, Long contactId) {
+        try (Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.Email.ADDRESS},
+                ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{String.valueOf(contactId)}, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 }

@@ -1,0 +1,86 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elvalio.itelmobiledialer.util.BaseActivity;
+import com.mxtone.m87282.R;
+
+import java.util.ArrayList;
+
+import app.dialer.ui.InviteContactsClickListener;
+import app.dialer.ui.InviteFriendsAdapter;
+import app.dialer.ui.InviteManualClickListener;
+
+/** Invite friends: tick contacts and send them the invite by in-app SMS or e-mail, or type one. */
+public class InviteFriendsActivity extends BaseActivity {
+
+    static final int DIALOG_INVITE = 102;
+
+    /** How the invite list shows contact photos: photoMode 2 never loads them. */
+    public static class Config {
+        public int photoMode;
+    }
+
+    public static Config config = new Config();
+    public static Context appContext;
+
+    public ArrayList<Long> selectedContacts;
+    InviteFriendsAdapter adapter;
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.invite_friends_layout);
+        appContext = getApplicationContext();
+        adapter = new InviteFriendsAdapter(this);
+        selectedContacts = adapter.checkedIds;
+        Cursor contacts = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.PHOTO_ID},
+                ContactsContract.Contacts.HAS_PHONE_NUMBER + " = 1", null,
+                ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
+        adapter.changeCursor(contacts);
+        ((ListView) findViewById(R.id.invite_list)).setAdapter(adapter);
+        findViewById(R.id.invite_button).setOnClickListener(v -> showDialog(DIALOG_INVITE));
+        findViewById(R.id.invite_manual_button).setOnClickListener(v -> showManualDialog());
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == DIALOG_INVITE) {
+            return new AlertDialog.Builder(this)
+                    .setTitle(R.string.invite_by)
+                    .setPositiveButton(R.string.sms, new InviteContactsClickListener(this, 0))
+                    .setNeutralButton(R.string.email, new InviteContactsClickListener(this, 1))
+                    .setNegativeButton(R.string.cancel, new InviteContactsClickListener(this, 2))
+                    .create();
+        }
+        return super.onCreateDialog(id);
+    }
+
+    void showManualDialog() {
+        View layout = getLayoutInflater().inflate(R.layout.edittext_operatorcode, null);
+        EditText input = layout.findViewById(R.id.opcode);
+        input.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.invite_manual)
+                .setView(layout)
+                .setPositiveButton(R.string.sms, new InviteManualClickListener(this, input, 0))
+                .setNeutralButton(R.string.email, new InviteManualClickListener(this, input, 1))
+                .show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adapter.changeCursor(null);
+        super.onDestroy();
+    }
+}

@@ -1,13 +1,14 @@
 package dialog.listeners;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue;
 
 /**
- * Cancel-side click handler for a ConfirmDialogue. Whatever the Action is, this button always ends
- * by finishing the dialogue without setting a result.
+ * Cancel-side click handler for a ConfirmDialogue. It always finishes the dialogue; for a network
+ * or sign-up question it first returns RESULT_CANCELED with the "Return Action" of that choice.
  */
 public final class ConfirmCloseListener implements View.OnClickListener{
 	public final ConfirmDialogue dialogue;
@@ -16,8 +17,7 @@ public final class ConfirmCloseListener implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View view) {
-        Intent intent;
-        // the intents built here are never delivered; the dialogue just closes
+        Intent intent = null;
         if (dialogue.dialogParams.get("Action").equals("ConnectToNetworkAlert")) {
             intent = new Intent();
             intent.putExtra("Return Action", "ConnectToNetworkAlert_WorkOffline");
@@ -27,6 +27,9 @@ public final class ConfirmCloseListener implements View.OnClickListener{
             intent.putExtra("Return Action", "ResetNumberView");
         } 
         // This is reached for every Action, including ones not matched above.
+        if (intent != null) {
+            dialogue.setResult(Activity.RESULT_CANCELED, intent);
+        }
         dialogue.finish();
     }
 }

@@ -23,7 +23,7 @@ public final class NotificationCursorLoader extends CursorLoaderBase {
             DialerStore store = DialerStore.getInstance(context);
             Cursor cursor1 = null;
             try {
-                cursor1 = store.dbHelper.getReadableDatabase()
+                cursor1 = store.databaseHelper.getReadableDatabase()
                         .query("notification", null, null, null, null, null, "date desc");
             } catch (Exception ex) {
                 ex.printStackTrace();

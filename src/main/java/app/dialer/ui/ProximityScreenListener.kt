@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
-import com.karumi.dexter.R
+import android.R
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity
 import java.util.Objects
 import logging.Logger
@@ -34,7 +34,7 @@ class ProximityScreenListener(
     val activity: Activity = activity
     val window: Window = activity.window
     val params: WindowManager.LayoutParams = activity.window.attributes
-    val content: View = window.decorView.findViewById(R.id.content)
+    val content: View = window.decorView.findViewById<View>(R.id.content)!!
     // Assumes the content frame is a ViewGroup with at least one child; otherwise this throws
     // before any flag changes.
     val rootView: View = (content as ViewGroup).getChildAt(0)

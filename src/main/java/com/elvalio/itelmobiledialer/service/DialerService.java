@@ -15,6 +15,8 @@ public class DialerService extends Service {
     public static int networkState;
     /** The next call from the phone's own dialer goes through untouched. */
     public static boolean ignoreNextOutgoingCall;
+    /** A dialer broadcast reached the app. */
+    public static boolean broadcastReceived;
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -131,4 +131,17 @@ public class ITelMobileDialerGUITest {
         assertEquals("99", gui.preferences.getString("op_code", null));
         assertTrue(sent.get(0).hasExtra("restart_sip_provider"));
     }
+
+    /** Job 2: the splash screen's operator code is saved and the engine is told to restart. */
+    @Test
+    public void splashSavesTheCodeAndRestartsTheEngine() {
+        ITelMobileDialerGUI gui = start("");
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.opcode)).setText("321");
+        RootActivityTest.click(ask, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("321", splash.preferences.getString("op_code", null));
+        assertTrue(sent.get(0).hasExtra("restart_sip_provider"));
+        assertTrue(splash.isFinishing());
+    }
 }

@@ -127,4 +127,13 @@ public final class AppUtil {
         }
         setNameAvatar(name, imageView);
     }
+
+    /** The first e-mail address of a contact, or null. */
+    public static String getEmail(Context context, Long contactId) {
+        try (Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.Email.ADDRESS},
+                ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{String.valueOf(contactId)}, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
 }

@@ -34,10 +34,12 @@ public final class StartUpPermissionCallback implements PermissionStepCallback {
                 break;
             }
             default: {
-                // These seven permissions are requested together. The result goes to
+                // These permissions are requested together (READ_CONTACTS, which GET_ACCOUNTS
+                // brought along before Android 10, by name). The result goes to
                 // activity.permissionsListener, so that field must be set before this runs.
                 Dexter.withActivity(this.activity).withPermissions(
                         Manifest.permission.GET_ACCOUNTS,
+                        Manifest.permission.READ_CONTACTS,
                         Manifest.permission.RECEIVE_BOOT_COMPLETED,
                         Manifest.permission.ACCESS_WIFI_STATE,
                         Manifest.permission.ACCESS_NETWORK_STATE,

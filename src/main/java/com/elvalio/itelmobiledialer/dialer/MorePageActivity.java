@@ -6,6 +6,10 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
+import com.elvalio.itelmobiledialer.topup.TopUpLogReportActivity;
+import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
+import com.elvalio.itelmobiledialer.recharge.RechargeOptionsActivity;
 import com.elvalio.itelmobiledialer.util.BaseActivity;
 import com.mxtone.m87282.R;
 
@@ -51,22 +55,22 @@ public class MorePageActivity extends BaseActivity {
                 intent.setClass(activity, InviteFriendsActivity.class);
                 break;
             case NOTIFICATIONS:
-                intent.setClassName(activity, "com.elvalio.itelmobiledialer.dialer.NotificationActivity");
+                intent.setClass(activity, NotificationActivity.class);
                 break;
             case RATES:
                 intent.setClass(activity, RateActivity.class);
                 break;
             case TOPUP:
-                intent.setClassName(activity, "com.elvalio.itelmobiledialer.topup.MobileTopUpActivity");
+                intent.setClass(activity, MobileTopUpActivity.class);
                 break;
             case TOPUP_LOG:
-                intent.setClassName(activity, "com.elvalio.itelmobiledialer.topup.TopUpLogReportActivity");
+                intent.setClass(activity, TopUpLogReportActivity.class);
                 break;
             case MONEY_TRANSFER:
-                intent.setClassName(activity, "com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity");
+                intent.setClass(activity, MoneyTransferActivity.class);
                 break;
             case RECHARGE:
-                intent.setClassName(activity, "com.elvalio.itelmobiledialer.recharge.RechargeOptionsActivity");
+                intent.setClass(activity, RechargeOptionsActivity.class);
                 break;
             case SMS:
                 intent.setClassName(activity, "com.elvalio.itelmobiledialer.sms.SMSHistoryFragmentActivity");

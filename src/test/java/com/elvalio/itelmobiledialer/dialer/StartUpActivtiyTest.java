@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class StartUpActivtiyTest {
 
     static final String[] PERMISSIONS = {
-            Manifest.permission.GET_ACCOUNTS, Manifest.permission.RECEIVE_BOOT_COMPLETED,
+            Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS, Manifest.permission.RECEIVE_BOOT_COMPLETED,
             Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
             Manifest.permission.RECORD_AUDIO};

@@ -325,7 +325,8 @@ open class ProfileInstallerImpl :
 
         shift = nbits shl 4
         shift = shift or (magnitude shr (if (nbits > 0) nbits + 3 else 4) and 0x0F)
-        buf!![i] = (shift xor mask).toByte()
+        // Past the last segment (only -32768) the code clamps to the loudest one.
+        buf!![i] = ((if (nbits >= 8) 0x7F else shift) xor mask).toByte()
 
         ++i
       }

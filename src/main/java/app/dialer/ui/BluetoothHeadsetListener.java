@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.widget.Toast;
 
-import app.jobservice.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import logging.Logger;
@@ -44,7 +44,7 @@ public final class BluetoothHeadsetListener implements BluetoothProfile.ServiceL
                         // Without BLUETOOTH_CONNECT granted (0 is PERMISSION_GRANTED), nothing
                         // else happens. The devices aren't counted, audio isn't started and
                         // settings don't open.
-                        if (PermissionChecker.checkPermission(activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                        if (PermissionChecker.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
                             Object[] sizeArgs = new Object[1];
                             List<BluetoothDevice> connectedDevices = activity.bluetoothHeadset.getConnectedDevices();
                             // The proxy is closed as soon as the device list is read. The list and
@@ -84,7 +84,7 @@ public final class BluetoothHeadsetListener implements BluetoothProfile.ServiceL
                         activity.bluetoothHeadset = (BluetoothHeadset) profile;
                         Object[] emptyArgs = new Object[0];
                         Logger.info(emptyArgs);
-                        if (PermissionChecker.checkPermission(activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                        if (PermissionChecker.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
                             Object[] sizeArgs = new Object[1];
                             List<BluetoothDevice> connectedDevices2 = activity.bluetoothHeadset.getConnectedDevices();
                             activity.bluetoothAdapter.closeProfileProxy(1, activity.bluetoothHeadset);
@@ -122,7 +122,7 @@ public final class BluetoothHeadsetListener implements BluetoothProfile.ServiceL
                         activity.bluetoothHeadset = (BluetoothHeadset) profile;
                         Object[] emptyArgs = new Object[0];
                         Logger.info(emptyArgs);
-                        if (PermissionChecker.checkPermission(activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                        if (PermissionChecker.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
                             Object[] sizeArgs = new Object[1];
                             List<BluetoothDevice> connectedDevices3 = activity.bluetoothHeadset.getConnectedDevices();
                             activity.bluetoothAdapter.closeProfileProxy(1, activity.bluetoothHeadset);

@@ -71,7 +71,7 @@ public final class MenuClickListener implements View.OnClickListener {
 
                 // The key is reported, logged and appended to the typed digits before the tone
                 // task starts.
-                activity.sendEvent("send_dtmf", btnName);
+                activity.sendCallCommand("send_dtmf", btnName);
                 Object[] camelCase = new Object[1];
                 camelCase[0] = btnName;
                 Logger.log(camelCase);

@@ -1,0 +1,46 @@
+package app.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class G711Test {
+    private static final short[] SAMPLES = new short[80];
+
+    static {
+        for (int i = 0; i < 80; i++) {
+            SAMPLES[i] = (short) (i % 2 == 0 ? i * 409 : -i * 413);
+        }
+        SAMPLES[1] = Short.MIN_VALUE;
+        SAMPLES[2] = Short.MAX_VALUE;
+        SAMPLES[3] = 0;
+    }
+
+    /** Each decoded sample keeps its sign and is within the step of its segment (1/16 of its size). */
+    private static void assertClose(short[] decoded) {
+        for (int i = 0; i < 80; i++) {
+            int error = Math.abs(decoded[i] - SAMPLES[i]);
+            assertTrue(i + ": " + SAMPLES[i] + " -> " + decoded[i], error <= Math.max(16, Math.abs(SAMPLES[i]) / 16 + 1));
+        }
+    }
+
+    @Test
+    public void uLawRoundTrip() {
+        byte[] encoded = new byte[80];
+        short[] decoded = new short[80];
+        PcmCodec.getInstance().encode(SAMPLES, 80, encoded, 0);
+        assertEquals((byte) 0xFF, encoded[3]);
+        PcmCodec.getInstance().decode(0, decoded, 80, encoded);
+        assertClose(decoded);
+    }
+
+    @Test
+    public void aLawRoundTripKeepsFullScaleNegative() {
+        byte[] encoded = new byte[90];
+        short[] decoded = new short[80];
+        ProfileInstallerImpl.packSamples(SAMPLES, encoded, 10);
+        ProfileInstallerImpl.unpackShorts(10, decoded, 80, encoded);
+        assertClose(decoded);
+    }
+}

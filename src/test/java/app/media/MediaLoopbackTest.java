@@ -1,0 +1,105 @@
+package app.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Arrays;
+
+/** Microphone -> MediaDataSender -> UDP on loopback -> RtpMediaHandler -> jitter queue -> player's u-law decoder. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaLoopbackTest {
+    private static final short LEVEL = 1000;
+
+    @After
+    public void clearMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void voiceMuteAndDtmfTravelThroughTheMediaPath() throws Exception {
+        // A microphone that hears a steady level, 20 ms a read.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                Arrays.fill(data, offset, offset + size, LEVEL);
+                return size;
+            }
+        });
+        SIPProvider.codecType = 0;
+        SIPProvider provider = new SIPProvider();
+        provider.context = RuntimeEnvironment.getApplication();
+        MediaController media = new MediaController(provider);
+        AudioManager audio = (AudioManager) provider.context.getSystemService(Context.AUDIO_SERVICE);
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        try (DatagramSocket far = new DatagramSocket(0, loopback); DatagramSocket near = new DatagramSocket(0, loopback)) {
+            far.setSoTimeout(3000);
+            media.startMedia(near, far.getLocalSocketAddress());
+            assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+            DatagramPacket packet = new DatagramPacket(new byte[1600], 1600);
+
+            short[] expected = new short[1];
+            byte[] encoded = new byte[1];
+            PcmCodec.getInstance().encode(new short[]{LEVEL}, 1, encoded, 0);
+            PcmCodec.getInstance().decode(0, expected, 1, encoded);
+            int played = RtpMediaHandler.packetsSent;
+            echoUntil(far, packet, media.handler, () -> RtpMediaHandler.packetsSent >= played + 6);
+            assertEquals(12 + 160, packet.getLength());
+            assertEquals(0, packet.getData()[1] & 0x7F);
+            assertEquals(expected[0], media.player.pcmBuffer[79]);
+
+            provider.mediaSender.muted = true;
+            echoUntil(far, packet, media.handler, () -> media.player.pcmBuffer[79] == 0);
+
+            provider.mediaSender.setSendState(11);
+            int events = 0;
+            while (true) {
+                far.receive(packet);
+                if ((packet.getData()[1] & 0x7F) == RtpMediaHandler.TELEPHONE_EVENT) {
+                    events++;
+                    assertEquals(11, packet.getData()[12]);
+                    assertNull(RtpMediaHandler.parse(packet.getData(), 0, packet.getLength()));
+                    if ((packet.getData()[13] & 0x80) != 0) {
+                        break;
+                    }
+                }
+            }
+            assertEquals(MediaDataSender.DTMF_TONE_PACKETS + 1, events);
+        } finally {
+            media.stopMedia();
+        }
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+    }
+
+    private static void echoUntil(DatagramSocket far, DatagramPacket packet, RtpMediaHandler handler,
+                                  java.util.function.BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean()) {
+            assertTrue("media did not arrive in time", System.currentTimeMillis() < end);
+            packet.setLength(1600);
+            far.receive(packet);
+            handler.receive(packet);
+            Thread.sleep(5);
+        }
+    }
+}

@@ -413,6 +413,20 @@ public final class DialerStore {
         }
     }
 
+    /** The delivery state (200 delivered, 404 failed) of the message sent under callerId. */
+    public final void updateMessageStatus(String callerId, int status) {
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("deliverystatus", status);
+            SQLiteDatabase database = this.databaseHelper.getWritableDatabase();
+            database.update("messages", contentValues, "callerid = ?", new String[]{callerId});
+            database.update("group_messages", contentValues, "callerid = ?", new String[]{callerId});
+            this.context.getContentResolver().notifyChange(DialerStore.messagesUri, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public final void insertSmsLog(TransactionRecord transaction) {
         try {
             ContentValues contentValues = new ContentValues();

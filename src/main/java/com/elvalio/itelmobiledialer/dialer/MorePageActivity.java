@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import com.elvalio.itelmobiledialer.sms.SMSHistoryFragmentActivity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -73,7 +74,7 @@ public class MorePageActivity extends BaseActivity {
                 intent.setClass(activity, RechargeOptionsActivity.class);
                 break;
             case SMS:
-                intent.setClassName(activity, "com.elvalio.itelmobiledialer.sms.SMSHistoryFragmentActivity");
+                intent.setClass(activity, SMSHistoryFragmentActivity.class);
                 break;
             default:
                 if (activity.getParent() instanceof RootActivity) {

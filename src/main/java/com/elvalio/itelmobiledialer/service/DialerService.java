@@ -2,7 +2,12 @@ package com.elvalio.itelmobiledialer.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.sms.NewSMSActivity;
 
 import java.util.List;
 
@@ -22,6 +27,17 @@ public class DialerService extends Service {
     public static com.bumptech.glide.f_2 contactNames;
     public static List lastContacts;
     public static final Object contactsLock = new Object();
+
+    // Members the SMS sender and the rate lookup use.
+    public static int status;
+    public SIPProvider sipProvider;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
+    /** The `startsms` command: open the SMS composer with this number as a recipient. */
+    public static void startSms(DialerService service, String number) {
+        service.startActivity(new Intent(service, NewSMSActivity.class).putExtra("number", number)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -1,7 +1,59 @@
 package com.elvalio.itelmobiledialer.signalling;
 
-/** The signalling engine (written by the engine's owner); here only what the screens read. */
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.util.ByteArray;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+
+import app.db.DialerStore;
+import com.elvalio.itelmobiledialer.newMessaging.MessageDispatcher;
+
+/** The signalling engine (written by the engine's owner); here only what the screens and the SMS sender use. */
 public class SIPProvider {
     public static boolean registered;
     public static boolean v2;
+    // Members the SMS sender (SignalingTask) and the rate lookup (RateInfoTask) use.
+    public static InetSocketAddress serverAddress, tunnelServerAddress, rateServerAddress, switchAddress;
+    public static String localIp = "127.0.0.1";
+    public boolean registrationConfirmed;
+    public ByteArray username = new ByteArray(), password = new ByteArray(), registrationKey = new ByteArray(),
+            senderNumber = new ByteArray(), callId = new ByteArray();
+    public int localPort, cseq;
+    public DatagramSocket signalingSocket, socket;
+    public DialerService dialerService;
+    public DialerStore store;
+    public SendContext sendContext;
+    public MessageDispatcher messageDispatcher;
+
+    public static void appendRandomId(ByteArray buffer) {
+        buffer.append(Integer.toHexString((int) System.nanoTime()));
+    }
+
+    public static void appendDomain(ByteArray buffer) {
+        buffer.append(StunConnector.getStunInfo().SWITCH_IP);
+    }
+
+    public void sendRegister(int expiry) {
+    }
+
+    public void signIn(String user, String pass, boolean save) {
+    }
+
+    public void processReceivedPacket(ByteArray packet, InetSocketAddress from) {
+    }
+
+    public void sendPacketTo(DatagramSocket socket, ByteArray packet, InetSocketAddress to) {
+        try {
+            socket.send(new DatagramPacket(packet.arr, packet.offset, packet.length, to));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void sendPacket(DatagramSocket socket, ByteArray packet, InetSocketAddress to) {
+        sendPacketTo(socket, packet, to);
+    }
 }

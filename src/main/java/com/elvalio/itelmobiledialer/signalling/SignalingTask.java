@@ -14,14 +14,13 @@ import logging.Logger;
 
 import logging.LoggerHolder;
 
-import java.io.Serializable;
 
 public final class SignalingTask extends Thread {
 	
 	public final int mode;
 	public final Object owner;
 	public Object data;
-	public final Serializable payload;
+	public final Object payload;
 	
 	public SignalingTask(SendContext owner, String smsId, String number) {
 		this.mode = 2;
@@ -52,7 +51,7 @@ public final class SignalingTask extends Thread {
 		switch (mode) {
 		case 0 : {
 			int i;
-			for(i = 0; !((SIPProvider) owner).registrationConfirmed || i < 10; ++i){
+			for(i = 0; !((SIPProvider) owner).registrationConfirmed && i < 10; ++i){
 				
 				try {
 					LoggerHolder.logger.info(new Object[0]);
@@ -186,10 +185,39 @@ public final class SignalingTask extends Thread {
 						toastMessage, Toast.LENGTH_SHORT));
 				ctx.record.status = 1;
 				ctx.record.transactionId = (String)data;
-				ctx.provider.smsStore.saveRecord(ctx.record);
+				ctx.provider.store.insertSmsLog(ctx.record);
 				ctx.pendingAck -= 1;
 			}
 		}
 		}
+	}
+
+	/**
+	 * The switch's answer to an SMS packet (method 01 02, TLV 0x0102 = the recipient): the
+	 * message to that recipient is logged as sent and one pending answer is struck off.
+	 * Returns false for any other packet.
+	 */
+	public static boolean smsAnswer(SendContext ctx, ByteArray packet) {
+		byte[] a = packet.arr;
+		int p = packet.offset, end = packet.offset + packet.length;
+		if (packet.length < 4 || a[p] != 0x01 || a[p + 1] != 0x02 || ctx.record == null)
+			return false;
+		String recipient = null;
+		for (p += 4; p + 4 <= end;) {
+			int tag = ((a[p] & 0xFF) << 8) | (a[p + 1] & 0xFF), len = ((a[p + 2] & 0xFF) << 8) | (a[p + 3] & 0xFF);
+			if (tag == 0x0102 && p + 4 + len <= end)
+				recipient = new String(a, p + 4, len);
+			p += 4 + len;
+		}
+		if (recipient == null)
+			return false;
+		TransactionRecord sent = new TransactionRecord();
+		sent.transactionId = recipient;
+		sent.number = ctx.record.number;
+		sent.date = System.currentTimeMillis();
+		sent.status = 0;
+		ctx.provider.store.insertSmsLog(sent);
+		ctx.pendingAck -= 1;
+		return true;
 	}
 }

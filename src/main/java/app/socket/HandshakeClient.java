@@ -1,0 +1,30 @@
+package app.socket;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/**
+ * The handshake/stream transport to the tunnel server (written by the engine's owner); here only
+ * the members the tunnelled send (SignalingTask mode 1) uses, over a plain TCP stream.
+ */
+public final class HandshakeClient {
+    public Socket socket;
+
+    public void connect(InetSocketAddress address) throws IOException {
+        socket = new Socket();
+        socket.connect(address, 5000);
+        socket.setSoTimeout(5000);
+    }
+
+    public void write2(byte[] bytes, int offset, int length) throws IOException {
+        socket.getOutputStream().write(bytes, offset, length);
+    }
+
+    /** One read of the answer into buffer; its length. */
+    public int readRecord(byte[] buffer) throws IOException {
+        InputStream in = socket.getInputStream();
+        return Math.max(0, in.read(buffer));
+    }
+}

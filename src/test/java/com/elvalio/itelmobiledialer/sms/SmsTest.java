@@ -1,0 +1,242 @@
+package com.elvalio.itelmobiledialer.sms;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.elvalio.itelmobiledialer.calllog.CallLogFragmentTest;
+import com.elvalio.itelmobiledialer.dialer.MorePageActivity;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.signalling.SendContext;
+import com.elvalio.itelmobiledialer.signalling.SignalingTask;
+import com.elvalio.itelmobiledialer.util.ByteArray;
+import com.mxtone.m87282.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.db.DialerStore;
+import app.db.TransactionRecord;
+import messaging.SmsDetailsHolder;
+import messaging.SmsHistoryHolder;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsTest {
+    /** Contacts for the composer: "Ann" has two numbers. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getPathSegments().get(0).equals("data") && args[0].equals("Ann%")) {
+                cursor.addRow(new Object[]{"+44 20 1"});
+                cursor.addRow(new Object[]{"+44 (77) 2"});
+            }
+            return cursor;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    Context app;
+    DatagramSocket switchSocket;
+    SendContext ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        DialerStore.instance = null;
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** A provider whose switch is a loopback socket of the test. */
+    void engine() throws Exception {
+        switchSocket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        switchSocket.setSoTimeout(5000);
+        SIPProvider provider = new SIPProvider();
+        provider.dialerService = Robolectric.buildService(DialerService.class).create().get();
+        provider.store = DialerStore.getInstance(app);
+        provider.signalingSocket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        provider.registrationKey = new ByteArray("K1");
+        provider.username = new ByteArray("5001");
+        provider.password = new ByteArray("pw");
+        SIPProvider.serverAddress = new InetSocketAddress(InetAddress.getLoopbackAddress(), switchSocket.getLocalPort());
+        ctx = new SendContext();
+        ctx.provider = provider;
+    }
+
+    /** The TLVs of an SMS packet as "tag=value" strings. */
+    static List<String> tlvs(byte[] a, int length) {
+        assertEquals(0x01, a[0]);
+        assertEquals(0x01, a[1]);
+        assertEquals(length - 4, ((a[2] & 0xFF) << 8) | (a[3] & 0xFF));
+        List<String> out = new ArrayList<>();
+        for (int p = 4; p < length; ) {
+            int tag = ((a[p] & 0xFF) << 8) | (a[p + 1] & 0xFF), len = ((a[p + 2] & 0xFF) << 8) | (a[p + 3] & 0xFF);
+            out.add(Integer.toHexString(tag) + "=" + new String(a, p + 4, len));
+            p += 4 + len;
+        }
+        return out;
+    }
+
+    byte[] receive() throws Exception {
+        DatagramPacket packet = new DatagramPacket(new byte[2000], 2000);
+        switchSocket.receive(packet);
+        return java.util.Arrays.copyOf(packet.getData(), packet.getLength());
+    }
+
+    /** Job 26: composer -> `sendsms` with two recipients (one picked from a contact's two numbers). */
+    @Test
+    public void composeToTwoRecipientsBroadcastsSendsms() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        List<Intent> sent = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                sent.add(intent);
+            }
+        }, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+        NewSMSActivity sms = Robolectric.buildActivity(NewSMSActivity.class).setup().get();
+        sms.findViewById(R.id.send_sms).performClick(); // no recipient yet: nothing goes out
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sent.isEmpty());
+        ((EditText) sms.findViewById(R.id.sms_to)).setText("+1 (555) 010");
+        sms.findViewById(R.id.add_recipient).performClick();
+        ((EditText) sms.findViewById(R.id.sms_to)).setText("Ann");
+        sms.findViewById(R.id.add_recipient).performClick();
+        AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(pick).clickOnItem(1);
+        ((EditText) sms.findViewById(R.id.sms_text)).setText("hello");
+        sms.findViewById(R.id.send_sms).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, sent.size());
+        assertArrayEquals(new String[]{"1555010", "44772"}, sent.get(0).getStringArrayExtra("to1"));
+        assertEquals("hello", sent.get(0).getStringExtra("compose"));
+        assertTrue(sms.isFinishing());
+    }
+
+    /**
+     * Job 26: the SMS packet reaches the switch; its answer logs the message as sent, and the
+     * More page's SMS history and the conversation show it with that state.
+     */
+    @Test
+    public void sentSmsIsAnsweredLoggedAndShown() throws Exception {
+        engine();
+        new SignalingTask(ctx, "8801", "hello").start();
+        byte[] packet = receive();
+        assertEquals(List.of("104=K1", "105=5001", "107=pw", "106=5001", "102=8801", "103=hello"), tlvs(packet, packet.length));
+        ByteArray answer = new ByteArray(20).appendByte(1).appendByte(2).appendByte(0).appendByte(8)
+                .appendByte(1).appendByte(2).appendByte(0).appendByte(4).append("8801");
+        assertTrue(SignalingTask.smsAnswer(ctx, answer));
+        assertEquals(0, ctx.pendingAck);
+
+        MorePageActivity more = Robolectric.buildActivity(MorePageActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = more.findViewById(R.id.menu_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.findViewHolderForAdapterPosition(8).itemView.performClick();
+        Intent open = shadowOf(more).getNextStartedActivity();
+        SMSHistoryFragmentActivity history = Robolectric.buildActivity(SMSHistoryFragmentActivity.class, open).setup().get();
+        CallLogFragmentTest.waitFor(() -> history.cursor != null && history.cursor.getCount() == 1);
+        View row = history.adapter.getView(0, null, history.listView);
+        SmsHistoryHolder holder = (SmsHistoryHolder) row.getTag();
+        assertEquals("8801", holder.number);
+        assertEquals("hello", holder.previewText.getText().toString());
+        assertEquals(R.drawable.sms_successful, shadowOf(holder.statusIcon.getDrawable()).getCreatedFromResId());
+
+        row.performClick();
+        Intent conversation = shadowOf(history).getNextStartedActivity();
+        ShowSMSDetailsActivity details = Robolectric.buildActivity(ShowSMSDetailsActivity.class, conversation).setup().get();
+        CallLogFragmentTest.waitFor(() -> details.cursor != null);
+        SmsDetailsHolder bubble = (SmsDetailsHolder) details.adapter.getView(0, null, details.listView).getTag();
+        assertEquals("hello", bubble.contentText.getText().toString());
+        assertTrue(details.allLoaded);
+    }
+
+    /** An empty text still goes out, as a zero-length text field; an unanswered SMS is logged failed. */
+    @Test
+    public void emptyUnansweredSmsIsSentThreeTimesThenLoggedFailed() throws Exception {
+        engine();
+        SignalingTask task = new SignalingTask(ctx, "8802", "");
+        task.start();
+        for (int i = 0; i < 3; i++) {
+            byte[] packet = receive();
+            List<String> fields = tlvs(packet, packet.length);
+            assertEquals("103=", fields.get(fields.size() - 1));
+        }
+        task.join(5000);
+        assertEquals(0, ctx.pendingAck);
+        Cursor cursor = DialerStore.getInstance(app).getSmsLogsByNumber("8802");
+        assertTrue(cursor.moveToFirst());
+        assertEquals(1, cursor.getInt(cursor.getColumnIndex("type")));
+    }
+
+    /** The PIN check stops sending REGISTERs once the switch has confirmed the registration. */
+    @Test(timeout = 2000)
+    public void pinCheckEndsWhenRegistrationIsConfirmed() {
+        SIPProvider provider = new SIPProvider();
+        provider.registrationConfirmed = true;
+        new SignalingTask(provider, "1234", "pw").run();
+        assertEquals("", provider.username.toString());
+    }
+
+    /** History: a pending message shows the arrow; ticked numbers are deleted with all their messages. */
+    @Test
+    public void historySelectionDeletesByNumber() throws Exception {
+        DialerStore store = DialerStore.getInstance(app);
+        for (String[] m : new String[][]{{"7001", "a", "2"}, {"7002", "b", "1"}, {"7002", "c", "1"}}) {
+            TransactionRecord r = new TransactionRecord();
+            r.transactionId = m[0];
+            r.number = m[1];
+            r.status = Short.parseShort(m[2]);
+            r.date = System.currentTimeMillis();
+            store.insertSmsLog(r);
+        }
+        SMSHistoryFragmentActivity history = Robolectric.buildActivity(SMSHistoryFragmentActivity.class).setup().get();
+        CallLogFragmentTest.waitFor(() -> history.cursor != null && history.cursor.getCount() == 2);
+        assertTrue(history.allLoaded);
+        history.deleteButton.performClick();
+        for (int i = 0; i < 2; i++) {
+            SmsHistoryHolder h = (SmsHistoryHolder) history.adapter.getView(i, null, history.listView).getTag();
+            if (h.number.equals("7001"))
+                assertEquals(R.drawable.ic_keyboard_arrow_right_black_24dp, shadowOf(h.statusIcon.getDrawable()).getCreatedFromResId());
+            else h.checkBox.setChecked(true);
+        }
+        history.deleteButton.performClick();
+        CallLogFragmentTest.waitFor(() -> history.cursor != null && history.cursor.getCount() == 1);
+        assertEquals(0, store.getSmsLogsByNumber("7002").getCount());
+        assertTrue(!history.selectionMode);
+    }
+}

@@ -1,0 +1,92 @@
+package com.elvalio.itelmobiledialer.newMessaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.ByteArray;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import app.db.DialerStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageDispatcherTest {
+
+    static String[] row(String sql) {
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("mobiledialer.db", 0, null);
+        try (Cursor c = db.rawQuery(sql, null)) {
+            if (!c.moveToFirst()) return null;
+            String[] out = new String[c.getColumnCount()];
+            for (int i = 0; i < out.length; i++) out[i] = c.getString(i);
+            return out;
+        } finally {
+            db.close();
+        }
+    }
+
+    /**
+     * Job 27: `outgoingmessage` goes to the switch as a SIP MESSAGE and is kept pending; the
+     * switch's 200 marks it delivered; a MESSAGE from another account is stored and put in the inbox.
+     */
+    @Test
+    public void sendDeliverAndReceive() throws Exception {
+        DialerStore.instance = null;
+        DialerStore store = DialerStore.getInstance(RuntimeEnvironment.getApplication());
+        DatagramSocket switchSocket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        switchSocket.setSoTimeout(5000);
+        SIPProvider provider = new SIPProvider();
+        provider.username = new ByteArray("5001");
+        provider.signalingSocket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        SIPProvider.serverAddress = new InetSocketAddress(InetAddress.getLoopbackAddress(), switchSocket.getLocalPort());
+        MessageDispatcher dispatcher = new MessageDispatcher(provider, store);
+
+        dispatcher.sendMessage("5002", "hi there", false);
+        DatagramPacket packet = new DatagramPacket(new byte[2000], 2000);
+        switchSocket.receive(packet);
+        String sip = new String(packet.getData(), 0, packet.getLength());
+        assertTrue(sip, sip.startsWith("MESSAGE sip:5002@"));
+        assertTrue(sip, sip.endsWith("Content-Length: 8\r\n\r\nhi there"));
+        String callId = MessageDispatcher.header(sip, "Call-ID");
+        assertEquals("100", row("select deliverystatus from messages where callerid='" + callId + "'")[0]);
+
+        assertTrue(dispatcher.receive("SIP/2.0 200 OK\r\nCall-ID: " + callId + "\r\nCSeq: 0 MESSAGE\r\n\r\n"));
+        assertEquals("200", row("select deliverystatus from messages where callerid='" + callId + "'")[0]);
+
+        assertTrue(dispatcher.receive("MESSAGE sip:5001@sw SIP/2.0\r\nFrom: <sip:5003@sw>;tag=1\r\nTo: <sip:5001@sw>\r\n"
+                + "Call-ID: in-1\r\nCSeq: 7 MESSAGE\r\nContent-Length: 5\r\n\r\nhello"));
+        assertEquals("5003,1,hello", String.join(",", row("select number, messagetype, messagecontent from messages where callerid='in-1'")));
+        assertEquals("5003,hello", String.join(",", row("select number, messagecontent from notification")));
+    }
+
+    /** A failed final answer marks the message failed; other SIP traffic is left to the engine. */
+    @Test
+    public void failedAnswerAndForeignPackets() {
+        DialerStore.instance = null;
+        DialerStore store = DialerStore.getInstance(RuntimeEnvironment.getApplication());
+        app.db.MessageRecord out = new app.db.MessageRecord();
+        out.callerId = "c1";
+        out.number = "5002";
+        out.name = "x";
+        out.deliveryStatus = 2;
+        store.insertMessage(out);
+        MessageDispatcher dispatcher = new MessageDispatcher(new SIPProvider(), store);
+        assertTrue(dispatcher.receive("SIP/2.0 100 Trying\r\nCall-ID: c1\r\nCSeq: 2 MESSAGE\r\n\r\n"));
+        assertEquals("100", row("select deliverystatus from messages where callerid='c1'")[0]);
+        assertTrue(dispatcher.receive("SIP/2.0 404 Not Found\r\nCall-ID: c1\r\nCSeq: 2 MESSAGE\r\n\r\n"));
+        assertEquals("404", row("select deliverystatus from messages where callerid='c1'")[0]);
+        assertFalse(dispatcher.receive("SIP/2.0 200 OK\r\nCall-ID: r1\r\nCSeq: 3 REGISTER\r\n\r\n"));
+    }
+}

@@ -24,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogFragmentTest;
 import com.elvalio.itelmobiledialer.dialer.MorePageActivity;
+import com.elvalio.itelmobiledialer.newMessaging.MessageDispatcher;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.SendContext;
@@ -148,19 +149,38 @@ public class SmsTest {
     }
 
     /**
-     * Job 26: the SMS packet reaches the switch; its answer logs the message as sent, and the
-     * More page's SMS history and the conversation show it with that state.
+     * Job 26 with the switch stand-in: the SMS reaches it, its answer logs the message as sent
+     * (the More page's SMS history and the conversation show it with that state), and the
+     * recipient's account gets the text as an in-app message, which is stored.
      */
     @Test
     public void sentSmsIsAnsweredLoggedAndShown() throws Exception {
         engine();
-        new SignalingTask(ctx, "8801", "hello").start();
-        byte[] packet = receive();
-        assertEquals(List.of("104=K1", "105=5001", "107=pw", "106=5001", "102=8801", "103=hello"), tlvs(packet, packet.length));
-        ByteArray answer = new ByteArray(20).appendByte(1).appendByte(2).appendByte(0).appendByte(8)
-                .appendByte(1).appendByte(2).appendByte(0).appendByte(4).append("8801");
-        assertTrue(SignalingTask.smsAnswer(ctx, answer));
-        assertEquals(0, ctx.pendingAck);
+        Process stub = new ProcessBuilder("python3", "stubs/switch_messages.py", "0").start();
+        try {
+            int port = Integer.parseInt(new java.io.BufferedReader(new java.io.InputStreamReader(stub.getInputStream())).readLine().trim());
+            SIPProvider.serverAddress = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+            byte[] register = "REGISTER sip:switch SIP/2.0\r\nFrom: <sip:8801@switch>\r\nCall-ID: r1\r\nCSeq: 1 REGISTER\r\n\r\n".getBytes();
+            switchSocket.send(new DatagramPacket(register, register.length, SIPProvider.serverAddress));
+            assertTrue(new String(receive()).startsWith("SIP/2.0 200 OK"));
+
+            new SignalingTask(ctx, "8801", "hello").start();
+            DatagramPacket answer = new DatagramPacket(new byte[2000], 2000);
+            ctx.provider.signalingSocket.setSoTimeout(5000);
+            ctx.provider.signalingSocket.receive(answer);
+            assertTrue(SignalingTask.smsAnswer(ctx, new ByteArray(java.util.Arrays.copyOf(answer.getData(), answer.getLength()))));
+            assertEquals(0, ctx.pendingAck);
+
+            String incoming = new String(receive());
+            assertTrue(new MessageDispatcher(ctx.provider, ctx.provider.store).receive(incoming));
+            app.db.MessageRecord stored = new app.db.MessageRecord();
+            stored.callerId = "sw-1";
+            stored.number = "5001";
+            stored.name = "hello";
+            assertTrue(DialerStore.getInstance(app).hasMessage(stored));
+        } finally {
+            stub.destroy();
+        }
 
         MorePageActivity more = Robolectric.buildActivity(MorePageActivity.class).setup().get();
         androidx.recyclerview.widget.RecyclerView list = more.findViewById(R.id.menu_list);

@@ -7,9 +7,9 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.appcompat.app.p_2
+import androidx.core.content.res.ResourcesCompat
 import androidx.appcompat.widget.v_2
 import androidx.constraintlayout.motion.widget.f0_2
-import androidx.fragment.app.strictmode.Violation
 import com.google.android.material.datepicker.i_2
 import com.google.android.material.datepicker.j0_2
 import com.karumi.dexter.R
@@ -52,7 +52,7 @@ class DispatchRunnable : Runnable {
         when (kind) {
             0 -> {
                 val message = second as String
-                val violation = first as Violation
+                val violation = first as RuntimeException // a fragment strict-mode Violation (fragment 1.4+)
                 Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in $message", violation)
                 // Rethrown after logging so the violation crashes the thread this runs on.
                 throw violation
@@ -132,12 +132,12 @@ class DispatchRunnable : Runnable {
 
                 // Three lines: the error, the expected format, then an example built from the
                 // current date.
-                b1.m("$string\n$s\n$s1")
+                b1.error = "$string\n$s\n$s1"
                 picker.a()
             }
 
             5 -> {
-                (second as e0.b_2).j(first as Typeface)
+                (second as ResourcesCompat.FontCallback).onFontRetrieved(first as Typeface)
             }
 
             6 -> {
@@ -193,7 +193,7 @@ class DispatchRunnable : Runnable {
                 val receiver = second as DialerCommandReceiver
                 val bundle = first as Bundle
                 // A missing "send_subscription" key passes null.
-                receiver.service.provider.sendSubscription(
+                receiver.service.sipProvider.sendSubscription(
                     bundle.getString("send_subscription"),
                     0,
                     12345

@@ -38,6 +38,8 @@ public class RootActivity extends TabActivity {
     public SharedPreferences preferences;
     public Dialog operatorCodeDialog;
     public boolean wifiSettingsOpened;
+    /** The engine service's binder, once the service is bound. */
+    public com.elvalio.itelmobiledialer.service.DialerService.ServiceBinder serviceBinder;
     private boolean tabsReady;
 
     @Override

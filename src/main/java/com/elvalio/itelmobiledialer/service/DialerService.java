@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -27,6 +28,15 @@ public class DialerService extends Service {
     public static com.bumptech.glide.f_2 contactNames;
     public static List lastContacts;
     public static final Object contactsLock = new Object();
+
+    public static final String TAG = "DialerService";
+
+    /** The local binder the GUI gets the service from. */
+    public class ServiceBinder extends Binder {
+        public DialerService getService() {
+            return DialerService.this;
+        }
+    }
 
     // Members the SMS sender and the rate lookup use.
     public static int status;

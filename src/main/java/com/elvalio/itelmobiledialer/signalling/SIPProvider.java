@@ -15,6 +15,7 @@ import com.elvalio.itelmobiledialer.newMessaging.MessageDispatcher;
 public class SIPProvider {
     public static boolean registered;
     public static boolean v2;
+    public static boolean serviceReady, rateQueryEnabled;
     // Members the SMS sender (SignalingTask) and the rate lookup (RateInfoTask) use.
     public static InetSocketAddress serverAddress, tunnelServerAddress, rateServerAddress, switchAddress;
     public static String localIp = "127.0.0.1";
@@ -34,6 +35,10 @@ public class SIPProvider {
 
     public static void appendDomain(ByteArray buffer) {
         buffer.append(StunConnector.getStunInfo().SWITCH_IP);
+    }
+
+    /** SUBSCRIBE to number's presence (the `send_subscription` command). */
+    public void sendSubscription(String number, int expiry, int cseq) {
     }
 
     public void sendRegister(int expiry) {

@@ -10,6 +10,10 @@ public class StunInfo {
     public int orgVoiceGain;
     /** Microphone gain, set by the call screen. */
     public int terVoiceGain;
+    // Members the rate lookup (RateInfoTask) reads.
+    public boolean RATE;
+    public String SWITCH_IP = "";
+    public int SWITCH_PORT, rateServerIP, switchIPInt, rateServerPort;
 
     /** Forgets the discovered settings, so the next start discovers them again. */
     public void reset() {

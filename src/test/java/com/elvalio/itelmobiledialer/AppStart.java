@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.StartUpActivtiy;
+import com.elvalio.itelmobiledialer.topup.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +22,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
+
+import rechargeserver.RechargeServer;
 
 /**
- * The app's start (README): launches the launcher activity under Robolectric, prints what the
- * screen shows and saves a screenshot as target/screen.png. Run with -Dtest=AppStart.
+ * The app's start (README): starts the stand-ins of stubs/ on loopback and points the app's
+ * settings at them, launches the launcher activity under Robolectric, prints what the screen
+ * shows and saves a screenshot as target/screen.png. Run with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +37,23 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        RechargeServer recharge = new RechargeServer(0, Paths.get("stubs/rechargeserver/data.txt"));
+        try (StandIn topUp = new StandIn("topup_server.py");
+             StandIn moneyTransfer = new StandIn("money_transfer_server.py")) {
+            android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+            context.getSharedPreferences("MobileDialer", 0).edit()
+                    .putString("topup_host", "127.0.0.1").putInt("topup_port", topUp.port)
+                    .putString("money_transfer_host", "127.0.0.1").putInt("money_transfer_port", moneyTransfer.port)
+                    .putString("recharge_url", "http://127.0.0.1:" + recharge.port() + "/recharge").commit();
+            System.out.println("=== Stand-ins on 127.0.0.1: top-up " + topUp.port + ", money transfer "
+                    + moneyTransfer.port + ", recharge " + recharge.port());
+            show();
+        } finally {
+            recharge.stop();
+        }
+    }
+
+    static void show() throws Exception {
         Activity activity = Robolectric.buildActivity(StartUpActivtiy.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View screen = activity.getWindow().getDecorView();

@@ -15,6 +15,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TabHost;
 
+import com.elvalio.itelmobiledialer.calllog.CallLogFragment;
+import com.elvalio.itelmobiledialer.phonebook.ContactsFragment;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.mxtone.m87282.R;
 
@@ -67,8 +69,8 @@ public class RootActivity extends TabActivity {
             tabsReady = true;
             TabHost tabHost = getTabHost();
             addTab(tabHost, "dialer", R.string.tab_dialer, new Intent(this, ITelMobileDialerGUI.class));
-            addTab(tabHost, "calllog", R.string.tab_calllog, FragmentTabActivity.intent(this, "com.elvalio.itelmobiledialer.calllog.CallLogFragment"));
-            addTab(tabHost, "contacts", R.string.tab_contacts, FragmentTabActivity.intent(this, "com.elvalio.itelmobiledialer.phonebook.ContactsFragment"));
+            addTab(tabHost, "calllog", R.string.tab_calllog, FragmentTabActivity.intent(this, CallLogFragment.class.getName()));
+            addTab(tabHost, "contacts", R.string.tab_contacts, FragmentTabActivity.intent(this, ContactsFragment.class.getName()));
             addTab(tabHost, "more", R.string.tab_more, new Intent(this, MorePageActivity.class));
             tabHost.setCurrentTab(0);
         }

@@ -193,7 +193,7 @@ class DispatchRunnable : Runnable {
                 val receiver = second as DialerCommandReceiver
                 val bundle = first as Bundle
                 // A missing "send_subscription" key passes null.
-                receiver.service.provider.sendSubscription(
+                receiver.service.sipProvider.sendSubscription(
                     bundle.getString("send_subscription"),
                     0,
                     12345

@@ -25,7 +25,7 @@ public final class PinChangeTask implements Runnable {
         if (pinChanged) {
             // The success toast and the saved credentials happen only when the username differs
             // from the stored one.
-            if (!dialerService.getUsername().equals(username)) {
+            if (!dialerService.getUserName().equals(username)) {
                 Toast.makeText(dialerService, "Your pin is successfully changed.", Toast.LENGTH_LONG).show();
                 // commit writes synchronously, so the values are persisted before run returns.
                 dialerService.preferences.edit().putString("username", username).putString("password", password).commit();

@@ -98,7 +98,7 @@ public final class SipServiceTask implements Runnable {
                     provider.registered = false;
                     provider.contact = new ByteArray(200);
                     provider.route = new ByteArray(200);
-                    provider.userName = new ByteArray(100);
+                    provider.username = new ByteArray(100);
                     provider.password = new ByteArray(100);
                     new ByteArray(100);
                     provider.localAddress = new ByteArray(20);

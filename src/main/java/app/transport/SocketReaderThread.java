@@ -171,7 +171,7 @@ public final class SocketReaderThread extends Thread {
                     }
                     buffer.length = iLen;
                     // Only the payload is decoded, and decode returns the new length.
-                    if (DialerService.protocolType == 103) {
+                    if (DialerService.status == 103) {
                         buffer.length = AppUtil.decode(buffer.arr, buffer.offset, buffer.length);
                     }
 

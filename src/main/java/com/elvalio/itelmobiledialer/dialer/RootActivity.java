@@ -36,6 +36,17 @@ public class RootActivity extends TabActivity {
     public static final int DIALOG_RESET = 11;
 
     public SharedPreferences preferences;
+    /** The engine's binder once bound (the rate lookup reaches the service through it). */
+    public DialerService.LocalBinder serviceBinder;
+    private final android.content.ServiceConnection serviceConnection = new android.content.ServiceConnection() {
+        public void onServiceConnected(android.content.ComponentName name, android.os.IBinder binder) {
+            serviceBinder = (DialerService.LocalBinder) binder;
+        }
+
+        public void onServiceDisconnected(android.content.ComponentName name) {
+            serviceBinder = null;
+        }
+    };
     public Dialog operatorCodeDialog;
     public boolean wifiSettingsOpened;
     private boolean tabsReady;
@@ -61,6 +72,7 @@ public class RootActivity extends TabActivity {
             return;
         }
         startService(new Intent(this, DialerService.class));
+        bindService(new Intent(this, DialerService.class), serviceConnection, 0);
         if (!tabsReady) {
             tabsReady = true;
             TabHost tabHost = getTabHost();

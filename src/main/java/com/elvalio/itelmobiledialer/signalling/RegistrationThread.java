@@ -82,7 +82,7 @@ public final class RegistrationThread extends Thread {
                 long wait_ = 500L;
                 if (StunConnector.getStunInfo().getCurrentSignalingExtension().equalsIgnoreCase("116")
                         || StunConnector.getStunInfo().getCurrentSignalingExtension().equalsIgnoreCase("110")
-                        || DialerService.callMode == 106) {
+                        || DialerService.status == 106) {
                     wait_ = 200L;
                     if (SIPProvider.callState == CallState._183_PROGRESS) {
                         wait_ = 500L;
@@ -118,14 +118,14 @@ public final class RegistrationThread extends Thread {
                         provider.sendKeepAlive();
                     } else {
                         boolean keepAliveSent = false;
-                        if (DialerService.callMode == 103) {
+                        if (DialerService.status == 103) {
                             int mediaState = android.support.v4.media.session.f_2.b;
                             if (mediaState == 2 || mediaState == 3 || mediaState == 1 || mediaState == 0) {
                                 provider.sendKeepAlive();
                                 keepAliveSent = true;
                             }
                         }
-                        if (!keepAliveSent && (DialerService.callMode == 106 || StunConnector
+                        if (!keepAliveSent && (DialerService.status == 106 || StunConnector
                                 .getStunInfo().getCurrentSignalingExtension()
                                 .equalsIgnoreCase("110") ||
                                 StunConnector.getStunInfo()

@@ -1,21 +1,409 @@
 package com.elvalio.itelmobiledialer.signalling;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
+import com.elvalio.itelmobiledialer.newMessaging.MessageDispatcher;
+import com.elvalio.itelmobiledialer.protocol.builder.AckRequestBuilder;
+import com.elvalio.itelmobiledialer.protocol.builder.ByeRequestBuilder;
+import com.elvalio.itelmobiledialer.protocol.builder.CancelRequestBuilder;
+import com.elvalio.itelmobiledialer.protocol.builder.InfoRequestBuilder;
+import com.elvalio.itelmobiledialer.protocol.builder.InviteRequestBuilder;
+import com.elvalio.itelmobiledialer.protocol.builder.MessageRequestBuilder;
+import com.elvalio.itelmobiledialer.protocol.builder.NotifyRequestBuilder;
+import com.elvalio.itelmobiledialer.protocol.builder.OptionsRequestBuilder;
+import com.elvalio.itelmobiledialer.protocol.builder.PayloadEncryptor;
+import com.elvalio.itelmobiledialer.protocol.builder.ReferRequestBuilder;
+import com.elvalio.itelmobiledialer.protocol.builder.RegisterRequestBuilder;
+import com.elvalio.itelmobiledialer.protocol.builder.SubscribeRequestBuilder;
+import com.elvalio.itelmobiledialer.protocol.builder.UpdateRequestBuilder;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.util.ByteArray;
+import com.elvalio.itelmobiledialer.util.RandomUtil;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
+import java.security.MessageDigest;
+
+import app.db.DialerStore;
+import app.dns.SipConnectionManager;
 import app.media.MediaController;
 import app.media.MediaDataSender;
+import app.media.ProfileInstallerImpl;
+import media.JitterBuffer;
+import network.UdpReceiver;
 
-/** The signalling engine (written by the engine's owner); here only what the screens and the media path read. */
-public class SIPProvider {
-    public static boolean registered;
+/**
+ * The signalling engine: SIP text over UDP to the switch that StunConnector found. run() opens the
+ * signalling socket, starts the RegistrationThread (which sends REGISTER) and reads the switch's
+ * answers: 401 is answered with the digest, 200 marks the registration and carries the balance,
+ * 403 refuses the account.
+ */
+public class SIPProvider implements Runnable {
+    public static volatile boolean registered;
     public static boolean v2;
     /** Negotiated voice codec: 0 PCMU, 8 PCMA, 18 G.729 (9018/9818 the G.711 variants, 120 none). */
     public static int codecType;
     /** Payload bytes the player has taken in during the call. */
     public static long receivedMediaBytes;
+    public static volatile int callState;
+    public static boolean ready;
+    public static boolean rateEnabled;
+    public static boolean serviceReady;
+    public static boolean rateQueryEnabled;
+    public static boolean presencePublished;
+    public static volatile boolean dialerRunning;
+    public static volatile boolean active;
+    public static String balance = "";
+    public static String currency = "";
+    public static ByteArray localIp = new ByteArray("127.0.0.1");
+    public static InetSocketAddress serverAddress;
+    public static InetSocketAddress switchAddress;
+    public static InetSocketAddress rateServerAddress;
+    public static InetSocketAddress tunnelServerAddress;
+
     public Context context;
     /** Call audio held (the player pauses its track). */
     public boolean mute;
     public MediaController mediaController;
     public MediaDataSender mediaSender;
+
+    // Set up by SipServiceTask.
+    public ByteArray contact, route, username, password, localAddress, fromTag, toTag, branch, proxyUser, proxyHost,
+            proxyIp, proxyTag, registrarUser, registrarHost, registrarIp, registrarTag, outboundUser, outboundHost,
+            outboundIp, outboundTag, mediaUser, mediaHost, mediaIp, mediaTag, clientNonce, callId, responseCode,
+            messageBody, authorizationHeader, proxyAuthorizationHeader, realm, authNonce, opaque, authResponse,
+            balanceText, sdpBuffer, localKey, remoteKey, keyBuffer, messageFrom, messageTo, messageCallId, messageTag,
+            packetBuffer, ratePrefix, deviceId;
+    public Object lastResponse;
+    public boolean inCall, onHold, authenticated, videoEnabled, messagePending, shuttingDown;
+    public int retryCount, cseq, activeCalls, keepAliveCount, pendingRequests, rtpPort, rtcpPort, codec, selectedIndex,
+            audioMode, sendMode, receiveMode;
+    public long lastKeepAliveTime, startTime;
+    public String sessionId, userAgent, instanceTag, displayName, accountId;
+    public Object pendingInvite, pendingRegister, pendingSubscribe, pendingNotify, pendingMessage, pendingOptions,
+            pendingBye, pendingCancel, pendingRefer, pendingInfo, pendingUpdate, pendingAck, pendingPublish,
+            pendingPrack, pendingReinvite;
+    public DialerService dialerService;
+    public DialerStore store;
+    public SipConnectionManager primaryConnectionManager, secondaryConnectionManager;
+    public UdpReceiver udpReceiver;
+    public SendContext sendContext;
+    public StunConnector stunConnector;
+    public RegisterRequestBuilder registerBuilder, altRegisterBuilder;
+    public InviteRequestBuilder inviteBuilder, altInviteBuilder;
+    public OptionsRequestBuilder optionsBuilder, altOptionsBuilder, optionsReplyBuilder, altOptionsReplyBuilder;
+    public ProfileInstallerImpl profileInstaller, altProfileInstaller;
+    public SubscribeRequestBuilder subscribeBuilder, altSubscribeBuilder;
+    public UpdateRequestBuilder updateBuilder, altUpdateBuilder;
+    public NotifyRequestBuilder notifyBuilder, altNotifyBuilder;
+    public JitterBuffer jitterBuffer, altJitterBuffer;
+    public CancelRequestBuilder cancelBuilder, altCancelBuilder;
+    public ByeRequestBuilder byeBuilder, altByeBuilder;
+    public MessageRequestBuilder messageBuilder, altMessageBuilder;
+    public AckRequestBuilder ackBuilder, altAckBuilder;
+    public ReferRequestBuilder referBuilder, altReferBuilder;
+    public InfoRequestBuilder infoBuilder, altInfoBuilder;
+    public PayloadEncryptor payloadEncryptor, altPayloadEncryptor;
+
+    public volatile RegistrationThread registrationThread;
+    public Thread sipThread;
+    public ByteArray pendingPacket;
+    public int callType;
+    public MessageDispatcher messageDispatcher = new MessageDispatcher();
+    public CallController callController = new CallController();
+    public volatile boolean pinVerified;
+    public volatile boolean registrationConfirmed;
+    public volatile int registrationRetries;
+    public ByteArray registrationKey = new ByteArray();
+    public ByteArray senderNumber = new ByteArray();
+    public DialerStore smsStore;
+    public int localPort;
+    /** The signalling socket (also named signalingSocket by the senders). */
+    public DatagramSocket socket;
+    public DatagramSocket signalingSocket;
+    /** The expiry of the REGISTER the digest answer repeats. */
+    public int lastExpiry = 60;
+
+    /** The part of the call screen the provider drives. */
+    public static final class CallController {
+        public void onCallAnswered() {
+        }
+    }
+
+    public static String getVersion() {
+        return "1";
+    }
+
+    public static void init() {
+        active = true;
+    }
+
+    public static byte[] getHeaderPrefix() {
+        return new byte[0];
+    }
+
+    public static void appendRandomId(ByteArray out) {
+        out.append(RandomUtil.nextInt() % 100000000);
+    }
+
+    public static void appendDomain(ByteArray out) {
+        out.append(StunConnector.getStunInfo().SWITCH_IP);
+    }
+
+    public void setActive(boolean on) {
+        active = on;
+    }
+
+    /** Back to the unregistered start state before a (re)start. */
+    public void reset() {
+        registered = false;
+        registrationConfirmed = false;
+        registrationRetries = 0;
+        authNonce.reset();
+        realm.reset();
+    }
+
+    public void resetState() {
+        reset();
+    }
+
+    private SharedPreferences prefs() {
+        return dialerService.getSharedPreferences("MobileDialer", 0);
+    }
+
+    @Override
+    public void run() {
+        try {
+            synchronized (this) {
+                if (socket == null || socket.isClosed()) {
+                    socket = new DatagramSocket(0, java.net.InetAddress.getByName("0.0.0.0"));
+                    socket.setSoTimeout(1000);
+                    signalingSocket = socket;
+                    localPort = socket.getLocalPort();
+                    localIp = new ByteArray(RandomUtil.getLocalIpAddress());
+                }
+            }
+            stunConnector.discover();
+            SharedPreferences p = prefs();
+            if (username.length == 0) {
+                username = new ByteArray(p.getString("username", ""));
+                password = new ByteArray(p.getString("password", ""));
+            }
+            startRegistration();
+            byte[] buf = udpReceiver.buffer;
+            DatagramSocket s = socket;
+            udpReceiver.running = true;
+            while (active && !s.isClosed()) {
+                DatagramPacket packet = new DatagramPacket(buf, buf.length);
+                try {
+                    s.receive(packet);
+                } catch (SocketTimeoutException e) {
+                    continue;
+                }
+                ByteArray data = new ByteArray(packet.getLength());
+                data.append(buf, 0, packet.getLength());
+                processPacket(data, (InetSocketAddress) packet.getSocketAddress());
+            }
+        } catch (Exception e) {
+            if (active) {
+                e.printStackTrace();
+            }
+        } finally {
+            udpReceiver.running = false;
+        }
+    }
+
+    /** Starts a RegistrationThread unless one is running. */
+    public synchronized void startRegistration() {
+        RegistrationThread t = registrationThread;
+        if (t != null && t.isAlive() && t.running) {
+            t.waiting = false;
+            synchronized (t) {
+                t.notify();
+            }
+            return;
+        }
+        registrationThread = new RegistrationThread(this, "" + RandomUtil.nextInt() % 1000);
+        registrationThread.start();
+    }
+
+    public void refreshRegistration(int expiry) {
+        sendRegister(expiry);
+    }
+
+    public void unregister() {
+        sendRegister(0);
+        registered = false;
+        dialerService.setRegistered(false);
+    }
+
+    /** Builds REGISTER (with the digest when the switch has challenged) and sends it to the switch. */
+    public void sendRegister(int expiry) {
+        if (serverAddress == null || socket == null) {
+            return;
+        }
+        lastExpiry = expiry;
+        ByteArray packet = registerBuilder.build(this, expiry);
+        sendPacket(socket, packet, serverAddress);
+    }
+
+    public void sendKeepAlive() {
+        sendPacket(socket, new ByteArray("\r\n\r\n"), serverAddress);
+        lastKeepAliveTime = System.currentTimeMillis();
+    }
+
+    public void publishPresence(String status, String note) {
+        presencePublished = true;
+    }
+
+    public void sendRequest(int code, String arg) {
+    }
+
+    public void sendSubscription(String number, int a, int b) {
+    }
+
+    public void signIn(String user, String pass, boolean save) {
+        username = new ByteArray(user);
+        password = new ByteArray(pass);
+        sendRegister(60);
+    }
+
+    public void sendPacket(ByteArray packet) {
+        sendPacket(socket, packet, serverAddress);
+    }
+
+    public void sendPacketTo(DatagramSocket s, ByteArray packet, InetSocketAddress to) {
+        sendPacket(s, packet, to);
+    }
+
+    public void sendPacket(DatagramSocket s, ByteArray packet, InetSocketAddress to) {
+        if (s == null || to == null) {
+            return;
+        }
+        try {
+            s.send(new DatagramPacket(packet.arr, packet.offset, packet.length, to));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void processReceivedPacket(ByteArray packet, InetSocketAddress from) {
+        processPacket(packet, from);
+    }
+
+    /** One answer of the switch. */
+    public void processPacket(ByteArray packet, InetSocketAddress from) {
+        String text = packet.toString();
+        if (!text.startsWith("SIP/2.0 ")) {
+            return;
+        }
+        int code = Integer.parseInt(text.substring(8, 11));
+        String cseqLine = header(text, "CSeq");
+        if (cseqLine == null || !cseqLine.endsWith("REGISTER")) {
+            return;
+        }
+        if (code == 401 || code == 407) {
+            String challenge = header(text, code == 401 ? "WWW-Authenticate" : "Proxy-Authenticate");
+            String nonce = param(challenge, "nonce");
+            if (nonce == null || nonce.equals(authNonce.toString())) {
+                refuse();
+                return;
+            }
+            realm = new ByteArray(param(challenge, "realm"));
+            authNonce = new ByteArray(nonce);
+            sendRegister(lastExpiry);
+        } else if (code == 200) {
+            registrationRetries = 0;
+            if (lastExpiry == 0) {
+                registered = false;
+                registrationConfirmed = true;
+                pinVerified = true;
+                dialerService.setRegistered(false);
+                return;
+            }
+            registered = true;
+            registrationConfirmed = true;
+            String bal = header(text, "Balance");
+            if (bal != null) {
+                String[] parts = bal.split(" ");
+                balance = parts[0];
+                currency = parts.length > 1 ? parts[1] : "";
+                balanceText = new ByteArray(bal);
+            }
+            dialerService.onRegistered();
+        } else if (code >= 400) {
+            refuse();
+        }
+    }
+
+    private void refuse() {
+        registered = false;
+        registrationRetries++;
+        authNonce.reset();
+        dialerService.onRegistrationRefused();
+    }
+
+    static String header(String text, String name) {
+        for (String line : text.split("\r\n")) {
+            if (line.regionMatches(true, 0, name + ":", 0, name.length() + 1)) {
+                return line.substring(name.length() + 1).trim();
+            }
+        }
+        return null;
+    }
+
+    static String param(String header, String name) {
+        if (header == null) {
+            return null;
+        }
+        int i = header.indexOf(name + "=\"");
+        if (i < 0) {
+            return null;
+        }
+        int start = i + name.length() + 2;
+        return header.substring(start, header.indexOf('"', start));
+    }
+
+    public static String md5(String s) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) {
+                sb.append(String.format("%02x", b & 255));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void onCallEstablished() {
+        callState = com.elvalio.itelmobiledialer.util.CallState._200_OK;
+    }
+
+    public void endCall() {
+        callState = com.elvalio.itelmobiledialer.util.CallState.READY;
+    }
+
+    public void updateState(boolean on) {
+    }
+
+    /** Stops the engine: unregister, registration thread, socket. */
+    public void stop() {
+        if (registered) {
+            sendRegister(0);
+        }
+        registered = false;
+        RegistrationThread t = registrationThread;
+        if (t != null) {
+            t.shutdown();
+        }
+        active = false;
+        if (socket != null) {
+            socket.close();
+        }
+    }
 }

@@ -186,7 +186,7 @@ public final class SignalingTask extends Thread {
 						toastMessage, Toast.LENGTH_SHORT));
 				ctx.record.status = 1;
 				ctx.record.transactionId = (String)data;
-				ctx.provider.smsStore.saveRecord(ctx.record);
+				ctx.provider.smsStore.insertSmsLog(ctx.record);
 				ctx.pendingAck -= 1;
 			}
 		}

@@ -1,12 +1,8 @@
 package com.elvalio.itelmobiledialer.signalling;
 
-/** Server capabilities (written by the engine area; here only what the contact details read). */
+/** The server settings under their other holder name: the same object as StunConnector.getStunInfo(). */
 public class SipSettings {
-    public static final SipSettings stunInfo = new SipSettings();
-    /** The server takes SMS. */
-    public boolean SMS;
-
-    public static SipSettings getStunInfo() {
-        return stunInfo;
+    public static StunInfo getStunInfo() {
+        return StunConnector.getStunInfo();
     }
 }

@@ -1,6 +1,11 @@
 package com.elvalio.itelmobiledialer.signalling;
 
-/** The discovered server settings (written by the engine's owner); here only what reset and the media path use. */
+import com.elvalio.itelmobiledialer.util.ByteArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The discovered server settings (one object, reached as StunConnector.getStunInfo() and SipSettings.getStunInfo()). */
 public class StunInfo {
     /** Packets the jitter queue holds back before playing. */
     public int jitterBufferLength;
@@ -10,8 +15,47 @@ public class StunInfo {
     public int orgVoiceGain;
     /** Microphone gain, set by the call screen. */
     public int terVoiceGain;
+    /** The server takes SMS. */
+    public boolean SMS;
+    public boolean IM;
+    public boolean RATE;
+    public String SWITCH_IP = "";
+    public int SWITCH_PORT;
+    public int switchIPInt;
+    public int rateServerIP;
+    public int rateServerPort;
+    public int enableSocialBypass;
+    public int headerLength;
+    /** Signalling framing extension ("0" plain UDP; "110"/"116" the stream transports). */
+    public String signalingExtension = "0";
+    public ByteArray IVR_EXTENSION = new ByteArray();
+    public ByteArray VOICE_MAIL_EXTENSION = new ByteArray();
+    public ByteArray SUPPORT_EXTENSION = new ByteArray();
+    public final List<String> accessNumbers = new ArrayList<>();
+    public final List<String> languageId = new ArrayList<>();
+    public final List<String> language = new ArrayList<>();
+    public final List<String> country = new ArrayList<>();
+
+    public String getCurrentSignalingExtension() {
+        return signalingExtension;
+    }
+
+    public int getHeaderLength() {
+        return headerLength;
+    }
+
+    public boolean isSwitchIpIntAndPortInvalid() {
+        return SWITCH_IP.length() == 0 || SWITCH_PORT <= 0 || SWITCH_PORT > 65535;
+    }
+
+    public boolean invalidSwitchIpAndPort() {
+        return isSwitchIpIntAndPortInvalid();
+    }
 
     /** Forgets the discovered settings, so the next start discovers them again. */
     public void reset() {
+        SWITCH_IP = "";
+        SWITCH_PORT = 0;
+        switchIPInt = 0;
     }
 }

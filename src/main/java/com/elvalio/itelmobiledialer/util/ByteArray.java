@@ -7,7 +7,7 @@ import java.util.Arrays;
  * The growable byte buffer that signalling and the TCP clients build packets in: bytes live in
  * {@code arr} from {@code offset}, {@code length} of them.
  */
-public class ByteArray {
+public class ByteArray implements java.io.Serializable {
     public byte[] arr;
     public int offset;
     public int length;

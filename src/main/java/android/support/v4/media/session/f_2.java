@@ -1,0 +1,15 @@
+package android.support.v4.media.session;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+/** The app's global holder of the current signalling provider and the media connection state. */
+public final class f_2 {
+    public static SIPProvider a_3;
+    /** Media connection state (0..3 while a stream transport is up). */
+    public static int b = -1;
+
+    /** A provider has been set up. */
+    public static boolean p() {
+        return a_3 != null;
+    }
+}

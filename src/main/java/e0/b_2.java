@@ -1,0 +1,12 @@
+package e0;
+
+import android.graphics.Typeface;
+
+/** Font-load callback holder: j(Typeface) hands over the loaded font. */
+public class b_2 {
+    public Typeface typeface;
+
+    public void j(Typeface t) {
+        typeface = t;
+    }
+}

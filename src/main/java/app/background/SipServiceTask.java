@@ -29,6 +29,7 @@ import media.JitterBuffer;
 import network.UdpReceiver;
 import app.media.ProfileInstallerImpl;
 import app.db.DialerStore;
+import com.elvalio.itelmobiledialer.newMessaging.MessageDispatcher;
 
 /**
  * Runs one service action picked by the action code. 0 unregisters, 1 to 3 send provider requests
@@ -98,7 +99,7 @@ public final class SipServiceTask implements Runnable {
                     provider.registered = false;
                     provider.contact = new ByteArray(200);
                     provider.route = new ByteArray(200);
-                    provider.userName = new ByteArray(100);
+                    provider.username = new ByteArray(100);
                     provider.password = new ByteArray(100);
                     new ByteArray(100);
                     provider.localAddress = new ByteArray(20);
@@ -196,6 +197,7 @@ public final class SipServiceTask implements Runnable {
                     String deviceId = RandomUtil.getDeviceId(context);
                     provider.deviceId = new ByteArray(deviceId);
                     provider.store = DialerStore.getInstance(context);
+                    provider.messageDispatcher = new MessageDispatcher(provider, provider.store);
                     SipConnectionManager primaryManager = new SipConnectionManager(1);
                     primaryManager.running = false;
                     primaryManager.provider = provider;

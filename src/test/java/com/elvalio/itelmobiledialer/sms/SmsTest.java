@@ -228,6 +228,7 @@ public class SmsTest {
     public void pinCheckEndsWhenRegistrationIsConfirmed() {
         SIPProvider provider = new SIPProvider();
         provider.registrationConfirmed = true;
+        provider.username = new ByteArray();
         new SignalingTask(provider, "1234", "pw").run();
         assertEquals("", provider.username.toString());
     }

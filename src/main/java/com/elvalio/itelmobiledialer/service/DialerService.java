@@ -98,7 +98,11 @@ public class DialerService extends Service {
         receivers = new DialerCommandReceiver[] {new DialerCommandReceiver(this, 0), new DialerCommandReceiver(this, 1),
                 new DialerCommandReceiver(this, 2), new DialerCommandReceiver(this, 3)};
         registerReceiver(receivers[0], new IntentFilter("android.intent.action.NEW_OUTGOING_CALL"));
-        registerReceiver(receivers[1], new IntentFilter(ALARM_ACTION));
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receivers[1], new IntentFilter(ALARM_ACTION), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receivers[1], new IntentFilter(ALARM_ACTION));
+        }
         registerReceiver(receivers[2], new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         IntentFilter screen = new IntentFilter("android.intent.action.SCREEN_ON");
         screen.addAction("android.intent.action.SCREEN_OFF");

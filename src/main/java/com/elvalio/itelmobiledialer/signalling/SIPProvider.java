@@ -391,16 +391,23 @@ public class SIPProvider implements Runnable {
     public void updateState(boolean on) {
     }
 
-    /** Stops the engine: unregister, registration thread, socket. */
+    /** Stops the engine: registration thread, then unregister (waiting up to 3 s for the switch), then the socket. */
     public void stop() {
-        if (registered) {
-            sendRegister(0);
-        }
-        registered = false;
         RegistrationThread t = registrationThread;
         if (t != null) {
             t.shutdown();
         }
+        if (registered) {
+            sendRegister(0);
+            for (int i = 0; i < 30 && registered; i++) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+        }
+        registered = false;
         active = false;
         if (socket != null) {
             socket.close();

@@ -1,0 +1,130 @@
+package com.elvalio.itelmobiledialer.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.robolectric.RuntimeEnvironment;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import switchserver.SwitchServer;
+
+/** The engine against the switch stand-in: registration with status and balance, refused password, exit unregisters. */
+@RunWith(RobolectricTestRunner.class)
+public class DialerServiceTest {
+    private SwitchServer server;
+    private ServiceController<DialerService> controller;
+    private final List<Intent> updates = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new SwitchServer(0, "stubs/switchserver/accounts.txt");
+        server.start();
+        Context context = RuntimeEnvironment.getApplication();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                updates.add(intent);
+            }
+        }, new IntentFilter(DialerService.UPDATE_STATUS));
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        server.close();
+    }
+
+    private DialerService start(String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", "4711").putString("username", "8801000001")
+                .putString("password", password).putString("switch_ip", "127.0.0.1").putInt("switch_port", server.port()).commit();
+        controller = Robolectric.buildService(DialerService.class).create().startCommand(0, 1);
+        return controller.get();
+    }
+
+    private String waitFor(String key) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent : updates) {
+                if (intent.hasExtra(key)) {
+                    return intent.getStringExtra(key);
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    @Test
+    public void registersShowsBalanceAndUnregistersOnExit() throws Exception {
+        DialerService service = start("1234");
+        assertEquals("Balance: 12.50 USD", waitFor("balance"));
+        assertEquals("Registered", waitFor("status"));
+        assertTrue(SIPProvider.registered);
+        assertTrue(server.isRegistered("8801000001"));
+
+        updates.clear();
+        Intent ask = new Intent(DialerService.GUI_INTENT).putExtra("GET_REGISTRATION_STATUS", "");
+        LocalBroadcastManager.getInstance(service).sendBroadcast(ask);
+        assertEquals("Balance: 12.50 USD", waitFor("balance"));
+
+        Intent exit = new Intent(DialerService.GUI_INTENT).putExtra("exit", "");
+        LocalBroadcastManager.getInstance(service).sendBroadcast(exit);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+        controller = null;
+        for (int i = 0; i < 50 && server.isRegistered("8801000001"); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(server.isRegistered("8801000001"));
+    }
+
+    @Test
+    public void keepAliveAlarmRefreshesRegistration() throws Exception {
+        DialerService service = start("1234");
+        assertEquals("Registered", waitFor("status"));
+        long until = server.registrations.get("8801000001");
+        int count = server.registerCount;
+        Thread.sleep(20);
+        service.sendBroadcast(new Intent(DialerService.ALARM_ACTION).setPackage(service.getPackageName()));
+        for (int i = 0; i < 50 && server.registrations.get("8801000001") == until; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(server.registrations.get("8801000001") > until);
+        assertTrue(server.registerCount > count);
+        assertTrue(SIPProvider.registered);
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        start("0000");
+        assertEquals("The password is not correct", waitFor("status"));
+        assertFalse(SIPProvider.registered);
+        assertFalse(server.isRegistered("8801000001"));
+    }
+}

@@ -1,0 +1,151 @@
+// Stands in for the operator's VoIP switch (SIP over UDP), reached by the app's SIPProvider
+// through the settings "switch_ip" / "switch_port" of the "MobileDialer" preferences.
+// Listens on 127.0.0.1 only.
+//
+// Run: java stubs/switchserver/SwitchServer.java [port] [accounts file]
+// (defaults: 5060, stubs/switchserver/accounts.txt; lines "username password balance currency").
+// REGISTER without credentials -> 401 with a fresh nonce (realm "switch"); with an MD5 digest
+// (username:realm:password, REGISTER:uri, ha1:nonce:ha2) that matches the account -> 200 OK with
+// Expires and a "Balance: <amount> <currency>" header; a wrong digest or unknown user -> 403.
+// A registration is kept until it expires or the app sends Expires: 0.
+package switchserver;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class SwitchServer extends Thread {
+    static final String REALM = "switch";
+    final DatagramSocket socket;
+    final Map<String, String[]> accounts = new HashMap<>();
+    /** Registered user -> expiry time (ms). */
+    public final Map<String, Long> registrations = new ConcurrentHashMap<>();
+    /** Nonces handed out and not yet used. */
+    final Map<String, Boolean> nonces = new ConcurrentHashMap<>();
+    final SecureRandom random = new SecureRandom();
+    /** REGISTER requests received (refreshes included). */
+    public volatile int registerCount;
+
+    public SwitchServer(int port, String accountsFile) throws Exception {
+        super("SwitchServer");
+        for (String line : Files.readAllLines(Paths.get(accountsFile))) {
+            String[] f = line.trim().split("\\s+");
+            if (f.length == 4 && !f[0].startsWith("#")) {
+                accounts.put(f[0], new String[] {f[1], f[2], f[3]});
+            }
+        }
+        socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        setDaemon(true);
+    }
+
+    public int port() {
+        return socket.getLocalPort();
+    }
+
+    public boolean isRegistered(String user) {
+        Long until = registrations.get(user);
+        return until != null && until > System.currentTimeMillis();
+    }
+
+    public void close() {
+        socket.close();
+    }
+
+    @Override
+    public void run() {
+        byte[] buf = new byte[4000];
+        while (!socket.isClosed()) {
+            try {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                socket.receive(p);
+                String req = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+                String answer = answer(req);
+                if (answer != null) {
+                    byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+                    socket.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
+                }
+            } catch (Exception e) {
+                if (!socket.isClosed()) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    String answer(String req) throws Exception {
+        if (!req.startsWith("REGISTER ")) {
+            return null;
+        }
+        registerCount++;
+        String uri = req.substring(9, req.indexOf(' ', 9));
+        String from = header(req, "From");
+        String user = from.substring(from.indexOf("sip:") + 4, from.indexOf('@'));
+        int expires = Integer.parseInt(header(req, "Expires"));
+        String auth = header(req, "Authorization");
+        StringBuilder head = new StringBuilder();
+        for (String name : new String[] {"Via", "From", "To", "Call-ID", "CSeq"}) {
+            head.append(name).append(": ").append(header(req, name)).append("\r\n");
+        }
+        String[] account = accounts.get(user);
+        if (auth == null || nonces.remove(param(auth, "nonce")) == null) {
+            String nonce = Long.toHexString(random.nextLong());
+            nonces.put(nonce, Boolean.TRUE);
+            return "SIP/2.0 401 Unauthorized\r\n" + head + "WWW-Authenticate: Digest realm=\"" + REALM
+                    + "\",nonce=\"" + nonce + "\",algorithm=MD5\r\nContent-Length: 0\r\n\r\n";
+        }
+        String expected = account == null ? null
+                : md5(md5(user + ":" + REALM + ":" + account[0]) + ":" + param(auth, "nonce") + ":" + md5("REGISTER:" + uri));
+        if (expected == null || !expected.equals(param(auth, "response"))) {
+            return "SIP/2.0 403 Forbidden\r\n" + head + "Content-Length: 0\r\n\r\n";
+        }
+        if (expires == 0) {
+            registrations.remove(user);
+        } else {
+            registrations.put(user, System.currentTimeMillis() + expires * 1000L);
+        }
+        return "SIP/2.0 200 OK\r\n" + head + "Expires: " + expires + "\r\nBalance: " + account[1] + " " + account[2]
+                + "\r\nContent-Length: 0\r\n\r\n";
+    }
+
+    static String header(String text, String name) {
+        for (String line : text.split("\r\n")) {
+            if (line.regionMatches(true, 0, name + ":", 0, name.length() + 1)) {
+                return line.substring(name.length() + 1).trim();
+            }
+        }
+        return null;
+    }
+
+    static String param(String h, String name) {
+        int i = h.indexOf(name + "=\"");
+        if (i < 0) {
+            return "";
+        }
+        int s = i + name.length() + 2;
+        return h.substring(s, h.indexOf('"', s));
+    }
+
+    static String md5(String s) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b & 255));
+        }
+        return sb.toString();
+    }
+
+    public static void main(String[] args) throws Exception {
+        SwitchServer s = new SwitchServer(args.length > 0 ? Integer.parseInt(args[0]) : 5060,
+                args.length > 1 ? args[1] : "stubs/switchserver/accounts.txt");
+        System.out.println("switch stand-in on 127.0.0.1:" + s.port());
+        s.run();
+    }
+}

@@ -89,11 +89,30 @@ public class ITelMobileDialerGUI extends BaseActivity {
     protected void onResume() {
         super.onResume();
         active = true;
+        LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver,
+                new android.content.IntentFilter(com.elvalio.itelmobiledialer.service.DialerService.UPDATE_STATUS));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(GUI_INTENT).putExtra("GET_REGISTRATION_STATUS", ""));
     }
+
+    /** The engine's registration status and balance, shown above the number. */
+    private String engineStatus = "", engineBalance = "";
+    private final android.content.BroadcastReceiver statusReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            if (intent.hasExtra("status")) {
+                engineStatus = intent.getStringExtra("status");
+            }
+            if (intent.hasExtra("balance")) {
+                engineBalance = intent.getStringExtra("balance");
+            }
+            ((TextView) findViewById(R.id.status_text)).setText((engineStatus + "  " + engineBalance).trim());
+        }
+    };
 
     @Override
     protected void onPause() {
         active = false;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
         super.onPause();
     }
 

@@ -10,11 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.robolectric.RuntimeEnvironment;
 
+import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.mxtone.m87282.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,10 +89,10 @@ public class DialerServiceTest {
         assertTrue(SIPProvider.registered);
         assertTrue(server.isRegistered("8801000001"));
 
-        updates.clear();
-        Intent ask = new Intent(DialerService.GUI_INTENT).putExtra("GET_REGISTRATION_STATUS", "");
-        LocalBroadcastManager.getInstance(service).sendBroadcast(ask);
-        assertEquals("Balance: 12.50 USD", waitFor("balance"));
+        // The dial pad asks for the status when it shows and displays status and balance.
+        ITelMobileDialerGUI gui = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Registered  Balance: 12.50 USD", ((TextView) gui.findViewById(R.id.status_text)).getText().toString());
 
         Intent exit = new Intent(DialerService.GUI_INTENT).putExtra("exit", "");
         LocalBroadcastManager.getInstance(service).sendBroadcast(exit);

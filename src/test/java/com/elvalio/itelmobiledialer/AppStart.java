@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Paths;
 
 import rechargeserver.RechargeServer;
+import switchserver.SwitchServer;
 
 /**
  * The app's start (README): starts the stand-ins of stubs/ on loopback and points the app's
@@ -38,17 +39,21 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         RechargeServer recharge = new RechargeServer(0, Paths.get("stubs/rechargeserver/data.txt"));
+        SwitchServer voipSwitch = new SwitchServer(0, "stubs/switchserver/accounts.txt");
+        voipSwitch.start();
         try (StandIn topUp = new StandIn("topup_server.py");
              StandIn moneyTransfer = new StandIn("money_transfer_server.py")) {
             android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
             context.getSharedPreferences("MobileDialer", 0).edit()
                     .putString("topup_host", "127.0.0.1").putInt("topup_port", topUp.port)
                     .putString("money_transfer_host", "127.0.0.1").putInt("money_transfer_port", moneyTransfer.port)
-                    .putString("recharge_url", "http://127.0.0.1:" + recharge.port() + "/recharge").commit();
-            System.out.println("=== Stand-ins on 127.0.0.1: top-up " + topUp.port + ", money transfer "
-                    + moneyTransfer.port + ", recharge " + recharge.port());
+                    .putString("recharge_url", "http://127.0.0.1:" + recharge.port() + "/recharge")
+                    .putString("switch_ip", "127.0.0.1").putInt("switch_port", voipSwitch.port()).commit();
+            System.out.println("=== Stand-ins on 127.0.0.1: switch " + voipSwitch.port() + ", top-up " + topUp.port
+                    + ", money transfer " + moneyTransfer.port + ", recharge " + recharge.port());
             show();
         } finally {
+            voipSwitch.close();
             recharge.stop();
         }
     }

@@ -8,6 +8,9 @@
 // (username:realm:password, REGISTER:uri, ha1:nonce:ha2) that matches the account -> 200 OK with
 // Expires and a "Balance: <amount> <currency>" header; a wrong digest or unknown user -> 403.
 // A registration is kept until it expires or the app sends Expires: 0.
+// INVITE from a registered user -> 180 Ringing, then 200 OK whose SDP points at the stand-in's own
+// RTP socket, which sends every RTP packet back to where it came from (an echo line); ACK is taken,
+// BYE -> 200 OK and the call is over; INVITE from an unregistered user -> 403.
 package switchserver;
 
 import java.net.DatagramPacket;
@@ -58,6 +61,9 @@ public final class SwitchServer extends Thread {
 
     public void close() {
         socket.close();
+        if (rtp != null) {
+            rtp.close();
+        }
     }
 
     @Override
@@ -68,7 +74,7 @@ public final class SwitchServer extends Thread {
                 DatagramPacket p = new DatagramPacket(buf, buf.length);
                 socket.receive(p);
                 String req = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
-                String answer = answer(req);
+                String answer = req.startsWith("REGISTER ") ? answer(req) : call(req, p.getSocketAddress());
                 if (answer != null) {
                     byte[] out = answer.getBytes(StandardCharsets.UTF_8);
                     socket.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
@@ -79,6 +85,53 @@ public final class SwitchServer extends Thread {
                 }
             }
         }
+    }
+
+    /** Calls in progress (Call-ID), and the echo socket for their audio. */
+    public final Map<String, String> calls = new ConcurrentHashMap<>();
+    DatagramSocket rtp;
+
+    String call(String req, java.net.SocketAddress from) throws Exception {
+        String head = "";
+        for (String name : new String[] {"Via", "From", "To", "Call-ID", "CSeq"}) {
+            head += name + ": " + header(req, name) + "\r\n";
+        }
+        String callId = header(req, "Call-ID");
+        if (req.startsWith("BYE ")) {
+            calls.remove(callId);
+            return "SIP/2.0 200 OK\r\n" + head + "Content-Length: 0\r\n\r\n";
+        }
+        if (!req.startsWith("INVITE ")) {
+            return null;
+        }
+        String fromHeader = header(req, "From");
+        if (!isRegistered(fromHeader.substring(fromHeader.indexOf("sip:") + 4, fromHeader.indexOf('@')))) {
+            return "SIP/2.0 403 Forbidden\r\n" + head + "Content-Length: 0\r\n\r\n";
+        }
+        if (rtp == null) {
+            rtp = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            Thread echo = new Thread(() -> {
+                byte[] b = new byte[2000];
+                while (!rtp.isClosed()) {
+                    try {
+                        DatagramPacket p = new DatagramPacket(b, b.length);
+                        rtp.receive(p);
+                        rtp.send(new DatagramPacket(b, p.getLength(), p.getSocketAddress()));
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }, "SwitchRtpEcho");
+            echo.setDaemon(true);
+            echo.start();
+        }
+        calls.put(callId, header(req, "To"));
+        head = head.replace("To: " + header(req, "To"), "To: " + header(req, "To") + ";tag=" + Long.toHexString(random.nextLong()));
+        byte[] ringing = ("SIP/2.0 180 Ringing\r\n" + head + "Content-Length: 0\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+        socket.send(new DatagramPacket(ringing, ringing.length, from));
+        String sdp = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=call\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio "
+                + rtp.getLocalPort() + " RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\n";
+        return "SIP/2.0 200 OK\r\n" + head + "Content-Type: application/sdp\r\nContent-Length: " + sdp.length() + "\r\n\r\n" + sdp;
     }
 
     String answer(String req) throws Exception {

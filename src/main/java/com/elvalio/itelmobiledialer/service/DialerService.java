@@ -235,7 +235,32 @@ public class DialerService extends Service {
         });
     }
 
+    /** Places a call to number (empty: answers the ringing call) and shows the call screen. */
     public static void startCall(DialerService service, String number, int callType) {
+        if (service.sipProvider == null || !SIPProvider.registered) {
+            return;
+        }
+        if (number.length() == 0) {
+            new app.background.SipProviderThread(service, 0).start();
+            return;
+        }
+        Intent screen = new Intent(service, com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity.class);
+        screen.putExtra("number", number).putExtra("incoming", false).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        service.startActivity(screen);
+        service.executor.execute(() -> {
+            try {
+                service.sipProvider.startCall(number);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    /** One call-screen update (CallBroadcastReceiver). */
+    public void callUpdate(String key, String value) {
+        Intent intent = new Intent(com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity.CALL_UPDATE);
+        intent.putExtra(key, value);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public static void startSms(DialerService service, String number) {

@@ -297,11 +297,20 @@ public class SIPProvider implements Runnable {
     /** One answer of the switch. */
     public void processPacket(ByteArray packet, InetSocketAddress from) {
         String text = packet.toString();
+        if (text.startsWith("BYE ")) {
+            sendPacket(socket, new ByteArray(answer(text, "200 OK")), from);
+            finishCall();
+            return;
+        }
         if (!text.startsWith("SIP/2.0 ")) {
             return;
         }
         int code = Integer.parseInt(text.substring(8, 11));
         String cseqLine = header(text, "CSeq");
+        if (cseqLine != null && cseqLine.endsWith("INVITE")) {
+            onInviteAnswer(code, text);
+            return;
+        }
         if (cseqLine == null || !cseqLine.endsWith("REGISTER")) {
             return;
         }
@@ -384,8 +393,105 @@ public class SIPProvider implements Runnable {
         callState = com.elvalio.itelmobiledialer.util.CallState._200_OK;
     }
 
+    /** The dialled number and the call's own UDP socket for RTP. */
+    public String callNumber;
+    public DatagramSocket rtpSocket;
+    private String callHeaders;
+
+    /** Sends an INVITE for number with the call's audio offer (G.711 u-law) and shows the call screen's progress. */
+    public void startCall(String number) throws Exception {
+        callNumber = number;
+        rtpSocket = new DatagramSocket(0, java.net.InetAddress.getByName("0.0.0.0"));
+        rtpPort = rtpSocket.getLocalPort();
+        callState = com.elvalio.itelmobiledialer.util.CallState.INITIATING;
+        inCall = true;
+        String uri = "sip:" + number + "@" + StunConnector.getStunInfo().SWITCH_IP + ":" + StunConnector.getStunInfo().SWITCH_PORT;
+        ByteArray tag = new ByteArray(20);
+        appendRandomId(tag);
+        ByteArray id = new ByteArray(20);
+        appendRandomId(id);
+        callHeaders = "From: <sip:" + username + "@" + StunConnector.getStunInfo().SWITCH_IP + ">;tag=" + tag + "\r\n"
+                + "To: <" + uri + ">\r\nCall-ID: " + id + "@" + localIp + "\r\n";
+        String sdp = "v=0\r\no=- " + sessionId + " 1 IN IP4 " + localIp + "\r\ns=call\r\nc=IN IP4 " + localIp
+                + "\r\nt=0 0\r\nm=audio " + rtpPort + " RTP/AVP 0 101\r\na=rtpmap:0 PCMU/8000\r\n";
+        cseq++;
+        sendPacket(socket, new ByteArray("INVITE " + uri + " SIP/2.0\r\n" + via() + "Max-Forwards: 70\r\n" + callHeaders
+                + "CSeq: " + cseq + " INVITE\r\nContact: <sip:" + username + "@" + localIp + ":" + localPort
+                + ">\r\nContent-Type: application/sdp\r\nContent-Length: " + sdp.length() + "\r\n\r\n" + sdp), serverAddress);
+    }
+
+    private String via() {
+        ByteArray b = new ByteArray(40);
+        appendRandomId(b);
+        return "Via: SIP/2.0/UDP " + localIp + ":" + localPort + ";rport;branch=z9hG4bKPj" + b + "\r\n";
+    }
+
+    /** The switch's answer to the INVITE: 200 connects the audio, a failure ends the call. */
+    void onInviteAnswer(int code, String text) {
+        if (code == 200 && inCall && callState != com.elvalio.itelmobiledialer.util.CallState._200_OK) {
+            String to = header(text, "To");
+            callHeaders = callHeaders.substring(0, callHeaders.indexOf("To:")) + "To: " + to + "\r\n"
+                    + callHeaders.substring(callHeaders.indexOf("Call-ID:"));
+            sendPacket(socket, new ByteArray("ACK " + "sip:" + callNumber + "@" + StunConnector.getStunInfo().SWITCH_IP
+                    + " SIP/2.0\r\n" + via() + callHeaders + "CSeq: " + cseq + " ACK\r\nContent-Length: 0\r\n\r\n"), serverAddress);
+            String ip = text.substring(text.indexOf("c=IN IP4 ") + 9).split("\r\n")[0].trim();
+            int port = Integer.parseInt(text.substring(text.indexOf("m=audio ") + 8).split(" ")[0]);
+            onCallEstablished();
+            codecType = 0;
+            mediaController = new MediaController(this);
+            mediaController.startMedia(rtpSocket, new InetSocketAddress(ip, port));
+            final DatagramSocket rtp = rtpSocket;
+            final MediaController media = mediaController;
+            new Thread(() -> {
+                byte[] b = new byte[2000];
+                while (!rtp.isClosed()) {
+                    try {
+                        DatagramPacket p = new DatagramPacket(b, b.length);
+                        rtp.receive(p);
+                        media.handler.receive(p);
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }, "RtpReceiver").start();
+            dialerService.callUpdate("display_status", dialerService.getString(com.mxtone.m87282.R.string.connected));
+        } else if (code >= 300) {
+            finishCall();
+        }
+    }
+
+    /** Hangs up: BYE to the switch when a call is up, then the call screen ends. */
     public void endCall() {
+        if (inCall && callHeaders != null) {
+            cseq++;
+            sendPacket(socket, new ByteArray("BYE sip:" + callNumber + "@" + StunConnector.getStunInfo().SWITCH_IP + " SIP/2.0\r\n"
+                    + via() + callHeaders + "CSeq: " + cseq + " BYE\r\nContent-Length: 0\r\n\r\n"), serverAddress);
+        }
+        finishCall();
+    }
+
+    void finishCall() {
+        if (!inCall) {
+            return;
+        }
+        inCall = false;
         callState = com.elvalio.itelmobiledialer.util.CallState.READY;
+        if (mediaController != null) {
+            mediaController.stopMedia();
+        }
+        if (rtpSocket != null) {
+            rtpSocket.close();
+        }
+        dialerService.callUpdate("display_status", dialerService.getString(com.mxtone.m87282.R.string.call_end));
+        dialerService.callUpdate("call_finish", "");
+    }
+
+    static String answer(String request, String status) {
+        StringBuilder b = new StringBuilder("SIP/2.0 ").append(status).append("\r\n");
+        for (String name : new String[] {"Via", "From", "To", "Call-ID", "CSeq"}) {
+            b.append(name).append(": ").append(header(request, name)).append("\r\n");
+        }
+        return b.append("Content-Length: 0\r\n\r\n").toString();
     }
 
     public void updateState(boolean on) {

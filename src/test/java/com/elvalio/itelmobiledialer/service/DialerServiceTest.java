@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.robolectric.RuntimeEnvironment;
 
+import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.mxtone.m87282.R;
@@ -50,6 +51,12 @@ public class DialerServiceTest {
                 updates.add(intent);
             }
         }, new IntentFilter(DialerService.UPDATE_STATUS));
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                updates.add(intent);
+            }
+        }, new IntentFilter(CallFrameGUIActivity.CALL_UPDATE));
     }
 
     @After
@@ -121,6 +128,28 @@ public class DialerServiceTest {
         assertTrue(server.registrations.get("8801000001") > until);
         assertTrue(server.registerCount > count);
         assertTrue(SIPProvider.registered);
+    }
+
+    @Test
+    public void outgoingCallConnectsThroughTheSwitchAndEnds() throws Exception {
+        DialerService service = start("1234");
+        assertEquals("Registered", waitFor("status"));
+        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("startcall", "5551234"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent screen = shadowOf(service).getNextStartedActivity();
+        assertEquals(CallFrameGUIActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals("5551234", screen.getStringExtra("number"));
+        assertEquals(service.getString(R.string.connected), waitFor("display_status"));
+        assertEquals(1, server.calls.size());
+        assertTrue(service.sipProvider.mediaSender != null);
+
+        updates.clear();
+        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("from_call", "reject"));
+        assertEquals("", waitFor("call_finish"));
+        for (int i = 0; i < 30 && !server.calls.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, server.calls.size());
     }
 
     @Test

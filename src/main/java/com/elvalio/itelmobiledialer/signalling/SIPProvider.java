@@ -329,7 +329,11 @@ public class SIPProvider implements Runnable {
             if (lastExpiry == 0) {
                 registered = false;
                 registrationConfirmed = true;
-                pinVerified = true;
+                if (!pinVerified) {
+                    // The switch took this PIN and password (CHECK_PIN_VALIDITY): store them.
+                    pinVerified = true;
+                    dialerService.handler.post(new app.background.PinChangeTask(dialerService, true, username.toString(), password.toString()));
+                }
                 dialerService.setRegistered(false);
                 return;
             }
@@ -349,6 +353,10 @@ public class SIPProvider implements Runnable {
     }
 
     private void refuse() {
+        if (lastExpiry == 0 && !pinVerified) {
+            pinVerified = true;
+            dialerService.handler.post(new app.background.PinChangeTask(dialerService, false, username.toString(), password.toString()));
+        }
         registered = false;
         registrationRetries++;
         authNonce.reset();

@@ -52,7 +52,7 @@ public final class SignalingTask extends Thread {
 		switch (mode) {
 		case 0 : {
 			int i;
-			for(i = 0; !((SIPProvider) owner).registrationConfirmed || i < 10; ++i){
+			for(i = 0; !((SIPProvider) owner).registrationConfirmed && i < 10; ++i){
 				
 				try {
 					LoggerHolder.logger.info(new Object[0]);

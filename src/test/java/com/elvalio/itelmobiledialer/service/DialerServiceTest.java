@@ -153,6 +153,20 @@ public class DialerServiceTest {
     }
 
     @Test
+    public void pinCheckStoresTheNewAccount() throws Exception {
+        DialerService service = start("1234");
+        assertEquals("Registered", waitFor("status"));
+        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent(DialerService.GUI_INTENT)
+                .putExtra("CHECK_PIN_VALIDITY", "").putExtra("PIN", "8801000002").putExtra("pass", "9999"));
+        for (int i = 0; i < 80 && !"8801000002".equals(service.preferences.getString("username", "")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals("8801000002", service.preferences.getString("username", ""));
+        assertEquals("9999", service.preferences.getString("password", ""));
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         start("0000");
         assertEquals("The password is not correct", waitFor("status"));

@@ -399,6 +399,7 @@ public class SIPProvider implements Runnable {
 
     public void onCallEstablished() {
         callState = com.elvalio.itelmobiledialer.util.CallState._200_OK;
+        startTime = System.currentTimeMillis();
     }
 
     /** The dialled number and the call's own UDP socket for RTP. */
@@ -409,6 +410,7 @@ public class SIPProvider implements Runnable {
     /** Sends an INVITE for number with the call's audio offer (G.711 u-law) and shows the call screen's progress. */
     public void startCall(String number) throws Exception {
         callNumber = number;
+        startTime = 0;
         rtpSocket = new DatagramSocket(0, java.net.InetAddress.getByName("0.0.0.0"));
         rtpPort = rtpSocket.getLocalPort();
         callState = com.elvalio.itelmobiledialer.util.CallState.INITIATING;
@@ -484,6 +486,12 @@ public class SIPProvider implements Runnable {
         }
         inCall = false;
         callState = com.elvalio.itelmobiledialer.util.CallState.READY;
+        // The call log entry (type 0 outgoing; duration in ms from the answer).
+        app.db.CallRecord log = new app.db.CallRecord();
+        log.number = callNumber;
+        log.timestamp = System.currentTimeMillis();
+        log.duration = startTime > 0 ? log.timestamp - startTime : 0;
+        DialerStore.getInstance(dialerService).insertCallLog(log);
         if (mediaController != null) {
             mediaController.stopMedia();
         }

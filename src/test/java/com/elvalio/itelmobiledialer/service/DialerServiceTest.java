@@ -150,6 +150,12 @@ public class DialerServiceTest {
             Thread.sleep(100);
         }
         assertEquals(0, server.calls.size());
+
+        // The call log lists the call (outgoing, type 0).
+        android.database.Cursor log = app.db.DialerStore.getInstance(service).getAllCallLogs(50);
+        assertTrue(log.moveToFirst());
+        assertEquals("5551234", log.getString(log.getColumnIndex("number")));
+        assertEquals(0, log.getInt(log.getColumnIndex("type")));
     }
 
     @Test

@@ -10,6 +10,8 @@
 // Result codes (as the app maps them): 0 success, 103 invalid user, 105 insufficient parameter,
 // 119 invalid information (unknown voucher), 120 payment failure (unknown payment), 123 amount
 // mismatch, 124 currency mismatch, 125 duplicate request (voucher or payment already used).
+// Started together with the switch stand-in, a credit also goes to the switch's account table
+// (switchAccounts), so the next registration answers the new balance.
 package rechargeserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -42,6 +44,8 @@ public final class RechargeServer {
     private final Set<String> used = new HashSet<>();
     private final Map<String, List<String>> history = new HashMap<>();
     private final HttpServer server;
+    /** The switch's account table, credited too when both stand-ins run together (SwitchServer::credit). */
+    public java.util.function.BiConsumer<String, Double> switchAccounts;
 
     /** Loads the accounts, vouchers and payments of the data file and listens on 127.0.0.1:port (0 = any free port). */
     public RechargeServer(int port, Path data) throws IOException {
@@ -118,6 +122,9 @@ public final class RechargeServer {
         used.add(key);
         double balance = balances.get(customer) + Double.parseDouble(credit[0]);
         balances.put(customer, balance);
+        if (switchAccounts != null) {
+            switchAccounts.accept(customer, Double.parseDouble(credit[0]));
+        }
         String what = isBlank(pin) ? "Payment " + reference : "Voucher " + pin;
         history.computeIfAbsent(customer, k -> new ArrayList<>()).add(
                 new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date()) + "|" + what + ": " + credit[0] + " "

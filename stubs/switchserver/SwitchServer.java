@@ -7,7 +7,8 @@
 // REGISTER without credentials -> 401 with a fresh nonce (realm "switch"); with an MD5 digest
 // (username:realm:password, REGISTER:uri, ha1:nonce:ha2) that matches the account -> 200 OK with
 // Expires and a "Balance: <amount> <currency>" header; a wrong digest or unknown user -> 403.
-// A registration is kept until it expires or the app sends Expires: 0.
+// A registration is kept until it expires or the app sends Expires: 0. credit() adds a recharge
+// to an account's balance.
 // INVITE from a registered user -> 180 Ringing, then 200 OK whose SDP points at the stand-in's own
 // RTP socket, which sends every RTP packet back to where it came from (an echo line); ACK is taken,
 // BYE -> 200 OK and the call is over; INVITE from an unregistered user -> 403.
@@ -52,6 +53,14 @@ public final class SwitchServer extends Thread {
 
     public int port() {
         return socket.getLocalPort();
+    }
+
+    /** Adds amount to the account's balance (a recharge), shown at the next registration. */
+    public synchronized void credit(String user, double amount) {
+        String[] account = accounts.get(user);
+        if (account != null) {
+            account[1] = String.format(java.util.Locale.US, "%.2f", Double.parseDouble(account[1]) + amount);
+        }
     }
 
     public boolean isRegistered(String user) {

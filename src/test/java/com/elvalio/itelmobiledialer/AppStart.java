@@ -41,6 +41,7 @@ public class AppStart {
         RechargeServer recharge = new RechargeServer(0, Paths.get("stubs/rechargeserver/data.txt"));
         SwitchServer voipSwitch = new SwitchServer(0, "stubs/switchserver/accounts.txt");
         voipSwitch.start();
+        recharge.switchAccounts = voipSwitch::credit;
         try (StandIn topUp = new StandIn("topup_server.py");
              StandIn moneyTransfer = new StandIn("money_transfer_server.py")) {
             android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();

@@ -216,10 +216,11 @@ public class SIPProvider implements Runnable {
         }
     }
 
-    /** Starts a RegistrationThread unless one is running. */
+    /** Registers now (e.g. after a recharge, for the new balance); starts a RegistrationThread unless one is running. */
     public synchronized void startRegistration() {
         RegistrationThread t = registrationThread;
         if (t != null && t.isAlive() && t.running) {
+            sendRegister(60);
             t.waiting = false;
             synchronized (t) {
                 t.notify();

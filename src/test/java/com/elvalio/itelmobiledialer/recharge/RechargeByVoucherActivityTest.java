@@ -1,18 +1,11 @@
 package com.elvalio.itelmobiledialer.recharge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.TextView;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,14 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Paths;
 
+import com.elvalio.itelmobiledialer.service.DialerService;
 import com.mxtone.m87282.R;
 
 import rechargeserver.RechargeServer;
+import switchserver.SwitchServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeByVoucherActivityTest {
@@ -39,7 +35,7 @@ public class RechargeByVoucherActivityTest {
         server = new RechargeServer(0, Paths.get("stubs/rechargeserver/data.txt"));
         RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
                 .putString("recharge_url", "http://127.0.0.1:" + server.port() + "/recharge")
-                .putString("username", "1001").commit();
+                .putString("username", "8801000001").commit();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -57,23 +53,36 @@ public class RechargeByVoucherActivityTest {
     }
 
     @Test
-    public void validVoucherCreditsAccountThenUsedVoucherIsRefused() {
-        RechargeByVoucherActivity activity = Robolectric.buildActivity(RechargeByVoucherActivity.class).setup().get();
-        assertEquals("Recharge Successful", recharge(activity, "4711000002"));
-        assertEquals(10.0, server.balances.get("1001"), 0.001);
+    public void validVoucherCreditsAccountAndReRegistrationShowsItThenUsedVoucherIsRefused() throws Exception {
+        SwitchServer voipSwitch = new SwitchServer(0, "stubs/switchserver/accounts.txt");
+        voipSwitch.start();
+        server.switchAccounts = voipSwitch::credit;
+        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("password", "1234")
+                .putString("switch_ip", "127.0.0.1").putInt("switch_port", voipSwitch.port()).commit();
+        ServiceController<DialerService> service = Robolectric.buildService(DialerService.class).create().startCommand(0, 1);
+        try {
+            assertEquals("Balance: 12.50 USD", balance(service.get(), "12.50"));
+            RechargeByVoucherActivity activity = Robolectric.buildActivity(RechargeByVoucherActivity.class).setup().get();
+            assertEquals("Recharge Successful", recharge(activity, "4711000002"));
+            assertEquals(22.5, server.balances.get("8801000001"), 0.001);
 
-        Intent[] received = new Intent[1];
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received[0] = intent;
-            }
-        }, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(received[0].hasExtra("start_registration"));
+            // Ok asks the engine to register again; the switch answers the new balance.
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals("Balance: 22.50 USD", balance(service.get(), "22.50"));
 
-        assertEquals("Recharge Failed, Duplicate Request", recharge(activity, "4711000002"));
+            assertEquals("Recharge Failed, Duplicate Request", recharge(activity, "4711000002"));
+        } finally {
+            service.destroy();
+            voipSwitch.close();
+        }
+    }
+
+    static String balance(DialerService service, String amount) throws InterruptedException {
+        for (int i = 0; i < 100 && !service.balanceText.contains(amount); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return service.balanceText;
     }
 
     @Test

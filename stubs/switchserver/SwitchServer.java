@@ -12,6 +12,8 @@
 // INVITE from a registered user -> 180 Ringing, then 200 OK whose SDP points at the stand-in's own
 // RTP socket, which sends every RTP packet back to where it came from (an echo line); ACK is taken,
 // BYE -> 200 OK and the call is over; INVITE from an unregistered user -> 403.
+// A rate INFO ("DialedNumber: <number>") from a registered user -> 200 OK with "Rate=<price>
+// <currency>/min" for the longest prefix in rates.txt (beside the accounts file), else 404.
 package switchserver;
 
 import java.net.DatagramPacket;
@@ -45,6 +47,15 @@ public final class SwitchServer extends Thread {
             String[] f = line.trim().split("\\s+");
             if (f.length == 4 && !f[0].startsWith("#")) {
                 accounts.put(f[0], new String[] {f[1], f[2], f[3]});
+            }
+        }
+        java.nio.file.Path rateFile = Paths.get(accountsFile).resolveSibling("rates.txt");
+        if (Files.exists(rateFile)) {
+            for (String line : Files.readAllLines(rateFile)) {
+                String[] f = line.trim().split("\\s+");
+                if (f.length == 2 && !f[0].startsWith("#")) {
+                    rates.put(f[0], f[1]);
+                }
             }
         }
         socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
@@ -110,12 +121,16 @@ public final class SwitchServer extends Thread {
             calls.remove(callId);
             return "SIP/2.0 200 OK\r\n" + head + "Content-Length: 0\r\n\r\n";
         }
-        if (!req.startsWith("INVITE ")) {
+        if (!req.startsWith("INVITE ") && !req.startsWith("INFO ")) {
             return null;
         }
         String fromHeader = header(req, "From");
-        if (!isRegistered(fromHeader.substring(fromHeader.indexOf("sip:") + 4, fromHeader.indexOf('@')))) {
+        String user = fromHeader.substring(fromHeader.indexOf("sip:") + 4, fromHeader.indexOf('@'));
+        if (!isRegistered(user)) {
             return "SIP/2.0 403 Forbidden\r\n" + head + "Content-Length: 0\r\n\r\n";
+        }
+        if (req.startsWith("INFO ")) {
+            return rate(req, head, accounts.get(user)[2]);
         }
         if (rtp == null) {
             rtp = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
@@ -141,6 +156,22 @@ public final class SwitchServer extends Thread {
         String sdp = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=call\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio "
                 + rtp.getLocalPort() + " RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\n";
         return "SIP/2.0 200 OK\r\n" + head + "Content-Type: application/sdp\r\nContent-Length: " + sdp.length() + "\r\n\r\n" + sdp;
+    }
+
+    /** Per-minute rates by dialled prefix (rates.txt beside the accounts file: "prefix price" lines). */
+    final Map<String, String> rates = new HashMap<>();
+
+    /** The rate INFO ("DialedNumber: <number>" in the body): 200 with "Rate=<price> <currency>/min" for the longest matching prefix, else 404. */
+    String rate(String req, String head, String currency) {
+        String number = req.substring(req.indexOf("DialedNumber: ") + 14).split("\r\n")[0].trim().replace("+", "");
+        for (int n = number.length(); n > 0; n--) {
+            String price = rates.get(number.substring(0, n));
+            if (price != null) {
+                String body = "Rate=" + price + " " + currency + "/min\r\n";
+                return "SIP/2.0 200 OK\r\n" + head + "Content-Type: text/plain\r\nContent-Length: " + body.length() + "\r\n\r\n" + body;
+            }
+        }
+        return "SIP/2.0 404 Not Found\r\n" + head + "Content-Length: 0\r\n\r\n";
     }
 
     String answer(String req) throws Exception {

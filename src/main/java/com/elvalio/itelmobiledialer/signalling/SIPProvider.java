@@ -312,6 +312,10 @@ public class SIPProvider implements Runnable {
             onInviteAnswer(code, text);
             return;
         }
+        if (cseqLine != null && cseqLine.endsWith("INFO")) {
+            onRateAnswer(code, text);
+            return;
+        }
         if (cseqLine == null || !cseqLine.endsWith("REGISTER")) {
             return;
         }
@@ -350,6 +354,15 @@ public class SIPProvider implements Runnable {
             dialerService.onRegistered();
         } else if (code >= 400) {
             refuse();
+        }
+    }
+
+    /** The answer to RateInfoTask's INFO: its "Rate=" line is shown to the user (RateInfoTask kind 0). */
+    void onRateAnswer(int code, String text) {
+        int i = text.indexOf("\r\n" + ratePrefix);
+        if (code == 200 && i >= 0) {
+            String rate = text.substring(i + 2 + ratePrefix.length).split("\r\n")[0];
+            dialerService.handler.post(new app.background.RateInfoTask(dialerService, rate, 0));
         }
     }
 

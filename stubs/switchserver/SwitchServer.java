@@ -11,6 +11,9 @@
 // INVITE from a registered user -> 180 Ringing, then 200 OK whose SDP points at the stand-in's own
 // RTP socket, which sends every RTP packet back to where it came from (an echo line); ACK is taken,
 // BYE -> 200 OK and the call is over; INVITE from an unregistered user -> 403.
+// offerCall(user, caller) offers a call to a registered user: INVITE (SDP: the echo socket) to the
+// address its REGISTER came from; the app's 180 is noted, its 200 or refusal (486/603/487) is
+// ACKed; hangUp(callId) withdraws the offer (CANCEL) or ends the answered call (BYE).
 package switchserver;
 
 import java.net.DatagramPacket;
@@ -73,6 +76,7 @@ public final class SwitchServer extends Thread {
             try {
                 DatagramPacket p = new DatagramPacket(buf, buf.length);
                 socket.receive(p);
+                source = p.getSocketAddress();
                 String req = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
                 String answer = req.startsWith("REGISTER ") ? answer(req) : call(req, p.getSocketAddress());
                 if (answer != null) {
@@ -92,6 +96,10 @@ public final class SwitchServer extends Thread {
     DatagramSocket rtp;
 
     String call(String req, java.net.SocketAddress from) throws Exception {
+        if (req.startsWith("SIP/2.0 ")) {
+            offerAnswer(req);
+            return null;
+        }
         String head = "";
         for (String name : new String[] {"Via", "From", "To", "Call-ID", "CSeq"}) {
             head += name + ": " + header(req, name) + "\r\n";
@@ -108,6 +116,16 @@ public final class SwitchServer extends Thread {
         if (!isRegistered(fromHeader.substring(fromHeader.indexOf("sip:") + 4, fromHeader.indexOf('@')))) {
             return "SIP/2.0 403 Forbidden\r\n" + head + "Content-Length: 0\r\n\r\n";
         }
+        String sdp = sdp();
+        calls.put(callId, header(req, "To"));
+        head = head.replace("To: " + header(req, "To"), "To: " + header(req, "To") + ";tag=" + Long.toHexString(random.nextLong()));
+        byte[] ringing = ("SIP/2.0 180 Ringing\r\n" + head + "Content-Length: 0\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+        socket.send(new DatagramPacket(ringing, ringing.length, from));
+        return "SIP/2.0 200 OK\r\n" + head + "Content-Type: application/sdp\r\nContent-Length: " + sdp.length() + "\r\n\r\n" + sdp;
+    }
+
+    /** The stand-in's audio offer/answer: G.711 u-law on the echo socket (opened on first use). */
+    synchronized String sdp() throws Exception {
         if (rtp == null) {
             rtp = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
             Thread echo = new Thread(() -> {
@@ -125,13 +143,83 @@ public final class SwitchServer extends Thread {
             echo.setDaemon(true);
             echo.start();
         }
-        calls.put(callId, header(req, "To"));
-        head = head.replace("To: " + header(req, "To"), "To: " + header(req, "To") + ";tag=" + Long.toHexString(random.nextLong()));
-        byte[] ringing = ("SIP/2.0 180 Ringing\r\n" + head + "Content-Length: 0\r\n\r\n").getBytes(StandardCharsets.UTF_8);
-        socket.send(new DatagramPacket(ringing, ringing.length, from));
-        String sdp = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=call\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio "
+        return "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=call\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio "
                 + rtp.getLocalPort() + " RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\n";
-        return "SIP/2.0 200 OK\r\n" + head + "Content-Type: application/sdp\r\nContent-Length: " + sdp.length() + "\r\n\r\n" + sdp;
+    }
+
+    /** Where each registered user's REGISTER came from (its contact), and the sender of the packet in hand. */
+    public final Map<String, java.net.SocketAddress> contacts = new ConcurrentHashMap<>();
+    java.net.SocketAddress source;
+
+    /** A call the switch offers to a registered user; status: 0 offered, then the user's last answer (180, 200, 486, 603, 487). */
+    public static final class Offer {
+        final java.net.SocketAddress contact;
+        final String user, from, callId;
+        String to;
+        public volatile int status;
+
+        Offer(java.net.SocketAddress contact, String user, String from, String to, String callId) {
+            this.contact = contact;
+            this.user = user;
+            this.from = from;
+            this.to = to;
+            this.callId = callId;
+        }
+    }
+
+    /** Offers, by Call-ID. */
+    public final Map<String, Offer> offers = new ConcurrentHashMap<>();
+
+    /** Offers a call from callerNumber to the registered user; returns its Call-ID (null: the user is not registered). */
+    public String offerCall(String user, String callerNumber) throws Exception {
+        java.net.SocketAddress contact = contacts.get(user);
+        if (contact == null || !isRegistered(user)) {
+            return null;
+        }
+        String callId = Long.toHexString(random.nextLong()) + "@switch";
+        Offer offer = new Offer(contact, user, "<sip:" + callerNumber + "@" + REALM + ">;tag=" + Long.toHexString(random.nextLong()),
+                "<sip:" + user + "@" + REALM + ">", callId);
+        offers.put(callId, offer);
+        String sdp = sdp();
+        send(offer, "INVITE", 1, "Contact: <sip:" + callerNumber + "@127.0.0.1:" + port() + ">\r\nContent-Type: application/sdp\r\n", sdp);
+        return callId;
+    }
+
+    /** The switch's side hangs up: CANCEL while the offer rings, BYE once answered. */
+    public void hangUp(String callId) throws Exception {
+        Offer offer = offers.get(callId);
+        if (offer.status == 200) {
+            calls.remove(callId);
+            send(offer, "BYE", 2, "", "");
+        } else {
+            send(offer, "CANCEL", 1, "", "");
+        }
+    }
+
+    /** The user's answer to an offered call: 180 noted, 200 and refusals ACKed. */
+    void offerAnswer(String resp) throws Exception {
+        Offer offer = offers.get(header(resp, "Call-ID"));
+        if (offer == null || !header(resp, "CSeq").endsWith("INVITE")) {
+            return;
+        }
+        int code = Integer.parseInt(resp.substring(8, 11));
+        offer.to = header(resp, "To");
+        offer.status = code;
+        if (code == 200) {
+            calls.put(offer.callId, offer.to);
+        }
+        if (code >= 200) {
+            send(offer, "ACK", 1, "", "");
+        }
+    }
+
+    private void send(Offer offer, String method, int cseq, String headers, String body) throws Exception {
+        String text = method + " sip:" + offer.user + "@" + REALM + " SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + port()
+                + ";branch=z9hG4bK" + offer.callId.hashCode() + cseq + "\r\nMax-Forwards: 70\r\nFrom: " + offer.from + "\r\nTo: "
+                + offer.to + "\r\nCall-ID: " + offer.callId + "\r\nCSeq: " + cseq + " " + method + "\r\n" + headers
+                + "Content-Length: " + body.length() + "\r\n\r\n" + body;
+        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        socket.send(new DatagramPacket(out, out.length, offer.contact));
     }
 
     String answer(String req) throws Exception {
@@ -164,6 +252,7 @@ public final class SwitchServer extends Thread {
             registrations.remove(user);
         } else {
             registrations.put(user, System.currentTimeMillis() + expires * 1000L);
+            contacts.put(user, source);
         }
         return "SIP/2.0 200 OK\r\n" + head + "Expires: " + expires + "\r\nBalance: " + account[1] + " " + account[2]
                 + "\r\nContent-Length: 0\r\n\r\n";

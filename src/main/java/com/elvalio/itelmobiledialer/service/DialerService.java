@@ -244,9 +244,7 @@ public class DialerService extends Service {
             new app.background.SipProviderThread(service, 0).start();
             return;
         }
-        Intent screen = new Intent(service, com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity.class);
-        screen.putExtra("number", number).putExtra("incoming", false).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        service.startActivity(screen);
+        service.showCallScreen(number, false);
         service.executor.execute(() -> {
             try {
                 service.sipProvider.startCall(number);
@@ -254,6 +252,13 @@ public class DialerService extends Service {
                 e.printStackTrace();
             }
         });
+    }
+
+    /** Opens the call screen for number: progress of an outgoing call, or an incoming call with accept/decline. */
+    public void showCallScreen(String number, boolean incoming) {
+        Intent screen = new Intent(this, com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity.class);
+        screen.putExtra("number", number).putExtra("incoming", incoming).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(screen);
     }
 
     /** One call-screen update (CallBroadcastReceiver). */

@@ -302,6 +302,10 @@ public class SIPProvider implements Runnable {
             finishCall();
             return;
         }
+        if (text.startsWith("INVITE ") || text.startsWith("CANCEL ")) {
+            onCallRequest(text, from);
+            return;
+        }
         if (!text.startsWith("SIP/2.0 ")) {
             return;
         }
@@ -397,14 +401,42 @@ public class SIPProvider implements Runnable {
         }
     }
 
+    /** The call is answered (either way): the audio to the far end's SDP address starts and the screen shows connected. */
     public void onCallEstablished() {
         callState = com.elvalio.itelmobiledialer.util.CallState._200_OK;
+        InetSocketAddress remote = mediaAddress;
+        mediaAddress = null;
+        if (remote == null || rtpSocket == null) {
+            return;
+        }
+        codecType = 0;
+        mediaController = new MediaController(this);
+        mediaController.startMedia(rtpSocket, remote);
+        final DatagramSocket rtp = rtpSocket;
+        final MediaController media = mediaController;
+        new Thread(() -> {
+            byte[] b = new byte[2000];
+            while (!rtp.isClosed()) {
+                try {
+                    DatagramPacket p = new DatagramPacket(b, b.length);
+                    rtp.receive(p);
+                    media.handler.receive(p);
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }, "RtpReceiver").start();
+        dialerService.callUpdate("display_status", dialerService.getString(com.mxtone.m87282.R.string.connected));
     }
 
     /** The dialled number and the call's own UDP socket for RTP. */
     public String callNumber;
     public DatagramSocket rtpSocket;
     private String callHeaders;
+    /** The far end's audio address from its SDP, until the call is answered. */
+    private InetSocketAddress mediaAddress;
+    /** The switch's INVITE of an offered call, its To carrying this side's tag. */
+    private String incomingInvite;
 
     /** Sends an INVITE for number with the call's audio offer (G.711 u-law) and shows the call screen's progress. */
     public void startCall(String number) throws Exception {
@@ -420,12 +452,69 @@ public class SIPProvider implements Runnable {
         appendRandomId(id);
         callHeaders = "From: <sip:" + username + "@" + StunConnector.getStunInfo().SWITCH_IP + ">;tag=" + tag + "\r\n"
                 + "To: <" + uri + ">\r\nCall-ID: " + id + "@" + localIp + "\r\n";
-        String sdp = "v=0\r\no=- " + sessionId + " 1 IN IP4 " + localIp + "\r\ns=call\r\nc=IN IP4 " + localIp
-                + "\r\nt=0 0\r\nm=audio " + rtpPort + " RTP/AVP 0 101\r\na=rtpmap:0 PCMU/8000\r\n";
+        String sdp = sdp();
         cseq++;
         sendPacket(socket, new ByteArray("INVITE " + uri + " SIP/2.0\r\n" + via() + "Max-Forwards: 70\r\n" + callHeaders
                 + "CSeq: " + cseq + " INVITE\r\nContact: <sip:" + username + "@" + localIp + ":" + localPort
                 + ">\r\nContent-Type: application/sdp\r\nContent-Length: " + sdp.length() + "\r\n\r\n" + sdp), serverAddress);
+    }
+
+    /** This side's audio offer/answer: G.711 u-law on the call's RTP socket. */
+    private String sdp() {
+        return "v=0\r\no=- " + sessionId + " 1 IN IP4 " + localIp + "\r\ns=call\r\nc=IN IP4 " + localIp
+                + "\r\nt=0 0\r\nm=audio " + rtpPort + " RTP/AVP 0 101\r\na=rtpmap:0 PCMU/8000\r\n";
+    }
+
+    /** The audio address of an SDP body (c= and m=audio lines). */
+    private static InetSocketAddress sdpAddress(String text) {
+        String ip = text.substring(text.indexOf("c=IN IP4 ") + 9).split("\r\n")[0].trim();
+        int port = Integer.parseInt(text.substring(text.indexOf("m=audio ") + 8).split(" ")[0]);
+        return new InetSocketAddress(ip, port);
+    }
+
+    /**
+     * The switch offers a call (INVITE): 180 Ringing, the call screen rings, and pendingPacket holds the 200 OK
+     * with this side's SDP that accepting sends (SipProviderThread 0). A CANCEL withdraws the offer (487).
+     */
+    void onCallRequest(String text, InetSocketAddress from) {
+        boolean ringing = inCall && incomingInvite != null && callState != com.elvalio.itelmobiledialer.util.CallState._200_OK;
+        if (text.startsWith("CANCEL ")) {
+            sendPacket(socket, new ByteArray(answer(text, "200 OK")), from);
+            if (ringing && header(text, "Call-ID").equals(header(incomingInvite, "Call-ID"))) {
+                sendPacket(socket, new ByteArray(answer(incomingInvite, "487 Request Terminated")), from);
+                finishCall();
+            }
+            return;
+        }
+        if (inCall) {
+            sendPacket(socket, new ByteArray(answer(text, "486 Busy Here")), from);
+            return;
+        }
+        try {
+            rtpSocket = new DatagramSocket(0, java.net.InetAddress.getByName("0.0.0.0"));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        rtpPort = rtpSocket.getLocalPort();
+        String caller = header(text, "From");
+        callNumber = caller.substring(caller.indexOf("sip:") + 4, caller.indexOf('@'));
+        ByteArray tag = new ByteArray(20);
+        appendRandomId(tag);
+        String to = header(text, "To") + ";tag=" + tag;
+        incomingInvite = text.replace("To: " + header(text, "To"), "To: " + to);
+        callHeaders = "From: " + to + "\r\nTo: " + caller + "\r\nCall-ID: " + header(text, "Call-ID") + "\r\n";
+        mediaAddress = sdpAddress(text);
+        callType = 0;
+        callState = com.elvalio.itelmobiledialer.util.CallState.INITIATING;
+        inCall = true;
+        String sdp = sdp();
+        pendingPacket = new ByteArray(answer(incomingInvite, "200 OK").replace("Content-Length: 0\r\n\r\n",
+                "Contact: <sip:" + username + "@" + localIp + ":" + localPort + ">\r\nContent-Type: application/sdp\r\nContent-Length: "
+                        + sdp.length() + "\r\n\r\n" + sdp));
+        sendPacket(socket, new ByteArray(answer(incomingInvite, "180 Ringing")), from);
+        final String number = callNumber;
+        dialerService.handler.post(() -> dialerService.showCallScreen(number, true));
     }
 
     private String via() {
@@ -442,35 +531,18 @@ public class SIPProvider implements Runnable {
                     + callHeaders.substring(callHeaders.indexOf("Call-ID:"));
             sendPacket(socket, new ByteArray("ACK " + "sip:" + callNumber + "@" + StunConnector.getStunInfo().SWITCH_IP
                     + " SIP/2.0\r\n" + via() + callHeaders + "CSeq: " + cseq + " ACK\r\nContent-Length: 0\r\n\r\n"), serverAddress);
-            String ip = text.substring(text.indexOf("c=IN IP4 ") + 9).split("\r\n")[0].trim();
-            int port = Integer.parseInt(text.substring(text.indexOf("m=audio ") + 8).split(" ")[0]);
+            mediaAddress = sdpAddress(text);
             onCallEstablished();
-            codecType = 0;
-            mediaController = new MediaController(this);
-            mediaController.startMedia(rtpSocket, new InetSocketAddress(ip, port));
-            final DatagramSocket rtp = rtpSocket;
-            final MediaController media = mediaController;
-            new Thread(() -> {
-                byte[] b = new byte[2000];
-                while (!rtp.isClosed()) {
-                    try {
-                        DatagramPacket p = new DatagramPacket(b, b.length);
-                        rtp.receive(p);
-                        media.handler.receive(p);
-                    } catch (Exception e) {
-                        return;
-                    }
-                }
-            }, "RtpReceiver").start();
-            dialerService.callUpdate("display_status", dialerService.getString(com.mxtone.m87282.R.string.connected));
         } else if (code >= 300) {
             finishCall();
         }
     }
 
-    /** Hangs up: BYE to the switch when a call is up, then the call screen ends. */
+    /** Hangs up: an offered call not yet taken is declined (603), else BYE to the switch; then the call screen ends. */
     public void endCall() {
-        if (inCall && callHeaders != null) {
+        if (inCall && incomingInvite != null && callState != com.elvalio.itelmobiledialer.util.CallState._200_OK) {
+            sendPacket(socket, new ByteArray(answer(incomingInvite, "603 Decline")), serverAddress);
+        } else if (inCall && callHeaders != null) {
             cseq++;
             sendPacket(socket, new ByteArray("BYE sip:" + callNumber + "@" + StunConnector.getStunInfo().SWITCH_IP + " SIP/2.0\r\n"
                     + via() + callHeaders + "CSeq: " + cseq + " BYE\r\nContent-Length: 0\r\n\r\n"), serverAddress);
@@ -484,6 +556,9 @@ public class SIPProvider implements Runnable {
         }
         inCall = false;
         callState = com.elvalio.itelmobiledialer.util.CallState.READY;
+        incomingInvite = null;
+        pendingPacket = null;
+        mediaAddress = null;
         if (mediaController != null) {
             mediaController.stopMedia();
         }

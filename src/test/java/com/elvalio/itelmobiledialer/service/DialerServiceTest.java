@@ -2,13 +2,17 @@ package com.elvalio.itelmobiledialer.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
+import com.elvalio.itelmobiledialer.dialogues.OutgoingCallDialogue;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.mxtone.m87282.R;
 
@@ -26,8 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +74,7 @@ public class DialerServiceTest {
             controller.destroy();
         }
         server.close();
+        ShadowAudioRecord.clearSource();
     }
 
     private DialerService start(String password) {
@@ -172,5 +182,124 @@ public class DialerServiceTest {
         assertEquals("The password is not correct", waitFor("status"));
         assertFalse(SIPProvider.registered);
         assertFalse(server.isRegistered("8801000001"));
+    }
+
+    /** The switch offers a call to the registered account: the call screen rings with the caller's number. */
+    private ActivityController<CallFrameGUIActivity> offeredCall(DialerService service, String callId) throws Exception {
+        Intent screen = null;
+        for (int i = 0; i < 50 && screen == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen = shadowOf(service).getNextStartedActivity();
+        }
+        assertTrue(screen.getBooleanExtra("incoming", false));
+        assertEquals("5550123", screen.getStringExtra("number"));
+        assertEquals(180, server.offers.get(callId).status);
+        return Robolectric.buildActivity(CallFrameGUIActivity.class, screen).setup();
+    }
+
+    private void waitForOffer(String callId, int status) throws InterruptedException {
+        for (int i = 0; i < 50 && server.offers.get(callId).status != status; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(status, server.offers.get(callId).status);
+    }
+
+    @Test
+    public void incomingCallAcceptedConnectsAudioAndEndsOnTheSwitchsBye() throws Exception {
+        // A microphone giving 20 ms of sound a read.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                java.util.Arrays.fill(data, offset, offset + size, (short) 1000);
+                return size;
+            }
+        });
+        DialerService service = start("1234");
+        assertEquals("Registered", waitFor("status"));
+        String callId = server.offerCall("8801000001", "5550123");
+        ActivityController<CallFrameGUIActivity> screen = offeredCall(service, callId);
+
+        screen.get().findViewById(R.id.accept_button).performClick();
+        assertEquals(service.getString(R.string.connected), waitFor("display_status"));
+        waitForOffer(callId, 200);
+        long played = SIPProvider.receivedMediaBytes;
+        for (int i = 0; i < 50 && SIPProvider.receivedMediaBytes == played; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("the echo's audio is played", SIPProvider.receivedMediaBytes > played);
+
+        // Mute and speaker from the call screen reach the media path.
+        screen.get().findViewById(R.id.mute_toggle).performClick();
+        screen.get().findViewById(R.id.speaker_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.sipProvider.mediaSender.muted);
+        assertTrue(((AudioManager) service.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+
+        updates.clear();
+        server.hangUp(callId);
+        assertEquals("", waitFor("call_finish"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(screen.get().isFinishing());
+        assertFalse(service.sipProvider.mediaSender.running);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void incomingCallDeclined() throws Exception {
+        DialerService service = start("1234");
+        assertEquals("Registered", waitFor("status"));
+        String callId = server.offerCall("8801000001", "5550123");
+        ActivityController<CallFrameGUIActivity> screen = offeredCall(service, callId);
+
+        screen.get().findViewById(R.id.decline_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForOffer(callId, 603);
+        assertEquals("", waitFor("call_finish"));
+        assertTrue(server.calls.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+    }
+
+    /** A number dialled in the phone's own dialer: the result data the phone would call with. */
+    private String dialNatively(DialerService service) {
+        String[] result = {"unset"};
+        service.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5550199"), null,
+                new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context c, Intent intent) {
+                        result[0] = getResultData();
+                    }
+                }, null, Activity.RESULT_OK, "5550199", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result[0];
+    }
+
+    @Test
+    public void nativeOutgoingCallIsInterceptedAndCalledThroughTheApp() throws Exception {
+        DialerService service = start("1234");
+        assertEquals("Registered", waitFor("status"));
+        service.preferences.edit().putInt("integratewithdialer", R.id.integrate_native_no).commit();
+        assertEquals("5550199", dialNatively(service));
+        assertNull(shadowOf(service).getNextStartedActivity());
+
+        service.preferences.edit().putInt("integratewithdialer", R.id.integrate_native_yes).commit();
+        assertNull(dialNatively(service));
+        Intent dialogue = shadowOf(service).getNextStartedActivity();
+        assertEquals(OutgoingCallDialogue.class.getName(), dialogue.getComponent().getClassName());
+        Robolectric.buildActivity(OutgoingCallDialogue.class, dialogue).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5550199", shadowOf(service).getNextStartedActivity().getStringExtra("number"));
+        assertEquals(service.getString(R.string.connected), waitFor("display_status"));
+
+        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("from_call", "reject"));
+        assertEquals("", waitFor("call_finish"));
     }
 }

@@ -13,7 +13,8 @@
 // BYE -> 200 OK and the call is over; INVITE from an unregistered user -> 403.
 // offerCall(user, caller) offers a call to a registered user: INVITE (SDP: the echo socket) to the
 // address its REGISTER came from; the app's 180 is noted, its 200 or refusal (486/603/487) is
-// ACKed; hangUp(callId) withdraws the offer (CANCEL) or ends the answered call (BYE).
+// ACKed; hangUp(callId) withdraws the offer (CANCEL) or ends the answered call (BYE). Run by hand,
+// it reads these from standard input: "call <user> <caller number>", "hangup <Call-ID>".
 package switchserver;
 
 import java.net.DatagramPacket;
@@ -288,6 +289,17 @@ public final class SwitchServer extends Thread {
         SwitchServer s = new SwitchServer(args.length > 0 ? Integer.parseInt(args[0]) : 5060,
                 args.length > 1 ? args[1] : "stubs/switchserver/accounts.txt");
         System.out.println("switch stand-in on 127.0.0.1:" + s.port());
-        s.run();
+        s.start();
+        // Typed lines: "call <user> <caller number>" offers a call (prints its Call-ID), "hangup <Call-ID>" ends it.
+        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] f = line.trim().split("\\s+");
+            if (f.length == 3 && f[0].equals("call")) {
+                System.out.println("offered: " + s.offerCall(f[1], f[2]));
+            } else if (f.length == 2 && f[0].equals("hangup") && s.offers.containsKey(f[1])) {
+                s.hangUp(f[1]);
+            }
+        }
+        s.join();
     }
 }

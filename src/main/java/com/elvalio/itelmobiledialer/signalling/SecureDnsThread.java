@@ -17,7 +17,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Random;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 /**
  * Two-step DNS-over-HTTPS lookup. It first fetches a ';'-separated list of names, then queries one
@@ -28,8 +28,9 @@ public final class SecureDnsThread extends Thread {
     public final StunConnector owner;
     public ByteArray payload;
     public String provider = null;
-    public HttpsURLConnection connection = null;
-    public final String baseUrl = "https://dns.google.com/resolve?name=";
+    public HttpURLConnection connection = null;
+    // The setting "doh_url" points the lookups elsewhere (the stand-in on 127.0.0.1); the given URL is its default.
+    public final String baseUrl = AppUtil.preferences.getString("doh_url", "https://dns.google.com/resolve?name=");
     public final String domainSuffix = ".stun-directory.example&type=TXT";
     public String[] hosts = null;
     public final int kind;
@@ -74,7 +75,7 @@ public final class SecureDnsThread extends Thread {
             try {
                 String rawRecords = null;
 
-                this.connection = ((HttpsURLConnection)(new URL(listUrl)).openConnection());
+                this.connection = ((HttpURLConnection)(new URL(listUrl)).openConnection());
                 this.connection.setConnectTimeout(3000);
                 this.connection.setReadTimeout(5000);
 
@@ -133,7 +134,7 @@ public final class SecureDnsThread extends Thread {
 
                     boolean v2 = SIPProvider.v2;
 
-                    this.connection = ((HttpsURLConnection)sslUrl.openConnection());
+                    this.connection = ((HttpURLConnection)sslUrl.openConnection());
 
                     InputStream in = new BufferedInputStream(this.connection.getInputStream());
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));

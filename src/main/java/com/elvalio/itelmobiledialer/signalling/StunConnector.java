@@ -2,21 +2,31 @@ package com.elvalio.itelmobiledialer.signalling;
 
 import android.content.SharedPreferences;
 
+import com.elvalio.itelmobiledialer.util.ByteArray;
+
+import logging.Logger;
+
+import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Holder of the discovered server settings. discover() fills them for the saved operator code.
- * The directory lookup (SecureDnsThread's DNS-over-HTTPS TXT records, decoded by the app's
- * scrambling) is not wired here: the switch of an operator code comes from the settings
- * "switch_ip_<op_code>" / "switch_port_<op_code>" (defaults "switch_ip" / "switch_port").
+ * Holder of the discovered server settings. discover() fills them for the saved operator code:
+ * from the settings "switch_ip_<op_code>" / "switch_port_<op_code>" (defaults "switch_ip" /
+ * "switch_port") when set, else through the directory lookup over DNS-over-HTTPS TXT records
+ * (SecureDnsThread), whose answer parseStunResponse reads.
  */
 public class StunConnector {
     private static final StunInfo stunInfo = new StunInfo();
-    public final SIPProvider provider;
+    public final SIPProvider sipProvider;
+    /** The directory servers of the server-list file SDNS_STUN_IP.txt (written by StunIpFetchThread). */
+    public final List<String> serverList = new ArrayList<>();
 
     public StunConnector(SIPProvider provider) {
-        this.provider = provider;
+        this.sipProvider = provider;
     }
 
     public static StunInfo getStunInfo() {
@@ -24,13 +34,62 @@ public class StunConnector {
     }
 
     public void discover() throws Exception {
-        SharedPreferences p = provider.dialerService.getSharedPreferences("MobileDialer", 0);
+        SharedPreferences p = sipProvider.dialerService.getSharedPreferences("MobileDialer", 0);
         String op = p.getString("op_code", "");
         String ip = p.getString("switch_ip_" + op, p.getString("switch_ip", ""));
         int port = p.getInt("switch_port_" + op, p.getInt("switch_port", 0));
         if (ip.length() == 0 || port == 0) {
+            // The operator's switch is looked up; the old operator's switch is not used meanwhile.
+            stunInfo.reset();
+            new SecureDnsThread(this, new ByteArray(), op);
             return;
         }
+        setSwitch(ip, port);
+    }
+
+    /**
+     * A directory answer (kind 2: SecureDnsThread's TXT payload), after AppUtil.decode: fields
+     * "<name>=<value>" separated by ';', named as StunInfo's, e.g. "SWITCH_IP=10.0.0.1;SWITCH_PORT=5060".
+     * An answer without both switch fields changes nothing.
+     */
+    public void parseStunResponse(byte[] data, int length, int kind, String source) {
+        String ip = "";
+        int port = 0;
+        for (String field : new String(data, 0, Math.max(length, 0), StandardCharsets.UTF_8).trim().split(";")) {
+            int eq = field.indexOf('=');
+            String name = eq < 0 ? field : field.substring(0, eq).trim();
+            if (name.equals("SWITCH_IP")) {
+                ip = field.substring(eq + 1).trim();
+            } else if (name.equals("SWITCH_PORT")) {
+                port = Integer.parseInt(field.substring(eq + 1).trim());
+            }
+        }
+        Logger.log(source, kind, ip, port);
+        if (ip.length() == 0 || port <= 0) {
+            return;
+        }
+        try {
+            setSwitch(ip, port);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Reads the server-list file (';'-separated directory servers) into serverList. */
+    public void loadServerList() {
+        serverList.clear();
+        try (FileInputStream in = sipProvider.context.openFileInput("SDNS_STUN_IP.txt")) {
+            for (String server : new String(in.readAllBytes(), StandardCharsets.UTF_8).split(";")) {
+                if (server.trim().length() != 0) {
+                    serverList.add(server.trim());
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setSwitch(String ip, int port) throws Exception {
         InetAddress a = InetAddress.getByName(ip);
         byte[] q = a.getAddress();
         stunInfo.SWITCH_IP = a.getHostAddress();

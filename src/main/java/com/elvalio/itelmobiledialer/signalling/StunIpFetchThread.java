@@ -17,7 +17,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Date;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 /**
  * Fetches TXT data for lookupName over DNS-over-HTTPS and stores it in SDNS_STUN_IP.txt. It
@@ -28,9 +28,10 @@ public final class StunIpFetchThread extends Thread {
 
     public final StunConnector owner;
     public final String lookupName;
-    public final String baseUrl = "https://dns.google.com/resolve?name=";
+    // The setting "doh_url" points the lookups elsewhere (the stand-in on 127.0.0.1); the given URL is its default.
+    public final String baseUrl = AppUtil.preferences.getString("doh_url", "https://dns.google.com/resolve?name=");
     public URL url = null;
-    public HttpsURLConnection connection = null;
+    public HttpURLConnection connection = null;
     public final String domainSuffix = ".stun-directory.example&type=TXT";
 
     public StunIpFetchThread(StunConnector owner, String lookupName) {
@@ -60,7 +61,7 @@ public final class StunIpFetchThread extends Thread {
         try {
             // lookupName is inserted into the query exactly as given.
             Logger.log(new Object[]{(url = new URL(baseUrl + lookupName + domainSuffix)).toString()});
-            this.connection = (HttpsURLConnection) this.url.openConnection();
+            this.connection = (HttpURLConnection) this.url.openConnection();
             InputStream in = new BufferedInputStream(this.connection.getInputStream());
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 

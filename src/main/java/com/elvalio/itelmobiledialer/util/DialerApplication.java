@@ -8,5 +8,6 @@ public class DialerApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppUtil.appContext = this;
+        AppUtil.preferences = getSharedPreferences("MobileDialer", 0);
     }
 }

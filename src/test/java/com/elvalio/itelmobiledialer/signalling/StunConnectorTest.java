@@ -1,0 +1,68 @@
+package com.elvalio.itelmobiledialer.signalling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.elvalio.itelmobiledialer.service.DialerService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import switchserver.DohServer;
+import switchserver.SwitchServer;
+
+/** Config discovery: the operator's switch found through the DNS-over-HTTPS TXT lookups. */
+@RunWith(RobolectricTestRunner.class)
+public class StunConnectorTest {
+    private SwitchServer server;
+    private DohServer doh;
+    private ServiceController<DialerService> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        if (doh != null) {
+            doh.stop();
+        }
+        if (server != null) {
+            server.close();
+        }
+    }
+
+    @Test
+    public void operatorCodeFindsTheSwitchThroughTheLookupsAndRegisters() throws Exception {
+        server = new SwitchServer(0, "stubs/switchserver/accounts.txt");
+        server.start();
+        doh = new DohServer(0, server.port(), "4711");
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", "4711").putString("username", "8801000001")
+                .putString("password", "1234").putString("doh_url", doh.url()).commit();
+        controller = Robolectric.buildService(DialerService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && !server.isRegistered("8801000001"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(server.isRegistered("8801000001"));
+        assertEquals(server.port(), StunConnector.getStunInfo().SWITCH_PORT);
+        assertEquals(server.port(), SIPProvider.serverAddress.getPort());
+    }
+
+    @Test
+    public void txtAnswerDataIsJoinedAndAnEmptyAnswerGivesNothing() {
+        String answer = "{\"Status\": 0, \"Answer\": [{\"name\": \"a.\", \"type\": 16, \"data\": \"\\\"SWITCH_IP=10.0.0.1;\\\"\"},\n"
+                + " {\"name\": \"a.\", \"type\": 16, \"data\": \"\\\"SWITCH_PORT=5060\\\"\"}]}\n";
+        assertEquals("SWITCH_IP=10.0.0.1;SWITCH_PORT=5060", SecureDnsThread.parseTxtRecords(answer));
+        assertEquals("", SecureDnsThread.parseTxtRecords("{\"Status\": 3, \"Question\": [{\"name\": \"a.\", \"type\": 16}]}\n"));
+    }
+}

@@ -1,5 +1,6 @@
 // Stands in for the operator's VoIP switch (SIP over UDP), reached by the app's SIPProvider
-// through the settings "switch_ip" / "switch_port" of the "MobileDialer" preferences.
+// through the settings "switch_ip" / "switch_port" of the "MobileDialer" preferences, or through the
+// DNS-over-HTTPS lookups that DohServer answers with this switch's address.
 // Listens on 127.0.0.1 only.
 //
 // Run: java stubs/switchserver/SwitchServer.java [port] [accounts file]

@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Paths;
 
 import rechargeserver.RechargeServer;
+import switchserver.DohServer;
 import switchserver.SwitchServer;
 
 /**
@@ -41,6 +42,7 @@ public class AppStart {
         RechargeServer recharge = new RechargeServer(0, Paths.get("stubs/rechargeserver/data.txt"));
         SwitchServer voipSwitch = new SwitchServer(0, "stubs/switchserver/accounts.txt");
         voipSwitch.start();
+        DohServer doh = new DohServer(0, voipSwitch.port(), "4711");
         try (StandIn topUp = new StandIn("topup_server.py");
              StandIn moneyTransfer = new StandIn("money_transfer_server.py")) {
             android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
@@ -48,11 +50,13 @@ public class AppStart {
                     .putString("topup_host", "127.0.0.1").putInt("topup_port", topUp.port)
                     .putString("money_transfer_host", "127.0.0.1").putInt("money_transfer_port", moneyTransfer.port)
                     .putString("recharge_url", "http://127.0.0.1:" + recharge.port() + "/recharge")
-                    .putString("switch_ip", "127.0.0.1").putInt("switch_port", voipSwitch.port()).commit();
-            System.out.println("=== Stand-ins on 127.0.0.1: switch " + voipSwitch.port() + ", top-up " + topUp.port
+                    .putString("doh_url", doh.url()).commit();
+            System.out.println("=== Stand-ins on 127.0.0.1: switch " + voipSwitch.port() + " (operator code 4711, DNS-over-HTTPS "
+                    + doh.port() + "), top-up " + topUp.port
                     + ", money transfer " + moneyTransfer.port + ", recharge " + recharge.port());
             show();
         } finally {
+            doh.stop();
             voipSwitch.close();
             recharge.stop();
         }

@@ -11,6 +11,10 @@
 // INVITE from a registered user -> 180 Ringing, then 200 OK whose SDP points at the stand-in's own
 // RTP socket, which sends every RTP packet back to where it came from (an echo line); ACK is taken,
 // BYE -> 200 OK and the call is over; INVITE from an unregistered user -> 403.
+// Messages and presence (messages()): the switch keeps each account's REGISTER source address; an
+// SMS packet is answered with the delivery answer and its text handed on as a SIP MESSAGE; SIP
+// MESSAGE is handed on between accounts (stored until the recipient registers); PUBLISH keeps the
+// account's presence, SUBSCRIBE makes the switch NOTIFY it now and on every later PUBLISH.
 package switchserver;
 
 import java.net.DatagramPacket;
@@ -79,6 +83,7 @@ public final class SwitchServer extends Thread {
                     byte[] out = answer.getBytes(StandardCharsets.UTF_8);
                     socket.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
                 }
+                messages(java.util.Arrays.copyOf(p.getData(), p.getLength()), p.getSocketAddress());
             } catch (Exception e) {
                 if (!socket.isClosed()) {
                     e.printStackTrace();
@@ -167,6 +172,126 @@ public final class SwitchServer extends Thread {
         }
         return "SIP/2.0 200 OK\r\n" + head + "Expires: " + expires + "\r\nBalance: " + account[1] + " " + account[2]
                 + "\r\nContent-Length: 0\r\n\r\n";
+    }
+
+    /** Account -> where its accepted REGISTER came from: messages and NOTIFYs for it go there. */
+    public final Map<String, java.net.SocketAddress> addresses = new ConcurrentHashMap<>();
+    /** Messages for accounts that are not registered, handed on when they register. */
+    final Map<String, java.util.List<String>> stored = new ConcurrentHashMap<>();
+    /** Account -> the presence body it published; account -> the accounts subscribed to it. */
+    public final Map<String, String> presence = new ConcurrentHashMap<>();
+    final Map<String, java.util.Set<String>> watchers = new ConcurrentHashMap<>();
+    int sent;
+
+    /**
+     * The message part of the switch, after the answer of run(): REGISTER notes the account's
+     * address and hands on what was stored for it; an SMS packet (01 01 | len | TLVs: 0x0105 user,
+     * 0x0107 password, 0x0106 sender, 0x0102 recipient, 0x0103 text) from a registered account is
+     * answered 01 02 | len | 0x0102 recipient and its text handed on as a MESSAGE from the sender;
+     * MESSAGE, PUBLISH and SUBSCRIBE from a registered account are answered 200 (else 403): MESSAGE
+     * is handed on, PUBLISH kept and NOTIFYed to the subscribers, SUBSCRIBE NOTIFYed at once.
+     */
+    void messages(byte[] data, java.net.SocketAddress from) throws Exception {
+        if (data.length > 4 && data[0] == 1 && data[1] == 1) {
+            Map<Integer, String> f = new HashMap<>();
+            for (int p = 4; p + 4 <= data.length; p += 4 + ((data[p + 2] & 255) << 8 | data[p + 3] & 255)) {
+                f.put((data[p] & 255) << 8 | data[p + 1] & 255,
+                        new String(data, p + 4, Math.min((data[p + 2] & 255) << 8 | data[p + 3] & 255, data.length - p - 4), StandardCharsets.UTF_8));
+            }
+            String[] account = accounts.get(f.get(0x0105));
+            String to = f.getOrDefault(0x0102, "");
+            if (!isRegistered(f.getOrDefault(0x0105, "")) || f.containsKey(0x0107) && !f.get(0x0107).equals(account[0])) {
+                return;
+            }
+            byte[] rec = to.getBytes(StandardCharsets.UTF_8);
+            byte[] out = new byte[8 + rec.length];
+            out[0] = 1;
+            out[1] = 2;
+            out[2] = (byte) ((4 + rec.length) >> 8);
+            out[3] = (byte) (4 + rec.length);
+            out[4] = 1;
+            out[5] = 2;
+            out[6] = (byte) (rec.length >> 8);
+            out[7] = (byte) rec.length;
+            System.arraycopy(rec, 0, out, 8, rec.length);
+            socket.send(new DatagramPacket(out, out.length, from));
+            forward(f.getOrDefault(0x0106, f.get(0x0105)), to, "", f.getOrDefault(0x0103, ""));
+            return;
+        }
+        String req = new String(data, StandardCharsets.UTF_8);
+        String method = req.substring(0, Math.max(req.indexOf(' '), 0));
+        if (!method.matches("REGISTER|MESSAGE|PUBLISH|SUBSCRIBE") || header(req, "From") == null) {
+            return;
+        }
+        String user = user(header(req, "From"));
+        if (method.equals("REGISTER")) {
+            if (isRegistered(user)) {
+                addresses.put(user, from);
+                for (String m : stored.getOrDefault(user, new java.util.ArrayList<>())) {
+                    send(m, user);
+                }
+                stored.remove(user);
+            }
+            return;
+        }
+        String head = "";
+        for (String name : new String[] {"Via", "From", "To", "Call-ID", "CSeq"}) {
+            head += name + ": " + header(req, name) + "\r\n";
+        }
+        byte[] ok = ("SIP/2.0 " + (isRegistered(user) ? "200 OK" : "403 Forbidden") + "\r\n" + head + "Content-Length: 0\r\n\r\n")
+                .getBytes(StandardCharsets.UTF_8);
+        socket.send(new DatagramPacket(ok, ok.length, from));
+        String to = req.substring(req.indexOf("sip:") + 4, req.indexOf('@'));
+        String body = req.substring(req.indexOf("\r\n\r\n") + 4);
+        if (!isRegistered(user)) {
+            return;
+        } else if (method.equals("MESSAGE")) {
+            forward(user, to, header(req, "Call-ID"), body);
+        } else if (method.equals("PUBLISH")) {
+            presence.put(user, body);
+            for (String watcher : watchers.getOrDefault(user, java.util.Collections.emptySet())) {
+                notifyPresence(watcher, user);
+            }
+        } else {
+            watchers.computeIfAbsent(to, k -> ConcurrentHashMap.newKeySet()).add(user);
+            notifyPresence(user, to);
+        }
+    }
+
+    /** A MESSAGE from sender to the account to: sent now if it is registered, else stored. */
+    void forward(String sender, String to, String callId, String text) throws Exception {
+        int n = ++sent;
+        String m = "MESSAGE sip:" + to + "@" + REALM + " SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + port() + ";branch=z9hG4bKsw" + n
+                + "\r\nFrom: <sip:" + sender + "@" + REALM + ">;tag=sw" + n + "\r\nTo: <sip:" + to + "@" + REALM + ">\r\nCall-ID: "
+                + (callId.isEmpty() ? "sw-" + n : callId) + "\r\nCSeq: " + n + " MESSAGE\r\nContent-Type: text/plain\r\nContent-Length: "
+                + text.getBytes(StandardCharsets.UTF_8).length + "\r\n\r\n" + text;
+        if (isRegistered(to) && addresses.containsKey(to)) {
+            send(m, to);
+        } else {
+            stored.computeIfAbsent(to, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(m);
+        }
+    }
+
+    /** Tells watcher the presence of account: what it published, or offline when it is not registered. */
+    void notifyPresence(String watcher, String account) throws Exception {
+        if (!isRegistered(watcher) || !addresses.containsKey(watcher)) {
+            return;
+        }
+        int n = ++sent;
+        String body = isRegistered(account) ? presence.getOrDefault(account, "Status: available\r\n") : "Status: offline\r\n";
+        send("NOTIFY sip:" + watcher + "@" + REALM + " SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + port() + ";branch=z9hG4bKsw" + n
+                + "\r\nFrom: <sip:" + account + "@" + REALM + ">;tag=sw" + n + "\r\nTo: <sip:" + watcher + "@" + REALM + ">\r\nCall-ID: sw-"
+                + n + "\r\nCSeq: " + n + " NOTIFY\r\nEvent: presence\r\nSubscription-State: active\r\nContent-Type: text/plain\r\n"
+                + "Content-Length: " + body.getBytes(StandardCharsets.UTF_8).length + "\r\n\r\n" + body, watcher);
+    }
+
+    void send(String text, String user) throws Exception {
+        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        socket.send(new DatagramPacket(out, out.length, addresses.get(user)));
+    }
+
+    static String user(String from) {
+        return from.substring(from.indexOf("sip:") + 4, from.indexOf('@'));
     }
 
     static String header(String text, String name) {

@@ -125,6 +125,27 @@ public final class DialerStore {
         return cursor;
     }
 
+    /** A contact's presence from the switch (presencestate 0 available, 1 away, 2 busy, 4 offline) in its subscriber row. */
+    public final void updatePresence(String number, int state, String note) {
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("presencestate", state);
+            contentValues.put("presencenote", note);
+            SQLiteDatabase database = this.databaseHelper.getWritableDatabase();
+            if (database.update("subscriber", contentValues, "number = ?", new String[]{number}) == 0) {
+                contentValues.put("number", number);
+                contentValues.put("_id", AppUtil.getContactId(this.context, number));
+                String name = AppUtil.getContactName(this.context, number);
+                contentValues.put("name", name == null ? "" : name);
+                contentValues.put("lookup_key", AppUtil.getLookupKey(this.context, number));
+                database.insert("subscriber", null, contentValues);
+            }
+            this.context.getContentResolver().notifyChange(subscriberUri, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public final void resetPresence() {
         // The names are refreshed first. If that throws, the presence reset below is skipped.
         Logger.log(new Object[0]);

@@ -255,14 +255,58 @@ public class SIPProvider implements Runnable {
         lastKeepAliveTime = System.currentTimeMillis();
     }
 
+    /** Sends the account's presence to the switch (PUBLISH); the switch's 200 sets presencePublished. */
     public void publishPresence(String status, String note) {
-        presencePublished = true;
+        sendPresenceRequest("PUBLISH", username.toString(), "Status: " + status + "\r\nNote: " + note + "\r\n");
     }
 
     public void sendRequest(int code, String arg) {
     }
 
+    /** Asks the switch for number's presence (SUBSCRIBE); it answers with a NOTIFY now and on each change. */
     public void sendSubscription(String number, int a, int b) {
+        sendPresenceRequest("SUBSCRIBE", number, "");
+    }
+
+    private void sendPresenceRequest(String method, String to, String body) {
+        String domain = StunConnector.getStunInfo().SWITCH_IP;
+        ByteArray tag = new ByteArray(20);
+        appendRandomId(tag);
+        ByteArray id = new ByteArray(20);
+        appendRandomId(id);
+        cseq++;
+        sendPacket(socket, new ByteArray(method + " sip:" + to + "@" + domain + " SIP/2.0\r\n" + via() + "Max-Forwards: 70\r\nFrom: <sip:"
+                + username + "@" + domain + ">;tag=" + tag + "\r\nTo: <sip:" + to + "@" + domain + ">\r\nCall-ID: " + id + "@" + localIp
+                + "\r\nCSeq: " + cseq + " " + method + "\r\nEvent: presence\r\nExpires: 3600\r\nContent-Type: text/plain\r\nContent-Length: "
+                + body.length() + "\r\n\r\n" + body), serverAddress);
+    }
+
+    /**
+     * SMS answers, in-app messages and presence from the switch (true when the packet was one):
+     * an SMS answer goes to SignalingTask.smsAnswer; MESSAGE and NOTIFY are answered 200, MESSAGE
+     * and the answers to ours go to the MessageDispatcher, NOTIFY's presence to the contact's
+     * subscriber row; the answer to PUBLISH sets presencePublished.
+     */
+    boolean processMessaging(ByteArray packet, String text, InetSocketAddress from) {
+        if (sendContext != null && SignalingTask.smsAnswer(sendContext, packet)) {
+            return true;
+        }
+        if (text.startsWith("MESSAGE ") || text.startsWith("NOTIFY ")) {
+            sendPacket(socket, new ByteArray(answer(text, "200 OK")), from);
+        }
+        String cseqLine = header(text, "CSeq");
+        if (text.startsWith("NOTIFY ")) {
+            String contact = header(text, "From");
+            String body = text.substring(text.indexOf("\r\n\r\n") + 4);
+            String status = String.valueOf(header(body, "Status"));
+            store.updatePresence(contact.substring(contact.indexOf("sip:") + 4, contact.indexOf('@')),
+                    status.equals("offline") ? 4 : status.equals("away") ? 1 : status.equals("busy") ? 2 : 0, header(body, "Note"));
+            return true;
+        } else if (text.startsWith("SIP/2.0 ") && cseqLine != null && cseqLine.endsWith("PUBLISH")) {
+            presencePublished = text.startsWith("SIP/2.0 200");
+            return true;
+        }
+        return messageDispatcher != null && messageDispatcher.receive(text);
     }
 
     public void signIn(String user, String pass, boolean save) {
@@ -297,6 +341,9 @@ public class SIPProvider implements Runnable {
     /** One answer of the switch. */
     public void processPacket(ByteArray packet, InetSocketAddress from) {
         String text = packet.toString();
+        if (processMessaging(packet, text, from)) {
+            return;
+        }
         if (text.startsWith("BYE ")) {
             sendPacket(socket, new ByteArray(answer(text, "200 OK")), from);
             finishCall();

@@ -275,10 +275,12 @@ public class SIPProvider implements Runnable {
         ByteArray id = new ByteArray(20);
         appendRandomId(id);
         cseq++;
-        sendPacket(socket, new ByteArray(method + " sip:" + to + "@" + domain + " SIP/2.0\r\n" + via() + "Max-Forwards: 70\r\nFrom: <sip:"
+        // Sent from the service's executor: changestatus runs this on the main thread, where Android refuses network use.
+        ByteArray packet = new ByteArray(method + " sip:" + to + "@" + domain + " SIP/2.0\r\n" + via() + "Max-Forwards: 70\r\nFrom: <sip:"
                 + username + "@" + domain + ">;tag=" + tag + "\r\nTo: <sip:" + to + "@" + domain + ">\r\nCall-ID: " + id + "@" + localIp
                 + "\r\nCSeq: " + cseq + " " + method + "\r\nEvent: presence\r\nExpires: 3600\r\nContent-Type: text/plain\r\nContent-Length: "
-                + body.length() + "\r\n\r\n" + body), serverAddress);
+                + body.length() + "\r\n\r\n" + body);
+        dialerService.executor.execute(() -> sendPacket(socket, packet, serverAddress));
     }
 
     /**

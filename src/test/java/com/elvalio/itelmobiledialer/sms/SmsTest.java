@@ -19,12 +19,14 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogFragmentTest;
 import com.elvalio.itelmobiledialer.dialer.MorePageActivity;
-import com.elvalio.itelmobiledialer.newMessaging.MessageDispatcher;
+import com.elvalio.itelmobiledialer.dialer.NotificationActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.SendContext;
@@ -32,12 +34,14 @@ import com.elvalio.itelmobiledialer.signalling.SignalingTask;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.mxtone.m87282.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.DatagramPacket;
@@ -46,11 +50,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.db.DialerStore;
 import app.db.TransactionRecord;
 import messaging.SmsDetailsHolder;
 import messaging.SmsHistoryHolder;
+import switchserver.SwitchServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
@@ -96,6 +102,62 @@ public class SmsTest {
         SIPProvider.serverAddress = new InetSocketAddress(InetAddress.getLoopbackAddress(), switchSocket.getLocalPort());
         ctx = new SendContext();
         ctx.provider = provider;
+    }
+
+    SwitchServer server;
+    ServiceController<DialerService> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.destroy();
+        if (server != null) server.close();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The engine, registered as 8801000001 with the switch stand-in. */
+    DialerService registered() throws Exception {
+        server = new SwitchServer(0, "stubs/switchserver/accounts.txt");
+        server.start();
+        app.getSharedPreferences("MobileDialer", 0).edit().putString("username", "8801000001").putString("password", "1234")
+                .putString("switch_ip", "127.0.0.1").putInt("switch_port", server.port()).commit();
+        SIPProvider.registered = false;
+        controller = Robolectric.buildService(DialerService.class).create().startCommand(0, 1);
+        await(() -> SIPProvider.registered);
+        return controller.get();
+    }
+
+    /** Account 8801000002 at the switch stand-in, as a UDP socket of the test. */
+    DatagramSocket peer() throws Exception {
+        DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        peer.setSoTimeout(5000);
+        String register = "REGISTER sip:switch SIP/2.0\r\nFrom: <sip:8801000002@switch>\r\nExpires: 60\r\n";
+        String nonce = sip(peer, register + "\r\n").split("nonce=\"")[1].split("\"")[0];
+        String digest = SIPProvider.md5(SIPProvider.md5("8801000002:switch:9999") + ":" + nonce + ":" + SIPProvider.md5("REGISTER:sip:switch"));
+        assertTrue(sip(peer, register + "Authorization: Digest nonce=\"" + nonce + "\",response=\"" + digest + "\"\r\n\r\n").startsWith("SIP/2.0 200"));
+        return peer;
+    }
+
+    /** Sends request from socket to the switch and returns its answer. */
+    String sip(DatagramSocket socket, String request) throws Exception {
+        socket.send(new DatagramPacket(request.getBytes(), request.length(), InetAddress.getLoopbackAddress(), server.port()));
+        return receive(socket, "SIP/2.0 ");
+    }
+
+    /** The next packet to socket that starts with start. */
+    static String receive(DatagramSocket socket, String start) throws Exception {
+        while (true) {
+            DatagramPacket packet = new DatagramPacket(new byte[2000], 2000);
+            socket.receive(packet);
+            String text = new String(packet.getData(), 0, packet.getLength());
+            if (text.startsWith(start)) return text;
+        }
     }
 
     /** The TLVs of an SMS packet as "tag=value" strings. */
@@ -149,38 +211,20 @@ public class SmsTest {
     }
 
     /**
-     * Job 26 with the switch stand-in: the SMS reaches it, its answer logs the message as sent
-     * (the More page's SMS history and the conversation show it with that state), and the
-     * recipient's account gets the text as an in-app message, which is stored.
+     * Job 26 through the engine and the switch stand-in: `sendsms` to two recipients reaches the
+     * switch, whose answers log both as sent (the More page's SMS history and the conversation show
+     * that state), and the recipient account gets the text as an in-app message.
      */
     @Test
-    public void sentSmsIsAnsweredLoggedAndShown() throws Exception {
-        engine();
-        Process stub = new ProcessBuilder("python3", "stubs/switch_messages.py", "0").start();
-        try {
-            int port = Integer.parseInt(new java.io.BufferedReader(new java.io.InputStreamReader(stub.getInputStream())).readLine().trim());
-            SIPProvider.serverAddress = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
-            byte[] register = "REGISTER sip:switch SIP/2.0\r\nFrom: <sip:8801@switch>\r\nCall-ID: r1\r\nCSeq: 1 REGISTER\r\n\r\n".getBytes();
-            switchSocket.send(new DatagramPacket(register, register.length, SIPProvider.serverAddress));
-            assertTrue(new String(receive()).startsWith("SIP/2.0 200 OK"));
-
-            new SignalingTask(ctx, "8801", "hello").start();
-            DatagramPacket answer = new DatagramPacket(new byte[2000], 2000);
-            ctx.provider.signalingSocket.setSoTimeout(5000);
-            ctx.provider.signalingSocket.receive(answer);
-            assertTrue(SignalingTask.smsAnswer(ctx, new ByteArray(java.util.Arrays.copyOf(answer.getData(), answer.getLength()))));
-            assertEquals(0, ctx.pendingAck);
-
-            String incoming = new String(receive());
-            assertTrue(new MessageDispatcher(ctx.provider, ctx.provider.store).receive(incoming));
-            app.db.MessageRecord stored = new app.db.MessageRecord();
-            stored.callerId = "sw-1";
-            stored.number = "5001";
-            stored.name = "hello";
-            assertTrue(DialerStore.getInstance(app).hasMessage(stored));
-        } finally {
-            stub.destroy();
-        }
+    public void smsToTwoRecipientsIsAnsweredLoggedAndShown() throws Exception {
+        DialerService service = registered();
+        DatagramSocket peer = peer();
+        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("sendsms", "")
+                .putExtra("to1", new String[]{"8801000002", "555 1234"}).putExtra("compose", "hello"));
+        shadowOf(Looper.getMainLooper()).idle();
+        String forwarded = receive(peer, "MESSAGE ");
+        assertTrue(forwarded, forwarded.startsWith("MESSAGE sip:8801000002@") && forwarded.contains("From: <sip:8801000001@"));
+        assertTrue(forwarded, forwarded.endsWith("\r\n\r\nhello"));
 
         MorePageActivity more = Robolectric.buildActivity(MorePageActivity.class).setup().get();
         androidx.recyclerview.widget.RecyclerView list = more.findViewById(R.id.menu_list);
@@ -189,12 +233,15 @@ public class SmsTest {
         list.findViewHolderForAdapterPosition(8).itemView.performClick();
         Intent open = shadowOf(more).getNextStartedActivity();
         SMSHistoryFragmentActivity history = Robolectric.buildActivity(SMSHistoryFragmentActivity.class, open).setup().get();
-        CallLogFragmentTest.waitFor(() -> history.cursor != null && history.cursor.getCount() == 1);
-        View row = history.adapter.getView(0, null, history.listView);
-        SmsHistoryHolder holder = (SmsHistoryHolder) row.getTag();
-        assertEquals("8801", holder.number);
-        assertEquals("hello", holder.previewText.getText().toString());
-        assertEquals(R.drawable.sms_successful, shadowOf(holder.statusIcon.getDrawable()).getCreatedFromResId());
+        await(() -> history.cursor != null && history.cursor.getCount() == 2);
+        View row = null;
+        for (int i = 0; i < 2; i++) {
+            View r = history.adapter.getView(i, null, history.listView);
+            SmsHistoryHolder holder = (SmsHistoryHolder) r.getTag();
+            assertEquals("hello", holder.previewText.getText().toString());
+            assertEquals(R.drawable.sms_successful, shadowOf(holder.statusIcon.getDrawable()).getCreatedFromResId());
+            if (holder.number.equals("8801000002")) row = r;
+        }
 
         row.performClick();
         Intent conversation = shadowOf(history).getNextStartedActivity();
@@ -203,6 +250,49 @@ public class SmsTest {
         SmsDetailsHolder bubble = (SmsDetailsHolder) details.adapter.getView(0, null, details.listView).getTag();
         assertEquals("hello", bubble.contentText.getText().toString());
         assertTrue(details.allLoaded);
+    }
+
+    /**
+     * Job 27 through the engine and the switch stand-in: the account's presence is published
+     * (`changestatus`), a contact's presence comes in after `send_subscription` and is in the
+     * contacts' subscriber list, and a message from another account is stored and in the inbox.
+     */
+    @Test
+    public void presenceAndIncomingMessageThroughTheSwitch() throws Exception {
+        DialerService service = registered();
+        DatagramSocket peer = peer();
+        assertTrue(sip(peer, "PUBLISH sip:8801000002@switch SIP/2.0\r\nFrom: <sip:8801000002@switch>\r\nCSeq: 2 PUBLISH\r\n\r\n"
+                + "Status: busy\r\nNote: In a meeting\r\n").startsWith("SIP/2.0 200"));
+        SIPProvider.presencePublished = false;
+        service.preferences.edit().putString("presence_status", "away").commit();
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(service);
+        manager.sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("changestatus", ""));
+        manager.sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("send_subscription", "8801000002"));
+        await(() -> SIPProvider.presencePublished);
+        assertEquals("Status: away\r\nNote: Away\r\n", server.presence.get("8801000001"));
+        await(() -> {
+            Cursor c = DialerStore.getInstance(app).getSubscribers();
+            return c.moveToFirst() && c.getInt(c.getColumnIndex("presencestate")) == 2;
+        });
+        Cursor contact = DialerStore.getInstance(app).getSubscribers();
+        contact.moveToFirst();
+        assertEquals("8801000002", contact.getString(contact.getColumnIndex("number")));
+        assertEquals("In a meeting", contact.getString(contact.getColumnIndex("presencenote")));
+
+        assertTrue(sip(peer, "MESSAGE sip:8801000001@switch SIP/2.0\r\nFrom: <sip:8801000002@switch>;tag=p\r\nCall-ID: p-1\r\n"
+                + "CSeq: 3 MESSAGE\r\nContent-Length: 2\r\n\r\nhi").startsWith("SIP/2.0 200"));
+        app.db.MessageRecord stored = new app.db.MessageRecord();
+        stored.callerId = "p-1";
+        stored.number = "8801000002";
+        stored.name = "hi";
+        await(() -> DialerStore.getInstance(app).hasMessage(stored));
+        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView inbox = activity.findViewById(R.id.notification_list);
+        shadowOf(inbox).populateItems();
+        assertEquals(1, inbox.getChildCount());
+        assertEquals("8801000002", ((TextView) inbox.getChildAt(0).findViewById(R.id.from)).getText().toString());
+        assertEquals("hi", ((TextView) inbox.getChildAt(0).findViewById(R.id.message_body)).getText().toString());
     }
 
     /** An empty text still goes out, as a zero-length text field; an unanswered SMS is logged failed. */

@@ -6,7 +6,7 @@
 // (defaults: 8053, 5060, 4711). TXT answers, in the form the app's parseTxtRecords reads:
 //   prov.subdomain.list.<domain>, silver.prov.subdomain.list.<domain> -> the directory's host names,
 //       ';'-separated (here the one host ".switch", which the app joins onto the operator code);
-//   <operator code>.switch.<domain> -> "SWITCH_IP=<switch address>;SWITCH_PORT=<switch port>", plain
+//   <operator code>.switch.<domain> -> "SWITCH_IP=<switch address>;SWITCH_PORT=<switch port>;RATE=1", plain
 //       (the app's payload scrambling is not in its source), for the operator codes it serves;
 //   any other name -> no answer (Status 3, NXDOMAIN).
 package switchserver;
@@ -59,7 +59,7 @@ public final class DohServer {
         }
         int i = name.indexOf(HOST + ".");
         if (i > 0 && operators.contains(name.substring(0, i))) {
-            return "SWITCH_IP=" + switchAddress.getAddress().getHostAddress() + ";SWITCH_PORT=" + switchAddress.getPort();
+            return "SWITCH_IP=" + switchAddress.getAddress().getHostAddress() + ";SWITCH_PORT=" + switchAddress.getPort() + ";RATE=1";
         }
         return null;
     }

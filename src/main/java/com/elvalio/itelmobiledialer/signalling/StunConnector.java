@@ -49,12 +49,13 @@ public class StunConnector {
 
     /**
      * A directory answer (kind 2: SecureDnsThread's TXT payload), after AppUtil.decode: fields
-     * "<name>=<value>" separated by ';', named as StunInfo's, e.g. "SWITCH_IP=10.0.0.1;SWITCH_PORT=5060".
-     * An answer without both switch fields changes nothing.
+     * "<name>=<value>" separated by ';', named as StunInfo's, e.g. "SWITCH_IP=10.0.0.1;SWITCH_PORT=5060;RATE=1"
+     * (RATE=1: the switch answers rate lookups). An answer without both switch fields changes nothing.
      */
     public void parseStunResponse(byte[] data, int length, int kind, String source) {
         String ip = "";
         int port = 0;
+        boolean rate = false;
         for (String field : new String(data, 0, Math.max(length, 0), StandardCharsets.UTF_8).trim().split(";")) {
             int eq = field.indexOf('=');
             String name = eq < 0 ? field : field.substring(0, eq).trim();
@@ -62,6 +63,8 @@ public class StunConnector {
                 ip = field.substring(eq + 1).trim();
             } else if (name.equals("SWITCH_PORT")) {
                 port = Integer.parseInt(field.substring(eq + 1).trim());
+            } else if (name.equals("RATE")) {
+                rate = field.substring(eq + 1).trim().equals("1");
             }
         }
         Logger.log(source, kind, ip, port);
@@ -70,6 +73,11 @@ public class StunConnector {
         }
         try {
             setSwitch(ip, port);
+            stunInfo.RATE = rate;
+            stunInfo.rateServerIP = stunInfo.switchIPInt;
+            stunInfo.rateServerPort = port;
+            SIPProvider.rateServerAddress = rate ? SIPProvider.switchAddress : null;
+            SIPProvider.rateEnabled = rate;
         } catch (Exception e) {
             e.printStackTrace();
         }

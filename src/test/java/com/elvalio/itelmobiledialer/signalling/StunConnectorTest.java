@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.elvalio.itelmobiledialer.dialer.RateActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
+import com.mxtone.m87282.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import switchserver.DohServer;
 import switchserver.SwitchServer;
@@ -56,6 +59,16 @@ public class StunConnectorTest {
         assertTrue(server.isRegistered("8801000001"));
         assertEquals(server.port(), StunConnector.getStunInfo().SWITCH_PORT);
         assertEquals(server.port(), SIPProvider.serverAddress.getPort());
+
+        // The config offers rate lookups at the switch: a typed number's rate is shown.
+        RateActivity rate = Robolectric.buildActivity(RateActivity.class).setup().get();
+        rate.numberField.setText("+880 1712-345678");
+        rate.findViewById(R.id.get_rate).performClick();
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals("0.0200 USD/min", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -35,7 +35,8 @@ public final class StartUpPermissionCallback implements PermissionStepCallback {
             }
             default: {
                 // These permissions are requested together (READ_CONTACTS, which GET_ACCOUNTS
-                // brought along before Android 10, by name). The result goes to
+                // brought along before Android 10, and PROCESS_OUTGOING_CALLS, which the phone
+                // permissions brought along before Android 8, by name). The result goes to
                 // activity.permissionsListener, so that field must be set before this runs.
                 Dexter.withActivity(this.activity).withPermissions(
                         Manifest.permission.GET_ACCOUNTS,
@@ -45,6 +46,7 @@ public final class StartUpPermissionCallback implements PermissionStepCallback {
                         Manifest.permission.ACCESS_NETWORK_STATE,
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.CALL_PHONE,
+                        Manifest.permission.PROCESS_OUTGOING_CALLS,
                         Manifest.permission.RECORD_AUDIO
                 ).withListener(this.activity.permissionsListener).check();
                 break;

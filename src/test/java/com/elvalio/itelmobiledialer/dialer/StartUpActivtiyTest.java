@@ -29,7 +29,7 @@ public class StartUpActivtiyTest {
             Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS, Manifest.permission.RECEIVE_BOOT_COMPLETED,
             Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
-            Manifest.permission.RECORD_AUDIO};
+            Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.RECORD_AUDIO};
 
     /** Goes through the two explanation steps; Dexter then asks for the permissions. */
     static void passExplanationSteps() {

@@ -18,12 +18,14 @@ public class DispatchRunnableTest {
     /** Kind 7: the switch's "country not allowed" opens the service dialog from the service, in a new task. */
     @Test
     public void countryNotAllowedOpensTheServiceDialog() {
-        DialerService service = Robolectric.buildService(DialerService.class).create().get();
+        org.robolectric.android.controller.ServiceController<DialerService> controller = Robolectric.buildService(DialerService.class).create();
+        DialerService service = controller.get();
         new DispatchRunnable(7, service, "Not in your country").run();
         Intent started = shadowOf(service).getNextStartedActivity();
         assertEquals(DialogActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(DialogActivity.DialogType.COUNTRY_NOT_ALLOWED, started.getSerializableExtra("KEY_DIALOG_TYPE"));
         assertEquals("Not in your country", started.getStringExtra("KEY_DIALOG_MESSAGE"));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        controller.destroy();
     }
 }

@@ -93,7 +93,8 @@ public class SmsTest {
         switchSocket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         switchSocket.setSoTimeout(5000);
         SIPProvider provider = new SIPProvider();
-        provider.dialerService = Robolectric.buildService(DialerService.class).create().get();
+        controller = Robolectric.buildService(DialerService.class).create();
+        provider.dialerService = controller.get();
         provider.store = DialerStore.getInstance(app);
         provider.signalingSocket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         provider.registrationKey = new ByteArray("K1");

@@ -14,6 +14,8 @@
 // BYE -> 200 OK and the call is over; INVITE from an unregistered user -> 403.
 // A rate INFO ("DialedNumber: <number>") from a registered user -> 200 OK with "Rate=<price>
 // <currency>/min" for the longest prefix in rates.txt (beside the accounts file), else 404.
+// Account requests (an INFO with "Request: 100|101|102" in its body): sign-up, PIN verification and
+// verification call, answered from the account table (see request()).
 package switchserver;
 
 import java.net.DatagramPacket;
@@ -32,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class SwitchServer extends Thread {
     static final String REALM = "switch";
     final DatagramSocket socket;
-    final Map<String, String[]> accounts = new HashMap<>();
+    final Map<String, String[]> accounts = new ConcurrentHashMap<>();
     /** Registered user -> expiry time (ms). */
     public final Map<String, Long> registrations = new ConcurrentHashMap<>();
     /** Nonces handed out and not yet used. */
@@ -112,6 +114,9 @@ public final class SwitchServer extends Thread {
     DatagramSocket rtp;
 
     String call(String req, java.net.SocketAddress from) throws Exception {
+        if (req.startsWith("INFO ") && header(req, "Request") != null) {
+            return request(req);
+        }
         String head = "";
         for (String name : new String[] {"Via", "From", "To", "Call-ID", "CSeq"}) {
             head += name + ": " + header(req, name) + "\r\n";
@@ -156,6 +161,46 @@ public final class SwitchServer extends Thread {
         String sdp = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=call\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio "
                 + rtp.getLocalPort() + " RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\n";
         return "SIP/2.0 200 OK\r\n" + head + "Content-Type: application/sdp\r\nContent-Length: " + sdp.length() + "\r\n\r\n" + sdp;
+    }
+
+    /** Sign-ups waiting for their PIN verification: device id -> {pin, password}. */
+    public final Map<String, String[]> signups = new ConcurrentHashMap<>();
+
+    /**
+     * An account request (an INFO whose body holds "Request: <code>" and "DeviceId: <id>"). 100 sign-up:
+     * a new account number (the PIN) and password for the device, kept until verified, the PIN in the
+     * answer (the switch would send it by SMS); 102 verification call: the same PIN (read out in the call);
+     * 101 PIN verification ("Pin: <pin>"): the right PIN opens the account (balance 0.00 USD) and the
+     * answer carries "Pin" and "Password"; anything else -> 404.
+     */
+    synchronized String request(String req) {
+        String head = "";
+        for (String name : new String[] {"Via", "From", "To", "Call-ID", "CSeq"}) {
+            head += name + ": " + header(req, name) + "\r\n";
+        }
+        String code = header(req, "Request");
+        String device = header(req, "DeviceId");
+        String[] signup = signups.get(device);
+        if (code.equals("100") && signup == null) {
+            String pin;
+            do {
+                pin = "880" + String.format("%07d", random.nextInt(10000000));
+            } while (accounts.containsKey(pin));
+            signup = new String[] {pin, String.format("%04d", random.nextInt(10000))};
+            signups.put(device, signup);
+        }
+        String status = "404 Not Found";
+        String body = "Request: " + code + "\r\n";
+        if ((code.equals("100") || code.equals("102")) && signup != null) {
+            status = "200 OK";
+            body += "Pin: " + signup[0] + "\r\n";
+        } else if (code.equals("101") && signup != null && signup[0].equals(header(req, "Pin"))) {
+            signups.remove(device);
+            accounts.put(signup[0], new String[] {signup[1], "0.00", "USD"});
+            status = "200 OK";
+            body += "Pin: " + signup[0] + "\r\nPassword: " + signup[1] + "\r\n";
+        }
+        return "SIP/2.0 " + status + "\r\n" + head + "Content-Type: text/plain\r\nContent-Length: " + body.length() + "\r\n\r\n" + body;
     }
 
     /** Per-minute rates by dialled prefix (rates.txt beside the accounts file: "prefix price" lines). */

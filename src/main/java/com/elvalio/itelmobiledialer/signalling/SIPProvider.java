@@ -260,7 +260,42 @@ public class SIPProvider implements Runnable {
         presencePublished = true;
     }
 
+    /**
+     * An account request to the switch (SipServiceTask 1-3): 100 sign-up, 101 PIN verification (arg: the
+     * TEMP_PIN), 102 verification call. An INFO like the rate request, its text body "Request: <code>",
+     * "DeviceId: <id>" and, with an argument, "Pin: <arg>".
+     */
     public void sendRequest(int code, String arg) {
+        String domain = StunConnector.getStunInfo().SWITCH_IP;
+        String body = "Request: " + code + "\r\nDeviceId: " + deviceId + "\r\n" + (arg != null ? "Pin: " + arg + "\r\n" : "");
+        ByteArray id = new ByteArray(20);
+        appendRandomId(id);
+        cseq++;
+        sendPacket(socket, new ByteArray("INFO sip:" + username + "@" + domain + ":" + StunConnector.getStunInfo().SWITCH_PORT
+                + " SIP/2.0\r\n" + via() + "Max-Forwards: 70\r\nFrom: <sip:" + username + "@" + domain + ">;tag=" + id
+                + "\r\nTo: <sip:" + username + "@" + domain + ">\r\nCall-ID: " + id + "@" + localIp + "\r\nCSeq: " + cseq
+                + " INFO\r\nContent-Type: text/plain\r\nContent-Length: " + body.length() + "\r\n\r\n" + body), serverAddress);
+    }
+
+    /**
+     * The switch's answer to an account request. 100 and 102 bring the PIN (sent by SMS or read out in the
+     * call), kept as TEMP_PIN for the verification; 101 brings the new account, which PinChangeTask stores
+     * and the engine signs in with, or a refusal (PinChangeTask's "not valid" message).
+     */
+    void onRequestAnswer(int code, String text) {
+        String pin = header(text, "Pin");
+        if (!"101".equals(header(text, "Request"))) {
+            if (code == 200 && pin != null) {
+                prefs().edit().putString("TEMP_PIN", pin).commit();
+            }
+            return;
+        }
+        String pass = header(text, "Password");
+        boolean ok = code == 200 && pin != null && pass != null;
+        dialerService.handler.post(new app.background.PinChangeTask(dialerService, ok, pin, pass));
+        if (ok) {
+            signIn(pin, pass, true);
+        }
     }
 
     public void sendSubscription(String number, int a, int b) {
@@ -310,6 +345,10 @@ public class SIPProvider implements Runnable {
         String cseqLine = header(text, "CSeq");
         if (cseqLine != null && cseqLine.endsWith("INVITE")) {
             onInviteAnswer(code, text);
+            return;
+        }
+        if (cseqLine != null && cseqLine.endsWith("INFO") && header(text, "Request") != null) {
+            onRequestAnswer(code, text);
             return;
         }
         if (cseqLine != null && cseqLine.endsWith("INFO")) {

@@ -1,0 +1,90 @@
+package com.elvalio.itelmobiledialer.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import switchserver.SwitchServer;
+
+/** Account requests, network change and the side channel, against the switch stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountRequestsTest {
+    private SwitchServer server;
+    private ServiceController<DialerService> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new SwitchServer(0, "stubs/switchserver/accounts.txt");
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        server.close();
+    }
+
+    private DialerService start(String user, String password, int switchPort) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", "4711").putString("username", user)
+                .putString("password", password).putString("switch_ip", "127.0.0.1").putInt("switch_port", switchPort).commit();
+        controller = Robolectric.buildService(DialerService.class).create().startCommand(0, 1);
+        return controller.get();
+    }
+
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void send(DialerService service, String key, String value) {
+        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra(key, value));
+    }
+
+    @Test
+    public void signUpVerifiesThePinAndRegistersTheNewAccount() throws Exception {
+        DialerService service = start("", "", server.port());
+        assertTrue(await(() -> service.sipProvider != null && service.sipProvider.socket != null && SIPProvider.serverAddress != null));
+
+        send(service, "requesttype", "signup");
+        assertTrue(await(() -> service.preferences.getString("TEMP_PIN", "").length() > 0));
+        String pin = service.preferences.getString("TEMP_PIN", "");
+
+        service.preferences.edit().putString("TEMP_PIN", "1").commit();
+        send(service, "requesttype", "pinverification");
+        assertTrue(await(() -> "Pin information is not valid. Please check.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("", service.preferences.getString("username", ""));
+
+        send(service, "requesttype", "voicecall");
+        assertTrue(await(() -> pin.equals(service.preferences.getString("TEMP_PIN", ""))));
+        send(service, "requesttype", "pinverification");
+        assertTrue(await(() -> pin.equals(service.preferences.getString("username", ""))));
+        assertEquals("Your pin is successfully changed.", ShadowToast.getTextOfLatestToast());
+        assertTrue(await(() -> server.isRegistered(pin) && SIPProvider.registered));
+    }
+}

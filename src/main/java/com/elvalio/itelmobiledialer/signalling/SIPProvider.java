@@ -409,6 +409,9 @@ public class SIPProvider implements Runnable {
         if (lastExpiry == 0 && !pinVerified) {
             pinVerified = true;
             dialerService.handler.post(new app.background.PinChangeTask(dialerService, false, username.toString(), password.toString()));
+            // The refused PIN is dropped: the engine goes on with the stored account.
+            username = new ByteArray(prefs().getString("username", ""));
+            password = new ByteArray(prefs().getString("password", ""));
         }
         registered = false;
         registrationRetries++;

@@ -51,7 +51,8 @@ public final class SignalingTask extends Thread {
 		switch (mode) {
 		case 0 : {
 			int i;
-			for(i = 0; !((SIPProvider) owner).registrationConfirmed && i < 10; ++i){
+			// Resent until the switch answers (confirmed, or refused: pinVerified), at most 10 times.
+			for(i = 0; !((SIPProvider) owner).registrationConfirmed && !((SIPProvider) owner).pinVerified && i < 10; ++i){
 				
 				try {
 					LoggerHolder.logger.info(new Object[0]);

@@ -162,6 +162,20 @@ public class DialerServiceTest {
     public void pinCheckStoresTheNewAccount() throws Exception {
         DialerService service = start("1234");
         assertEquals("Registered", waitFor("status"));
+        // A wrong PIN is refused with the app's message; the engine goes on with the stored account.
+        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent(DialerService.GUI_INTENT)
+                .putExtra("CHECK_PIN_VALIDITY", "").putExtra("PIN", "8801000002").putExtra("pass", "0000"));
+        for (int i = 0; i < 80 && !org.robolectric.shadows.ShadowToast.showedToast("Pin information is not valid. Please check."); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Pin information is not valid. Please check."));
+        assertEquals("8801000001", service.preferences.getString("username", ""));
+        for (int i = 0; i < 80 && !(SIPProvider.registered && "8801000001".equals(service.sipProvider.username.toString())); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(SIPProvider.registered && "8801000001".equals(service.sipProvider.username.toString()));
+
         LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent(DialerService.GUI_INTENT)
                 .putExtra("CHECK_PIN_VALIDITY", "").putExtra("PIN", "8801000002").putExtra("pass", "9999"));
         for (int i = 0; i < 80 && !"8801000002".equals(service.preferences.getString("username", "")); i++) {

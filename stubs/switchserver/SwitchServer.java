@@ -16,6 +16,8 @@
 // <currency>/min" for the longest prefix in rates.txt (beside the accounts file), else 404.
 // Account requests (an INFO with "Request: 100|101|102" in its body): sign-up, PIN verification and
 // verification call, answered from the account table (see request()).
+// The TCP side channel (the app's fallback when UDP goes unanswered): requests on TCP port+1, answers
+// on TCP port+2, both framed with a 2-byte length (see serveSideChannel()).
 package switchserver;
 
 import java.net.DatagramPacket;
@@ -83,6 +85,13 @@ public final class SwitchServer extends Thread {
 
     public void close() {
         socket.close();
+        for (java.net.ServerSocket s : sideChannel) {
+            try {
+                s.close();
+            } catch (Exception e) {
+                // closing anyway
+            }
+        }
         if (rtp != null) {
             rtp.close();
         }
@@ -161,6 +170,59 @@ public final class SwitchServer extends Thread {
         String sdp = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=call\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio "
                 + rtp.getLocalPort() + " RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\n";
         return "SIP/2.0 200 OK\r\n" + head + "Content-Type: application/sdp\r\nContent-Length: " + sdp.length() + "\r\n\r\n" + sdp;
+    }
+
+    /** The TCP side channel's listeners (port+1 requests, port+2 answers), when served. */
+    final java.util.List<java.net.ServerSocket> sideChannel = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /**
+     * Serves the TCP side channel for the switch port: each request comes framed (2-byte big-endian
+     * length, then the SIP text; no header bytes, no scrambling) on a connection to port+1, and its
+     * answer goes, framed the same way, on the connection the app opened to port+2 just before.
+     */
+    public void serveSideChannel(int port) throws Exception {
+        java.net.ServerSocket requests = new java.net.ServerSocket(port + 1, 50, InetAddress.getLoopbackAddress());
+        sideChannel.add(requests);
+        java.net.ServerSocket answers = new java.net.ServerSocket(port + 2, 50, InetAddress.getLoopbackAddress());
+        sideChannel.add(answers);
+        java.util.concurrent.BlockingQueue<java.net.Socket> waiting = new java.util.concurrent.LinkedBlockingQueue<>();
+        Thread accept = new Thread(() -> {
+            while (!answers.isClosed()) {
+                try {
+                    waiting.add(answers.accept());
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }, "SwitchSideChannelAnswers");
+        Thread serve = new Thread(() -> {
+            while (!requests.isClosed()) {
+                try (java.net.Socket in = requests.accept()) {
+                    java.io.DataInputStream d = new java.io.DataInputStream(in.getInputStream());
+                    byte[] body = new byte[d.readUnsignedShort()];
+                    d.readFully(body);
+                    String req = new String(body, StandardCharsets.UTF_8);
+                    String answer = req.startsWith("REGISTER ") ? answer(req) : call(req, in.getRemoteSocketAddress());
+                    try (java.net.Socket out = waiting.poll(5, java.util.concurrent.TimeUnit.SECONDS)) {
+                        if (out != null && answer != null) {
+                            byte[] a = answer.getBytes(StandardCharsets.UTF_8);
+                            java.io.DataOutputStream o = new java.io.DataOutputStream(out.getOutputStream());
+                            o.writeShort(a.length);
+                            o.write(a);
+                            o.flush();
+                        }
+                    }
+                } catch (Exception e) {
+                    if (!requests.isClosed()) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }, "SwitchSideChannel");
+        accept.setDaemon(true);
+        serve.setDaemon(true);
+        accept.start();
+        serve.start();
     }
 
     /** Sign-ups waiting for their PIN verification: device id -> {pin, password}. */
@@ -283,7 +345,8 @@ public final class SwitchServer extends Thread {
     public static void main(String[] args) throws Exception {
         SwitchServer s = new SwitchServer(args.length > 0 ? Integer.parseInt(args[0]) : 5060,
                 args.length > 1 ? args[1] : "stubs/switchserver/accounts.txt");
-        System.out.println("switch stand-in on 127.0.0.1:" + s.port());
+        s.serveSideChannel(s.port());
+        System.out.println("switch stand-in on 127.0.0.1:" + s.port() + " (side channel on TCP " + (s.port() + 1) + "/" + (s.port() + 2) + ")");
         s.run();
     }
 }

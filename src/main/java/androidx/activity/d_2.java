@@ -7,7 +7,7 @@ import app.jobservice.JobTaskRunner;
 
 import com.mxtone.m87282.R;
 
-/** Runnables posted by the app. 18: the top-up server could not be reached. */
+/** Runnables posted by the app. 15: take the new local address after a network change; 18: the top-up server could not be reached. */
 public final class d_2 implements Runnable {
     public final int a;
     public final Object b;
@@ -20,6 +20,11 @@ public final class d_2 implements Runnable {
     @Override
     public void run() {
         switch (this.a) {
+            case 15:
+                // A network change: the engine takes the new local address.
+                com.elvalio.itelmobiledialer.signalling.SIPProvider.localIp =
+                        new com.elvalio.itelmobiledialer.util.ByteArray(com.elvalio.itelmobiledialer.util.RandomUtil.getLocalIpAddress());
+                return;
             case 18:
                 Activity activity = (Activity) ((JobTaskRunner) this.b).target;
                 Toast.makeText(activity.getApplicationContext(), R.string.not_connected_to_server, Toast.LENGTH_LONG).show();

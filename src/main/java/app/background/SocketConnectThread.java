@@ -17,7 +17,7 @@ import logging.LoggerHolder;
 import logging.Logger;
 
 /**
- * Modes 0 and 1 probe a host on port 443 with a client hello; mode 2 sends a
+ * Modes 0 and 1 probe a host (settings carrier_probe_host_0/1, carrier_probe_port; given hosts, 443) with a client hello; mode 2 sends a
  * framed packet through the local relay ports and hands the reply to the SIP provider.
  */
 public final class SocketConnectThread extends Thread {
@@ -26,6 +26,8 @@ public final class SocketConnectThread extends Thread {
     public final Runnable owner;
     public final int mode;
     public Socket socket;
+    /** The probes' port (setting carrier_probe_port, 443). */
+    public int probePort;
 
     /**
      * Mode 1 probes the second host and any other mode the default host; unlike the mode 2
@@ -34,12 +36,13 @@ public final class SocketConnectThread extends Thread {
     public SocketConnectThread(NetworkCarrierChecker checker, int i) {
         mode = i;
         owner = checker;
+        probePort = checker.service.preferences.getInt("carrier_probe_port", 443);
         switch (i) {
             case 1:
-                target = "m.facebook.com";
+                target = checker.service.preferences.getString("carrier_probe_host_1", "m.facebook.com");
                 return;
             default:
-                target = "www.google.com";
+                target = checker.service.preferences.getString("carrier_probe_host_0", "www.google.com");
                 return;
         }
     }
@@ -60,7 +63,7 @@ public final class SocketConnectThread extends Thread {
             case 0:
                 try {
                     payload = InetAddress.getByName((String) target);
-                    socket = new Socket((InetAddress) payload, 443);
+                    socket = new Socket((InetAddress) payload, probePort);
                     // Without this timeout, a host that never replies would block this thread on
                     // the read indefinitely.
                     socket.setSoTimeout(3000);
@@ -85,7 +88,7 @@ public final class SocketConnectThread extends Thread {
             case 1:
                 try {
                     payload = InetAddress.getByName((String) target);
-                    socket = new Socket((InetAddress) payload, 443);
+                    socket = new Socket((InetAddress) payload, probePort);
                     socket.setSoTimeout(3000);
                     socket.getOutputStream().write(NetworkCarrierChecker.buildClientHello());
                     int record2 = NetworkCarrierChecker.readTlsRecord(socket.getInputStream());
@@ -155,7 +158,7 @@ public final class SocketConnectThread extends Thread {
                         }
                         i += read;
                     }
-                    ((Socket) target).getInputStream().read(byteArray3.arr, 0, 2);
+                    new java.io.DataInputStream(((Socket) target).getInputStream()).readFully(byteArray3.arr, 0, 2);
                     // The big-endian length follows the header; for example, 0x01, 0x2C means 300
                     // bytes. Lengths above 2000 get a larger buffer.
                     i = ((byteArray3.arr[0] & 255) << 8) | (byteArray3.arr[1] & 255);

@@ -126,6 +126,9 @@ public class SIPProvider implements Runnable {
     public DatagramSocket signalingSocket;
     /** The expiry of the REGISTER the digest answer repeats. */
     public int lastExpiry = 60;
+    /** REGISTERs sent since the switch last answered one; after two unanswered, signalling goes through the TCP side channel. */
+    public volatile int unansweredRegisters;
+    public volatile boolean useSideChannel;
 
     /** The part of the call screen the provider drives. */
     public static final class CallController {
@@ -162,6 +165,8 @@ public class SIPProvider implements Runnable {
         registered = false;
         registrationConfirmed = false;
         registrationRetries = 0;
+        unansweredRegisters = 0;
+        useSideChannel = false;
         authNonce.reset();
         realm.reset();
     }
@@ -247,6 +252,9 @@ public class SIPProvider implements Runnable {
             return;
         }
         lastExpiry = expiry;
+        if (!useSideChannel && ++unansweredRegisters > 2) {
+            useSideChannel = true;
+        }
         ByteArray packet = registerBuilder.build(this, expiry);
         sendPacket(socket, packet, serverAddress);
     }
@@ -319,6 +327,11 @@ public class SIPProvider implements Runnable {
         if (s == null || to == null) {
             return;
         }
+        if (useSideChannel && s == socket && to.equals(serverAddress)) {
+            // UDP to the switch goes unanswered on this network: send on port+1, answer on port+2.
+            new app.background.SocketConnectThread(this, packet);
+            return;
+        }
         try {
             s.send(new DatagramPacket(packet.arr, packet.offset, packet.length, to));
         } catch (Exception e) {
@@ -358,6 +371,7 @@ public class SIPProvider implements Runnable {
         if (cseqLine == null || !cseqLine.endsWith("REGISTER")) {
             return;
         }
+        unansweredRegisters = 0;
         if (code == 401 || code == 407) {
             String challenge = header(text, code == 401 ? "WWW-Authenticate" : "Proxy-Authenticate");
             String nonce = param(challenge, "nonce");

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.util;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.graphics.Bitmap;
@@ -26,6 +27,18 @@ public final class AppUtil {
     /** The application context, set by DialerApplication when the process starts. */
     public static Context appContext;
     public static final ExecutorService executor = Executors.newCachedThreadPool();
+    /** The "MobileDialer" preferences, set by DialerApplication with appContext. */
+    public static SharedPreferences preferences;
+
+    // The app's in-place payload scrambling is not in the tree; the stand-ins send plain payloads.
+    public static int encode(byte[] data, int offset, int length) {
+        return length;
+    }
+
+    // The app's in-place payload scrambling is not in the tree; the stand-ins send plain payloads.
+    public static int decode(byte[] data, int offset, int length) {
+        return length;
+    }
 
     public static String getString(int resId) {
         return appContext.getString(resId);

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.ByteArray;
+import com.elvalio.itelmobiledialer.util.RandomUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import switchserver.SwitchServer;
@@ -86,5 +94,60 @@ public class AccountRequestsTest {
         assertTrue(await(() -> pin.equals(service.preferences.getString("username", ""))));
         assertEquals("Your pin is successfully changed.", ShadowToast.getTextOfLatestToast());
         assertTrue(await(() -> server.isRegistered(pin) && SIPProvider.registered));
+    }
+
+    @Test
+    public void networkChangeProbesTheCarrierAndReRegisters() throws Exception {
+        String address = RandomUtil.getLocalIpAddress();
+        assumeFalse("127.0.0.1".equals(address));
+        // The carrier probes reach a loopback TLS peer that answers each hello with one record.
+        try (ServerSocket tls = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Thread peer = new Thread(() -> {
+                while (true) {
+                    try (Socket s = tls.accept()) {
+                        s.getInputStream().read(new byte[512]);
+                        s.getOutputStream().write(new byte[] {0x15, 3, 3, 0, 2, 2, 40});
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            });
+            peer.start();
+            RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("carrier_probe_host_0", "127.0.0.1")
+                    .putString("carrier_probe_host_1", "127.0.0.1").putInt("carrier_probe_port", tls.getLocalPort()).commit();
+            DialerService service = start("8801000001", "1234", server.port());
+            assertTrue(await(() -> SIPProvider.registered));
+            int count = server.registerCount;
+            SIPProvider.localIp = new ByteArray("10.99.0.1");
+            DialerService.networkState = 0;
+            service.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+            assertTrue(await(() -> DialerService.networkState == 101));
+            assertTrue(await(() -> server.registerCount > count + 1 && SIPProvider.registered));
+            assertEquals(address, SIPProvider.localIp.toString());
+        }
+    }
+
+    @Test
+    public void sideChannelCarriesTheRegistrationWhenUdpIsUnanswered() throws Exception {
+        DatagramSocket silent = null;
+        for (int i = 0; silent == null; i++) {
+            DatagramSocket udp = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            try {
+                server.serveSideChannel(udp.getLocalPort());
+                silent = udp;
+            } catch (java.net.BindException e) {
+                udp.close();
+                server.close();
+                server = new SwitchServer(0, "stubs/switchserver/accounts.txt");
+                server.start();
+            }
+        }
+        try {
+            start("8801000001", "1234", silent.getLocalPort());
+            assertTrue(await(() -> server.isRegistered("8801000001") && SIPProvider.registered));
+            assertTrue(controller.get().sipProvider.useSideChannel);
+        } finally {
+            silent.close();
+        }
     }
 }

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.itelmobiledialer.util.RandomUtil;
@@ -70,8 +68,9 @@ public class AccountRequestsTest {
         return condition.getAsBoolean();
     }
 
+    /** A GUI command to this service's command receiver (the local broadcast also reaches services other tests left). */
     private static void send(DialerService service, String key, String value) {
-        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra(key, value));
+        new app.background.DialerCommandReceiver(service, 4).onReceive(service, new Intent(DialerService.GUI_INTENT).putExtra(key, value));
     }
 
     @Test
@@ -116,7 +115,7 @@ public class AccountRequestsTest {
             RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("carrier_probe_host_0", "127.0.0.1")
                     .putString("carrier_probe_host_1", "127.0.0.1").putInt("carrier_probe_port", tls.getLocalPort()).commit();
             DialerService service = start("8801000001", "1234", server.port());
-            assertTrue(await(() -> SIPProvider.registered));
+            assertTrue(await(() -> server.isRegistered("8801000001") && SIPProvider.registered));
             int count = server.registerCount;
             SIPProvider.localIp = new ByteArray("10.99.0.1");
             DialerService.networkState = 0;

@@ -279,10 +279,12 @@ public class SIPProvider implements Runnable {
         ByteArray id = new ByteArray(20);
         appendRandomId(id);
         cseq++;
-        sendPacket(socket, new ByteArray("INFO sip:" + username + "@" + domain + ":" + StunConnector.getStunInfo().SWITCH_PORT
+        // SipServiceTask runs on the service's main-thread handler: the send goes to the executor.
+        final ByteArray packet = new ByteArray("INFO sip:" + username + "@" + domain + ":" + StunConnector.getStunInfo().SWITCH_PORT
                 + " SIP/2.0\r\n" + via() + "Max-Forwards: 70\r\nFrom: <sip:" + username + "@" + domain + ">;tag=" + id
                 + "\r\nTo: <sip:" + username + "@" + domain + ">\r\nCall-ID: " + id + "@" + localIp + "\r\nCSeq: " + cseq
-                + " INFO\r\nContent-Type: text/plain\r\nContent-Length: " + body.length() + "\r\n\r\n" + body), serverAddress);
+                + " INFO\r\nContent-Type: text/plain\r\nContent-Length: " + body.length() + "\r\n\r\n" + body);
+        dialerService.executor.execute(() -> sendPacket(socket, packet, serverAddress));
     }
 
     /**

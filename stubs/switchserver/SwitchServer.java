@@ -23,6 +23,10 @@
 // SMS packet is answered with the delivery answer and its text handed on as a SIP MESSAGE; SIP
 // MESSAGE is handed on between accounts (stored until the recipient registers); PUBLISH keeps the
 // account's presence, SUBSCRIBE makes the switch NOTIFY it now and on every later PUBLISH.
+// Account requests (an INFO with "Request: 100|101|102" in its body): sign-up, PIN verification and
+// verification call, answered from the account table (see request()).
+// The TCP side channel (the app's fallback when UDP goes unanswered): requests on TCP port+1, answers
+// on TCP port+2, both framed with a 2-byte length (see serveSideChannel()).
 package switchserver;
 
 import java.net.DatagramPacket;
@@ -41,7 +45,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class SwitchServer extends Thread {
     static final String REALM = "switch";
     final DatagramSocket socket;
-    final Map<String, String[]> accounts = new HashMap<>();
+    final Map<String, String[]> accounts = new ConcurrentHashMap<>();
     /** Registered user -> expiry time (ms). */
     public final Map<String, Long> registrations = new ConcurrentHashMap<>();
     /** Nonces handed out and not yet used. */
@@ -90,6 +94,13 @@ public final class SwitchServer extends Thread {
 
     public void close() {
         socket.close();
+        for (java.net.ServerSocket s : sideChannel) {
+            try {
+                s.close();
+            } catch (Exception e) {
+                // closing anyway
+            }
+        }
         if (rtp != null) {
             rtp.close();
         }
@@ -125,6 +136,9 @@ public final class SwitchServer extends Thread {
         if (req.startsWith("SIP/2.0 ")) {
             offerAnswer(req);
             return null;
+        }
+        if (req.startsWith("INFO ") && header(req, "Request") != null) {
+            return request(req);
         }
         String head = "";
         for (String name : new String[] {"Via", "From", "To", "Call-ID", "CSeq"}) {
@@ -246,6 +260,99 @@ public final class SwitchServer extends Thread {
                 + "Content-Length: " + body.length() + "\r\n\r\n" + body;
         byte[] out = text.getBytes(StandardCharsets.UTF_8);
         socket.send(new DatagramPacket(out, out.length, offer.contact));
+    }
+
+    /** The TCP side channel's listeners (port+1 requests, port+2 answers), when served. */
+    final java.util.List<java.net.ServerSocket> sideChannel = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /**
+     * Serves the TCP side channel for the switch port: each request comes framed (2-byte big-endian
+     * length, then the SIP text; no header bytes, no scrambling) on a connection to port+1, and its
+     * answer goes, framed the same way, on the connection the app opened to port+2 just before.
+     */
+    public void serveSideChannel(int port) throws Exception {
+        java.net.ServerSocket requests = new java.net.ServerSocket(port + 1, 50, InetAddress.getLoopbackAddress());
+        sideChannel.add(requests);
+        java.net.ServerSocket answers = new java.net.ServerSocket(port + 2, 50, InetAddress.getLoopbackAddress());
+        sideChannel.add(answers);
+        java.util.concurrent.BlockingQueue<java.net.Socket> waiting = new java.util.concurrent.LinkedBlockingQueue<>();
+        Thread accept = new Thread(() -> {
+            while (!answers.isClosed()) {
+                try {
+                    waiting.add(answers.accept());
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }, "SwitchSideChannelAnswers");
+        Thread serve = new Thread(() -> {
+            while (!requests.isClosed()) {
+                try (java.net.Socket in = requests.accept()) {
+                    java.io.DataInputStream d = new java.io.DataInputStream(in.getInputStream());
+                    byte[] body = new byte[d.readUnsignedShort()];
+                    d.readFully(body);
+                    String req = new String(body, StandardCharsets.UTF_8);
+                    String answer = req.startsWith("REGISTER ") ? answer(req) : call(req, in.getRemoteSocketAddress());
+                    try (java.net.Socket out = waiting.poll(5, java.util.concurrent.TimeUnit.SECONDS)) {
+                        if (out != null && answer != null) {
+                            byte[] a = answer.getBytes(StandardCharsets.UTF_8);
+                            java.io.DataOutputStream o = new java.io.DataOutputStream(out.getOutputStream());
+                            o.writeShort(a.length);
+                            o.write(a);
+                            o.flush();
+                        }
+                    }
+                } catch (Exception e) {
+                    if (!requests.isClosed()) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }, "SwitchSideChannel");
+        accept.setDaemon(true);
+        serve.setDaemon(true);
+        accept.start();
+        serve.start();
+    }
+
+    /** Sign-ups waiting for their PIN verification: device id -> {pin, password}. */
+    public final Map<String, String[]> signups = new ConcurrentHashMap<>();
+
+    /**
+     * An account request (an INFO whose body holds "Request: <code>" and "DeviceId: <id>"). 100 sign-up:
+     * a new account number (the PIN) and password for the device, kept until verified, the PIN in the
+     * answer (the switch would send it by SMS); 102 verification call: the same PIN (read out in the call);
+     * 101 PIN verification ("Pin: <pin>"): the right PIN opens the account (balance 0.00 USD) and the
+     * answer carries "Pin" and "Password"; anything else -> 404.
+     */
+    synchronized String request(String req) {
+        String head = "";
+        for (String name : new String[] {"Via", "From", "To", "Call-ID", "CSeq"}) {
+            head += name + ": " + header(req, name) + "\r\n";
+        }
+        String code = header(req, "Request");
+        String device = header(req, "DeviceId");
+        String[] signup = signups.get(device);
+        if (code.equals("100") && signup == null) {
+            String pin;
+            do {
+                pin = "880" + String.format("%07d", random.nextInt(10000000));
+            } while (accounts.containsKey(pin));
+            signup = new String[] {pin, String.format("%04d", random.nextInt(10000))};
+            signups.put(device, signup);
+        }
+        String status = "404 Not Found";
+        String body = "Request: " + code + "\r\n";
+        if ((code.equals("100") || code.equals("102")) && signup != null) {
+            status = "200 OK";
+            body += "Pin: " + signup[0] + "\r\n";
+        } else if (code.equals("101") && signup != null && signup[0].equals(header(req, "Pin"))) {
+            signups.remove(device);
+            accounts.put(signup[0], new String[] {signup[1], "0.00", "USD"});
+            status = "200 OK";
+            body += "Pin: " + signup[0] + "\r\nPassword: " + signup[1] + "\r\n";
+        }
+        return "SIP/2.0 " + status + "\r\n" + head + "Content-Type: text/plain\r\nContent-Length: " + body.length() + "\r\n\r\n" + body;
     }
 
     /** Per-minute rates by dialled prefix (rates.txt beside the accounts file: "prefix price" lines). */
@@ -448,7 +555,8 @@ public final class SwitchServer extends Thread {
     public static void main(String[] args) throws Exception {
         SwitchServer s = new SwitchServer(args.length > 0 ? Integer.parseInt(args[0]) : 5060,
                 args.length > 1 ? args[1] : "stubs/switchserver/accounts.txt");
-        System.out.println("switch stand-in on 127.0.0.1:" + s.port());
+        s.serveSideChannel(s.port());
+        System.out.println("switch stand-in on 127.0.0.1:" + s.port() + " (side channel on TCP " + (s.port() + 1) + "/" + (s.port() + 2) + ")");
         s.start();
         // Typed lines: "call <user> <caller number>" offers a call (prints its Call-ID), "hangup <Call-ID>" ends it.
         java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));

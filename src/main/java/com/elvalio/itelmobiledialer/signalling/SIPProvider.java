@@ -126,6 +126,9 @@ public class SIPProvider implements Runnable {
     public DatagramSocket signalingSocket;
     /** The expiry of the REGISTER the digest answer repeats. */
     public int lastExpiry = 60;
+    /** REGISTERs sent since the switch last answered one; after two unanswered, signalling goes through the TCP side channel. */
+    public volatile int unansweredRegisters;
+    public volatile boolean useSideChannel;
 
     /** The part of the call screen the provider drives. */
     public static final class CallController {
@@ -162,6 +165,8 @@ public class SIPProvider implements Runnable {
         registered = false;
         registrationConfirmed = false;
         registrationRetries = 0;
+        unansweredRegisters = 0;
+        useSideChannel = false;
         authNonce.reset();
         realm.reset();
     }
@@ -247,6 +252,9 @@ public class SIPProvider implements Runnable {
             return;
         }
         lastExpiry = expiry;
+        if (!useSideChannel && ++unansweredRegisters > 2) {
+            useSideChannel = true;
+        }
         ByteArray packet = registerBuilder.build(this, expiry);
         sendPacket(socket, packet, serverAddress);
     }
@@ -261,7 +269,44 @@ public class SIPProvider implements Runnable {
         sendPresenceRequest("PUBLISH", username.toString(), "Status: " + status + "\r\nNote: " + note + "\r\n");
     }
 
+    /**
+     * An account request to the switch (SipServiceTask 1-3): 100 sign-up, 101 PIN verification (arg: the
+     * TEMP_PIN), 102 verification call. An INFO like the rate request, its text body "Request: <code>",
+     * "DeviceId: <id>" and, with an argument, "Pin: <arg>".
+     */
     public void sendRequest(int code, String arg) {
+        String domain = StunConnector.getStunInfo().SWITCH_IP;
+        String body = "Request: " + code + "\r\nDeviceId: " + deviceId + "\r\n" + (arg != null ? "Pin: " + arg + "\r\n" : "");
+        ByteArray id = new ByteArray(20);
+        appendRandomId(id);
+        cseq++;
+        // SipServiceTask runs on the service's main-thread handler: the send goes to the executor.
+        final ByteArray packet = new ByteArray("INFO sip:" + username + "@" + domain + ":" + StunConnector.getStunInfo().SWITCH_PORT
+                + " SIP/2.0\r\n" + via() + "Max-Forwards: 70\r\nFrom: <sip:" + username + "@" + domain + ">;tag=" + id
+                + "\r\nTo: <sip:" + username + "@" + domain + ">\r\nCall-ID: " + id + "@" + localIp + "\r\nCSeq: " + cseq
+                + " INFO\r\nContent-Type: text/plain\r\nContent-Length: " + body.length() + "\r\n\r\n" + body);
+        dialerService.executor.execute(() -> sendPacket(socket, packet, serverAddress));
+    }
+
+    /**
+     * The switch's answer to an account request. 100 and 102 bring the PIN (sent by SMS or read out in the
+     * call), kept as TEMP_PIN for the verification; 101 brings the new account, which PinChangeTask stores
+     * and the engine signs in with, or a refusal (PinChangeTask's "not valid" message).
+     */
+    void onRequestAnswer(int code, String text) {
+        String pin = header(text, "Pin");
+        if (!"101".equals(header(text, "Request"))) {
+            if (code == 200 && pin != null) {
+                prefs().edit().putString("TEMP_PIN", pin).commit();
+            }
+            return;
+        }
+        String pass = header(text, "Password");
+        boolean ok = code == 200 && pin != null && pass != null;
+        dialerService.handler.post(new app.background.PinChangeTask(dialerService, ok, pin, pass));
+        if (ok) {
+            signIn(pin, pass, true);
+        }
     }
 
     /** Asks the switch for number's presence (SUBSCRIBE); it answers with a NOTIFY now and on each change. */
@@ -330,6 +375,11 @@ public class SIPProvider implements Runnable {
         if (s == null || to == null) {
             return;
         }
+        if (useSideChannel && s == socket && to.equals(serverAddress)) {
+            // UDP to the switch goes unanswered on this network: send on port+1, answer on port+2.
+            new app.background.SocketConnectThread(this, packet);
+            return;
+        }
         try {
             s.send(new DatagramPacket(packet.arr, packet.offset, packet.length, to));
         } catch (Exception e) {
@@ -365,6 +415,10 @@ public class SIPProvider implements Runnable {
             onInviteAnswer(code, text);
             return;
         }
+        if (cseqLine != null && cseqLine.endsWith("INFO") && header(text, "Request") != null) {
+            onRequestAnswer(code, text);
+            return;
+        }
         if (cseqLine != null && cseqLine.endsWith("INFO")) {
             onRateAnswer(code, text);
             return;
@@ -372,6 +426,7 @@ public class SIPProvider implements Runnable {
         if (cseqLine == null || !cseqLine.endsWith("REGISTER")) {
             return;
         }
+        unansweredRegisters = 0;
         if (code == 401 || code == 407) {
             String challenge = header(text, code == 401 ? "WWW-Authenticate" : "Proxy-Authenticate");
             String nonce = param(challenge, "nonce");
@@ -423,6 +478,9 @@ public class SIPProvider implements Runnable {
         if (lastExpiry == 0 && !pinVerified) {
             pinVerified = true;
             dialerService.handler.post(new app.background.PinChangeTask(dialerService, false, username.toString(), password.toString()));
+            // The refused PIN is dropped: the engine goes on with the stored account.
+            username = new ByteArray(prefs().getString("username", ""));
+            password = new ByteArray(prefs().getString("password", ""));
         }
         registered = false;
         registrationRetries++;

@@ -28,8 +28,16 @@ public class RandomUtil {
         return id == null ? "" : id;
     }
 
-    /** The first non-loopback IPv4 address of this device, or 127.0.0.1. */
+    /** This device's IPv4 address (Wi-Fi first, else the first non-loopback one), or 127.0.0.1. */
     public static String getLocalIpAddress() {
+        try {
+            // The Wi-Fi address while connected, else the first IPv4 address of an interface.
+            int ip = ((android.net.wifi.WifiManager) AppUtil.appContext.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
+            if (ip != 0) {
+                return (ip & 255) + "." + (ip >> 8 & 255) + "." + (ip >> 16 & 255) + "." + (ip >>> 24);
+            }
+        } catch (Exception ignored) {
+        }
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 for (InetAddress address : Collections.list(nif.getInetAddresses())) {

@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,8 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.util.ByteArray;
-import com.elvalio.itelmobiledialer.util.RandomUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,8 +94,6 @@ public class AccountRequestsTest {
 
     @Test
     public void networkChangeProbesTheCarrierAndReRegisters() throws Exception {
-        String address = RandomUtil.getLocalIpAddress();
-        assumeFalse("127.0.0.1".equals(address));
         // The carrier probes reach a loopback TLS peer that answers each hello with one record.
         try (ServerSocket tls = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
             Thread peer = new Thread(() -> {
@@ -117,12 +112,15 @@ public class AccountRequestsTest {
             DialerService service = start("8801000001", "1234", server.port());
             assertTrue(await(() -> server.isRegistered("8801000001") && SIPProvider.registered));
             int count = server.registerCount;
-            SIPProvider.localIp = new ByteArray("10.99.0.1");
+            // The phone moves onto a Wi-Fi network with a new address.
+            android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+            shadowOf(wifi).setInetAddress(InetAddress.getByName("10.99.0.2"));
+            shadowOf((android.net.wifi.WifiManager) service.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
             DialerService.networkState = 0;
             service.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
             assertTrue(await(() -> DialerService.networkState == 101));
             assertTrue(await(() -> server.registerCount > count + 1 && SIPProvider.registered));
-            assertEquals(address, SIPProvider.localIp.toString());
+            assertEquals("10.99.0.2", SIPProvider.localIp.toString());
         }
     }
 

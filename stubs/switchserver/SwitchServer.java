@@ -14,6 +14,9 @@
 // BYE -> 200 OK and the call is over; INVITE from an unregistered user -> 403.
 // A rate INFO ("DialedNumber: <number>") from a registered user -> 200 OK with "Rate=<price>
 // <currency>/min" for the longest prefix in rates.txt (beside the accounts file), else 404.
+// The same SIP also over streams (the app's stream transports), each message framed as
+// headerLength header bytes, a two-byte big-endian length, then the message: over TCP on port + 1
+// (listenTcp), over TLS on a free port with a keystore (listenTls; main: [keystore] [password]).
 package switchserver;
 
 import java.net.DatagramPacket;
@@ -81,6 +84,7 @@ public final class SwitchServer extends Thread {
 
     public void close() {
         socket.close();
+        closeStreams();
         if (rtp != null) {
             rtp.close();
         }
@@ -238,7 +242,88 @@ public final class SwitchServer extends Thread {
     public static void main(String[] args) throws Exception {
         SwitchServer s = new SwitchServer(args.length > 0 ? Integer.parseInt(args[0]) : 5060,
                 args.length > 1 ? args[1] : "stubs/switchserver/accounts.txt");
-        System.out.println("switch stand-in on 127.0.0.1:" + s.port());
+        System.out.println("switch stand-in on 127.0.0.1:" + s.port() + ", TCP " + s.listenTcp()
+                + (args.length > 3 ? ", TLS " + s.listenTls(args[2], args[3].toCharArray()) : ""));
         s.run();
+    }
+
+    /** Header bytes before each stream frame's length (the app's StunInfo header length). */
+    public volatile int headerLength;
+    /** Requests that came over a stream. */
+    public volatile int streamRequests;
+    final java.util.List<java.net.ServerSocket> streams = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Serves SIP over TCP on port + 1; the port. */
+    public int listenTcp() throws Exception {
+        return serve(new java.net.ServerSocket(port() + 1, 50, InetAddress.getLoopbackAddress()));
+    }
+
+    /** Serves SIP over TLS on a free port with the key of a PKCS12 keystore; the port. */
+    public int listenTls(String keystore, char[] password) throws Exception {
+        java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = Files.newInputStream(Paths.get(keystore))) {
+            ks.load(in, password);
+        }
+        javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, password);
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        return serve(tls.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getLoopbackAddress()));
+    }
+
+    int serve(java.net.ServerSocket server) {
+        streams.add(server);
+        Thread accept = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    java.net.Socket c = server.accept();
+                    Thread t = new Thread(() -> serveStream(c), "SwitchStream");
+                    t.setDaemon(true);
+                    t.start();
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }, "SwitchStreamAccept");
+        accept.setDaemon(true);
+        accept.start();
+        return server.getLocalPort();
+    }
+
+    /** Answers each framed request of one stream connection on that connection. */
+    void serveStream(java.net.Socket c) {
+        try (java.net.Socket conn = c) {
+            java.io.DataInputStream in = new java.io.DataInputStream(conn.getInputStream());
+            java.io.OutputStream out = conn.getOutputStream();
+            while (true) {
+                in.readFully(new byte[headerLength]);
+                byte[] body = new byte[in.readUnsignedShort()];
+                in.readFully(body);
+                String req = new String(body, StandardCharsets.UTF_8);
+                streamRequests++;
+                String answer = req.startsWith("REGISTER ") ? answer(req) : call(req, conn.getRemoteSocketAddress());
+                if (answer != null) {
+                    byte[] a = answer.getBytes(StandardCharsets.UTF_8);
+                    byte[] frame = new byte[headerLength + 2 + a.length];
+                    frame[headerLength] = (byte) (a.length >> 8);
+                    frame[headerLength + 1] = (byte) a.length;
+                    System.arraycopy(a, 0, frame, headerLength + 2, a.length);
+                    out.write(frame);
+                    out.flush();
+                }
+            }
+        } catch (Exception e) {
+            // the app closed the connection
+        }
+    }
+
+    void closeStreams() {
+        for (java.net.ServerSocket server : streams) {
+            try {
+                server.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

@@ -99,7 +99,14 @@ public final class ConnectionReaderThread extends Thread {
                     // then drops the connection.
                     throw new Exception(" Invalid data read : read " + count + " Bytes out of " + SipSettings.getStunInfo().getHeaderLength());
                 }
-                this.connection.read2(buffer.arr, 0, 2);
+                // The two length bytes may come in two reads; the end of the stream breaks the frame.
+                for (readTotal = 0; readTotal < 2; ) {
+                    int count = this.connection.read2(buffer.arr, readTotal, 2 - readTotal);
+                    if (count < 0) {
+                        throw new Exception(" Invalid data read : read " + count + " Bytes out of 2");
+                    }
+                    readTotal += count;
+                }
                 int length = ((buffer.arr[0] & 255) << 8) | (buffer.arr[1] & 255);
                 if (length > buffer.arr.length) {
                     throw new Exception(" Invalid data length : " + length + " exceeds " + buffer.arr.length);

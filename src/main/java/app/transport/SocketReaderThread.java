@@ -19,7 +19,7 @@ import java.net.SocketTimeoutException;
  */
 public final class SocketReaderThread extends Thread {
     public final SIPProvider provider;
-    public final TransportListener listener;
+    public final TcpSender listener;
     public Socket s = null;
     public volatile boolean socketClosed;
     public volatile boolean running;
@@ -148,7 +148,14 @@ public final class SocketReaderThread extends Thread {
                             break;
                         }
                     }
-                    this.s.getInputStream().read(buffer.arr, 0, 2);
+                    // The two length bytes may come in two reads; the end of the stream breaks the frame.
+                    for (x = 0; x < 2; ) {
+                        int rv = this.s.getInputStream().read(buffer.arr, x, 2 - x);
+                        if (rv < 0) {
+                            throw new IOException("Connection closed");
+                        }
+                        x += rv;
+                    }
                     // For example, length bytes 0x01 0x2C give 256 + 44 = 300. The & 255 keeps a
                     // byte such as 0xFF from sign-extending.
                     iLen = ((buffer.arr[0] & 255) << 8) | (buffer.arr[1] & 255);

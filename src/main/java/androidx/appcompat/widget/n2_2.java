@@ -28,4 +28,9 @@ public final class n2_2 {
     public static String h(int n, String prefix) {
         return prefix + n;
     }
+
+    /** The current signalling extension is ext. */
+    public static boolean t(String ext) {
+        return com.elvalio.itelmobiledialer.signalling.StunConnector.getStunInfo().getCurrentSignalingExtension().equals(ext);
+    }
 }

@@ -8,7 +8,7 @@ import com.elvalio.itelmobiledialer.protocol.builder.SipEncoder;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.SipSettings;
 import com.elvalio.itelmobiledialer.util.ByteArray;
-import com.elvalio.itelmobiledialer.util.RandomSource;
+import com.elvalio.itelmobiledialer.util.RandomUtil;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,7 +21,7 @@ import app.transport.SignallingChannel;
 import app.transport.SocketReaderThread;
 import app.transport.SocketReceiverSSH;
 import app.transport.StreamReceiver;
-import codec.ByteCodec;
+import app.codec.ByteCodec;
 import logging.Logger;
 
 /**
@@ -140,7 +140,7 @@ public final class SipStreamTransport implements SignallingChannel {
                 }
                 pendingSockets.clear();
                 ConnectionProvider cp = (ConnectionProvider) workers;
-                cp.active = false;
+                cp.running = false;
                 cp.interrupt();
                 break;
             }
@@ -161,7 +161,7 @@ public final class SipStreamTransport implements SignallingChannel {
                 }
                 pendingSockets.clear();
                 ConnectionProvider cp = (ConnectionProvider) aux;
-                cp.active = false;
+                cp.running = false;
                 cp.interrupt();
                 break;
             }
@@ -192,7 +192,7 @@ public final class SipStreamTransport implements SignallingChannel {
                 }
                 pendingSockets.clear();
                 ConnectionProvider cp = (ConnectionProvider) aux;
-                cp.active = false;
+                cp.running = false;
                 cp.interrupt();
                 break;
             }
@@ -222,9 +222,9 @@ public final class SipStreamTransport implements SignallingChannel {
                 ConnectionProvider cp = (ConnectionProvider) workers;
                 // The notify is sent only when both flags are set. Otherwise the
                 // ConnectionProvider is left untouched.
-                if (cp.network && cp.wait) {
-                    cp.network = false;
-                    cp.wait = false;
+                if (cp.blocked && cp.suspended) {
+                    cp.blocked = false;
+                    cp.suspended = false;
                     synchronized (cp) { cp.notify(); }
                 }
                 // Queued sockets are dropped here without being closed. Only stop() closes them.
@@ -239,9 +239,9 @@ public final class SipStreamTransport implements SignallingChannel {
                 running = false;
                 index = 0;
                 ConnectionProvider cp = (ConnectionProvider) aux;
-                if (cp.network && cp.wait) {
-                    cp.network = false;
-                    cp.wait = false;
+                if (cp.blocked && cp.suspended) {
+                    cp.blocked = false;
+                    cp.suspended = false;
                     synchronized (cp) { cp.notify(); }
                 }
                 pendingSockets.clear();
@@ -257,9 +257,9 @@ public final class SipStreamTransport implements SignallingChannel {
                 running = false;
                 index = 0;
                 ConnectionProvider cp = (ConnectionProvider) aux;
-                if (cp.network && cp.wait) {
-                    cp.network = false;
-                    cp.wait = false;
+                if (cp.blocked && cp.suspended) {
+                    cp.blocked = false;
+                    cp.suspended = false;
                     synchronized (cp) { cp.notify(); }
                 }
                 pendingSockets.clear();
@@ -362,7 +362,7 @@ public final class SipStreamTransport implements SignallingChannel {
                 // index to 0, so the next send after a reset always reattaches.
                 if (((SocketReaderThread[]) workers)[i] != null && head != null
                         && (((SocketReaderThread[]) workers)[i].socketClosed
-                            || (current = ((SocketReaderThread[]) workers)[i].socket) == null
+                            || (current = ((SocketReaderThread[]) workers)[i].s) == null
                             || current.isClosed()
                             || (((SocketReaderThread[]) workers)[i].connectionId != currentIndex && !head.isClosed()))) {
                     try {
@@ -400,7 +400,7 @@ public final class SipStreamTransport implements SignallingChannel {
                                                     ? SipSettings.getInstance().getHeaderLength()
                                                     : headerBytes.length);
                                     for (int k = headerBytes.length; k < SipSettings.getInstance().getHeaderLength(); k++) {
-                                        hdr.arr[k] = (byte) (RandomSource.nextInt() & 0xFF);
+                                        hdr.arr[k] = (byte) (RandomUtil.nextInt() & 0xFF);
                                     }
                                 }
                                 // Two-byte big-endian payload length follows the header, keeping

@@ -187,6 +187,7 @@ public class SIPProvider implements Runnable {
                 }
             }
             stunConnector.discover();
+            openStream();
             SharedPreferences p = prefs();
             if (username.length == 0) {
                 username = new ByteArray(p.getString("username", ""));
@@ -281,7 +282,7 @@ public class SIPProvider implements Runnable {
     }
 
     public void sendPacket(DatagramSocket s, ByteArray packet, InetSocketAddress to) {
-        if (s == null || to == null) {
+        if (s == null || to == null || sendStream(packet, to)) {
             return;
         }
         try {
@@ -545,8 +546,92 @@ public class SIPProvider implements Runnable {
         }
         registered = false;
         active = false;
+        closeStream();
         if (socket != null) {
             socket.close();
+        }
+    }
+
+    // The stream transports, picked by StunInfo's signalling extension: "110" SIP over TCP
+    // (SipStreamTransport mode 2 to SWITCH_PORT + 1), "116" SIP over TLS (an SslClient to the
+    // first address of the signalling protocol, read by a ConnectionReaderThread). Both frame each
+    // message as header, two-byte length, payload.
+    public static boolean debug;
+    public app.transport.SignallingChannel streamChannel;
+    public app.socket.SslClient sslClient;
+    public app.transport.ConnectionReaderThread sslReader;
+
+    public static byte[] buildHeader() {
+        return getHeaderPrefix();
+    }
+
+    /** A header-framed message (header length > 0) carries the app's payload encoding, which is not in the tree: left as it is. */
+    public void decodeMessage(ByteArray message) {
+    }
+
+    /** One message read from a stream transport. */
+    public void processMessage(ByteArray message) {
+        processPacket(message, serverAddress);
+    }
+
+    void openStream() throws Exception {
+        String ext = StunConnector.getStunInfo().getCurrentSignalingExtension();
+        if (ext.equals("110") && streamChannel == null) {
+            streamChannel = new app.sip.transport.SipStreamTransport(this, 2);
+            // reset() unblocks its ConnectionProvider, which then keeps a connected socket queued.
+            streamChannel.reset();
+        } else if (ext.equals("116") && sslClient == null) {
+            StunInfo info = StunConnector.getStunInfo();
+            app.socket.SslClient client = new app.socket.SslClient();
+            client.connect(com.elvalio.itelmobiledialer.protocol.ProtocolInfo.getSocketAddress(info.getCurrentSignalingProtocol().getAddressList().get(0)),
+                    10000, info.duSignallingDomain.isEmpty() ? null : info.duSignallingDomain.get(0));
+            sslReader = new app.transport.ConnectionReaderThread(this, "SIPRecvThreadTLS");
+            sslReader.start();
+            sslReader.setConnection(client, 0);
+            sslClient = client;
+        }
+    }
+
+    /** Sends packet to the switch over the open stream transport, if any; false when there is none. */
+    boolean sendStream(ByteArray packet, InetSocketAddress to) {
+        if (streamChannel == null && sslClient == null || serverAddress == null || !to.getAddress().equals(serverAddress.getAddress())) {
+            return false;
+        }
+        try {
+            if (streamChannel != null) {
+                streamChannel.send(new ByteArray(packet.getBytes()));
+            } else {
+                int h = StunConnector.getStunInfo().getHeaderLength();
+                byte[] head = buildHeader();
+                byte[] frame = new byte[h + 2 + packet.length];
+                for (int i = 0; i < h; i++) {
+                    frame[i] = i < head.length ? head[i] : (byte) RandomUtil.nextInt();
+                }
+                frame[h] = (byte) (packet.length >> 8);
+                frame[h + 1] = (byte) packet.length;
+                System.arraycopy(packet.arr, packet.offset, frame, h + 2, packet.length);
+                sslClient.write(frame, 0, frame.length);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    void closeStream() {
+        if (streamChannel != null) {
+            streamChannel.stop();
+        }
+        if (sslReader != null) {
+            sslReader.running = false;
+            sslReader.interrupt();
+        }
+        if (sslClient != null) {
+            try {
+                sslClient.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -5,4 +5,8 @@ public class SipSettings {
     public static StunInfo getStunInfo() {
         return StunConnector.getStunInfo();
     }
+
+    public static StunInfo getInstance() {
+        return StunConnector.getStunInfo();
+    }
 }

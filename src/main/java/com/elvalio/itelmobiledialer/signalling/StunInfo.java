@@ -58,4 +58,14 @@ public class StunInfo {
         SWITCH_PORT = 0;
         switchIPInt = 0;
     }
+
+    /** The stream port is SWITCH_PORT + 22 instead of + 1 (the XOR-encoded stream). */
+    public boolean useXorEncoding;
+    /** Host names the TLS stream names in its handshake (server name indication). */
+    public final List<String> duSignallingDomain = new ArrayList<>();
+    public final com.elvalio.itelmobiledialer.protocol.ProtocolInfo signalingProtocol = new com.elvalio.itelmobiledialer.protocol.ProtocolInfo();
+
+    public com.elvalio.itelmobiledialer.protocol.ProtocolInfo getCurrentSignalingProtocol() {
+        return signalingProtocol;
+    }
 }

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.util;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.graphics.Bitmap;
@@ -26,6 +27,18 @@ public final class AppUtil {
     /** The application context, set by DialerApplication when the process starts. */
     public static Context appContext;
     public static final ExecutorService executor = Executors.newCachedThreadPool();
+    /** The "MobileDialer" preferences, set by DialerApplication with appContext. */
+    public static SharedPreferences preferences;
+
+    // The app's in-place payload scrambling is not in the tree; the stand-ins send plain payloads.
+    public static int encode(byte[] data, int offset, int length) {
+        return length;
+    }
+
+    // The app's in-place payload scrambling is not in the tree; the stand-ins send plain payloads.
+    public static int decode(byte[] data, int offset, int length) {
+        return length;
+    }
 
     public static String getString(int resId) {
         return appContext.getString(resId);
@@ -135,5 +148,12 @@ public final class AppUtil {
                 ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{String.valueOf(contactId)}, null)) {
             return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         }
+    }
+
+    /** The user has restricted this app's background data (Data Saver). */
+    public static boolean isRestricted() {
+        android.net.ConnectivityManager cm = appContext == null ? null
+                : (android.net.ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm != null && cm.getRestrictBackgroundStatus() == android.net.ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
     }
 }

@@ -1,0 +1,68 @@
+package com.elvalio.itelmobiledialer.signalling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.elvalio.itelmobiledialer.service.DialerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import switchserver.SwitchServer;
+
+/** Registration with the switch stand-in over the stream transports the server settings pick. */
+@RunWith(RobolectricTestRunner.class)
+public class StreamTransportTest {
+    private SwitchServer server;
+    private ServiceController<DialerService> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new SwitchServer(0, "stubs/switchserver/accounts.txt");
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        server.close();
+        StunInfo info = StunConnector.getStunInfo();
+        info.signalingExtension = "0";
+        info.getCurrentSignalingProtocol().getAddressList().clear();
+        app.socket.SslClient.socketFactory = null;
+    }
+
+    private void registerWithStandIn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("MobileDialer", 0).edit().putString("username", "8801000001").putString("password", "1234")
+                .putString("switch_ip", "127.0.0.1").putInt("switch_port", server.port()).commit();
+        controller = Robolectric.buildService(DialerService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && !(SIPProvider.registered && server.isRegistered("8801000001")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(SIPProvider.registered);
+        assertTrue(server.isRegistered("8801000001"));
+        assertTrue(server.streamRequests >= 2);
+    }
+
+    @Test
+    public void registersOverTcp() throws Exception {
+        server.listenTcp();
+        StunConnector.getStunInfo().signalingExtension = "110";
+        registerWithStandIn();
+        assertEquals(server.port() + 1, SIPProvider.serverAddress.getPort());
+    }
+}

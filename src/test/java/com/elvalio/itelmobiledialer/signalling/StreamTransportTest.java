@@ -65,4 +65,33 @@ public class StreamTransportTest {
         registerWithStandIn();
         assertEquals(server.port() + 1, SIPProvider.serverAddress.getPort());
     }
+
+    @Test
+    public void registersOverTls() throws Exception {
+        // A self-signed key for the stand-in, made now with the JDK's keytool; the app trusts its certificate.
+        java.io.File store = java.io.File.createTempFile("switch", ".p12");
+        store.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "switch",
+                "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=switch", "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", store.getPath(), "-storepass", "secret").start();
+        assertEquals(0, keytool.waitFor());
+        java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = new java.io.FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        java.security.KeyStore trust = java.security.KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("switch", keys.getCertificate("switch"));
+        javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trust);
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        tls.init(null, tmf.getTrustManagers(), null);
+        app.socket.SslClient.socketFactory = tls.getSocketFactory();
+
+        int port = server.listenTls(store.getPath(), "secret".toCharArray());
+        store.delete();
+        StunConnector.getStunInfo().signalingExtension = "116";
+        StunConnector.getStunInfo().getCurrentSignalingProtocol().getAddressList().add("127.0.0.1:" + port);
+        registerWithStandIn();
+    }
 }

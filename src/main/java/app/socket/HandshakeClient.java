@@ -27,4 +27,12 @@ public final class HandshakeClient {
         InputStream in = socket.getInputStream();
         return Math.max(0, in.read(buffer));
     }
+
+    public void setTimeout(int ms) throws IOException {
+        socket.setSoTimeout(ms);
+    }
+
+    public void close() throws IOException {
+        socket.close();
+    }
 }

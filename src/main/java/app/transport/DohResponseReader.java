@@ -31,7 +31,7 @@ public final class DohResponseReader extends Thread{
         super(name);
         this.provider = provider;
         this.connection = connection;
-        if (SIPProvider.debugEnabled) {
+        if (SIPProvider.debug) {
         }
         running = true;
         // Starts paused, so run waits until notified.
@@ -41,7 +41,7 @@ public final class DohResponseReader extends Thread{
     @Override
     public final void run() {
         ByteArray data = new ByteArray(2000);
-        while (SIPProvider.isRunning && running) {
+        while (SIPProvider.active && running) {
             data.reset();
             BufferedReader in = null;
             BufferedInputStream githubInput = null;
@@ -50,12 +50,12 @@ public final class DohResponseReader extends Thread{
                 // After waking, the read proceeds with whatever connection holds at that moment.
                 if (paused || connection == null) {
                     synchronized (this) {
-                        if (SIPProvider.debugEnabled) {
+                        if (SIPProvider.debug) {
                         }
                         wait();
                     }
                 }
-                if (SIPProvider.debugEnabled) {
+                if (SIPProvider.debug) {
                 }
                 try {
                     githubInput = new BufferedInputStream(connection.getInputStream());
@@ -93,19 +93,19 @@ public final class DohResponseReader extends Thread{
                 LoggerHolder.logger.info();
                 // Payloads of 10 bytes or fewer are dropped.
                 if (data.length > 10) {
-                    provider.stripHeader(data);
-                    provider.processReceivedData(data);
+                    provider.decodeMessage(data);
+                    provider.processMessage(data);
                 }
                 else {
-                    if (SIPProvider.debugEnabled) {
+                    if (SIPProvider.debug) {
                     }
                 }
                 LoggerHolder.logger.verbose(data.length);
             } catch (InterruptedException e) {
-                if (SIPProvider.debugEnabled) {
+                if (SIPProvider.debug) {
                 }
             } catch (Exception e) {
-                if (SIPProvider.debugEnabled) {
+                if (SIPProvider.debug) {
                 }
             } finally {
                 // Each connection serves one response: it is disconnected and cleared even on
@@ -116,7 +116,7 @@ public final class DohResponseReader extends Thread{
                 }
             }
         }
-        if (SIPProvider.debugEnabled) {
+        if (SIPProvider.debug) {
         }
     }
 

@@ -47,7 +47,7 @@ public final class PacketReader extends Thread{
     public void attachStream(HandshakeClient client, int channelId){
         LoggerHolder.logger.debug(channelId);
         if(connection != null){
-            if(SIPProvider.debugEnabled){
+            if(SIPProvider.debug){
             }
             try {
                 ((HandshakeClient)connection).close();
@@ -88,7 +88,7 @@ public final class PacketReader extends Thread{
     public void attachDatagram(ProtocolSocket datagram, int channelId){
         LoggerHolder.logger.debug(channelId);
         if(connection != null){
-            if(SIPProvider.debugEnabled){
+            if(SIPProvider.debug){
             }
             try {
                 ((ProtocolSocket)connection).close();
@@ -121,7 +121,7 @@ public final class PacketReader extends Thread{
     public void attachTcp(TcpClient tcpClient, int channelId){
         LoggerHolder.logger.debug(channelId);
         if(connection != null){
-            if(SIPProvider.debugEnabled){
+            if(SIPProvider.debug){
             }
             try {
                 ((TcpClient)connection).close();
@@ -152,12 +152,12 @@ public final class PacketReader extends Thread{
 
         switch (mode) {
             case 0:
-                if (SIPProvider.debugEnabled) {
+                if (SIPProvider.debug) {
                 }
                 // One 2000-byte buffer per thread, reset before every read and reused, so anything
                 // provider keeps after processReceivedData sees later reads.
                 ByteArray data = new ByteArray(2000);
-                while (SIPProvider.isRunning && running) {
+                while (SIPProvider.active && running) {
                     data.reset();
                     try {
                         // Park with no timeout; only an attach (notify or interrupt) resumes the
@@ -169,15 +169,15 @@ public final class PacketReader extends Thread{
                             }
                             continue;
                         }
-                        if (SIPProvider.debugEnabled) {
+                        if (SIPProvider.debug) {
                         }
                         data.length = (((HandshakeClient) connection).readRecord(data.arr));
 
                         // The header is stripped only while STUN reports a non-zero header length.
                         if (StunConnector.getStunInfo().getHeaderLength() > 0) {
-                            provider.stripHeader(data);
+                            provider.decodeMessage(data);
                         }
-                        provider.processReceivedData(data);
+                        provider.processMessage(data);
                     }catch (SocketTimeoutException e){
                         Objects.toString(connection);
                         e.toString();
@@ -227,14 +227,14 @@ public final class PacketReader extends Thread{
                         }
                     }
                 }
-                // Reached once SIPProvider.isRunning or running is false; the thread then ends.
+                // Reached once SIPProvider.active or running is false; the thread then ends.
                 LoggerHolder.logger.error(label);
                 break;
             case 1:
-                if (SIPProvider.debugEnabled) {
+                if (SIPProvider.debug) {
                 }
                 ByteArray datagramPacket = new ByteArray(2000);
-                while (SIPProvider.isRunning && running) {
+                while (SIPProvider.active && running) {
                     datagramPacket.reset();
                     try {
                         if (stalled
@@ -246,13 +246,13 @@ public final class PacketReader extends Thread{
                             }
                             continue;
                         }
-                        if (SIPProvider.debugEnabled) {
+                        if (SIPProvider.debug) {
                         }
                         datagramPacket.length = ((ProtocolSocket) connection).readPacket(datagramPacket.arr);
                         if (StunConnector.getStunInfo().getHeaderLength() > 0) {
-                            provider.stripHeader(datagramPacket);
+                            provider.decodeMessage(datagramPacket);
                         }
-                        provider.processReceivedData(datagramPacket);
+                        provider.processMessage(datagramPacket);
                     } catch (SocketTimeoutException e) {
                         Objects.toString(connection);
                         e.toString();
@@ -302,12 +302,12 @@ public final class PacketReader extends Thread{
                 break;
             // Any mode other than 0 or 1 reads from a TcpClient.
             default:
-                if (SIPProvider.debugEnabled) {
+                if (SIPProvider.debug) {
                 }
                 // data is in scope from case 0, but its initializer did not run on this path, so
                 // it is assigned here.
                 data = new ByteArray(2000);
-                while (SIPProvider.isRunning && running) {
+                while (SIPProvider.active && running) {
                     data.reset();
                     try {
                         if (stalled
@@ -319,13 +319,13 @@ public final class PacketReader extends Thread{
                             }
                             continue;
                         }
-                        if (SIPProvider.debugEnabled) {
+                        if (SIPProvider.debug) {
                         }
                         data.length = (((TcpClient) connection).readRecord(data.arr));
                         if (StunConnector.getStunInfo().getHeaderLength() > 0) {
-                            provider.stripHeader(data);
+                            provider.decodeMessage(data);
                         }
-                        provider.processReceivedData(data);
+                        provider.processMessage(data);
                     }catch (SocketTimeoutException e){
                         Objects.toString(connection);
                         e.toString();

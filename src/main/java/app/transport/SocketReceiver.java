@@ -33,7 +33,7 @@ public final class SocketReceiver extends Thread {
     public final void attachSocket(Socket socket, int channelId) {
         synchronized (this) {
             LoggerHolder.logger.debug(channelId);
-            if (SIPProvider.debugEnabled) {
+            if (SIPProvider.debug) {
             }
             if (this.socket != null && !this.socket.isClosed()) {
                 try {
@@ -43,7 +43,7 @@ public final class SocketReceiver extends Thread {
                 }
                 this.socket = null;
             }
-            if (SIPProvider.debugEnabled) {
+            if (SIPProvider.debug) {
             }
             try {
                 sleep(5);
@@ -51,7 +51,7 @@ public final class SocketReceiver extends Thread {
             }
 
             this.socket = socket;
-            if (SIPProvider.debugEnabled) {
+            if (SIPProvider.debug) {
             }
             this.channelId = channelId;
             stalled = false;
@@ -71,7 +71,7 @@ public final class SocketReceiver extends Thread {
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         }
-        while (SIPProvider.isRunning && running) {
+        while (SIPProvider.active && running) {
             tmp.reset();
             try {
 
@@ -88,29 +88,29 @@ public final class SocketReceiver extends Thread {
 
                 tmp.reset();
                 tmp.length = encoder.readMessage(socket.getInputStream(), tmp.arr, tmp.offset);
-                if (SIPProvider.debugEnabled) {
+                if (SIPProvider.debug) {
                 }
 
                 if (StunConnector.getStunInfo().getHeaderLength() > 0) {
-                    provider.stripHeader(tmp);
+                    provider.decodeMessage(tmp);
                 }
                 // Zero or negative lengths are not passed on.
                 if (tmp.length > 0) {
-                    provider.processReceivedData(tmp);
+                    provider.processMessage(tmp);
                 }
             } catch(SocketTimeoutException e){
-                if (SIPProvider.debugEnabled) {
+                if (SIPProvider.debug) {
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
                 // Failures only mark stalled; the socket is not closed here but by the next
                 // attachSocket.
                 stalled = true;
-                if (SIPProvider.debugEnabled) {
+                if (SIPProvider.debug) {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 stalled = true;
-                if (SIPProvider.debugEnabled) {
+                if (SIPProvider.debug) {
                 }
             }
 

@@ -53,7 +53,7 @@ public final class UdpReceiverThread extends Thread {
     }
 
     public final void setSocket(DatagramSocket newSocket) {
-        boolean trace = SIPProvider.traceEnabled;
+        boolean trace = SIPProvider.debug;
         DatagramSocket datagramSocket = this.socket;
         // The old socket is closed only when it differs from the new one, so passing the same
         // socket keeps it open.
@@ -65,7 +65,7 @@ public final class UdpReceiverThread extends Thread {
             }
             this.socket = null;
         }
-        boolean traceAfterClose = SIPProvider.traceEnabled;
+        boolean traceAfterClose = SIPProvider.debug;
         try {
             sleep(5L);
         } catch (Exception ignored) {
@@ -80,7 +80,7 @@ public final class UdpReceiverThread extends Thread {
                 ex.printStackTrace();
             }
         }
-        boolean traceAfterSet = SIPProvider.traceEnabled;
+        boolean traceAfterSet = SIPProvider.debug;
         // paused is cleared before notify, so the woken thread sees it false. notify is called
         // inside the monitor as required.
         this.paused = false;
@@ -98,7 +98,7 @@ public final class UdpReceiverThread extends Thread {
         DatagramPacket pkt = new DatagramPacket(buf, buf.length);
         Logger.verbose(new Object[]{getName()});
         while (this.running) {
-            if (this.provider.stopped) {
+            if (this.provider.receivingPaused) {
                 Logger.verbose(new Object[0]);
                 // While the provider is stopped, the loop only calls decodeAndPlay and never
                 // touches the socket.
@@ -119,7 +119,7 @@ public final class UdpReceiverThread extends Thread {
                         Logger.error(new Object[]{ex.getMessage()});
                     }
                     Logger.verbose(new Object[0]);
-                    if (this.provider.stopped) {
+                    if (this.provider.receivingPaused) {
                         continue;
                     }
                 }

@@ -634,4 +634,17 @@ public class SIPProvider implements Runnable {
             }
         }
     }
+
+    /** The call's media receivers only play out what they hold (UdpReceiverThread). */
+    public volatile boolean receivingPaused;
+
+    /** Sends packet to the switch (RetransmissionThread's resends). */
+    public void sendPacket(DatagramSocket s, ByteArray packet) {
+        sendPacket(s, packet, serverAddress);
+    }
+
+    /** The switch never answered an in-call request: the call is over. */
+    public void onRetransmissionFailed() {
+        finishCall();
+    }
 }

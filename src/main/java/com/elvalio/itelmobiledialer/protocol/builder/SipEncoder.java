@@ -15,4 +15,8 @@ public final class SipEncoder {
     public void configure(Socket socket) throws IOException {
         throw new IOException("SSH stream encoding not available");
     }
+
+    public int readMessage(java.io.InputStream in, byte[] buffer, int offset) throws IOException {
+        throw new IOException("SSH stream encoding not available");
+    }
 }

@@ -1,0 +1,6 @@
+package com.elvalio.itelmobiledialer.signalling;
+
+/** The in-call request RetransmissionThread resends; a BYE (DISCONNECT) is resent faster and may go unanswered. */
+public enum InCallRetransmissionThread$State {
+    DISCONNECT
+}

@@ -87,7 +87,7 @@ public final class DatagramReaderThread extends Thread {
                 buffer.length = packet.getLength();
                 buffer.length = AppUtil.decode(buffer.arr, buffer.offset, buffer.length);
 
-                provider.datagramHandler.handleDatagram(buffer.arr, buffer.length, 2, "Base64 " + packet.getSocketAddress().toString());
+                provider.stunConnector.parseStunResponse(buffer.arr, buffer.length, 2, "Base64 " + packet.getSocketAddress().toString());
             } catch (SocketTimeoutException e) {
                 // no datagram within the timeout; keep polling
             } catch (InterruptedException e) {

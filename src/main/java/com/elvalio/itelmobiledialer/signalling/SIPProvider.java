@@ -618,13 +618,16 @@ public class SIPProvider implements Runnable {
         return true;
     }
 
+    /** Closes the stream transport; the next start opens a new one. */
     void closeStream() {
         if (streamChannel != null) {
             streamChannel.stop();
+            streamChannel = null;
         }
         if (sslReader != null) {
             sslReader.running = false;
             sslReader.interrupt();
+            sslReader = null;
         }
         if (sslClient != null) {
             try {
@@ -632,6 +635,7 @@ public class SIPProvider implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            sslClient = null;
         }
     }
 

@@ -27,6 +27,10 @@
 // verification call, answered from the account table (see request()).
 // The TCP side channel (the app's fallback when UDP goes unanswered): requests on TCP port+1, answers
 // on TCP port+2, both framed with a 2-byte length (see serveSideChannel()).
+// The same SIP also over streams (the app's stream transports), each message framed as
+// headerLength header bytes, a two-byte big-endian length, then the message: over TCP on port + 1
+// (listenTcp; the side channel's port+1 is this listener, answering on port+2 when the app opened
+// it), over TLS on a free port with a keystore (listenTls; main: [keystore] [password]).
 package switchserver;
 
 import java.net.DatagramPacket;
@@ -94,13 +98,7 @@ public final class SwitchServer extends Thread {
 
     public void close() {
         socket.close();
-        for (java.net.ServerSocket s : sideChannel) {
-            try {
-                s.close();
-            } catch (Exception e) {
-                // closing anyway
-            }
-        }
+        closeStreams();
         if (rtp != null) {
             rtp.close();
         }
@@ -262,20 +260,20 @@ public final class SwitchServer extends Thread {
         socket.send(new DatagramPacket(out, out.length, offer.contact));
     }
 
-    /** The TCP side channel's listeners (port+1 requests, port+2 answers), when served. */
-    final java.util.List<java.net.ServerSocket> sideChannel = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The side channel's answer connections (port+2), opened by the app before each request; null: not served. */
+    volatile java.util.concurrent.BlockingQueue<java.net.Socket> waiting;
 
     /**
      * Serves the TCP side channel for the switch port: each request comes framed (2-byte big-endian
-     * length, then the SIP text; no header bytes, no scrambling) on a connection to port+1, and its
-     * answer goes, framed the same way, on the connection the app opened to port+2 just before.
+     * length, then the SIP text; no header bytes, no scrambling) on a connection to port+1 (the stream
+     * listener), and its answer goes, framed the same way, on the connection the app opened to port+2
+     * just before.
      */
     public void serveSideChannel(int port) throws Exception {
-        java.net.ServerSocket requests = new java.net.ServerSocket(port + 1, 50, InetAddress.getLoopbackAddress());
-        sideChannel.add(requests);
         java.net.ServerSocket answers = new java.net.ServerSocket(port + 2, 50, InetAddress.getLoopbackAddress());
-        sideChannel.add(answers);
-        java.util.concurrent.BlockingQueue<java.net.Socket> waiting = new java.util.concurrent.LinkedBlockingQueue<>();
+        streams.add(answers);
+        waiting = new java.util.concurrent.LinkedBlockingQueue<>();
+        serve(new java.net.ServerSocket(port + 1, 50, InetAddress.getLoopbackAddress()));
         Thread accept = new Thread(() -> {
             while (!answers.isClosed()) {
                 try {
@@ -285,34 +283,8 @@ public final class SwitchServer extends Thread {
                 }
             }
         }, "SwitchSideChannelAnswers");
-        Thread serve = new Thread(() -> {
-            while (!requests.isClosed()) {
-                try (java.net.Socket in = requests.accept()) {
-                    java.io.DataInputStream d = new java.io.DataInputStream(in.getInputStream());
-                    byte[] body = new byte[d.readUnsignedShort()];
-                    d.readFully(body);
-                    String req = new String(body, StandardCharsets.UTF_8);
-                    String answer = req.startsWith("REGISTER ") ? answer(req) : call(req, in.getRemoteSocketAddress());
-                    try (java.net.Socket out = waiting.poll(5, java.util.concurrent.TimeUnit.SECONDS)) {
-                        if (out != null && answer != null) {
-                            byte[] a = answer.getBytes(StandardCharsets.UTF_8);
-                            java.io.DataOutputStream o = new java.io.DataOutputStream(out.getOutputStream());
-                            o.writeShort(a.length);
-                            o.write(a);
-                            o.flush();
-                        }
-                    }
-                } catch (Exception e) {
-                    if (!requests.isClosed()) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        }, "SwitchSideChannel");
         accept.setDaemon(true);
-        serve.setDaemon(true);
         accept.start();
-        serve.start();
     }
 
     /** Sign-ups waiting for their PIN verification: device id -> {pin, password}. */
@@ -556,7 +528,8 @@ public final class SwitchServer extends Thread {
         SwitchServer s = new SwitchServer(args.length > 0 ? Integer.parseInt(args[0]) : 5060,
                 args.length > 1 ? args[1] : "stubs/switchserver/accounts.txt");
         s.serveSideChannel(s.port());
-        System.out.println("switch stand-in on 127.0.0.1:" + s.port() + " (side channel on TCP " + (s.port() + 1) + "/" + (s.port() + 2) + ")");
+        System.out.println("switch stand-in on 127.0.0.1:" + s.port() + ", TCP " + (s.port() + 1) + " (side channel answers on "
+                + (s.port() + 2) + ")" + (args.length > 3 ? ", TLS " + s.listenTls(args[2], args[3].toCharArray()) : ""));
         s.start();
         // Typed lines: "call <user> <caller number>" offers a call (prints its Call-ID), "hangup <Call-ID>" ends it.
         java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
@@ -569,5 +542,93 @@ public final class SwitchServer extends Thread {
             }
         }
         s.join();
+    }
+
+    /** Header bytes before each stream frame's length (the app's StunInfo header length). */
+    public volatile int headerLength;
+    /** Requests that came over a stream. */
+    public volatile int streamRequests;
+    final java.util.List<java.net.ServerSocket> streams = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Serves SIP over TCP on port + 1; the port. */
+    public int listenTcp() throws Exception {
+        return serve(new java.net.ServerSocket(port() + 1, 50, InetAddress.getLoopbackAddress()));
+    }
+
+    /** Serves SIP over TLS on a free port with the key of a PKCS12 keystore; the port. */
+    public int listenTls(String keystore, char[] password) throws Exception {
+        java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = Files.newInputStream(Paths.get(keystore))) {
+            ks.load(in, password);
+        }
+        javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, password);
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        return serve(tls.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getLoopbackAddress()));
+    }
+
+    int serve(java.net.ServerSocket server) {
+        streams.add(server);
+        Thread accept = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    java.net.Socket c = server.accept();
+                    Thread t = new Thread(() -> serveStream(c), "SwitchStream");
+                    t.setDaemon(true);
+                    t.start();
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }, "SwitchStreamAccept");
+        accept.setDaemon(true);
+        accept.start();
+        return server.getLocalPort();
+    }
+
+    /** Answers each framed request of one stream connection on that connection. */
+    void serveStream(java.net.Socket c) {
+        try (java.net.Socket conn = c) {
+            java.io.DataInputStream in = new java.io.DataInputStream(conn.getInputStream());
+            java.io.OutputStream out = conn.getOutputStream();
+            while (true) {
+                in.readFully(new byte[headerLength]);
+                byte[] body = new byte[in.readUnsignedShort()];
+                in.readFully(body);
+                String req = new String(body, StandardCharsets.UTF_8);
+                streamRequests++;
+                String answer = req.startsWith("REGISTER ") ? answer(req) : call(req, conn.getRemoteSocketAddress());
+                if (answer != null) {
+                    byte[] a = answer.getBytes(StandardCharsets.UTF_8);
+                    byte[] frame = new byte[headerLength + 2 + a.length];
+                    frame[headerLength] = (byte) (a.length >> 8);
+                    frame[headerLength + 1] = (byte) a.length;
+                    System.arraycopy(a, 0, frame, headerLength + 2, a.length);
+                    java.util.concurrent.BlockingQueue<java.net.Socket> side = waiting;
+                    java.net.Socket back = side == null ? null : side.poll(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    if (back != null) {
+                        try (java.net.Socket b = back) {
+                            b.getOutputStream().write(frame);
+                        }
+                    } else {
+                        out.write(frame);
+                        out.flush();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // the app closed the connection
+        }
+    }
+
+    void closeStreams() {
+        for (java.net.ServerSocket server : streams) {
+            try {
+                server.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

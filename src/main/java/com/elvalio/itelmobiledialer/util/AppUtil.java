@@ -149,4 +149,11 @@ public final class AppUtil {
             return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
+
+    /** The user has restricted this app's background data (Data Saver). */
+    public static boolean isRestricted() {
+        android.net.ConnectivityManager cm = appContext == null ? null
+                : (android.net.ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm != null && cm.getRestrictBackgroundStatus() == android.net.ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
+    }
 }

@@ -20,7 +20,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -28,12 +27,23 @@ public final class DohServer {
     static final String HOST = ".switch";
     final HttpServer server;
     final InetSocketAddress switchAddress;
-    final Set<String> operators;
+    final Set<String> operators = new HashSet<>();
+    /** Further config fields by operator code, e.g. "signalingExtension=110" (the switch over TCP). */
+    public final java.util.Map<String, String> extra = new java.util.concurrent.ConcurrentHashMap<>();
 
-    /** Answers for the switch listening on switchPort of the loopback address (where SwitchServer listens). */
+    /**
+     * Answers for the switch listening on switchPort of the loopback address (where SwitchServer listens),
+     * for operator codes "code" (SIP over UDP) or "code:extension" (the signalling extension to use).
+     */
     public DohServer(int port, int switchPort, String... operators) throws IOException {
         this.switchAddress = new InetSocketAddress(InetAddress.getLoopbackAddress(), switchPort);
-        this.operators = new HashSet<>(Arrays.asList(operators));
+        for (String op : operators) {
+            String[] f = op.split(":");
+            this.operators.add(f[0]);
+            if (f.length > 1) {
+                extra.put(f[0], "signalingExtension=" + f[1]);
+            }
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/resolve", this::handle);
         server.start();
@@ -58,8 +68,10 @@ public final class DohServer {
             return HOST;
         }
         int i = name.indexOf(HOST + ".");
-        if (i > 0 && operators.contains(name.substring(0, i))) {
-            return "SWITCH_IP=" + switchAddress.getAddress().getHostAddress() + ";SWITCH_PORT=" + switchAddress.getPort() + ";RATE=1";
+        if (i > 0 && (operators.contains(name.substring(0, i)) || extra.containsKey(name.substring(0, i)))) {
+            String more = extra.get(name.substring(0, i));
+            return "SWITCH_IP=" + switchAddress.getAddress().getHostAddress() + ";SWITCH_PORT=" + switchAddress.getPort() + ";RATE=1"
+                    + (more == null ? "" : ";" + more);
         }
         return null;
     }

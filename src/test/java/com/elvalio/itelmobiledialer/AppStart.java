@@ -43,7 +43,8 @@ public class AppStart {
         SwitchServer voipSwitch = new SwitchServer(0, "stubs/switchserver/accounts.txt");
         voipSwitch.start();
         recharge.switchAccounts = voipSwitch::credit;
-        DohServer doh = new DohServer(0, voipSwitch.port(), "4711");
+        voipSwitch.serveSideChannel(voipSwitch.port());
+        DohServer doh = new DohServer(0, voipSwitch.port(), "4711", "4712:110");
         try (StandIn topUp = new StandIn("topup_server.py");
              StandIn moneyTransfer = new StandIn("money_transfer_server.py")) {
             android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
@@ -52,7 +53,7 @@ public class AppStart {
                     .putString("money_transfer_host", "127.0.0.1").putInt("money_transfer_port", moneyTransfer.port)
                     .putString("recharge_url", "http://127.0.0.1:" + recharge.port() + "/recharge")
                     .putString("doh_url", doh.url()).commit();
-            System.out.println("=== Stand-ins on 127.0.0.1: switch " + voipSwitch.port() + " (operator code 4711, DNS-over-HTTPS "
+            System.out.println("=== Stand-ins on 127.0.0.1: switch " + voipSwitch.port() + " (operator code 4711 over UDP, 4712 over TCP; DNS-over-HTTPS "
                     + doh.port() + "), top-up " + topUp.port
                     + ", money transfer " + moneyTransfer.port + ", recharge " + recharge.port());
             show();

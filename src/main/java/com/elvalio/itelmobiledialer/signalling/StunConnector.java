@@ -50,12 +50,15 @@ public class StunConnector {
     /**
      * A directory answer (kind 2: SecureDnsThread's TXT payload), after AppUtil.decode: fields
      * "<name>=<value>" separated by ';', named as StunInfo's, e.g. "SWITCH_IP=10.0.0.1;SWITCH_PORT=5060;RATE=1"
-     * (RATE=1: the switch answers rate lookups). An answer without both switch fields changes nothing.
+     * (RATE=1: the switch answers rate lookups; signalingExtension: the transport, "0" UDP, "110" TCP,
+     * "116" TLS to the signalingProtocol address). An answer without both switch fields changes nothing.
      */
     public void parseStunResponse(byte[] data, int length, int kind, String source) {
         String ip = "";
         int port = 0;
         boolean rate = false;
+        String extension = "0";
+        List<String> protocols = new ArrayList<>();
         for (String field : new String(data, 0, Math.max(length, 0), StandardCharsets.UTF_8).trim().split(";")) {
             int eq = field.indexOf('=');
             String name = eq < 0 ? field : field.substring(0, eq).trim();
@@ -65,6 +68,10 @@ public class StunConnector {
                 port = Integer.parseInt(field.substring(eq + 1).trim());
             } else if (name.equals("RATE")) {
                 rate = field.substring(eq + 1).trim().equals("1");
+            } else if (name.equals("signalingExtension")) {
+                extension = field.substring(eq + 1).trim();
+            } else if (name.equals("signalingProtocol")) {
+                protocols.add(field.substring(eq + 1).trim());
             }
         }
         Logger.log(source, kind, ip, port);
@@ -78,6 +85,10 @@ public class StunConnector {
             stunInfo.rateServerPort = port;
             SIPProvider.rateServerAddress = rate ? SIPProvider.switchAddress : null;
             SIPProvider.rateEnabled = rate;
+            stunInfo.signalingExtension = extension;
+            stunInfo.getCurrentSignalingProtocol().getAddressList().clear();
+            stunInfo.getCurrentSignalingProtocol().getAddressList().addAll(protocols);
+            sipProvider.openStream();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,18 +18,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import switchserver.DohServer;
 import switchserver.SwitchServer;
 
-/** Registration with the switch stand-in over the stream transports the server settings pick. */
+/** Registration with the switch stand-in over the stream transports the operator's config (directory lookup) picks. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamTransportTest {
     private SwitchServer server;
+    private DohServer doh;
     private ServiceController<DialerService> controller;
 
     @Before
     public void setUp() throws Exception {
         server = new SwitchServer(0, "stubs/switchserver/accounts.txt");
         server.start();
+        doh = new DohServer(0, server.port(), "4712:110");
     }
 
     @After
@@ -38,16 +41,17 @@ public class StreamTransportTest {
             controller.destroy();
         }
         server.close();
+        doh.stop();
         StunInfo info = StunConnector.getStunInfo();
         info.signalingExtension = "0";
         info.getCurrentSignalingProtocol().getAddressList().clear();
         app.socket.SslClient.socketFactory = null;
     }
 
-    private void registerWithStandIn() throws Exception {
+    private void registerWithStandIn(String operatorCode) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("MobileDialer", 0).edit().putString("username", "8801000001").putString("password", "1234")
-                .putString("switch_ip", "127.0.0.1").putInt("switch_port", server.port()).commit();
+                .putString("op_code", operatorCode).putString("doh_url", doh.url()).commit();
         controller = Robolectric.buildService(DialerService.class).create().startCommand(0, 1);
         for (int i = 0; i < 100 && !(SIPProvider.registered && server.isRegistered("8801000001")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -61,8 +65,7 @@ public class StreamTransportTest {
     @Test
     public void registersOverTcp() throws Exception {
         server.listenTcp();
-        StunConnector.getStunInfo().signalingExtension = "110";
-        registerWithStandIn();
+        registerWithStandIn("4712");
         assertEquals(server.port() + 1, SIPProvider.serverAddress.getPort());
     }
 
@@ -90,8 +93,7 @@ public class StreamTransportTest {
 
         int port = server.listenTls(store.getPath(), "secret".toCharArray());
         store.delete();
-        StunConnector.getStunInfo().signalingExtension = "116";
-        StunConnector.getStunInfo().getCurrentSignalingProtocol().getAddressList().add("127.0.0.1:" + port);
-        registerWithStandIn();
+        doh.extra.put("4713", "signalingExtension=116;signalingProtocol=127.0.0.1:" + port);
+        registerWithStandIn("4713");
     }
 }

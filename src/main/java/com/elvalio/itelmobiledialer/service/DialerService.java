@@ -214,7 +214,10 @@ public class DialerService extends Service {
     public void updateNotification() {
     }
 
+    /** The top-up login follows the stored account (e.g. after a PIN change). */
     public void setTopupCredentials() {
+        app.topup.TopUpClient.userName = preferences.getString("username", "");
+        app.topup.TopUpClient.authKey = preferences.getString("password", "");
     }
 
     /** The switch accepted the registration: status and balance to the GUI. */

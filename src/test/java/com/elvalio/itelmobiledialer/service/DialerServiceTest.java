@@ -194,6 +194,10 @@ public class DialerServiceTest {
         }
         assertEquals("8801000002", service.preferences.getString("username", ""));
         assertEquals("9999", service.preferences.getString("password", ""));
+        // The top-up login follows the new account.
+        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("SET_TOPUP_CREDENTIALS", ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("8801000002", app.topup.TopUpClient.userName);
     }
 
     @Test

@@ -373,6 +373,12 @@ public class SIPProvider implements Runnable {
     }
 
     public void sendPacket(DatagramSocket s, ByteArray packet, InetSocketAddress to) {
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper() && dialerService != null) {
+            // Android refuses network use on the main thread (e.g. the rate INFO): sent from the service's executor.
+            ByteArray copy = new ByteArray(packet.getBytes());
+            dialerService.executor.execute(() -> sendPacket(s, copy, to));
+            return;
+        }
         if (s == null || to == null || sendStream(packet, to)) {
             return;
         }

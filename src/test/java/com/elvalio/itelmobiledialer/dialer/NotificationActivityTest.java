@@ -27,6 +27,7 @@ public class NotificationActivityTest {
     @Test
     public void listsNewestFirstAndCopiesOnLongPress() {
         Context context = RuntimeEnvironment.getApplication();
+        DialerStore.instance = null;
         DialerStore store = DialerStore.getInstance(context);
         store.insertNotification("100", "older message", 1000L);
         store.insertNotification("200", "newer message", 2000L);

@@ -53,6 +53,7 @@ public class DialerServiceTest {
     public void setUp() throws Exception {
         server = new SwitchServer(0, "stubs/switchserver/accounts.txt");
         server.start();
+        app.db.DialerStore.instance = null;
         Context context = RuntimeEnvironment.getApplication();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override

@@ -276,17 +276,9 @@ public class SIPProvider implements Runnable {
      * "DeviceId: <id>" and, with an argument, "Pin: <arg>".
      */
     public void sendRequest(int code, String arg) {
-        String domain = StunConnector.getStunInfo().SWITCH_IP;
         String body = "Request: " + code + "\r\nDeviceId: " + deviceId + "\r\n" + (arg != null ? "Pin: " + arg + "\r\n" : "");
-        ByteArray id = new ByteArray(20);
-        appendRandomId(id);
-        cseq++;
-        // SipServiceTask runs on the service's main-thread handler: the send goes to the executor.
-        final ByteArray packet = new ByteArray("INFO sip:" + username + "@" + domain + ":" + StunConnector.getStunInfo().SWITCH_PORT
-                + " SIP/2.0\r\n" + via() + "Max-Forwards: 70\r\nFrom: <sip:" + username + "@" + domain + ">;tag=" + id
-                + "\r\nTo: <sip:" + username + "@" + domain + ">\r\nCall-ID: " + id + "@" + localIp + "\r\nCSeq: " + cseq
-                + " INFO\r\nContent-Type: text/plain\r\nContent-Length: " + body.length() + "\r\n\r\n" + body);
-        dialerService.executor.execute(() -> sendPacket(socket, packet, serverAddress));
+        sendTextRequest("INFO", username + "@" + StunConnector.getStunInfo().SWITCH_IP + ":" + StunConnector.getStunInfo().SWITCH_PORT,
+                username.toString(), "", body);
     }
 
     /**
@@ -316,18 +308,21 @@ public class SIPProvider implements Runnable {
     }
 
     private void sendPresenceRequest(String method, String to, String body) {
+        sendTextRequest(method, to + "@" + StunConnector.getStunInfo().SWITCH_IP, to, "Event: presence\r\nExpires: 3600\r\n", body);
+    }
+
+    /** A request with a text body from this account to the switch: method sip:uri, To the user to. */
+    private void sendTextRequest(String method, String uri, String to, String headers, String body) {
         String domain = StunConnector.getStunInfo().SWITCH_IP;
         ByteArray tag = new ByteArray(20);
         appendRandomId(tag);
         ByteArray id = new ByteArray(20);
         appendRandomId(id);
         cseq++;
-        // Sent from the service's executor: changestatus runs this on the main thread, where Android refuses network use.
-        ByteArray packet = new ByteArray(method + " sip:" + to + "@" + domain + " SIP/2.0\r\n" + via() + "Max-Forwards: 70\r\nFrom: <sip:"
+        sendPacket(socket, new ByteArray(method + " sip:" + uri + " SIP/2.0\r\n" + via() + "Max-Forwards: 70\r\nFrom: <sip:"
                 + username + "@" + domain + ">;tag=" + tag + "\r\nTo: <sip:" + to + "@" + domain + ">\r\nCall-ID: " + id + "@" + localIp
-                + "\r\nCSeq: " + cseq + " " + method + "\r\nEvent: presence\r\nExpires: 3600\r\nContent-Type: text/plain\r\nContent-Length: "
-                + body.length() + "\r\n\r\n" + body);
-        dialerService.executor.execute(() -> sendPacket(socket, packet, serverAddress));
+                + "\r\nCSeq: " + cseq + " " + method + "\r\n" + headers + "Content-Type: text/plain\r\nContent-Length: "
+                + body.length() + "\r\n\r\n" + body), serverAddress);
     }
 
     /**
@@ -693,7 +688,7 @@ public class SIPProvider implements Runnable {
         log.number = callNumber;
         log.timestamp = System.currentTimeMillis();
         log.duration = startTime > 0 ? log.timestamp - startTime : 0;
-        DialerStore.getInstance(dialerService).insertCallLog(log);
+        store.insertCallLog(log);
         incomingInvite = null;
         pendingPacket = null;
         mediaAddress = null;

@@ -62,16 +62,17 @@ public class StunConnector {
         for (String field : new String(data, 0, Math.max(length, 0), StandardCharsets.UTF_8).trim().split(";")) {
             int eq = field.indexOf('=');
             String name = eq < 0 ? field : field.substring(0, eq).trim();
+            String value = field.substring(eq + 1).trim();
             if (name.equals("SWITCH_IP")) {
-                ip = field.substring(eq + 1).trim();
+                ip = value;
             } else if (name.equals("SWITCH_PORT")) {
-                port = Integer.parseInt(field.substring(eq + 1).trim());
+                port = Integer.parseInt(value);
             } else if (name.equals("RATE")) {
-                rate = field.substring(eq + 1).trim().equals("1");
+                rate = value.equals("1");
             } else if (name.equals("signalingExtension")) {
-                extension = field.substring(eq + 1).trim();
+                extension = value;
             } else if (name.equals("signalingProtocol")) {
-                protocols.add(field.substring(eq + 1).trim());
+                protocols.add(value);
             }
         }
         Logger.log(source, kind, ip, port);

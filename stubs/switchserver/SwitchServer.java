@@ -138,10 +138,7 @@ public final class SwitchServer extends Thread {
         if (req.startsWith("INFO ") && header(req, "Request") != null) {
             return request(req);
         }
-        String head = "";
-        for (String name : new String[] {"Via", "From", "To", "Call-ID", "CSeq"}) {
-            head += name + ": " + header(req, name) + "\r\n";
-        }
+        String head = head(req);
         String callId = header(req, "Call-ID");
         if (req.startsWith("BYE ")) {
             calls.remove(callId);
@@ -150,8 +147,7 @@ public final class SwitchServer extends Thread {
         if (!req.startsWith("INVITE ") && !req.startsWith("INFO ")) {
             return null;
         }
-        String fromHeader = header(req, "From");
-        String user = fromHeader.substring(fromHeader.indexOf("sip:") + 4, fromHeader.indexOf('@'));
+        String user = user(header(req, "From"));
         if (!isRegistered(user)) {
             return "SIP/2.0 403 Forbidden\r\n" + head + "Content-Length: 0\r\n\r\n";
         }
@@ -298,10 +294,7 @@ public final class SwitchServer extends Thread {
      * answer carries "Pin" and "Password"; anything else -> 404.
      */
     synchronized String request(String req) {
-        String head = "";
-        for (String name : new String[] {"Via", "From", "To", "Call-ID", "CSeq"}) {
-            head += name + ": " + header(req, name) + "\r\n";
-        }
+        String head = head(req);
         String code = header(req, "Request");
         String device = header(req, "DeviceId");
         String[] signup = signups.get(device);
@@ -349,14 +342,10 @@ public final class SwitchServer extends Thread {
         }
         registerCount++;
         String uri = req.substring(9, req.indexOf(' ', 9));
-        String from = header(req, "From");
-        String user = from.substring(from.indexOf("sip:") + 4, from.indexOf('@'));
+        String user = user(header(req, "From"));
         int expires = Integer.parseInt(header(req, "Expires"));
         String auth = header(req, "Authorization");
-        StringBuilder head = new StringBuilder();
-        for (String name : new String[] {"Via", "From", "To", "Call-ID", "CSeq"}) {
-            head.append(name).append(": ").append(header(req, name)).append("\r\n");
-        }
+        String head = head(req);
         String[] account = accounts.get(user);
         if (auth == null || nonces.remove(param(auth, "nonce")) == null) {
             String nonce = Long.toHexString(random.nextLong());
@@ -438,10 +427,7 @@ public final class SwitchServer extends Thread {
             }
             return;
         }
-        String head = "";
-        for (String name : new String[] {"Via", "From", "To", "Call-ID", "CSeq"}) {
-            head += name + ": " + header(req, name) + "\r\n";
-        }
+        String head = head(req);
         byte[] ok = ("SIP/2.0 " + (isRegistered(user) ? "200 OK" : "403 Forbidden") + "\r\n" + head + "Content-Length: 0\r\n\r\n")
                 .getBytes(StandardCharsets.UTF_8);
         socket.send(new DatagramPacket(ok, ok.length, from));
@@ -492,6 +478,15 @@ public final class SwitchServer extends Thread {
     void send(String text, String user) throws Exception {
         byte[] out = text.getBytes(StandardCharsets.UTF_8);
         socket.send(new DatagramPacket(out, out.length, addresses.get(user)));
+    }
+
+    /** The headers an answer repeats from its request. */
+    static String head(String req) {
+        StringBuilder head = new StringBuilder();
+        for (String name : new String[] {"Via", "From", "To", "Call-ID", "CSeq"}) {
+            head.append(name).append(": ").append(header(req, name)).append("\r\n");
+        }
+        return head.toString();
     }
 
     static String user(String from) {

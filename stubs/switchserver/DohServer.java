@@ -2,12 +2,13 @@
 // app's SecureDnsThread finds its operator's switch (SwitchServer). The app reaches it through the
 // "MobileDialer" preference "doh_url" (http://127.0.0.1:<port>/resolve?name=). Listens on 127.0.0.1 only.
 //
-// Run: java stubs/switchserver/DohServer.java [port] [switch port] [operator codes, comma-separated]
+// Run: java stubs/switchserver/DohServer.java [port] [switch port] [operator codes, comma-separated] [server list]
 // (defaults: 8053, 5060, 4711). TXT answers, in the form the app's parseTxtRecords reads:
 //   prov.subdomain.list.<domain>, silver.prov.subdomain.list.<domain> -> the directory's host names,
 //       ';'-separated (here the one host ".switch", which the app joins onto the operator code);
 //   <operator code>.switch.<domain> -> "SWITCH_IP=<switch address>;SWITCH_PORT=<switch port>;RATE=1", plain
 //       (the app's payload scrambling is not in its source), for the operator codes it serves;
+//   stun.list.<domain> -> the directory servers "host:port;..." (4th argument, e.g. 127.0.0.1:<directory port>);
 //   any other name -> no answer (Status 3, NXDOMAIN).
 package switchserver;
 
@@ -25,6 +26,10 @@ import java.util.Set;
 
 public final class DohServer {
     static final String HOST = ".switch";
+    /** The server-list lookup name (the app's setting "server_list_name", this its default), answered with serverList. */
+    static final String LIST = "stun.list";
+    /** The directory servers, "host:port;..." (SwitchServer.listenDirectory), or null for no answer. */
+    public volatile String serverList;
     final HttpServer server;
     final InetSocketAddress switchAddress;
     final Set<String> operators = new HashSet<>();
@@ -64,6 +69,9 @@ public final class DohServer {
 
     /** The TXT data for name, or null when there is none. */
     String txt(String name) {
+        if (serverList != null && name.startsWith(LIST + ".")) {
+            return serverList;
+        }
         if (name.startsWith("prov.subdomain.list.") || name.startsWith("silver.prov.subdomain.list.")) {
             return HOST;
         }
@@ -104,6 +112,7 @@ public final class DohServer {
     public static void main(String[] args) throws Exception {
         DohServer s = new DohServer(args.length > 0 ? Integer.parseInt(args[0]) : 8053,
                 args.length > 1 ? Integer.parseInt(args[1]) : 5060, (args.length > 2 ? args[2] : "4711").split(","));
+        s.serverList = args.length > 3 ? args[3] : null;
         System.out.println("DNS-over-HTTPS stand-in on 127.0.0.1:" + s.port() + ", doh_url " + s.url());
     }
 }

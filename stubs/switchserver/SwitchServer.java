@@ -31,6 +31,8 @@
 // headerLength header bytes, a two-byte big-endian length, then the message: over TCP on port + 1
 // (listenTcp; the side channel's port+1 is this listener, answering on port+2 when the app opened
 // it), over TLS on a free port with a keystore (listenTls; main: [keystore] [password]).
+// Contact sync (an INFO with "Sync: <sequence>", see sync()); the directory lookup over TCP and UDP
+// (listenDirectory; main prints its port).
 package switchserver;
 
 import java.net.DatagramPacket;
@@ -99,6 +101,9 @@ public final class SwitchServer extends Thread {
     public void close() {
         socket.close();
         closeStreams();
+        if (directory != null) {
+            directory.close();
+        }
         if (rtp != null) {
             rtp.close();
         }
@@ -137,6 +142,9 @@ public final class SwitchServer extends Thread {
         }
         if (req.startsWith("INFO ") && header(req, "Request") != null) {
             return request(req);
+        }
+        if (req.startsWith("INFO ") && header(req, "Sync") != null) {
+            return sync(req);
         }
         String head = head(req);
         String callId = header(req, "Call-ID");
@@ -448,6 +456,26 @@ public final class SwitchServer extends Thread {
         }
     }
 
+    /**
+     * A contact-sync chunk (an INFO with "Sync: <sequence>", "Type: 0|1", "Contacts: \"n1\",\"n2\"<name>;...") from a
+     * registered account: 200 naming the sequence; each listed number that is an account is watched by the
+     * sender and its presence NOTIFYed now, as after a SUBSCRIBE.
+     */
+    String sync(String req) throws Exception {
+        String user = user(header(req, "From"));
+        if (!isRegistered(user)) {
+            return "SIP/2.0 403 Forbidden\r\n" + head(req) + "Content-Length: 0\r\n\r\n";
+        }
+        java.util.regex.Matcher number = java.util.regex.Pattern.compile("\"([^\"]*)\"").matcher(String.valueOf(header(req, "Contacts")));
+        while ("0".equals(header(req, "Type")) && number.find()) {
+            if (accounts.containsKey(number.group(1))) {
+                watchers.computeIfAbsent(number.group(1), k -> ConcurrentHashMap.newKeySet()).add(user);
+                notifyPresence(user, number.group(1));
+            }
+        }
+        return "SIP/2.0 200 OK\r\n" + head(req) + "Sync: " + header(req, "Sync") + "\r\nContent-Length: 0\r\n\r\n";
+    }
+
     /** A MESSAGE from sender to the account to: sent now if it is registered, else stored. */
     void forward(String sender, String to, String callId, String text) throws Exception {
         int n = ++sent;
@@ -524,7 +552,8 @@ public final class SwitchServer extends Thread {
                 args.length > 1 ? args[1] : "stubs/switchserver/accounts.txt");
         s.serveSideChannel(s.port());
         System.out.println("switch stand-in on 127.0.0.1:" + s.port() + ", TCP " + (s.port() + 1) + " (side channel answers on "
-                + (s.port() + 2) + ")" + (args.length > 3 ? ", TLS " + s.listenTls(args[2], args[3].toCharArray()) : ""));
+                + (s.port() + 2) + ")" + (args.length > 3 ? ", TLS " + s.listenTls(args[2], args[3].toCharArray()) : "")
+                + ", directory TCP and UDP " + s.listenDirectory(true, true));
         s.start();
         // Typed lines: "call <user> <caller number>" offers a call (prints its Call-ID), "hangup <Call-ID>" ends it.
         java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
@@ -615,6 +644,59 @@ public final class SwitchServer extends Thread {
         } catch (Exception e) {
             // the app closed the connection
         }
+    }
+
+    /** The directory's UDP socket (listenDirectory). */
+    DatagramSocket directory;
+
+    /**
+     * A directory server (asked by the app when the DNS-over-HTTPS operator lookup gives nothing) on a free port,
+     * over TCP (request and answer: a 17-byte header ending in the body's 2-byte length, then the body) and/or UDP
+     * (the body alone): an operator code gets this switch's fields, as the DNS-over-HTTPS answer gives them.
+     */
+    public int listenDirectory(boolean tcp, boolean udp) throws Exception {
+        byte[] answer = ("SWITCH_IP=127.0.0.1;SWITCH_PORT=" + port() + ";RATE=1").getBytes(StandardCharsets.UTF_8);
+        java.net.ServerSocket server = tcp ? new java.net.ServerSocket(0, 50, InetAddress.getLoopbackAddress()) : null;
+        if (tcp) {
+            streams.add(server);
+            Thread t = new Thread(() -> {
+                while (!server.isClosed()) {
+                    try (java.net.Socket c = server.accept()) {
+                        java.io.DataInputStream in = new java.io.DataInputStream(c.getInputStream());
+                        in.readFully(new byte[15]);
+                        in.readFully(new byte[in.readUnsignedShort()]);
+                        byte[] frame = new byte[17 + answer.length];
+                        frame[15] = (byte) (answer.length >> 8);
+                        frame[16] = (byte) answer.length;
+                        System.arraycopy(answer, 0, frame, 17, answer.length);
+                        c.getOutputStream().write(frame);
+                    } catch (Exception e) {
+                        // the app closed the connection
+                    }
+                }
+            }, "SwitchDirectoryTcp");
+            t.setDaemon(true);
+            t.start();
+        }
+        if (udp) {
+            directory = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), tcp ? server.getLocalPort() : 0));
+            Thread t = new Thread(() -> {
+                while (!directory.isClosed()) {
+                    try {
+                        DatagramPacket p = new DatagramPacket(new byte[2000], 2000);
+                        directory.receive(p);
+                        if (p.getLength() > 0) {
+                            directory.send(new DatagramPacket(answer, answer.length, p.getSocketAddress()));
+                        }
+                    } catch (Exception e) {
+                        // closed
+                    }
+                }
+            }, "SwitchDirectoryUdp");
+            t.setDaemon(true);
+            t.start();
+        }
+        return tcp ? server.getLocalPort() : directory.getLocalPort();
     }
 
     void closeStreams() {

@@ -14,6 +14,11 @@ public final class ByteCodec {
         throw new IOException("MQTT stream encoding not available");
     }
 
+    /** The "507" media framing (ReceiverThread): not in the tree, so it refuses. */
+    public static int readFrame(java.io.InputStream in, byte[] buffer, int offset) throws IOException {
+        throw new IOException("\"507\" framing not available");
+    }
+
     public static boolean isValid(Socket socket) {
         return false;
     }

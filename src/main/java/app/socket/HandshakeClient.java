@@ -32,6 +32,17 @@ public final class HandshakeClient {
         socket.setSoTimeout(ms);
     }
 
+    /** readRecord without the padding framing: a 4-byte prefix whose bytes 2-3 give the padding that follows the payload. */
+    public int readPadded(byte[] buffer) throws IOException {
+        int n = readRecord(buffer);
+        int length = n - (((buffer[2] & 255) << 8) | (buffer[3] & 255)) - 4;
+        if (n < 4 || length < 0) {
+            return 0;
+        }
+        System.arraycopy(buffer, 4, buffer, 0, length);
+        return length;
+    }
+
     public void close() throws IOException {
         socket.close();
     }

@@ -36,11 +36,11 @@ public final class PingThread extends Thread {
     public final void sendPing(Socket target) throws IOException {
         ByteArray header = new ByteArray(1000);
         ByteArray message = new ByteArray(1400);
-        message.append("PING2U=").append(this.provider.userName).append("\r\n");
-        message.append("P=").append(this.provider.password).append("\r\n").append("O=").append(this.provider.operatorCode).append("\r\n").append("ANDROID").append("\r\n");
+        message.append("PING2U=").append(this.provider.username).append("\r\n");
+        message.append("P=").append(this.provider.password).append("\r\n").append("O=").append(AppUtil.preferences.getString("op_code", "")).append("\r\n").append("ANDROID").append("\r\n");
         message.append("V=").append(SIPProvider.getVersion()).append("\r\n");
-        if (!this.provider.imei.isEmpty()) {
-            message.append("IMEI=").append(this.provider.imei).append("\r\n");
+        if (!RandomUtil.getDeviceId(this.provider.context).isEmpty()) {
+            message.append("IMEI=").append(RandomUtil.getDeviceId(this.provider.context)).append("\r\n");
         }
         if (SipSettings.getStunInfo().useXorEncoding) {
             if (SipSettings.getStunInfo().getHeaderLength() > 0) {

@@ -1,6 +1,7 @@
 package androidx.appcompat.widget;
 
 import android.content.Intent;
+import com.elvalio.itelmobiledialer.util.RandomUtil;
 
 /** The app's string and intent helpers. */
 public final class n2_2 {
@@ -10,6 +11,11 @@ public final class n2_2 {
     }
 
     /** A builder that starts with a. */
+    /** length plus a random padding below n (PingThread's record, as its other branch pads). */
+    public static int b(int n, int length) {
+        return length + RandomUtil.nextInt() % n;
+    }
+
     public static StringBuilder n(String a) {
         return new StringBuilder(a);
     }

@@ -10,7 +10,7 @@ import com.elvalio.itelmobiledialer.util.AppUtil;
 import app.framing.LegacyCompatUtils;
 import app.media.AudioPlaybackThread;
 import app.media.RtpMediaHandler;
-import codec.ByteCodec;
+import app.codec.ByteCodec;
 
 import java.io.Closeable;
 import java.net.DatagramPacket;
@@ -52,10 +52,10 @@ public final class ReceiverThread extends Thread {
         Logger.debug(new Object[]{this.getName()});
 
         while (this.running) {
-            // While paused, each pass calls handlePause and reads nothing.
+            // While paused, each pass calls decodeAndPlay and reads nothing.
             if (this.provider.receivingPaused) {
                 Logger.debug(new Object[0]);
-                this.playbackThread.handlePause();
+                this.playbackThread.decodeAndPlay();
                 continue;
             }
             DatagramSocket currentSocket;
@@ -139,7 +139,7 @@ public final class ReceiverThread extends Thread {
     }
 
     public void attachUdpSocket(DatagramSocket newSocket, String key) {
-        boolean debugFlag = SIPProvider.debugMode;
+        boolean debugFlag = SIPProvider.debug;
         DatagramSocket currentSocket = (DatagramSocket) this.socket;
         // Re-attaching the same socket leaves it open and only replaces the key.
         if (currentSocket != null && !currentSocket.equals(newSocket)) {
@@ -152,7 +152,7 @@ public final class ReceiverThread extends Thread {
             this.socket = null;
         }
 
-        debugFlag = SIPProvider.debugMode;
+        debugFlag = SIPProvider.debug;
 
         try {
             Thread.sleep(5L);
@@ -172,7 +172,7 @@ public final class ReceiverThread extends Thread {
             }
         }
 
-        debugFlag = SIPProvider.debugMode;
+        debugFlag = SIPProvider.debug;
         // The socket and key are stored before the flag is cleared and notify is called, so the
         // woken thread reads the new values.
         this.waitingForSocket = false;
@@ -188,7 +188,7 @@ public final class ReceiverThread extends Thread {
      * it is, so the SipEncoder from the constructor stays in use.
      */
     public void attachTcpSocket(Socket newSocket, int counter) {
-        boolean debugFlag = SIPProvider.debugMode;
+        boolean debugFlag = SIPProvider.debug;
         Socket currentSocket = (Socket) this.socket;
         if (currentSocket != null) {
             try {
@@ -215,7 +215,7 @@ public final class ReceiverThread extends Thread {
             }
         }
 
-        debugFlag = SIPProvider.debugMode;
+        debugFlag = SIPProvider.debug;
         // The caller's counter replaces packetCounter; the UDP attach resets it to 0 instead.
         this.packetCounter = counter;
         this.waitingForSocket = false;
@@ -237,12 +237,12 @@ public final class ReceiverThread extends Thread {
                 byte[] packetBuffer = new byte[1600];
                 byte[] frameBuffer = new byte[1600];
                 DatagramPacket packet = new DatagramPacket(packetBuffer, 1600);
-                boolean debugFlag = SIPProvider.debugMode;
+                boolean debugFlag = SIPProvider.debug;
 
                 while (running) {
-                    boolean loopDebugFlag = SIPProvider.debugMode;
+                    boolean loopDebugFlag = SIPProvider.debug;
                     if (this.provider.receivingPaused) {
-                        this.playbackThread.handlePause();
+                        this.playbackThread.decodeAndPlay();
                         continue;
                     }
                     Socket currentSocket;
@@ -252,7 +252,7 @@ public final class ReceiverThread extends Thread {
                                 this.wait();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                debugFlag = SIPProvider.debugMode;
+                                debugFlag = SIPProvider.debug;
                             }
 
                             if (this.provider.receivingPaused) {
@@ -405,20 +405,20 @@ public final class ReceiverThread extends Thread {
                         continue;
                     } catch (SocketTimeoutException e) {
                         if (running) {
-                            debugFlag = SIPProvider.debugMode;
+                            debugFlag = SIPProvider.debug;
                             continue;
                         }
                     } catch (ArrayIndexOutOfBoundsException e) {
                         if (running) {
                             waitingForSocket = true;
-                            debugFlag = SIPProvider.debugMode;
+                            debugFlag = SIPProvider.debug;
                             continue;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (running) {
                             waitingForSocket = true;
-                            debugFlag = SIPProvider.debugMode;
+                            debugFlag = SIPProvider.debug;
                             continue;
                         }
                     }
@@ -452,6 +452,6 @@ public final class ReceiverThread extends Thread {
         this.waitingForSocket = true;
         // Frame decoder used by the "505" branch.
         this.codecContext = new SipEncoder();
-        boolean debugFlag = SIPProvider.debugMode;
+        boolean debugFlag = SIPProvider.debug;
     }
 }

@@ -53,7 +53,7 @@ public final class ReceiverThread2 extends Thread {
         connection = null;
         sessionId = -1;
         mode = type;
-        boolean flag = SIPProvider.debugLogging;
+        boolean flag = SIPProvider.debug;
         if (mode == 1)
         {
             connection = null;
@@ -100,7 +100,7 @@ public final class ReceiverThread2 extends Thread {
         handler = new Object();
         this.provider = provider;
         connection = null;
-        boolean flag = SIPProvider.debugLogging;
+        boolean flag = SIPProvider.debug;
         paused = true;
         running = true;
         sink = new QuicPacketProcessor();
@@ -113,7 +113,7 @@ public final class ReceiverThread2 extends Thread {
      * handler's monitor. The field must be a DatagramSocket or null, or the first cast throws.
      */
     public final void setSocket(DatagramSocket socket, int sid) {
-        boolean flag = SIPProvider.debugLogging;
+        boolean flag = SIPProvider.debug;
         if ((DatagramSocket) connection != null) {
             try {
                 (((DatagramSocket) connection)).close();
@@ -140,14 +140,14 @@ public final class ReceiverThread2 extends Thread {
         synchronized (this) {
             notify();
         }
-        boolean flag1 = SIPProvider.debugLogging;
+        boolean flag1 = SIPProvider.debug;
         synchronized (handler) {
             handler.notify();
         }
     }
 
     public final void setPlainConnection(ProtocolSocket socket, int sid) {
-        boolean flag = SIPProvider.debugLogging;
+        boolean flag = SIPProvider.debug;
         if ((ProtocolSocket) connection != null) {
             try {
                 (((ProtocolSocket) connection)).close();
@@ -171,14 +171,14 @@ public final class ReceiverThread2 extends Thread {
         }
 
         if ((ProtocolSocket) connection != null) {
-            boolean flag1 = SIPProvider.debugLogging;
+            boolean flag1 = SIPProvider.debug;
         } else {
-            boolean flag1 = SIPProvider.debugLogging;
+            boolean flag1 = SIPProvider.debug;
         }
     }
 
     public final void setTlsConnection(TcpClient socket, int sid) {
-        boolean flag = SIPProvider.debugLogging;
+        boolean flag = SIPProvider.debug;
         if ((TcpClient) connection != null) {
             try {
                 (((TcpClient) connection)).close();
@@ -200,9 +200,9 @@ public final class ReceiverThread2 extends Thread {
             notify();
         }
         if ((TcpClient) connection != null) {
-            boolean flag1 = SIPProvider.debugLogging;
+            boolean flag1 = SIPProvider.debug;
         } else {
-            boolean flag1 = SIPProvider.debugLogging;
+            boolean flag1 = SIPProvider.debug;
         }
     }
 
@@ -212,7 +212,7 @@ public final class ReceiverThread2 extends Thread {
      * the loop woken in either case.
      */
     public final void setConnectionIfChanged(HandshakeClient connection, int sid) {
-        boolean flag = SIPProvider.debugLogging;
+        boolean flag = SIPProvider.debug;
         // keep the current connection when it equals the new one
         if ((HandshakeClient) this.connection != null && !((HandshakeClient) this.connection).equals(connection))
         {
@@ -240,14 +240,14 @@ public final class ReceiverThread2 extends Thread {
         }
 
         if ((HandshakeClient) this.connection != null) {
-            boolean flag1 = SIPProvider.debugLogging;
+            boolean flag1 = SIPProvider.debug;
         } else {
-            boolean flag1 = SIPProvider.debugLogging;
+            boolean flag1 = SIPProvider.debug;
         }
     }
 
     public final void setSecureConnection(SslClient socket, int sid) {
-        boolean flag = SIPProvider.debugLogging;
+        boolean flag = SIPProvider.debug;
         if ((SslClient) connection != null) {
             try {
                 (((SslClient) connection)).close();
@@ -268,9 +268,9 @@ public final class ReceiverThread2 extends Thread {
             notify();
         }
         if ((SslClient) connection != null) {
-            boolean flag1 = SIPProvider.debugLogging;
+            boolean flag1 = SIPProvider.debug;
         } else {
-            boolean flag1 = SIPProvider.debugLogging;
+            boolean flag1 = SIPProvider.debug;
         }
     }
 
@@ -280,15 +280,15 @@ public final class ReceiverThread2 extends Thread {
                 running = true;
                 byte buffer[] = new byte[1600];
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-                boolean flag1 = SIPProvider.debugLogging;
+                boolean flag1 = SIPProvider.debug;
                 // Loop contract shared by modes 0-3. In playback-only mode it only decodes and
                 // plays. Without a usable connection it waits on this thread's monitor for a
                 // setter's notify. A read timeout keeps reading. Any other failure sets paused, so
                 // the next pass waits for a new connection. It leaves only when an exception
                 // arrives after running has become false.
                 while (running) {
-                    boolean flag6 = SIPProvider.debugLogging;
-                    if (provider.playbackOnly) {
+                    boolean flag6 = SIPProvider.debug;
+                    if (provider.receivingPaused) {
                         ((AudioPlaybackThread) handler).decodeAndPlay();
                         continue;
                     }
@@ -297,10 +297,10 @@ public final class ReceiverThread2 extends Thread {
                             try {
                                 wait();
                             } catch (Exception exception) {
-                                boolean flag9 = SIPProvider.debugLogging;
+                                boolean flag9 = SIPProvider.debug;
                             }
                         }
-                        if (provider.playbackOnly) {
+                        if (provider.receivingPaused) {
                             continue;
                         }
                     }
@@ -310,7 +310,7 @@ public final class ReceiverThread2 extends Thread {
                             if (provider.paddingMode > 0)
                                 length = ((HandshakeClient) connection).readPadded(buffer);
                             else
-                                length = ((HandshakeClient) connection).read(buffer);
+                                length = ((HandshakeClient) connection).readRecord(buffer);
 
                             // A reported length beyond the 1600-byte buffer is dropped rather than
                             // passed on. A negative length makes setLength throw
@@ -327,20 +327,20 @@ public final class ReceiverThread2 extends Thread {
                         continue;
                     } catch (SocketTimeoutException socketTimeoutException) {
                         if (running) {
-                            boolean flag10 = SIPProvider.debugLogging;
+                            boolean flag10 = SIPProvider.debug;
                             continue;
                         }
                     } catch (ArrayIndexOutOfBoundsException arrayIndexOutOfBoundsException) {
                         if (running) {
                             paused = true;
-                            boolean flag11 = SIPProvider.debugLogging;
+                            boolean flag11 = SIPProvider.debug;
                             continue;
                         }
                     } catch (Exception exception2) {
                         exception2.printStackTrace();
                         if (running) {
                             paused = true;
-                            boolean flag12 = SIPProvider.debugLogging;
+                            boolean flag12 = SIPProvider.debug;
                             continue;
                         }
                     }
@@ -354,10 +354,10 @@ public final class ReceiverThread2 extends Thread {
                 running = true;
                 byte buffer1[] = new byte[1600];
                 DatagramPacket packet1 = new DatagramPacket(buffer1, buffer1.length);
-                boolean flag2 = SIPProvider.debugLogging;
+                boolean flag2 = SIPProvider.debug;
                 while (running) {
-                    boolean flag5 = SIPProvider.debugLogging;
-                    if (provider.playbackOnly) {
+                    boolean flag5 = SIPProvider.debug;
+                    if (provider.receivingPaused) {
                         ((AudioPlaybackThread) handler).decodeAndPlay();
                         continue;
                     }
@@ -367,10 +367,10 @@ public final class ReceiverThread2 extends Thread {
                                 wait();
                             } catch (Exception exception3) {
                                 exception3.printStackTrace();
-                                boolean flag14 = SIPProvider.debugLogging;
+                                boolean flag14 = SIPProvider.debug;
                             }
                         }
-                        if (provider.playbackOnly) {
+                        if (provider.receivingPaused) {
                             continue;
                         }
                     }
@@ -379,9 +379,9 @@ public final class ReceiverThread2 extends Thread {
                             int length = 0;
 
                             if (provider.paddingMode > 0)
-                                length = ((ProtocolSocket) connection).readPadded(buffer1);
+                                length = ((ProtocolSocket) connection).readFrame(buffer1);
                             else
-                                length = ((ProtocolSocket) connection).read(buffer1);
+                                length = ((ProtocolSocket) connection).readPacket(buffer1);
 
                             if (length > buffer1.length) {
                                 continue;
@@ -393,20 +393,20 @@ public final class ReceiverThread2 extends Thread {
                         continue;
                     } catch (SocketTimeoutException socketTimeoutException1) {
                         if (running) {
-                            boolean flag15 = SIPProvider.debugLogging;
+                            boolean flag15 = SIPProvider.debug;
                             continue;
                         }
                     } catch (ArrayIndexOutOfBoundsException arrayIndexOutOfBoundsException1) {
                         if (running) {
                             paused = true;
-                            boolean flag16 = SIPProvider.debugLogging;
+                            boolean flag16 = SIPProvider.debug;
                             continue;
                         }
                     } catch (Exception exception5) {
                         exception5.printStackTrace();
                         if (running) {
                             paused = true;
-                            boolean flag17 = SIPProvider.debugLogging;
+                            boolean flag17 = SIPProvider.debug;
                             continue;
                         }
                     }
@@ -418,10 +418,10 @@ public final class ReceiverThread2 extends Thread {
                 running = true;
                 byte buffer2[] = new byte[1600];
                 DatagramPacket packet2 = new DatagramPacket(buffer2, buffer2.length);
-                boolean flag3 = SIPProvider.debugLogging;
+                boolean flag3 = SIPProvider.debug;
                 while (running) {
-                    boolean flag4 = SIPProvider.debugLogging;
-                    if (provider.playbackOnly) {
+                    boolean flag4 = SIPProvider.debug;
+                    if (provider.receivingPaused) {
                         ((AudioPlaybackThread) handler).decodeAndPlay();
                         continue;
                     }
@@ -431,10 +431,10 @@ public final class ReceiverThread2 extends Thread {
                                 wait();
                             } catch (Exception exception7) {
                                 exception7.printStackTrace();
-                                boolean flag19 = SIPProvider.debugLogging;
+                                boolean flag19 = SIPProvider.debug;
                             }
                         }
-                        if (provider.playbackOnly) {
+                        if (provider.receivingPaused) {
                             continue;
                         }
                     }
@@ -445,7 +445,7 @@ public final class ReceiverThread2 extends Thread {
                             if (provider.paddingMode > 0)
                                 length = ((TcpClient) connection).readPadded(buffer2);
                             else
-                                length = ((TcpClient) connection).read(buffer2);
+                                length = ((TcpClient) connection).readRecord(buffer2);
 
                             if (length > buffer2.length) {
                                 continue;
@@ -457,20 +457,20 @@ public final class ReceiverThread2 extends Thread {
                         continue;
                     } catch (SocketTimeoutException socketTimeoutException2) {
                         if (running) {
-                            boolean flag20 = SIPProvider.debugLogging;
+                            boolean flag20 = SIPProvider.debug;
                             continue;
                         }
                     } catch (ArrayIndexOutOfBoundsException arrayIndexOutOfBoundsException2) {
                         if (running) {
                             paused = true;
-                            boolean flag21 = SIPProvider.debugLogging;
+                            boolean flag21 = SIPProvider.debug;
                             continue;
                         }
                     } catch (Exception exception8) {
                         exception8.printStackTrace();
                         if (running) {
                             paused = true;
-                            boolean flag22 = SIPProvider.debugLogging;
+                            boolean flag22 = SIPProvider.debug;
                             continue;
                         }
                     }
@@ -483,10 +483,10 @@ public final class ReceiverThread2 extends Thread {
                 byte buffer2[] = new byte[1600];
                 byte tmp[] = new byte[1600];
                 DatagramPacket packet2 = new DatagramPacket(buffer2, buffer2.length);
-                boolean flag5 = SIPProvider.debugLogging;
+                boolean flag5 = SIPProvider.debug;
                 while (running) {
-                    boolean flag3 = SIPProvider.debugLogging;
-                    if (provider.playbackOnly) {
+                    boolean flag3 = SIPProvider.debug;
+                    if (provider.receivingPaused) {
                         ((AudioPlaybackThread) handler).decodeAndPlay();
                         continue;
                     }
@@ -500,9 +500,9 @@ public final class ReceiverThread2 extends Thread {
                                 wait();
                             } catch (Exception exception7) {
                                 exception7.printStackTrace();
-                                boolean flag19 = SIPProvider.debugLogging;
+                                boolean flag19 = SIPProvider.debug;
                             }
-                            if (provider.playbackOnly) {
+                            if (provider.receivingPaused) {
                                 continue;
                             }
                         }
@@ -515,13 +515,13 @@ public final class ReceiverThread2 extends Thread {
                                 // A read may return fewer bytes than requested, so the loop
                                 // repeats until the whole header is in. Afterwards x equals the
                                 // header length.
-                                x = x + ((SslClient) connection).read(buffer2, x,StunConnector.getStunInfo().getRtpHeaderLength() - x);
+                                x = x + ((SslClient) connection).read2(buffer2, x,StunConnector.getStunInfo().getRtpHeaderLength() - x);
                             }
 
-                            boolean flag20 = SIPProvider.debugLogging;
+                            boolean flag20 = SIPProvider.debug;
 
                             byte temp[] = new byte[2];
-                            ((SslClient) connection).read(temp, 0, 2);
+                            ((SslClient) connection).read2(temp, 0, 2);
 
                             int recordLength = ((temp[0] & 0xff) << 8) | (temp[1] & 0xff);
 
@@ -532,7 +532,7 @@ public final class ReceiverThread2 extends Thread {
                                 int skipped = 0;
                                 while (skipped < recordLength)//discarding oversized record
                                 {
-                                    skipped = skipped + ((SslClient) connection).read(tmp, 0, Math.min(tmp.length, recordLength - skipped));
+                                    skipped = skipped + ((SslClient) connection).read2(tmp, 0, Math.min(tmp.length, recordLength - skipped));
                                 }
                                 continue;
                             }
@@ -540,10 +540,10 @@ public final class ReceiverThread2 extends Thread {
                             int pos = 0;
                             while (pos < recordLength)//copying received record
                             {
-                                pos = pos + ((SslClient) connection).read(tmp, pos, recordLength - pos);
+                                pos = pos + ((SslClient) connection).read2(tmp, pos, recordLength - pos);
                             }
 
-                            boolean flag21 = SIPProvider.debugLogging;
+                            boolean flag21 = SIPProvider.debug;
 
                             if (provider.paddingMode > 0){
                                 // strip the 4-byte prefix and the extra length given in its last two bytes
@@ -579,20 +579,20 @@ public final class ReceiverThread2 extends Thread {
                         continue;
                     } catch (SocketTimeoutException socketTimeoutException2) {
                         if (running) {
-                            boolean flag22 = SIPProvider.debugLogging;
+                            boolean flag22 = SIPProvider.debug;
                             continue;
                         }
                     } catch (ArrayIndexOutOfBoundsException arrayIndexOutOfBoundsException2) {
                         if (running) {
                             paused = true;
-                            boolean flag23 = SIPProvider.debugLogging;
+                            boolean flag23 = SIPProvider.debug;
                             continue;
                         }
                     } catch (Exception exception8) {
                         exception8.printStackTrace();
                         if (running) {
                             paused = true;
-                            boolean flag24 = SIPProvider.debugLogging;
+                            boolean flag24 = SIPProvider.debug;
                             continue;
                         }
                     }
@@ -606,18 +606,18 @@ public final class ReceiverThread2 extends Thread {
                 // The QUIC loop runs only while signalling is active and the thread is running.
                 // Every exception is swallowed and the loop re-checks both flags, so timeouts,
                 // interrupts and a closed socket all just start another pass.
-                for (; SIPProvider.signallingActive && running; ) {
+                for (; SIPProvider.active && running; ) {
                     arr.reset();
                     try {
                         // The wait sits inside the try, so an InterruptedException ends the wait
                         // and is handled like any other failure.
                         if (paused || connection == null || ((DatagramSocket) connection).isClosed()) {
                             synchronized (this) {
-                                boolean flag6 = SIPProvider.debugLogging;
+                                boolean flag6 = SIPProvider.debug;
                                 wait();
                             }
                         }
-                        boolean flag2 = SIPProvider.debugLogging;
+                        boolean flag2 = SIPProvider.debug;
                         // receive() shrinks the packet length to the size of the last datagram. It
                         // is reset to 2000 on every pass so the next datagram is not truncated.
                         packet.setLength(2000);
@@ -633,19 +633,19 @@ public final class ReceiverThread2 extends Thread {
 
                         arr.copy(packet.getData());
                         arr.length = packet.getLength();
-                        provider.handleIncomingPacket(arr, (InetSocketAddress) packet.getSocketAddress());
+                        provider.processPacket(arr, (InetSocketAddress) packet.getSocketAddress());
                     } catch (SocketTimeoutException socketTimeoutException) {
-                        boolean flag7 = SIPProvider.debugLogging;
+                        boolean flag7 = SIPProvider.debug;
                     } catch (InterruptedException interruptedException) {
-                        boolean flag8 = SIPProvider.debugLogging;
+                        boolean flag8 = SIPProvider.debug;
                     } catch (SocketException socketexception) {
-                        boolean flag9 = SIPProvider.debugLogging;
+                        boolean flag9 = SIPProvider.debug;
                     } catch (Exception exception1) {
-                        boolean flag10 = SIPProvider.debugLogging;
+                        boolean flag10 = SIPProvider.debug;
                     }
                 }
 
-                boolean flag3 = SIPProvider.debugLogging;
+                boolean flag3 = SIPProvider.debug;
                 return;
             }
         }

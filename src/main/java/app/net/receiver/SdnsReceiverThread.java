@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 /**
  * Each pass reads one whole HTTPS response body and joins its "data" values. The result is decoded
@@ -25,7 +25,7 @@ public final class SdnsReceiverThread extends Thread {
 
     public static int threadCount = 0;
     public volatile boolean running, paused;
-    public HttpsURLConnection connection = null;
+    public HttpURLConnection connection = null;
     public final SIPProvider provider;
     public final AudioPlaybackThread controller;
     public final RtpMediaHandler packetSink;//RtpMediaHandler
@@ -43,7 +43,7 @@ public final class SdnsReceiverThread extends Thread {
         running = true;
         paused = true;
 
-        boolean flag = SIPProvider.debugLogging;
+        boolean flag = SIPProvider.debug;
     }
 
     // joins the "data" values found in the response text
@@ -67,10 +67,10 @@ public final class SdnsReceiverThread extends Thread {
         byte[] arrb = new byte[1600];
         DatagramPacket packet = new DatagramPacket(arrb, arrb.length);
         ByteArray arr = new ByteArray(arrb.length);
-        boolean flag = SIPProvider.debugLogging;
+        boolean flag = SIPProvider.debug;
         while (running) {
-            boolean flag1 = SIPProvider.debugLogging;
-            if (this.provider.playbackOnly) {
+            boolean flag1 = SIPProvider.debug;
+            if (this.provider.receivingPaused) {
                 this.controller.decodeAndPlay();
             } else {
                 StringBuilder stringBuilder;
@@ -82,9 +82,9 @@ public final class SdnsReceiverThread extends Thread {
                             this.wait();
                         } catch (Exception exception) {
                             exception.printStackTrace();
-                            boolean flag2 = SIPProvider.debugLogging;
+                            boolean flag2 = SIPProvider.debug;
                         }
-                        if (this.provider.playbackOnly) {
+                        if (this.provider.receivingPaused) {
                             continue;
                         }
                     }
@@ -119,9 +119,9 @@ public final class SdnsReceiverThread extends Thread {
                     packet.setData(arr.arr);
                     packet.setLength(arr.length);
 
-                    boolean flag3 = SIPProvider.debugLogging;
+                    boolean flag3 = SIPProvider.debug;
                     packetSink.receive(packet);//RtpMediaHandler
-                } catch (Exception e2) { e2.printStackTrace(); boolean flag3 = SIPProvider.debugLogging; } finally {
+                } catch (Exception e2) { e2.printStackTrace(); boolean flag3 = SIPProvider.debug; } finally {
                     // This runs after every attempt, successful or not. Clearing connection makes
                     // the next pass wait for a new one.
                     try {

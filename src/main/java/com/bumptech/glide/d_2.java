@@ -17,6 +17,11 @@ public final class d_2 {
     private d_2() {
     }
 
+    /** The media datagrams' alternate decryption with key (ReceiverThread): not in the tree, so the bytes come back unchanged. */
+    public static byte[] m(byte[] data, String key) {
+        return data;
+    }
+
     public static byte[] x(byte[] bytes, int offset, int length) {
         return Arrays.copyOfRange(bytes, offset, offset + length);
     }

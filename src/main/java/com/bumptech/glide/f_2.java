@@ -10,7 +10,11 @@ public final class f_2 extends HashMap<Object, Object> {
         this.a = kind;
     }
 
+    /** The same contacts by name: name -> its numbers (ProviderSyncThread sends them so). */
+    public final java.util.Map<Object, java.util.List<Object>> providers = new HashMap<>();
+
     public void b(Object key, Object value) {
         put(key, value);
+        providers.computeIfAbsent(value, k -> new java.util.ArrayList<>()).add(key);
     }
 }

@@ -109,6 +109,8 @@ public class DialerService extends Service {
         registerReceiver(receivers[3], screen);
         guiReceiver = new DialerCommandReceiver(this, 4);
         LocalBroadcastManager.getInstance(this).registerReceiver(guiReceiver, new IntentFilter(GUI_INTENT));
+        LocalBroadcastManager.getInstance(this).registerReceiver(contactsChanged, new IntentFilter("CONTACT_LOADED_INTENT_FILTER"));
+        loadContacts();
         executor.execute(new DialerServiceTask(this, 0));
     }
 
@@ -131,9 +133,27 @@ public class DialerService extends Service {
             unregisterReceiver(r);
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(guiReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(contactsChanged);
         new DialerServiceTask(this, 1).run();
         super.onDestroy();
     }
+
+    /** The contact load (JobTaskRunner kind 2: contactNames, lastContacts, contactsLock notified), which the contact sync waits for. */
+    public void loadContacts() {
+        contactNames = null;
+        new app.jobservice.JobTaskRunner(2, this).execute(new Void[0]);
+    }
+
+    /** The phone's contacts changed (CommonDataLoaderService's signal): loaded again and, when registered, synced. */
+    private final android.content.BroadcastReceiver contactsChanged = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadContacts();
+            if (sipProvider != null && SIPProvider.registered) {
+                sipProvider.startProviderSync();
+            }
+        }
+    };
 
     @Override
     public IBinder onBind(Intent intent) {

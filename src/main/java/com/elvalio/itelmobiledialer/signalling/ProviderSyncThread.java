@@ -33,7 +33,7 @@ public final class ProviderSyncThread extends Thread {
 
         for (Iterator keysIterator = keys.iterator(); keysIterator.hasNext(); ) {
             String provider = (String)keysIterator.next();
-            List providerList = (List)DialerService.providerRegistry.providers.get(provider);
+            List providerList = (List)DialerService.contactNames.providers.get(provider);
             StringBuilder listBuilder = new StringBuilder();
 
             try {
@@ -83,9 +83,9 @@ public final class ProviderSyncThread extends Thread {
         this.running = true;
 
         // Polls every 100 ms until the registry exists.
-        while (DialerService.providerRegistry == null)
+        while (DialerService.contactNames == null)
             try {
-                Object monitor = DialerService.lock;
+                Object monitor = DialerService.contactsLock;
                 synchronized (monitor) {
                     monitor.wait(100);
                 }
@@ -96,22 +96,22 @@ public final class ProviderSyncThread extends Thread {
         ArrayList providers;
         ArrayList removeCount;
 
-        if (DialerService.syncedProviders != null && DialerService.syncedProviders.size() != 0) {
+        if (DialerService.lastContacts != null && DialerService.lastContacts.size() != 0) {
             // "*" takes the lowest new key, so it is sent before the chunks queued after it.
             this.entries.put(++this.sequence, new ResolveEntry(0, "*"));
 
-            providers = new ArrayList(DialerService.providerRegistry.providers.keySet());
-            removeCount = new ArrayList(DialerService.syncedProviders);
+            providers = new ArrayList(DialerService.contactNames.providers.keySet());
+            removeCount = new ArrayList(DialerService.lastContacts);
 
             // Only providers not yet synced are listed.
-            providers.removeAll(DialerService.syncedProviders);
+            providers.removeAll(DialerService.lastContacts);
 
             buildProviderChunks(new HashSet(providers));
 
-            DialerService.syncedProviders.addAll(providers);
+            DialerService.lastContacts.addAll(providers);
             // removeCount becomes the synced names no longer present in the registry.
-            removeCount.removeAll(DialerService.providerRegistry.providers.keySet());
-            DialerService.syncedProviders.removeAll(removeCount);
+            removeCount.removeAll(DialerService.contactNames.providers.keySet());
+            DialerService.lastContacts.removeAll(removeCount);
 
             for(int i = 0; i < removeCount.size(); ++i) {
                 this.entries.put(++this.sequence, new ResolveEntry(1, (String)removeCount.get(i)));
@@ -121,8 +121,8 @@ public final class ProviderSyncThread extends Thread {
                 }
             }
         } else {
-            DialerService.syncedProviders = new ArrayList(DialerService.providerRegistry.providers.keySet());
-            buildProviderChunks(DialerService.providerRegistry.providers.keySet());
+            DialerService.lastContacts = new ArrayList(DialerService.contactNames.providers.keySet());
+            buildProviderChunks(DialerService.contactNames.providers.keySet());
 
             // An empty registry still sends "*".
             if (this.entries.size() == 0) {
@@ -142,8 +142,8 @@ public final class ProviderSyncThread extends Thread {
 
                     // Called on every pass while nothing is queued.
                     if (entriesMap.size() == 0) {
-                        DialerService.syncedProviders.clear();
-                        DialerService.syncedProviders.addAll(DialerService.providerRegistry.providers.keySet());
+                        DialerService.lastContacts.clear();
+                        DialerService.lastContacts.addAll(DialerService.contactNames.providers.keySet());
                         this.provider.onProvidersSynced();
                     }
 

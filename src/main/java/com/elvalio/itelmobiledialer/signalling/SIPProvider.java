@@ -417,6 +417,12 @@ public class SIPProvider implements Runnable {
             onInviteAnswer(code, text);
             return;
         }
+        if (cseqLine != null && cseqLine.endsWith("INFO") && header(text, "Sync") != null && providerSync != null) {
+            if (code == 200) {
+                providerSync.removeEntry(Integer.parseInt(header(text, "Sync")));
+            }
+            return;
+        }
         if (cseqLine != null && cseqLine.endsWith("INFO") && header(text, "Request") != null) {
             onRequestAnswer(code, text);
             return;
@@ -462,6 +468,9 @@ public class SIPProvider implements Runnable {
                 balanceText = new ByteArray(bal);
             }
             dialerService.onRegistered();
+            if (providerSync == null) {
+                startProviderSync();
+            }
         } else if (code >= 400) {
             refuse();
         }
@@ -731,6 +740,9 @@ public class SIPProvider implements Runnable {
         }
         registered = false;
         active = false;
+        if (providerSync != null) {
+            providerSync.running = false;
+        }
         closeStream();
         if (socket != null) {
             socket.close();
@@ -826,6 +838,63 @@ public class SIPProvider implements Runnable {
 
     /** The call's media receivers only play out what they hold (UdpReceiverThread). */
     public volatile boolean receivingPaused;
+
+    /** ReceiverThread/ReceiverThread2 (no sender in the tree): media records padded (4-byte prefix), alternate decryption. */
+    public int paddingMode, mediaPaddingMode;
+    public static boolean alternateDecryption;
+
+    /** PingThread's record scrambling is not in the tree: the message stays as it is. */
+    public static void encodeMessage(ByteArray message) {
+    }
+
+    /** The contact sync (ProviderSyncThread): names sent to the switch; nothing sets syncWithoutDelay. */
+    public final java.util.Set<String> providerStore = new java.util.HashSet<>();
+    public static boolean syncWithoutDelay;
+    public ProviderSyncThread providerSync;
+
+    /** Sends the phone's contacts to the switch, after registration and after each contact load. */
+    public synchronized void startProviderSync() {
+        if (providerSync != null) {
+            providerSync.running = false;
+        }
+        providerSync = new ProviderSyncThread();
+        providerSync.provider = this;
+        providerSync.entries = new java.util.TreeMap();
+        providerSync.start();
+    }
+
+    /**
+     * One chunk to the switch, an INFO like the rate request with "Sync: <sequence>", "Type: <type>" and
+     * "Contacts: <chunk>"; the switch's 200 names the sequence, which drops the chunk. Type 1 is a contact
+     * removed from the phone: its subscriber rows go.
+     */
+    public void sendProviderList(String chunk, int type, int sequence) {
+        java.util.regex.Matcher name = java.util.regex.Pattern.compile("<([^>]*)>;").matcher(chunk);
+        while (type == 0 && name.find()) {
+            providerStore.add(name.group(1));
+        }
+        try (android.database.Cursor c = type == 1 ? store.getSubscribers() : null) {
+            while (c != null && c.moveToNext()) {
+                if (chunk.equals(c.getString(c.getColumnIndex("name")))) {
+                    store.deleteSubscriber(c.getString(c.getColumnIndex("number")));
+                }
+            }
+        }
+        sendTextRequest("INFO", username + "@" + StunConnector.getStunInfo().SWITCH_IP + ":" + StunConnector.getStunInfo().SWITCH_PORT,
+                username.toString(), "", "Sync: " + sequence + "\r\nType: " + type + "\r\nContacts: " + chunk + "\r\n");
+    }
+
+    /** All chunks acknowledged: the synced names are kept in LAST_CONTACT.txt (read by the next contact load). */
+    public void onProvidersSynced() {
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(context.openFileOutput("LAST_CONTACT.txt", 0))) {
+            out.writeObject(new java.util.ArrayList(DialerService.lastContacts));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (providerSync != null) {
+            providerSync.running = false;
+        }
+    }
 
     /** Sends packet to the switch (RetransmissionThread's resends). */
     public void sendPacket(DatagramSocket s, ByteArray packet) {

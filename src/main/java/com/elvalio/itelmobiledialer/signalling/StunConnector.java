@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.signalling;
 
 import android.content.SharedPreferences;
 
+import com.elvalio.itelmobiledialer.util.AppUtil;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 
 import logging.Logger;
@@ -41,7 +42,10 @@ public class StunConnector {
         if (ip.length() == 0 || port == 0) {
             // The operator's switch is looked up; the old operator's switch is not used meanwhile.
             stunInfo.reset();
-            new SecureDnsThread(this, new ByteArray(), op);
+            new SecureDnsThread(this, new ByteArray(), op).join();
+            if (stunInfo.isSwitchIpIntAndPortInvalid()) {
+                askDirectory(p, op);
+            }
             return;
         }
         setSwitch(ip, port);
@@ -93,6 +97,43 @@ public class StunConnector {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The directory request's header over TCP (ConnectionThread): connect bytes, padding, then a 2-byte length. */
+    public static final int timeoutSeconds = 17;
+
+    /** The header's leading bytes: their value is not in the tree, so there are none (all random padding). */
+    public static byte[] getConnectBytes() {
+        return new byte[0];
+    }
+
+    /**
+     * No answer from the DNS-over-HTTPS operator lookup: the directory servers of SDNS_STUN_IP.txt (fetched
+     * by StunIpFetchThread, lookup name the setting "server_list_name", when missing or a day old) are asked
+     * for the operator code over TCP (ConnectionThread mode 2) and UDP (answers read by DatagramReaderThread).
+     */
+    void askDirectory(SharedPreferences p, String op) throws Exception {
+        if (!sipProvider.context.getFileStreamPath("SDNS_STUN_IP.txt").exists()
+                || System.currentTimeMillis() - p.getLong("IP_FETCH_TIME", 0) > 86400000L) {
+            new StunIpFetchThread(this, p.getString("server_list_name", "stun.list")).join();
+        }
+        loadServerList();
+        java.net.DatagramSocket udp = new java.net.DatagramSocket();
+        app.transport.DatagramReaderThread reader = new app.transport.DatagramReaderThread(sipProvider, "StunUdp", udp);
+        reader.start();
+        for (String server : serverList) {
+            InetSocketAddress address = new StunAddress(server.substring(0, server.lastIndexOf(':')),
+                    Integer.parseInt(server.substring(server.lastIndexOf(':') + 1))).address;
+            new ConnectionThread(this, address, new ByteArray(op), 2);
+            ByteArray request = new ByteArray(op);
+            request.length = AppUtil.encode(request.arr, request.offset, request.length);
+            udp.send(new java.net.DatagramPacket(request.arr, request.offset, request.length, address));
+        }
+        for (int i = 0; i < 100 && stunInfo.isSwitchIpIntAndPortInvalid(); i++) {
+            Thread.sleep(100);
+        }
+        reader.running = false;
+        udp.close();
     }
 
     /** Reads the server-list file (';'-separated directory servers) into serverList. */

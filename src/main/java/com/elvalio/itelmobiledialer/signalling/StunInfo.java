@@ -44,6 +44,16 @@ public class StunInfo {
         return headerLength;
     }
 
+    /** The RTP header ahead of each media payload (RtpMediaHandler.parse reads 12 bytes). */
+    public int getRtpHeaderLength() {
+        return 12;
+    }
+
+    /** The header that PingThread's record carries; its value is not in the tree, so it is empty. */
+    public final ByteArray HEADER = new ByteArray();
+    /** Addresses that the ping's reply is sent from (PingThread only reads then); nothing fills them. */
+    public final List<String> signallingReplySendingAddress = new ArrayList<>();
+
     public boolean isSwitchIpIntAndPortInvalid() {
         return SWITCH_IP.length() == 0 || SWITCH_PORT <= 0 || SWITCH_PORT > 65535;
     }

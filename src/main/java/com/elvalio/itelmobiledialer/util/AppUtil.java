@@ -30,12 +30,12 @@ public final class AppUtil {
     /** The "MobileDialer" preferences, set by DialerApplication with appContext. */
     public static SharedPreferences preferences;
 
-    // The app's in-place payload scrambling is not in the tree; the stand-ins send plain payloads.
+    // The payload scrambling is PacketCodec's; its packet key and the TXT answers' text armour are not in the tree, so payloads go plain.
     public static int encode(byte[] data, int offset, int length) {
         return length;
     }
 
-    // The app's in-place payload scrambling is not in the tree; the stand-ins send plain payloads.
+    // The payload scrambling is PacketCodec's; its packet key and the TXT answers' text armour are not in the tree, so payloads go plain.
     public static int decode(byte[] data, int offset, int length) {
         return length;
     }
@@ -151,6 +151,11 @@ public final class AppUtil {
     }
 
     /** The user has restricted this app's background data (Data Saver). */
+    /** Nothing in the tree blocks pings (PingThread). */
+    public static boolean isPingBlocked() {
+        return false;
+    }
+
     public static boolean isRestricted() {
         android.net.ConnectivityManager cm = appContext == null ? null
                 : (android.net.ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -88,6 +88,10 @@ public class ByteArray implements java.io.Serializable {
         length = 0;
     }
 
+    public int getLength() {
+        return length;
+    }
+
     public boolean isEmpty() {
         return length == 0;
     }

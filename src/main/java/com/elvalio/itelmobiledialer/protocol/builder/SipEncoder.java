@@ -16,6 +16,11 @@ public final class SipEncoder {
         throw new IOException("SSH stream encoding not available");
     }
 
+    /** The "505" media framing (ReceiverThread): not in the tree either, so it refuses too. */
+    public int readFrame(java.io.InputStream in, byte[] buffer, int offset) throws IOException {
+        throw new IOException("\"505\" framing not available");
+    }
+
     public int readMessage(java.io.InputStream in, byte[] buffer, int offset) throws IOException {
         throw new IOException("SSH stream encoding not available");
     }

@@ -38,6 +38,7 @@ public class FakeContactsProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         List<String> path = uri.getPathSegments();
+        projection = projection != null ? projection : new String[]{"_id", "contact_id", "display_name", "data1", "data2", "lookup"};
         MatrixCursor cursor = new MatrixCursor(projection);
         String filter = path.size() > 1 && !path.get(0).equals("data") ? path.get(path.size() - 1) : null;
         for (Map<String, Object> row : rows) {

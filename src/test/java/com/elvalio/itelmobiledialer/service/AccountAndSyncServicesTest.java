@@ -27,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import app.db.DialerStore;
 import contacts.ContactCache;
+import switchserver.SwitchServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountAndSyncServicesTest {
@@ -66,6 +68,42 @@ public class AccountAndSyncServicesTest {
             assertEquals("Carol", c.getString(c.getColumnIndex("name")));
             assertEquals(7, c.getLong(c.getColumnIndex("_id")));
         }
+    }
+
+    @Test
+    public void contactWithAnAccountIsASubscriberAfterRegistrationAndLeavesWhenRemoved() throws Exception {
+        FakeContactsProvider.install(new Object[]{8L, "Dave", "8801000002"}, new Object[]{9L, "Erin", "5550100"});
+        SwitchServer server = new SwitchServer(0, "stubs/switchserver/accounts.txt");
+        server.start();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("MobileDialer", 0).edit().putString("switch_ip", "127.0.0.1").putInt("switch_port", server.port())
+                .putString("username", "8801000001").putString("password", "1234").commit();
+        ServiceController<DialerService> engine = Robolectric.buildService(DialerService.class).create().startCommand(0, 1);
+        DialerStore store = DialerStore.getInstance(app);
+        try {
+            // The sync sends the contacts; the switch NOTIFYs Dave's presence (an account), Erin has none.
+            waitLong(() -> app.getFileStreamPath("LAST_CONTACT.txt").exists());
+            try (Cursor c = store.getSubscribers()) {
+                assertEquals(1, c.getCount());
+                c.moveToFirst();
+                assertEquals("Dave", c.getString(c.getColumnIndex("name")));
+            }
+            // Dave is removed from the phone; the contacts load again (as the call log tab starts it) and the sync removes him.
+            FakeContactsProvider.rows.remove(0);
+            Robolectric.buildService(CommonDataLoaderService.class).create().startCommand(0, 1);
+            waitLong(() -> store.getSubscribers().getCount() == 0);
+        } finally {
+            engine.destroy();
+            server.close();
+        }
+    }
+
+    static void waitLong(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     @Test

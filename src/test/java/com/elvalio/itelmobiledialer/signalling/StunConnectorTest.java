@@ -72,6 +72,30 @@ public class StunConnectorTest {
     }
 
     @Test
+    public void withoutAnOperatorAnswerTheServerListFindsTheSwitchOverTcpAndOverUdp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        for (boolean tcp : new boolean[] {true, false}) {
+            server = new SwitchServer(0, "stubs/switchserver/accounts.txt");
+            server.start();
+            // The DNS-over-HTTPS stand-in serves operator 4711 only: the app's 4799 gets no answer there.
+            doh = new DohServer(0, server.port(), "4711");
+            doh.serverList = "127.0.0.1:" + server.listenDirectory(tcp, !tcp);
+            context.deleteFile("SDNS_STUN_IP.txt");
+            context.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", "4799").putString("username", "8801000001")
+                    .putString("password", "1234").putString("doh_url", doh.url()).commit();
+            controller = Robolectric.buildService(DialerService.class).create().startCommand(0, 1);
+            for (int i = 0; i < 150 && !server.isRegistered("8801000001"); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            assertTrue(tcp ? "over TCP" : "over UDP", server.isRegistered("8801000001"));
+            assertEquals(server.port(), SIPProvider.serverAddress.getPort());
+            tearDown();
+            controller = null;
+        }
+    }
+
+    @Test
     public void txtAnswerDataIsJoinedAndAnEmptyAnswerGivesNothing() {
         String answer = "{\"Status\": 0, \"Answer\": [{\"name\": \"a.\", \"type\": 16, \"data\": \"\\\"SWITCH_IP=10.0.0.1;\\\"\"},\n"
                 + " {\"name\": \"a.\", \"type\": 16, \"data\": \"\\\"SWITCH_PORT=5060\\\"\"}]}\n";

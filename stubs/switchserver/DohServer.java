@@ -2,13 +2,15 @@
 // app's SecureDnsThread finds its operator's switch (SwitchServer). The app reaches it through the
 // "MobileDialer" preference "doh_url" (http://127.0.0.1:<port>/resolve?name=). Listens on 127.0.0.1 only.
 //
-// Run: java stubs/switchserver/DohServer.java [port] [switch port] [operator codes, comma-separated]
+// Run: java stubs/switchserver/DohServer.java [port] [switch port] [operator codes, comma-separated] [settings file]
 // (defaults: 8053, 5060, 4711). TXT answers, in the form the app's parseTxtRecords reads:
 //   prov.subdomain.list.<domain>, silver.prov.subdomain.list.<domain> -> the directory's host names,
 //       ';'-separated (here the one host ".switch", which the app joins onto the operator code);
 //   <operator code>.switch.<domain> -> "SWITCH_IP=<switch address>;SWITCH_PORT=<switch port>;RATE=1", plain
 //       (the app's payload scrambling is not in its source), for the operator codes it serves;
 //   any other name -> no answer (Status 3, NXDOMAIN).
+// The operator's further settings (SMS, IM, extensions, jitter buffer, signalling fields...) come from the
+// data file [operator settings file] (default stubs/switchserver/operators.txt, beside this file; see load()).
 package switchserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -58,6 +60,20 @@ public final class DohServer {
         return "http://127.0.0.1:" + port() + "/resolve?name=";
     }
 
+    /**
+     * Reads the operator settings file: lines "<operator code> <field>=<value>;..." (StunInfo's field names),
+     * added to that code's answer; '#' starts a comment line. Returns this.
+     */
+    public DohServer load(String file) throws IOException {
+        for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(file))) {
+            String[] f = line.trim().split("\\s+", 2);
+            if (f.length == 2 && !f[0].startsWith("#")) {
+                extra.merge(f[0], f[1], (a, b) -> a + ";" + b);
+            }
+        }
+        return this;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -104,6 +120,7 @@ public final class DohServer {
     public static void main(String[] args) throws Exception {
         DohServer s = new DohServer(args.length > 0 ? Integer.parseInt(args[0]) : 8053,
                 args.length > 1 ? Integer.parseInt(args[1]) : 5060, (args.length > 2 ? args[2] : "4711").split(","));
+        s.load(args.length > 3 ? args[3] : "stubs/switchserver/operators.txt");
         System.out.println("DNS-over-HTTPS stand-in on 127.0.0.1:" + s.port() + ", doh_url " + s.url());
     }
 }

@@ -12,7 +12,9 @@
 // to an account's balance.
 // INVITE from a registered user -> 180 Ringing, then 200 OK whose SDP points at the stand-in's own
 // RTP socket, which sends every RTP packet back to where it came from (an echo line); ACK is taken,
-// BYE -> 200 OK and the call is over; INVITE from an unregistered user -> 403.
+// BYE -> 200 OK and the call is over; INVITE from an unregistered user -> 403. The answer takes the
+// first codec of the offer that is in the switch's list (codecs; default 0 u-law; typed "codecs 8,0"),
+// none of them -> 488. dropOnce ("drop BYE" typed) names a method whose next request goes unanswered.
 // A rate INFO ("DialedNumber: <number>") from a registered user -> 200 OK with "Rate=<price>
 // <currency>/min" for the longest prefix in rates.txt (beside the accounts file), else 404.
 // offerCall(user, caller) offers a call to a registered user: INVITE (SDP: the echo socket) to the
@@ -22,7 +24,8 @@
 // Messages and presence (messages()): the switch keeps each account's REGISTER source address; an
 // SMS packet is answered with the delivery answer and its text handed on as a SIP MESSAGE; SIP
 // MESSAGE is handed on between accounts (stored until the recipient registers); PUBLISH keeps the
-// account's presence, SUBSCRIBE makes the switch NOTIFY it now and on every later PUBLISH.
+// account's presence, SUBSCRIBE makes the switch NOTIFY it now and on every later PUBLISH. A group
+// MESSAGE (X-Group-Id) is handed on to the group's members, which the group changes set (see group()).
 // Account requests (an INFO with "Request: 100|101|102" in its body): sign-up, PIN verification and
 // verification call, answered from the account table (see request()).
 // The TCP side channel (the app's fallback when UDP goes unanswered): requests on TCP port+1, answers
@@ -112,6 +115,10 @@ public final class SwitchServer extends Thread {
                 DatagramPacket p = new DatagramPacket(buf, buf.length);
                 socket.receive(p);
                 String req = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+                if (!dropOnce.isEmpty() && req.startsWith(dropOnce + " ")) {
+                    dropOnce = "";
+                    continue;
+                }
                 String answer = req.startsWith("REGISTER ") ? answer(req) : call(req, p.getSocketAddress());
                 if (answer != null) {
                     byte[] out = answer.getBytes(StandardCharsets.UTF_8);
@@ -125,6 +132,10 @@ public final class SwitchServer extends Thread {
             }
         }
     }
+
+    /** The payload types the switch takes, by preference of the offer; the method whose next request it drops. */
+    public volatile java.util.List<Integer> codecs = java.util.List.of(0);
+    public volatile String dropOnce = "";
 
     /** Calls in progress (Call-ID), and the echo socket for their audio. */
     public final Map<String, String> calls = new ConcurrentHashMap<>();
@@ -154,7 +165,15 @@ public final class SwitchServer extends Thread {
         if (req.startsWith("INFO ")) {
             return rate(req, head, accounts.get(user)[2]);
         }
-        String sdp = sdp();
+        String[] m = req.substring(req.indexOf("m=audio ") + 8).split("\r\n")[0].trim().split(" ");
+        int codec = -1;
+        for (int i = m.length - 1; i >= 2; i--) {
+            codec = codecs.contains(Integer.valueOf(m[i])) ? Integer.parseInt(m[i]) : codec;
+        }
+        if (codec < 0) {
+            return "SIP/2.0 488 Not Acceptable Here\r\n" + head + "Content-Length: 0\r\n\r\n";
+        }
+        String sdp = sdp(String.valueOf(codec));
         calls.put(callId, header(req, "To"));
         head = head.replace("To: " + header(req, "To"), "To: " + header(req, "To") + ";tag=" + Long.toHexString(random.nextLong()));
         byte[] ringing = ("SIP/2.0 180 Ringing\r\n" + head + "Content-Length: 0\r\n\r\n").getBytes(StandardCharsets.UTF_8);
@@ -162,8 +181,8 @@ public final class SwitchServer extends Thread {
         return "SIP/2.0 200 OK\r\n" + head + "Content-Type: application/sdp\r\nContent-Length: " + sdp.length() + "\r\n\r\n" + sdp;
     }
 
-    /** The stand-in's audio offer/answer: G.711 u-law on the echo socket (opened on first use). */
-    synchronized String sdp() throws Exception {
+    /** The stand-in's audio offer/answer: the payload types given on the echo socket (opened on first use). */
+    synchronized String sdp(String types) throws Exception {
         if (rtp == null) {
             rtp = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
             Thread echo = new Thread(() -> {
@@ -182,7 +201,7 @@ public final class SwitchServer extends Thread {
             echo.start();
         }
         return "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=call\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio "
-                + rtp.getLocalPort() + " RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\n";
+                + rtp.getLocalPort() + " RTP/AVP " + types + "\r\n";
     }
 
     /** A call the switch offers to a registered user; status: 0 offered, then the user's last answer (180, 200, 486, 603, 487). */
@@ -214,7 +233,7 @@ public final class SwitchServer extends Thread {
         Offer offer = new Offer(contact, user, "<sip:" + callerNumber + "@" + REALM + ">;tag=" + Long.toHexString(random.nextLong()),
                 "<sip:" + user + "@" + REALM + ">", callId);
         offers.put(callId, offer);
-        String sdp = sdp();
+        String sdp = sdp(codecs.toString().replaceAll("[\\[\\],]", ""));
         send(offer, "INVITE", 1, "Contact: <sip:" + callerNumber + "@127.0.0.1:" + port() + ">\r\nContent-Type: application/sdp\r\n", sdp);
         return callId;
     }
@@ -435,6 +454,8 @@ public final class SwitchServer extends Thread {
         String body = req.substring(req.indexOf("\r\n\r\n") + 4);
         if (!isRegistered(user)) {
             return;
+        } else if (method.equals("MESSAGE") && header(req, "X-Group-Id") != null) {
+            group(user, req, body);
         } else if (method.equals("MESSAGE")) {
             forward(user, to, header(req, "Call-ID"), body);
         } else if (method.equals("PUBLISH")) {
@@ -448,12 +469,52 @@ public final class SwitchServer extends Thread {
         }
     }
 
-    /** A MESSAGE from sender to the account to: sent now if it is registered, else stored. */
+    /** Group id -> its members (the creator included), as the group's messages set them. */
+    public final Map<String, java.util.Set<String>> groups = new ConcurrentHashMap<>();
+
+    /**
+     * A group message or change from sender (headers X-Group-Id, X-Group-Update, Subject, X-Group-Members):
+     * IM_GROUP_CREATE makes the group of the sender and the listed members, IM_GROUP_UPDATE_ADD adds the
+     * listed ones; the message, with those headers, is handed on to every member but the sender; then
+     * IM_GROUP_UPDATE_REMOVE takes the listed ones out (so they hear of it too).
+     */
+    void group(String sender, String req, String body) throws Exception {
+        String update = String.valueOf(header(req, "X-Group-Update"));
+        String list = header(req, "X-Group-Members");
+        java.util.List<String> listed = list == null ? java.util.List.of() : java.util.Arrays.asList(list.split(";"));
+        java.util.Set<String> members = groups.computeIfAbsent(header(req, "X-Group-Id"), k -> ConcurrentHashMap.newKeySet());
+        if (update.equals("IM_GROUP_CREATE")) {
+            members.add(sender);
+        }
+        if (update.equals("IM_GROUP_CREATE") || update.equals("IM_GROUP_UPDATE_ADD")) {
+            members.addAll(listed);
+        }
+        StringBuilder headers = new StringBuilder();
+        for (String name : new String[] {"X-Group-Id", "X-Group-Update", "Subject", "X-Group-Members"}) {
+            if (header(req, name) != null) {
+                headers.append(name).append(": ").append(header(req, name)).append("\r\n");
+            }
+        }
+        for (String member : members) {
+            if (!member.equals(sender)) {
+                forward(sender, member, header(req, "Call-ID"), body, headers.toString());
+            }
+        }
+        if (update.equals("IM_GROUP_UPDATE_REMOVE")) {
+            members.removeAll(listed);
+        }
+    }
+
     void forward(String sender, String to, String callId, String text) throws Exception {
+        forward(sender, to, callId, text, "");
+    }
+
+    /** A MESSAGE from sender to the account to: sent now if it is registered, else stored. */
+    void forward(String sender, String to, String callId, String text, String headers) throws Exception {
         int n = ++sent;
         String m = "MESSAGE sip:" + to + "@" + REALM + " SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + port() + ";branch=z9hG4bKsw" + n
                 + "\r\nFrom: <sip:" + sender + "@" + REALM + ">;tag=sw" + n + "\r\nTo: <sip:" + to + "@" + REALM + ">\r\nCall-ID: "
-                + (callId.isEmpty() ? "sw-" + n : callId) + "\r\nCSeq: " + n + " MESSAGE\r\nContent-Type: text/plain\r\nContent-Length: "
+                + (callId.isEmpty() ? "sw-" + n : callId) + "\r\nCSeq: " + n + " MESSAGE\r\n" + headers + "Content-Type: text/plain\r\nContent-Length: "
                 + text.getBytes(StandardCharsets.UTF_8).length + "\r\n\r\n" + text;
         if (isRegistered(to) && addresses.containsKey(to)) {
             send(m, to);
@@ -534,6 +595,10 @@ public final class SwitchServer extends Thread {
                 System.out.println("offered: " + s.offerCall(f[1], f[2]));
             } else if (f.length == 2 && f[0].equals("hangup") && s.offers.containsKey(f[1])) {
                 s.hangUp(f[1]);
+            } else if (f.length == 2 && f[0].equals("codecs")) {
+                s.codecs = java.util.Arrays.stream(f[1].split(",")).map(Integer::valueOf).collect(java.util.stream.Collectors.toList());
+            } else if (f.length == 2 && f[0].equals("drop")) {
+                s.dropOnce = f[1];
             }
         }
         s.join();

@@ -11,7 +11,9 @@ import app.db.MessageRecord;
  * In-app messages through the switch as SIP MESSAGE requests: sends chats and group updates
  * (stored in `messages`/`group_messages` as pending, deliverystatus 100), and reads what the
  * switch hands on: an incoming MESSAGE is stored (messagetype 1, deliverystatus 200) and put in
- * the notifications inbox; a final answer to one of ours sets its deliverystatus (200 or 404).
+ * the notifications inbox (once: a MESSAGE that arrives twice is stored once); a group message is
+ * stored under its group, a group change (create, rename, add, remove) is applied to the group and
+ * logged in it as a system line; a final answer to one of ours sets its deliverystatus (200 or 404).
  */
 public final class MessageDispatcher {
     public final SIPProvider provider;
@@ -113,10 +115,56 @@ public final class MessageDispatcher {
         record.deliveryStatus = 1; // messagetype: incoming
         record.priority = 200;
         record.notification = 1;
+        if (record.groupId == null && store.hasMessage(record)) return true;
+        String update = header(head, "X-Group-Update");
+        if (record.groupId != null && update != null && !update.equals(Message.MessageStatus.IM_CHAT.name())) {
+            applyGroupUpdate(head, from, record.groupId, Message.MessageStatus.valueOf(update), callId);
+            return true;
+        }
         if (record.groupId == null) store.insertMessage(record);
         else store.insertGroupMessage(record);
         store.insertNotification(from, body, record.date);
         return true;
+    }
+
+    /** Another member's change of group groupId: the group row is created or updated and the change logged in the group. */
+    void applyGroupUpdate(String head, String from, String groupId, Message.MessageStatus status, String callId) {
+        String me = provider.username.toString();
+        String subject = header(head, "Subject");
+        String members = header(head, "X-Group-Members");
+        java.util.List<String> listed = members == null ? java.util.List.of() : java.util.Arrays.asList(members.split(";"));
+        String[] current = store.getGroupNumbers(groupId);
+        java.util.Set<String> numbers = new java.util.LinkedHashSet<>(current == null ? java.util.List.of() : java.util.Arrays.asList(current));
+        String text;
+        if (status == Message.MessageStatus.IM_GROUP_CREATE) {
+            numbers.add(from);
+            numbers.addAll(listed);
+            numbers.remove(me);
+            store.insertGroup(0, groupId, subject == null ? "" : subject, String.join(";", numbers));
+            text = from + " created the group";
+        } else if (status == Message.MessageStatus.IM_GROUP_UPDATE_SUBJECT_CHANGE) {
+            store.insertGroup(0, groupId, subject == null ? "" : subject, String.join(";", numbers));
+            text = from + " changed the group name to " + subject;
+        } else if (status == Message.MessageStatus.IM_GROUP_UPDATE_ADD) {
+            numbers.addAll(listed);
+            numbers.add(from);
+            numbers.remove(me);
+            if (!store.hasGroup(groupId) || store.getGroupMemberCount(groupId) == 0) {
+                store.insertGroup(0, groupId, subject == null ? "" : subject, String.join(";", numbers));
+            } else {
+                store.updateGroupNumber(groupId, String.join(";", numbers));
+            }
+            text = from + " added " + members;
+        } else {
+            numbers.removeAll(listed);
+            if (listed.contains(me)) {
+                store.clearGroupMembers(groupId);
+            } else {
+                store.updateGroupNumber(groupId, String.join(";", numbers));
+            }
+            text = listed.contains(from) ? from + " left the group" : from + " removed " + members;
+        }
+        store.logSystemMessage(callId, groupId, text);
     }
 
     static String header(String head, String name) {

@@ -413,6 +413,10 @@ public class SIPProvider implements Runnable {
         }
         int code = Integer.parseInt(text.substring(8, 11));
         String cseqLine = header(text, "CSeq");
+        if (retransmissionThread != null && cseqLine != null && (cseqLine.endsWith("INVITE") || cseqLine.endsWith("BYE"))) {
+            // The switch answered our INVITE or BYE: no more resends.
+            retransmissionThread.reset(cseqLine.endsWith("BYE") ? InCallRetransmissionThread$State.DISCONNECT : InCallRetransmissionThread$State.INVITE);
+        }
         if (cseqLine != null && cseqLine.endsWith("INVITE")) {
             onInviteAnswer(code, text);
             return;
@@ -533,7 +537,6 @@ public class SIPProvider implements Runnable {
         if (remote == null || rtpSocket == null) {
             return;
         }
-        codecType = 0;
         mediaController = new MediaController(this);
         mediaController.startMedia(rtpSocket, remote);
         final DatagramSocket rtp = rtpSocket;
@@ -579,15 +582,50 @@ public class SIPProvider implements Runnable {
                 + "To: <" + uri + ">\r\nCall-ID: " + id + "@" + localIp + "\r\n";
         String sdp = sdp();
         cseq++;
-        sendPacket(socket, new ByteArray("INVITE " + uri + " SIP/2.0\r\n" + via() + "Max-Forwards: 70\r\n" + callHeaders
+        retransmit(new ByteArray("INVITE " + uri + " SIP/2.0\r\n" + via() + "Max-Forwards: 70\r\n" + callHeaders
                 + "CSeq: " + cseq + " INVITE\r\nContact: <sip:" + username + "@" + localIp + ":" + localPort
-                + ">\r\nContent-Type: application/sdp\r\nContent-Length: " + sdp.length() + "\r\n\r\n" + sdp), serverAddress);
+                + ">\r\nContent-Type: application/sdp\r\nContent-Length: " + sdp.length() + "\r\n\r\n" + sdp),
+                InCallRetransmissionThread$State.INVITE);
     }
 
-    /** This side's audio offer/answer: G.711 u-law on the call's RTP socket. */
+    /** Resends the in-call request until the switch answers it (RetransmissionThread, started on first use). */
+    public RetransmissionThread retransmissionThread;
+
+    void retransmit(ByteArray packet, InCallRetransmissionThread$State state) {
+        if (retransmissionThread == null) {
+            retransmissionThread = new RetransmissionThread();
+            retransmissionThread.provider = this;
+            retransmissionThread.pending = new ByteArray();
+            retransmissionThread.sending = new ByteArray();
+            retransmissionThread.setDaemon(true);
+        }
+        retransmissionThread.submit(packet, state);
+    }
+
+    /**
+     * This side's audio on the call's RTP socket: the offer lists what the media path has (0 u-law, 8 A-law,
+     * 18 G.729, 101 telephone-event); the answer to an offered call, the codec taken from its offer.
+     */
     private String sdp() {
+        String codecs = incomingInvite == null ? "0 8 18" : String.valueOf(codecType);
+        StringBuilder map = new StringBuilder();
+        for (String pt : codecs.split(" ")) {
+            map.append("a=rtpmap:").append(pt).append(pt.equals("0") ? " PCMU/8000\r\n" : pt.equals("8") ? " PCMA/8000\r\n" : " G729/8000\r\n");
+        }
         return "v=0\r\no=- " + sessionId + " 1 IN IP4 " + localIp + "\r\ns=call\r\nc=IN IP4 " + localIp
-                + "\r\nt=0 0\r\nm=audio " + rtpPort + " RTP/AVP 0 101\r\na=rtpmap:0 PCMU/8000\r\n";
+                + "\r\nt=0 0\r\nm=audio " + rtpPort + " RTP/AVP " + codecs + " 101\r\n" + map
+                + "a=rtpmap:101 telephone-event/8000\r\na=fmtp:101 0-15\r\n";
+    }
+
+    /** The first voice codec of an SDP body's m=audio line that the media path has (0, 8, 18); 0 when none. */
+    static int sdpCodec(String text) {
+        String[] f = text.substring(text.indexOf("m=audio ") + 8).split("\r\n")[0].trim().split(" ");
+        for (int i = 2; i < f.length; i++) {
+            if (f[i].equals("0") || f[i].equals("8") || f[i].equals("18")) {
+                return Integer.parseInt(f[i]);
+            }
+        }
+        return 0;
     }
 
     /** The audio address of an SDP body (c= and m=audio lines). */
@@ -631,6 +669,7 @@ public class SIPProvider implements Runnable {
         incomingInvite = text.replace("To: " + header(text, "To"), "To: " + to);
         callHeaders = "From: " + to + "\r\nTo: " + caller + "\r\nCall-ID: " + header(text, "Call-ID") + "\r\n";
         mediaAddress = sdpAddress(text);
+        codecType = sdpCodec(text);
         callType = 0;
         callState = com.elvalio.itelmobiledialer.util.CallState.INITIATING;
         inCall = true;
@@ -658,6 +697,7 @@ public class SIPProvider implements Runnable {
             sendPacket(socket, new ByteArray("ACK " + "sip:" + callNumber + "@" + StunConnector.getStunInfo().SWITCH_IP
                     + " SIP/2.0\r\n" + via() + callHeaders + "CSeq: " + cseq + " ACK\r\nContent-Length: 0\r\n\r\n"), serverAddress);
             mediaAddress = sdpAddress(text);
+            codecType = sdpCodec(text);
             onCallEstablished();
         } else if (code >= 300) {
             finishCall();
@@ -670,8 +710,8 @@ public class SIPProvider implements Runnable {
             sendPacket(socket, new ByteArray(answer(incomingInvite, "603 Decline")), serverAddress);
         } else if (inCall && callHeaders != null) {
             cseq++;
-            sendPacket(socket, new ByteArray("BYE sip:" + callNumber + "@" + StunConnector.getStunInfo().SWITCH_IP + " SIP/2.0\r\n"
-                    + via() + callHeaders + "CSeq: " + cseq + " BYE\r\nContent-Length: 0\r\n\r\n"), serverAddress);
+            retransmit(new ByteArray("BYE sip:" + callNumber + "@" + StunConnector.getStunInfo().SWITCH_IP + " SIP/2.0\r\n"
+                    + via() + callHeaders + "CSeq: " + cseq + " BYE\r\nContent-Length: 0\r\n\r\n"), InCallRetransmissionThread$State.DISCONNECT);
         }
         finishCall();
     }

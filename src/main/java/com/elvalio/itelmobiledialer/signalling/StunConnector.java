@@ -51,7 +51,10 @@ public class StunConnector {
      * A directory answer (kind 2: SecureDnsThread's TXT payload), after AppUtil.decode: fields
      * "<name>=<value>" separated by ';', named as StunInfo's, e.g. "SWITCH_IP=10.0.0.1;SWITCH_PORT=5060;RATE=1"
      * (RATE=1: the switch answers rate lookups; signalingExtension: the transport, "0" UDP, "110" TCP,
-     * "116" TLS to the signalingProtocol address). An answer without both switch fields changes nothing.
+     * "116" TLS to the signalingProtocol address). The other fields set StunInfo's members of the same name
+     * (SMS, IM, useXorEncoding: "1" on; IVR_EXTENSION, VOICE_MAIL_EXTENSION, SUPPORT_EXTENSION, mediaEncodeExtension:
+     * text; jitterBufferLength, enableSocialBypass: numbers; duSignallingDomain: one field per host name).
+     * An answer without both switch fields changes nothing.
      */
     public void parseStunResponse(byte[] data, int length, int kind, String source) {
         String ip = "";
@@ -59,6 +62,8 @@ public class StunConnector {
         boolean rate = false;
         String extension = "0";
         List<String> protocols = new ArrayList<>();
+        List<String> domains = new ArrayList<>();
+        java.util.Map<String, String> fields = new java.util.HashMap<>();
         for (String field : new String(data, 0, Math.max(length, 0), StandardCharsets.UTF_8).trim().split(";")) {
             int eq = field.indexOf('=');
             String name = eq < 0 ? field : field.substring(0, eq).trim();
@@ -73,6 +78,10 @@ public class StunConnector {
                 extension = value;
             } else if (name.equals("signalingProtocol")) {
                 protocols.add(value);
+            } else if (name.equals("duSignallingDomain")) {
+                domains.add(value);
+            } else {
+                fields.put(name, value);
             }
         }
         Logger.log(source, kind, ip, port);
@@ -89,6 +98,17 @@ public class StunConnector {
             stunInfo.signalingExtension = extension;
             stunInfo.getCurrentSignalingProtocol().getAddressList().clear();
             stunInfo.getCurrentSignalingProtocol().getAddressList().addAll(protocols);
+            stunInfo.SMS = "1".equals(fields.get("SMS"));
+            stunInfo.IM = "1".equals(fields.get("IM"));
+            stunInfo.IVR_EXTENSION = new ByteArray(fields.getOrDefault("IVR_EXTENSION", ""));
+            stunInfo.VOICE_MAIL_EXTENSION = new ByteArray(fields.getOrDefault("VOICE_MAIL_EXTENSION", ""));
+            stunInfo.SUPPORT_EXTENSION = new ByteArray(fields.getOrDefault("SUPPORT_EXTENSION", ""));
+            stunInfo.jitterBufferLength = Integer.parseInt(fields.getOrDefault("jitterBufferLength", "0"));
+            stunInfo.mediaEncodeExtension = fields.getOrDefault("mediaEncodeExtension", "");
+            stunInfo.enableSocialBypass = Integer.parseInt(fields.getOrDefault("enableSocialBypass", "0"));
+            stunInfo.useXorEncoding = "1".equals(fields.get("useXorEncoding"));
+            stunInfo.duSignallingDomain.clear();
+            stunInfo.duSignallingDomain.addAll(domains);
             sipProvider.openStream();
         } catch (Exception e) {
             e.printStackTrace();

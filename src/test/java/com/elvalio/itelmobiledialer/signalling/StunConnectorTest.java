@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.os.Looper;
 
 import com.elvalio.itelmobiledialer.dialer.RateActivity;
+import com.elvalio.itelmobiledialer.phonebook.ShowDetailsActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.mxtone.m87282.R;
 
@@ -47,7 +52,11 @@ public class StunConnectorTest {
     public void operatorCodeFindsTheSwitchThroughTheLookupsAndRegisters() throws Exception {
         server = new SwitchServer(0, "stubs/switchserver/accounts.txt");
         server.start();
-        doh = new DohServer(0, server.port(), "4711");
+        doh = new DohServer(0, server.port(), "4711").load("stubs/switchserver/operators.txt");
+        StunInfo info = StunConnector.getStunInfo();
+        info.SMS = false;
+        info.IM = false;
+        info.SUPPORT_EXTENSION = new com.elvalio.itelmobiledialer.util.ByteArray();
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", "4711").putString("username", "8801000001")
                 .putString("password", "1234").putString("doh_url", doh.url()).commit();
@@ -69,6 +78,24 @@ public class StunConnectorTest {
             Thread.sleep(100);
         }
         assertEquals("0.0200 USD/min", ShadowToast.getTextOfLatestToast());
+
+        // The operator's settings (SMS=1, IM=1, SUPPORT_EXTENSION=1003): presence is published after
+        // registration, a contact's number shows the SMS button, callsupport dials the support extension.
+        for (int i = 0; i < 50 && !server.presence.containsKey("8801000001"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(server.presence.containsKey("8801000001"));
+        com.elvalio.itelmobiledialer.phonebook.FakeContactsProvider.install(new Object[]{5L, "Bob", "555 010"});
+        ShowDetailsActivity details = Robolectric.buildActivity(ShowDetailsActivity.class,
+                new Intent().putExtra("name", "Bob").putExtra("_id", 5L)).setup().get();
+        View row = details.numberList.getAdapter().getView(0, null, details.numberList);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sms_button).getVisibility());
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("callsupport", ""));
+        for (int i = 0; i < 50 && !server.calls.toString().contains("sip:1003@"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(server.calls.toString(), server.calls.toString().contains("sip:1003@"));
     }
 
     @Test

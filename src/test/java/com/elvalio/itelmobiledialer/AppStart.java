@@ -45,6 +45,7 @@ public class AppStart {
         recharge.switchAccounts = voipSwitch::credit;
         voipSwitch.serveSideChannel(voipSwitch.port());
         DohServer doh = new DohServer(0, voipSwitch.port(), "4711", "4712:110");
+        doh.load("stubs/switchserver/operators.txt");
         try (StandIn topUp = new StandIn("topup_server.py");
              StandIn moneyTransfer = new StandIn("money_transfer_server.py")) {
             android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();

@@ -83,7 +83,9 @@ public final class RetransmissionThread extends Thread {
 				}
 
 				synchronized (this) {
-					this.wait();
+					// A packet submitted since the check above is sent, not waited past.
+					if (pending.isEmpty() || retryCount > 5)
+						this.wait();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();

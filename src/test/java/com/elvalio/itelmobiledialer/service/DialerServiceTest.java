@@ -154,12 +154,15 @@ public class DialerServiceTest {
         assertEquals(1, server.calls.size());
         assertTrue(service.sipProvider.mediaSender != null);
 
+        // The switch drops the first BYE: the engine resends it and the call ends at the switch too.
+        server.dropOnce = "BYE";
         updates.clear();
         LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("from_call", "reject"));
         assertEquals("", waitFor("call_finish"));
         for (int i = 0; i < 30 && !server.calls.isEmpty(); i++) {
             Thread.sleep(100);
         }
+        assertEquals("", server.dropOnce);
         assertEquals(0, server.calls.size());
 
         // The call log lists the call (outgoing, type 0).
@@ -207,6 +210,102 @@ public class DialerServiceTest {
         assertEquals("The password is not correct", waitFor("status"));
         assertFalse(SIPProvider.registered);
         assertFalse(server.isRegistered("8801000001"));
+    }
+
+    @Test
+    public void callAudioTakesTheCodecOfTheSwitchsAnswer() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                java.util.Arrays.fill(data, offset, offset + size, (short) 1000);
+                return size;
+            }
+        });
+        DialerService service = start("1234");
+        assertEquals("Registered", waitFor("status"));
+        // The echoed microphone level as A-law and as u-law give it back.
+        short[] level = new short[80];
+        java.util.Arrays.fill(level, (short) 1000);
+        byte[] coded = new byte[80];
+        short[] alaw = new short[80];
+        short[] ulaw = new short[80];
+        app.media.ProfileInstallerImpl.packSamples(level, coded, 0);
+        app.media.ProfileInstallerImpl.unpackShorts(0, alaw, 80, coded);
+        app.media.PcmCodec.getInstance().encode(level, 80, coded, 0);
+        app.media.PcmCodec.getInstance().decode(0, ulaw, 80, coded);
+        for (int codec : new int[] {8, 0}) {
+            server.codecs = List.of(codec);
+            updates.clear();
+            LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("startcall", "5551234"));
+            assertEquals(service.getString(R.string.connected), waitFor("display_status"));
+            assertEquals(codec, SIPProvider.codecType);
+            short expected = codec == 8 ? alaw[0] : ulaw[0];
+            for (int i = 0; i < 50 && service.sipProvider.mediaController.player.pcmBuffer[79] != expected; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(expected, service.sipProvider.mediaController.player.pcmBuffer[79]);
+            LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("from_call", "reject"));
+            assertEquals("", waitFor("call_finish"));
+        }
+        assertTrue(alaw[0] != ulaw[0]);
+    }
+
+    private static String[] row(String sql) {
+        android.database.sqlite.SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("mobiledialer.db", 0, null);
+        try (android.database.Cursor c = db.rawQuery(sql, null)) {
+            List<String> out = new ArrayList<>();
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    out.add(c.getString(i));
+                }
+            }
+            return out.toArray(new String[0]);
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void groupMadeByOneAccountReachesTheOthersStore() throws Exception {
+        DialerService service = start("1234");
+        assertEquals("Registered", waitFor("status"));
+        LocalBroadcastManager gui = LocalBroadcastManager.getInstance(service);
+        gui.sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("creategroup", new String[] {"8801000002", "Team"}));
+        shadowOf(Looper.getMainLooper()).idle();
+        String group = row("select groupid from group_table")[0];
+        gui.sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("outgoinggroupmessage", new String[] {group, "hello team"}));
+        gui.sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("changegroupname", new String[] {group, "Crew"}));
+        gui.sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("addgroupmember", new String[] {group, "8801000003"}));
+        gui.sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("removegroupmember", new String[] {group, "8801000003"}));
+        for (int i = 0; i < 50 && row("select callerid from group_messages where deliverystatus = 200").length < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(5, row("select callerid from group_messages where deliverystatus = 200").length);
+
+        // The other account's phone: an empty store; the switch hands on what it kept when it registers.
+        controller.destroy();
+        android.database.sqlite.SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("mobiledialer.db", 0, null);
+        db.execSQL("delete from group_table");
+        db.execSQL("delete from group_messages");
+        db.close();
+        updates.clear();
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("MobileDialer", 0).edit().putString("username", "8801000002").putString("password", "9999").commit();
+        controller = Robolectric.buildService(DialerService.class).create().startCommand(0, 1);
+        assertEquals("Registered", waitFor("status"));
+        for (int i = 0; i < 50 && row("select callerid from group_messages").length < 5; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(java.util.Arrays.asList("Crew", "8801000001", "0"), java.util.Arrays.asList(row("select groupname, number, creator from group_table where groupid = '" + group + "'")));
+        assertEquals(java.util.Arrays.asList("8801000001", "1"), java.util.Arrays.asList(row("select number, messagetype from group_messages where messagecontent = 'hello team'")));
+        assertEquals(java.util.Arrays.asList("8801000001 created the group", "8801000001 changed the group name to Crew", "8801000001 added 8801000003",
+                "8801000001 removed 8801000003"), java.util.Arrays.asList(row("select messagecontent from group_messages where number = 'system' order by rowid")));
     }
 
     /** The switch offers a call to the registered account: the call screen rings with the caller's number. */

@@ -4,7 +4,9 @@
 // Listens on 127.0.0.1 only.
 //
 // Run: java stubs/switchserver/SwitchServer.java [port] [accounts file]
-// (defaults: 5060, stubs/switchserver/accounts.txt; lines "username password balance currency").
+// (defaults: 5060, stubs/switchserver/accounts.txt; lines "username password balance currency", and
+// after them, for an account refused for its country, the text its REGISTER gets in a
+// "Country-Not-Allowed" header of the 403).
 // REGISTER without credentials -> 401 with a fresh nonce (realm "switch"); with an MD5 digest
 // (username:realm:password, REGISTER:uri, ha1:nonce:ha2) that matches the account -> 200 OK with
 // Expires and a "Balance: <amount> <currency>" header; a wrong digest or unknown user -> 403.
@@ -50,6 +52,8 @@ public final class SwitchServer extends Thread {
     static final String REALM = "switch";
     final DatagramSocket socket;
     final Map<String, String[]> accounts = new ConcurrentHashMap<>();
+    /** Account -> the text its REGISTER is refused with for its country (a fifth field in the accounts file). */
+    final Map<String, String> countryRefusals = new ConcurrentHashMap<>();
     /** Registered user -> expiry time (ms). */
     public final Map<String, Long> registrations = new ConcurrentHashMap<>();
     /** Nonces handed out and not yet used. */
@@ -61,9 +65,12 @@ public final class SwitchServer extends Thread {
     public SwitchServer(int port, String accountsFile) throws Exception {
         super("SwitchServer");
         for (String line : Files.readAllLines(Paths.get(accountsFile))) {
-            String[] f = line.trim().split("\\s+");
-            if (f.length == 4 && !f[0].startsWith("#")) {
+            String[] f = line.trim().split("\\s+", 5);
+            if (f.length >= 4 && !f[0].startsWith("#")) {
                 accounts.put(f[0], new String[] {f[1], f[2], f[3]});
+                if (f.length == 5) {
+                    countryRefusals.put(f[0], f[4]);
+                }
             }
         }
         java.nio.file.Path rateFile = Paths.get(accountsFile).resolveSibling("rates.txt");
@@ -357,6 +364,9 @@ public final class SwitchServer extends Thread {
                 : md5(md5(user + ":" + REALM + ":" + account[0]) + ":" + param(auth, "nonce") + ":" + md5("REGISTER:" + uri));
         if (expected == null || !expected.equals(param(auth, "response"))) {
             return "SIP/2.0 403 Forbidden\r\n" + head + "Content-Length: 0\r\n\r\n";
+        }
+        if (countryRefusals.containsKey(user)) {
+            return "SIP/2.0 403 Forbidden\r\n" + head + "Country-Not-Allowed: " + countryRefusals.get(user) + "\r\nContent-Length: 0\r\n\r\n";
         }
         if (expires == 0) {
             registrations.remove(user);

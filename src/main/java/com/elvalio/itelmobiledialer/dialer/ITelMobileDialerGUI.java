@@ -37,6 +37,7 @@ public class ITelMobileDialerGUI extends BaseActivity {
     /** Dialog ids: 13 asks for the operator code, 14 says that none is set. */
     static final int DIALOG_OPERATOR_CODE = 13;
     static final int DIALOG_NO_OPERATOR_CODE = 14;
+    static final int REQUEST_CONFIRM = 2;
     static final String[] KEYS = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "0", "#"};
 
     public static boolean active;
@@ -96,6 +97,7 @@ public class ITelMobileDialerGUI extends BaseActivity {
 
     /** The engine's registration status and balance, shown above the number. */
     private String engineStatus = "", engineBalance = "";
+    private boolean credentialAsked;
     private final android.content.BroadcastReceiver statusReceiver = new android.content.BroadcastReceiver() {
         @Override
         public void onReceive(android.content.Context context, Intent intent) {
@@ -106,6 +108,12 @@ public class ITelMobileDialerGUI extends BaseActivity {
                 engineBalance = intent.getStringExtra("balance");
             }
             ((TextView) findViewById(R.id.status_text)).setText((engineStatus + "  " + engineBalance).trim());
+            // The switch refused the stored password: asks whether to enter the account again (once).
+            if (getString(R.string.password_is_not_correct).equals(intent.getStringExtra("status"))
+                    && preferences.getString("username", "").length() > 0 && !credentialAsked) {
+                credentialAsked = true;
+                confirm("CredentialAlert", R.string.credential_alert_message);
+            }
         }
     };
 
@@ -175,6 +183,10 @@ public class ITelMobileDialerGUI extends BaseActivity {
             openDialog(DIALOG_NO_OPERATOR_CODE, createDialogArgs());
             return;
         }
+        if (preferences.getString("username", "").isEmpty()) {
+            confirm("SignUpConfirmAlert", R.string.signup_confirm_message);
+            return;
+        }
         if (number.isEmpty()) {
             return;
         }
@@ -192,6 +204,16 @@ public class ITelMobileDialerGUI extends BaseActivity {
         Intent intent = new Intent(GUI_INTENT);
         intent.putExtra("restart_sip_provider", "");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
+    /** Asks ConfirmDialogue; its answer comes back to onActivityResult. */
+    void confirm(String action, int message) {
+        startActivityForResult(new Intent(this, com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue.class)
+                .putExtra("Action", action).putExtra("Message", getString(message)), REQUEST_CONFIRM);
+    }
+
+    void sendCommand(String key, String value) {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(GUI_INTENT).putExtra(key, value));
     }
 
     public Bundle createDialogArgs() {
@@ -244,6 +266,18 @@ public class ITelMobileDialerGUI extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             operatorCode = preferences.getString("op_code", "");
+        }
+        String action = requestCode == REQUEST_CONFIRM && data != null ? data.getStringExtra("Return Action") : null;
+        if ("SignUpConfirmAlert".equals(action)) {
+            // The switch makes the account and sends its PIN; the user confirms once it is there.
+            sendCommand("requesttype", "signup");
+            confirm("SignUpPinAlert", R.string.signup_pin_message);
+        } else if ("SignUpPinAlert".equals(action)) {
+            sendCommand("requesttype", "pinverification");
+        } else if ("ResetNumberView".equals(action)) {
+            setDialNumber("");
+        } else if ("CredentialAlert".equals(action)) {
+            startActivity(new Intent(this, SettingsActivity.class));
         }
     }
 }

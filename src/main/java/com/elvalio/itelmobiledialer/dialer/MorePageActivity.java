@@ -24,6 +24,7 @@ public class MorePageActivity extends BaseActivity {
 
     static final int SETTINGS = 0, INVITE = 1, NOTIFICATIONS = 2, RATES = 3, TOPUP = 4, TOPUP_LOG = 5,
             MONEY_TRANSFER = 6, RECHARGE = 7, SMS = 8, RESET = 9;
+    static final int EXIT = 10;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +41,7 @@ public class MorePageActivity extends BaseActivity {
         items.add(new MenuItem2(this, R.string.recharge, R.drawable.icon, RECHARGE));
         items.add(new MenuItem2(this, R.string.sms, R.drawable.icon, SMS));
         items.add(new MenuItem2(this, R.string.reset, R.drawable.icon, RESET));
+        items.add(new MenuItem2(this, R.string.exit, R.drawable.icon, EXIT));
         RecyclerView list = findViewById(R.id.menu_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(new MenuAdapter(this, items));
@@ -76,6 +78,11 @@ public class MorePageActivity extends BaseActivity {
             case SMS:
                 intent.setClass(activity, SMSHistoryFragmentActivity.class);
                 break;
+            case EXIT:
+                intent.setClass(activity, com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue.class)
+                        .putExtra("Action", "Exit").putExtra("Message", activity.getString(R.string.exit_message));
+                activity.startActivityForResult(intent, EXIT);
+                return;
             default:
                 if (activity.getParent() instanceof RootActivity) {
                     activity.getParent().showDialog(RootActivity.DIALOG_RESET);
@@ -83,5 +90,20 @@ public class MorePageActivity extends BaseActivity {
                 return;
         }
         activity.startActivity(intent);
+    }
+
+    /** Exit confirmed: the engine unregisters and stops, and the app closes. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == EXIT && data != null && "Exit".equals(data.getStringExtra("Return Action"))) {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+                    .sendBroadcast(new Intent(ITelMobileDialerGUI.GUI_INTENT).putExtra("exit", ""));
+            if (getParent() != null) {
+                getParent().finishAffinity();
+            } else {
+                finishAffinity();
+            }
+        }
     }
 }

@@ -85,6 +85,16 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
+        // The account (PIN and password) goes to the engine to check; it stores it once the switch takes it.
+        EditText pin = findViewById(R.id.settings_pin);
+        pin.setText(preferences.getString("username", ""));
+        EditText password = findViewById(R.id.settings_password);
+        findViewById(R.id.save_account).setOnClickListener(v -> {
+            android.content.Intent check = new android.content.Intent(ITelMobileDialerGUI.GUI_INTENT).putExtra("CHECK_PIN_VALIDITY", "")
+                    .putExtra("PIN", pin.getText().toString().trim()).putExtra("pass", password.getText().toString());
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(check);
+        });
+
         String url = getString(R.string.help_url);
         SpannableString link = new SpannableString(url);
         link.setSpan(new UrlClickableSpan(this, url), 0, url.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

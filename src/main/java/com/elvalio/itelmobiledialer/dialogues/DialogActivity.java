@@ -11,6 +11,7 @@ import com.mxtone.m87282.R;
 import dialog.listeners.DialogButtonListener;
 import dialog.listeners.DialogCancelListener;
 import dialog.listeners.DialogDismissClickListener;
+import dialog.listeners.DialogDismissListener;
 
 /**
  * A message from the service shown as a dialog over whatever is on screen (extras
@@ -43,6 +44,8 @@ public class DialogActivity extends BaseActivity {
                 builder.setNegativeButton(R.string.close, new DialogDismissClickListener(0));
             }
         }
+        // However the dialog goes (OK, close, back), no empty activity stays behind it.
+        builder.setOnDismissListener(new DialogDismissListener(this, type == DialogType.COUNTRY_NOT_ALLOWED ? 0 : 1));
         builder.show();
     }
 

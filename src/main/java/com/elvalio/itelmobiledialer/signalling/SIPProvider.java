@@ -463,6 +463,11 @@ public class SIPProvider implements Runnable {
             }
             dialerService.onRegistered();
         } else if (code >= 400) {
+            String country = header(text, "Country-Not-Allowed");
+            if (country != null && registrationRetries == 0) {
+                // The switch refuses the account for its country: its text goes to DialogActivity.
+                dialerService.handler.post(new common.DispatchRunnable(7, dialerService, country));
+            }
             refuse();
         }
     }

@@ -1,7 +1,6 @@
 package com.elvalio.itelmobiledialer.sms;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -14,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.n2_2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue;
 import com.elvalio.itelmobiledialer.util.AppUtil;
 import com.mxtone.m87282.R;
 
@@ -24,13 +24,14 @@ import sms.SmsMessage;
 
 /**
  * SMS compose screen: recipients are typed as numbers or picked by contact name (a contact with
- * several numbers asks which one, DialogItemClickListener 2); Send asks the service, by the
+ * several numbers asks which one in ConfirmDialogue, DialogItemClickListener 2 adds it); Send asks the service, by the
  * `sendsms` local broadcast with `to1` and `compose`, to send the text to each recipient.
  * Extra "number" (from the `startsms` command) starts with that recipient.
  */
 public class NewSMSActivity extends Activity implements View.OnClickListener {
     /** The numbers of the contact being picked, as the contacts provider lists them. */
     public ArrayList numbers = new ArrayList();
+    static final int PICK_NUMBER = 1;
     public final ArrayList<SmsMessage> recipients = new ArrayList<>();
     public EditText toField, textField;
     public TextView recipientsText;
@@ -78,8 +79,17 @@ public class NewSMSActivity extends Activity implements View.OnClickListener {
         } else if (numbers.size() == 1) {
             new DialogItemClickListener(2, this).onClick(null, 0);
         } else {
-            new AlertDialog.Builder(this).setTitle(R.string.choose_number)
-                    .setItems((String[]) numbers.toArray(new String[0]), new DialogItemClickListener(2, this)).show();
+            startActivityForResult(new Intent(this, ConfirmDialogue.class).putExtra("Action", "PickFromMultipleContactsForText")
+                    .putExtra("Message", getString(R.string.choose_number)).putStringArrayListExtra("Numbers", numbers), PICK_NUMBER);
+        }
+    }
+
+    /** The number picked in ConfirmDialogue becomes a recipient. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_NUMBER && resultCode == RESULT_OK && data != null && numbers.contains(data.getStringExtra("NumberPicked"))) {
+            new DialogItemClickListener(2, this).onClick(null, numbers.indexOf(data.getStringExtra("NumberPicked")));
         }
     }
 

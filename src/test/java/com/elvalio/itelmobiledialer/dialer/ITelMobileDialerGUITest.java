@@ -40,6 +40,8 @@ public class ITelMobileDialerGUITest {
 
     ITelMobileDialerGUI start(String opCode) {
         RootActivityTest.saveOpCode(opCode);
+        // An account is stored (with none, the call button asks for a sign-up: NewUserTest).
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("username", "8801000001").commit();
         ITelMobileDialerGUI gui = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get();
         LocalBroadcastManager.getInstance(gui).registerReceiver(new BroadcastReceiver() {
             @Override

@@ -64,6 +64,15 @@ public class ServiceDialogsTest {
         assertTrue(NetworkStateHelper.getInstance(activity).externalLinkOpened);
     }
 
+    /** Closing a message dismisses its dialog and ends the activity with it. */
+    @Test
+    public void closeEndsTheMessage() {
+        Intent intent = dialog(DialogActivity.DialogType.MESSAGE, "New version").putExtra("KEY_DIALOG_LINK", "https://www.example.com/update");
+        DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        click(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(activity.isFinishing());
+    }
+
     /** Job 8 / 21: a held-back native call goes through the app, or back to the phone once. */
     @Test
     public void outgoingCallByAppOrPhone() {

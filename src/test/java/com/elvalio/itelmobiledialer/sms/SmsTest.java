@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -200,8 +198,13 @@ public class SmsTest {
         sms.findViewById(R.id.add_recipient).performClick();
         ((EditText) sms.findViewById(R.id.sms_to)).setText("Ann");
         sms.findViewById(R.id.add_recipient).performClick();
-        AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(pick).clickOnItem(1);
+        // ConfirmDialogue asks which of Ann's numbers; the second is ticked and confirmed.
+        Intent ask = shadowOf(sms).getNextStartedActivityForResult().intent;
+        com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue pick = Robolectric.buildActivity(com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue.class, ask).setup().get();
+        ListView rows = pick.findViewById(R.id.confirm_numbers);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_select).performClick();
+        pick.findViewById(R.id.confirm_ok).performClick();
+        shadowOf(sms).receiveResult(ask, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         ((EditText) sms.findViewById(R.id.sms_text)).setText("hello");
         sms.findViewById(R.id.send_sms).performClick();
         shadowOf(Looper.getMainLooper()).idle();

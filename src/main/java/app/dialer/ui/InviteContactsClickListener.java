@@ -56,17 +56,25 @@ public final class InviteContactsClickListener implements DialogInterface.OnClic
                             selection, null,
                             ContactsContract.CommonDataKinds.Phone.NUMBER + " COLLATE LOCALIZED ASC");
 
-                    // count is only logged. Only the first row is read.
+                    // A contact with several numbers is asked about in ConfirmDialogue (InviteFriendsActivity.askNumber).
                     count = phones.getCount();
                     Logger.log(new Object[]{count});
                     int index = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 
-                    // The rows are sorted by number, so the first number in that order is the one
-                    // invited. A contact with no phone row gives null and is skipped.
+                    // A contact with one number is invited at that number. A contact with no phone
+                    // row gives null and is skipped.
                     if (phones.moveToNext()) {
                         number = phones.getString(index);
                     } else
                         number = null;
+                    if (count > 1) {
+                        ArrayList<String> all = new ArrayList<>();
+                        do {
+                            all.add(phones.getString(index));
+                        } while (phones.moveToNext());
+                        activity.askNumber(all);
+                        number = null;
+                    }
                     // The cursor is closed on every iteration, before the next contact is queried.
                     phones.close();
                     if (number != null) {
@@ -74,8 +82,8 @@ public final class InviteContactsClickListener implements DialogInterface.OnClic
                     }
                 }
 
-                // When no contact had a number, nothing is broadcast, but the activity still
-                // finishes.
+                // When no contact had a number, nothing is broadcast; the activity finishes unless
+                // a number is still to be picked.
                 if (selectNos.size() != 0) {
                     String[] contacts = selectNos.toArray(new String[(selectNos.size())]);
                     Intent intent = n2_2.d("com.elvalio.itelmobiledialer.dialerguiintent", "sendsms", "");
@@ -85,7 +93,9 @@ public final class InviteContactsClickListener implements DialogInterface.OnClic
                     intent.putExtra("compose", this.activity.getString(com.mxtone.m87282.R.string.sms_content).replaceAll("name", this.activity.getString(R.string.app_name)));
                     LocalBroadcastManager.getInstance(this.activity).sendBroadcast(intent);
                 }
-                this.activity.finish();
+                if (activity.pendingPicks == 0) {
+                    this.activity.finish();
+                }
                 break;
             case 1: // EMAIL
                 ArrayList<Long> selectContactsEmail = activity.selectedContacts;

@@ -78,6 +78,35 @@ public class InviteFriendsActivity extends BaseActivity {
                 .show();
     }
 
+    /** Contacts with several numbers whose pick in ConfirmDialogue is still to come. */
+    public int pendingPicks;
+
+    /** Asks ConfirmDialogue which of a contact's numbers gets the invite. */
+    public void askNumber(ArrayList<String> numbers) {
+        pendingPicks++;
+        startActivityForResult(new android.content.Intent(this, com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue.class)
+                .putExtra("Action", "PickFromMultipleContactsForInvite").putExtra("Message", getString(R.string.choose_number))
+                .putStringArrayListExtra("Numbers", numbers), DIALOG_INVITE);
+    }
+
+    /** The picked number gets the invite by in-app SMS; the screen closes after the last pick. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != DIALOG_INVITE) {
+            return;
+        }
+        if (resultCode == RESULT_OK && data != null && data.getStringExtra("NumberPicked") != null) {
+            android.content.Intent intent = new android.content.Intent("com.elvalio.itelmobiledialer.dialerguiintent")
+                    .putExtra("sendsms", "").putExtra("to1", new String[]{data.getStringExtra("NumberPicked")})
+                    .putExtra("compose", getString(R.string.sms_content).replaceAll("name", getString(R.string.app_name)));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        }
+        if (--pendingPicks == 0) {
+            finish();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         adapter.changeCursor(null);

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.Spinner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue;
 import com.mxtone.m87282.R;
 
 import org.junit.Test;
@@ -107,13 +109,14 @@ public class MoreScreensTest {
         assertTrue(settings.isFinishing());
     }
 
-    /** Job 9: two ticked contacts get the invite by in-app SMS, with the app's name in it. */
+    /** Job 9: two ticked contacts get the invite by in-app SMS, with the app's name in it; Carl's number is picked in ConfirmDialogue. */
     @Test
     public void inviteTwoContactsBySms() {
         FakeContactsProvider contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
         contacts.add(1, "Anna", "+15550101");
         contacts.add(2, "Bob", "+15550102");
         contacts.add(3, "Carl", "+15550103");
+        contacts.add(3, "Carl", "+15550104");
         InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
         listen(invite);
         ListView list = invite.findViewById(R.id.invite_list);
@@ -123,9 +126,16 @@ public class MoreScreensTest {
         ((CheckBox) list.getChildAt(2).findViewById(R.id.invite)).performClick();
         invite.findViewById(R.id.invite_button).performClick();
         RootActivityTest.click(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(1, sent.size());
-        assertArrayEquals(new String[]{"+15550101", "+15550103"}, sent.get(0).getStringArrayExtra("to1"));
+        assertArrayEquals(new String[]{"+15550101"}, sent.get(0).getStringArrayExtra("to1"));
         assertEquals("Hi, I am using Mobile Dialer for cheap calls. Try it too!", sent.get(0).getStringExtra("compose"));
+        assertFalse(invite.isFinishing());
+        ConfirmDialogue pick = NewUserTest.next(ConfirmDialogue.class);
+        ListView rows = pick.findViewById(R.id.confirm_numbers);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_select).performClick();
+        pick.findViewById(R.id.confirm_ok).performClick();
+        shadowOf(invite).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertArrayEquals(new String[]{"+15550104"}, sent.get(1).getStringArrayExtra("to1"));
         assertTrue(invite.isFinishing());
     }
 

@@ -135,6 +135,21 @@ public class NewUserTest {
         assertEquals("1234", root.preferences.getString("password", ""));
     }
 
+    @SuppressWarnings("unchecked")
+    @Test
+    public void refusedStoredPasswordAsksForTheAccount() throws Exception {
+        enterAccount("8801000001", "1234");
+        assertTrue(await(() -> server.isRegistered("8801000001")));
+        // The account's password changes at the switch; the next registration is refused.
+        java.lang.reflect.Field accounts = SwitchServer.class.getDeclaredField("accounts");
+        accounts.setAccessible(true);
+        ((java.util.Map<String, String[]>) accounts.get(server)).put("8801000001", new String[] {"5678", "12.50", "USD"});
+        dialer.sendCommand("start_registration", "");
+        assertTrue(await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        answer(dialer, "CredentialAlert", true);
+        next(SettingsActivity.class);
+    }
+
     @Test
     public void signUpFromTheDialPad() throws Exception {
         ITelMobileDialerGUITest.key(dialer, "5").performClick();

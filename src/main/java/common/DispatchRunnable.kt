@@ -150,10 +150,10 @@ class DispatchRunnable : Runnable {
 
                 try {
                     // Nothing is posted unless both the service and rate queries are enabled.
-                    if (SIPProvider.serviceReady) {
+                    if (SIPProvider.active) {
                         val service = parent.serviceBinder.getService()
 
-                        if (SIPProvider.rateQueryEnabled) {
+                        if (SIPProvider.rateEnabled) {
                             service.handler.post(
                                 RateInfoTask(
                                     service,

@@ -252,7 +252,7 @@ public final class MultiCursorAdapter extends a_2
                     // letter.
                     holder.checked = this.isHeaderNeeded(cursor);
                     final ContactsFragment fragment = (ContactsFragment) this.owner;
-                    String displayName = cursor.getString(cursor.getColumnIndex("display_name"));
+                    String displayName = displayName(cursor);
                     // A row without a name shows no letter header, also when the view is reused.
                     if (!TextUtils.isEmpty(displayName) && holder.checked) {
                             holder.actionsLayout.setVisibility(0);
@@ -265,7 +265,17 @@ public final class MultiCursorAdapter extends a_2
                     } else
                             holder.actionsLayout.setVisibility(8);
                     holder.nameView.setText(displayName);
-                    String imageURI = cursor.getString(cursor.getColumnIndex("photo_thumb_uri"));
+                    int presence = cursor.getColumnIndex("presencestate");
+                    if (presence >= 0) {
+                        // A subscriber (ContactsCursorLoader mode 1): its presence, and its note while not offline.
+                        String[] states = fragment.getResources().getStringArray(R.array.presence_states);
+                        int state = Math.min(cursor.getInt(presence), states.length - 1);
+                        String note = cursor.getString(cursor.getColumnIndex("presencenote"));
+                        holder.nameView.setText(displayName + "\n" + states[state]
+                                + (state == states.length - 1 || TextUtils.isEmpty(note) || note.equalsIgnoreCase(states[state]) ? "" : " - " + note));
+                    }
+                    int photo = cursor.getColumnIndex("photo_thumb_uri");
+                    String imageURI = photo < 0 ? null : cursor.getString(photo);
                     long id = cursor.getLong(cursor.getColumnIndex("_id"));
                     if (TextUtils.isEmpty(imageURI)) {
                         AppUtil.setNameAvatar(displayName, holder.photoView);
@@ -529,6 +539,16 @@ public final class MultiCursorAdapter extends a_2
                     return duration.append(seconds).append('s').toString();
     }
 
+    /** A contact's display_name; a subscriber row has its name, or its number when it has none. */
+    public static String displayName(Cursor cursor) {
+        int column = cursor.getColumnIndex("display_name");
+        if (column >= 0) {
+            return cursor.getString(column);
+        }
+        String name = cursor.getString(cursor.getColumnIndex("name"));
+        return TextUtils.isEmpty(name) ? cursor.getString(cursor.getColumnIndex("number")) : name;
+    }
+
     /**
      * True when this row starts a new group. The first row always does, because the move to
      * position -1 fails and leaves the previous heading "".
@@ -555,10 +575,10 @@ public final class MultiCursorAdapter extends a_2
                 return nextHeading.equalsIgnoreCase("") || !currentDateHeading.equalsIgnoreCase(nextHeading);
             case 2:
                 int contactPosition = cursor.getPosition();
-                String name = cursor.getString(cursor.getColumnIndex("display_name"));
+                String name = displayName(cursor);
                 String nextFirstCharacter = "";
                 if (cursor.moveToPosition(contactPosition - 1)) {
-                    nextFirstCharacter = cursor.getString(cursor.getColumnIndex("display_name"));
+                    nextFirstCharacter = displayName(cursor);
                 }
 
                 cursor.moveToPosition(contactPosition);

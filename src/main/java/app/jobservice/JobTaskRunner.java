@@ -313,7 +313,7 @@ public final class JobTaskRunner extends AsyncTask {
                     String userName = TopUpClient.userName;
                     // The order of the concatenation is token, then user name, then auth key.
                     // Changing it changes the value sent under tag 770.
-                    String hashInput = ((String) confirmTopUpActivity.topUpClient.countryList.token) + TopUpClient.userName + TopUpClient.authKey;
+                    String hashInput = confirmTopUpActivity.topUpClient.sessionKey + TopUpClient.userName + TopUpClient.authKey;
                     LoggerHolder.logger.getClass();
                     Logger.debug(new Object[0]);
                     androidx.appcompat.widget.z_2 packet = new androidx.appcompat.widget.z_2(269);
@@ -363,7 +363,7 @@ public final class JobTaskRunner extends AsyncTask {
                     // product spinner's position indexes the selected operator's list.
                     int productCode = ((TopUpOption) ((ArrayList) ((ArrayList) mobileTopUpActivity.topUpClient.operatorList.products).get(mobileTopUpActivity.operatorIndex)).get(mobileTopUpActivity.productSpinner.getSelectedItemPosition())).code;
                     String userName = TopUpClient.userName;
-                    String hashInput = ((String) mobileTopUpActivity.topUpClient.countryList.token) + TopUpClient.userName + TopUpClient.authKey;
+                    String hashInput = mobileTopUpActivity.topUpClient.sessionKey + TopUpClient.userName + TopUpClient.authKey;
                     LoggerHolder.logger.getClass();
                     Logger.debug(new Object[0]);
                     androidx.appcompat.widget.z_2 packet = new androidx.appcompat.widget.z_2(268);

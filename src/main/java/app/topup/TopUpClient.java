@@ -94,12 +94,20 @@ public final class TopUpClient {
             Object[] objArr2 = new Object[0];
             LoggerHolder.instance.getClass();
             Logger.info(objArr2);
+            this.sessionKey = null;
             this.socket = new Socket(host, port);
             this.connected = true;
             this.readerThread = new WorkerThread(1, this);
             this.readerThread.start();
+            // The server's challenge (271) is answered before any request of this session goes out.
+            synchronized (this) {
+                long until = System.currentTimeMillis() + 10000;
+                while (this.sessionKey == null && isConnected() && System.currentTimeMillis() < until) {
+                    wait(until - System.currentTimeMillis());
+                }
+            }
             Logger.debug();
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             Object[] objArr3 = new Object[0];
             LoggerHolder.instance.getClass();
             Logger.error(objArr3);
@@ -462,6 +470,9 @@ public final class TopUpClient {
             Object[] objArr12 = new Object[0];
             LoggerHolder.instance.getClass();
             Logger.error(objArr12);
+        }
+        synchronized (this) {
+            notifyAll();
         }
     }
 }

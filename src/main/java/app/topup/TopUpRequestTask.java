@@ -34,7 +34,7 @@ public final class TopUpRequestTask extends AsyncTask {
         }
         if (mobileTopUpActivity.topUpClient.isConnected()) {
             Socket socket = mobileTopUpActivity.topUpClient.socket;
-            String str = (String) mobileTopUpActivity.topUpClient.countryList.token + TopUpClient.userName + TopUpClient.authKey;
+            String str = mobileTopUpActivity.topUpClient.sessionKey + TopUpClient.userName + TopUpClient.authKey;
             int i = ((TopUpOption) ((ArrayList) mobileTopUpActivity.topUpClient.countryList.countries).get(this.index)).code;
             String userName = TopUpClient.userName;
             Object[] objArr2 = new Object[0];

@@ -39,9 +39,7 @@ public final class InviteManualClickListener implements DialogInterface.OnClickL
                     Intent sendIntent = n2_2.d("com.elvalio.itelmobiledialer.dialerguiintent", "sendsms", "");
                     sendIntent.putExtra("to1", nos);
                     String smsBody;
-                    // sms_content is sent as is. Unlike InviteContactsClickListener, "name" is not
-                    // replaced with the app name.
-                    smsBody = activity.getString(R.string.sms_content);
+                    smsBody = activity.getString(R.string.sms_content).replaceAll("name", activity.getString(R.string.app_name));
                     sendIntent.putExtra("compose", smsBody);
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(sendIntent);
                     break;
@@ -49,10 +47,8 @@ public final class InviteManualClickListener implements DialogInterface.OnClickL
                 default: { // Email
                     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.setType("plain/text");
-                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.email_subject));
-                    // The email body comes from email_content, while the contacts path uses
-                    // sms_content.
-                    final String msg = activity.getString(R.string.email_content);
+                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.email_subject).replaceAll("name", activity.getString(R.string.app_name)));
+                    final String msg = activity.getString(R.string.email_content).replaceAll("name", activity.getString(R.string.app_name));
                     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, nos);
                     activity.startActivity(emailIntent);

@@ -26,13 +26,12 @@ public class CustomLinearLayout extends LinearLayout {
         return name.substring(0, 1).toUpperCase(Locale.ENGLISH);
     }
 
-    /** One entry per run of names with the same letter, from display_name rows sorted by name. */
+    /** One entry per run of names with the same letter, from the rows' names (MultiCursorAdapter.displayName). */
     public static ArrayList<Object[]> buildIndex(Cursor cursor) {
         ArrayList<Object[]> index = new ArrayList<>();
-        int column = cursor.getColumnIndex("display_name");
         String last = null;
         for (int position = 0; cursor.moveToPosition(position); position++) {
-            String letter = letterOf(cursor.getString(column));
+            String letter = letterOf(listadapters.MultiCursorAdapter.displayName(cursor));
             if (!letter.equals(last)) index.add(new Object[]{letter, position});
             last = letter;
         }

@@ -22,8 +22,10 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.StunConnector;
 import com.elvalio.itelmobiledialer.util.BaseActivity;
+import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.itelmobiledialer.util.RechargeUtil;
 import com.iftalab.runtimepermission.PermissionDialogActivity;
 import com.mxtone.m87282.R;
@@ -145,6 +147,10 @@ public class CallFrameGUIActivity extends BaseActivity {
 
         receiver = new CallBroadcastReceiver(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(CALL_UPDATE));
+        // A call the switch answered before this screen listened shows as connected now.
+        if (SIPProvider.callState == CallState._200_OK) {
+            receiver.onReceive(this, new Intent(CALL_UPDATE).putExtra("display_status", getString(R.string.connected)));
+        }
     }
 
     @Override

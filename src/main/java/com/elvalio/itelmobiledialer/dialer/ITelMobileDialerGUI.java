@@ -152,7 +152,10 @@ public class ITelMobileDialerGUI extends BaseActivity {
     }
 
     public static void onNumberChanged(ITelMobileDialerGUI gui) {
-        // TODO rate lookup for the typed number: common.DispatchRunnable kind 6 (excluded until the engine's RateInfoTask is in)
+        // The typed number's rate, asked of the engine that RootActivity is bound to (shown as on the Rates screen).
+        if (gui.getParent() instanceof RootActivity) {
+            new common.DispatchRunnable(6, gui, gui.numberView.getText().toString()).run();
+        }
     }
 
     /** Key feedback: DTMF tone codes 0-9, 10 for '*', 11 for '#'. */

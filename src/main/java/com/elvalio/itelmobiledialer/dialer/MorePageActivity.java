@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
 import com.elvalio.itelmobiledialer.topup.TopUpLogReportActivity;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
-import com.elvalio.itelmobiledialer.recharge.RechargeOptionsActivity;
+import com.elvalio.itelmobiledialer.recharge.RechargeReportActivity;
 import com.elvalio.itelmobiledialer.util.BaseActivity;
 import com.mxtone.m87282.R;
 
@@ -71,7 +71,7 @@ public class MorePageActivity extends BaseActivity {
                 intent.setClass(activity, MoneyTransferActivity.class);
                 break;
             case RECHARGE:
-                intent.setClass(activity, RechargeOptionsActivity.class);
+                intent.setClass(activity, RechargeReportActivity.class);
                 break;
             case SMS:
                 intent.setClass(activity, SMSHistoryFragmentActivity.class);

@@ -79,6 +79,8 @@ public class SettingsActivity extends BaseActivity {
         opCode.setText(preferences.getString("op_code", ""));
         findViewById(R.id.save_opcode).setOnClickListener(v -> {
             preferences.edit().putString("op_code", opCode.getText().toString().trim()).commit();
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+                    .sendBroadcast(new android.content.Intent(ITelMobileDialerGUI.GUI_INTENT).putExtra("restart_sip_provider", ""));
             if (getIntent().hasExtra("started_from")) {
                 setResult(RESULT_OK);
                 finish();

@@ -27,8 +27,9 @@ import app.phonebook.listeners.ContactsScrollListener;
 import listadapters.MultiCursorAdapter;
 
 /**
- * The contacts tab: the phone's contacts that have a number, a search field that filters them,
- * and an A-Z side index that jumps through the list. A row opens ShowDetailsActivity.
+ * The contacts tab: the phone's contacts that have a number (or, ticked, the subscribers with their
+ * presence), a search field that filters them, and an A-Z side index that jumps through the list.
+ * A row opens ShowDetailsActivity.
  */
 public class ContactsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, TextWatcher, View.OnTouchListener {
     public static Context appContext;
@@ -37,6 +38,8 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
     public static float sideIndexX, sideIndexY;
 
     public String searchKey = "";
+    /** ContactsCursorLoader mode: 0 the phone's contacts, 1 the subscribers with their presence. */
+    public int mode;
     public EditText searchField;
     public ListView listView;
     public CustomLinearLayout sideIndexLayout;
@@ -55,6 +58,10 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
         adapter = new MultiCursorAdapter(this);
         listView.setAdapter(adapter);
         searchField.addTextChangedListener(this);
+        ((android.widget.CompoundButton) root.findViewById(R.id.show_subscribers)).setOnCheckedChangeListener((button, checked) -> {
+            mode = checked ? 1 : 0;
+            afterTextChanged(searchField.getText());
+        });
         sideIndexGestures = new GestureDetector(getActivity(), new ContactsScrollListener(this));
         sideIndexLayout.setOnTouchListener(this);
         sideIndexDirty = true;
@@ -106,7 +113,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new ContactsCursorLoader(this, getActivity(), 0);
+        return new ContactsCursorLoader(this, getActivity(), mode);
     }
 
     @Override

@@ -271,9 +271,15 @@ public class DialerService extends Service {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
+    /** The SMS screen with number as its recipient. */
     public static void startSms(DialerService service, String number) {
+        service.startActivity(new Intent(service, com.elvalio.itelmobiledialer.sms.NewSMSActivity.class)
+                .putExtra("number", number).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
+    /** The notifications inbox, where the in-app messages are listed. */
     public static void startIms(DialerService service) {
+        service.startActivity(new Intent(service, com.elvalio.itelmobiledialer.dialer.NotificationActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

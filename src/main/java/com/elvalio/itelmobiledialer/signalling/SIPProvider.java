@@ -51,8 +51,6 @@ public class SIPProvider implements Runnable {
     public static volatile int callState;
     public static boolean ready;
     public static boolean rateEnabled;
-    public static boolean serviceReady;
-    public static boolean rateQueryEnabled;
     public static boolean presencePublished;
     public static volatile boolean dialerRunning;
     public static volatile boolean active;

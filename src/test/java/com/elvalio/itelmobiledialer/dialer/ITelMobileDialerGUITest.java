@@ -50,7 +50,7 @@ public class ITelMobileDialerGUITest {
         return gui;
     }
 
-    static View key(ITelMobileDialerGUI gui, String label) {
+    public static View key(ITelMobileDialerGUI gui, String label) {
         ViewGroup pad = gui.findViewById(R.id.dialpad);
         for (int r = 0; r < pad.getChildCount(); r++) {
             ViewGroup row = (ViewGroup) pad.getChildAt(r);

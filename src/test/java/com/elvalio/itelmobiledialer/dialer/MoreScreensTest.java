@@ -60,7 +60,7 @@ public class MoreScreensTest {
         String[] expected = {SettingsActivity.class.getName(), InviteFriendsActivity.class.getName(),
                 "com.elvalio.itelmobiledialer.dialer.NotificationActivity", RateActivity.class.getName(),
                 "com.elvalio.itelmobiledialer.topup.MobileTopUpActivity", "com.elvalio.itelmobiledialer.topup.TopUpLogReportActivity",
-                "com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity", "com.elvalio.itelmobiledialer.recharge.RechargeOptionsActivity",
+                "com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity", "com.elvalio.itelmobiledialer.recharge.RechargeReportActivity",
                 "com.elvalio.itelmobiledialer.sms.SMSHistoryFragmentActivity"};
         for (int i = 0; i < expected.length; i++) {
             list.findViewHolderForAdapterPosition(i).itemView.performClick();
@@ -98,11 +98,14 @@ public class MoreScreensTest {
     public void integrationChoiceAndOperatorCode() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("started_from", "root_empty_alert");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        listen(settings);
         ((RadioButton) settings.findViewById(R.id.integrate_native_no)).performClick();
         assertEquals(R.id.integrate_native_no, settings.preferences.getInt("integratewithdialer", 0));
         ((EditText) settings.findViewById(R.id.settings_opcode)).setText("815");
         settings.findViewById(R.id.save_opcode).performClick();
         assertEquals("815", settings.preferences.getString("op_code", null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sent.get(0).hasExtra("restart_sip_provider"));
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertTrue(settings.isFinishing());
     }
@@ -144,6 +147,15 @@ public class MoreScreensTest {
         ((EditText) manual.findViewById(R.id.opcode)).setText("+15550199");
         RootActivityTest.click(manual, AlertDialog.BUTTON_POSITIVE);
         assertArrayEquals(new String[]{"+15550199"}, sent.get(0).getStringArrayExtra("to1"));
+        assertEquals("Hi, I am using Mobile Dialer for cheap calls. Try it too!", sent.get(0).getStringExtra("compose"));
+
+        invite.findViewById(R.id.invite_manual_button).performClick();
+        manual = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) manual.findViewById(R.id.opcode)).setText("ann@example.org");
+        RootActivityTest.click(manual, AlertDialog.BUTTON_NEUTRAL);
+        Intent mail = shadowOf(invite).getNextStartedActivity();
+        assertEquals("Try Mobile Dialer", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Hi, I am using Mobile Dialer for cheap calls. Try it too!", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** Job 11: the rate of a typed number is asked of the service; an empty field asks nothing. */

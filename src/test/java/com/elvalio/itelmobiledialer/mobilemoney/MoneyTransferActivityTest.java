@@ -64,6 +64,12 @@ public class MoneyTransferActivityTest {
         return dialog == null || !dialog.isShowing() ? "" : shadowOf(dialog).getMessage().toString();
     }
 
+    /** The text of the label shown just above a field. */
+    static String labelBefore(View field) {
+        android.view.ViewGroup parent = (android.view.ViewGroup) field.getParent();
+        return ((android.widget.TextView) parent.getChildAt(parent.indexOfChild(field) - 1)).getText().toString();
+    }
+
     static void click(View root, int id) {
         root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,6 +85,7 @@ public class MoneyTransferActivityTest {
         assertEquals("Bangladesh", form.countrySpinner.getSelectedItem());
         assertEquals("Bank deposit", form.transactionTypeSpinner.getSelectedItem());
         assertEquals("Savings", form.accountTypeSpinner.getSelectedItem());
+        assertEquals("Account type", labelBefore(form.accountTypeSpinner));
         form.transactionNumberInput.setText("01711000000");
         form.amountInput.setText("100");
         click(form.getView(), R.id.submit_button);
@@ -87,6 +94,7 @@ public class MoneyTransferActivityTest {
         await(confirm::isResumed);
         assertEquals("102.00", confirm.totalCost.getText().toString());
         assertEquals("Bangladesh", confirm.countryName.getText().toString());
+        assertEquals("Account type", labelBefore(confirm.getView().findViewById(R.id.account_type)));
         click(confirm.getView(), R.id.confirm_button);
         confirm.confirmationPassword.setText("wrong");
         confirm.passwordDialog.findViewById(R.id.ok_button).performClick();

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.mxtone.m87282.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +54,22 @@ public class ContactsFragmentTest {
         assertEquals(ShowDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("Bob", details.getStringExtra("name"));
         assertEquals(5L, details.getLongExtra("_id", 0));
+    }
+
+    /** Job 23: ticked, the tab lists the subscribers (rows the switch's presence NOTIFYs write) with their presence. */
+    @Test
+    public void subscribersAreListedWithTheirPresence() throws InterruptedException {
+        DialerStore store = DialerStore.getInstance(activity);
+        store.updatePresence("8801999", 4, null);
+        store.updatePresence("222", 1, "In a meeting");
+        ((CheckBox) fragment.getView().findViewById(R.id.show_subscribers)).setChecked(true);
+        waitFor(() -> fragment.adapter.getCount() == 2);
+        assertEquals("Alice\nAway - In a meeting", row(0).nameView.getText().toString());
+        assertEquals("8801999\nOffline", row(1).nameView.getText().toString());
+        row(0).detailsLayout.performClick();
+        assertEquals(2L, shadowOf(activity).getNextStartedActivity().getLongExtra("_id", 0));
+        ((CheckBox) fragment.getView().findViewById(R.id.show_subscribers)).setChecked(false);
+        waitFor(() -> fragment.adapter.getCount() == 5);
     }
 
     @Test

@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.elvalio.itelmobiledialer.dialer.NotificationActivity;
+import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SipSettings;
+import com.elvalio.itelmobiledialer.sms.NewSMSActivity;
 import com.mxtone.m87282.R;
 
 import org.junit.Test;
@@ -47,5 +50,20 @@ public class ShowDetailsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1555010", sent.get(0).getStringExtra("startcall"));
         assertEquals("1555010", sent.get(1).getStringExtra("startsms"));
+
+        // The engine opens the SMS screen for that number; startims opens the inbox of in-app messages.
+        org.robolectric.android.controller.ServiceController<DialerService> engine = Robolectric.buildService(DialerService.class).create();
+        try {
+            row.findViewById(R.id.sms_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent sms = shadowOf(engine.get()).getNextStartedActivity();
+            assertEquals(NewSMSActivity.class.getName(), sms.getComponent().getClassName());
+            assertEquals("1555010", Robolectric.buildActivity(NewSMSActivity.class, sms).setup().get().recipients.get(0).number);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("startims", ""));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(NotificationActivity.class.getName(), shadowOf(engine.get()).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            engine.destroy();
+        }
     }
 }

@@ -154,6 +154,13 @@ public class DialerServiceTest {
         assertEquals(1, server.calls.size());
         assertTrue(service.sipProvider.mediaSender != null);
 
+        // The call screen opens after the switch has answered: it shows the call connected and counts.
+        ActivityController<CallFrameGUIActivity> frame = Robolectric.buildActivity(CallFrameGUIActivity.class, screen).setup();
+        assertEquals(service.getString(R.string.connected), ((TextView) frame.get().findViewById(R.id.call_status)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("00:02", ((TextView) frame.get().findViewById(R.id.call_duration)).getText().toString());
+        frame.pause().stop().destroy();
+
         updates.clear();
         LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("from_call", "reject"));
         assertEquals("", waitFor("call_finish"));

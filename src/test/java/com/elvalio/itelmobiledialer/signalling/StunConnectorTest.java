@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
+import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
+import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUITest;
 import com.elvalio.itelmobiledialer.dialer.RateActivity;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.mxtone.m87282.R;
 
@@ -69,6 +73,26 @@ public class StunConnectorTest {
             Thread.sleep(100);
         }
         assertEquals("0.0200 USD/min", ShadowToast.getTextOfLatestToast());
+
+        // The dial pad (RootActivity's first tab, bound to the engine) shows a typed number's rate too.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, DialerService.class), controller.get().onBind(null));
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ITelMobileDialerGUI gui = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get();
+        shadowOf(gui).setParent(root); // the tab host's child (Robolectric's TabHost starts none)
+        for (String[] typed : new String[][] {{"4", "4"}, {"1"}}) {
+            gui.setDialNumber("");
+            ShadowToast.reset();
+            for (String digit : typed) {
+                ITelMobileDialerGUITest.key(gui, digit).performClick();
+            }
+            for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            assertEquals(typed.length == 2 ? "0.0150 USD/min" : "0.0100 USD/min", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -80,6 +80,15 @@ public class MobileTopUpActivityTest {
         await(() -> confirmActivity.resultView.length() > 0);
         assertEquals("Top-up accepted, processing", confirmActivity.resultView.getText().toString());
 
+        // After the top-up the client logged out; a second quote from the same form logs in again.
+        activity.findViewById(R.id.back_button).performClick();
+        activity.mobileNumberField.setText("01799887766");
+        activity.productSpinner.setSelection(1);
+        activity.submitButton.performClick();
+        await(() -> activity.stage == 1 && activity.quoteView.getText().toString().contains("10 USD"));
+        assertEquals("1155.00 BDT\nGrameenLink 10 USD top-up, fee 5%", activity.quoteView.getText().toString());
+        assertEquals("01799887766", activity.topUpClient.topUpAmount.number);
+
         TopUpLogReportActivity log = Robolectric.buildActivity(TopUpLogReportActivity.class).setup().get();
         assertEquals(2, ((ListView) log.findViewById(R.id.topup_log_list)).getAdapter().getCount());
         assertEquals(1, log.topUpLogStore.getPendingTopupIds().length);

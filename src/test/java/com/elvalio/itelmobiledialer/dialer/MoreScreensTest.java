@@ -98,14 +98,11 @@ public class MoreScreensTest {
     public void integrationChoiceAndOperatorCode() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("started_from", "root_empty_alert");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        listen(settings);
         ((RadioButton) settings.findViewById(R.id.integrate_native_no)).performClick();
         assertEquals(R.id.integrate_native_no, settings.preferences.getInt("integratewithdialer", 0));
         ((EditText) settings.findViewById(R.id.settings_opcode)).setText("815");
         settings.findViewById(R.id.save_opcode).performClick();
         assertEquals("815", settings.preferences.getString("op_code", null));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(sent.get(0).hasExtra("restart_sip_provider"));
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertTrue(settings.isFinishing());
     }

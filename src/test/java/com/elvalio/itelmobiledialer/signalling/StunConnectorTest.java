@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUITest;
 import com.elvalio.itelmobiledialer.dialer.RateActivity;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.dialer.SettingsActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.mxtone.m87282.R;
 
@@ -92,6 +94,28 @@ public class StunConnectorTest {
                 Thread.sleep(100);
             }
             assertEquals(typed.length == 2 ? "0.0150 USD/min" : "0.0100 USD/min", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Job 7: a code the lookup does not know registers nothing; the right one saved in Settings registers at once. */
+    @Test
+    public void operatorCodeSavedInSettingsRestartsTheEngine() throws Exception {
+        server = new SwitchServer(0, "stubs/switchserver/accounts.txt");
+        server.start();
+        doh = new DohServer(0, server.port(), "4711");
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", "4799").putString("username", "8801000001")
+                .putString("password", "1234").putString("doh_url", doh.url()).commit();
+        controller = Robolectric.buildService(DialerService.class).create().startCommand(0, 1);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        for (String code : new String[] {"4798", "4711"}) {
+            ((EditText) settings.findViewById(R.id.settings_opcode)).setText(code);
+            settings.findViewById(R.id.save_opcode).performClick();
+            for (int i = 0; i < 30 && !server.isRegistered("8801000001"); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            assertEquals(code.equals("4711"), server.isRegistered("8801000001"));
         }
     }
 

@@ -34,7 +34,11 @@ public final class HandshakeClient {
 
     /** readRecord without the padding framing: a 4-byte prefix whose bytes 2-3 give the padding that follows the payload. */
     public int readPadded(byte[] buffer) throws IOException {
-        int n = readRecord(buffer);
+        return stripPadding(buffer, readRecord(buffer));
+    }
+
+    /** The payload of a padded record of n bytes in buffer, moved to its start; its length (0 when the record is short). */
+    static int stripPadding(byte[] buffer, int n) {
         int length = n - (((buffer[2] & 255) << 8) | (buffer[3] & 255)) - 4;
         if (n < 4 || length < 0) {
             return 0;

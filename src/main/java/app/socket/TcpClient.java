@@ -39,13 +39,7 @@ public final class TcpClient {
 
     /** readRecord without the padding framing: a 4-byte prefix whose bytes 2-3 give the padding that follows the payload. */
     public int readPadded(byte[] buffer) throws IOException {
-        int n = readRecord(buffer);
-        int length = n - (((buffer[2] & 255) << 8) | (buffer[3] & 255)) - 4;
-        if (n < 4 || length < 0) {
-            return 0;
-        }
-        System.arraycopy(buffer, 4, buffer, 0, length);
-        return length;
+        return HandshakeClient.stripPadding(buffer, readRecord(buffer));
     }
 
     public void close() throws IOException {

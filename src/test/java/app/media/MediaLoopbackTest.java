@@ -31,9 +31,8 @@ public class MediaLoopbackTest {
         ShadowAudioRecord.clearSource();
     }
 
-    @Test
-    public void voiceMuteAndDtmfTravelThroughTheMediaPath() throws Exception {
-        // A microphone that hears a steady level, 20 ms a read.
+    /** A microphone that hears a steady level, 20 ms a read. */
+    public static void hearSteadyLevel() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
@@ -46,6 +45,11 @@ public class MediaLoopbackTest {
                 return size;
             }
         });
+    }
+
+    @Test
+    public void voiceMuteAndDtmfTravelThroughTheMediaPath() throws Exception {
+        hearSteadyLevel();
         SIPProvider.codecType = 0;
         SIPProvider provider = new SIPProvider();
         provider.context = RuntimeEnvironment.getApplication();

@@ -6,9 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import androidx.appcompat.widget.n2_2;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import logging.Logger;
 
 import com.mxtone.m87282.R;
@@ -86,12 +84,7 @@ public final class InviteContactsClickListener implements DialogInterface.OnClic
                 // a number is still to be picked.
                 if (selectNos.size() != 0) {
                     String[] contacts = selectNos.toArray(new String[(selectNos.size())]);
-                    Intent intent = n2_2.d("com.elvalio.itelmobiledialer.dialerguiintent", "sendsms", "");
-                    intent.putExtra("to1", contacts);
-                    // Every occurrence of "name" in the sms_content template is replaced with the
-                    // app name.
-                    intent.putExtra("compose", this.activity.getString(com.mxtone.m87282.R.string.sms_content).replaceAll("name", this.activity.getString(R.string.app_name)));
-                    LocalBroadcastManager.getInstance(this.activity).sendBroadcast(intent);
+                    activity.sendInvite(contacts);
                 }
                 if (activity.pendingPicks == 0) {
                     this.activity.finish();

@@ -97,14 +97,19 @@ public class InviteFriendsActivity extends BaseActivity {
             return;
         }
         if (resultCode == RESULT_OK && data != null && data.getStringExtra("NumberPicked") != null) {
-            android.content.Intent intent = new android.content.Intent("com.elvalio.itelmobiledialer.dialerguiintent")
-                    .putExtra("sendsms", "").putExtra("to1", new String[]{data.getStringExtra("NumberPicked")})
-                    .putExtra("compose", getString(R.string.sms_content).replaceAll("name", getString(R.string.app_name)));
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+            sendInvite(new String[]{data.getStringExtra("NumberPicked")});
         }
         if (--pendingPicks == 0) {
             finish();
         }
+    }
+
+    /** The invite to numbers by in-app SMS: every "name" in the sms_content template becomes the app name. */
+    public void sendInvite(String[] numbers) {
+        android.content.Intent intent = androidx.appcompat.widget.n2_2.d("com.elvalio.itelmobiledialer.dialerguiintent", "sendsms", "");
+        intent.putExtra("to1", numbers);
+        intent.putExtra("compose", getString(R.string.sms_content).replaceAll("name", getString(R.string.app_name)));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

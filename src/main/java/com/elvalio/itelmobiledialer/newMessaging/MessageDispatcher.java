@@ -131,6 +131,7 @@ public final class MessageDispatcher {
     void applyGroupUpdate(String head, String from, String groupId, Message.MessageStatus status, String callId) {
         String me = provider.username.toString();
         String subject = header(head, "Subject");
+        String name = subject == null ? "" : subject;
         String members = header(head, "X-Group-Members");
         java.util.List<String> listed = members == null ? java.util.List.of() : java.util.Arrays.asList(members.split(";"));
         String[] current = store.getGroupNumbers(groupId);
@@ -140,17 +141,17 @@ public final class MessageDispatcher {
             numbers.add(from);
             numbers.addAll(listed);
             numbers.remove(me);
-            store.insertGroup(0, groupId, subject == null ? "" : subject, String.join(";", numbers));
+            store.insertGroup(0, groupId, name, String.join(";", numbers));
             text = from + " created the group";
         } else if (status == Message.MessageStatus.IM_GROUP_UPDATE_SUBJECT_CHANGE) {
-            store.insertGroup(0, groupId, subject == null ? "" : subject, String.join(";", numbers));
+            store.insertGroup(0, groupId, name, String.join(";", numbers));
             text = from + " changed the group name to " + subject;
         } else if (status == Message.MessageStatus.IM_GROUP_UPDATE_ADD) {
             numbers.addAll(listed);
             numbers.add(from);
             numbers.remove(me);
             if (!store.hasGroup(groupId) || store.getGroupMemberCount(groupId) == 0) {
-                store.insertGroup(0, groupId, subject == null ? "" : subject, String.join(";", numbers));
+                store.insertGroup(0, groupId, name, String.join(";", numbers));
             } else {
                 store.updateGroupNumber(groupId, String.join(";", numbers));
             }

@@ -150,12 +150,12 @@ public final class AppUtil {
         }
     }
 
-    /** The user has restricted this app's background data (Data Saver). */
     /** Nothing in the tree blocks pings (PingThread). */
     public static boolean isPingBlocked() {
         return false;
     }
 
+    /** The user has restricted this app's background data (Data Saver). */
     public static boolean isRestricted() {
         android.net.ConnectivityManager cm = appContext == null ? null
                 : (android.net.ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -221,18 +221,7 @@ public class DialerServiceTest {
 
     @Test
     public void callAudioTakesTheCodecOfTheSwitchsAnswer() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                java.util.Arrays.fill(data, offset, offset + size, (short) 1000);
-                return size;
-            }
-        });
+        app.media.MediaLoopbackTest.hearSteadyLevel();
         DialerService service = start("1234");
         assertEquals("Registered", waitFor("status"));
         // The echoed microphone level as A-law and as u-law give it back.
@@ -338,19 +327,7 @@ public class DialerServiceTest {
 
     @Test
     public void incomingCallAcceptedConnectsAudioAndEndsOnTheSwitchsBye() throws Exception {
-        // A microphone giving 20 ms of sound a read.
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                java.util.Arrays.fill(data, offset, offset + size, (short) 1000);
-                return size;
-            }
-        });
+        app.media.MediaLoopbackTest.hearSteadyLevel();
         DialerService service = start("1234");
         assertEquals("Registered", waitFor("status"));
         String callId = server.offerCall("8801000001", "5550123");

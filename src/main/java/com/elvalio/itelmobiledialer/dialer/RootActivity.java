@@ -17,6 +17,7 @@ import android.widget.TabHost;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogFragment;
 import com.elvalio.itelmobiledialer.phonebook.ContactsFragment;
+import com.elvalio.itelmobiledialer.service.CommonDataLoaderService;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.mxtone.m87282.R;
 
@@ -67,7 +68,7 @@ public class RootActivity extends TabActivity {
         }
     }
 
-    /** Goes on once an operator code is known: network check, service, tabs, account login. */
+    /** Goes on once an operator code is known: network check, service, contact names, tabs, account login. */
     public void continueStartup() {
         if (!DialerService.proceedAnyway && !networkConnected()) {
             new RootDialogRunnable(this, 1).run();
@@ -75,6 +76,7 @@ public class RootActivity extends TabActivity {
         }
         startService(new Intent(this, DialerService.class));
         bindService(new Intent(this, DialerService.class), serviceConnection, 0);
+        startService(new Intent(this, CommonDataLoaderService.class));
         if (!tabsReady) {
             tabsReady = true;
             TabHost tabHost = getTabHost();

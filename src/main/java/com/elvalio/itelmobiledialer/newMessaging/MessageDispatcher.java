@@ -44,13 +44,12 @@ public final class MessageDispatcher {
         send(message);
     }
 
-    /** Stores the message as pending and sends it to the switch. */
+    /** Stores the message as pending (a group change is applied to the group and logged in it, as received) and sends it to the switch. */
     void send(Message message) {
         message.from = provider.username.toString();
         message.callId = Integer.toHexString((int) System.nanoTime()) + "-" + System.currentTimeMillis();
         if (message.status == Message.MessageStatus.IM_GROUP_CREATE) {
             message.groupId = message.callId;
-            store.insertGroup(1, message.groupId, message.subject, message.members);
         }
         MessageRecord record = new MessageRecord();
         record.callerId = message.callId;
@@ -59,9 +58,11 @@ public final class MessageDispatcher {
         record.date = System.currentTimeMillis();
         record.name = message.text;
         record.deliveryStatus = 2; // messagetype: outgoing
+        ByteArray packet = build(message, provider.cseq++);
         if (message.groupId == null) store.insertMessage(record);
-        else store.insertGroupMessage(record);
-        provider.sendPacket(provider.signalingSocket, build(message, provider.cseq++), SIPProvider.serverAddress);
+        else if (message.status == Message.MessageStatus.IM_CHAT) store.insertGroupMessage(record);
+        else applyGroupUpdate(packet.toString(), message.from, message.groupId, message.status, message.callId);
+        provider.sendPacket(provider.signalingSocket, packet, SIPProvider.serverAddress);
     }
 
     /** The SIP MESSAGE request for message. */
@@ -127,7 +128,7 @@ public final class MessageDispatcher {
         return true;
     }
 
-    /** Another member's change of group groupId: the group row is created or updated and the change logged in the group. */
+    /** A member's change of group groupId (another's, or this app's own): the group row is created or updated and the change logged in the group. */
     void applyGroupUpdate(String head, String from, String groupId, Message.MessageStatus status, String callId) {
         String me = provider.username.toString();
         String subject = header(head, "Subject");
@@ -141,7 +142,7 @@ public final class MessageDispatcher {
             numbers.add(from);
             numbers.addAll(listed);
             numbers.remove(me);
-            store.insertGroup(0, groupId, name, String.join(";", numbers));
+            store.insertGroup(from.equals(me) ? 1 : 0, groupId, name, String.join(";", numbers));
             text = from + " created the group";
         } else if (status == Message.MessageStatus.IM_GROUP_UPDATE_SUBJECT_CHANGE) {
             store.insertGroup(0, groupId, name, String.join(";", numbers));

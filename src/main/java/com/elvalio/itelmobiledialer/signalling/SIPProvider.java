@@ -908,8 +908,9 @@ public class SIPProvider implements Runnable {
 
     /**
      * One chunk to the switch, an INFO like the rate request with "Sync: <sequence>", "Type: <type>" and
-     * "Contacts: <chunk>"; the switch's 200 names the sequence, which drops the chunk. Type 1 is a contact
-     * removed from the phone: its subscriber rows go.
+     * "Contacts: <chunk>"; the switch's 200 names the sequence, which drops the chunk. Type 1 is a name
+     * gone from the phone: the subscriber rows of that name whose number the phone no longer has go, and
+     * the others (a renamed contact) take the phone's name.
      */
     public void sendProviderList(String chunk, int type, int sequence) {
         java.util.regex.Matcher name = java.util.regex.Pattern.compile("<([^>]*)>;").matcher(chunk);
@@ -918,10 +919,14 @@ public class SIPProvider implements Runnable {
         }
         try (android.database.Cursor c = type == 1 ? store.getSubscribers() : null) {
             while (c != null && c.moveToNext()) {
-                if (chunk.equals(c.getString(c.getColumnIndex("name")))) {
-                    store.deleteSubscriber(c.getString(c.getColumnIndex("number")));
+                String number = c.getString(c.getColumnIndex("number"));
+                if (chunk.equals(c.getString(c.getColumnIndex("name"))) && com.elvalio.itelmobiledialer.util.AppUtil.getContactName(context, number) == null) {
+                    store.deleteSubscriber(number);
                 }
             }
+        }
+        if (type == 1) {
+            store.refreshSubscriberNames();
         }
         sendTextRequest("INFO", username + "@" + StunConnector.getStunInfo().SWITCH_IP + ":" + StunConnector.getStunInfo().SWITCH_PORT,
                 username.toString(), "", "Sync: " + sequence + "\r\nType: " + type + "\r\nContacts: " + chunk + "\r\n");

@@ -89,4 +89,28 @@ public class MessageDispatcherTest {
         assertEquals("404", row("select deliverystatus from messages where callerid='c1'")[0]);
         assertFalse(dispatcher.receive("SIP/2.0 200 OK\r\nCall-ID: r1\r\nCSeq: 3 REGISTER\r\n\r\n"));
     }
+
+    /**
+     * Job 27: this app's own group changes, sent as DialerCommandReceiver sends them, are applied to its
+     * group and logged as system lines, as on the receiving app; after leaving it is no longer a member.
+     */
+    @Test
+    public void ownGroupChangesApplyToOwnGroup() throws Exception {
+        DialerStore.instance = null;
+        SIPProvider provider = new SIPProvider();
+        provider.username = new ByteArray("5001");
+        provider.signalingSocket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        SIPProvider.serverAddress = (InetSocketAddress) provider.signalingSocket.getLocalSocketAddress();
+        MessageDispatcher dispatcher = new MessageDispatcher(provider, DialerStore.getInstance(RuntimeEnvironment.getApplication()));
+        dispatcher.sendGroupUpdate("5002", "Team", "", "5002", Message.MessageStatus.IM_GROUP_CREATE, Message.MessageType.IM_GROUP_SUBSCRIBE_SEND);
+        String group = row("select groupid from group_table")[0];
+        dispatcher.sendGroupUpdate(group, "Crew", group, "", Message.MessageStatus.IM_GROUP_UPDATE_SUBJECT_CHANGE, Message.MessageType.IM_GROUP_UPDATE_SEND);
+        dispatcher.sendGroupUpdate(group, "", group, "5003", Message.MessageStatus.IM_GROUP_UPDATE_ADD, Message.MessageType.IM_GROUP_UPDATE_SEND);
+        dispatcher.sendGroupUpdate(group, "", group, "5002", Message.MessageStatus.IM_GROUP_UPDATE_REMOVE, Message.MessageType.IM_GROUP_UPDATE_SEND);
+        assertEquals("Crew,5003,1", String.join(",", row("select groupname, number, member from group_table")));
+        dispatcher.sendGroupUpdate(group, "", group, "5001", Message.MessageStatus.IM_GROUP_UPDATE_REMOVE, Message.MessageType.IM_GROUP_UPDATE_SEND);
+        assertEquals("0", row("select member from group_table")[0]);
+        assertEquals("5001 created the group|5001 changed the group name to Crew|5001 added 5003|5001 removed 5002|5001 left the group",
+                row("select group_concat(messagecontent, '|') from (select messagecontent from group_messages order by rowid)")[0]);
+    }
 }

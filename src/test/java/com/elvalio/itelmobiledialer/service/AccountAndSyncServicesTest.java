@@ -88,7 +88,16 @@ public class AccountAndSyncServicesTest {
                 c.moveToFirst();
                 assertEquals("Dave", c.getString(c.getColumnIndex("name")));
             }
-            // Dave is removed from the phone; the contacts load again (as the call log tab starts it) and the sync removes him.
+            // Dave is renamed David on the phone; the contacts load again (as the app's start does) and his row keeps, renamed.
+            FakeContactsProvider.rows.get(0).put("display_name", "David");
+            Robolectric.buildService(CommonDataLoaderService.class).create().startCommand(0, 1);
+            waitLong(() -> {
+                try (Cursor c = store.getSubscribers()) {
+                    return c.moveToFirst() && c.getCount() == 1 && "David".equals(c.getString(c.getColumnIndex("name")))
+                            && !engine.get().sipProvider.providerSync.running;
+                }
+            });
+            // David is removed from the phone; the contacts load again (as the call log tab starts it) and the sync removes him.
             FakeContactsProvider.rows.remove(0);
             Robolectric.buildService(CommonDataLoaderService.class).create().startCommand(0, 1);
             waitLong(() -> store.getSubscribers().getCount() == 0);

@@ -354,4 +354,25 @@ public class SmsTest {
         assertEquals(0, store.getSmsLogsByNumber("7002").getCount());
         assertTrue(!history.selectionMode);
     }
+
+    /** Job 26: from the app's start, the Call log tab never opened, the SMS history names a phone contact. */
+    @Test
+    public void historyNamesAContactFromTheAppsStart() throws Exception {
+        com.elvalio.itelmobiledialer.phonebook.FakeContactsProvider.install(new Object[]{5L, "Zoe", "7005"});
+        contacts.ContactCache.numberToName.clear();
+        TransactionRecord r = new TransactionRecord();
+        r.transactionId = "7005";
+        r.number = "hi";
+        r.date = System.currentTimeMillis();
+        DialerStore.getInstance(app).insertSmsLog(r);
+        app.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", "4711").commit();
+        com.elvalio.itelmobiledialer.dialer.RootActivity root = Robolectric.buildActivity(com.elvalio.itelmobiledialer.dialer.RootActivity.class).setup().get();
+        // Robolectric runs no started service: the contact loader the start asked for is run here.
+        Intent loader = shadowOf(root).getAllStartedServices().stream()
+                .filter(i -> i.getComponent().getClassName().endsWith("CommonDataLoaderService")).findFirst().get();
+        Robolectric.buildService(com.elvalio.itelmobiledialer.service.CommonDataLoaderService.class, loader).create().startCommand(0, 1);
+        SMSHistoryFragmentActivity history = Robolectric.buildActivity(SMSHistoryFragmentActivity.class).setup().get();
+        await(() -> history.cursor != null && contacts.ContactCache.numberToName.containsKey("7005"));
+        assertEquals("Zoe", ((SmsHistoryHolder) history.adapter.getView(0, null, history.listView).getTag()).nameText.getText().toString());
+    }
 }

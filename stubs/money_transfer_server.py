@@ -8,13 +8,14 @@ Plain TCP on 127.0.0.1. Packets: u16 opcode, u16 total length (header included),
 0x0202 = unknown user. Login: without a nonce the answer is "6" with a nonce (tag 0x481); with
 the nonce and the digest (hex MD5 of nonce + user + password) it is "1" with the countries, a
 wrong digest gives "0". Every later request carries the digest over that nonce; the transfer
-(0x0488) carries it over the nonce of its quote answer.
+(0x0488) carries it over the nonce of its quote answer. Amounts (limits, fee, quote, transfer) are in the
+currency that the bank list of the country gives the app (0x308), as the app shows and logs them.
 Usage: money_transfer_server.py [--port N] [--account user:password]...  (prints "PORT <n>")
 """
 import argparse, hashlib, itertools, os, socket, struct, threading, time
 
 ACCOUNTS = {"demo": "demo-pass"}
-COUNTRIES = {50: ("Bangladesh", "BDT", 110.0), 63: ("Philippines", "PHP", 56.0), 254: ("Kenya", "KES", 129.0)}
+COUNTRIES = {50: ("Bangladesh", "BDT"), 63: ("Philippines", "PHP"), 254: ("Kenya", "KES")}
 TYPES = {"Bank deposit": ["Savings", "Current"], "Mobile wallet": ["Personal", "Agent"], "Cash pickup": ["Branch"]}
 MIN_AMOUNT, MAX_AMOUNT, FEE_RATE, FEE_MIN, SMS_COST = 5.0, 2000.0, 0.02, 1.5, 0.10
 TRANSFERS = {}  # id: dict(status, created, ...)
@@ -64,7 +65,7 @@ def quote(f):
     country = COUNTRIES[int(f[799])]
     sms = SMS_COST if f.get(810) else 0.0
     total = amount + max(amount * FEE_RATE, FEE_MIN) + sms
-    text = "%.2f USD arrive as %.2f %s by %s (%s)" % (amount, amount * country[2], country[1], f[1100], f[611])
+    text = "%.2f %s by %s (%s)" % (amount, country[1], f[1100], f[611])
     return field(0x317, "0") + field(0x31B, text) + field(0x30A, "%.2f" % total) + field(0x30C, "%.2f" % sms)
 
 

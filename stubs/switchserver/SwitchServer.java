@@ -13,10 +13,10 @@
 // A registration is kept until it expires or the app sends Expires: 0. credit() adds a recharge
 // to an account's balance.
 // INVITE from a registered user -> 180 Ringing, then 200 OK whose SDP points at the stand-in's own
-// RTP socket, which sends every RTP packet back to where it came from (an echo line); ACK is taken,
-// BYE -> 200 OK and the call is over; INVITE from an unregistered user -> 403. The answer takes the
-// first codec of the offer that is in the switch's list (codecs; default 0 u-law; typed "codecs 8,0"),
-// none of them -> 488. dropOnce ("drop BYE" typed) names a method whose next request goes unanswered.
+// RTP socket, which sends every RTP packet back to where it came from (an echo line); the ACK that
+// names the INVITE's CSeq number takes the call (calls), BYE -> 200 OK and the call is over; INVITE
+// from an unregistered user -> 403. The answer takes the first codec of the offer that is in the
+// switch's list (codecs; default 0 u-law; typed "codecs 8" for A-law), none of them -> 488. dropOnce ("drop BYE" typed) names a method whose next request goes unanswered.
 // A rate INFO ("DialedNumber: <number>") from a registered user -> 200 OK with "Rate=<price>
 // <currency>/min" for the longest prefix in rates.txt (beside the accounts file), else 404.
 // offerCall(user, caller) offers a call to a registered user: INVITE (SDP: the echo socket) to the
@@ -37,7 +37,7 @@
 // (listenTcp; the side channel's port+1 is this listener, answering on port+2 when the app opened
 // it), over TLS on a free port with a keystore (listenTls; main: [keystore] [password]).
 // Contact sync (an INFO with "Sync: <sequence>", see sync()); the directory lookup over TCP and UDP
-// (listenDirectory; main prints its port).
+// (listenDirectory; main prints its port): the operator codes of operators.txt beside the accounts file.
 package switchserver;
 
 import java.net.DatagramPacket;
@@ -84,6 +84,15 @@ public final class SwitchServer extends Thread {
                 String[] f = line.trim().split("\\s+");
                 if (f.length == 2 && !f[0].startsWith("#")) {
                     rates.put(f[0], f[1]);
+                }
+            }
+        }
+        java.nio.file.Path operatorFile = Paths.get(accountsFile).resolveSibling("operators.txt");
+        if (Files.exists(operatorFile)) {
+            for (String line : Files.readAllLines(operatorFile)) {
+                String[] f = line.trim().split("\\s+", 2);
+                if (f.length == 2 && !f[0].startsWith("#")) {
+                    operators.merge(f[0], f[1], (a, b) -> a + ";" + b);
                 }
             }
         }
@@ -151,6 +160,8 @@ public final class SwitchServer extends Thread {
 
     /** Calls in progress (Call-ID), and the echo socket for their audio. */
     public final Map<String, String> calls = new ConcurrentHashMap<>();
+    /** Answered INVITEs (Call-ID -> their CSeq) waiting for the ACK that names that CSeq number. */
+    final Map<String, String> answered = new ConcurrentHashMap<>();
     DatagramSocket rtp;
 
     String call(String req, java.net.SocketAddress from) throws Exception {
@@ -166,6 +177,9 @@ public final class SwitchServer extends Thread {
         }
         String head = head(req);
         String callId = header(req, "Call-ID");
+        if (req.startsWith("ACK ") && answered.remove(callId, header(req, "CSeq").replace("ACK", "INVITE"))) {
+            calls.put(callId, header(req, "To"));
+        }
         if (req.startsWith("BYE ")) {
             calls.remove(callId);
             return "SIP/2.0 200 OK\r\n" + head + "Content-Length: 0\r\n\r\n";
@@ -189,10 +203,14 @@ public final class SwitchServer extends Thread {
             return "SIP/2.0 488 Not Acceptable Here\r\n" + head + "Content-Length: 0\r\n\r\n";
         }
         String sdp = sdp(String.valueOf(codec));
-        calls.put(callId, header(req, "To"));
+        answered.put(callId, header(req, "CSeq"));
         head = head.replace("To: " + header(req, "To"), "To: " + header(req, "To") + ";tag=" + Long.toHexString(random.nextLong()));
         byte[] ringing = ("SIP/2.0 180 Ringing\r\n" + head + "Content-Length: 0\r\n\r\n").getBytes(StandardCharsets.UTF_8);
-        socket.send(new DatagramPacket(ringing, ringing.length, from));
+        if (peers.containsKey(from)) {
+            writeFrame(peers.get(from), ringing);
+        } else {
+            socket.send(new DatagramPacket(ringing, ringing.length, from));
+        }
         return "SIP/2.0 200 OK\r\n" + head + "Content-Type: application/sdp\r\nContent-Length: " + sdp.length() + "\r\n\r\n" + sdp;
     }
 
@@ -359,7 +377,7 @@ public final class SwitchServer extends Thread {
 
     /** The rate INFO ("DialedNumber: <number>" in the body): 200 with "Rate=<price> <currency>/min" for the longest matching prefix, else 404. */
     String rate(String req, String head, String currency) {
-        String number = req.substring(req.indexOf("DialedNumber: ") + 14).split("\r\n")[0].trim().replace("+", "");
+        String number = req.substring(req.indexOf("DialedNumber: ") + 14).split("\r\n", 2)[0].trim().replace("+", "");
         for (int n = number.length(); n > 0; n--) {
             String price = rates.get(number.substring(0, n));
             if (price != null) {
@@ -686,11 +704,15 @@ public final class SwitchServer extends Thread {
         return server.getLocalPort();
     }
 
+    /** Each open stream connection's output, by its peer's address (a call's 180 goes there too). */
+    final Map<java.net.SocketAddress, java.io.OutputStream> peers = new ConcurrentHashMap<>();
+
     /** Answers each framed request of one stream connection on that connection. */
     void serveStream(java.net.Socket c) {
         try (java.net.Socket conn = c) {
             java.io.DataInputStream in = new java.io.DataInputStream(conn.getInputStream());
             java.io.OutputStream out = conn.getOutputStream();
+            peers.put(conn.getRemoteSocketAddress(), out);
             while (true) {
                 in.readFully(new byte[headerLength]);
                 byte[] body = new byte[in.readUnsignedShort()];
@@ -700,37 +722,52 @@ public final class SwitchServer extends Thread {
                 String answer = req.startsWith("REGISTER ") ? answer(req) : call(req, conn.getRemoteSocketAddress());
                 if (answer != null) {
                     byte[] a = answer.getBytes(StandardCharsets.UTF_8);
-                    byte[] frame = new byte[headerLength + 2 + a.length];
-                    frame[headerLength] = (byte) (a.length >> 8);
-                    frame[headerLength + 1] = (byte) a.length;
-                    System.arraycopy(a, 0, frame, headerLength + 2, a.length);
                     java.util.concurrent.BlockingQueue<java.net.Socket> side = waiting;
                     java.net.Socket back = side == null ? null : side.poll(200, java.util.concurrent.TimeUnit.MILLISECONDS);
                     if (back != null) {
                         try (java.net.Socket b = back) {
-                            b.getOutputStream().write(frame);
+                            writeFrame(b.getOutputStream(), a);
                         }
                     } else {
-                        out.write(frame);
-                        out.flush();
+                        writeFrame(out, a);
                     }
                 }
             }
         } catch (Exception e) {
             // the app closed the connection
+        } finally {
+            peers.remove(c.getRemoteSocketAddress());
         }
+    }
+
+    /** One message on a stream: headerLength header bytes, a two-byte big-endian length, then the message. */
+    void writeFrame(java.io.OutputStream out, byte[] a) throws java.io.IOException {
+        byte[] frame = new byte[headerLength + 2 + a.length];
+        frame[headerLength] = (byte) (a.length >> 8);
+        frame[headerLength + 1] = (byte) a.length;
+        System.arraycopy(a, 0, frame, headerLength + 2, a.length);
+        out.write(frame);
+        out.flush();
     }
 
     /** The directory's UDP socket (listenDirectory). */
     DatagramSocket directory;
+    /** The operator codes the directory knows, with their settings (operators.txt beside the accounts file, as DohServer reads it). */
+    final Map<String, String> operators = new ConcurrentHashMap<>();
+
+    /** The directory's answer to an operator code: this switch's fields and the code's settings; null for an unknown code. */
+    byte[] directoryAnswer(byte[] code, int length) {
+        String settings = operators.get(new String(code, 0, length, StandardCharsets.UTF_8).trim());
+        return settings == null ? null : ("SWITCH_IP=127.0.0.1;SWITCH_PORT=" + port() + ";RATE=1;" + settings).getBytes(StandardCharsets.UTF_8);
+    }
 
     /**
      * A directory server (asked by the app when the DNS-over-HTTPS operator lookup gives nothing) on a free port,
      * over TCP (request and answer: a 17-byte header ending in the body's 2-byte length, then the body) and/or UDP
-     * (the body alone): an operator code gets this switch's fields, as the DNS-over-HTTPS answer gives them.
+     * (the body alone): a known operator code gets this switch's fields and its settings, as the DNS-over-HTTPS
+     * answer gives them; an unknown one gets no answer.
      */
     public int listenDirectory(boolean tcp, boolean udp) throws Exception {
-        byte[] answer = ("SWITCH_IP=127.0.0.1;SWITCH_PORT=" + port() + ";RATE=1").getBytes(StandardCharsets.UTF_8);
         java.net.ServerSocket server = tcp ? new java.net.ServerSocket(0, 50, InetAddress.getLoopbackAddress()) : null;
         if (tcp) {
             streams.add(server);
@@ -739,7 +776,12 @@ public final class SwitchServer extends Thread {
                     try (java.net.Socket c = server.accept()) {
                         java.io.DataInputStream in = new java.io.DataInputStream(c.getInputStream());
                         in.readFully(new byte[15]);
-                        in.readFully(new byte[in.readUnsignedShort()]);
+                        byte[] code = new byte[in.readUnsignedShort()];
+                        in.readFully(code);
+                        byte[] answer = directoryAnswer(code, code.length);
+                        if (answer == null) {
+                            continue;
+                        }
                         byte[] frame = new byte[17 + answer.length];
                         frame[15] = (byte) (answer.length >> 8);
                         frame[16] = (byte) answer.length;
@@ -760,7 +802,8 @@ public final class SwitchServer extends Thread {
                     try {
                         DatagramPacket p = new DatagramPacket(new byte[2000], 2000);
                         directory.receive(p);
-                        if (p.getLength() > 0) {
+                        byte[] answer = directoryAnswer(p.getData(), p.getLength());
+                        if (answer != null) {
                             directory.send(new DatagramPacket(answer, answer.length, p.getSocketAddress()));
                         }
                     } catch (Exception e) {

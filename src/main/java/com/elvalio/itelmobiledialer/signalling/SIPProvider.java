@@ -411,6 +411,10 @@ public class SIPProvider implements Runnable {
         }
         int code = Integer.parseInt(text.substring(8, 11));
         String cseqLine = header(text, "CSeq");
+        if (cseqLine != null && cseqLine.endsWith("INVITE") && (callHeaders == null || !callHeaders.contains("Call-ID: " + header(text, "Call-ID") + "\r\n"))) {
+            // An answer to another call's INVITE (e.g. a late one to an earlier call): not this call's.
+            return;
+        }
         if (retransmissionThread != null && cseqLine != null && (cseqLine.endsWith("INVITE") || cseqLine.endsWith("BYE"))) {
             // The switch answered our INVITE or BYE: no more resends.
             retransmissionThread.reset(cseqLine.endsWith("BYE") ? InCallRetransmissionThread$State.DISCONNECT : InCallRetransmissionThread$State.INVITE);
@@ -707,7 +711,7 @@ public class SIPProvider implements Runnable {
             callHeaders = callHeaders.substring(0, callHeaders.indexOf("To:")) + "To: " + to + "\r\n"
                     + callHeaders.substring(callHeaders.indexOf("Call-ID:"));
             sendPacket(socket, new ByteArray("ACK " + "sip:" + callNumber + "@" + StunConnector.getStunInfo().SWITCH_IP
-                    + " SIP/2.0\r\n" + via() + callHeaders + "CSeq: " + cseq + " ACK\r\nContent-Length: 0\r\n\r\n"), serverAddress);
+                    + " SIP/2.0\r\n" + via() + callHeaders + "CSeq: " + header(text, "CSeq").replace("INVITE", "ACK") + "\r\nContent-Length: 0\r\n\r\n"), serverAddress);
             mediaAddress = sdpAddress(text);
             codecType = sdpCodec(text);
             onCallEstablished();

@@ -93,6 +93,8 @@ public class MoneyTransferActivityTest {
         TransferConfirmFragment confirm = activity.confirmFragment;
         await(confirm::isResumed);
         assertEquals("102.00", confirm.totalCost.getText().toString());
+        assertEquals("Amount (BDT)", confirm.amountLabel.getText().toString());
+        assertEquals("100.00 BDT by Bank deposit (Savings)", confirm.confirmationMessageHolder.getText().toString());
         assertEquals("Bangladesh", confirm.countryName.getText().toString());
         assertEquals("Account type", labelBefore(confirm.getView().findViewById(R.id.account_type)));
         click(confirm.getView(), R.id.confirm_button);

@@ -180,6 +180,34 @@ public class DialerServiceTest {
     }
 
     @Test
+    public void callAnswersAreMatchedToTheirInvite() throws Exception {
+        DialerService service = start("1234");
+        assertEquals("Registered", waitFor("status"));
+        // The switch misses the INVITE and a presence change goes out before the resend: the ACK still names the INVITE's CSeq.
+        server.dropOnce = "INVITE";
+        LocalBroadcastManager gui = LocalBroadcastManager.getInstance(service);
+        gui.sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("startcall", "5551234"));
+        for (int i = 0; i < 50 && !server.dropOnce.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        gui.sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("changestatus", ""));
+        assertEquals(service.getString(R.string.connected), waitFor("display_status"));
+        for (int i = 0; i < 30 && server.calls.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, server.calls.size());
+
+        // A late answer to an earlier call's INVITE leaves this call up.
+        byte[] late = "SIP/2.0 488 Not Acceptable Here\r\nCall-ID: 1@earlier\r\nCSeq: 1 INVITE\r\nContent-Length: 0\r\n\r\n".getBytes();
+        try (java.net.DatagramSocket s = new java.net.DatagramSocket()) {
+            s.send(new java.net.DatagramPacket(late, late.length, java.net.InetAddress.getLoopbackAddress(), service.sipProvider.localPort));
+        }
+        Thread.sleep(500);
+        assertTrue(service.sipProvider.inCall);
+    }
+
+    @Test
     public void pinCheckStoresTheNewAccount() throws Exception {
         DialerService service = start("1234");
         assertEquals("Registered", waitFor("status"));

@@ -63,10 +63,19 @@ public class StreamTransportTest {
     }
 
     @Test
-    public void registersOverTcp() throws Exception {
+    public void registersAndCallsOverTcp() throws Exception {
         server.listenTcp();
         registerWithStandIn("4712");
         assertEquals(server.port() + 1, SIPProvider.serverAddress.getPort());
+        // The call's 180 and 200 come on the stream; the call connects and the switch takes its ACK.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new android.content.Intent(DialerService.GUI_INTENT).putExtra("startcall", "5551234"));
+        for (int i = 0; i < 50 && server.calls.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(1, server.calls.size());
+        assertEquals(com.elvalio.itelmobiledialer.util.CallState._200_OK, SIPProvider.callState);
     }
 
     @Test

@@ -149,22 +149,22 @@ public class StunConnectorTest {
     @Test
     public void withoutAnOperatorAnswerTheServerListFindsTheSwitchOverTcpAndOverUdp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        for (boolean tcp : new boolean[] {true, false}) {
+        // The directory knows the operator codes of operators.txt (4711), not a made-up 4799.
+        for (String run : new String[] {"4799 tcp udp", "4711 tcp", "4711 udp"}) {
             server = new SwitchServer(0, "stubs/switchserver/accounts.txt");
             server.start();
-            // The DNS-over-HTTPS stand-in serves operator 4711 only: the app's 4799 gets no answer there.
-            doh = new DohServer(0, server.port(), "4711");
-            doh.serverList = "127.0.0.1:" + server.listenDirectory(tcp, !tcp);
+            // The DNS-over-HTTPS stand-in serves no operator code: the app's code gets no answer there.
+            doh = new DohServer(0, server.port());
+            doh.serverList = "127.0.0.1:" + server.listenDirectory(run.contains("tcp"), run.contains("udp"));
             context.deleteFile("SDNS_STUN_IP.txt");
-            context.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", "4799").putString("username", "8801000001")
+            context.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", run.substring(0, 4)).putString("username", "8801000001")
                     .putString("password", "1234").putString("doh_url", doh.url()).commit();
             controller = Robolectric.buildService(DialerService.class).create().startCommand(0, 1);
-            for (int i = 0; i < 150 && !server.isRegistered("8801000001"); i++) {
+            for (int i = 0; i < (run.startsWith("4711") ? 150 : 40) && !server.isRegistered("8801000001"); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(100);
             }
-            assertTrue(tcp ? "over TCP" : "over UDP", server.isRegistered("8801000001"));
-            assertEquals(server.port(), SIPProvider.serverAddress.getPort());
+            assertEquals(run, run.startsWith("4711"), server.isRegistered("8801000001"));
             tearDown();
             controller = null;
         }

@@ -205,6 +205,8 @@ public class DialerServiceTest {
         }
         Thread.sleep(500);
         assertTrue(service.sipProvider.inCall);
+        gui.sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("from_call", "reject"));
+        assertEquals("", waitFor("call_finish"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import androidx.appcompat.widget.n2_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.background.NetworkCarrierChecker;
 
@@ -51,6 +52,8 @@ public final class ResetAppClickListener implements DialogInterface.OnClickListe
                 PendingIntent mPendingIntent = PendingIntent.getActivity(rootActivity, 123456, new Intent(rootActivity, RootActivity.class), 335544320);
                 ((AlarmManager) rootActivity.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent);
                 StunConnector.getStunInfo().reset();
+                // The running engine looks the switch up again for the operator code and registers.
+                LocalBroadcastManager.getInstance(rootActivity).sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("restart_sip_provider", ""));
                 return;
             default:
                 this.activity.finish();

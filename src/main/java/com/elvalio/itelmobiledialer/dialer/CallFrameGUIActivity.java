@@ -147,9 +147,11 @@ public class CallFrameGUIActivity extends BaseActivity {
 
         receiver = new CallBroadcastReceiver(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(CALL_UPDATE));
-        // A call the switch answered before this screen listened shows as connected now.
+        // A call the switch answered before this screen listened shows as connected now; one already ended ends the screen.
         if (SIPProvider.callState == CallState._200_OK) {
             receiver.onReceive(this, new Intent(CALL_UPDATE).putExtra("display_status", getString(R.string.connected)));
+        } else if (SIPProvider.callState == CallState.READY) {
+            finishCall();
         }
     }
 

@@ -267,6 +267,7 @@ public class DialerService extends Service {
             new app.background.SipProviderThread(service, 0).start();
             return;
         }
+        SIPProvider.callState = com.elvalio.itelmobiledialer.util.CallState.INITIATING;
         service.showCallScreen(number, false);
         service.executor.execute(() -> {
             try {

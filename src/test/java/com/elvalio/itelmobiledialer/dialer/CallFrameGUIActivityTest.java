@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.StunConnector;
+import com.elvalio.itelmobiledialer.util.CallState;
 import com.iftalab.runtimepermission.PermissionDialogActivity;
 import com.mxtone.m87282.R;
 
@@ -65,6 +67,7 @@ public class CallFrameGUIActivityTest {
     }
 
     private CallFrameGUIActivity start(boolean incoming) {
+        SIPProvider.callState = CallState.INITIATING;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallFrameGUIActivity.class)
                 .putExtra(CallFrameGUIActivity.EXTRA_NUMBER, "8801700000000")
                 .putExtra(CallFrameGUIActivity.EXTRA_INCOMING, incoming);

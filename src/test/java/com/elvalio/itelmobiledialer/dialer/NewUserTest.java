@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue;
 import com.elvalio.itelmobiledialer.dialogues.DialogActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.mxtone.m87282.R;
 
 import org.junit.After;
@@ -177,6 +180,24 @@ public class NewUserTest {
         service = null;
         assertTrue(await(() -> !server.isRegistered("8801000001")));
         assertTrue(more.isFinishing());
+    }
+
+    @Test
+    public void resetFindsTheSwitchAgainAndCallsIt() throws Exception {
+        enterAccount("8801000001", "1234");
+        assertTrue(await(() -> server.isRegistered("8801000001")));
+        long until = server.registrations.get("8801000001");
+        MorePageActivity more = tab("more", MorePageActivity.class);
+        shadowOf(more).setParent(root);
+        MorePageActivity.openMenuAction(more, MorePageActivity.RESET);
+        RootActivityTest.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        AlarmManager alarms = (AlarmManager) root.getSystemService(Context.ALARM_SERVICE);
+        root = Robolectric.buildActivity(RootActivity.class, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent()).setup().get();
+        assertTrue(await(() -> server.registrations.getOrDefault("8801000001", 0L) > until && SIPProvider.registered));
+        dialer = tab("dialer", ITelMobileDialerGUI.class);
+        dialer.setDialNumber("5551234");
+        dialer.findViewById(R.id.call_button).performClick();
+        assertTrue(await(() -> server.calls.containsValue("<sip:5551234@127.0.0.1:" + server.port() + ">")));
     }
 
     @Test

@@ -180,6 +180,20 @@ public class DialerServiceTest {
     }
 
     @Test
+    public void callRefusedBeforeTheScreenListensEndsTheScreen() throws Exception {
+        DialerService service = start("1234");
+        assertEquals("Registered", waitFor("status"));
+        server.codecs = List.of(9);
+        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("startcall", "5551234"));
+        assertEquals("", waitFor("call_finish"));
+        ActivityController<CallFrameGUIActivity> frame = Robolectric.buildActivity(CallFrameGUIActivity.class, shadowOf(service).getNextStartedActivity()).setup();
+        assertEquals(service.getString(R.string.call_end), ((TextView) frame.get().findViewById(R.id.call_status)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(frame.get().isFinishing());
+        frame.pause().stop().destroy();
+    }
+
+    @Test
     public void pinCheckStoresTheNewAccount() throws Exception {
         DialerService service = start("1234");
         assertEquals("Registered", waitFor("status"));

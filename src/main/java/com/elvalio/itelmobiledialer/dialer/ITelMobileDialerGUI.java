@@ -280,6 +280,8 @@ public class ITelMobileDialerGUI extends BaseActivity {
         } else if ("ResetNumberView".equals(action)) {
             setDialNumber("");
         } else if ("CredentialAlert".equals(action)) {
+            // The refused account is dropped: the one entered in Settings and taken by the switch is stored (PinChangeTask).
+            preferences.edit().remove("username").remove("password").commit();
             startActivity(new Intent(this, SettingsActivity.class));
         }
     }

@@ -245,9 +245,13 @@ public class SIPProvider implements Runnable {
         dialerService.setRegistered(false);
     }
 
-    /** Builds REGISTER (with the digest when the switch has challenged) and sends it to the switch. */
+    /**
+     * Builds REGISTER (with the digest when the switch has challenged) and sends it to the switch. Only the stored
+     * account registers; another (typed in Settings) goes only as the check's REGISTER with expiry 0, which stores it.
+     */
     public void sendRegister(int expiry) {
-        if (serverAddress == null || socket == null) {
+        if (serverAddress == null || socket == null
+                || expiry != 0 && (username.length == 0 || !username.toString().equals(prefs().getString("username", "")))) {
             return;
         }
         lastExpiry = expiry;
@@ -351,9 +355,10 @@ public class SIPProvider implements Runnable {
         return messageDispatcher != null && messageDispatcher.receive(text);
     }
 
+    /** Signs in with the verified new account (save), else (a check without answer) goes on with the stored account. */
     public void signIn(String user, String pass, boolean save) {
-        username = new ByteArray(user);
-        password = new ByteArray(pass);
+        username = new ByteArray(save ? user : prefs().getString("username", ""));
+        password = new ByteArray(save ? pass : prefs().getString("password", ""));
         sendRegister(60);
     }
 
@@ -493,7 +498,8 @@ public class SIPProvider implements Runnable {
     }
 
     private void refuse() {
-        if (lastExpiry == 0 && !pinVerified) {
+        boolean check = lastExpiry == 0 && !pinVerified;
+        if (check) {
             pinVerified = true;
             dialerService.handler.post(new app.background.PinChangeTask(dialerService, false, username.toString(), password.toString()));
             // The refused PIN is dropped: the engine goes on with the stored account.
@@ -503,7 +509,10 @@ public class SIPProvider implements Runnable {
         registered = false;
         registrationRetries++;
         authNonce.reset();
-        dialerService.onRegistrationRefused();
+        if (!check) {
+            // Only a refused stored account asks to enter it again; the check's refusal has PinChangeTask's toast.
+            dialerService.onRegistrationRefused();
+        }
     }
 
     static String header(String text, String name) {

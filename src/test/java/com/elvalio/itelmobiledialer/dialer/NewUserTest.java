@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue;
 import com.elvalio.itelmobiledialer.dialogues.DialogActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signalling.StunConnector;
 import com.mxtone.m87282.R;
 
 import org.junit.After;
@@ -115,7 +117,10 @@ public class NewUserTest {
     /** Settings from the More tab: the account's PIN and password, saved. */
     void enterAccount(String pin, String password) {
         more(MorePageActivity.SETTINGS);
-        SettingsActivity settings = next(SettingsActivity.class);
+        saveAccount(next(SettingsActivity.class), pin, password);
+    }
+
+    static void saveAccount(SettingsActivity settings, String pin, String password) {
         ((EditText) settings.findViewById(R.id.settings_pin)).setText(pin);
         ((EditText) settings.findViewById(R.id.settings_password)).setText(password);
         settings.findViewById(R.id.save_account).performClick();
@@ -131,6 +136,7 @@ public class NewUserTest {
         assertTrue(await(() -> status().equals("Registered  Balance: 12.50 USD")));
         enterAccount("8801000002", "0000");
         assertTrue(await(() -> ShadowToast.showedToast("Pin information is not valid. Please check.")));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()); // no CredentialAlert
         assertEquals("8801000001", root.preferences.getString("username", ""));
         assertEquals("1234", root.preferences.getString("password", ""));
     }
@@ -147,7 +153,40 @@ public class NewUserTest {
         dialer.sendCommand("start_registration", "");
         assertTrue(await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         answer(dialer, "CredentialAlert", true);
-        next(SettingsActivity.class);
+        saveAccount(next(SettingsActivity.class), "8801000001", "5678");
+        assertTrue(await(() -> root.preferences.getString("password", "").equals("5678")));
+        // Exit and a new start: the engine registers with the password entered again.
+        service.destroy();
+        assertTrue(await(() -> !server.isRegistered("8801000001")));
+        service = Robolectric.buildService(DialerService.class).create().startCommand(0, 1);
+        assertTrue(await(() -> server.isRegistered("8801000001")));
+    }
+
+    /** Operator codes saved in Settings (9999 unknown to the lookup): no REGISTER without a stored account; a typed one through the check. */
+    @Test
+    public void operatorCodeChangesRegisterOnlyAStoredAccount() throws Exception {
+        more(MorePageActivity.SETTINGS);
+        SettingsActivity settings = next(SettingsActivity.class);
+        saveOpCode(settings, "9999");
+        saveOpCode(settings, "4711");
+        Thread.sleep(1500);
+        assertEquals(0, server.registerCount);
+        saveOpCode(settings, "9999");
+        saveAccount(settings, "8801000001", "1234");
+        saveOpCode(settings, "4711");
+        assertTrue(await(() -> status().equals("Registered  Balance: 12.50 USD")));
+        assertEquals("8801000001", root.preferences.getString("username", ""));
+        // The refresh keeps the stored account registered.
+        long until = server.registrations.get("8801000001");
+        dialer.sendCommand("start_registration", "");
+        assertTrue(await(() -> server.registrations.get("8801000001") > until));
+    }
+
+    /** Saves code; the restarted engine has begun its lookup (from an empty switch address) or found the switch. */
+    static void saveOpCode(SettingsActivity settings, String code) throws InterruptedException {
+        ((EditText) settings.findViewById(R.id.settings_opcode)).setText(code);
+        settings.findViewById(R.id.save_opcode).performClick();
+        assertTrue(await(() -> StunConnector.getStunInfo().isSwitchIpIntAndPortInvalid() == code.equals("9999")));
     }
 
     @Test

@@ -355,7 +355,7 @@ public class SIPProvider implements Runnable {
         return messageDispatcher != null && messageDispatcher.receive(text);
     }
 
-    /** Signs in with the verified new account (save), else (a check without answer) goes on with the stored account. */
+    /** Signs in with the verified new account (save: it registers once PinChangeTask stored it), else (a check without answer) with the stored one. */
     public void signIn(String user, String pass, boolean save) {
         username = new ByteArray(save ? user : prefs().getString("username", ""));
         password = new ByteArray(save ? pass : prefs().getString("password", ""));

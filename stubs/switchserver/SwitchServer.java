@@ -178,7 +178,7 @@ public final class SwitchServer extends Thread {
         String head = head(req);
         String callId = header(req, "Call-ID");
         if (req.startsWith("ACK ") && answered.remove(callId, header(req, "CSeq").replace("ACK", "INVITE"))) {
-            calls.put(callId, header(req, "To"));
+            calls.put(callId, header(req, "To").split(";tag=")[0]);
         }
         if (req.startsWith("BYE ")) {
             calls.remove(callId);

@@ -110,8 +110,8 @@ public final class InviteContactsClickListener implements DialogInterface.OnClic
                     String[] contacts = selectEmail.toArray(new String[(selectEmail.size())]);
                     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.setType("plain/text");
-                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, this.activity.getString(com.mxtone.m87282.R.string.email_subject).replaceAll("name", this.activity.getString(R.string.app_name)));
-                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, this.activity.getString(com.mxtone.m87282.R.string.sms_content).replaceAll("name", this.activity.getString(R.string.app_name)));
+                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, this.activity.inviteText(com.mxtone.m87282.R.string.email_subject));
+                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, this.activity.inviteText(com.mxtone.m87282.R.string.sms_content));
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, contacts);
                     this.activity.startActivity(emailIntent);
                 }

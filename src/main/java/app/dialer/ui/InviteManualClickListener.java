@@ -4,10 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.n2_2;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.dialer.InviteFriendsActivity;
 
@@ -36,19 +32,14 @@ public final class InviteManualClickListener implements DialogInterface.OnClickL
             String[] nos = {recievers};
             switch (mode) {
                 case 0: { // SMS
-                    Intent sendIntent = n2_2.d("com.elvalio.itelmobiledialer.dialerguiintent", "sendsms", "");
-                    sendIntent.putExtra("to1", nos);
-                    String smsBody;
-                    smsBody = activity.getString(R.string.sms_content).replaceAll("name", activity.getString(R.string.app_name));
-                    sendIntent.putExtra("compose", smsBody);
-                    LocalBroadcastManager.getInstance(activity).sendBroadcast(sendIntent);
+                    activity.sendInvite(nos);
                     break;
                 }
                 default: { // Email
                     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.setType("plain/text");
-                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.email_subject).replaceAll("name", activity.getString(R.string.app_name)));
-                    final String msg = activity.getString(R.string.email_content).replaceAll("name", activity.getString(R.string.app_name));
+                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.inviteText(R.string.email_subject));
+                    final String msg = activity.inviteText(R.string.email_content);
                     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, nos);
                     activity.startActivity(emailIntent);

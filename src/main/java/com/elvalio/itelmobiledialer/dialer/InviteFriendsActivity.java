@@ -104,12 +104,17 @@ public class InviteFriendsActivity extends BaseActivity {
         }
     }
 
-    /** The invite to numbers by in-app SMS: every "name" in the sms_content template becomes the app name. */
+    /** The invite to numbers by in-app SMS (the sms_content template). */
     public void sendInvite(String[] numbers) {
         android.content.Intent intent = androidx.appcompat.widget.n2_2.d("com.elvalio.itelmobiledialer.dialerguiintent", "sendsms", "");
         intent.putExtra("to1", numbers);
-        intent.putExtra("compose", getString(R.string.sms_content).replaceAll("name", getString(R.string.app_name)));
+        intent.putExtra("compose", inviteText(R.string.sms_content));
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
+    /** An invite template (SMS or email text, email subject): every "name" in it becomes the app name. */
+    public String inviteText(int template) {
+        return getString(template).replaceAll("name", getString(R.string.app_name));
     }
 
     @Override

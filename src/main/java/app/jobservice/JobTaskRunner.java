@@ -269,9 +269,6 @@ public final class JobTaskRunner extends AsyncTask {
                 } catch (Exception e) {
                     LoggerHolder.logError();
                 }
-                // This is assigned even when the query failed or returned nothing, so readers get
-                // an empty collection rather than an old one.
-                DialerService.contactNames = contacts;
                 DialerService storageService = (DialerService) this.target;
                 try {
                     // Reads a serialized List from the app's private file. A missing file or
@@ -285,6 +282,10 @@ public final class JobTaskRunner extends AsyncTask {
                 } catch (Exception e) {
                     DialerService.lastContacts = new ArrayList();
                 }
+                // This is assigned even when the query failed or returned nothing, so readers get
+                // an empty collection rather than an old one. It comes after lastContacts, which the
+                // contact sync reads once it sees contactNames.
+                DialerService.contactNames = contacts;
                 try {
                     // The notify comes last so a thread woken on contactsLock sees both
                     // contactNames and lastContacts already set. Only one waiting thread is woken.

@@ -140,8 +140,8 @@ public final class ProviderSyncThread extends Thread {
                     // A snapshot, so removeEntry can change entries while this pass sends.
                     TreeMap entriesMap = new TreeMap(this.entries);
 
-                    // Called on every pass while nothing is queued.
-                    if (entriesMap.size() == 0) {
+                    // Called on every pass while nothing is queued, unless a newer sync has stopped this one.
+                    if (entriesMap.size() == 0 && this.running) {
                         DialerService.lastContacts.clear();
                         DialerService.lastContacts.addAll(DialerService.contactNames.providers.keySet());
                         this.provider.onProvidersSynced();

@@ -431,6 +431,9 @@ public class SIPProvider implements Runnable {
         if (cseqLine != null && cseqLine.endsWith("INFO") && header(text, "Sync") != null && providerSync != null) {
             if (code == 200) {
                 providerSync.removeEntry(Integer.parseInt(header(text, "Sync")));
+                if (providerSync.entries.isEmpty()) {
+                    saveLastContacts();
+                }
             }
             return;
         }
@@ -946,15 +949,21 @@ public class SIPProvider implements Runnable {
     }
 
     /** All chunks acknowledged: the synced names are kept in LAST_CONTACT.txt (read by the next contact load). */
-    public void onProvidersSynced() {
+    void saveLastContacts() {
         try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(context.openFileOutput("LAST_CONTACT.txt", 0))) {
             out.writeObject(new java.util.ArrayList(DialerService.lastContacts));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (providerSync != null) {
-            providerSync.running = false;
+    }
+
+    /** The sync thread's pass with nothing queued ends the sync; a thread that startProviderSync has replaced leaves it alone. */
+    public synchronized void onProvidersSynced() {
+        if (Thread.currentThread() != providerSync) {
+            return;
         }
+        saveLastContacts();
+        providerSync.running = false;
     }
 
     /** Sends packet to the switch (RetransmissionThread's resends). */

@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.phonebook.FakeContactsProvider;
+import com.elvalio.itelmobiledialer.signalling.ProviderSyncThread;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,16 +91,23 @@ public class AccountAndSyncServicesTest {
             }
             // Dave is renamed David on the phone; the contacts load again (as the app's start does) and his row keeps, renamed.
             FakeContactsProvider.rows.get(0).put("display_name", "David");
+            ProviderSyncThread firstSync = engine.get().sipProvider.providerSync;
             Robolectric.buildService(CommonDataLoaderService.class).create().startCommand(0, 1);
             waitLong(() -> {
+                ProviderSyncThread renameSync = engine.get().sipProvider.providerSync;
                 try (Cursor c = store.getSubscribers()) {
                     return c.moveToFirst() && c.getCount() == 1 && "David".equals(c.getString(c.getColumnIndex("name")))
-                            && !engine.get().sipProvider.providerSync.running;
+                            && renameSync != firstSync && renameSync.sequence > 0 && renameSync.entries.isEmpty();
                 }
             });
-            // David is removed from the phone; the contacts load again (as the call log tab starts it) and the sync removes him.
+            // Right after the switch acknowledged that sync, David is removed from the phone; the contacts load again (as the
+            // call log tab starts it) and the new sync removes him, also when the earlier sync's last pass (onProvidersSynced)
+            // comes after the new sync has queued.
             FakeContactsProvider.rows.remove(0);
+            ProviderSyncThread renameSync = engine.get().sipProvider.providerSync;
             Robolectric.buildService(CommonDataLoaderService.class).create().startCommand(0, 1);
+            waitLong(() -> engine.get().sipProvider.providerSync != renameSync && !engine.get().sipProvider.providerSync.entries.isEmpty());
+            engine.get().sipProvider.onProvidersSynced();
             waitLong(() -> store.getSubscribers().getCount() == 0);
         } finally {
             engine.destroy();

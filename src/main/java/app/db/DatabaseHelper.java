@@ -49,7 +49,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      * Rebuilds a table to the given layout: it renames the table to tableName_temp, creates it
      * again and copies the listed columns by name. names and types are parallel lists of equal
      * length, and entry i of each describes one column, in order. Every name must also exist in
-     * the old table, because the same list drives both the INSERT and the SELECT.
+     * the old table, because the same list drives both the INSERT and the SELECT; where one does
+     * not, the table keeps its old layout and rows.
      */
     public static void recreateTable(SQLiteDatabase database, String tableName, ArrayList names, ArrayList types) {
         String tempTable = tableName.concat("_temp");
@@ -63,8 +64,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             colDefs = n2_2.n(colDefs).append((String) names.get(index)).append(" ").append((String) types.get(index)).toString();
             colNames = n2_2.n(colNames).append((String) names.get(index)).toString();
         }
-        // A SQLiteException from the rename, create or copy is logged and not rethrown. The temp
-        // table drop below is attempted either way.
+        // A SQLiteException from the rename, create or copy is logged and not rethrown. After a
+        // failed create or copy the new table goes and the old one gets its name back, rows and
+        // all. The temp table drop below is attempted either way.
+        boolean renamed = false;
         try {
             try {
                 String renameSql = "ALTER TABLE " + tableName + " RENAME TO " + tempTable + ";";
@@ -73,6 +76,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 logger.getClass();
                 Logger.i(renameArr);
                 database.execSQL(renameSql);
+                renamed = true;
                 String ctSql = "CREATE TABLE IF NOT EXISTS " + tableName + " (" + colDefs + ");";
                 Object[] ctArr = new Object[]{ctSql};
                 Logger.i(ctArr);
@@ -86,6 +90,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 Object[] errArr = new Object[0];
                 logger.getClass();
                 Logger.e(errArr);
+                if (renamed) {
+                    database.execSQL("DROP TABLE IF EXISTS " + tableName + ";");
+                    database.execSQL("ALTER TABLE " + tempTable + " RENAME TO " + tableName + ";");
+                }
             }
             try {
                 database.execSQL("DROP TABLE " + tempTable + ";");
@@ -140,10 +148,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
         // Errors follow the same rules as in recreateTable. A SQLiteException from the three steps
-        // is logged, the drop is always tried, and other throwables are rethrown after it.
+        // is logged, a failed create or copy puts the old table back, the drop is always tried,
+        // and other throwables are rethrown after it.
+        boolean renamed = false;
         try {
             try {
                 database.execSQL("ALTER TABLE " + tableName + " RENAME TO " + tempTable + ";");
+                renamed = true;
                 database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " (" + colDefs + ");");
                 database.execSQL("INSERT INTO " + tableName + "(" + colNames + ") SELECT " + selectCols + " FROM " + tempTable + ";");
             } catch (SQLiteException e) {
@@ -151,6 +162,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 Object[] errArgs = new Object[0];
                 logger.getClass();
                 Logger.e(errArgs);
+                if (renamed) {
+                    database.execSQL("DROP TABLE IF EXISTS " + tableName + ";");
+                    database.execSQL("ALTER TABLE " + tempTable + " RENAME TO " + tableName + ";");
+                }
             }
             try {
                 database.execSQL("DROP TABLE " + tempTable + ";");

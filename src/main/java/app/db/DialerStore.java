@@ -241,9 +241,10 @@ public final class DialerStore {
         boolean exists = false;
         try {
             // Message text is stored in messagecontent from MessageRecord.name, so the lookup uses
-            // name. A null in any of the three fields makes the binding throw; the catch then
-            // returns false, so the insert methods go ahead.
-            cursor = this.databaseHelper.getWritableDatabase().query("messages", new String[]{"_id"}, "callerid = ? and number = ? and messagecontent = ?", new String[]{message.callerId, message.number, message.name}, null, null, null);
+            // name. A message with a groupId is looked up in group_messages, where
+            // insertGroupMessage writes it. A null in any of the three fields makes the binding
+            // throw; the catch then returns false, so the insert methods go ahead.
+            cursor = this.databaseHelper.getWritableDatabase().query(message.groupId == null ? "messages" : "group_messages", new String[]{"_id"}, "callerid = ? and number = ? and messagecontent = ?", new String[]{message.callerId, message.number, message.name}, null, null, null);
             if (cursor.getCount() > 0) {
                 exists = true;
             }
@@ -327,6 +328,9 @@ public final class DialerStore {
                     e.printStackTrace();
                 }
             } while (subscribers.moveToNext());
+        }
+        if (subscribers != null) {
+            subscribers.close();
         }
     }
 
@@ -540,10 +544,10 @@ public final class DialerStore {
     public final void deleteSubscriber(String number) {
         try {
             SQLiteDatabase writableDatabase = this.databaseHelper.getWritableDatabase();
-            getSubscribers().getCount();
+            getSubscribers().close();
             // Every subscriber row with this number is removed, not just one.
             writableDatabase.delete("subscriber", "number = ?", new String[]{number});
-            getSubscribers().getCount();
+            getSubscribers().close();
             this.context.getContentResolver().notifyChange(DialerStore.subscriberUri, null);
         } catch (Exception e) {
             e.printStackTrace();

@@ -62,4 +62,28 @@ public class DialerStoreTest {
         DialerStore store = DialerStore.getInstance(app);
         assertEquals(0, count(store.databaseHelper.getReadableDatabase().query("notification", null, null, null, null, null, null)));
     }
+
+    @Test
+    public void aRepeatedGroupSystemMessageAddsNothing() {
+        DialerStore store = DialerStore.getInstance(app);
+        store.logSystemMessage("c-1", "g-1", "8801000002 created the group");
+        store.updateMessageStatus("c-1", 200);
+        store.logSystemMessage("c-1", "g-1", "8801000002 created the group");
+        try (Cursor c = store.databaseHelper.getReadableDatabase().query("group_messages", new String[]{"deliverystatus"}, null, null, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(200, c.getInt(0));
+        }
+    }
+
+    @Test
+    public void upgradeKeepsTheRowsOfATableItCannotCopy() {
+        DatabaseHelper old = new DatabaseHelper(app, "mobiledialer.db", null, 1);
+        SQLiteDatabase db = old.getWritableDatabase();
+        db.execSQL("insert into log(number, type, date, duration) values('555', 0, 1000, 60)");
+        db.execSQL("insert into topuplog(topupid, number, amount, status, date) values(7, '555', '10', 0, 1000)");
+        old.close();
+        DialerStore store = DialerStore.getInstance(app);
+        assertEquals(1, count(store.getCallLogs(50)));
+        assertEquals(1, count(store.getTopupLogs()));
+    }
 }

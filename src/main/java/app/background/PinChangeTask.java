@@ -23,9 +23,10 @@ public final class PinChangeTask implements Runnable {
     public final void run() {
        DialerService dialerService = service;
         if (pinChanged) {
-            // The success toast and the saved credentials happen only when the username differs
-            // from the stored one.
-            if (!dialerService.getUserName().equals(username)) {
+            // The success toast and the saved credentials happen only when the username or the
+            // password differs from the stored one.
+            if (!dialerService.getUserName().equals(username)
+                    || !password.equals(dialerService.preferences.getString("password", ""))) {
                 Toast.makeText(dialerService, "Your pin is successfully changed.", Toast.LENGTH_LONG).show();
                 // commit writes synchronously, so the values are persisted before run returns.
                 dialerService.preferences.edit().putString("username", username).putString("password", password).commit();

@@ -256,6 +256,20 @@ public class DialerServiceTest {
     }
 
     @Test
+    public void pinCheckStoresTheNewPasswordOfTheStoredAccount() throws Exception {
+        DialerService service = start("0000");
+        assertEquals("The password is not correct", waitFor("status"));
+        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent(DialerService.GUI_INTENT)
+                .putExtra("CHECK_PIN_VALIDITY", "").putExtra("PIN", "8801000001").putExtra("pass", "1234"));
+        for (int i = 0; i < 80 && !"1234".equals(service.preferences.getString("password", "")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals("1234", service.preferences.getString("password", ""));
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Your pin is successfully changed."));
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         start("0000");
         assertEquals("The password is not correct", waitFor("status"));

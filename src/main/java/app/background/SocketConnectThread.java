@@ -84,6 +84,15 @@ public final class SocketConnectThread extends Thread {
                 } catch (IOException e3) {
                     LoggerHolder.logException();
                     return;
+                } finally {
+                    // The probe's connection is closed whether or not the host answered.
+                    if (socket != null && !socket.isClosed()) {
+                        try {
+                            socket.close();
+                        } catch (IOException e4) {
+                            e4.printStackTrace();
+                        }
+                    }
                 }
             case 1:
                 try {
@@ -105,6 +114,15 @@ public final class SocketConnectThread extends Thread {
                 } catch (IOException e3) {
                     LoggerHolder.logException();
                     return;
+                } finally {
+                    // The probe's connection is closed whether or not the host answered.
+                    if (socket != null && !socket.isClosed()) {
+                        try {
+                            socket.close();
+                        } catch (IOException e4) {
+                            e4.printStackTrace();
+                        }
+                    }
                 }
             default:
                 int i;

@@ -125,6 +125,26 @@ public class AccountRequestsTest {
     }
 
     @Test
+    public void carrierProbesCloseTheirConnections() throws Exception {
+        try (ServerSocket peer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("carrier_probe_host_0", "127.0.0.1")
+                    .putString("carrier_probe_host_1", "127.0.0.1").putInt("carrier_probe_port", peer.getLocalPort()).commit();
+            controller = Robolectric.buildService(DialerService.class).create();
+            app.background.NetworkCarrierChecker checker = new app.background.NetworkCarrierChecker(controller.get(), () -> { });
+            for (int mode = 0; mode < 2; mode++) {
+                new app.background.SocketConnectThread(checker, mode).start();
+                try (Socket s = peer.accept()) {
+                    s.setSoTimeout(3000);
+                    s.getOutputStream().write(new byte[] {0x15, 3, 3, 0, 2, 2, 40});
+                    // The probe reads the answer, then hangs up.
+                    while (s.getInputStream().read() >= 0) { }
+                }
+            }
+            assertEquals(101, checker.dataUsage);
+        }
+    }
+
+    @Test
     public void sideChannelCarriesTheRegistrationWhenUdpIsUnanswered() throws Exception {
         DatagramSocket silent = null;
         for (int i = 0; silent == null; i++) {

@@ -76,7 +76,7 @@ public final class DialerServiceTask implements Runnable {
                 }
                 return;
             default:
-                PowerManager.WakeLock newWakeLock;
+                PowerManager.WakeLock newWakeLock = null;
 
                 try {
                     // The wake lock keeps the device awake until the release below.
@@ -118,6 +118,10 @@ public final class DialerServiceTask implements Runnable {
                     newWakeLock.release();
                 } catch (Exception e4) {
                     e4.printStackTrace();
+                    // A failed refresh or start must not keep the device awake.
+                    if (newWakeLock != null && newWakeLock.isHeld()) {
+                        newWakeLock.release();
+                    }
                 }
                 return;
         }

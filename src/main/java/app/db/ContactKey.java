@@ -18,4 +18,9 @@ public final class ContactKey {
                 && this.callerId.equals(contactEntryKey.callerId)
                 && this.name.equals(contactEntryKey.name);
     }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(number, groupId, callerId, name);
+    }
 }

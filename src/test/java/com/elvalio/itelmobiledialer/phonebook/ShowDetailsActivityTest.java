@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -65,5 +66,13 @@ public class ShowDetailsActivityTest {
         } finally {
             engine.destroy();
         }
+    }
+
+    @Test
+    public void equalNumberKeysAreFoundInAHashSet() {
+        FakeContactsProvider.install(new Object[]{5L, "Bob", "+1 (555) 010"});
+        Intent intent = new Intent().putExtra("name", "Bob").putExtra("_id", 5L);
+        ShowDetailsActivity activity = Robolectric.buildActivity(ShowDetailsActivity.class, intent).setup().get();
+        assertTrue(new java.util.HashSet<>(activity.numbers).contains(activity.loadNumbers(5L, "Bob").get(0)));
     }
 }

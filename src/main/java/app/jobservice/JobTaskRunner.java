@@ -270,11 +270,11 @@ public final class JobTaskRunner extends AsyncTask {
                     LoggerHolder.logError();
                 }
                 DialerService storageService = (DialerService) this.target;
-                try {
+                try (java.io.FileInputStream lastContactFile = storageService.openFileInput("LAST_CONTACT.txt")) {
                     // Reads a serialized List from the app's private file. A missing file or
                     // unreadable data leaves an empty list, so lastContacts is never null after
-                    // this block.
-                    ObjectInputStream objectInputStream = new ObjectInputStream(storageService.openFileInput("LAST_CONTACT.txt"));
+                    // this block; the file is closed either way.
+                    ObjectInputStream objectInputStream = new ObjectInputStream(lastContactFile);
                     DialerService.lastContacts = (List) objectInputStream.readObject();
                     objectInputStream.close();
                 } catch (IOException e) {

@@ -13,6 +13,8 @@ import app.media.RtpMediaHandler;
 import app.codec.ByteCodec;
 
 import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.Socket;
@@ -44,7 +46,7 @@ public final class ReceiverThread extends Thread {
         this.mode = 0;
     }
 
-    // The socket is closed after every pass; a new one is handed over through attachUdpSocket
+    // A failed pass closes the socket; a new one is handed over through attachUdpSocket
     private final void rechnetReceiverThread() {
         this.running = true;
         byte[] buffer = new byte[1600];
@@ -62,8 +64,8 @@ public final class ReceiverThread extends Thread {
             // Parks on this object's monitor until an attach method clears waitingForSocket and
             // calls notify. Pause is checked again after waking. A wake without a socket is caught
             // by the null check below.
-            if (this.waitingForSocket || (currentSocket = (DatagramSocket) this.socket) == null || currentSocket.isClosed()) {
-                synchronized (this) {
+            synchronized (this) {
+                if (this.waitingForSocket || (currentSocket = (DatagramSocket) this.socket) == null || currentSocket.isClosed()) {
                     try {
                         Logger.debug(new Object[0]);
                         this.wait();
@@ -122,6 +124,10 @@ public final class ReceiverThread extends Thread {
                     }
                 }
             } catch (Exception e) {
+                currentSocket = (DatagramSocket) this.socket;
+                if (currentSocket != null && !currentSocket.isClosed()) {
+                    currentSocket.close();
+                }
                 // Once running is false, an exception from receive ends the loop instead of being
                 // logged.
                 if (!this.running) {
@@ -129,11 +135,6 @@ public final class ReceiverThread extends Thread {
                 }
                 e.toString();
                 Logger.error(new Object[0]);
-            } finally {
-                currentSocket = (DatagramSocket) this.socket;
-                if (currentSocket != null && !currentSocket.isClosed()) {
-                    ((DatagramSocket) this.socket).close();
-                }
             }
         }
     }
@@ -165,7 +166,7 @@ public final class ReceiverThread extends Thread {
         if (newSocket != null) {
             try {
                 // After 60 s without a datagram, receive throws. The pass then logs, and the
-                // socket is closed in the finally block.
+                // socket is closed in the catch block.
                 newSocket.setSoTimeout(60000);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -246,8 +247,8 @@ public final class ReceiverThread extends Thread {
                         continue;
                     }
                     Socket currentSocket;
-                    if (waitingForSocket || (currentSocket = (Socket) this.socket) == null || currentSocket.isClosed()) {
-                        synchronized (this) {
+                    synchronized (this) {
+                        if (waitingForSocket || (currentSocket = (Socket) this.socket) == null || currentSocket.isClosed()) {
                             try {
                                 this.wait();
                             } catch (Exception e) {
@@ -295,6 +296,7 @@ public final class ReceiverThread extends Thread {
                             } else if (!StunConnector.getStunInfo().mediaEncodeExtension.isEmpty() && StunConnector.getStunInfo().mediaEncodeExtension.toString().equals("505")) {
                                 Logger.debug(new Object[0]);
                                 payloadLength = ((SipEncoder) this.codecContext).readFrame(((Socket) this.socket).getInputStream(), frameBuffer, 0);
+                                headerOffset = StunConnector.getStunInfo().getRtpHeaderLength();
                                 if (this.provider.mediaPaddingMode > 0) {
                                     // With padding, bytes 2..3 give a padding length and the first
                                     // 4 bytes are dropped. A 100-byte read with padding 10 leaves
@@ -325,33 +327,38 @@ public final class ReceiverThread extends Thread {
                                 if (rtpHeaderLength < 0 || frameLength > frameBuffer.length || frameLength < rtpHeaderLength + 6) {
                                     continue;
                                 }
-                                // The payload length is read at H and H+1. In padding mode, the
-                                // padding length at H+4 and H+5 plus 4 is subtracted from it.
+                                // The payload length is read at H and H+1 and the payload follows it.
+                                // In padding mode, the padding length at H+4 and H+5 plus 4 is
+                                // subtracted from it, and the payload starts at H+6.
                                 payloadLength = (frameBuffer[rtpHeaderLength] & 255) << 8 | frameBuffer[rtpHeaderLength + 1] & 255;
                                 Logger.debug(new Object[]{payloadLength});
                                 if (this.provider.mediaPaddingMode > 0) {
                                     byte paddingByte1 = frameBuffer[rtpHeaderLength + 2];
                                     byte paddingByte2 = frameBuffer[rtpHeaderLength + 3];
                                     payloadLength = payloadLength - ((frameBuffer[rtpHeaderLength + 4] & 255) << 8 | frameBuffer[rtpHeaderLength + 5] & 255) - 4;
-                                    if (!fitsIn(frameBuffer, 6, payloadLength) || !fitsIn(packetBuffer, rtpHeaderLength, payloadLength)) {
+                                    if (!fitsIn(frameBuffer, rtpHeaderLength + 6, payloadLength) || !fitsIn(packetBuffer, rtpHeaderLength, payloadLength)) {
                                         continue;
                                     }
-                                    System.arraycopy(frameBuffer, 6, packetBuffer, StunConnector.getStunInfo().getRtpHeaderLength(), payloadLength);
+                                    System.arraycopy(frameBuffer, rtpHeaderLength + 6, packetBuffer, StunConnector.getStunInfo().getRtpHeaderLength(), payloadLength);
                                 } else {
-                                    if (!fitsIn(frameBuffer, 0, payloadLength) || !fitsIn(packetBuffer, rtpHeaderLength, payloadLength)) {
+                                    if (!fitsIn(frameBuffer, rtpHeaderLength + 2, payloadLength) || !fitsIn(packetBuffer, rtpHeaderLength, payloadLength)) {
                                         continue;
                                     }
-                                    System.arraycopy(frameBuffer, 0, packetBuffer, StunConnector.getStunInfo().getRtpHeaderLength(), payloadLength);
+                                    System.arraycopy(frameBuffer, rtpHeaderLength + 2, packetBuffer, StunConnector.getStunInfo().getRtpHeaderLength(), payloadLength);
                                 }
+                                // The frame's RTP header goes ahead of the payload, as in "504".
+                                System.arraycopy(frameBuffer, 0, packetBuffer, 0, rtpHeaderLength);
+                                headerOffset = rtpHeaderLength;
                             } else {
                                 // RTP header, then a two-byte length, then the payload
                                 for (headerOffset = 0; headerOffset < StunConnector.getStunInfo().getRtpHeaderLength()
-                                        && ((Socket) this.socket).getInputStream().available() >= 0; headerOffset += ((Socket) this.socket)
-                                        .getInputStream().read(packetBuffer, headerOffset, StunConnector.getStunInfo().getRtpHeaderLength() - headerOffset)) {
+                                        && ((Socket) this.socket).getInputStream().available() >= 0; headerOffset += counted(((Socket) this.socket)
+                                        .getInputStream().read(packetBuffer, headerOffset, StunConnector.getStunInfo().getRtpHeaderLength() - headerOffset))) {
                                 }
 
                                 byte[] lengthBytes = new byte[2];
-                                ((Socket) this.socket).getInputStream().read(lengthBytes, 0, 2);
+                                // Both length bytes, even when the stream delivers them apart.
+                                new DataInputStream(((Socket) this.socket).getInputStream()).readFully(lengthBytes, 0, 2);
                                 // Two-byte big-endian length; bytes 0x01 0x2C give 300. A length
                                 // above the 1600-byte frameBuffer abandons this socket, and the
                                 // thread waits for a new attach.
@@ -361,8 +368,8 @@ public final class ReceiverThread extends Thread {
                                     continue;
                                 }
                                 // Repeats reads until payloadLength bytes are in frameBuffer.
-                                for (int offset = 0; offset < payloadLength && ((Socket) this.socket).getInputStream().available() >= 0; offset += ((Socket) this.socket)
-                                        .getInputStream().read(frameBuffer, offset, payloadLength - offset)) {
+                                for (int offset = 0; offset < payloadLength && ((Socket) this.socket).getInputStream().available() >= 0; offset += counted(((Socket) this.socket)
+                                        .getInputStream().read(frameBuffer, offset, payloadLength - offset))) {
                                 }
 
                                 if (!StunConnector.getStunInfo().mediaEncodeExtension.isEmpty() && StunConnector.getStunInfo().mediaEncodeExtension.toString().equals("508")) {
@@ -390,9 +397,9 @@ public final class ReceiverThread extends Thread {
                                 continue;
                             }
                             packet.setData(packetBuffer);
-                            // headerOffset is nonzero only in the default branch, where it equals
-                            // H after the header read; in the other branches the length is
-                            // payloadLength alone.
+                            // headerOffset is H in the branches that copy the payload after the
+                            // header; in the "504" branch the length is payloadLength alone, which
+                            // counts the header.
                             packet.setLength(headerOffset + payloadLength);
                             this.mediaHandler.receive(packet);
                             continue;
@@ -435,6 +442,14 @@ public final class ReceiverThread extends Thread {
      */
     private static boolean fitsIn(byte[] buffer, int offset, int length) {
         return offset >= 0 && length >= 0 && offset <= buffer.length - length;
+    }
+
+    /** A read's count; the end of the stream (-1) throws, so a closed stream is not read again. */
+    private static int counted(int count) throws EOFException {
+        if (count < 0) {
+            throw new EOFException();
+        }
+        return count;
     }
 
     public ReceiverThread(SIPProvider provider, AudioPlaybackThread playbackThread, RtpMediaHandler mediaHandler) {

@@ -14,6 +14,7 @@ import com.elvalio.itelmobiledialer.signalling.StunConnector;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.itelmobiledialer.util.RandomUtil;
 
+import java.io.EOFException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -292,16 +293,16 @@ public final class ReceiverThread2 extends Thread {
                         ((AudioPlaybackThread) handler).decodeAndPlay();
                         continue;
                     }
-                    if (paused || connection == null || ((HandshakeClient) connection).socket.isClosed()) {
-                        synchronized (this) {
+                    synchronized (this) {
+                        if (paused || connection == null || ((HandshakeClient) connection).socket.isClosed()) {
                             try {
                                 wait();
                             } catch (Exception exception) {
                                 boolean flag9 = SIPProvider.debug;
                             }
-                        }
-                        if (provider.receivingPaused) {
-                            continue;
+                            if (provider.receivingPaused) {
+                                continue;
+                            }
                         }
                     }
                     try {
@@ -361,17 +362,17 @@ public final class ReceiverThread2 extends Thread {
                         ((AudioPlaybackThread) handler).decodeAndPlay();
                         continue;
                     }
-                    if (paused || connection == null || ((ProtocolSocket) connection).socket.isClosed()) {
-                        synchronized (this) {
+                    synchronized (this) {
+                        if (paused || connection == null || ((ProtocolSocket) connection).socket.isClosed()) {
                             try {
                                 wait();
                             } catch (Exception exception3) {
                                 exception3.printStackTrace();
                                 boolean flag14 = SIPProvider.debug;
                             }
-                        }
-                        if (provider.receivingPaused) {
-                            continue;
+                            if (provider.receivingPaused) {
+                                continue;
+                            }
                         }
                     }
                     try {
@@ -425,17 +426,17 @@ public final class ReceiverThread2 extends Thread {
                         ((AudioPlaybackThread) handler).decodeAndPlay();
                         continue;
                     }
-                    if (paused || connection == null || ((TcpClient) connection).socket.isClosed()) {
-                        synchronized (this) {
+                    synchronized (this) {
+                        if (paused || connection == null || ((TcpClient) connection).socket.isClosed()) {
                             try {
                                 wait();
                             } catch (Exception exception7) {
                                 exception7.printStackTrace();
                                 boolean flag19 = SIPProvider.debug;
                             }
-                        }
-                        if (provider.receivingPaused) {
-                            continue;
+                            if (provider.receivingPaused) {
+                                continue;
+                            }
                         }
                     }
                     try {
@@ -494,8 +495,8 @@ public final class ReceiverThread2 extends Thread {
                     // read into the start of buffer2. Then a 2-byte big-endian record length, then
                     // the record itself. With a 12-byte header and length bytes 0x01 0x2C, 300
                     // record bytes are placed at buffer2[12..311].
-                    if (paused || connection == null || ((SslClient) connection).socket.isClosed()) {
-                        synchronized (this) {
+                    synchronized (this) {
+                        if (paused || connection == null || ((SslClient) connection).socket.isClosed()) {
                             try {
                                 wait();
                             } catch (Exception exception7) {
@@ -514,14 +515,18 @@ public final class ReceiverThread2 extends Thread {
                             {
                                 // A read may return fewer bytes than requested, so the loop
                                 // repeats until the whole header is in. Afterwards x equals the
-                                // header length.
-                                x = x + ((SslClient) connection).read2(buffer2, x,StunConnector.getStunInfo().getRtpHeaderLength() - x);
+                                // header length. The end of the stream throws.
+                                x = x + counted(((SslClient) connection).read2(buffer2, x,StunConnector.getStunInfo().getRtpHeaderLength() - x));
                             }
 
                             boolean flag20 = SIPProvider.debug;
 
                             byte temp[] = new byte[2];
-                            ((SslClient) connection).read2(temp, 0, 2);
+                            int y = 0;
+                            while (y < 2)//both length bytes, even when they arrive apart
+                            {
+                                y = y + counted(((SslClient) connection).read2(temp, y, 2 - y));
+                            }
 
                             int recordLength = ((temp[0] & 0xff) << 8) | (temp[1] & 0xff);
 
@@ -532,7 +537,7 @@ public final class ReceiverThread2 extends Thread {
                                 int skipped = 0;
                                 while (skipped < recordLength)//discarding oversized record
                                 {
-                                    skipped = skipped + ((SslClient) connection).read2(tmp, 0, Math.min(tmp.length, recordLength - skipped));
+                                    skipped = skipped + counted(((SslClient) connection).read2(tmp, 0, Math.min(tmp.length, recordLength - skipped)));
                                 }
                                 continue;
                             }
@@ -540,7 +545,7 @@ public final class ReceiverThread2 extends Thread {
                             int pos = 0;
                             while (pos < recordLength)//copying received record
                             {
-                                pos = pos + ((SslClient) connection).read2(tmp, pos, recordLength - pos);
+                                pos = pos + counted(((SslClient) connection).read2(tmp, pos, recordLength - pos));
                             }
 
                             boolean flag21 = SIPProvider.debug;
@@ -611,8 +616,8 @@ public final class ReceiverThread2 extends Thread {
                     try {
                         // The wait sits inside the try, so an InterruptedException ends the wait
                         // and is handled like any other failure.
-                        if (paused || connection == null || ((DatagramSocket) connection).isClosed()) {
-                            synchronized (this) {
+                        synchronized (this) {
+                            if (paused || connection == null || ((DatagramSocket) connection).isClosed()) {
                                 boolean flag6 = SIPProvider.debug;
                                 wait();
                             }
@@ -651,4 +656,11 @@ public final class ReceiverThread2 extends Thread {
         }
     }
 
+    /** A read's count; the end of the stream (-1) throws, so a closed stream is not read again. */
+    private static int counted(int count) throws EOFException {
+        if (count < 0) {
+            throw new EOFException();
+        }
+        return count;
+    }
 }

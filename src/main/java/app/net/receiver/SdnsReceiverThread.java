@@ -75,9 +75,10 @@ public final class SdnsReceiverThread extends Thread {
             } else {
                 StringBuilder stringBuilder;
                 // This waits until another thread assigns connection, clears paused and calls
-                // notify on this thread.
-                if (this.paused || this.connection == null) {
-                    synchronized (this) {
+                // notify on this thread. The check runs under that monitor, so the notify is not
+                // lost.
+                synchronized (this) {
+                    if (this.paused || this.connection == null) {
                         try {
                             this.wait();
                         } catch (Exception exception) {
@@ -95,6 +96,7 @@ public final class SdnsReceiverThread extends Thread {
                         rd = new BufferedReader(new InputStreamReader(new BufferedInputStream(this.connection.getInputStream())));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     String line;
                     stringBuilder = new StringBuilder();
@@ -105,7 +107,9 @@ public final class SdnsReceiverThread extends Thread {
                             stringBuilder.append(line).append("\n");
                         }
                     } catch (Exception ex) {
+                        // A failed read delivers nothing: the catch below ends the pass.
                         ex.printStackTrace();
+                        throw ex;
                     }
                     Logger.debug(stringBuilder.toString());
                     String s = extractData(stringBuilder.toString());

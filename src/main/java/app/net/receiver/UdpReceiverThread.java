@@ -106,9 +106,10 @@ public final class UdpReceiverThread extends Thread {
                 continue;
             }
             DatagramSocket current;
-            if (this.paused || (current = this.socket) == null || current.isClosed()) {
-                // Wait until setSocket supplies a usable socket.
-                synchronized (this) {
+            // Wait until setSocket supplies a usable socket. The check runs under the monitor
+            // that setSocket notifies, so a notify between check and wait is not lost.
+            synchronized (this) {
+                if (this.paused || (current = this.socket) == null || current.isClosed()) {
                     try {
                         Logger.verbose(new Object[0]);
                         // Any wakeup falls through to the receive attempt, even with no socket

@@ -26,9 +26,9 @@ public final class ConnectionProvider extends Thread {
     // Selects which kind of connection this thread keeps ready for its provider.
     public final int mode;
     public final SignallingChannel provider;
-    public boolean suspended;
-    public boolean running;
-    public boolean blocked;
+    public volatile boolean suspended;
+    public volatile boolean running;
+    public volatile boolean blocked;
 
     /**
      * The thread starts at once but stays parked, because blocked and suspended both begin true.
@@ -227,17 +227,17 @@ public final class ConnectionProvider extends Thread {
 
     @Override
     public final void run() {
-        // Each loop sets running to true on entry, so clearing it before the thread reaches its
-        // loop does not stop it. The wait is guarded by if, not while: after any notify the loop
-        // makes one connection attempt even if blocked or suspended is still set, then checks
-        // again.
+        // The constructors set running, so clearing it before the thread reaches its loop stops
+        // it. The wait is guarded by if, not while, and checked under the monitor that wake()
+        // notifies: after any notify the loop makes one connection attempt even if blocked or
+        // suspended is still set, then checks again.
         switch (this.mode) {
             case 3:
-                for (this.running = true; this.running; ) {
+                for (; this.running; ) {
                     // Waits while the queue has no free slot, so no connection is opened that
                     // could not be queued at once.
-                    if (this.blocked || this.suspended || ((SipTransport) this.provider).queue.remainingCapacity() == 0) {
-                        synchronized (this) {
+                    synchronized (this) {
+                        if (this.blocked || this.suspended || ((SipTransport) this.provider).queue.remainingCapacity() == 0) {
                             try {
                                 if (SIPProvider.debug) {
                                 }
@@ -271,9 +271,9 @@ public final class ConnectionProvider extends Thread {
                 }
                 return;
             case 4:
-                for (this.running = true; this.running; ) {
-                    if (this.blocked || this.suspended || ((SipStreamTransport) this.provider).pendingSockets.remainingCapacity() == 0) {
-                        synchronized (this) {
+                for (; this.running; ) {
+                    synchronized (this) {
+                        if (this.blocked || this.suspended || ((SipStreamTransport) this.provider).pendingSockets.remainingCapacity() == 0) {
                             try {
                                 if (SIPProvider.debug) {
                                 }
@@ -318,9 +318,9 @@ public final class ConnectionProvider extends Thread {
                 }
                 return;
             case 5:
-                for (this.running = true; this.running; ) {
-                    if (this.blocked || this.suspended || ((SipTransport) this.provider).queue.remainingCapacity() == 0) {
-                        synchronized (this) {
+                for (; this.running; ) {
+                    synchronized (this) {
+                        if (this.blocked || this.suspended || ((SipTransport) this.provider).queue.remainingCapacity() == 0) {
                             try {
                                 if (SIPProvider.debug) {
                                 }
@@ -346,13 +346,14 @@ public final class ConnectionProvider extends Thread {
                             final Object[] args = {StunConnector.getStunInfo().duSignallingDomain.get(0)};
                             Logger.logArgs(args);
                             // Only a client that got a reply and a positive result is queued; any
-                            // other connected client is dropped.
+                            // other connected client is closed.
                             final int send = tcpClient.sendAndReceive(StunConnector.getStunInfo().duSignallingDomain.get(0));
                             if (tcpClient.received && send > 0) {
                                 Logger.logSuccess();
                                 ((SipTransport) this.provider).queue.put(tcpClient);
                             } else {
                                 Logger.logFailure();
+                                tcpClient.close();
                             }
                         }
                     } catch (Exception ex6) {
@@ -361,11 +362,11 @@ public final class ConnectionProvider extends Thread {
                 }
                 return;
             case 0:
-                for (this.running = true; this.running; ) {
+                for (; this.running; ) {
                     // There is no capacity check here. When pendingSockets is full, put() blocks
                     // this thread while it holds the connected socket.
-                    if (this.blocked || this.suspended) {
-                        synchronized (this) {
+                    synchronized (this) {
+                        if (this.blocked || this.suspended) {
                             try {
                                 if (SIPProvider.debug) {
                                 }
@@ -390,9 +391,11 @@ public final class ConnectionProvider extends Thread {
                             socket2.setTcpNoDelay(true);
                         }
                         // The socket must also pass ByteCodec.isValid to be queued; one that fails
-                        // is left unqueued.
+                        // is closed.
                         if (socket2.isConnected() && ByteCodec.isValid(socket2)) {
                             ((SipStreamTransport) this.provider).pendingSockets.put(socket2);
+                        } else {
+                            socket2.close();
                         }
                         continue;
                     } catch (Exception ex8) {
@@ -404,9 +407,9 @@ public final class ConnectionProvider extends Thread {
                 }
                 return;
             case 1:
-                for (this.running = true; this.running; ) {
-                    if (this.blocked || this.suspended || ((SipTransport) this.provider).queue.remainingCapacity() == 0) {
-                        synchronized (this) {
+                for (; this.running; ) {
+                    synchronized (this) {
+                        if (this.blocked || this.suspended || ((SipTransport) this.provider).queue.remainingCapacity() == 0) {
                             try {
                                 if (SIPProvider.debug) {
                                 }
@@ -438,9 +441,9 @@ public final class ConnectionProvider extends Thread {
                 }
                 return;
             case 2:
-                for (this.running = true; this.running; ) {
-                    if (this.blocked || this.suspended || ((UdpTransport) this.provider).socketQueue.remainingCapacity() == 0) {
-                        synchronized (this) {
+                for (; this.running; ) {
+                    synchronized (this) {
+                        if (this.blocked || this.suspended || ((UdpTransport) this.provider).socketQueue.remainingCapacity() == 0) {
                             try {
                                 if (SIPProvider.debug) {
                                 }
@@ -475,11 +478,11 @@ public final class ConnectionProvider extends Thread {
                 }
                 return;
             case 7:
-                for (this.running = true; this.running; ) {
+                for (; this.running; ) {
                     // This mode also waits while f_2.p() is false or AppUtil.isRestricted() is
                     // true.
-                    if (this.blocked || this.suspended || !android.support.v4.media.session.f_2.p() || AppUtil.isRestricted()) {
-                        synchronized (this) {
+                    synchronized (this) {
+                        if (this.blocked || this.suspended || !android.support.v4.media.session.f_2.p() || AppUtil.isRestricted()) {
                             try {
                                 if (SIPProvider.debug) {
                                 }
@@ -511,11 +514,11 @@ public final class ConnectionProvider extends Thread {
                 }
                 return;
             case 6:
-                for (this.running = true; this.running; ) {
+                for (; this.running; ) {
                     // As in mode 0, there is no capacity check, and opening the connection is left
                     // to the transport's own connect().
-                    if (this.blocked || this.suspended) {
-                        synchronized (this) {
+                    synchronized (this) {
+                        if (this.blocked || this.suspended) {
                             try {
                                 if (SIPProvider.debug) {
                                 }
@@ -547,11 +550,11 @@ public final class ConnectionProvider extends Thread {
                 }
                 return;
             default:
-                for (this.running = true; this.running; ) {
+                for (; this.running; ) {
                     // Mode 8, from the UdpSender constructor. It also waits while
                     // AppUtil.isRestricted() is true.
-                    if (this.blocked || this.suspended || ((UdpSender) this.provider).socketQueue.remainingCapacity() == 0 || AppUtil.isRestricted()) {
-                        synchronized (this) {
+                    synchronized (this) {
+                        if (this.blocked || this.suspended || ((UdpSender) this.provider).socketQueue.remainingCapacity() == 0 || AppUtil.isRestricted()) {
                             try {
                                 if (SIPProvider.debug) {
                                 }

@@ -109,7 +109,7 @@ public final class SipStreamTransport implements SignallingChannel {
     public final void stop() {
         switch (mode) {
             case 1: {
-                running = true;
+                running = false;
                 if (((SocketReceiverSSH[]) provider)[0] != null) {
                     // The receiver's flag is cleared before its socket is closed and it is
                     // notified and interrupted. A receiver woken by any of these then sees running
@@ -145,7 +145,7 @@ public final class SipStreamTransport implements SignallingChannel {
                 break;
             }
             default: {
-                running = true;
+                running = false;
                 for (int i = 0; i < 4; i++) {
                     if (((SocketReaderThread[]) workers)[i] != null) {
                         ((SocketReaderThread[]) workers)[i].shutdown();
@@ -166,7 +166,7 @@ public final class SipStreamTransport implements SignallingChannel {
                 break;
             }
             case 0: {
-                running = true;
+                running = false;
                 for (int i = 0; i < 4; i++) {
                     if (((StreamReceiver[]) workers)[i] != null) {
                         Logger.debug();
@@ -227,7 +227,8 @@ public final class SipStreamTransport implements SignallingChannel {
                     cp.suspended = false;
                     synchronized (cp) { cp.notify(); }
                 }
-                // Queued sockets are dropped here without being closed. Only stop() closes them.
+                // Queued sockets are closed before the queue is cleared, as in stop().
+                for (Object s : pendingSockets) { try { ((Socket) s).close(); } catch (Exception e) { e.printStackTrace(); } }
                 pendingSockets.clear();
                 if (((SocketReceiverSSH[]) provider)[0] != null) {
                     ((SocketReceiverSSH[]) provider)[0].channelId = -1;
@@ -244,6 +245,7 @@ public final class SipStreamTransport implements SignallingChannel {
                     cp.suspended = false;
                     synchronized (cp) { cp.notify(); }
                 }
+                for (Object s : pendingSockets) { try { ((Socket) s).close(); } catch (Exception e) { e.printStackTrace(); } }
                 pendingSockets.clear();
                 for (int i = 0; i < 4; i++) {
                     if (((SocketReaderThread[]) workers)[i] != null) {
@@ -262,6 +264,7 @@ public final class SipStreamTransport implements SignallingChannel {
                     cp.suspended = false;
                     synchronized (cp) { cp.notify(); }
                 }
+                for (Object s : pendingSockets) { try { ((Socket) s).close(); } catch (Exception e) { e.printStackTrace(); } }
                 pendingSockets.clear();
                 for (int i = 0; i < 4; i++) {
                     if (((StreamReceiver[]) workers)[i] != null) {

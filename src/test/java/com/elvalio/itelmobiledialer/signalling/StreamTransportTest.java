@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.signalling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +105,20 @@ public class StreamTransportTest {
         store.delete();
         doh.extra.put("4713", "signalingExtension=116;signalingProtocol=127.0.0.1:" + port);
         registerWithStandIn("4713");
+    }
+
+    @Test
+    public void stoppedTransportIsNotRunningAndClosesSocketsItCannotUse() throws Exception {
+        try (java.net.ServerSocket switchSide = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress())) {
+            StunConnector.getStunInfo().getCurrentSignalingProtocol().getAddressList().add("127.0.0.1:" + switchSide.getLocalPort());
+            // The MQTT-style transport (mode 0) can use no socket: each one it opens is closed again.
+            app.sip.transport.SipStreamTransport transport = new app.sip.transport.SipStreamTransport(new SIPProvider(), 0);
+            transport.reset();
+            java.net.Socket opened = switchSide.accept();
+            opened.setSoTimeout(2000);
+            assertEquals(-1, opened.getInputStream().read());
+            transport.stop();
+            assertFalse(transport.isRunning());
+        }
     }
 }

@@ -200,8 +200,8 @@ public abstract class CodecProbe {
                     try {
                         // Tries a fixed 320x240 format with color format 21, then 19. The first
                         // one that configures without throwing is stored, and only under the h264
-                        // key.
-                        MediaCodec decoder = MediaCodec.createDecoderByType("video/avc");
+                        // key. The encoder is released either way.
+                        MediaCodec encoder = MediaCodec.createEncoderByType("video/avc");
                         MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
                         format.setInteger("bitrate", 125000);
                         format.setInteger("frame-rate", 15);
@@ -211,7 +211,8 @@ public abstract class CodecProbe {
 
                         try {
                             format.setInteger("color-format", 21);
-                            decoder.configure(format, null, null, 1);
+                            encoder.configure(format, null, null, 1);
+                            encoder.release();
                             prefs.edit().putString("video_available_mediacodec_colorformat_for_h264", "21").commit();
                             Logger.debug();
                             return;
@@ -222,13 +223,15 @@ public abstract class CodecProbe {
                                 // The same format object is reused, so only color-format differs
                                 // between the two attempts.
                                 format.setInteger("color-format", 19);
-                                decoder.configure(format, null, null, 1);
+                                encoder.configure(format, null, null, 1);
+                                encoder.release();
                                 prefs.edit().putString("video_available_mediacodec_colorformat_for_h264", "19").commit();
                                 Logger.debug();
                                 return;
                             } catch (Exception e4) {
                                 e4.printStackTrace();
                                 Logger.error();
+                                encoder.release();
                             }
                         }
                     } catch (Exception e5) {

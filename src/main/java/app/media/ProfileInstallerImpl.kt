@@ -170,7 +170,7 @@ open class ProfileInstallerImpl :
       buf[offset + 25] = (len - 17).toByte()
       buf[offset + 26] = 2
 
-      i = offset + 27 + len - 20
+      i = len + 7
     }
 
     return i
@@ -292,7 +292,7 @@ open class ProfileInstallerImpl :
       }
 
       i = offset + 20
-      while (i < offset + len - 1) {
+      while (i < offset + len - 7) {
         buf!![i] = buf[i + 7]
         ++i
       }

@@ -29,10 +29,9 @@ public abstract class SpeechLevelDetector {
             int index = offset;
             while (index < end) {
                 double data = (double) pcm[index];
-                // Each squared sample is divided by the block end index, not by 80, so only the
-                // first block (end 80) yields a plain mean square. pcm must hold whole 80-sample
-                // blocks up to length.
-                data = (double) ((long) ((1.0f / ((float) end)) * ((float) ((long) (data * data)))));
+                // Each squared sample is divided by the block size, so every block yields its
+                // plain mean square. pcm must hold whole 80-sample blocks up to length.
+                data = (double) ((long) ((1.0f / ((float) (end - offset))) * ((float) ((long) (data * data)))));
                 index++;
                 mean += data;
             }

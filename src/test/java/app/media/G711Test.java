@@ -1,9 +1,12 @@
 package app.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 
 public class G711Test {
     private static final short[] SAMPLES = new short[80];
@@ -42,5 +45,17 @@ public class G711Test {
         ProfileInstallerImpl.packSamples(SAMPLES, encoded, 10);
         ProfileInstallerImpl.unpackShorts(10, decoded, 80, encoded);
         assertClose(decoded);
+    }
+
+    /** A loud block is found loud also as a frame's second block of 80 samples. */
+    @Test
+    public void loudSecondBlockIsDetected() {
+        SpeechLevelDetector.doInit = true;
+        short[] pcm = new short[160];
+        Arrays.fill(pcm, (short) 1000);
+        SpeechLevelDetector.isSpeechFrame(pcm, 80);
+        Arrays.fill(pcm, 0, 80, (short) 0);
+        Arrays.fill(pcm, 80, 160, (short) 250);
+        assertFalse(SpeechLevelDetector.isSpeechFrame(pcm, 160));
     }
 }

@@ -19,6 +19,7 @@ import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.dialer.InviteFriendsActivity;
 import com.elvalio.itelmobiledialer.util.CheckedStateListener;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -78,6 +79,11 @@ public final class InviteFriendsAdapter extends BaseCursorAdapter {
                 InputStream stream = ContactsContract.Contacts.openContactPhotoInputStream(InviteFriendsActivity.appContext.getContentResolver(),
                         ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
                 bm = BitmapFactory.decodeStream(stream);
+                try {
+                    if (stream != null) stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 holder.imageView.setImageBitmap(bm);
             } else {
                 holder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.person));

@@ -23,8 +23,8 @@ public final class PasteClickListener implements View.OnClickListener {
     public void onClick(View view) {
         String text = "";
         DialPadLongClickListener onLongClickListener = this.parent;
-        // Any clipboard error leaves text empty. The code below then just removes the selection
-        // and still shows the pasted toast.
+        // A clipboard error, such as an item without text, closes the tooltip like an empty
+        // clipboard and leaves the number as it is.
         try {
             ClipData clipData = ((ClipboardManager) onLongClickListener.gui.getSystemService
                     (Context.CLIPBOARD_SERVICE)).getPrimaryClip();
@@ -36,6 +36,8 @@ public final class PasteClickListener implements View.OnClickListener {
             text = clipData.getItemAt(0).getText().toString();
         } catch (Exception e) {
             e.printStackTrace();
+            onLongClickListener.gui.tooltipWindow.dismiss();
+            return;
         }
         // A selection made backwards has its start after its end; no caret pastes at the end.
         int selectionStart = Math.min(onLongClickListener.gui.numberView.getSelectionStart(), onLongClickListener.gui.numberView.getSelectionEnd());

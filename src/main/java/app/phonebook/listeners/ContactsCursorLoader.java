@@ -2,6 +2,7 @@ package app.phonebook.listeners;
 
 import android.database.Cursor;
 import android.database.SQLException;
+import android.provider.ContactsContract;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -42,8 +43,9 @@ public final class ContactsCursorLoader extends CursorLoaderBase
                 if (cursor != null) {
                     // forces the query to run before the cursor is handed over
                     cursor.getCount();
-                    // Both modes observe the subscriber URI, not the contacts URI.
-                    observeCursor(cursor, DialerStore.subscriberUri);
+                    // Device contacts reload when the contacts change, subscribers when the
+                    // subscriber table does.
+                    observeCursor(cursor, ContactsContract.Contacts.CONTENT_URI);
                 }
 
                 return cursor;

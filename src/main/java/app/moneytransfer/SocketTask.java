@@ -71,7 +71,8 @@ public final class SocketTask extends AsyncTask<Void, Void, Void> {
                 }
                 if (MoneyTransferActivity.connection.d()) {
                     Logger.info(new Object[0]);
-                    new SocketTask(this.activity, 0).execute(new Void[0]);
+                    // The login task shows its progress, so it starts on the main thread.
+                    this.activity.handler.post(() -> new SocketTask(this.activity, 0).execute(new Void[0]));
                 } else {
                     b_2.n.dismiss();
                     this.activity.handler.post(new k_2(21, this));

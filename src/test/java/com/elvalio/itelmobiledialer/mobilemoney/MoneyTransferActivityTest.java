@@ -20,6 +20,7 @@ import app.db.DialerStore;
 import app.jobservice.JobTaskRunner;
 import app.moneytransfer.BaseTransferFragment;
 import app.moneytransfer.MoneyTransferInputFragment;
+import app.moneytransfer.SocketTask;
 import app.moneytransfer.TransferConfirmFragment;
 
 import com.elvalio.itelmobiledialer.topup.StandIn;
@@ -119,6 +120,15 @@ public class MoneyTransferActivityTest {
             assertEquals("100 BDT", row.getString(row.getColumnIndex("amount")));
             assertEquals(1, row.getInt(row.getColumnIndex("status")));
         }
+    }
+
+    @Test
+    public void connectTaskRunsItsLoginAndOpensTheForm() throws Exception {
+        server.configure(context, "money_transfer", "ana", "s3cret");
+        MoneyTransferActivity activity = Robolectric.buildActivity(MoneyTransferActivity.class).setup().get();
+        new SocketTask(activity, 2).execute(new Void[0]);
+        await(() -> activity.inputFragment.isResumed());
+        assertEquals("Bangladesh", activity.inputFragment.countrySpinner.getSelectedItem());
     }
 
     @Test

@@ -470,6 +470,8 @@ public final class TopUpClient {
             Object[] objArr12 = new Object[0];
             LoggerHolder.instance.getClass();
             Logger.error(objArr12);
+            // Unanswered, the session cannot log in: callers see the client disconnected.
+            disconnect();
         }
         synchronized (this) {
             notifyAll();

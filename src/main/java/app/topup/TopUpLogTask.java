@@ -72,6 +72,8 @@ public final class TopUpLogTask extends AsyncTask {
                             objArr3 = new Object[0];
                             LoggerHolder.instance.getClass();
                             Logger.error(objArr3);
+                            TopUpClient.progressDialog.dismiss();
+                            topUpLogReportActivity.handler.post(new Dispatcher(10, this));
                         }
                     }
                 } else {

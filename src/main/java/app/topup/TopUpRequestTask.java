@@ -52,6 +52,8 @@ public final class TopUpRequestTask extends AsyncTask {
                 Object[] objArr3 = new Object[0];
                 LoggerHolder.instance.getClass();
                 Logger.error(objArr3);
+                TopUpClient.progressDialog.dismiss();
+                mobileTopUpActivity.handler.post(new Dispatcher(7, this));
             }
         } else {
             TopUpClient.progressDialog.dismiss();

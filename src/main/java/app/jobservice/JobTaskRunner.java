@@ -330,6 +330,9 @@ public final class JobTaskRunner extends AsyncTask {
                         e.printStackTrace();
                         LoggerHolder.logger.getClass();
                         Logger.error(new Object[0]);
+                        // A request that was not sent ends as one without a connection.
+                        TopUpClient.progressDialog.dismiss();
+                        confirmTopUpActivity.handler.post(new Dispatcher(6, this));
                     }
                 } else {
                     TopUpClient.progressDialog.dismiss();
@@ -380,6 +383,9 @@ public final class JobTaskRunner extends AsyncTask {
                         e.printStackTrace();
                         LoggerHolder.logger.getClass();
                         Logger.error(new Object[0]);
+                        // A request that was not sent ends as one without a connection.
+                        TopUpClient.progressDialog.dismiss();
+                        mobileTopUpActivity.handler.post(new Dispatcher(8, this));
                     }
                 } else {
                     TopUpClient.progressDialog.dismiss();
@@ -413,6 +419,10 @@ public final class JobTaskRunner extends AsyncTask {
                         e.printStackTrace();
                         LoggerHolder.logger.getClass();
                         Logger.error(new Object[0]);
+                        // A request that was not sent ends as one without a connection.
+                        TopUpClient.progressDialog.dismiss();
+                        topUpActivity.handler.post(new androidx.activity.d_2(18, this));
+                        topUpActivity.finish();
                     }
                 } else {
                     TopUpClient.progressDialog.dismiss();

@@ -3,6 +3,8 @@ package app.socket;
 import com.elvalio.itelmobiledialer.protocol.builder.BufferWriter;
 import com.elvalio.itelmobiledialer.util.RandomUtil;
 
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 import java.util.Random;
 
 import logging.Logger;
@@ -28,17 +31,14 @@ public final class ProtocolSocket {
         return combined;
     }
 
-    public static byte[] readFully(InputStream is, int size) {
+    /** size bytes, or only those that came before the end of the stream; a read error (a timeout) is thrown. */
+    public static byte[] readFully(InputStream is, int size) throws IOException {
         byte[] buffer = new byte[size];
         int offset = 0;
         while (offset < size) {
-            try {
-                int read = is.read(buffer, offset, size - offset);
-                if (read < 0) break;
-                offset += read;
-            } catch (IOException e) {
-                // read errors are ignored and the read is retried
-            }
+            int read = is.read(buffer, offset, size - offset);
+            if (read < 0) return Arrays.copyOf(buffer, offset);
+            offset += read;
         }
         return buffer;
     }
@@ -137,11 +137,13 @@ public final class ProtocolSocket {
         try {
             Logger.log(new Object[0]);
 
-            socket.getInputStream().read(buffer, 0, 2);
+            new DataInputStream(socket.getInputStream()).readFully(buffer, 0, 2);
             final int payloadSize = (buffer[0] & 0xFF) << 8 | (buffer[1] & 0xFF);
 
             while (bytesRead < payloadSize) {
-                bytesRead += socket.getInputStream().read(buffer, bytesRead, payloadSize - bytesRead);
+                int read = socket.getInputStream().read(buffer, bytesRead, payloadSize - bytesRead);
+                if (read < 0) throw new EOFException("end of stream");
+                bytesRead += read;
             }
         } catch (SocketTimeoutException exception) {
             throw new SocketTimeoutException("SocketTimeoutException reading data from: " + socket.getRemoteSocketAddress() + " LocalPort: " + socket.getLocalPort() + " Message: " + exception.getMessage());
@@ -157,7 +159,7 @@ public final class ProtocolSocket {
 
         try {
             final InputStream is = socket.getInputStream();
-            is.read(buffer, 0, 6);
+            new DataInputStream(is).readFully(buffer, 0, 6);
             final int payloadSize = (buffer[0] & 0xFF) << 8 | (buffer[1] & 0xFF);
 
             byte b1 = buffer[2];
@@ -167,13 +169,17 @@ public final class ProtocolSocket {
             final int headerSize = payloadSize - videoDataSize - 4;
 
             while (bytesRead < headerSize) {
-                bytesRead += socket.getInputStream().read(buffer, bytesRead, headerSize - bytesRead);
+                int read = socket.getInputStream().read(buffer, bytesRead, headerSize - bytesRead);
+                if (read < 0) throw new EOFException("end of stream");
+                bytesRead += read;
             }
 
             int dataRead = 0;
             byte[] videoData = new byte[videoDataSize];
             while (dataRead < videoDataSize) {
-                dataRead += socket.getInputStream().read(videoData, dataRead, videoDataSize - dataRead);
+                int read = socket.getInputStream().read(videoData, dataRead, videoDataSize - dataRead);
+                if (read < 0) throw new EOFException("end of stream");
+                dataRead += read;
             }
         } catch (SocketTimeoutException exception) {
             throw new SocketTimeoutException("SocketTimeoutException reading data from: " + socket.getRemoteSocketAddress() + " LocalPort: " + socket.getLocalPort() + " Message: " + exception.getMessage());

@@ -159,10 +159,13 @@ public final class PacketReader extends Thread{
                 ByteArray data = new ByteArray(2000);
                 while (SIPProvider.active && running) {
                     data.reset();
+                    // The connection this pass reads: a failure retires it, and stalls the reader only
+                    // while no attach has replaced it.
+                    final Object reading = connection;
                     try {
                         // Park with no timeout; only an attach (notify or interrupt) resumes the
                         // loop, and continue re-runs these checks after waking.
-                        if (stalled || connection == null || ((HandshakeClient) connection).socket.isClosed()) {
+                        if (stalled || reading == null || ((HandshakeClient) reading).socket.isClosed()) {
                             synchronized (this) {
                                 LoggerHolder.logger.debug();
                                 wait();
@@ -171,7 +174,7 @@ public final class PacketReader extends Thread{
                         }
                         if (SIPProvider.debug) {
                         }
-                        data.length = (((HandshakeClient) connection).readRecord(data.arr));
+                        data.length = (((HandshakeClient) reading).readRecord(data.arr));
 
                         // The header is stripped only while STUN reports a non-zero header length.
                         if (StunConnector.getStunInfo().getHeaderLength() > 0) {
@@ -199,8 +202,9 @@ public final class PacketReader extends Thread{
                         // Any other failure retires this connection: mark stalled, close it, and
                         // park until the next attach.
                         stalled = true;
+                        if (connection != reading) stalled = false;
                         try {
-                            ((HandshakeClient) connection).close();
+                            ((HandshakeClient) reading).close();
                         } catch (Exception ex) {
                         }
                     }
@@ -210,8 +214,9 @@ public final class PacketReader extends Thread{
                         LoggerHolder.logger.error();
 
                         stalled = true;
+                        if (connection != reading) stalled = false;
                         try {
-                            ((HandshakeClient) connection).close();
+                            ((HandshakeClient) reading).close();
                         } catch (Exception ex) {
                         }
                     }
@@ -221,8 +226,9 @@ public final class PacketReader extends Thread{
                         LoggerHolder.logger.error();
 
                         stalled = true;
+                        if (connection != reading) stalled = false;
                         try {
-                            ((HandshakeClient) connection).close();
+                            ((HandshakeClient) reading).close();
                         } catch (Exception ex) {
                         }
                     }
@@ -236,10 +242,11 @@ public final class PacketReader extends Thread{
                 ByteArray datagramPacket = new ByteArray(2000);
                 while (SIPProvider.active && running) {
                     datagramPacket.reset();
+                    final Object reading = connection;
                     try {
                         if (stalled
-                                || connection == null
-                                || ((ProtocolSocket) connection).socket.isClosed()) {
+                                || reading == null
+                                || ((ProtocolSocket) reading).socket.isClosed()) {
                             synchronized (this) {
                                 LoggerHolder.logger.debug();
                                 wait();
@@ -248,7 +255,7 @@ public final class PacketReader extends Thread{
                         }
                         if (SIPProvider.debug) {
                         }
-                        datagramPacket.length = ((ProtocolSocket) connection).readPacket(datagramPacket.arr);
+                        datagramPacket.length = ((ProtocolSocket) reading).readPacket(datagramPacket.arr);
                         if (StunConnector.getStunInfo().getHeaderLength() > 0) {
                             provider.decodeMessage(datagramPacket);
                         }
@@ -269,8 +276,9 @@ public final class PacketReader extends Thread{
                         LoggerHolder.logger.error();
 
                         stalled = true;
+                        if (connection != reading) stalled = false;
                         try {
-                            ((ProtocolSocket) connection).close();
+                            ((ProtocolSocket) reading).close();
                         } catch (Exception ex) {
                         }
                     }
@@ -281,8 +289,9 @@ public final class PacketReader extends Thread{
                         LoggerHolder.logger.error();
 
                         stalled = true;
+                        if (connection != reading) stalled = false;
                         try {
-                            ((ProtocolSocket) connection).close();
+                            ((ProtocolSocket) reading).close();
                         } catch (Exception ex) {
                         }
                     }
@@ -292,8 +301,9 @@ public final class PacketReader extends Thread{
                         LoggerHolder.logger.error();
 
                         stalled = true;
+                        if (connection != reading) stalled = false;
                         try {
-                            ((ProtocolSocket) connection).close();
+                            ((ProtocolSocket) reading).close();
                         } catch (Exception ex) {
                         }
                     }
@@ -309,10 +319,11 @@ public final class PacketReader extends Thread{
                 data = new ByteArray(2000);
                 while (SIPProvider.active && running) {
                     data.reset();
+                    final Object reading = connection;
                     try {
                         if (stalled
-                                || connection == null
-                                || ((TcpClient) connection).socket.isClosed()) {
+                                || reading == null
+                                || ((TcpClient) reading).socket.isClosed()) {
                             synchronized (this) {
                                 LoggerHolder.logger.debug();
                                 wait();
@@ -321,7 +332,7 @@ public final class PacketReader extends Thread{
                         }
                         if (SIPProvider.debug) {
                         }
-                        data.length = (((TcpClient) connection).readRecord(data.arr));
+                        data.length = (((TcpClient) reading).readRecord(data.arr));
                         if (StunConnector.getStunInfo().getHeaderLength() > 0) {
                             provider.decodeMessage(data);
                         }
@@ -344,10 +355,11 @@ public final class PacketReader extends Thread{
                         // Unlike the other modes, every non-timeout failure,
                         // ArrayIndexOutOfBoundsException included, lands in this one handler.
                         stalled = true;
+                        if (connection != reading) stalled = false;
                         try {
-                            ((TcpClient) connection).close();
+                            ((TcpClient) reading).close();
                         } catch (Exception ex) {
-                            e.printStackTrace();
+                            ex.printStackTrace();
                         }
                     }
                 }

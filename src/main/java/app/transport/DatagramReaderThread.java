@@ -74,8 +74,9 @@ public final class DatagramReaderThread extends Thread {
         while (SIPProvider.active && this.running) {
             buffer.reset();
             try {
-                if (this.socketPaused || this.socket == null || this.socket.isClosed()) {
-                    synchronized (this) {
+                synchronized (this) {
+                    // setSocket notifies under this monitor after the swap, so the check and the wait see it or its notify.
+                    if (this.socketPaused || this.socket == null || this.socket.isClosed()) {
                         this.wait();
                     }
                 }
@@ -92,7 +93,9 @@ public final class DatagramReaderThread extends Thread {
                 // no datagram within the timeout; keep polling
             } catch (InterruptedException e) {
             } catch (SocketException e) {
+                // the socket closed by setSocket or at the end of the lookup
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -148,11 +148,11 @@ public final class PingThread extends Thread {
                             int count = this.socket.getInputStream().read(buffer.arr, received, SipSettings.getStunInfo().getHeaderLength() - received);
                             received += count;
                             if (count >= 0) continue;
-                            break;
+                            throw new IOException("Connection closed");
                         }
                         // The reply uses the same framing as sendPing. Unlike SocketReaderThread,
                         // this path always runs the payload through AppUtil.decode.
-                        this.socket.getInputStream().read(buffer.arr, 0, 2);
+                        new java.io.DataInputStream(this.socket.getInputStream()).readFully(buffer.arr, 0, 2);
                         int length = ((buffer.arr[0] & 255) << 8) | (buffer.arr[1] & 255);
                         if (length > buffer.arr.length) {
                             throw new IOException(" Invalid data length : " + length + " exceeds " + buffer.arr.length);
@@ -163,7 +163,7 @@ public final class PingThread extends Thread {
                             int count = this.socket.getInputStream().read(buffer.arr, received, length - received);
                             received += count;
                             if (count >= 0) continue;
-                            break;
+                            throw new IOException("Connection closed");
                         }
                         buffer.length = length;
                         buffer.length = AppUtil.decode(buffer.arr, buffer.offset, length);
@@ -178,8 +178,11 @@ public final class PingThread extends Thread {
                     synchronized (this) {
                         Logger.debug(new Object[0]);
                         // There is no timeout. Only a notify or an interrupt resumes the thread,
-                        // and an interrupt is caught as an exception.
-                        this.wait();
+                        // and an interrupt is caught as an exception. The condition is checked again here, so a
+                        // change notified since the check above is not waited past.
+                        if (f_2.b != 4 || AppUtil.isPingBlocked()) {
+                            this.wait();
+                        }
                     }
                 }
                 continue;

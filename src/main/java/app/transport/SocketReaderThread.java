@@ -125,8 +125,9 @@ public final class SocketReaderThread extends Thread {
         while (SIPProvider.active && this.running) {
             buffer.reset();
             try {
-                if (this.socketClosed || this.s == null || this.s.isClosed()) {
-                    synchronized (this) {
+                synchronized (this) {
+                    // Checked under the monitor that setSocket holds, so its notify cannot fall between the check and the wait.
+                    if (this.socketClosed || this.s == null || this.s.isClosed()) {
                         Logger.debug(new Object[0]);
                         this.wait();
                     }
@@ -173,7 +174,7 @@ public final class SocketReaderThread extends Thread {
                         x += rv;
 
                         if (rv < 0) {
-                            break;
+                            throw new IOException("Connection closed");
                         }
                     }
                     buffer.length = iLen;

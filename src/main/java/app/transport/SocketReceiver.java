@@ -77,8 +77,9 @@ public final class SocketReceiver extends Thread {
 
                 // No continue after waiting: the loop reads straight away. If socket is still null
                 // the read throws, stalled is set, and the next pass waits again.
-                if (stalled || socket == null || socket.isClosed()) {
-                    synchronized (this) {
+                synchronized (this) {
+                    // Checked under the monitor that attachSocket holds, so its notify cannot fall between the check and the wait.
+                    if (stalled || socket == null || socket.isClosed()) {
                         LoggerHolder.logger.info();
                         wait();
                     }

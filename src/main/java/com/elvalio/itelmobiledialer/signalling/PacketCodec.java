@@ -24,7 +24,7 @@ public abstract class PacketCodec {
 			final byte[] buffer, final byte[] packetKey) {
 
 		if (buffer == null || (startingPoint < 0) || dataLength <= 0 || encodingBytesLength <= 0
-				|| (startingPoint >= dataLength) || (encodingBytesLength >= dataLength)
+				|| (startingPoint >= buffer.length) || (encodingBytesLength >= dataLength)
 				|| startingPoint + dataLength > buffer.length || packetKey == null)
 			return -1;
 
@@ -67,7 +67,7 @@ public abstract class PacketCodec {
 		if ((encodedDataLength = scramble(buffer, bufferLength, bufferSize, packetKey, randomBytes, randomBytesLength)) <= 0)
 			return -1;
 
-		// header offsets are drawn from the random prefix
+		// header offsets are drawn from the random prefix (2 to its length - 1, used unsigned)
 		final int mask = randomBytesLength - 2;
 		final byte x = (byte) (0xFF & ((random.nextInt(mask) + 2)));
 
@@ -80,14 +80,14 @@ public abstract class PacketCodec {
 
 		buffer[encodedDataLength] = buffer[bufferLength];
 		buffer[encodedDataLength + 1] = buffer[bufferLength + 1];
-		buffer[encodedDataLength + 2] = buffer[bufferLength + x];
-		buffer[encodedDataLength + 3] = buffer[bufferLength + y];
+		buffer[encodedDataLength + 2] = buffer[bufferLength + (x & 0xFF)];
+		buffer[encodedDataLength + 3] = buffer[bufferLength + (y & 0xFF)];
 
 		buffer[bufferLength] = x;
 		buffer[bufferLength + 1] = y;
 
-		buffer[bufferLength + x] = (byte) ((randomBytesLength >> 8) & 0xFF);
-		buffer[bufferLength + y] = (byte) ((randomBytesLength >> 0) & 0xFF);
+		buffer[bufferLength + (x & 0xFF)] = (byte) ((randomBytesLength >> 8) & 0xFF);
+		buffer[bufferLength + (y & 0xFF)] = (byte) ((randomBytesLength >> 0) & 0xFF);
 
 		buffer[bufferLength] = (byte) (buffer[bufferLength + 2] ^ buffer[bufferLength]);
 		buffer[bufferLength + 1] = (byte) (buffer[bufferLength + 3] ^ buffer[bufferLength + 1]);

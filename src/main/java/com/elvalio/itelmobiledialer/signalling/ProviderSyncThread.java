@@ -56,10 +56,10 @@ public final class ProviderSyncThread extends Thread {
                 e.printStackTrace();
             }
 
-            // The buffer is flushed before it would reach 375 chars. If it is empty here, an empty
-            // entry is stored, which the send loop skips. A single provider of 375+ chars still
-            // goes into one chunk.
-            if (buffer.length() + listBuilder.length() >= 375) {
+            // The buffer is flushed before it would reach 375 chars; an empty one is not flushed
+            // (it would queue an entry that is never sent nor acknowledged). A single provider of
+            // 375+ chars still goes into one chunk.
+            if (buffer.length() != 0 && buffer.length() + listBuilder.length() >= 375) {
                 this.entries.put(++this.sequence, new ResolveEntry(0, buffer.toString()));
                 buffer.setLength(0);
             }
@@ -152,7 +152,7 @@ public final class ProviderSyncThread extends Thread {
                         Integer number = (Integer)entry.getKey();
                         ResolveEntry resolveEntry = (ResolveEntry)entry.getValue();
 
-                        // Skips empty chunks produced by an early flush.
+                        // Skips empty chunks.
                         if (resolveEntry.content.length() != 0) {
                             this.provider.sendProviderList(resolveEntry.content, resolveEntry.type, number);
                             Logger.log(new Object[0]);

@@ -9,7 +9,7 @@ import java.net.InetSocketAddress;
 /**
  * One-shot thread. It connects, sends serviceHost through sendAndReceive before the payload, reads
  * one reply record of at most 2000 bytes, and passes it to the owner as kind 1. Failures are only
- * printed.
+ * printed; the socket is closed either way.
  */
 public final class SslSocketThread extends Thread {
 
@@ -46,6 +46,14 @@ public final class SslSocketThread extends Thread {
             this.owner.parseStunResponse(responseBytes.arr, wrapPacketSize, this.kind, "SSL: " + this.sslClient.socket.getRemoteSocketAddress());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (this.sslClient != null && this.sslClient.socket != null) {
+                    this.sslClient.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }

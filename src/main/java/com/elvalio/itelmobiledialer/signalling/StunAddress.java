@@ -19,6 +19,11 @@ public final class StunAddress {
     }
 
     @Override
+    public final int hashCode() {
+        return address.hashCode();
+    }
+
+    @Override
     public final String toString() {
         return "StunAddress: " + this.address;
     }

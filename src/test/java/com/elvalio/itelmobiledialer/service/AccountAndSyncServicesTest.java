@@ -115,6 +115,24 @@ public class AccountAndSyncServicesTest {
         }
     }
 
+    @Test
+    public void syncOfAFirstContactOf375CharactersEnds() throws Exception {
+        FakeContactsProvider.install(new Object[]{8L, "D".repeat(380), "8801000002"});
+        SwitchServer server = new SwitchServer(0, "stubs/switchserver/accounts.txt");
+        server.start();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("MobileDialer", 0).edit().putString("switch_ip", "127.0.0.1").putInt("switch_port", server.port())
+                .putString("username", "8801000001").putString("password", "1234").commit();
+        ServiceController<DialerService> engine = Robolectric.buildService(DialerService.class).create().startCommand(0, 1);
+        try {
+            // The switch acknowledges the contact's chunk and the sync ends (the synced names are saved).
+            waitLong(() -> app.getFileStreamPath("LAST_CONTACT.txt").exists());
+        } finally {
+            engine.destroy();
+            server.close();
+        }
+    }
+
     static void waitLong(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);

@@ -2,12 +2,14 @@ package com.elvalio.itelmobiledialer.signalling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 
 import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.util.ByteArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.socket.ProtocolSocket;
+import app.transport.SocketReaderThread;
 
 import switchserver.DohServer;
 import switchserver.SwitchServer;
@@ -104,5 +117,87 @@ public class StreamTransportTest {
         store.delete();
         doh.extra.put("4713", "signalingExtension=116;signalingProtocol=127.0.0.1:" + port);
         registerWithStandIn("4713");
+    }
+
+    /** A socket whose input is these bytes, handed out one byte a read. */
+    static Socket feeding(byte[] bytes) {
+        InputStream in = new ByteArrayInputStream(bytes) {
+            @Override public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        return new Socket() {
+            @Override public InputStream getInputStream() {
+                return in;
+            }
+        };
+    }
+
+    @Test
+    public void protocolSocketHandshakeReadEndsAtATimeoutOrTheEndOfTheStream() throws Exception {
+        // A server that closes without a reply gives nothing back, not 41 zero bytes.
+        assertEquals(0, ProtocolSocket.readFully(new ByteArrayInputStream(new byte[0]), 41).length);
+        // A read that times out (here once, then the stream ends) ends the handshake.
+        try {
+            ProtocolSocket.readFully(new InputStream() {
+                boolean timedOut;
+                @Override public int read() throws IOException {
+                    if (timedOut) return -1;
+                    timedOut = true;
+                    throw new SocketTimeoutException();
+                }
+            }, 1536);
+            fail();
+        } catch (SocketTimeoutException expected) {
+        }
+    }
+
+    @Test
+    public void protocolSocketReadsASplitLengthAndStopsAtTheEndOfTheStream() throws Exception {
+        ProtocolSocket socket = new ProtocolSocket();
+        socket.socket = feeding(new byte[] {0, 5, 'h', 'e', 'l', 'l', 'o'});
+        byte[] buffer = new byte[16];
+        assertEquals(5, socket.readPacket(buffer));
+        assertEquals("hello", new String(buffer, 0, 5));
+        for (byte[] cut : new byte[][] {{0, 10, 'a'}, {0, 14, 0, 0, 0, 4, 'a'}}) {
+            socket.socket = feeding(cut);
+            try {
+                if (cut.length == 3) socket.readPacket(buffer); else socket.readFrame(buffer);
+                fail();
+            } catch (IOException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void tcpReaderPassesOnNoPayloadCutShortByTheEndOfTheStream() throws Exception {
+        List<String> got = new CopyOnWriteArrayList<>();
+        SIPProvider provider = new SIPProvider() {
+            @Override public void processMessage(ByteArray message) {
+                got.add(message.toString());
+            }
+        };
+        SIPProvider.active = true;
+        SocketReaderThread reader = new SocketReaderThread(provider, "SIPRecvThreadTCP_0", null);
+        try {
+            reader.setSocket(feeding(new byte[] {0, 10, 'a', 'b'}), 0);
+            reader.start();
+            Thread.sleep(500);
+        } finally {
+            reader.shutdown();
+            SIPProvider.active = false;
+        }
+        assertEquals("[]", got.toString());
+    }
+
+    @Test
+    public void packetCodecHeaderOffsetsPast127StayInThePacket() {
+        for (int i = 0; i < 100; i++) {
+            byte[] b = new byte[300];
+            int end = PacketCodec.encode(b, 0, 1, new byte[] {7});
+            // Offsets x and y hold the random prefix's length R, and end = R + 1 + 4.
+            int x = (b[0] ^ b[2]) & 255, y = (b[1] ^ b[3]) & 255;
+            assertEquals(end - 5, (b[x] & 255) << 8 | (b[y] & 255));
+        }
     }
 }

@@ -93,7 +93,24 @@ public class StreamTransportTest {
 
     @Test
     public void registersOverTls() throws Exception {
-        // A self-signed key for the stand-in, made now with the JDK's keytool; the app trusts its certificate.
+        int port = listenTls();
+        doh.extra.put("4713", "signalingExtension=116;signalingProtocol=127.0.0.1:" + port);
+        registerWithStandIn("4713");
+    }
+
+    @Test
+    public void directoryQueryOverTlsClosesItsSocket() throws Exception {
+        // A request the stand-in takes and answers; the query reads that answer and is done.
+        byte[] request = "REGISTER sip:switch SIP/2.0\r\n\r\n".getBytes();
+        ByteArray payload = new ByteArray(new byte[] {0, (byte) request.length});
+        payload.append(request);
+        SslSocketThread query = new SslSocketThread(new StunConnector(null), new java.net.InetSocketAddress("127.0.0.1", listenTls()), payload, "switch");
+        query.join(10000);
+        assertTrue(query.sslClient.socket.isClosed());
+    }
+
+    /** The stand-in's TLS port, with a self-signed key made now with the JDK's keytool; the app trusts its certificate. */
+    private int listenTls() throws Exception {
         java.io.File store = java.io.File.createTempFile("switch", ".p12");
         store.delete();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "switch",
@@ -115,8 +132,7 @@ public class StreamTransportTest {
 
         int port = server.listenTls(store.getPath(), "secret".toCharArray());
         store.delete();
-        doh.extra.put("4713", "signalingExtension=116;signalingProtocol=127.0.0.1:" + port);
-        registerWithStandIn("4713");
+        return port;
     }
 
     /** A socket whose input is these bytes, handed out one byte a read. */

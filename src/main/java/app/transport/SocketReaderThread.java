@@ -124,6 +124,7 @@ public final class SocketReaderThread extends Thread {
 
         while (SIPProvider.active && this.running) {
             buffer.reset();
+            Socket reading = null;
             try {
                 synchronized (this) {
                     // Checked under the monitor that setSocket holds, so its notify cannot fall between the check and the wait.
@@ -131,6 +132,7 @@ public final class SocketReaderThread extends Thread {
                         Logger.debug(new Object[0]);
                         this.wait();
                     }
+                    reading = this.s;
                 }
 
                 Logger.debug(new Object[0]);
@@ -209,14 +211,17 @@ public final class SocketReaderThread extends Thread {
                 this.socketValid = true;
             } catch (ArrayIndexOutOfBoundsException e) {
                 // The reader waits for a new socket. socketValid is set to true so that, with a
-                // listener attached, the finally block closes this one.
+                // listener attached, the finally block closes this one. A failure of a socket that
+                // setSocket has meanwhile replaced leaves the new one to be read.
                 this.socketClosed = true;
+                if (this.s != reading) this.socketClosed = false;
                 this.socketValid = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 // socketValid is not touched here, so during a swap by setSocket the finally block
                 // leaves the incoming socket open.
                 this.socketClosed = true;
+                if (this.s != reading) this.socketClosed = false;
             } finally {
                 // With a listener attached the socket is closed after each read attempt
                 if (this.listener != null && this.socketValid) {

@@ -124,12 +124,15 @@ public final class SocketReaderThread extends Thread {
 
         while (SIPProvider.active && this.running) {
             buffer.reset();
+            Socket reading = null;
             try {
-                if (this.socketClosed || this.s == null || this.s.isClosed()) {
-                    synchronized (this) {
+                synchronized (this) {
+                    // Checked under the monitor that setSocket holds, so its notify cannot fall between the check and the wait.
+                    if (this.socketClosed || this.s == null || this.s.isClosed()) {
                         Logger.debug(new Object[0]);
                         this.wait();
                     }
+                    reading = this.s;
                 }
 
                 Logger.debug(new Object[0]);
@@ -173,7 +176,7 @@ public final class SocketReaderThread extends Thread {
                         x += rv;
 
                         if (rv < 0) {
-                            break;
+                            throw new IOException("Connection closed");
                         }
                     }
                     buffer.length = iLen;
@@ -208,14 +211,17 @@ public final class SocketReaderThread extends Thread {
                 this.socketValid = true;
             } catch (ArrayIndexOutOfBoundsException e) {
                 // The reader waits for a new socket. socketValid is set to true so that, with a
-                // listener attached, the finally block closes this one.
+                // listener attached, the finally block closes this one. A failure of a socket that
+                // setSocket has meanwhile replaced leaves the new one to be read.
                 this.socketClosed = true;
+                if (this.s != reading) this.socketClosed = false;
                 this.socketValid = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 // socketValid is not touched here, so during a swap by setSocket the finally block
                 // leaves the incoming socket open.
                 this.socketClosed = true;
+                if (this.s != reading) this.socketClosed = false;
             } finally {
                 // With a listener attached the socket is closed after each read attempt
                 if (this.listener != null && this.socketValid) {

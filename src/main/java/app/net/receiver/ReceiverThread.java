@@ -445,7 +445,7 @@ public final class ReceiverThread extends Thread {
     }
 
     /** A read's count; the end of the stream (-1) throws, so a closed stream is not read again. */
-    private static int counted(int count) throws EOFException {
+    static int counted(int count) throws EOFException {
         if (count < 0) {
             throw new EOFException();
         }

@@ -14,7 +14,6 @@ import com.elvalio.itelmobiledialer.signalling.StunConnector;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.itelmobiledialer.util.RandomUtil;
 
-import java.io.EOFException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -516,7 +515,7 @@ public final class ReceiverThread2 extends Thread {
                                 // A read may return fewer bytes than requested, so the loop
                                 // repeats until the whole header is in. Afterwards x equals the
                                 // header length. The end of the stream throws.
-                                x = x + counted(((SslClient) connection).read2(buffer2, x,StunConnector.getStunInfo().getRtpHeaderLength() - x));
+                                x = x + ReceiverThread.counted(((SslClient) connection).read2(buffer2, x,StunConnector.getStunInfo().getRtpHeaderLength() - x));
                             }
 
                             boolean flag20 = SIPProvider.debug;
@@ -525,7 +524,7 @@ public final class ReceiverThread2 extends Thread {
                             int y = 0;
                             while (y < 2)//both length bytes, even when they arrive apart
                             {
-                                y = y + counted(((SslClient) connection).read2(temp, y, 2 - y));
+                                y = y + ReceiverThread.counted(((SslClient) connection).read2(temp, y, 2 - y));
                             }
 
                             int recordLength = ((temp[0] & 0xff) << 8) | (temp[1] & 0xff);
@@ -537,7 +536,7 @@ public final class ReceiverThread2 extends Thread {
                                 int skipped = 0;
                                 while (skipped < recordLength)//discarding oversized record
                                 {
-                                    skipped = skipped + counted(((SslClient) connection).read2(tmp, 0, Math.min(tmp.length, recordLength - skipped)));
+                                    skipped = skipped + ReceiverThread.counted(((SslClient) connection).read2(tmp, 0, Math.min(tmp.length, recordLength - skipped)));
                                 }
                                 continue;
                             }
@@ -545,7 +544,7 @@ public final class ReceiverThread2 extends Thread {
                             int pos = 0;
                             while (pos < recordLength)//copying received record
                             {
-                                pos = pos + counted(((SslClient) connection).read2(tmp, pos, recordLength - pos));
+                                pos = pos + ReceiverThread.counted(((SslClient) connection).read2(tmp, pos, recordLength - pos));
                             }
 
                             boolean flag21 = SIPProvider.debug;
@@ -656,11 +655,4 @@ public final class ReceiverThread2 extends Thread {
         }
     }
 
-    /** A read's count; the end of the stream (-1) throws, so a closed stream is not read again. */
-    private static int counted(int count) throws EOFException {
-        if (count < 0) {
-            throw new EOFException();
-        }
-        return count;
-    }
 }

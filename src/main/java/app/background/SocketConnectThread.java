@@ -58,6 +58,17 @@ public final class SocketConnectThread extends Thread {
         start();
     }
 
+    /** The probe's connection is closed whether or not the host answered. */
+    private void closeProbe() {
+        if (socket != null && !socket.isClosed()) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public final void run() {
         switch (mode) {
             case 0:
@@ -85,14 +96,7 @@ public final class SocketConnectThread extends Thread {
                     LoggerHolder.logException();
                     return;
                 } finally {
-                    // The probe's connection is closed whether or not the host answered.
-                    if (socket != null && !socket.isClosed()) {
-                        try {
-                            socket.close();
-                        } catch (IOException e4) {
-                            e4.printStackTrace();
-                        }
-                    }
+                    closeProbe();
                 }
             case 1:
                 try {
@@ -115,14 +119,7 @@ public final class SocketConnectThread extends Thread {
                     LoggerHolder.logException();
                     return;
                 } finally {
-                    // The probe's connection is closed whether or not the host answered.
-                    if (socket != null && !socket.isClosed()) {
-                        try {
-                            socket.close();
-                        } catch (IOException e4) {
-                            e4.printStackTrace();
-                        }
-                    }
+                    closeProbe();
                 }
             default:
                 int i;

@@ -10,11 +10,11 @@ public final class RetransmissionThread extends Thread {
 
 	public volatile int retryCount;
 	public boolean running;
-	public InCallRetransmissionThread$State state;
+	public RetransmissionState state;
 
 	
 
-	public final void reset(InCallRetransmissionThread$State paramCallState) {
+	public final void reset(RetransmissionState paramCallState) {
 		if(state == paramCallState)
 		{
 			this.pending.reset();
@@ -24,7 +24,7 @@ public final class RetransmissionThread extends Thread {
 	}
 
 	public final void submit(ByteArray paramByteArray,
-			InCallRetransmissionThread$State paramCallState) {
+			RetransmissionState paramCallState) {
 
 		try {
 			retryCount = 0;
@@ -67,7 +67,7 @@ public final class RetransmissionThread extends Thread {
 						double waitPeriod = Math.pow(2.0, retryCount - 1);
 						if (StunConnector.getStunInfo().getCurrentSignalingExtension().startsWith("5"))
 							this.wait(2000);
-						else if (state == InCallRetransmissionThread$State.DISCONNECT) // disconnect
+						else if (state == RetransmissionState.DISCONNECT) // disconnect
 						{
 							wait(200);
 						} else {
@@ -78,7 +78,7 @@ public final class RetransmissionThread extends Thread {
 				}
 
 				// retries exhausted
-				if (retryCount > 5 && state != InCallRetransmissionThread$State.DISCONNECT) {
+				if (retryCount > 5 && state != RetransmissionState.DISCONNECT) {
 					provider.onRetransmissionFailed();
 				}
 

@@ -422,7 +422,7 @@ public class SIPProvider implements Runnable {
         }
         if (retransmissionThread != null && cseqLine != null && (cseqLine.endsWith("INVITE") || cseqLine.endsWith("BYE"))) {
             // The switch answered our INVITE or BYE: no more resends.
-            retransmissionThread.reset(cseqLine.endsWith("BYE") ? InCallRetransmissionThread$State.DISCONNECT : InCallRetransmissionThread$State.INVITE);
+            retransmissionThread.reset(cseqLine.endsWith("BYE") ? RetransmissionState.DISCONNECT : RetransmissionState.INVITE);
         }
         if (cseqLine != null && cseqLine.endsWith("INVITE")) {
             onInviteAnswer(code, text);
@@ -613,13 +613,13 @@ public class SIPProvider implements Runnable {
         retransmit(new ByteArray("INVITE " + uri + " SIP/2.0\r\n" + via() + "Max-Forwards: 70\r\n" + callHeaders
                 + "CSeq: " + cseq + " INVITE\r\nContact: <sip:" + username + "@" + localIp + ":" + localPort
                 + ">\r\nContent-Type: application/sdp\r\nContent-Length: " + sdp.length() + "\r\n\r\n" + sdp),
-                InCallRetransmissionThread$State.INVITE);
+                RetransmissionState.INVITE);
     }
 
     /** Resends the in-call request until the switch answers it (RetransmissionThread, started on first use). */
     public RetransmissionThread retransmissionThread;
 
-    void retransmit(ByteArray packet, InCallRetransmissionThread$State state) {
+    void retransmit(ByteArray packet, RetransmissionState state) {
         if (retransmissionThread == null) {
             retransmissionThread = new RetransmissionThread();
             retransmissionThread.provider = this;
@@ -739,7 +739,7 @@ public class SIPProvider implements Runnable {
         } else if (inCall && callHeaders != null) {
             cseq++;
             retransmit(new ByteArray("BYE sip:" + callNumber + "@" + StunConnector.getStunInfo().SWITCH_IP + " SIP/2.0\r\n"
-                    + via() + callHeaders + "CSeq: " + cseq + " BYE\r\nContent-Length: 0\r\n\r\n"), InCallRetransmissionThread$State.DISCONNECT);
+                    + via() + callHeaders + "CSeq: " + cseq + " BYE\r\nContent-Length: 0\r\n\r\n"), RetransmissionState.DISCONNECT);
         }
         finishCall();
     }

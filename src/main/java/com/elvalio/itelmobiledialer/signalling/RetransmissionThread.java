@@ -14,8 +14,8 @@ public final class RetransmissionThread extends Thread {
 
 	
 
-	public final void reset(RetransmissionState paramCallState) {
-		if(state == paramCallState)
+	public final void reset(RetransmissionState requestState) {
+		if(state == requestState)
 		{
 			this.pending.reset();
 			this.retryCount = 0;
@@ -23,8 +23,8 @@ public final class RetransmissionThread extends Thread {
 		
 	}
 
-	public final void submit(ByteArray paramByteArray,
-			RetransmissionState paramCallState) {
+	public final void submit(ByteArray packet,
+			RetransmissionState requestState) {
 
 		try {
 			retryCount = 0;
@@ -41,9 +41,9 @@ public final class RetransmissionThread extends Thread {
 				}
 			}
 			
-			state = paramCallState;
+			state = requestState;
 			
-			pending.copy(paramByteArray);
+			pending.copy(packet);
 			
 			synchronized (this) {
 				this.notify();
@@ -64,7 +64,6 @@ public final class RetransmissionThread extends Thread {
 					retryCount++;
 
 					synchronized (this) {
-						double waitPeriod = Math.pow(2.0, retryCount - 1);
 						if (StunConnector.getStunInfo().getCurrentSignalingExtension().startsWith("5"))
 							this.wait(2000);
 						else if (state == RetransmissionState.DISCONNECT) // disconnect

@@ -48,13 +48,13 @@ public abstract class PacketCodec {
 	 *
 	 * @param buffer
 	 *            : unencoded data
-	 * @param bufferLength
+	 * @param startingPoint
 	 *            : starting point of the data bytes
-	 * @param bufferSize
+	 * @param dataLength
 	 *            : length of the unencoded data
 	 * @return the encoded data length, -1 if error occurs
 	 */
-	public static int encode(final byte[] buffer, final int bufferLength, final int bufferSize,
+	public static int encode(final byte[] buffer, final int startingPoint, final int dataLength,
 			final byte[] packetKey) {
 
 		int i;
@@ -64,7 +64,7 @@ public abstract class PacketCodec {
 			return -1;
 
 		int encodedDataLength;
-		if ((encodedDataLength = scramble(buffer, bufferLength, bufferSize, packetKey, randomBytes, randomBytesLength)) <= 0)
+		if ((encodedDataLength = scramble(buffer, startingPoint, dataLength, packetKey, randomBytes, randomBytesLength)) <= 0)
 			return -1;
 
 		// header offsets are drawn from the random prefix (2 to its length - 1, used unsigned)
@@ -78,19 +78,19 @@ public abstract class PacketCodec {
 		if (x == y)
 			return -1;
 
-		buffer[encodedDataLength] = buffer[bufferLength];
-		buffer[encodedDataLength + 1] = buffer[bufferLength + 1];
-		buffer[encodedDataLength + 2] = buffer[bufferLength + (x & 0xFF)];
-		buffer[encodedDataLength + 3] = buffer[bufferLength + (y & 0xFF)];
+		buffer[encodedDataLength] = buffer[startingPoint];
+		buffer[encodedDataLength + 1] = buffer[startingPoint + 1];
+		buffer[encodedDataLength + 2] = buffer[startingPoint + (x & 0xFF)];
+		buffer[encodedDataLength + 3] = buffer[startingPoint + (y & 0xFF)];
 
-		buffer[bufferLength] = x;
-		buffer[bufferLength + 1] = y;
+		buffer[startingPoint] = x;
+		buffer[startingPoint + 1] = y;
 
-		buffer[bufferLength + (x & 0xFF)] = (byte) ((randomBytesLength >> 8) & 0xFF);
-		buffer[bufferLength + (y & 0xFF)] = (byte) ((randomBytesLength >> 0) & 0xFF);
+		buffer[startingPoint + (x & 0xFF)] = (byte) ((randomBytesLength >> 8) & 0xFF);
+		buffer[startingPoint + (y & 0xFF)] = (byte) ((randomBytesLength >> 0) & 0xFF);
 
-		buffer[bufferLength] = (byte) (buffer[bufferLength + 2] ^ buffer[bufferLength]);
-		buffer[bufferLength + 1] = (byte) (buffer[bufferLength + 3] ^ buffer[bufferLength + 1]);
+		buffer[startingPoint] = (byte) (buffer[startingPoint + 2] ^ buffer[startingPoint]);
+		buffer[startingPoint + 1] = (byte) (buffer[startingPoint + 3] ^ buffer[startingPoint + 1]);
 
 		encodedDataLength += 4;
 		return encodedDataLength;

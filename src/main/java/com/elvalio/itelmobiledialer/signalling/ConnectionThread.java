@@ -46,7 +46,7 @@ public final class ConnectionThread extends Thread {
     /**
      * Holds the request payload in modes 0-3, and the response stream in mode 4.
      */
-    public Object callback;
+    public Object payload;
     /**
      * Holds a host string in mode 1, an InetSocketAddress in modes 0, 2 and 3, and the
      * HttpURLConnection in mode 4.
@@ -58,50 +58,50 @@ public final class ConnectionThread extends Thread {
     public Object handle;
 
     //1
-    public ConnectionThread(StunConnector owner, ByteArray byteArray, String data) {
-        // data is a host name or address string; run() always connects it to port 47.
+    public ConnectionThread(StunConnector owner, ByteArray payload, String host) {
+        // host is a host name or address string; run() always connects it to port 47.
         this.mode = 1;
         this.owner = owner;
-        this.callback = byteArray;
-        this.ref = data;
+        this.payload = payload;
+        this.ref = host;
         this.type = 1;
         this.start();
     }
 
     //4
-    public ConnectionThread(NetworkCarrierChecker carrierChecker, String data, int type) {
+    public ConnectionThread(NetworkCarrierChecker carrierChecker, String url, int type) {
         // Unlike the other constructors this one does not call start(), so the caller must. type
         // is used as an index into carrierChecker.ispNames and must be within its bounds.
         this.mode = 4;
         this.owner = carrierChecker;
-        this.handle = data;
+        this.handle = url;
         this.type = type;
     }
 
     //0,2,3
-    public ConnectionThread(StunConnector owner, InetSocketAddress socketAddress, ByteArray callback, int t) {
-        // t is stored as the mode even when it is not 0, 2 or 3. Every branch sets the same
+    public ConnectionThread(StunConnector owner, InetSocketAddress socketAddress, ByteArray payload, int mode) {
+        // mode is stored even when it is not 0, 2 or 3. Every branch sets the same
         // fields, starts the thread, and always uses type 1.
-        this.mode = t;
+        this.mode = mode;
 
-        switch (t) {
+        switch (mode) {
             case 2:
                 this.owner = owner;
-                this.callback = callback;
+                this.payload = payload;
                 this.ref = socketAddress;
                 this.type = 1;
                 this.start();
                 return;
             case 3:
                 this.owner = owner;
-                this.callback = callback;
+                this.payload = payload;
                 this.ref = socketAddress;
                 this.type = 1;
                 this.start();
                 return;
             default:
                 this.owner = owner;
-                this.callback = callback;
+                this.payload = payload;
                 this.ref = socketAddress;
                 this.type = 1;
                 this.start();
@@ -118,22 +118,20 @@ public final class ConnectionThread extends Thread {
             case 0: //TLS
                 try {
                     StunConnector stunConnector = (StunConnector)this.owner;
-                    int control = this.type;
-
                     // The connect timeout is 5000 ms. The reply must fit the 2000-byte buffer.
                     this.handle = new ProtocolSocket();
                     ((ProtocolSocket)this.handle).connect((InetSocketAddress)ref, 5000);
-                    ((ProtocolSocket)this.handle).writeFrame(((ByteArray)this.callback).arr, ((ByteArray)this.callback).offset, ((ByteArray)this.callback).length);
+                    ((ProtocolSocket)this.handle).writeFrame(((ByteArray)this.payload).arr, ((ByteArray)this.payload).offset, ((ByteArray)this.payload).length);
 
                     responseBytes = new ByteArray(2000);
                     len = ((ProtocolSocket)this.handle).readPacket(responseBytes.arr);
-                    stunConnector.parseStunResponse(responseBytes.arr, len, control, "TLS: " + ((ProtocolSocket)this.handle).socket.getRemoteSocketAddress().toString());
+                    stunConnector.parseStunResponse(responseBytes.arr, len, this.type, "TLS: " + ((ProtocolSocket)this.handle).socket.getRemoteSocketAddress().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return;
             case 1: { //TCP obfuscation
-                ByteArray payload = (ByteArray)this.callback;
+                ByteArray payload = (ByteArray)this.payload;
                 Socket socket = null;
                 try {
                     socket = new Socket();
@@ -147,15 +145,15 @@ public final class ConnectionThread extends Thread {
                     // Header layout: the connect bytes, then random padding up to size-2, then a
                     // 2-byte big-endian body length. The connect bytes must be no longer than
                     // size-2.
-                    ByteArray byteArray = new ByteArray(StunConnector.timeoutSeconds);
+                    ByteArray header = new ByteArray(StunConnector.directoryHeaderLength);
 
-                    byte[] obfuscationBytes = StunConnector.getConnectBytes();
+                    byte[] connectBytes = StunConnector.getConnectBytes();
 
-                    System.arraycopy(obfuscationBytes, 0, byteArray.arr, 0, obfuscationBytes.length);
+                    System.arraycopy(connectBytes, 0, header.arr, 0, connectBytes.length);
 
                     //add padding
-                    for (int i = obfuscationBytes.length; i < StunConnector.timeoutSeconds - 2; i++)
-                        byteArray.arr[i] = (byte)(RandomUtil.nextInt() & 0xFF);
+                    for (int i = connectBytes.length; i < StunConnector.directoryHeaderLength - 2; i++)
+                        header.arr[i] = (byte)(RandomUtil.nextInt() & 0xFF);
 
                     // The payload is encoded in place and the new length is returned. The header
                     // carries this encoded length, not the original one.
@@ -164,14 +162,14 @@ public final class ConnectionThread extends Thread {
                     payload.length = len;
 
                     //store packet length
-                    byteArray.arr[StunConnector.timeoutSeconds - 2] = (byte)((len >> 8) & 255);
-                    byteArray.arr[StunConnector.timeoutSeconds - 1] = (byte)(len & 255);
+                    header.arr[StunConnector.directoryHeaderLength - 2] = (byte)((len >> 8) & 255);
+                    header.arr[StunConnector.directoryHeaderLength - 1] = (byte)(len & 255);
 
-                    byteArray.length = StunConnector.timeoutSeconds;
+                    header.length = StunConnector.directoryHeaderLength;
 
                     // The header is prepended only after its length field is set, so that field
                     // counts the body alone.
-                    payload.prepend(byteArray);
+                    payload.prepend(header);
 
                     socket.getOutputStream().write(payload.arr, payload.offset, payload.length);
                     socket.getOutputStream().flush();
@@ -179,44 +177,44 @@ public final class ConnectionThread extends Thread {
                     Objects.toString(socket);
                     Logger.logDetail(new Object[0]);
 
-                    ByteArray copyOfConnectionBytes = new ByteArray(2000);
+                    ByteArray response = new ByteArray(2000);
                     int retrieved = 0;
 
                     // The header is read first; read() may return fewer bytes than asked, so it
                     // loops.
-                    while (retrieved < 17) {
-                        int count = socket.getInputStream().read(copyOfConnectionBytes.arr, retrieved, StunConnector.timeoutSeconds - retrieved);
+                    while (retrieved < StunConnector.directoryHeaderLength) {
+                        int count = socket.getInputStream().read(response.arr, retrieved, StunConnector.directoryHeaderLength - retrieved);
                         if (count < 0)
                             throw new IOException("Connection closed");
                         retrieved += count;
                     }
 
                     //obtain stored packet length
-                    len = ((copyOfConnectionBytes.arr[StunConnector.timeoutSeconds - 2] & 255) << 8) | (copyOfConnectionBytes.arr[StunConnector.timeoutSeconds - 1] & 255);
+                    len = ((response.arr[StunConnector.directoryHeaderLength - 2] & 255) << 8) | (response.arr[StunConnector.directoryHeaderLength - 1] & 255);
 
                     // The length comes from the last two header bytes, so it is at most 65535. It
                     // is rejected before reading if it cannot fit the 2000-byte buffer.
-                    if (len > copyOfConnectionBytes.arr.length)
+                    if (len > response.arr.length)
                         throw new IOException("Packet length " + len + " exceeds buffer");
 
                     // The body is then read from index 0, overwriting the header.
-                    copyOfConnectionBytes.reset();
+                    response.reset();
 
                     int received = 0;
 
                     // Loops until the whole body arrives; -1 from read() means the peer closed
                     // mid-frame.
                     while (received < len) {
-                        int count = socket.getInputStream().read(copyOfConnectionBytes.arr, received, len - received);
+                        int count = socket.getInputStream().read(response.arr, received, len - received);
                         if (count < 0)
                             throw new IOException("Connection closed");
                         received += count;
                     }
 
                     // Decoding reverses the encode applied to the outgoing payload.
-                    copyOfConnectionBytes.length = AppUtil.decode(copyOfConnectionBytes.arr, 0, len);
+                    response.length = AppUtil.decode(response.arr, 0, len);
 
-                    ((StunConnector)this.owner).parseStunResponse(copyOfConnectionBytes.arr, received, this.type, "TCP: " + socket);
+                    ((StunConnector)this.owner).parseStunResponse(response.arr, received, this.type, "TCP: " + socket);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -235,7 +233,7 @@ public final class ConnectionThread extends Thread {
                 return;
             }
             case 2: { //TCP
-                ByteArray payload = (ByteArray)this.callback;
+                ByteArray payload = (ByteArray)this.payload;
                 try {
                     Socket socket = new Socket();
                     this.handle = socket;
@@ -246,55 +244,55 @@ public final class ConnectionThread extends Thread {
                     socket.setTcpNoDelay(true);
                     socket.setSoTimeout(5000);
 
-                    ByteArray copyOfConnectionBytes = new ByteArray(StunConnector.timeoutSeconds);
+                    ByteArray buffer = new ByteArray(StunConnector.directoryHeaderLength);
 
-                    byte[] connectionBytes = StunConnector.getConnectBytes();
+                    byte[] connectBytes = StunConnector.getConnectBytes();
 
-                    System.arraycopy(connectionBytes, 0, copyOfConnectionBytes.arr, 0, connectionBytes.length);
+                    System.arraycopy(connectBytes, 0, buffer.arr, 0, connectBytes.length);
 
-                    for (int i = connectionBytes.length; i < StunConnector.timeoutSeconds - 2; i++)
-                        copyOfConnectionBytes.arr[i] = (byte)(RandomUtil.nextInt() & 0xFF);
+                    for (int i = connectBytes.length; i < StunConnector.directoryHeaderLength - 2; i++)
+                        buffer.arr[i] = (byte)(RandomUtil.nextInt() & 0xFF);
 
                     // The length field is the payload length before the header is prepended.
-                    copyOfConnectionBytes.arr[StunConnector.timeoutSeconds - 2] = (byte)(payload.length >> 8 & 255);
-                    copyOfConnectionBytes.arr[StunConnector.timeoutSeconds - 1] = (byte)(payload.length & 255);
+                    buffer.arr[StunConnector.directoryHeaderLength - 2] = (byte)(payload.length >> 8 & 255);
+                    buffer.arr[StunConnector.directoryHeaderLength - 1] = (byte)(payload.length & 255);
 
-                    copyOfConnectionBytes.length = StunConnector.timeoutSeconds;
+                    buffer.length = StunConnector.directoryHeaderLength;
 
-                    payload.prepend(copyOfConnectionBytes);
+                    payload.prepend(buffer);
                     socket.getOutputStream().write(payload.arr, payload.offset, payload.length);
                     socket.getOutputStream().flush();
 
-                    copyOfConnectionBytes = new ByteArray(2000);
+                    buffer = new ByteArray(2000);
                     len = 0;
 
-                    while (len < 17) {
-                        int count = socket.getInputStream().read(copyOfConnectionBytes.arr, len, StunConnector.timeoutSeconds - len);
+                    while (len < StunConnector.directoryHeaderLength) {
+                        int count = socket.getInputStream().read(buffer.arr, len, StunConnector.directoryHeaderLength - len);
                         if (count < 0)
                             throw new IOException("Connection closed");
                         len += count;
                     }
 
-                    int packetLen = ((copyOfConnectionBytes.arr[StunConnector.timeoutSeconds - 2] & 255) << 8) | (copyOfConnectionBytes.arr[StunConnector.timeoutSeconds - 1] & 255);
+                    int packetLen = ((buffer.arr[StunConnector.directoryHeaderLength - 2] & 255) << 8) | (buffer.arr[StunConnector.directoryHeaderLength - 1] & 255);
 
                     // The same 2000-byte bound as mode 1 applies to the announced length.
-                    if (packetLen > copyOfConnectionBytes.arr.length)
+                    if (packetLen > buffer.arr.length)
                         throw new IOException("Packet length " + packetLen + " exceeds buffer");
 
-                    copyOfConnectionBytes.reset();
+                    buffer.reset();
 
                     int received = 0;
 
                     while (received < packetLen) {
-                        int count = socket.getInputStream().read(copyOfConnectionBytes.arr, received, packetLen - received);
+                        int count = socket.getInputStream().read(buffer.arr, received, packetLen - received);
                         if (count < 0)
                             throw new IOException("Connection closed");
                         received += count;
                     }
 
-                    copyOfConnectionBytes.length = packetLen;
+                    buffer.length = packetLen;
 
-                    ((StunConnector)this.owner).parseStunResponse(copyOfConnectionBytes.arr, received, this.type, "TCP: " + socket.getRemoteSocketAddress());
+                    ((StunConnector)this.owner).parseStunResponse(buffer.arr, received, this.type, "TCP: " + socket.getRemoteSocketAddress());
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -302,7 +300,7 @@ public final class ConnectionThread extends Thread {
                 return;
             }
             case 3: { //TLS
-                ByteArray payload = (ByteArray)this.callback;
+                ByteArray payload = (ByteArray)this.payload;
                 try {
                     this.handle = new HandshakeClient();
                     ((HandshakeClient)this.handle).connect((InetSocketAddress)this.ref);
@@ -337,19 +335,19 @@ public final class ConnectionThread extends Thread {
 
                     // A non-200 reply is only logged; ispNames and cachedResponse stay unchanged.
                     if (((HttpURLConnection)this.ref).getResponseCode() == 200) {
-                        this.callback = new BufferedInputStream(((HttpURLConnection)this.ref).getInputStream());
+                        this.payload = new BufferedInputStream(((HttpURLConnection)this.ref).getInputStream());
 
-                        BufferedReader reader2 = new BufferedReader(new InputStreamReader((BufferedInputStream)this.callback));
+                        BufferedReader reader = new BufferedReader(new InputStreamReader((BufferedInputStream)this.payload));
 
                         String responseText = "";
                         String responseLine;
 
-                        while ((responseLine = reader2.readLine()) != null) {
+                        while ((responseLine = reader.readLine()) != null) {
                             responseText = responseText + responseLine;
                         }
 
-                        reader2.close();
-                        ((BufferedInputStream)this.callback).close();
+                        reader.close();
+                        ((BufferedInputStream)this.payload).close();
 
                         // The raw body is stored even if it is not JSON. dataUsage grows by a flat
                         // 100 per successful fetch, whatever the body size.
@@ -359,14 +357,14 @@ public final class ConnectionThread extends Thread {
                             // "query" is checked before "ip". If neither key exists, or parsing
                             // fails, cachedResponse keeps its old value but ispNames is already
                             // updated.
-                            JSONObject reader = new JSONObject(responseText);
+                            JSONObject json = new JSONObject(responseText);
 
-                            if (reader.has("query")) {
-                                NetworkCarrierChecker.cachedResponse = reader.getString("query");
+                            if (json.has("query")) {
+                                NetworkCarrierChecker.cachedResponse = json.getString("query");
                                 Logger.logResult(new Object[]{NetworkCarrierChecker.cachedResponse});
                             }
-                            else if (reader.has("ip")) {
-                                NetworkCarrierChecker.cachedResponse = reader.getString("ip");
+                            else if (json.has("ip")) {
+                                NetworkCarrierChecker.cachedResponse = json.getString("ip");
                                 Logger.logResult(new Object[]{NetworkCarrierChecker.cachedResponse});
                             }
                         }

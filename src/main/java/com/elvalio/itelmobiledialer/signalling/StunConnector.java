@@ -120,7 +120,7 @@ public class StunConnector {
     }
 
     /** The directory request's header over TCP (ConnectionThread): connect bytes, padding, then a 2-byte length. */
-    public static final int timeoutSeconds = 17;
+    public static final int directoryHeaderLength = 17;
 
     /** The header's leading bytes: their value is not in the tree, so there are none (all random padding). */
     public static byte[] getConnectBytes() {

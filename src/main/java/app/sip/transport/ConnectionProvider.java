@@ -242,10 +242,10 @@ public final class ConnectionProvider extends Thread {
                                 if (SIPProvider.debug) {
                                 }
                                 this.wait();
-                            } catch (InterruptedException ex3) {
+                            } catch (InterruptedException ex) {
                                 if (SIPProvider.debug) {
                                 }
-                                ex3.printStackTrace();
+                                ex.printStackTrace();
                             }
                         }
                     }
@@ -278,10 +278,10 @@ public final class ConnectionProvider extends Thread {
                                 if (SIPProvider.debug) {
                                 }
                                 this.wait();
-                            } catch (InterruptedException ex4) {
+                            } catch (InterruptedException ex) {
                                 if (SIPProvider.debug) {
                                 }
-                                ex4.printStackTrace();
+                                ex.printStackTrace();
                             }
                         }
                     }
@@ -309,10 +309,10 @@ public final class ConnectionProvider extends Thread {
                             ((SipStreamTransport) this.provider).pendingSockets.put(socket);
                         }
                         continue;
-                    } catch (Exception ex2) {
+                    } catch (Exception ex) {
                         if (SIPProvider.debug) {
                         }
-                        ex2.printStackTrace();
+                        ex.printStackTrace();
                         continue;
                     }
                 }
@@ -325,10 +325,10 @@ public final class ConnectionProvider extends Thread {
                                 if (SIPProvider.debug) {
                                 }
                                 this.wait();
-                            } catch (InterruptedException ex5) {
+                            } catch (InterruptedException ex) {
                                 if (SIPProvider.debug) {
                                 }
-                                ex5.printStackTrace();
+                                ex.printStackTrace();
                             }
                         }
                     }
@@ -347,8 +347,8 @@ public final class ConnectionProvider extends Thread {
                             Logger.logArgs(args);
                             // Only a client that got a reply and a positive result is queued; any
                             // other connected client is closed.
-                            final int send = tcpClient.sendAndReceive(StunConnector.getStunInfo().duSignallingDomain.get(0));
-                            if (tcpClient.received && send > 0) {
+                            final int result = tcpClient.sendAndReceive(StunConnector.getStunInfo().duSignallingDomain.get(0));
+                            if (tcpClient.received && result > 0) {
                                 Logger.logSuccess();
                                 ((SipTransport) this.provider).queue.put(tcpClient);
                             } else {
@@ -356,8 +356,8 @@ public final class ConnectionProvider extends Thread {
                                 tcpClient.close();
                             }
                         }
-                    } catch (Exception ex6) {
-                        ex6.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
                 return;
@@ -371,10 +371,10 @@ public final class ConnectionProvider extends Thread {
                                 if (SIPProvider.debug) {
                                 }
                                 this.wait();
-                            } catch (InterruptedException ex7) {
+                            } catch (InterruptedException ex) {
                                 if (SIPProvider.debug) {
                                 }
-                                ex7.printStackTrace();
+                                ex.printStackTrace();
                             }
                         }
                     }
@@ -384,24 +384,24 @@ public final class ConnectionProvider extends Thread {
                         }
                         System.currentTimeMillis();
                         SIPProvider.serverAddress = ProtocolInfo.getSocketAddress((String) StunConnector.getStunInfo().getCurrentSignalingProtocol().getAddressList().get(0));
-                        final Socket socket2 = new Socket();
+                        final Socket socket = new Socket();
                         // Only 2000 ms to connect, compared with 60000 ms in mode 4.
-                        socket2.connect(SIPProvider.serverAddress, 2000);
-                        if (!socket2.getTcpNoDelay()) {
-                            socket2.setTcpNoDelay(true);
+                        socket.connect(SIPProvider.serverAddress, 2000);
+                        if (!socket.getTcpNoDelay()) {
+                            socket.setTcpNoDelay(true);
                         }
                         // The socket must also pass ByteCodec.isValid to be queued; one that fails
                         // is closed.
-                        if (socket2.isConnected() && ByteCodec.isValid(socket2)) {
-                            ((SipStreamTransport) this.provider).pendingSockets.put(socket2);
+                        if (socket.isConnected() && ByteCodec.isValid(socket)) {
+                            ((SipStreamTransport) this.provider).pendingSockets.put(socket);
                         } else {
-                            socket2.close();
+                            socket.close();
                         }
                         continue;
-                    } catch (Exception ex8) {
+                    } catch (Exception ex) {
                         if (SIPProvider.debug) {
                         }
-                        ex8.printStackTrace();
+                        ex.printStackTrace();
                         continue;
                     }
                 }
@@ -414,10 +414,10 @@ public final class ConnectionProvider extends Thread {
                                 if (SIPProvider.debug) {
                                 }
                                 this.wait();
-                            } catch (InterruptedException ex9) {
+                            } catch (InterruptedException ex) {
                                 if (SIPProvider.debug) {
                                 }
-                                ex9.printStackTrace();
+                                ex.printStackTrace();
                             }
                         }
                     }
@@ -432,10 +432,10 @@ public final class ConnectionProvider extends Thread {
                             continue;
                         }
                         continue;
-                    } catch (Exception ex10) {
+                    } catch (Exception ex) {
                         if (SIPProvider.debug) {
                         }
-                        ex10.printStackTrace();
+                        ex.printStackTrace();
                         continue;
                     }
                 }
@@ -448,10 +448,10 @@ public final class ConnectionProvider extends Thread {
                                 if (SIPProvider.debug) {
                                 }
                                 this.wait();
-                            } catch (InterruptedException ex11) {
+                            } catch (InterruptedException ex) {
                                 if (SIPProvider.debug) {
                                 }
-                                ex11.printStackTrace();
+                                ex.printStackTrace();
                             }
                         }
                     }
@@ -470,10 +470,10 @@ public final class ConnectionProvider extends Thread {
                         // sent.
                         final DatagramSocket datagramSocket = new DatagramSocket();
                         ((UdpTransport) this.provider).socketQueue.put(datagramSocket);
-                    } catch (Exception ex12) {
+                    } catch (Exception ex) {
                         if (SIPProvider.debug) {
                         }
-                        ex12.printStackTrace();
+                        ex.printStackTrace();
                     }
                 }
                 return;
@@ -487,10 +487,10 @@ public final class ConnectionProvider extends Thread {
                                 if (SIPProvider.debug) {
                                 }
                                 this.wait();
-                            } catch (InterruptedException ex13) {
+                            } catch (InterruptedException ex) {
                                 if (SIPProvider.debug) {
                                 }
-                                ex13.printStackTrace();
+                                ex.printStackTrace();
                             }
                         }
                     }
@@ -505,10 +505,10 @@ public final class ConnectionProvider extends Thread {
                             continue;
                         }
                         continue;
-                    } catch (Exception ex14) {
+                    } catch (Exception ex) {
                         if (SIPProvider.debug) {
                         }
-                        ex14.printStackTrace();
+                        ex.printStackTrace();
                         continue;
                     }
                 }
@@ -523,10 +523,10 @@ public final class ConnectionProvider extends Thread {
                                 if (SIPProvider.debug) {
                                 }
                                 this.wait();
-                            } catch (InterruptedException ex15) {
+                            } catch (InterruptedException ex) {
                                 if (SIPProvider.debug) {
                                 }
-                                ex15.printStackTrace();
+                                ex.printStackTrace();
                             }
                         }
                     }
@@ -535,16 +535,16 @@ public final class ConnectionProvider extends Thread {
                         if (SIPProvider.debug) {
                         }
                         System.currentTimeMillis();
-                        final Socket connect = ((SipStreamTransport) this.provider).connect();
-                        if (connect.isConnected()) {
-                            ((SipStreamTransport) this.provider).pendingSockets.put(connect);
+                        final Socket socket = ((SipStreamTransport) this.provider).connect();
+                        if (socket.isConnected()) {
+                            ((SipStreamTransport) this.provider).pendingSockets.put(socket);
                             continue;
                         }
                         continue;
-                    } catch (Exception ex16) {
+                    } catch (Exception ex) {
                         if (SIPProvider.debug) {
                         }
-                        ex16.printStackTrace();
+                        ex.printStackTrace();
                         continue;
                     }
                 }
@@ -559,10 +559,10 @@ public final class ConnectionProvider extends Thread {
                                 if (SIPProvider.debug) {
                                 }
                                 this.wait();
-                            } catch (InterruptedException ex17) {
+                            } catch (InterruptedException ex) {
                                 if (SIPProvider.debug) {
                                 }
-                                ex17.printStackTrace();
+                                ex.printStackTrace();
                             }
                         }
                     }
@@ -571,12 +571,12 @@ public final class ConnectionProvider extends Thread {
                         if (SIPProvider.debug) {
                         }
                         System.currentTimeMillis();
-                        final DatagramSocket datagramSocket2 = new DatagramSocket();
-                        ((UdpSender) this.provider).socketQueue.put(datagramSocket2);
-                    } catch (Exception ex18) {
+                        final DatagramSocket datagramSocket = new DatagramSocket();
+                        ((UdpSender) this.provider).socketQueue.put(datagramSocket);
+                    } catch (Exception ex) {
                         if (SIPProvider.debug) {
                         }
-                        ex18.printStackTrace();
+                        ex.printStackTrace();
                     }
                 }
                 return;

@@ -333,7 +333,6 @@ public final class SipStreamTransport implements SignallingChannel {
                                 OutputStream os = head.getOutputStream();
                                 os.write(data.arr, data.offset, data.length);
                                 os.flush();
-                                int enableSocialBypass = SipSettings.getInstance().enableSocialBypass;
                             } else {
                                 try { q.remove(head); } catch (Exception ignored) {}
                                 cp.wake();
@@ -420,7 +419,6 @@ public final class SipStreamTransport implements SignallingChannel {
                                 OutputStream os = head.getOutputStream();
                                 os.write(data.arr, data.offset, data.length);
                                 os.flush();
-                                int enableSocialBypass = SipSettings.getInstance().enableSocialBypass;
                             } else {
                                 try { q.remove(head); } catch (Exception ignored) {}
                                 cp.wake();
@@ -475,7 +473,6 @@ public final class SipStreamTransport implements SignallingChannel {
                                 OutputStream os = head.getOutputStream();
                                 os.write(data.arr, data.offset, data.length);
                                 os.flush();
-                                int enableSocialBypass = SipSettings.getInstance().enableSocialBypass;
                             } else {
                                 try { q.remove(head); } catch (Exception ignored) {}
                                 cp.wake();

@@ -126,13 +126,11 @@ public final class SecureDnsThread extends Thread {
                     int random = RandomUtil.nextInt();
                     // A new random name is picked on each run.
                     int randomIndex = random % this.hosts.length;
-                    String domain = (String)hosts[randomIndex];
+                    String domain = hosts[randomIndex];
 
                     // provider is joined directly onto the chosen name, with no separator added.
                     dnsQuery = baseUrl + provider + domain + domainSuffix;
                     sslUrl = new URL(dnsQuery);
-
-                    boolean v2 = SIPProvider.v2;
 
                     this.connection = ((HttpURLConnection)sslUrl.openConnection());
 

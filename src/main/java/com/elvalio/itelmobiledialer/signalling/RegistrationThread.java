@@ -21,9 +21,9 @@ public final class RegistrationThread extends Thread {
     public int tick = -1;
     public final int instanceNumber;
 
-    public RegistrationThread(final SIPProvider paramSIPProvider, final String paramString) {
-        super("SIPRegistration_" + paramString + "_" + (1 + instanceCount));
-        provider = paramSIPProvider;
+    public RegistrationThread(final SIPProvider provider, final String name) {
+        super("SIPRegistration_" + name + "_" + (1 + instanceCount));
+        this.provider = provider;
         instanceCount = 1 + instanceCount;
         instanceNumber = instanceCount;
         prefs = provider.dialerService.getSharedPreferences("MobileDialer", 0);
@@ -43,8 +43,8 @@ public final class RegistrationThread extends Thread {
                 LoggerHolder.logger.debug(new Object[0]);
                 getName();
                 Logger.info();
-            } catch (final InterruptedException localInterruptedException) {
-                localInterruptedException.printStackTrace();
+            } catch (final InterruptedException e) {
+                e.printStackTrace();
                 getName();
                 LoggerHolder.logger.error(new Object[0]);
             }
@@ -79,24 +79,24 @@ public final class RegistrationThread extends Thread {
                 return;
 
             try {
-                long wait_ = 500L;
+                long interval = 500L;
                 if (StunConnector.getStunInfo().getCurrentSignalingExtension().equalsIgnoreCase("116")
                         || StunConnector.getStunInfo().getCurrentSignalingExtension().equalsIgnoreCase("110")
                         || DialerService.status == 106) {
-                    wait_ = 200L;
+                    interval = 200L;
                     if (SIPProvider.callState == CallState._183_PROGRESS) {
-                        wait_ = 500L;
+                        interval = 500L;
                     }
                 }
 
-                final int registration_expiration = (int) (30000L / wait_);
-                int xmppRegistration_expiration = (int) (2000L / wait_);
-                int socialBypass_expiration = (int) (3000L / wait_);
+                final int registration_expiration = (int) (30000L / interval);
+                int xmppRegistration_expiration = (int) (2000L / interval);
+                int socialBypass_expiration = (int) (3000L / interval);
                 tick = (1 + tick);
 
-                while (System.currentTimeMillis() - lastSent < wait_) {
-                    final long wait_last = wait_ - (System.currentTimeMillis() - lastSent);
-                    Thread.sleep(wait_last);
+                while (System.currentTimeMillis() - lastSent < interval) {
+                    final long remaining = interval - (System.currentTimeMillis() - lastSent);
+                    Thread.sleep(remaining);
                 }
 
                 if (prefs.getString("username", "").length() > 0 && prefs.getString("password", "").length() > 0 && (!StunConnector.getStunInfo().invalidSwitchIpAndPort())) {
@@ -137,7 +137,7 @@ public final class RegistrationThread extends Thread {
                     }
                 }
                 lastSent = System.currentTimeMillis();
-                Thread.sleep(wait_);
+                Thread.sleep(interval);
 
             } catch (final Exception ex) {
                 ex.printStackTrace();

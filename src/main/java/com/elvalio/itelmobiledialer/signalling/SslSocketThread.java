@@ -20,12 +20,12 @@ public final class SslSocketThread extends Thread {
     public final String serviceHost;
     public final int kind;
 
-    public SslSocketThread(StunConnector owner, InetSocketAddress address, ByteArray payload, String data) {
+    public SslSocketThread(StunConnector owner, InetSocketAddress address, ByteArray payload, String serviceHost) {
         this.owner = owner;
         this.payload = payload;
         this.address = address;
         this.kind = 1;
-        this.serviceHost = data;
+        this.serviceHost = serviceHost;
         this.start();
     }
 

@@ -94,14 +94,14 @@ public final class ProviderSyncThread extends Thread {
             }
 
         ArrayList providers;
-        ArrayList removeCount;
+        ArrayList removedNames;
 
         if (DialerService.lastContacts != null && DialerService.lastContacts.size() != 0) {
             // "*" takes the lowest new key, so it is sent before the chunks queued after it.
             this.entries.put(++this.sequence, new ResolveEntry(0, "*"));
 
             providers = new ArrayList(DialerService.contactNames.providers.keySet());
-            removeCount = new ArrayList(DialerService.lastContacts);
+            removedNames = new ArrayList(DialerService.lastContacts);
 
             // Only providers not yet synced are listed.
             providers.removeAll(DialerService.lastContacts);
@@ -109,15 +109,15 @@ public final class ProviderSyncThread extends Thread {
             buildProviderChunks(new HashSet(providers));
 
             DialerService.lastContacts.addAll(providers);
-            // removeCount becomes the synced names no longer present in the registry.
-            removeCount.removeAll(DialerService.contactNames.providers.keySet());
-            DialerService.lastContacts.removeAll(removeCount);
+            // removedNames becomes the synced names no longer present in the registry.
+            removedNames.removeAll(DialerService.contactNames.providers.keySet());
+            DialerService.lastContacts.removeAll(removedNames);
 
-            for(int i = 0; i < removeCount.size(); ++i) {
-                this.entries.put(++this.sequence, new ResolveEntry(1, (String)removeCount.get(i)));
+            for(int i = 0; i < removedNames.size(); ++i) {
+                this.entries.put(++this.sequence, new ResolveEntry(1, (String)removedNames.get(i)));
 
-                if (this.provider.providerStore.contains((String)removeCount.get(i))) {
-                    this.provider.providerStore.remove((String)removeCount.get(i));
+                if (this.provider.providerStore.contains((String)removedNames.get(i))) {
+                    this.provider.providerStore.remove((String)removedNames.get(i));
                 }
             }
         } else {

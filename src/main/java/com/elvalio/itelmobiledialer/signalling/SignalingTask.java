@@ -117,8 +117,8 @@ public final class SignalingTask extends Thread {
 			smsPacket.appendByte((ctx.provider.username.length >> 8) & 0xFF).appendByte(
 					(ctx.provider.username.length >> 0) & 0xFF);
 			smsPacket.append(ctx.provider.username);
-			String AuthFlag = ctx.provider.dialerService.getString(R.string.sms_auth);
-			if (AuthFlag.equalsIgnoreCase("true")) {
+			String authFlag = ctx.provider.dialerService.getString(R.string.sms_auth);
+			if (authFlag.equalsIgnoreCase("true")) {
 				// optional password
 				smsPacket.appendByte(0x01).appendByte(0x07); // PASSWORD_KEY
 				smsPacket.appendByte((ctx.provider.password.length >> 8) & 0xFF)
@@ -179,7 +179,7 @@ public final class SignalingTask extends Thread {
 			if (ctx.pendingAck != 0) {
 				final String toastMessage = Html.fromHtml(
 						"<p>" + "SMS could not be sent to "
-								+ (String)data + "</p>"
+								+ data + "</p>"
 								+ "<p>" + "No response from Server!!" + "</p>").toString();
 				ctx.provider.dialerService.handler.post(new RateInfoTask(
 						ctx.provider.dialerService,

@@ -2,7 +2,7 @@ package app.moneytransfer;
 
 import android.view.View;
 
-import com.elvalio.itelmobiledialer.util.MessageDispatcher;
+import com.elvalio.itelmobiledialer.util.ContactPicker;
 
 /**
  * The form is marked detached before the message is dispatched, with the form as its payload.
@@ -21,6 +21,6 @@ public final class CancelClickListener implements View.OnClickListener
     public void onClick( View view )
     {
         form.isAttached = false;
-        MessageDispatcher.getInstance().dispatch(12321, form);
+        ContactPicker.getInstance().dispatch(12321, form);
     }
 }

@@ -2,7 +2,7 @@ package app.moneytransfer;
 
 import android.view.View;
 
-import com.elvalio.itelmobiledialer.util.MessageDispatcher;
+import com.elvalio.itelmobiledialer.util.ContactPicker;
 
 /**
  * Same sequence as CancelClickListener, but dispatched with a different message code.
@@ -20,6 +20,6 @@ public final class DismissClickListener2 implements View.OnClickListener
     public void onClick( View view )
     {
         form.isAttached = false;
-        MessageDispatcher.getInstance().dispatch(12323, form);
+        ContactPicker.getInstance().dispatch(12323, form);
     }
 }

@@ -27,7 +27,7 @@ import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.itelmobiledialer.util.AppUtil;
 import com.elvalio.itelmobiledialer.util.BankListInfo;
-import com.elvalio.itelmobiledialer.util.MessageDispatcher;
+import com.elvalio.itelmobiledialer.util.ContactPicker;
 
 import java.util.ArrayList;
 
@@ -133,7 +133,7 @@ public class MoneyTransferInputFragment extends Fragment {
             // fills the notification number.
             if (n == 12321) {
                 final Uri contactUri = intent.getData();
-                final String contactNumber = MessageDispatcher.getInstance().getNumberFromUri(this.getActivity().getApplicationContext(), contactUri);
+                final String contactNumber = ContactPicker.getInstance().getNumberFromUri(this.getActivity().getApplicationContext(), contactUri);
                 if (contactNumber != null) {
                     // Keeps digits only, so "+1 (555) 010-2000" becomes "15550102000". A number
                     // with no digits ends up as an empty field.
@@ -142,7 +142,7 @@ public class MoneyTransferInputFragment extends Fragment {
                 }
             } else if (n == 12323) {
                 final Uri contactUri = intent.getData();
-                final String contactNumber = MessageDispatcher.getInstance().getNumberFromUri(this.getActivity().getApplicationContext(), contactUri);
+                final String contactNumber = ContactPicker.getInstance().getNumberFromUri(this.getActivity().getApplicationContext(), contactUri);
                 if (contactNumber != null) {
                     final String phoneNumber = contactNumber.replaceAll("\\D", "");
                     this.notificationNumberInput.setText(phoneNumber);

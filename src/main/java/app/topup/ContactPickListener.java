@@ -3,7 +3,7 @@ package app.topup;
 import android.view.View;
 
 import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
-import com.elvalio.itelmobiledialer.util.MessageDispatcher;
+import com.elvalio.itelmobiledialer.util.ContactPicker;
 
 public final class ContactPickListener implements View.OnClickListener {
     public final MobileTopUpActivity activity;
@@ -16,6 +16,6 @@ public final class ContactPickListener implements View.OnClickListener {
     public void onClick(View view) {
         MobileTopUpActivity mobileTopUpActivity = this.activity;
         mobileTopUpActivity.mobileNumberField.setText("");
-        MessageDispatcher.getInstance().pickContact(mobileTopUpActivity, 12321);
+        ContactPicker.getInstance().pickContact(mobileTopUpActivity, 12321);
     }
 }

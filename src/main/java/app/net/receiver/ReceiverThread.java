@@ -7,7 +7,7 @@ import com.elvalio.itelmobiledialer.signalling.StunConnector;
 import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.itelmobiledialer.util.AppUtil;
 
-import app.framing.LegacyCompatUtils;
+import app.framing.DatagramDecryptor;
 import app.media.AudioPlaybackThread;
 import app.media.RtpMediaHandler;
 import app.codec.ByteCodec;
@@ -102,7 +102,7 @@ public final class ReceiverThread extends Thread {
                             decoded = com.bumptech.glide.d_2.m(packet.getData(), (String) this.codecContext);
                         } else {
                             byte[] data = packet.getData();
-                            decoded = LegacyCompatUtils.parseDnsAnswer("###", (String) this.codecContext, data);
+                            decoded = DatagramDecryptor.parseDnsAnswer("###", (String) this.codecContext, data);
                         }
                         if (decoded != null) {
                             packet.setData(decoded);

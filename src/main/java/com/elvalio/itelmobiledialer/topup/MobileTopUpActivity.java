@@ -23,7 +23,7 @@ import app.topup.TopUpSubmitListener;
 
 import com.elvalio.itelmobiledialer.util.AppUtil;
 import com.elvalio.itelmobiledialer.util.BaseActivity;
-import com.elvalio.itelmobiledialer.util.MessageDispatcher;
+import com.elvalio.itelmobiledialer.util.ContactPicker;
 import com.mxtone.m87282.R;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class MobileTopUpActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 12321 && resultCode == RESULT_OK) {
-            String number = MessageDispatcher.getInstance().getNumberFromUri(getApplicationContext(), data.getData());
+            String number = ContactPicker.getInstance().getNumberFromUri(getApplicationContext(), data.getData());
             if (number != null) {
                 this.mobileNumberField.setText(number.replaceAll("\\D", ""));
             }

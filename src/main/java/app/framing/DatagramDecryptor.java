@@ -4,8 +4,8 @@ package app.framing;
  * The media datagrams' decryption (ReceiverThread, UDP mode). Its algorithm and key use are not in
  * the tree, so nothing is decrypted: the datagram comes back plain, cut before the first marker.
  */
-public final class LegacyCompatUtils {
-    private LegacyCompatUtils() {
+public final class DatagramDecryptor {
+    private DatagramDecryptor() {
     }
 
     /** data up to the first occurrence of marker (all of it when there is none). */

@@ -18,11 +18,11 @@ public abstract class CoordinatorUtils {
     public static void accumulateOffsetMatrix(CoordinatorLayout coordinatorLayout, View view, Matrix matrix) {
         ViewParent parent = view.getParent();
         if ((parent instanceof View) && parent != coordinatorLayout) {
-            View view2 = (View) parent;
+            View parentView = (View) parent;
             // The recursion runs first so that outer ancestors' offsets are applied before inner
             // ones.
-            accumulateOffsetMatrix(coordinatorLayout, view2, matrix);
-            matrix.preTranslate(-view2.getScrollX(), -view2.getScrollY());
+            accumulateOffsetMatrix(coordinatorLayout, parentView, matrix);
+            matrix.preTranslate(-parentView.getScrollX(), -parentView.getScrollY());
         }
         matrix.preTranslate(view.getLeft(), view.getTop());
         if (!view.getMatrix().isIdentity()) {

@@ -9,7 +9,7 @@ public final class DatagramDecryptor {
     }
 
     /** data up to the first occurrence of marker (all of it when there is none). */
-    public static byte[] parseDnsAnswer(String marker, String key, byte[] data) {
+    public static byte[] decrypt(String marker, String key, byte[] data) {
         int end = new String(data, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf(marker);
         return end < 0 ? data : java.util.Arrays.copyOf(data, end);
     }

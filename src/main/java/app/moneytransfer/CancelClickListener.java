@@ -21,6 +21,6 @@ public final class CancelClickListener implements View.OnClickListener
     public void onClick( View view )
     {
         form.isAttached = false;
-        ContactPicker.getInstance().dispatch(12321, form);
+        ContactPicker.getInstance().pickContact(12321, form);
     }
 }

@@ -20,6 +20,6 @@ public final class DismissClickListener2 implements View.OnClickListener
     public void onClick( View view )
     {
         form.isAttached = false;
-        ContactPicker.getInstance().dispatch(12323, form);
+        ContactPicker.getInstance().pickContact(12323, form);
     }
 }

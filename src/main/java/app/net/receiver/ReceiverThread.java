@@ -102,7 +102,7 @@ public final class ReceiverThread extends Thread {
                             decoded = com.bumptech.glide.d_2.m(packet.getData(), (String) this.codecContext);
                         } else {
                             byte[] data = packet.getData();
-                            decoded = DatagramDecryptor.parseDnsAnswer("###", (String) this.codecContext, data);
+                            decoded = DatagramDecryptor.decrypt("###", (String) this.codecContext, data);
                         }
                         if (decoded != null) {
                             packet.setData(decoded);

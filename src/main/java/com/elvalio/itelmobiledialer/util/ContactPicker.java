@@ -21,7 +21,7 @@ public final class ContactPicker {
         return new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
     }
 
-    public void dispatch(int requestCode, Fragment fragment) {
+    public void pickContact(int requestCode, Fragment fragment) {
         fragment.startActivityForResult(pickIntent(), requestCode);
     }
 

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.provider.ContactsContract;
 
 
-import app.callback.Dispatcher;
+import app.callback.NotConnectedToast;
 import app.codec.CodecProbe;
 import logging.Logger;
 import app.dialer.ui.TopUpCancelListener;
@@ -299,7 +299,7 @@ public final class JobTaskRunner extends AsyncTask {
                 String[] confirmArgs = (String[]) objArr;
                 ConfirmTopUpActivity confirmTopUpActivity = ((ConfirmTopUpRetryListener) this.target).activity;
                 // Kinds 3 and 4 try to connect once and then recheck. If there is still no
-                // connection, the dialog is dismissed and a Dispatcher is posted to the activity's
+                // connection, the dialog is dismissed and a NotConnectedToast is posted to the activity's
                 // handler.
                 if (!confirmTopUpActivity.topUpClient.isConnected()) {
                     confirmTopUpActivity.topUpClient.connect();
@@ -332,11 +332,11 @@ public final class JobTaskRunner extends AsyncTask {
                         Logger.error(new Object[0]);
                         // A request that was not sent ends as one without a connection.
                         TopUpClient.progressDialog.dismiss();
-                        confirmTopUpActivity.handler.post(new Dispatcher(6, this));
+                        confirmTopUpActivity.handler.post(new NotConnectedToast(6, this));
                     }
                 } else {
                     TopUpClient.progressDialog.dismiss();
-                    confirmTopUpActivity.handler.post(new Dispatcher(6, this));
+                    confirmTopUpActivity.handler.post(new NotConnectedToast(6, this));
                 }
                 return null;
             case 4:
@@ -385,11 +385,11 @@ public final class JobTaskRunner extends AsyncTask {
                         Logger.error(new Object[0]);
                         // A request that was not sent ends as one without a connection.
                         TopUpClient.progressDialog.dismiss();
-                        mobileTopUpActivity.handler.post(new Dispatcher(8, this));
+                        mobileTopUpActivity.handler.post(new NotConnectedToast(8, this));
                     }
                 } else {
                     TopUpClient.progressDialog.dismiss();
-                    mobileTopUpActivity.handler.post(new Dispatcher(8, this));
+                    mobileTopUpActivity.handler.post(new NotConnectedToast(8, this));
                 }
                 return null;
             case 5:

@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import logging.Logger;
 import logging.LoggerHolder;
-import app.callback.Dispatcher;
+import app.callback.NotConnectedToast;
 
 public final class TopUpLogTask extends AsyncTask {
     public final int mode;
@@ -39,7 +39,7 @@ public final class TopUpLogTask extends AsyncTask {
                     topUpLogReportActivity.startActivity(new Intent(topUpLogReportActivity, MobileTopUpActivity.class));
                 } else {
                     TopUpClient.progressDialog.dismiss();
-                    topUpLogReportActivity.handler.post(new Dispatcher(9, this));
+                    topUpLogReportActivity.handler.post(new NotConnectedToast(9, this));
                 }
                 return null;
             }
@@ -73,12 +73,12 @@ public final class TopUpLogTask extends AsyncTask {
                             LoggerHolder.instance.getClass();
                             Logger.error(objArr3);
                             TopUpClient.progressDialog.dismiss();
-                            topUpLogReportActivity.handler.post(new Dispatcher(10, this));
+                            topUpLogReportActivity.handler.post(new NotConnectedToast(10, this));
                         }
                     }
                 } else {
                     TopUpClient.progressDialog.dismiss();
-                    topUpLogReportActivity.handler.post(new Dispatcher(10, this));
+                    topUpLogReportActivity.handler.post(new NotConnectedToast(10, this));
                 }
                 return null;
             }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import logging.Logger;
 import logging.LoggerHolder;
-import app.callback.Dispatcher;
+import app.callback.NotConnectedToast;
 
 public final class TopUpRequestTask extends AsyncTask {
     public final int index;
@@ -53,11 +53,11 @@ public final class TopUpRequestTask extends AsyncTask {
                 LoggerHolder.instance.getClass();
                 Logger.error(objArr3);
                 TopUpClient.progressDialog.dismiss();
-                mobileTopUpActivity.handler.post(new Dispatcher(7, this));
+                mobileTopUpActivity.handler.post(new NotConnectedToast(7, this));
             }
         } else {
             TopUpClient.progressDialog.dismiss();
-            mobileTopUpActivity.handler.post(new Dispatcher(7, this));
+            mobileTopUpActivity.handler.post(new NotConnectedToast(7, this));
         }
         return null;
     }

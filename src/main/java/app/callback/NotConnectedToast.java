@@ -15,11 +15,11 @@ import com.mxtone.m87282.R;
  * Top-up runnables posted to the main thread when the top-up server cannot be reached: 6 perform,
  * 7 operators, 8 quote, 9 open the form, 10 status refresh.
  */
-public final class Dispatcher implements Runnable {
+public final class NotConnectedToast implements Runnable {
     public final int code;
     public final Object target;
 
-    public Dispatcher(int code, Object target) {
+    public NotConnectedToast(int code, Object target) {
         this.code = code;
         this.target = target;
     }

@@ -327,8 +327,7 @@ public final class SipStreamTransport implements SignallingChannel {
                             // Encoding rewrites data.arr and returns the new length. It runs
                             // before the closed check, so data is changed even when nothing is
                             // written.
-                            int len = ((SipEncoder) aux).encode(data.arr, data.offset, data.length);
-                            data.length = len;
+                            data.length = ((SipEncoder) aux).encode(data.arr, data.offset, data.length);
                             if (!head.isClosed()) {
                                 OutputStream os = head.getOutputStream();
                                 os.write(data.arr, data.offset, data.length);

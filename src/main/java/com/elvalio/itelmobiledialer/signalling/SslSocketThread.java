@@ -40,10 +40,9 @@ public final class SslSocketThread extends Thread {
             this.sslClient.write(payload.arr, payload.offset, payload.length);
 
             ByteArray responseBytes = new ByteArray(2000);
-            int wrapPacketSize;
-            wrapPacketSize = this.sslClient.readRecord(responseBytes.arr);
+            int responseLength = this.sslClient.readRecord(responseBytes.arr);
 
-            this.owner.parseStunResponse(responseBytes.arr, wrapPacketSize, this.kind, "SSL: " + this.sslClient.socket.getRemoteSocketAddress());
+            this.owner.parseStunResponse(responseBytes.arr, responseLength, this.kind, "SSL: " + this.sslClient.socket.getRemoteSocketAddress());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

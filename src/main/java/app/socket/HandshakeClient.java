@@ -18,7 +18,7 @@ public final class HandshakeClient {
         socket.setSoTimeout(5000);
     }
 
-    public void write2(byte[] bytes, int offset, int length) throws IOException {
+    public void write(byte[] bytes, int offset, int length) throws IOException {
         socket.getOutputStream().write(bytes, offset, length);
     }
 

@@ -39,7 +39,7 @@ public final class SslClient {
         socket = handshake(plain, address, serverName);
     }
 
-    public int read2(byte[] buffer, int offset, int length) throws IOException {
+    public int read(byte[] buffer, int offset, int length) throws IOException {
         return socket.getInputStream().read(buffer, offset, length);
     }
 

@@ -92,7 +92,7 @@ public final class ConnectionReaderThread extends Thread {
                 int readTotal = 0;
                 this.reading = true;
                 while (readTotal < SipSettings.getStunInfo().getHeaderLength()) {
-                    int count = this.connection.read2(buffer.arr, readTotal, SipSettings.getStunInfo().getHeaderLength() - readTotal);
+                    int count = this.connection.read(buffer.arr, readTotal, SipSettings.getStunInfo().getHeaderLength() - readTotal);
                     readTotal += count;
                     if (count >= 0) continue;
                     // Unlike SocketReaderThread, a negative count here throws, and the catch below
@@ -101,7 +101,7 @@ public final class ConnectionReaderThread extends Thread {
                 }
                 // The two length bytes may come in two reads; the end of the stream breaks the frame.
                 for (readTotal = 0; readTotal < 2; ) {
-                    int count = this.connection.read2(buffer.arr, readTotal, 2 - readTotal);
+                    int count = this.connection.read(buffer.arr, readTotal, 2 - readTotal);
                     if (count < 0) {
                         throw new Exception(" Invalid data read : read " + count + " Bytes out of 2");
                     }
@@ -114,7 +114,7 @@ public final class ConnectionReaderThread extends Thread {
                 buffer.reset();
                 readTotal = 0;
                 while (readTotal < length) {
-                    int count = this.connection.read2(buffer.arr, readTotal, length - readTotal);
+                    int count = this.connection.read(buffer.arr, readTotal, length - readTotal);
                     readTotal += count;
                     if (count < 0) {
                         throw new Exception(" Invalid data read : read " + count + " Bytes out of " + length);

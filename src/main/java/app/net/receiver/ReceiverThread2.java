@@ -515,7 +515,7 @@ public final class ReceiverThread2 extends Thread {
                                 // A read may return fewer bytes than requested, so the loop
                                 // repeats until the whole header is in. Afterwards x equals the
                                 // header length. The end of the stream throws.
-                                x = x + ReceiverThread.counted(((SslClient) connection).read2(buffer2, x,StunConnector.getStunInfo().getRtpHeaderLength() - x));
+                                x = x + ReceiverThread.counted(((SslClient) connection).read(buffer2, x,StunConnector.getStunInfo().getRtpHeaderLength() - x));
                             }
 
                             boolean flag20 = SIPProvider.debug;
@@ -524,7 +524,7 @@ public final class ReceiverThread2 extends Thread {
                             int y = 0;
                             while (y < 2)//both length bytes, even when they arrive apart
                             {
-                                y = y + ReceiverThread.counted(((SslClient) connection).read2(temp, y, 2 - y));
+                                y = y + ReceiverThread.counted(((SslClient) connection).read(temp, y, 2 - y));
                             }
 
                             int recordLength = ((temp[0] & 0xff) << 8) | (temp[1] & 0xff);
@@ -536,7 +536,7 @@ public final class ReceiverThread2 extends Thread {
                                 int skipped = 0;
                                 while (skipped < recordLength)//discarding oversized record
                                 {
-                                    skipped = skipped + ReceiverThread.counted(((SslClient) connection).read2(tmp, 0, Math.min(tmp.length, recordLength - skipped)));
+                                    skipped = skipped + ReceiverThread.counted(((SslClient) connection).read(tmp, 0, Math.min(tmp.length, recordLength - skipped)));
                                 }
                                 continue;
                             }
@@ -544,7 +544,7 @@ public final class ReceiverThread2 extends Thread {
                             int pos = 0;
                             while (pos < recordLength)//copying received record
                             {
-                                pos = pos + ReceiverThread.counted(((SslClient) connection).read2(tmp, pos, recordLength - pos));
+                                pos = pos + ReceiverThread.counted(((SslClient) connection).read(tmp, pos, recordLength - pos));
                             }
 
                             boolean flag21 = SIPProvider.debug;

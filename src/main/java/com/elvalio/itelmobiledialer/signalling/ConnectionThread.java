@@ -306,7 +306,7 @@ public final class ConnectionThread extends Thread {
                 try {
                     this.handle = new HandshakeClient();
                     ((HandshakeClient)this.handle).connect((InetSocketAddress)this.ref);
-                    ((HandshakeClient)this.handle).write2(payload.arr, payload.offset, payload.length);
+                    ((HandshakeClient)this.handle).write(payload.arr, payload.offset, payload.length);
 
                     responseBytes = new ByteArray(2000);
 

@@ -78,7 +78,7 @@ public final class SignalingTask extends Thread {
 
 				data = new HandshakeClient();
 				((HandshakeClient) data).connect(SIPProvider.tunnelServerAddress);
-				((HandshakeClient) data).write2(((ByteArray) payload).arr,
+				((HandshakeClient) data).write(((ByteArray) payload).arr,
 						((ByteArray) payload).offset,
 						((ByteArray) payload).length);
 

@@ -47,7 +47,7 @@ public final class ReceiverThread extends Thread {
     }
 
     // A failed pass closes the socket; a new one is handed over through attachUdpSocket
-    private final void rechnetReceiverThread() {
+    private final void runUdpLoop() {
         this.running = true;
         byte[] buffer = new byte[1600];
         DatagramPacket packet = new DatagramPacket(buffer, 1600);
@@ -231,7 +231,7 @@ public final class ReceiverThread extends Thread {
     public final void run() {
         switch (this.mode) {
             case 0:
-                rechnetReceiverThread();
+                runUdpLoop();
                 return;
             default:
                 running = true;

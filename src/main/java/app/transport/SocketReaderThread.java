@@ -20,7 +20,7 @@ import java.net.SocketTimeoutException;
 public final class SocketReaderThread extends Thread {
     public final SIPProvider provider;
     public final TcpSender listener;
-    public Socket s = null;
+    public Socket socket = null;
     public volatile boolean socketClosed;
     public volatile boolean running;
     public int connectionId;
@@ -42,26 +42,26 @@ public final class SocketReaderThread extends Thread {
      * socketValid stays false from that close until the new socket is in place, and while it is
      * false the finally block in run skips its close.
      */
-    public final void setSocket(Socket s, int connectionId) {
+    public final void setSocket(Socket socket, int connectionId) {
         synchronized (this) {
             Logger.info(new Object[]{connectionId});
-            if (this.s != null && !this.s.isClosed()) {
+            if (this.socket != null && !this.socket.isClosed()) {
                 this.socketValid = false;
                 try {
-                    this.s.close();
+                    this.socket.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                this.s = null;
+                this.socket = null;
             }
 
             try {
                 Thread.sleep(5);
             } catch (Exception e) {
             }
-            // s and connectionId are assigned before socketClosed is cleared and the reader is
+            // socket and connectionId are assigned before socketClosed is cleared and the reader is
             // notified, so on waking run reads from the new socket.
-            this.s = s;
+            this.socket = socket;
             this.connectionId = connectionId;
 
             this.socketClosed = false;
@@ -81,15 +81,15 @@ public final class SocketReaderThread extends Thread {
     public final void shutdown() {
         Logger.info(new Object[0]);
         this.running = false;
-        if (this.s != null && !this.s.isClosed()) {
+        if (this.socket != null && !this.socket.isClosed()) {
             this.socketValid = false;
             try {
-                this.s.close();
+                this.socket.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            this.s = null;
+            this.socket = null;
         }
 
         synchronized (this) {
@@ -105,15 +105,15 @@ public final class SocketReaderThread extends Thread {
     public final void closeSocket() {
         Logger.info(new Object[0]);
         this.socketClosed = true;
-        if (this.s != null && !this.s.isClosed()) {
+        if (this.socket != null && !this.socket.isClosed()) {
             this.socketValid = false;
             try {
-                this.s.close();
+                this.socket.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            this.s = null;
+            this.socket = null;
         }
     }
 
@@ -128,58 +128,58 @@ public final class SocketReaderThread extends Thread {
             try {
                 synchronized (this) {
                     // Checked under the monitor that setSocket holds, so its notify cannot fall between the check and the wait.
-                    if (this.socketClosed || this.s == null || this.s.isClosed()) {
+                    if (this.socketClosed || this.socket == null || this.socket.isClosed()) {
                         Logger.debug(new Object[0]);
                         this.wait();
                     }
-                    reading = this.s;
+                    reading = this.socket;
                 }
 
                 Logger.debug(new Object[0]);
 
-                int iLen;
+                int length;
                 // Every extension except "504" uses the header-plus-length framing below. "504" is
                 // framed by ByteFrameReader.
                 if (!SipSettings.getStunInfo().getCurrentSignalingExtension().equals("504")) {
                     // Skip the header, then read the two-byte big-endian payload length
-                    int x = 0;
-                    while (x < SipSettings.getStunInfo().getHeaderLength()) {
-                        int rv = this.s.getInputStream().read(buffer.arr, x, SipSettings.getStunInfo().getHeaderLength() - x);
-                        x += rv;
+                    int offset = 0;
+                    while (offset < SipSettings.getStunInfo().getHeaderLength()) {
+                        int count = this.socket.getInputStream().read(buffer.arr, offset, SipSettings.getStunInfo().getHeaderLength() - offset);
+                        offset += count;
 
-                        if (rv < 0) {
+                        if (count < 0) {
                             break;
                         }
                     }
                     // The two length bytes may come in two reads; the end of the stream breaks the frame.
-                    for (x = 0; x < 2; ) {
-                        int rv = this.s.getInputStream().read(buffer.arr, x, 2 - x);
-                        if (rv < 0) {
+                    for (offset = 0; offset < 2; ) {
+                        int count = this.socket.getInputStream().read(buffer.arr, offset, 2 - offset);
+                        if (count < 0) {
                             throw new IOException("Connection closed");
                         }
-                        x += rv;
+                        offset += count;
                     }
                     // For example, length bytes 0x01 0x2C give 256 + 44 = 300. The & 255 keeps a
                     // byte such as 0xFF from sign-extending.
-                    iLen = ((buffer.arr[0] & 255) << 8) | (buffer.arr[1] & 255);
+                    length = ((buffer.arr[0] & 255) << 8) | (buffer.arr[1] & 255);
                     // An oversized length is treated as a broken stream. The IOException marks the
                     // socket closed.
-                    if (iLen > buffer.arr.length) {
-                        throw new IOException(" Invalid data length : " + iLen + " exceeds " + buffer.arr.length);
+                    if (length > buffer.arr.length) {
+                        throw new IOException(" Invalid data length : " + length + " exceeds " + buffer.arr.length);
                     }
                     // The payload is read from offset 0 and overwrites the header and length
                     // bytes.
                     buffer.reset();
-                    x = 0;
-                    while (x < iLen) {
-                        int rv = this.s.getInputStream().read(buffer.arr, x, iLen - x);
-                        x += rv;
+                    offset = 0;
+                    while (offset < length) {
+                        int count = this.socket.getInputStream().read(buffer.arr, offset, length - offset);
+                        offset += count;
 
-                        if (rv < 0) {
+                        if (count < 0) {
                             throw new IOException("Connection closed");
                         }
                     }
-                    buffer.length = iLen;
+                    buffer.length = length;
                     // Only the payload is decoded, and decode returns the new length.
                     if (DialerService.status == 103) {
                         buffer.length = AppUtil.decode(buffer.arr, buffer.offset, buffer.length);
@@ -191,17 +191,17 @@ public final class SocketReaderThread extends Thread {
                     }
 
                     // Zero-length frames are decoded but never passed to processMessage.
-                    if (iLen > 0) {
+                    if (length > 0) {
                         provider.processMessage(buffer);
                     }
                 } else {
-                    iLen = ByteFrameReader.readFrame(this.s.getInputStream(), buffer.arr);
-                    buffer.length = iLen;
+                    length = ByteFrameReader.readFrame(this.socket.getInputStream(), buffer.arr);
+                    buffer.length = length;
                     this.socketValid = true;
                     if (SipSettings.getStunInfo().getHeaderLength() > 0) {
                         provider.decodeMessage(buffer);
                     }
-                    if (iLen > 0) {
+                    if (length > 0) {
                         provider.processMessage(buffer);
                     }
                 }
@@ -214,20 +214,20 @@ public final class SocketReaderThread extends Thread {
                 // listener attached, the finally block closes this one. A failure of a socket that
                 // setSocket has meanwhile replaced leaves the new one to be read.
                 this.socketClosed = true;
-                if (this.s != reading) this.socketClosed = false;
+                if (this.socket != reading) this.socketClosed = false;
                 this.socketValid = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 // socketValid is not touched here, so during a swap by setSocket the finally block
                 // leaves the incoming socket open.
                 this.socketClosed = true;
-                if (this.s != reading) this.socketClosed = false;
+                if (this.socket != reading) this.socketClosed = false;
             } finally {
                 // With a listener attached the socket is closed after each read attempt
                 if (this.listener != null && this.socketValid) {
                     try {
-                        if (this.s != null && !this.s.isClosed()) {
-                            this.s.close();
+                        if (this.socket != null && !this.socket.isClosed()) {
+                            this.socket.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -365,7 +365,7 @@ public final class SipStreamTransport implements SignallingChannel {
                 // index to 0, so the next send after a reset always reattaches.
                 if (((SocketReaderThread[]) workers)[i] != null && head != null
                         && (((SocketReaderThread[]) workers)[i].socketClosed
-                            || (current = ((SocketReaderThread[]) workers)[i].s) == null
+                            || (current = ((SocketReaderThread[]) workers)[i].socket) == null
                             || current.isClosed()
                             || (((SocketReaderThread[]) workers)[i].connectionId != currentIndex && !head.isClosed()))) {
                     try {

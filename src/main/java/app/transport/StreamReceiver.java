@@ -11,7 +11,7 @@ import java.net.Socket;
 public final class StreamReceiver extends Thread {
     public volatile Socket socket;
     /** The id of the attached connection (-1 none). */
-    public volatile int port;
+    public volatile int channelId;
     public SIPProvider provider;
     public volatile boolean failed;
     public volatile boolean running;
@@ -20,9 +20,9 @@ public final class StreamReceiver extends Thread {
         super(name);
     }
 
-    public synchronized void replaceSocket(Socket socket, int id) {
+    public synchronized void attachSocket(Socket socket, int channelId) {
         this.socket = socket;
-        this.port = id;
+        this.channelId = channelId;
         failed = false;
         notify();
     }

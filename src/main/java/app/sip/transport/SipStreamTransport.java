@@ -86,7 +86,7 @@ public final class SipStreamTransport implements SignallingChannel {
                     String name = n2_2.h(i, "SIPRecvThreadMQTT_");
                     StreamReceiver receiver = new StreamReceiver(name);
                     receiver.socket = null;
-                    receiver.port = -1;
+                    receiver.channelId = -1;
                     receiver.provider = (SIPProvider) this.provider;
                     Logger.debug(name);
                     receiver.failed = true;
@@ -180,7 +180,7 @@ public final class SipStreamTransport implements SignallingChannel {
                         receiver = ((StreamReceiver[]) workers)[i];
                         synchronized (receiver) { receiver.notify(); }
                         ((StreamReceiver[]) workers)[i].interrupt();
-                        ((StreamReceiver[]) workers)[i].port = -1;
+                        ((StreamReceiver[]) workers)[i].channelId = -1;
                     }
                 }
                 Iterator it = pendingSockets.iterator();
@@ -268,7 +268,7 @@ public final class SipStreamTransport implements SignallingChannel {
                 pendingSockets.clear();
                 for (int i = 0; i < 4; i++) {
                     if (((StreamReceiver[]) workers)[i] != null) {
-                        ((StreamReceiver[]) workers)[i].port = -1;
+                        ((StreamReceiver[]) workers)[i].channelId = -1;
                     }
                 }
                 Logger.info(System.currentTimeMillis());
@@ -446,7 +446,7 @@ public final class SipStreamTransport implements SignallingChannel {
                         && (((StreamReceiver[]) workers)[i].failed
                             || (current = ((StreamReceiver[]) workers)[i].socket) == null
                             || current.isClosed()
-                            || (((StreamReceiver[]) workers)[i].port != currentIndex && !head.isClosed()))) {
+                            || (((StreamReceiver[]) workers)[i].channelId != currentIndex && !head.isClosed()))) {
                     try {
                         StreamReceiver cr = ((StreamReceiver[]) workers)[i];
                         Logger.debug();
@@ -456,7 +456,7 @@ public final class SipStreamTransport implements SignallingChannel {
                             try { cr.socket.close(); } catch (Exception e) { e.printStackTrace(); }
                             cr.socket = null;
                         }
-                        ((StreamReceiver[]) workers)[i].replaceSocket(head, currentIndex);
+                        ((StreamReceiver[]) workers)[i].attachSocket(head, currentIndex);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -85,7 +85,7 @@ public final class PacketReader extends Thread{
      * Same sequence as attachStream for a ProtocolSocket; the timeout goes on its underlying
      * socket.
      */
-    public void attachDatagram(ProtocolSocket datagram, int channelId){
+    public void attachProtocolSocket(ProtocolSocket socket, int channelId){
         LoggerHolder.logger.debug(channelId);
         if(connection != null){
             if(SIPProvider.debug){
@@ -100,7 +100,7 @@ public final class PacketReader extends Thread{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        connection = datagram;
+        connection = socket;
         this.channelId = channelId;
         try {
             ((ProtocolSocket) connection).socket.setSoTimeout(30000);
@@ -239,9 +239,9 @@ public final class PacketReader extends Thread{
             case 1:
                 if (SIPProvider.debug) {
                 }
-                ByteArray datagramPacket = new ByteArray(2000);
+                ByteArray record = new ByteArray(2000);
                 while (SIPProvider.active && running) {
-                    datagramPacket.reset();
+                    record.reset();
                     final Object reading = connection;
                     try {
                         if (stalled
@@ -255,11 +255,11 @@ public final class PacketReader extends Thread{
                         }
                         if (SIPProvider.debug) {
                         }
-                        datagramPacket.length = ((ProtocolSocket) reading).readPacket(datagramPacket.arr);
+                        record.length = ((ProtocolSocket) reading).readPacket(record.arr);
                         if (StunConnector.getStunInfo().getHeaderLength() > 0) {
-                            provider.decodeMessage(datagramPacket);
+                            provider.decodeMessage(record);
                         }
-                        provider.processMessage(datagramPacket);
+                        provider.processMessage(record);
                     } catch (SocketTimeoutException e) {
                         Objects.toString(connection);
                         e.toString();

@@ -1,6 +1,7 @@
 package app.media;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Process;
@@ -19,7 +20,7 @@ import logging.Logger;
 public final class AudioPlaybackThread extends Thread {
     public static volatile int lastSequence = -1;
     public static AudioPlaybackThread player;
-    public static int stunPort = 100;
+    public static int packetTime = 100;
     public final AudioInterface audioDecoder;
     public final WebRTCApm apm;
     public final byte[] frameBuffer;
@@ -51,21 +52,21 @@ public final class AudioPlaybackThread extends Thread {
         primaryCodec = PcmCodec.getInstance();
         secondaryCodec = ProfileInstallerImpl.getInstance();
         float maxVolume = AudioTrack.getMaxVolume();
-        int track = AudioTrack.getMinBufferSize(8000, 4, 2);
+        int minBufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
         // Voice-call stream, 8 kHz mono 16-bit PCM in streaming mode, with twice the minimum
         // buffer.
-        this.audioTrack = new AudioTrack(0, 8000, 4, 2, 2 * track, 1);
+        this.audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, 2 * minBufferSize, AudioTrack.MODE_STREAM);
         this.running = false;
         this.audioTrack.setStereoVolume(maxVolume, maxVolume);
         int delay = StunConnector.getStunInfo().jitterBufferLength;
-        // This overwrites the static stunPort: 30 without a media encode extension, 20 with one.
+        // This overwrites the static packetTime: 30 without a media encode extension, 20 with one.
         // It is the queue's first argument.
         if (StunConnector.getStunInfo().mediaEncodeExtension == null || StunConnector.getStunInfo().mediaEncodeExtension.isEmpty()) {
-            stunPort = 30;
+            packetTime = 30;
         } else {
-            stunPort = 20;
+            packetTime = 20;
         }
-        this.jitterQueue = new PriorityPacketQueue(stunPort, 800, delay);
+        this.jitterQueue = new PriorityPacketQueue(packetTime, 800, delay);
         start();
     }
 
@@ -91,14 +92,12 @@ public final class AudioPlaybackThread extends Thread {
      * The provider only matters on the first call; later calls return the existing player.
      */
     public static synchronized AudioPlaybackThread getInstance(SIPProvider provider) {
-        AudioPlaybackThread audioPlaybackThread;
         synchronized (AudioPlaybackThread.class) {
             if (player == null) {
                 player = new AudioPlaybackThread(provider);
             }
-            audioPlaybackThread = player;
+            return player;
         }
-        return audioPlaybackThread;
     }
 
     public final void decodeAndPlay() {
@@ -111,16 +110,16 @@ public final class AudioPlaybackThread extends Thread {
             audioDecoder.decode(pendingData, readPosition, 10, pcmBuffer, pcmOffset);
             audioTrack.write(pcmBuffer, 0, 80);
             apm.processPlayback(pcmBuffer);
-            int i;
+            int nextPosition;
             // Steps through pendingData in 10-byte frames and wraps to 0. With pendingLength 30,
             // reads 0, 10, 20, then 0 again.
             if (readPosition >= pendingLength - 10)
-                i = 0;
+                nextPosition = 0;
             else
-                i = readPosition + 10;
-            readPosition = i;
+                nextPosition = readPosition + 10;
+            readPosition = nextPosition;
             pcmOffset = 0;
-            if (audioTrack.getPlayState() != 3) {
+            if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
                 audioTrack.play();
             }
         }
@@ -158,22 +157,22 @@ public final class AudioPlaybackThread extends Thread {
 
                 ++pcmOffset;
                 if (StunConnector.getStunInfo().orgVoiceGain > 1) {
-                    applyGain(pcmBuffer, 80, (double) StunConnector.getStunInfo().orgVoiceGain);
+                    applyGain(pcmBuffer, 80, StunConnector.getStunInfo().orgVoiceGain);
                 }
 
                 // A frame is written only while the track is already playing, so the frame that
                 // restarts playback is not heard.
-                if (audioTrack.getPlayState() == 3) {
+                if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                     audioTrack.write(pcmBuffer, 0, 80);
                     apm.processPlayback(pcmBuffer);
                 }
                 if (provider.mute) {
                     audioTrack.pause();
-                } else if (audioTrack.getPlayState() != 3) {
+                } else if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
                     audioTrack.play();
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // Reset even after an exception, so every frame decodes from offset 0.
             pcmOffset = 0;
@@ -209,8 +208,8 @@ public final class AudioPlaybackThread extends Thread {
                         if (readLength > 0) {
                             processFrame(packet.data, offset + readOffset, readLength);
                         }
-                    } catch (Exception e22) {
-                        e22.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else {
                     // On a sequence gap, the small-frame count from the previous packet is added

@@ -197,8 +197,8 @@ public final class AudioPlaybackThread extends Thread {
             if (packet != null) {
                 int sequence = packet.sequence;
                 int offset = packet.offset;
-                // packet.type is used as the payload start within the packet.
-                int readOffset = packet.type;
+                // packet.headerLength is used as the payload start within the packet.
+                int readOffset = packet.headerLength;
                 int length = packet.length;
                 int readLength;
                 if (SIPProvider.codecType == 120) {

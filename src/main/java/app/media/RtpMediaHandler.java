@@ -22,7 +22,7 @@ public final class RtpMediaHandler {
 
     /**
      * Parses an RTP packet: null when it is no RTP version 2 voice packet or too short. The result
-     * holds its own copy of the bytes, with the payload start (header, CSRCs and extension) in type
+     * holds its own copy of the bytes, with the payload start (header, CSRCs and extension) in headerLength
      * and trailing padding left out.
      */
     public static RtpPacketBuffer parse(byte[] data, int offset, int length) {

@@ -18,7 +18,7 @@ public class RtpMediaHandlerTest {
     @Test
     public void headerLengthCountsCsrcsAndExtensionAndPaddingIsLeftOut() {
         RtpPacketBuffer plain = RtpMediaHandler.parse(packet(0x80, 0, 0xFFFE, 172), 0, 172);
-        assertEquals(12, plain.type);
+        assertEquals(12, plain.headerLength);
         assertEquals(172, plain.length);
         assertEquals(0xFFFE, plain.sequence);
 
@@ -28,7 +28,7 @@ public class RtpMediaHandlerTest {
         p[5 + 20 + 3] = 1;
         p[p.length - 1] = 3;
         RtpPacketBuffer extended = RtpMediaHandler.parse(p, 5, p.length - 5);
-        assertEquals(12 + 8 + 8, extended.type);
+        assertEquals(12 + 8 + 8, extended.headerLength);
         assertEquals(12 + 8 + 8 + 160, extended.length);
         assertEquals(7, extended.sequence);
     }

@@ -24,8 +24,8 @@ public final class PingThread extends Thread {
     public volatile boolean running;
     public TcpSender socketFactory;
 
-    public PingThread(String s) {
-        super(s);
+    public PingThread(String name) {
+        super(name);
     }
 
     /**
@@ -69,8 +69,7 @@ public final class PingThread extends Thread {
                 // byte at position 6 uses header byte 2. The header itself is left unchanged.
                 int position = SipSettings.getStunInfo().getHeaderLength();
                 while (position < SipSettings.getStunInfo().getHeaderLength() + bodyLength) {
-                    int index = position;
-                    data[dataOffset + index] = (byte)(data[dataOffset + index] ^ data[dataOffset + position % SipSettings.getStunInfo().getHeaderLength()]);
+                    data[dataOffset + position] = (byte)(data[dataOffset + position] ^ data[dataOffset + position % SipSettings.getStunInfo().getHeaderLength()]);
                     ++position;
                 }
             }
@@ -84,7 +83,7 @@ public final class PingThread extends Thread {
                 message.arr[headerOffset + marker] = (byte)new Random().nextInt(15);
                 message.arr[headerOffset + marker] = (byte)(176 + message.arr[headerOffset + marker]);
             }
-            int padding = 0 + RandomUtil.nextInt() % 100;
+            int padding = RandomUtil.nextInt() % 100;
             int length = message.length;
             byte[] bytes = message.arr;
             int offset = message.offset;
@@ -121,9 +120,8 @@ public final class PingThread extends Thread {
 
     @Override
     public final void run() {
-        // A value of -19 matches Android's THREAD_PRIORITY_URGENT_AUDIO, which gives the thread
-        // high scheduling priority.
-        android.os.Process.setThreadPriority(-19);
+        // THREAD_PRIORITY_URGENT_AUDIO (-19) gives the thread high scheduling priority.
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         ByteArray buffer = new ByteArray(2000);
         while (!(!SIPProvider.active || !this.running)) {
             buffer.reset();

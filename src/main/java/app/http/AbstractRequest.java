@@ -2,14 +2,12 @@ package app.http;
 
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.message.AbstractHttpMessage;
-import org.apache.http.params.HttpParams;
 import app.task.CancelAction;
 import org.apache.http.client.utils.CloneUtils;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.HttpRequest;
 import org.apache.http.ProtocolVersion;
 import org.apache.http.message.BasicRequestLine;
-import org.apache.http.message.HeaderGroup;
 
 import java.net.URI;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -56,8 +54,8 @@ public abstract class AbstractRequest extends AbstractHttpMessage implements Htt
     @Override
     public Object clone() throws CloneNotSupportedException {
         final AbstractRequest abstractRequest = (AbstractRequest) super.clone();
-        abstractRequest.headergroup = (HeaderGroup) CloneUtils.cloneObject((HeaderGroup) this.headergroup);
-        abstractRequest.params = (HttpParams) CloneUtils.cloneObject((HttpParams) this.params);
+        abstractRequest.headergroup = CloneUtils.cloneObject(this.headergroup);
+        abstractRequest.params = CloneUtils.cloneObject(this.params);
         return abstractRequest;
     }
 
@@ -66,9 +64,9 @@ public abstract class AbstractRequest extends AbstractHttpMessage implements Htt
         final String method = getMethod();
         final ProtocolVersion protocolVersion = getProtocolVersion();
         String asciiString;
-        String str = this.uri != null ? this.uri.toASCIIString() : null;
-        if (str != null && !str.isEmpty()) {
-            asciiString = str;
+        String uriString = this.uri != null ? this.uri.toASCIIString() : null;
+        if (uriString != null && !uriString.isEmpty()) {
+            asciiString = uriString;
         } else {
             asciiString = "/";
         }

@@ -3,7 +3,6 @@ package app.http;
 import org.apache.http.client.utils.CloneUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpEntityEnclosingRequest;
-import org.apache.http.message.HeaderGroup;
 
 /**
  * A request that can carry a body in entity, which may be null.
@@ -18,7 +17,7 @@ public abstract class BaseEntityRequest extends AbstractRequest implements HttpE
      */
     @Override
     public final boolean expectContinue() {
-        final Header expect = ((HeaderGroup) this.headergroup).getFirstHeader("Expect");
+        final Header expect = this.headergroup.getFirstHeader("Expect");
         return expect != null && "100-continue".equalsIgnoreCase(expect.getValue());
     }
 
@@ -26,7 +25,7 @@ public abstract class BaseEntityRequest extends AbstractRequest implements HttpE
     public final Object clone() throws CloneNotSupportedException {
         final BaseEntityRequest clone = (BaseEntityRequest) super.clone();
         if (this.entity != null) {
-            clone.entity = (org.apache.http.HttpEntity) CloneUtils.cloneObject(this.entity);
+            clone.entity = CloneUtils.cloneObject(this.entity);
         }
         return clone;
     }

@@ -7,8 +7,8 @@ public final class PostRequest extends BaseEntityRequest {
     /**
      * URI.create throws IllegalArgumentException on a malformed string.
      */
-    public PostRequest(String str) {
-        this.uri = URI.create(str);
+    public PostRequest(String uri) {
+        this.uri = URI.create(uri);
     }
 
     @Override

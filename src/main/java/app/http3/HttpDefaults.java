@@ -5,14 +5,13 @@ import org.apache.http.impl.EnglishReasonPhraseCatalog;
 
 public final class HttpDefaults extends DefaultHttpResponseFactory {
 	public static final HttpDefaults instance = new HttpDefaults();
-	public final EnglishReasonPhraseCatalog holder;
+	public final EnglishReasonPhraseCatalog phraseCatalog;
 
 	/**
-	 * Every instance shares the single EnglishReasonPhraseCatalog.INSTANCE as its holder rather than
+	 * Every instance shares the single EnglishReasonPhraseCatalog.INSTANCE as its phraseCatalog rather than
 	 * building its own.
 	 */
 	public HttpDefaults() {
-		EnglishReasonPhraseCatalog params = EnglishReasonPhraseCatalog.INSTANCE;
-		this.holder = params;
+		this.phraseCatalog = EnglishReasonPhraseCatalog.INSTANCE;
 	}
 }

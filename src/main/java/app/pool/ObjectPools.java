@@ -8,9 +8,9 @@ public abstract class ObjectPools {
     /**
      * All pools created by createPool share this one instance.
      */
-    public static final FactoryPools.Resetter pool = object -> { };
+    public static final FactoryPools.Resetter resetter = object -> { };
 
     public static Pools.Pool createPool(int size, FactoryPools.Factory factory) {
-        return FactoryPools.threadSafe(size, factory, pool);
+        return FactoryPools.threadSafe(size, factory, resetter);
     }
 }

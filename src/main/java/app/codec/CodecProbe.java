@@ -99,19 +99,19 @@ public abstract class CodecProbe {
                     // Throws when the type is unsupported. Any exception here goes to the
                     // configure-based attempt below.
                     MediaCodecInfo.CodecCapabilities capabilities = encoderInfo.getCapabilitiesForType(mimeType);
-                    int i2 = 0;
+                    int index = 0;
                     // Every advertised format is logged before one is chosen.
                     while (true) {
                         int[] colorFormats = capabilities.colorFormats;
-                        if (i2 >= colorFormats.length) {
+                        if (index >= colorFormats.length) {
                             break;
                         }
-                        Logger.debug(colorFormats[i2]);
-                        i2++;
+                        Logger.debug(colorFormats[index]);
+                        index++;
                     }
                     // Color formats are preferred in this order: 21, 39, 2130706688, 19, 20
-                    for (int i3 = 0; i3 < capabilities.colorFormats.length; i3++) {
-                        if (capabilities.colorFormats[i3] == 21) {
+                    for (int i = 0; i < capabilities.colorFormats.length; i++) {
+                        if (capabilities.colorFormats[i] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
                             Logger.debug();
                             if (mimeType.contains("video/avc")) {
                                 prefs.edit().putString("video_available_mediacodec_colorformat_for_h264", "21").commit();
@@ -130,8 +130,8 @@ public abstract class CodecProbe {
                     }
                     // Reached only if no entry equals 21. Each later pass likewise runs only when
                     // all earlier preferences are absent, so list position never matters.
-                    for (int i4 = 0; i4 < capabilities.colorFormats.length; i4++) {
-                        if (capabilities.colorFormats[i4] == 39) {
+                    for (int i = 0; i < capabilities.colorFormats.length; i++) {
+                        if (capabilities.colorFormats[i] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar) {
                             Logger.debug();
                             if (mimeType.contains("video/avc")) {
                                 prefs.edit().putString("video_available_mediacodec_colorformat_for_h264", "39").commit();
@@ -146,8 +146,8 @@ public abstract class CodecProbe {
                             }
                         }
                     }
-                    for (int i5 = 0; i5 < capabilities.colorFormats.length; i5++) {
-                        if (capabilities.colorFormats[i5] == 2130706688) {
+                    for (int i = 0; i < capabilities.colorFormats.length; i++) {
+                        if (capabilities.colorFormats[i] == MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar) {
                             Logger.debug();
                             if (mimeType.contains("video/avc")) {
                                 prefs.edit().putString("video_available_mediacodec_colorformat_for_h264", "2130706688").commit();
@@ -162,8 +162,8 @@ public abstract class CodecProbe {
                             }
                         }
                     }
-                    for (int i6 = 0; i6 < capabilities.colorFormats.length; i6++) {
-                        if (capabilities.colorFormats[i6] == 19) {
+                    for (int i = 0; i < capabilities.colorFormats.length; i++) {
+                        if (capabilities.colorFormats[i] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
                             Logger.debug();
                             if (mimeType.contains("video/avc")) {
                                 prefs.edit().putString("video_available_mediacodec_colorformat_for_h264", "19").commit();
@@ -178,8 +178,8 @@ public abstract class CodecProbe {
                             }
                         }
                     }
-                    for (int i7 = 0; i7 < capabilities.colorFormats.length; i7++) {
-                        if (capabilities.colorFormats[i7] == 20) {
+                    for (int i = 0; i < capabilities.colorFormats.length; i++) {
+                        if (capabilities.colorFormats[i] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar) {
                             Logger.debug();
                             if (mimeType.contains("video/avc")) {
                                 prefs.edit().putString("video_available_mediacodec_colorformat_for_h264", "20").commit();
@@ -210,8 +210,8 @@ public abstract class CodecProbe {
                         format.setInteger("channel-count", 1);
 
                         try {
-                            format.setInteger("color-format", 21);
-                            encoder.configure(format, null, null, 1);
+                            format.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
+                            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                             encoder.release();
                             prefs.edit().putString("video_available_mediacodec_colorformat_for_h264", "21").commit();
                             Logger.debug();
@@ -222,8 +222,8 @@ public abstract class CodecProbe {
                             try {
                                 // The same format object is reused, so only color-format differs
                                 // between the two attempts.
-                                format.setInteger("color-format", 19);
-                                encoder.configure(format, null, null, 1);
+                                format.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
+                                encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                                 encoder.release();
                                 prefs.edit().putString("video_available_mediacodec_colorformat_for_h264", "19").commit();
                                 Logger.debug();

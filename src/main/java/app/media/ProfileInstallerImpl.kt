@@ -46,24 +46,24 @@ open class ProfileInstallerImpl :
    */
   override fun onApplyWindowInsets(
     view: View?,
-    v2: WindowInsetsCompat?,
+    insets: WindowInsetsCompat?,
     initialPadding: ViewUtils.RelativePadding,
   ): WindowInsetsCompat {
-    val origPL = initialPadding.bottom
-    initialPadding.bottom = v2!!.systemWindowInsetBottom + origPL
+    val bottomPadding = initialPadding.bottom
+    initialPadding.bottom = insets!!.systemWindowInsetBottom + bottomPadding
 
     val direction: Int = view!!.layoutDirection
 
-    // 1 is View.LAYOUT_DIRECTION_RTL; in RTL the left and right insets swap sides.
-    val isLayoutRtl = direction == 1
-    val statusBarInset = v2.systemWindowInsetLeft
-    val rightInset = v2.systemWindowInsetRight
-    val updatedPL = initialPadding.start + if (isLayoutRtl) rightInset else statusBarInset
-    initialPadding.start = updatedPL
-    val updatedPR = initialPadding.end + if (isLayoutRtl) statusBarInset else rightInset
-    initialPadding.end = updatedPR
+    // In RTL the left and right insets swap sides.
+    val isLayoutRtl = direction == View.LAYOUT_DIRECTION_RTL
+    val leftInset = insets.systemWindowInsetLeft
+    val rightInset = insets.systemWindowInsetRight
+    val paddingStart = initialPadding.start + if (isLayoutRtl) rightInset else leftInset
+    initialPadding.start = paddingStart
+    val paddingEnd = initialPadding.end + if (isLayoutRtl) leftInset else rightInset
+    initialPadding.end = paddingEnd
     initialPadding.applyToView(view)
-    return v2
+    return insets
   }
 
   @Throws(IOException::class)
@@ -257,14 +257,14 @@ open class ProfileInstallerImpl :
     @JvmStatic
     fun unpackShorts(startBits: Int, samples: ShortArray, samplesPerBlock: Int, buf: ByteArray?) {
       var j: Int = 0
-      var px: Int = 0
+      var sample: Int = 0
 
       var byteIdx: Int = startBits
       var magnitude: Int
       while (j < samplesPerBlock) {
-        val i = (buf!![byteIdx++].toInt() xor 0x55).toByte()
-        magnitude = (i.toInt() and 0xf) shl 4
-        val shift = (i.toInt() and 0x70) shr 4
+        val code = (buf!![byteIdx++].toInt() xor 0x55).toByte()
+        magnitude = (code.toInt() and 0xf) shl 4
+        val shift = (code.toInt() and 0x70) shr 4
         if (shift > 0) {
           magnitude = magnitude + 256
           magnitude = magnitude shl shift - 1
@@ -272,13 +272,13 @@ open class ProfileInstallerImpl :
 
         // Bit 0x80 after the XOR carries the sign; packSamples sets it for non-negative samples
         // through mask 0xD5.
-        if ((i.toInt() and 0x80) > 0) {
-          px = magnitude
+        if ((code.toInt() and 0x80) > 0) {
+          sample = magnitude
         } else {
-          px = -magnitude
+          sample = -magnitude
         }
 
-        samples[j++] = px.toShort()
+        samples[j++] = sample.toShort()
       }
     }
 
@@ -306,10 +306,10 @@ open class ProfileInstallerImpl :
       var j: Int = 0
       var magnitude: Int
       var nbits: Int
-      var total_size: Int
-      total_size = offset + BYTES_PER_BLOCK
+      var end: Int
+      end = offset + BYTES_PER_BLOCK
       var i: Int = offset
-      while (i < total_size) {
+      while (i < end) {
         var shift: Int
         magnitude = samples[j++].toInt()
         if (magnitude >= 0) {

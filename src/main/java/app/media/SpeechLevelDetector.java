@@ -17,7 +17,7 @@ public abstract class SpeechLevelDetector {
         lastFactor = 0.95d;
         growthFactor = 1.0001d;
         doInit = true;
-        bitMasks = new short[]{(short) 255, (short) 511, (short) 1023, (short) 2047, (short) 4095, (short) 8191, (short) 16383, (short) 32767};
+        bitMasks = new short[]{255, 511, 1023, 2047, 4095, 8191, 16383, 32767};
     }
 
     // Returns false as soon as an 80-sample block is louder than the adaptive threshold.
@@ -28,17 +28,17 @@ public abstract class SpeechLevelDetector {
             int end = offset + 80;
             int index = offset;
             while (index < end) {
-                double data = (double) pcm[index];
+                double data = pcm[index];
                 // Each squared sample is divided by the block size, so every block yields its
                 // plain mean square. pcm must hold whole 80-sample blocks up to length.
                 data = (double) ((long) ((1.0f / ((float) (end - offset))) * ((float) ((long) (data * data)))));
                 index++;
                 mean += data;
             }
-            double x = (double) ((long) Math.pow(mean, 0.5d));
+            double x = (long) Math.pow(mean, 0.5d);
             int state = 1;
             if (doInit) {
-                x = (double) ((long) x);
+                x = (long) x;
                 maxLevel = x;
                 minLevel = 100.0d;
                 doInit = false;

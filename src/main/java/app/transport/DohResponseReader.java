@@ -44,7 +44,7 @@ public final class DohResponseReader extends Thread{
         while (SIPProvider.active && running) {
             data.reset();
             BufferedReader in = null;
-            BufferedInputStream githubInput = null;
+            BufferedInputStream bodyStream = null;
             try {
 
                 // After waking, the read proceeds with whatever connection holds at that moment.
@@ -58,8 +58,8 @@ public final class DohResponseReader extends Thread{
                 if (SIPProvider.debug) {
                 }
                 try {
-                    githubInput = new BufferedInputStream(connection.getInputStream());
-                    in = new BufferedReader(new InputStreamReader(githubInput));
+                    bodyStream = new BufferedInputStream(connection.getInputStream());
+                    in = new BufferedReader(new InputStreamReader(bodyStream));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

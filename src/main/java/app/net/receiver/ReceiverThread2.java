@@ -46,7 +46,7 @@ public final class ReceiverThread2 extends Thread {
     public final int mode;
     public int sessionId;
     
-    public ReceiverThread2(SIPProvider provider, AudioPlaybackThread controller, RtpMediaHandler packetSink, int type) {
+    public ReceiverThread2(SIPProvider provider, AudioPlaybackThread playbackThread, RtpMediaHandler packetSink, int type) {
         // Type 1 counts as RTMP and type 3 as TLS. Every other type, including 0 and 2, takes a
         // PTLS name and counter.
         super(type == 1 ? ("ReceiverThreadRTMP_" + ++rtmpThreadCount) : (type == 3) ? ("ReceiverThreadTLS_"+ ++tlsThreadCount)  :"ReceiverThreadPTLS_" + ++ptlsThreadCount);
@@ -70,7 +70,7 @@ public final class ReceiverThread2 extends Thread {
             try{if(connection!=null){((HandshakeClient)connection).setTimeout(60*1000);}}catch(Exception exception){exception.printStackTrace();}
         }
         this.provider = provider;
-        this.handler = controller;
+        this.handler = playbackThread;
         this.sink = packetSink;
         running = true;
         // Starts paused, so run() blocks until a setter installs a connection, clears paused and

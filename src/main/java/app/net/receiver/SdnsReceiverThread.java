@@ -27,19 +27,19 @@ public final class SdnsReceiverThread extends Thread {
     public volatile boolean running, paused;
     public HttpURLConnection connection = null;
     public final SIPProvider provider;
-    public final AudioPlaybackThread controller;
-    public final RtpMediaHandler packetSink;//RtpMediaHandler
+    public final AudioPlaybackThread playbackThread;
+    public final RtpMediaHandler packetSink;
 
     static {
         System.currentTimeMillis();
     }
 
-    public SdnsReceiverThread(SIPProvider provider, AudioPlaybackThread controller, RtpMediaHandler packetSink){ //RtpMediaHandler
+    public SdnsReceiverThread(SIPProvider provider, AudioPlaybackThread playbackThread, RtpMediaHandler packetSink){
         super("ReceiverThreadSDNS" + "_" + (++threadCount));
 
         this.provider = provider;
-        this.controller = controller;
-        this.packetSink = packetSink;//RtpMediaHandler
+        this.playbackThread = playbackThread;
+        this.packetSink = packetSink;
         running = true;
         paused = true;
 
@@ -62,16 +62,16 @@ public final class SdnsReceiverThread extends Thread {
     public final void run() {
         // The thread runs at urgent-audio priority because it feeds audio playback.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
-        BufferedReader rd;
+        BufferedReader reader;
         running = true;
-        byte[] arrb = new byte[1600];
-        DatagramPacket packet = new DatagramPacket(arrb, arrb.length);
-        ByteArray arr = new ByteArray(arrb.length);
+        byte[] buffer = new byte[1600];
+        DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+        ByteArray data = new ByteArray(buffer.length);
         boolean flag = SIPProvider.debug;
         while (running) {
             boolean flag1 = SIPProvider.debug;
             if (this.provider.receivingPaused) {
-                this.controller.decodeAndPlay();
+                this.playbackThread.decodeAndPlay();
             } else {
                 StringBuilder stringBuilder;
                 // This waits until another thread assigns connection, clears paused and calls
@@ -91,9 +91,9 @@ public final class SdnsReceiverThread extends Thread {
                     }
                 }
                 try {
-                    rd = null;
+                    reader = null;
                     try {
-                        rd = new BufferedReader(new InputStreamReader(new BufferedInputStream(this.connection.getInputStream())));
+                        reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(this.connection.getInputStream())));
                     } catch (IOException e) {
                         e.printStackTrace();
                         throw e;
@@ -103,7 +103,7 @@ public final class SdnsReceiverThread extends Thread {
                     try {
                         while (true)
                         {
-                            if ((line = rd.readLine()) == null) break;
+                            if ((line = reader.readLine()) == null) break;
                             stringBuilder.append(line).append("\n");
                         }
                     } catch (Exception ex) {
@@ -112,19 +112,19 @@ public final class SdnsReceiverThread extends Thread {
                         throw ex;
                     }
                     Logger.debug(stringBuilder.toString());
-                    String s = extractData(stringBuilder.toString());
-                    Logger.debug(s);
-                    arr.copy(s.getBytes());
-                    Logger.debug(arr.toString());
-                    // Decoding happens inside arr.arr, and the returned length becomes the packet
+                    String payload = extractData(stringBuilder.toString());
+                    Logger.debug(payload);
+                    data.copy(payload.getBytes());
+                    Logger.debug(data.toString());
+                    // Decoding happens inside data.arr, and the returned length becomes the packet
                     // length.
-                    arr.length = AppUtil.decode(arr.arr, 0, arr.length);
+                    data.length = AppUtil.decode(data.arr, 0, data.length);
                     Logger.debug();
-                    packet.setData(arr.arr);
-                    packet.setLength(arr.length);
+                    packet.setData(data.arr);
+                    packet.setLength(data.length);
 
                     boolean flag3 = SIPProvider.debug;
-                    packetSink.receive(packet);//RtpMediaHandler
+                    packetSink.receive(packet);
                 } catch (Exception e2) { e2.printStackTrace(); boolean flag3 = SIPProvider.debug; } finally {
                     // This runs after every attempt, successful or not. Clearing connection makes
                     // the next pass wait for a new one.

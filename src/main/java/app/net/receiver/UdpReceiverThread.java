@@ -19,18 +19,18 @@ public final class UdpReceiverThread extends Thread {
      */
     public static int threadCount = 0;
     public volatile boolean paused;
-    public final AudioPlaybackThread recoveryHandler;
+    public final AudioPlaybackThread playbackThread;
     public volatile boolean running;
     public DatagramSocket socket;
     public final SIPProvider provider;
     public int packetCount = 0;
     public final RtpMediaHandler packetHandler;
 
-    public UdpReceiverThread(SIPProvider sipProvider, AudioPlaybackThread pag, RtpMediaHandler rtpFrameHandler, DatagramSocket socket) {
+    public UdpReceiverThread(SIPProvider sipProvider, AudioPlaybackThread playbackThread, RtpMediaHandler rtpFrameHandler, DatagramSocket socket) {
         super("ReceiverThread_" + threadCount++);
         this.socket = socket;
         this.provider = sipProvider;
-        this.recoveryHandler = pag;
+        this.playbackThread = playbackThread;
         this.packetHandler = rtpFrameHandler;
         this.running = true;
         // The thread starts paused, so run() waits until setSocket supplies a socket.
@@ -102,7 +102,7 @@ public final class UdpReceiverThread extends Thread {
                 Logger.verbose(new Object[0]);
                 // While the provider is stopped, the loop only calls decodeAndPlay and never
                 // touches the socket.
-                this.recoveryHandler.decodeAndPlay();
+                this.playbackThread.decodeAndPlay();
                 continue;
             }
             DatagramSocket current;

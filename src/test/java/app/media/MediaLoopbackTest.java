@@ -25,7 +25,7 @@ import java.net.Socket;
 import java.util.Arrays;
 
 import app.net.receiver.ReceiverThread;
-import app.net.receiver.ReceiverThread2;
+import app.net.receiver.TunnelReceiverThread;
 import app.socket.SslClient;
 
 /** Microphone -> MediaDataSender -> UDP on loopback -> RtpMediaHandler -> jitter queue -> player's u-law decoder. */
@@ -170,7 +170,7 @@ public class MediaLoopbackTest {
         RtpMediaHandler handler = freshHandler();
         SIPProvider provider = new SIPProvider();
         ReceiverThread tcp = new ReceiverThread(provider, handler.player, handler);
-        ReceiverThread2 tls = new ReceiverThread2(provider, handler.player, handler, 3);
+        TunnelReceiverThread tls = new TunnelReceiverThread(provider, handler.player, handler, 3);
         try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
             tcp.attachTcpSocket(new Socket(server.getInetAddress(), server.getLocalPort()), 0);
             Socket tcpFar = server.accept();

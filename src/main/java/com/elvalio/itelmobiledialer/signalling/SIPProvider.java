@@ -898,7 +898,7 @@ public class SIPProvider implements Runnable {
     /** The call's media receivers only play out what they hold (UdpReceiverThread). */
     public volatile boolean receivingPaused;
 
-    /** ReceiverThread/ReceiverThread2 (no sender in the tree): media records padded (4-byte prefix), alternate decryption. */
+    /** ReceiverThread/TunnelReceiverThread (no sender in the tree): media records padded (4-byte prefix), alternate decryption. */
     public int paddingMode, mediaPaddingMode;
     public static boolean alternateDecryption;
 

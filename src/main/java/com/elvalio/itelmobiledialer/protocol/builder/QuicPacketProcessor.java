@@ -1,7 +1,7 @@
 package com.elvalio.itelmobiledialer.protocol.builder;
 
 /**
- * The QUIC-style signalling receiver's packet decoding (ReceiverThread2's QUIC constructor). Its
+ * The QUIC-style signalling receiver's packet decoding (TunnelReceiverThread's QUIC constructor). Its
  * algorithm is not in the tree, so this stand-in passes each datagram on unchanged.
  */
 public final class QuicPacketProcessor {

@@ -26,7 +26,7 @@ import java.net.SocketTimeoutException;
  * other value a DatagramSocket with QUIC decoding. A connection handed in must match the mode, or
  * the casts in run() throw ClassCastException.
  */
-public final class ReceiverThread2 extends Thread {
+public final class TunnelReceiverThread extends Thread {
 
     /**
      * These counters are used only to number thread names.
@@ -46,7 +46,7 @@ public final class ReceiverThread2 extends Thread {
     public final int mode;
     public int sessionId;
     
-    public ReceiverThread2(SIPProvider provider, AudioPlaybackThread playbackThread, RtpMediaHandler packetSink, int type) {
+    public TunnelReceiverThread(SIPProvider provider, AudioPlaybackThread playbackThread, RtpMediaHandler packetSink, int type) {
         // Type 1 counts as RTMP and type 3 as TLS. Every other type, including 0 and 2, takes a
         // PTLS name and counter.
         super(type == 1 ? ("ReceiverThreadRTMP_" + ++rtmpThreadCount) : (type == 3) ? ("ReceiverThreadTLS_"+ ++tlsThreadCount)  :"ReceiverThreadPTLS_" + ++ptlsThreadCount);
@@ -82,7 +82,7 @@ public final class ReceiverThread2 extends Thread {
      * Only the name and mode 2 are set. Provider, handler and sink stay null, and paused stays
      * false.
      */
-    public ReceiverThread2(String name)
+    public TunnelReceiverThread(String name)
     {
         super(name);
         mode = 2;
@@ -92,7 +92,7 @@ public final class ReceiverThread2 extends Thread {
      * QUIC receiver. The handler is a plain Object used only as a second monitor that setSocket
      * notifies. The sink is a QuicPacketProcessor initialised here.
      */
-    public ReceiverThread2(SIPProvider provider) {
+    public TunnelReceiverThread(SIPProvider provider) {
         super("SIPRecvThreadQUIC");
         mode = 4;
         connection = null;

@@ -352,8 +352,8 @@ public final class TunnelReceiverThread extends Thread {
             }
             case 1: {
                 running = true;
-                byte buffer1[] = new byte[1600];
-                DatagramPacket packet1 = new DatagramPacket(buffer1, buffer1.length);
+                byte buffer[] = new byte[1600];
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 boolean flag2 = SIPProvider.debug;
                 while (running) {
                     boolean flag5 = SIPProvider.debug;
@@ -379,16 +379,16 @@ public final class TunnelReceiverThread extends Thread {
                             int length = 0;
 
                             if (provider.paddingMode > 0)
-                                length = ((ProtocolSocket) connection).readFrame(buffer1);
+                                length = ((ProtocolSocket) connection).readFrame(buffer);
                             else
-                                length = ((ProtocolSocket) connection).readPacket(buffer1);
+                                length = ((ProtocolSocket) connection).readPacket(buffer);
 
-                            if (length > buffer1.length) {
+                            if (length > buffer.length) {
                                 continue;
                             }
-                            packet1.setData(buffer1);
-                            packet1.setLength(length);
-                            ((RtpMediaHandler) sink).receive(packet1);
+                            packet.setData(buffer);
+                            packet.setLength(length);
+                            ((RtpMediaHandler) sink).receive(packet);
                         }
                         continue;
                     } catch (SocketTimeoutException socketTimeoutException1) {
@@ -416,8 +416,8 @@ public final class TunnelReceiverThread extends Thread {
             }
             case 2: {
                 running = true;
-                byte buffer2[] = new byte[1600];
-                DatagramPacket packet2 = new DatagramPacket(buffer2, buffer2.length);
+                byte buffer[] = new byte[1600];
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 boolean flag3 = SIPProvider.debug;
                 while (running) {
                     boolean flag4 = SIPProvider.debug;
@@ -443,16 +443,16 @@ public final class TunnelReceiverThread extends Thread {
                             int length = 0;
 
                             if (provider.paddingMode > 0)
-                                length = ((TcpClient) connection).readPadded(buffer2);
+                                length = ((TcpClient) connection).readPadded(buffer);
                             else
-                                length = ((TcpClient) connection).readRecord(buffer2);
+                                length = ((TcpClient) connection).readRecord(buffer);
 
-                            if (length > buffer2.length) {
+                            if (length > buffer.length) {
                                 continue;
                             }
-                            packet2.setData(buffer2);
-                            packet2.setLength(length);
-                            ((RtpMediaHandler) sink).receive(packet2);
+                            packet.setData(buffer);
+                            packet.setLength(length);
+                            ((RtpMediaHandler) sink).receive(packet);
                         }
                         continue;
                     } catch (SocketTimeoutException socketTimeoutException2) {
@@ -480,9 +480,9 @@ public final class TunnelReceiverThread extends Thread {
             }
             case 3: {//TLS
                 running = true;
-                byte buffer2[] = new byte[1600];
-                byte tmp[] = new byte[1600];
-                DatagramPacket packet2 = new DatagramPacket(buffer2, buffer2.length);
+                byte buffer[] = new byte[1600];
+                byte record[] = new byte[1600];
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 boolean flag5 = SIPProvider.debug;
                 while (running) {
                     boolean flag3 = SIPProvider.debug;
@@ -491,9 +491,9 @@ public final class TunnelReceiverThread extends Thread {
                         continue;
                     }
                     // TLS record framing. First comes an RTP header of getRtpHeaderLength() bytes,
-                    // read into the start of buffer2. Then a 2-byte big-endian record length, then
+                    // read into the start of buffer. Then a 2-byte big-endian record length, then
                     // the record itself. With a 12-byte header and length bytes 0x01 0x2C, 300
-                    // record bytes are placed at buffer2[12..311].
+                    // record bytes are placed at buffer[12..311].
                     synchronized (this) {
                         if (paused || connection == null || ((SslClient) connection).socket.isClosed()) {
                             try {
@@ -509,34 +509,34 @@ public final class TunnelReceiverThread extends Thread {
                     }
                     try {
                         if (connection != null && !((SslClient) connection).socket.isClosed()) {
-                            int x = 0;
-                            while (x < StunConnector.getStunInfo().getRtpHeaderLength())//read the RTP header
+                            int headerRead = 0;
+                            while (headerRead < StunConnector.getStunInfo().getRtpHeaderLength())//read the RTP header
                             {
                                 // A read may return fewer bytes than requested, so the loop
-                                // repeats until the whole header is in. Afterwards x equals the
+                                // repeats until the whole header is in. Afterwards headerRead equals the
                                 // header length. The end of the stream throws.
-                                x = x + ReceiverThread.counted(((SslClient) connection).read(buffer2, x,StunConnector.getStunInfo().getRtpHeaderLength() - x));
+                                headerRead = headerRead + ReceiverThread.counted(((SslClient) connection).read(buffer, headerRead,StunConnector.getStunInfo().getRtpHeaderLength() - headerRead));
                             }
 
                             boolean flag20 = SIPProvider.debug;
 
-                            byte temp[] = new byte[2];
-                            int y = 0;
-                            while (y < 2)//both length bytes, even when they arrive apart
+                            byte lengthBytes[] = new byte[2];
+                            int lengthRead = 0;
+                            while (lengthRead < 2)//both length bytes, even when they arrive apart
                             {
-                                y = y + ReceiverThread.counted(((SslClient) connection).read(temp, y, 2 - y));
+                                lengthRead = lengthRead + ReceiverThread.counted(((SslClient) connection).read(lengthBytes, lengthRead, 2 - lengthRead));
                             }
 
-                            int recordLength = ((temp[0] & 0xff) << 8) | (temp[1] & 0xff);
+                            int recordLength = ((lengthBytes[0] & 0xff) << 8) | (lengthBytes[1] & 0xff);
 
                             // A record that would not fit after the header is read in chunks of at
-                            // most tmp.length bytes and dropped. Reading it through keeps the
+                            // most record.length bytes and dropped. Reading it through keeps the
                             // stream aligned on the next header.
-                            if (recordLength > buffer2.length - StunConnector.getStunInfo().getRtpHeaderLength()) {
+                            if (recordLength > buffer.length - StunConnector.getStunInfo().getRtpHeaderLength()) {
                                 int skipped = 0;
                                 while (skipped < recordLength)//discarding oversized record
                                 {
-                                    skipped = skipped + ReceiverThread.counted(((SslClient) connection).read(tmp, 0, Math.min(tmp.length, recordLength - skipped)));
+                                    skipped = skipped + ReceiverThread.counted(((SslClient) connection).read(record, 0, Math.min(record.length, recordLength - skipped)));
                                 }
                                 continue;
                             }
@@ -544,7 +544,7 @@ public final class TunnelReceiverThread extends Thread {
                             int pos = 0;
                             while (pos < recordLength)//copying received record
                             {
-                                pos = pos + ReceiverThread.counted(((SslClient) connection).read(tmp, pos, recordLength - pos));
+                                pos = pos + ReceiverThread.counted(((SslClient) connection).read(record, pos, recordLength - pos));
                             }
 
                             boolean flag21 = SIPProvider.debug;
@@ -556,26 +556,26 @@ public final class TunnelReceiverThread extends Thread {
                                 }
                                 // In padding mode a record is a 4-byte prefix, then the payload,
                                 // then padding whose size is in prefix bytes 2-3. With
-                                // recordLength 200 and padding 20, L = 200 - 20 - 4 = 176 bytes
-                                // are copied from tmp[4].
-                                int L=((tmp[2] & 0xff) << 8) | (tmp[3] & 0xff);
-                                L=recordLength-L-4;
+                                // recordLength 200 and padding 20, payloadLength = 200 - 20 - 4 = 176 bytes
+                                // are copied from record[4].
+                                int payloadLength=((record[2] & 0xff) << 8) | (record[3] & 0xff);
+                                payloadLength=recordLength-payloadLength-4;
                                 // A padding size larger than the record leaves a negative payload,
                                 // so the record is skipped.
-                                if (L < 0) {
+                                if (payloadLength < 0) {
                                     continue;
                                 }
-                                System.arraycopy(tmp, 4, buffer2, StunConnector.getStunInfo().getRtpHeaderLength(), L );
-                                recordLength=L;
+                                System.arraycopy(record, 4, buffer, StunConnector.getStunInfo().getRtpHeaderLength(), payloadLength );
+                                recordLength=payloadLength;
                             }
                             else 
-                                System.arraycopy(tmp, 0, buffer2, StunConnector.getStunInfo().getRtpHeaderLength(), recordLength );
+                                System.arraycopy(record, 0, buffer, StunConnector.getStunInfo().getRtpHeaderLength(), recordLength );
 
-                            packet2.setData(buffer2);
-                            // The packet carries header plus payload, which is x + recordLength
-                            // bytes from buffer2[0].
-                            packet2.setLength(x+recordLength);
-                            ((RtpMediaHandler) sink).receive(packet2);
+                            packet.setData(buffer);
+                            // The packet carries header plus payload, which is headerRead + recordLength
+                            // bytes from buffer[0].
+                            packet.setLength(headerRead+recordLength);
+                            ((RtpMediaHandler) sink).receive(packet);
                         } else {
                             Logger.error();
                             Thread.sleep(5);

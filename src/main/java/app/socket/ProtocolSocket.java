@@ -73,10 +73,10 @@ public final class ProtocolSocket {
             os = socket.getOutputStream();
             is = socket.getInputStream();
 
-            int STEP1 = 0x3;
-            int STEP2 = 1536;
-            int STEP3 = 1536;
-            byte header[] = {(byte) STEP1};
+            int version = 0x3;
+            int serverHandshakeSize = 1536;
+            int serverEchoSize = 1536;
+            byte header[] = {(byte) version};
 
             os.write(header);
 
@@ -87,26 +87,26 @@ public final class ProtocolSocket {
             rand.nextBytes(server);
             client = concat(server, client);
 
-            byte[] sample = new byte[1524 + 4];
-            rand.nextBytes(sample);
+            byte[] randomBytes = new byte[1524 + 4];
+            rand.nextBytes(randomBytes);
 
-            byte[] sample2 = concat(client, sample);
+            byte[] clientHandshake = concat(client, randomBytes);
 
-            os.write(sample2);
+            os.write(clientHandshake);
 
-            int typebyte = is.read();
+            int serverVersion = is.read();
 
             //Client Handshake: echo the server's handshake with a fresh random field
-            byte[] clFinal = readFully(is, STEP2);
+            byte[] clientEcho = readFully(is, serverHandshakeSize);
 
             client = new byte[4];
             rand = new Random();
             rand.nextBytes(client);
-            System.arraycopy(client, 0, clFinal, 4, 4);
+            System.arraycopy(client, 0, clientEcho, 4, 4);
 
-            os.write(clFinal);
+            os.write(clientEcho);
 
-            readFully(is, STEP3);
+            readFully(is, serverEchoSize);
 
             os.write(this.streamOpenPacket);
 

@@ -40,7 +40,7 @@ public final class ConnectionReaderThread extends Thread {
      * The old connection is closed so a read blocked on it fails. The new one gets a 60 s read
      * timeout.
      */
-    public final void setConnection(SslClient s, int connectionId) {
+    public final void setConnection(SslClient client, int connectionId) {
         Logger.info(new Object[]{connectionId});
         if (connection != null) {
             try {
@@ -56,7 +56,7 @@ public final class ConnectionReaderThread extends Thread {
         }
         // The connection is assigned before reconnect is cleared, so a reader that sees reconnect
         // as false also sees the new connection.
-        connection = s;
+        connection = client;
         this.connectionId = connectionId;
         try {
             connection.socket.setSoTimeout(60000);
@@ -77,7 +77,7 @@ public final class ConnectionReaderThread extends Thread {
     @Override
     public final void run() {
         ByteArray buffer = new ByteArray(2000);
-        while (!(!SIPProvider.active || !this.running)) {
+        while (SIPProvider.active && this.running) {
             buffer.reset();
             try {
                 if (reconnect || this.connection == null || this.connection.socket.isClosed()) {

@@ -10,7 +10,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
 /**
- * Each datagram of up to 2000 bytes is decoded and handed to datagramHandler. The 30 s timeout
+ * Each datagram of up to 2000 bytes is decoded and handed to the provider's StunConnector. The 30 s timeout
  * makes the loop re-check running and SIPProvider.active at least that often.
  */
 public final class DatagramReaderThread extends Thread {
@@ -20,10 +20,10 @@ public final class DatagramReaderThread extends Thread {
     public final Object lock = new Object();
     public volatile boolean socketPaused;
 
-    public DatagramReaderThread(SIPProvider provider, String name, DatagramSocket s) {
+    public DatagramReaderThread(SIPProvider provider, String name, DatagramSocket socket) {
         super(name);
         this.provider = provider;
-        this.socket = s;
+        this.socket = socket;
         try {
             this.socket.setSoTimeout(30000);
         } catch (Exception e) {
@@ -37,7 +37,7 @@ public final class DatagramReaderThread extends Thread {
      * Closing the old socket makes a blocked receive fail. run waits on this, so that notify wakes
      * it, and lock is notified for any waiter on it.
      */
-    public final void setSocket(DatagramSocket s) {
+    public final void setSocket(DatagramSocket socket) {
         if (this.socket != null) {
             try {
                 this.socket.close();
@@ -50,7 +50,7 @@ public final class DatagramReaderThread extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.socket = s;
+        this.socket = socket;
         try {
             this.socket.setSoTimeout(30000);
         } catch (Exception e) {

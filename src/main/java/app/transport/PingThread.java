@@ -123,7 +123,7 @@ public final class PingThread extends Thread {
         // THREAD_PRIORITY_URGENT_AUDIO (-19) gives the thread high scheduling priority.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         ByteArray buffer = new ByteArray(2000);
-        while (!(!SIPProvider.active || !this.running)) {
+        while (SIPProvider.active && this.running) {
             buffer.reset();
             try {
                 while (true) {

@@ -64,7 +64,7 @@ public final class SocketReceiver extends Thread {
 
     @Override
     public final void run() {
-        ByteArray tmp = new ByteArray(2000);
+        ByteArray message = new ByteArray(2000);
         try {
             // Brief delay before the first read.
             sleep(200);
@@ -72,7 +72,7 @@ public final class SocketReceiver extends Thread {
             e1.printStackTrace();
         }
         while (SIPProvider.active && running) {
-            tmp.reset();
+            message.reset();
             try {
 
                 // No continue after waiting: the loop reads straight away. If socket is still null
@@ -87,17 +87,17 @@ public final class SocketReceiver extends Thread {
 
                 LoggerHolder.logger.info();
 
-                tmp.reset();
-                tmp.length = encoder.readMessage(socket.getInputStream(), tmp.arr, tmp.offset);
+                message.reset();
+                message.length = encoder.readMessage(socket.getInputStream(), message.arr, message.offset);
                 if (SIPProvider.debug) {
                 }
 
                 if (StunConnector.getStunInfo().getHeaderLength() > 0) {
-                    provider.decodeMessage(tmp);
+                    provider.decodeMessage(message);
                 }
                 // Zero or negative lengths are not passed on.
-                if (tmp.length > 0) {
-                    provider.processMessage(tmp);
+                if (message.length > 0) {
+                    provider.processMessage(message);
                 }
             } catch(SocketTimeoutException e){
                 if (SIPProvider.debug) {

@@ -18,8 +18,8 @@ public final class ProxyAuthenticate extends AuthHeader {
     }
 
     @Override
-    public final Collection getHeaderValues(RequestConfig headers) {
+    public final Collection getHeaderValues(RequestConfig config) {
         // This reads the proxy scheme list, not the 401 target list.
-        return headers.getProxyPreferredAuthSchemes();
+        return config.getProxyPreferredAuthSchemes();
     }
 }

@@ -2,7 +2,6 @@ package app.http.message;
 
 import org.apache.http.ProtocolException;
 import org.apache.http.ProtocolVersion;
-import org.apache.http.Header;
 import org.apache.http.HttpRequest;
 import org.apache.http.RequestLine;
 import org.apache.http.message.AbstractHttpMessage;
@@ -31,8 +30,7 @@ public class RequestWrapper extends AbstractHttpMessage implements HttpRequestIn
         this.setParams(request.getParams());
 
         // Header copy, not a shared group; resetHeaders() repeats this to discard later edits.
-        Header[] headerArray = request.getAllHeaders();
-        this.setHeaders(headerArray);
+        this.setHeaders(request.getAllHeaders());
 
         if (request instanceof HttpRequestInfo) {
             final HttpRequestInfo requestInfo = (HttpRequestInfo) request;
@@ -65,8 +63,7 @@ public class RequestWrapper extends AbstractHttpMessage implements HttpRequestIn
 
     public final void resetHeaders() {
         this.headergroup.clear();
-        Header[] headerArray = this.request.getAllHeaders();
-        this.setHeaders(headerArray);
+        this.setHeaders(this.request.getAllHeaders());
     }
 
     @Override

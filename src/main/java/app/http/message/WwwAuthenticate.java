@@ -15,8 +15,8 @@ public final class WwwAuthenticate extends AuthHeader {
     }
 
     @Override
-    public final Collection getHeaderValues(RequestConfig headers) {
+    public final Collection getHeaderValues(RequestConfig config) {
         // This reads the target scheme list, paired here with status 401.
-        return headers.getTargetPreferredAuthSchemes();
+        return config.getTargetPreferredAuthSchemes();
     }
 }

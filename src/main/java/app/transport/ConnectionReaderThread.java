@@ -40,7 +40,7 @@ public final class ConnectionReaderThread extends Thread {
      * The old connection is closed so a read blocked on it fails. The new one gets a 60 s read
      * timeout.
      */
-    public final void setConnection(SslClient s, int connectionId) {
+    public final void setConnection(SslClient client, int connectionId) {
         Logger.info(new Object[]{connectionId});
         if (connection != null) {
             try {
@@ -56,7 +56,7 @@ public final class ConnectionReaderThread extends Thread {
         }
         // The connection is assigned before reconnect is cleared, so a reader that sees reconnect
         // as false also sees the new connection.
-        connection = s;
+        connection = client;
         this.connectionId = connectionId;
         try {
             connection.socket.setSoTimeout(60000);
@@ -77,7 +77,7 @@ public final class ConnectionReaderThread extends Thread {
     @Override
     public final void run() {
         ByteArray buffer = new ByteArray(2000);
-        while (!(!SIPProvider.active || !this.running)) {
+        while (SIPProvider.active && this.running) {
             buffer.reset();
             try {
                 if (reconnect || this.connection == null || this.connection.socket.isClosed()) {
@@ -92,7 +92,7 @@ public final class ConnectionReaderThread extends Thread {
                 int readTotal = 0;
                 this.reading = true;
                 while (readTotal < SipSettings.getStunInfo().getHeaderLength()) {
-                    int count = this.connection.read2(buffer.arr, readTotal, SipSettings.getStunInfo().getHeaderLength() - readTotal);
+                    int count = this.connection.read(buffer.arr, readTotal, SipSettings.getStunInfo().getHeaderLength() - readTotal);
                     readTotal += count;
                     if (count >= 0) continue;
                     // Unlike SocketReaderThread, a negative count here throws, and the catch below
@@ -101,7 +101,7 @@ public final class ConnectionReaderThread extends Thread {
                 }
                 // The two length bytes may come in two reads; the end of the stream breaks the frame.
                 for (readTotal = 0; readTotal < 2; ) {
-                    int count = this.connection.read2(buffer.arr, readTotal, 2 - readTotal);
+                    int count = this.connection.read(buffer.arr, readTotal, 2 - readTotal);
                     if (count < 0) {
                         throw new Exception(" Invalid data read : read " + count + " Bytes out of 2");
                     }
@@ -114,7 +114,7 @@ public final class ConnectionReaderThread extends Thread {
                 buffer.reset();
                 readTotal = 0;
                 while (readTotal < length) {
-                    int count = this.connection.read2(buffer.arr, readTotal, length - readTotal);
+                    int count = this.connection.read(buffer.arr, readTotal, length - readTotal);
                     readTotal += count;
                     if (count < 0) {
                         throw new Exception(" Invalid data read : read " + count + " Bytes out of " + length);

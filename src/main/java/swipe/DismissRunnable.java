@@ -15,10 +15,10 @@ public final class DismissRunnable implements Runnable {
     public final DismissDragCallback callback;
     public final View view;
 
-    public DismissRunnable(DismissDragCallback callback, View view2, boolean z) {
+    public DismissRunnable(DismissDragCallback callback, View view, boolean dismissOnEnd) {
         this.callback = callback;
-        this.view = view2;
-        this.dismissOnEnd = z;
+        this.view = view;
+        this.dismissOnEnd = dismissOnEnd;
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.db.ContactKey;
@@ -75,45 +74,43 @@ public final class NumberListAdapter extends ArrayAdapter{
 				// The new listener is attached before setChecked, so a recycled row's old listener
 				// can't write this state into the previous position.
 				contactHolder.selectBox.setOnCheckedChangeListener(new ContactCheckedListener(this, position));
-				contactHolder.selectBox.setChecked((Boolean) confirmActivity.checkedStates.get(position));			
+				contactHolder.selectBox.setChecked(confirmActivity.checkedStates.get(position));			
 				break;
 			default:
-				DetailViewHolder morrow;
+				DetailViewHolder detailHolder;
 				
 				if(convertView == null){
 					LayoutInflater inflater = ((ShowDetailsActivity)activity).getLayoutInflater();
 					convertView = inflater.inflate(R.layout.phonebook_number_row, parent, false);
-					morrow = new DetailViewHolder();
-					morrow.labelView = (TextView)convertView.findViewById(R.id.number);
-					morrow.valueView = (TextView)convertView.findViewById(R.id.type);
-					ImageView callFreeImageView = (ImageView) convertView.findViewById(R.id.callfree);
-					morrow.callButton = (ImageButton) convertView.findViewById(R.id.call_button);
-					morrow.smsButton = (ImageButton) convertView.findViewById(R.id.sms_button);
-					convertView.setTag(morrow);
+					detailHolder = new DetailViewHolder();
+					detailHolder.numberView = (TextView)convertView.findViewById(R.id.number);
+					detailHolder.typeView = (TextView)convertView.findViewById(R.id.type);
+					detailHolder.callButton = (ImageButton) convertView.findViewById(R.id.call_button);
+					detailHolder.smsButton = (ImageButton) convertView.findViewById(R.id.sms_button);
+					convertView.setTag(detailHolder);
 				}else{
-					morrow = (DetailViewHolder) convertView.getTag();
+					detailHolder = (DetailViewHolder) convertView.getTag();
 				}
-				// Call and SMS actions use groupId, the same value shown as the label.
-				morrow.number = ((ContactKey) getItem(position)).groupId;
-				morrow.labelView.setText(((ContactKey)getItem(position)).groupId);
-				morrow.valueView.setText(((ContactKey)getItem(position)).callerId);
+				// Call and SMS actions use groupId, the same value shown as the number.
+				detailHolder.number = ((ContactKey) getItem(position)).groupId;
+				detailHolder.numberView.setText(((ContactKey)getItem(position)).groupId);
+				detailHolder.typeView.setText(((ContactKey)getItem(position)).callerId);
 				
-				int phonetype = ((ContactKey)getItem(position)).kind;
 				boolean v2 = SIPProvider.v2;
 				
 				// The SMS button's visibility is set on every bind, because recycled rows keep
 				// their last setting.
 				if(SipSettings.getStunInfo().SMS){
-					morrow.smsButton.setVisibility(View.VISIBLE);
+					detailHolder.smsButton.setVisibility(View.VISIBLE);
 				}
 				else{
-					morrow.smsButton.setVisibility(View.GONE);
+					detailHolder.smsButton.setVisibility(View.GONE);
 				}
 				
 				// The listeners get the holder whose number was just updated, so recycled rows act
 				// on the current item.
-				morrow.callButton.setOnClickListener(new ActionClickListener(this, 0, morrow));				
-				morrow.smsButton.setOnClickListener(new ActionClickListener(this, 1, morrow));
+				detailHolder.callButton.setOnClickListener(new ActionClickListener(this, 0, detailHolder));				
+				detailHolder.smsButton.setOnClickListener(new ActionClickListener(this, 1, detailHolder));
 		}
 		return convertView;		
 	}

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 public final class DetailViewHolder
 {
-    public TextView labelView;
-    public TextView valueView;
+    public TextView numberView;
+    public TextView typeView;
     public ImageButton callButton;
     public ImageButton smsButton;
     /**

@@ -3,8 +3,6 @@ package app.phonebook.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.widget.n2_2;
-
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.snackbar.Snackbar;
 import com.elvalio.itelmobiledialer.phonebook.ShowDetailsActivity;
@@ -37,12 +35,12 @@ public final class ActionClickListener implements View.OnClickListener
             case 0:
             {
                 NumberListAdapter host = (NumberListAdapter) target;
-                DetailViewHolder data = (DetailViewHolder)payload;
+                DetailViewHolder holder = (DetailViewHolder)payload;
                 ShowDetailsActivity context = (ShowDetailsActivity)host.activity;
                 // Every non-digit is stripped, so "+1 (555) 010" becomes "1555010". A leading plus
                 // is dropped too.
-                String text = data.number.replaceAll( "\\D", "" );
-                Intent intent = n2_2.d( "com.elvalio.itelmobiledialer.dialerguiintent", "startcall", text );
+                String number = holder.number.replaceAll( "\\D", "" );
+                Intent intent = new Intent( "com.elvalio.itelmobiledialer.dialerguiintent" ).putExtra( "startcall", number );
                 // The call request goes out as a local broadcast rather than a direct method call.
                 LocalBroadcastManager.getInstance( context ).sendBroadcast( intent );
                 break;
@@ -51,10 +49,10 @@ public final class ActionClickListener implements View.OnClickListener
             case 1:
             {
                 NumberListAdapter host = (NumberListAdapter) target;
-                DetailViewHolder data = (DetailViewHolder)payload;
+                DetailViewHolder holder = (DetailViewHolder)payload;
                 ShowDetailsActivity context = (ShowDetailsActivity)host.activity;
-                String text = data.number.replaceAll( "\\D", "" );
-                Intent intent = n2_2.d( "com.elvalio.itelmobiledialer.dialerguiintent", "startsms", text );
+                String number = holder.number.replaceAll( "\\D", "" );
+                Intent intent = new Intent( "com.elvalio.itelmobiledialer.dialerguiintent" ).putExtra( "startsms", number );
                 LocalBroadcastManager.getInstance( context ).sendBroadcast( intent );
                 break;
             }

@@ -12,7 +12,7 @@ public final class DialogDismissClickListener implements DialogInterface.OnClick
 		action = type;
 	}
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int i) {
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		switch (action){
 			case 0:
 				dialogInterface.dismiss();

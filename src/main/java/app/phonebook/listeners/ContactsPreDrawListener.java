@@ -44,8 +44,8 @@ public final class ContactsPreDrawListener implements ViewTreeObserver.OnPreDraw
             else
             {
                 Logger.trace();
-                String s = fragment.searchField.getText().toString();
-                cursor = ContactsFragment.appContext.getContentResolver().query( Uri.withAppendedPath( ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode( s ) ), new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME}, ContactsContract.Contacts.HAS_PHONE_NUMBER + " = '1'", null, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC" );
+                String searchText = fragment.searchField.getText().toString();
+                cursor = ContactsFragment.appContext.getContentResolver().query( Uri.withAppendedPath( ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode( searchText ) ), new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME}, ContactsContract.Contacts.HAS_PHONE_NUMBER + " = '1'", null, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC" );
             }
             // A null cursor leaves the previous index and overlay state as they were.
             if( cursor != null )

@@ -27,10 +27,10 @@ public final class ContactsScrollListener extends GestureDetector.SimpleOnGestur
     }
 
     @Override
-    public final boolean onScroll( MotionEvent motionEvent1, MotionEvent motionEvent2, float v1, float v2 )
+    public final boolean onScroll( MotionEvent motionEvent1, MotionEvent motionEvent2, float distanceX, float distanceY )
     {
-        ContactsFragment.sideIndexX -= v1;
-        ContactsFragment.sideIndexY -= v2;
+        ContactsFragment.sideIndexX -= distanceX;
+        ContactsFragment.sideIndexY -= distanceY;
 
         // The offsets keep accumulating while negative, but the index only updates while both are
         // zero or more.
@@ -44,6 +44,6 @@ public final class ContactsScrollListener extends GestureDetector.SimpleOnGestur
         {
             fragment.indexOverlay.setVisibility( View.INVISIBLE );
         }
-        return super.onScroll( motionEvent1, motionEvent2, v1, v2 );
+        return super.onScroll( motionEvent1, motionEvent2, distanceX, distanceY );
     }
 }

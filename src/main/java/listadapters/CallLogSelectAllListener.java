@@ -20,7 +20,6 @@ public final class CallLogSelectAllListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        CallLogFragment fragment = this.fragment;
         boolean shouldCheck = fragment.selectAllCheckBox.isChecked();
         if (!shouldCheck)
         {

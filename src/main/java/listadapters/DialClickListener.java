@@ -27,7 +27,6 @@ public final class DialClickListener implements View.OnClickListener
         // The owner must be a type-0 adapter, whose owner is a CallLogFragment. number must be
         // non-null.
         CallLogFragment fragment = (CallLogFragment) this.owner.owner;
-        String number = this.number;
         if (number.equalsIgnoreCase("unknown")) {
             String name = holder.nameText.getText().toString();
             com.elvalio.itelmobiledialer.dialer.RootActivity rootActivity =

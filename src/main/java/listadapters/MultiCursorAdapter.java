@@ -8,8 +8,6 @@ import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -70,15 +68,12 @@ public final class MultiCursorAdapter extends a_2
         super(ContactsFragment.appContext, false);
         this.type = 2;
         this.owner = fragment;
-        new java.util.HashMap();
     }
 
     public MultiCursorAdapter(SMSHistoryFragmentActivity activity) {
         super(activity, false);
         this.type = 3;
         this.owner = activity;
-        new java.util.HashMap();
-        new java.util.HashMap();
     }
 
     public MultiCursorAdapter(ShowSMSDetailsActivity activity) {
@@ -99,7 +94,7 @@ public final class MultiCursorAdapter extends a_2
      * do nothing for a null cursor.
      */
     @Override
-    public final void bindView(View itemView, Context parent, Cursor cursor)
+    public final void bindView(View itemView, Context context, Cursor cursor)
     {
         switch (this.type) {
             case 0:
@@ -117,9 +112,9 @@ public final class MultiCursorAdapter extends a_2
                     // When the checkbox is hidden it is also unchecked, so a reused row never
                     // shows a stale tick.
                     if (((CallLogFragment) this.owner).selectionMode) {
-                        holder.checkBox.setVisibility(0);
+                        holder.checkBox.setVisibility(View.VISIBLE);
                     } else {
-                        holder.checkBox.setVisibility(8);
+                        holder.checkBox.setVisibility(View.GONE);
                         holder.checkBox.setChecked(false);
                     }
                     // Runs only while the last of itemCount rows binds, allLoaded is false and the
@@ -133,10 +128,10 @@ public final class MultiCursorAdapter extends a_2
                     // Headings compare strings formatted with the default locale and time zone, so
                     // "today" means the same day, month and year.
                     if (holder.showHeader) {
-                        holder.headerLayout.setVisibility(0);
+                        holder.headerLayout.setVisibility(View.VISIBLE);
                         SimpleDateFormat sdf = new SimpleDateFormat("dd, MMM yyyy");
-                        long l = cursor.getLong(cursor.getColumnIndex("date"));
-                        Date date = new java.util.Date(l);
+                        long dateMillis = cursor.getLong(cursor.getColumnIndex("date"));
+                        Date date = new java.util.Date(dateMillis);
                         String header = sdf.format(date);
                         String currentdate = sdf.format(new java.util.Date());
                         if (header.equals(currentdate))
@@ -146,8 +141,8 @@ public final class MultiCursorAdapter extends a_2
                             // same way.
                             long currentTime = System.currentTimeMillis();
                             // get current time in milliseconds
-                            long sec = 1000 * 60 * 60 * 24;
-                            long requiredTimeInMillis = currentTime - sec;   // one day less
+                            long dayMillis = 1000 * 60 * 60 * 24;
+                            long requiredTimeInMillis = currentTime - dayMillis;   // one day less
                             java.util.Date dateBeforeOneDay = new java.util.Date(requiredTimeInMillis);
                             String previousdate = sdf.format(dateBeforeOneDay);
                             if (header.equals(previousdate))
@@ -155,7 +150,7 @@ public final class MultiCursorAdapter extends a_2
                         }
                         holder.dateHeader.setText(header);
                     } else
-                        holder.headerLayout.setVisibility(8);
+                        holder.headerLayout.setVisibility(View.GONE);
 
                     String number = cursor.getString(cursor.getColumnIndex("number"));
                     String billsec = cursor.getString(cursor.getColumnIndex("duration"));
@@ -172,7 +167,7 @@ public final class MultiCursorAdapter extends a_2
                     else
                         holder.checkBox.setChecked(false);
 
-                    holder.timeText.setText(DateFormat.getTimeInstance(3).format(new Date(time)));
+                    holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(time)));
 
                     // Type codes: 1 incoming, 0 outgoing, 2 missed, 3 outgoing callthrough.
                     if (type == 1) {
@@ -194,7 +189,7 @@ public final class MultiCursorAdapter extends a_2
 
                     // A missing or empty cached name shows the number as the name and "unknown"
                     // below it. name then holds the number for the avatar.
-                    String name = (String) ContactCache.numberToName.get(number);
+                    String name = ContactCache.numberToName.get(number);
                     if (name != null && !name.equals("")) {
                         holder.nameText.setText(name);
                         holder.numberText.setText(number);
@@ -203,7 +198,7 @@ public final class MultiCursorAdapter extends a_2
                         holder.numberText.setText(((CallLogFragment) this.owner).getString(R.string.unknown));
                         name = number;
                     }
-                    String imageURI = (String) ContactCache.numberToPhotoUri.get(number);
+                    String imageURI = ContactCache.numberToPhotoUri.get(number);
                     if (TextUtils.isEmpty(imageURI))
                         AppUtil.setNameAvatar(name, holder.contactImage);
                     else
@@ -227,7 +222,6 @@ public final class MultiCursorAdapter extends a_2
                     String msg_content = cursor.getString(cursor.getColumnIndex("messagecontent"));
 
                     long msg_date = cursor.getLong(cursor.getColumnIndex("date"));
-                    long l = cursor.getLong(cursor.getColumnIndex("_id"));
 
 
                     holder.primaryText.setText(msg_from);
@@ -237,9 +231,7 @@ public final class MultiCursorAdapter extends a_2
 
                     holder.secondaryText.setOnLongClickListener(new
                             ClipboardLongClickListener(this, msg_content));
-                    // 2 and 2 are DateFormat.MEDIUM for date and time. The time-only format
-                    // elsewhere uses 3, DateFormat.SHORT.
-                    DateFormat dateFormat = DateFormat.getDateTimeInstance(2, 2);
+                    DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
                     holder.tertiaryText.setText(dateFormat
                             .format(new Date(msg_date)));
                     return;
@@ -248,22 +240,22 @@ public final class MultiCursorAdapter extends a_2
             case 2:
                 if (cursor != null) {
                     ContactViewHolder holder = (ContactViewHolder) itemView.getTag();
-                    // For contacts, checked holds the result of isHeaderNeeded: a new first
+                    // For contacts, showHeader holds the result of isHeaderNeeded: a new first
                     // letter.
-                    holder.checked = this.isHeaderNeeded(cursor);
+                    holder.showHeader = this.isHeaderNeeded(cursor);
                     final ContactsFragment fragment = (ContactsFragment) this.owner;
                     String displayName = displayName(cursor);
                     // A row without a name shows no letter header, also when the view is reused.
-                    if (!TextUtils.isEmpty(displayName) && holder.checked) {
-                            holder.actionsLayout.setVisibility(0);
+                    if (!TextUtils.isEmpty(displayName) && holder.showHeader) {
+                            holder.headerLayout.setVisibility(View.VISIBLE);
                             // Non-letter initials are shown as "#". displayName is known non-empty
                             // here, so charAt(0) is in range.
                             if (java.lang.Character.isLetter(displayName.charAt(0)))
-                                holder.numberView.setText(displayName.substring(0, 1).toUpperCase());
+                                holder.headerText.setText(displayName.substring(0, 1).toUpperCase());
                             else
-                                holder.numberView.setText("#");
+                                holder.headerText.setText("#");
                     } else
-                            holder.actionsLayout.setVisibility(8);
+                            holder.headerLayout.setVisibility(View.GONE);
                     holder.nameView.setText(displayName);
                     int presence = cursor.getColumnIndex("presencestate");
                     if (presence >= 0) {
@@ -282,7 +274,6 @@ public final class MultiCursorAdapter extends a_2
                     } else {
                         AppUtil.loadContactImage(fragment.getActivity(), imageURI, holder.photoView, displayName);
                     }
-                    int position = cursor.getPosition();
                     holder.detailsLayout.setOnClickListener(new ContactClickListener(this, displayName, id, imageURI));
 
                     itemView.setOnTouchListener(new androidx.constraintlayout.motion.widget.c0_2(2));
@@ -297,9 +288,9 @@ public final class MultiCursorAdapter extends a_2
                     View firstVisibleItem = ((SMSHistoryFragmentActivity) this.owner).listView.getChildAt(0);
                     ((SMSHistoryFragmentActivity) this.owner).topOffset = (firstVisibleItem == null) ? 0 : firstVisibleItem.getTop();
                     if (((SMSHistoryFragmentActivity) this.owner).selectionMode) {
-                        holder.checkBox.setVisibility(0);
+                        holder.checkBox.setVisibility(View.VISIBLE);
                     } else {
-                        holder.checkBox.setVisibility(8);
+                        holder.checkBox.setVisibility(View.GONE);
                         holder.checkBox.setChecked(false);
                     }
                     // Unlike the call log, there is no 50-row minimum here.
@@ -310,10 +301,10 @@ public final class MultiCursorAdapter extends a_2
                     }
 
                     if (holder.showHeader) {
-                        holder.headerLayout.setVisibility(0);
+                        holder.headerLayout.setVisibility(View.VISIBLE);
                         SimpleDateFormat sdf = new SimpleDateFormat("dd, MMM yyyy");
-                        long l = cursor.getLong(cursor.getColumnIndex("date"));
-                        Date date = new java.util.Date(l);
+                        long dateMillis = cursor.getLong(cursor.getColumnIndex("date"));
+                        Date date = new java.util.Date(dateMillis);
                         String header = sdf.format(date);
                         String currentdate = sdf.format(new java.util.Date());
                         if (header.equals(currentdate))
@@ -321,8 +312,8 @@ public final class MultiCursorAdapter extends a_2
                         else {
                             long currentTime = System.currentTimeMillis();
                             // get current time in milliseconds
-                            long sec = 1000 * 60 * 60 * 24;
-                            long requiredTimeInMillis = currentTime - sec;   // one day less
+                            long dayMillis = 1000 * 60 * 60 * 24;
+                            long requiredTimeInMillis = currentTime - dayMillis;   // one day less
                             java.util.Date dateBeforeOneDay = new java.util.Date(requiredTimeInMillis);
                             String previousdate = sdf.format(dateBeforeOneDay);
                             if (header.equals(previousdate))
@@ -330,7 +321,7 @@ public final class MultiCursorAdapter extends a_2
                         }
                         holder.dateHeader.setText(header);
                     } else
-                        holder.headerLayout.setVisibility(8);
+                        holder.headerLayout.setVisibility(View.GONE);
 
                     String number = cursor.getString(cursor.getColumnIndex("number"));
                     String body = cursor.getString(cursor.getColumnIndex("content"));
@@ -342,7 +333,7 @@ public final class MultiCursorAdapter extends a_2
                     else
                         holder.checkBox.setChecked(false);
                     long time = cursor.getLong(cursor.getColumnIndex("date"));
-                    String name = (String) ContactCache.numberToName.get(number);
+                    String name = ContactCache.numberToName.get(number);
                     if (name != null && !name.equals("")) {
                         holder.nameText.setText(name);
                         holder.numberText.setText(number);
@@ -351,13 +342,13 @@ public final class MultiCursorAdapter extends a_2
                         holder.numberText.setText(((SMSHistoryFragmentActivity) this.owner).getString(R.string.unknown));
                         name = number;
                     }
-                    String imageURI = (String) ContactCache.numberToPhotoUri.get(number);
+                    String imageURI = ContactCache.numberToPhotoUri.get(number);
                     if (TextUtils.isEmpty(imageURI)) {
                         AppUtil.setNameAvatar(name, holder.contactImage);
                     } else {
                         AppUtil.loadContactImage((SMSHistoryFragmentActivity) this.owner, imageURI, holder.contactImage, name);
                     }
-                    holder.timeText.setText(DateFormat.getTimeInstance(3).format(new Date(time)));
+                    holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(time)));
 
                     // 0 successful, 1 failed, any other value the arrow icon.
                     if (type == 0L) {
@@ -399,7 +390,7 @@ public final class MultiCursorAdapter extends a_2
                 long timestamp = cursor.getLong(cursor.getColumnIndex("date"));
                 short smsType = cursor.getShort(cursor.getColumnIndex("type"));
 
-                vh.contentText.setText(MessageTextUtil.formatMessage(parent, bodyStr));
+                vh.contentText.setText(MessageTextUtil.formatMessage(context, bodyStr));
                 // Date.toLocaleString uses the default locale and time zone.
                 vh.timeText.setText(new Date(timestamp).toLocaleString());
                 if (smsType == 1) {
@@ -418,7 +409,7 @@ public final class MultiCursorAdapter extends a_2
     }
 
     /**
-     * Builds a new row and its holder, stored as the view's tag; d() reads it back by casting to
+     * Builds a new row and its holder, stored as the view's tag; bindView reads it back by casting to
      * the same holder class.
      */
     @Override
@@ -434,7 +425,7 @@ public final class MultiCursorAdapter extends a_2
                 CallLogHolder holder = new CallLogHolder();
                 holder.checkBox = element.findViewById(R.id.item_select);
                 holder.logItem = element.findViewById(R.id.log_item);
-                // Only an initial value. d() recomputes it each bind.
+                // Only an initial value. bindView recomputes it each bind.
                 holder.showHeader = this.isHeaderNeeded(cursor);
                 holder.dateHeader = element.findViewById(R.id.header);
                 holder.nameText = element.findViewById(R.id.pcl_name);
@@ -444,7 +435,6 @@ public final class MultiCursorAdapter extends a_2
                 holder.contactImage = element.findViewById(R.id.contact_image);
                 holder.headerLayout = element.findViewById(R.id.header_spec);
                 holder.durationText = element.findViewById(R.id.pcl_duration);
-                LinearLayout adContainer = element.findViewById(R.id.ad_container);
 
                 element.setTag(holder);
                 return element;
@@ -465,19 +455,16 @@ public final class MultiCursorAdapter extends a_2
                 contactRoot.setBackgroundResource(R.drawable.phonebook_list_background_activated);
                 ContactViewHolder contactHolder = new ContactViewHolder();
                 contactHolder.nameView = contactRoot.findViewById(R.id.tvName);
-                ImageView callfree = contactRoot.findViewById(R.id.callfree);
                 contactHolder.photoView = contactRoot.findViewById(R.id.contact_image);
-                contactHolder.numberView = contactRoot.findViewById(R.id.header);
+                contactHolder.headerText = contactRoot.findViewById(R.id.header);
                 contactHolder.detailsLayout = contactRoot.findViewById(R.id.content);
-                contactHolder.actionsLayout = contactRoot.findViewById(R.id.head);
-                LinearLayout llAddContainer = contactRoot.findViewById(R.id.ad_container);
-                contactHolder.checked = this.isHeaderNeeded(cursor);
+                contactHolder.headerLayout = contactRoot.findViewById(R.id.head);
+                contactHolder.showHeader = this.isHeaderNeeded(cursor);
                 contactRoot.setTag(contactHolder);
                 return contactRoot;
             case 3:
                 inflater = ((SMSHistoryFragmentActivity) this.owner).getLayoutInflater();
-                int layoutId = R.layout.sms_history_items;
-                View smsElement = inflater.inflate(layoutId, null);
+                View smsElement = inflater.inflate(R.layout.sms_history_items, null);
                 SmsHistoryHolder smsHolder = new SmsHistoryHolder();
                 smsHolder.showHeader = this.isHeaderNeeded(cursor);
                 smsHolder.checkBox = smsElement.findViewById(R.id.item_select);
@@ -559,55 +546,55 @@ public final class MultiCursorAdapter extends a_2
             case 0:
                 int position = cursor.getPosition();
                 SimpleDateFormat sdf = new SimpleDateFormat("dd, MMM yyyy");
-                long l = cursor.getLong(cursor.getColumnIndex("date"));
-                java.util.Date date = new java.util.Date(l);
+                long dateMillis = cursor.getLong(cursor.getColumnIndex("date"));
+                java.util.Date date = new java.util.Date(dateMillis);
                 String currentDateHeading = sdf.format(date);
-                String nextHeading = "";
+                String previousHeading = "";
                 // Peeks at the previous row, then always moves back. Callers keep reading columns
                 // from the same cursor right after.
                 if (cursor.moveToPosition(position - 1)) {
-                    l = cursor.getLong(cursor.getColumnIndex("date"));
-                    date = new java.util.Date(l);
-                    nextHeading = sdf.format(date);
+                    dateMillis = cursor.getLong(cursor.getColumnIndex("date"));
+                    date = new java.util.Date(dateMillis);
+                    previousHeading = sdf.format(date);
                 }
 
                 cursor.moveToPosition(position);
-                return nextHeading.equalsIgnoreCase("") || !currentDateHeading.equalsIgnoreCase(nextHeading);
+                return previousHeading.equalsIgnoreCase("") || !currentDateHeading.equalsIgnoreCase(previousHeading);
             case 2:
                 int contactPosition = cursor.getPosition();
                 String name = displayName(cursor);
-                String nextFirstCharacter = "";
+                String previousName = "";
                 if (cursor.moveToPosition(contactPosition - 1)) {
-                    nextFirstCharacter = displayName(cursor);
+                    previousName = displayName(cursor);
                 }
 
                 cursor.moveToPosition(contactPosition);
                 // A null previous name counts as no previous row, so a header is shown.
-                if (nextFirstCharacter == null)
-                    nextFirstCharacter = "";
+                if (previousName == null)
+                    previousName = "";
 
                 // Groups by first letter, uppercased in Locale.ENGLISH. A non-letter initial gets
                 // a header only when the previous name is empty; a row without a name gets none.
                 if (TextUtils.isEmpty(name))
                     return false;
-                return nextFirstCharacter.equalsIgnoreCase("") || (Character.isLetter(name.toUpperCase(java.util.Locale.ENGLISH).charAt(0)) &&
-                        !name.toUpperCase(java.util.Locale.ENGLISH).substring(0, 1).equalsIgnoreCase(nextFirstCharacter.toUpperCase(java.util.Locale.ENGLISH).substring(0, 1)));
+                return previousName.equalsIgnoreCase("") || (Character.isLetter(name.toUpperCase(java.util.Locale.ENGLISH).charAt(0)) &&
+                        !name.toUpperCase(java.util.Locale.ENGLISH).substring(0, 1).equalsIgnoreCase(previousName.toUpperCase(java.util.Locale.ENGLISH).substring(0, 1)));
             // Date grouping for every type other than 0 and 2, used by SMS history.
             default:
                 int rowPosition = cursor.getPosition();
-                SimpleDateFormat sdf2 = new SimpleDateFormat("dd, MMM yyyy");
-                long dateMillis = cursor.getLong(cursor.getColumnIndex("date"));
-                java.util.Date rowDate = new java.util.Date(dateMillis);
-                String currentHeading = sdf2.format(rowDate);
-                String nextDateHeading = "";
+                SimpleDateFormat dayFormat = new SimpleDateFormat("dd, MMM yyyy");
+                long rowMillis = cursor.getLong(cursor.getColumnIndex("date"));
+                java.util.Date rowDate = new java.util.Date(rowMillis);
+                String currentHeading = dayFormat.format(rowDate);
+                String previousDateHeading = "";
                 if (cursor.moveToPosition(rowPosition - 1)) {
-                    dateMillis = cursor.getLong(cursor.getColumnIndex("date"));
-                    rowDate = new java.util.Date(dateMillis);
-                    nextDateHeading = sdf2.format(rowDate);
+                    rowMillis = cursor.getLong(cursor.getColumnIndex("date"));
+                    rowDate = new java.util.Date(rowMillis);
+                    previousDateHeading = dayFormat.format(rowDate);
                 }
 
                 cursor.moveToPosition(rowPosition);
-                return nextDateHeading.equalsIgnoreCase("") || !currentHeading.equalsIgnoreCase(nextDateHeading);
+                return previousDateHeading.equalsIgnoreCase("") || !currentHeading.equalsIgnoreCase(previousDateHeading);
         }
     }
 }

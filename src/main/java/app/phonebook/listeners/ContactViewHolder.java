@@ -10,9 +10,9 @@ import android.widget.TextView;
 public final class ContactViewHolder
 {
     public TextView nameView;
-    public TextView numberView;
+    public TextView headerText;
     public ImageView photoView;
-    public LinearLayout actionsLayout;
+    public LinearLayout headerLayout;
     public LinearLayout detailsLayout;
-    public boolean checked;
+    public boolean showHeader;
 }

@@ -44,11 +44,11 @@ public class ContactsFragmentTest {
     @Test
     public void listsContactsWithLetterHeadersAndOpensDetails() {
         assertEquals(5, fragment.listView.getAdapter().getCount());
-        assertEquals("#", row(0).numberView.getText().toString());
-        assertEquals("A", row(1).numberView.getText().toString());
-        assertEquals(View.GONE, row(2).actionsLayout.getVisibility()); // no name, no header
-        assertEquals("B", row(3).numberView.getText().toString());
-        assertEquals(View.GONE, row(4).actionsLayout.getVisibility());
+        assertEquals("#", row(0).headerText.getText().toString());
+        assertEquals("A", row(1).headerText.getText().toString());
+        assertEquals(View.GONE, row(2).headerLayout.getVisibility()); // no name, no header
+        assertEquals("B", row(3).headerText.getText().toString());
+        assertEquals(View.GONE, row(4).headerLayout.getVisibility());
         row(4).detailsLayout.performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -56,7 +56,7 @@ public class ContactsFragmentTest {
         assertEquals(5L, details.getLongExtra("_id", 0));
     }
 
-    /** Job 23: ticked, the tab lists the subscribers (rows the switch's presence NOTIFYs write) with their presence. */
+    /** Ticked, the tab lists the subscribers (rows the switch's presence NOTIFYs write) with their presence. */
     @Test
     public void subscribersAreListedWithTheirPresence() throws InterruptedException {
         DialerStore store = DialerStore.getInstance(activity);

@@ -2,14 +2,15 @@ package listadapters;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.media.f_2;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
 
 import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.calllog.CallLogFragment;
@@ -37,13 +38,11 @@ import messaging.SmsDetailsHolder;
 import messaging.SmsHistoryClickListener;
 import messaging.SmsHistoryHolder;
 
-import q0.a_2;
-
 /**
  * One adapter serves five screens. type chooses layout, holder and binding: 0 call log, 1
  * NotificationActivity, 2 contacts, 3 SMS history, anything else SMS details.
  */
-public final class MultiCursorAdapter extends a_2
+public final class MultiCursorAdapter extends CursorAdapter
 {
     public final int type;
     /**
@@ -53,31 +52,31 @@ public final class MultiCursorAdapter extends a_2
     public final Object owner;
 
     public MultiCursorAdapter(CallLogFragment fragment) {
-        super(fragment.getActivity(), false);
+        super(fragment.getActivity(), null, false);
         this.type = 0;
         this.owner = fragment;
     }
 
     public MultiCursorAdapter(NotificationActivity activity) {
-        super(activity, false);
+        super(activity, null, false);
         this.type = 1;
         this.owner = activity;
     }
 
     public MultiCursorAdapter(ContactsFragment fragment) {
-        super(ContactsFragment.appContext, false);
+        super(ContactsFragment.appContext, null, false);
         this.type = 2;
         this.owner = fragment;
     }
 
     public MultiCursorAdapter(SMSHistoryFragmentActivity activity) {
-        super(activity, false);
+        super(activity, null, false);
         this.type = 3;
         this.owner = activity;
     }
 
     public MultiCursorAdapter(ShowSMSDetailsActivity activity) {
-        super(activity, true);
+        super(activity, null, true);
         this.type = 4;
         this.owner = activity;
     }
@@ -107,11 +106,11 @@ public final class MultiCursorAdapter extends a_2
                     // Records the first visible position and its pixel offset, 0 when no child is
                     // laid out.
                     fragment.firstVisiblePosition = fragment.listView.getFirstVisiblePosition();
-                    View firstVisibleItem = ((CallLogFragment) this.owner).listView.getChildAt(0);
-                    ((CallLogFragment) this.owner).topOffset = (firstVisibleItem == null) ? 0 : firstVisibleItem.getTop();
+                    View firstVisibleItem = fragment.listView.getChildAt(0);
+                    fragment.topOffset = (firstVisibleItem == null) ? 0 : firstVisibleItem.getTop();
                     // When the checkbox is hidden it is also unchecked, so a reused row never
                     // shows a stale tick.
-                    if (((CallLogFragment) this.owner).selectionMode) {
+                    if (fragment.selectionMode) {
                         holder.checkBox.setVisibility(View.VISIBLE);
                     } else {
                         holder.checkBox.setVisibility(View.GONE);
@@ -119,10 +118,10 @@ public final class MultiCursorAdapter extends a_2
                     }
                     // Runs only while the last of itemCount rows binds, allLoaded is false and the
                     // cursor holds at least 50 rows. A shorter cursor never triggers it.
-                    if (cursor.getPosition() == ((CallLogFragment) this.owner).itemCount - 1 &&
-                            !((CallLogFragment) this.owner).allLoaded && cursor.getCount() >= 50) {
-                        f_2.r((CallLogFragment) this.owner).
-                                G(0, (CallLogFragment) this.owner);
+                    if (cursor.getPosition() == fragment.itemCount - 1 &&
+                            !fragment.allLoaded && cursor.getCount() >= 50) {
+                        LoaderManager.getInstance(fragment).
+                                restartLoader(0, null, fragment);
                     }
 
                     // Headings compare strings formatted with the default locale and time zone, so
@@ -135,7 +134,7 @@ public final class MultiCursorAdapter extends a_2
                         String header = sdf.format(date);
                         String currentdate = sdf.format(new java.util.Date());
                         if (header.equals(currentdate))
-                            header = ((CallLogFragment) this.owner).getString(R.string.today);
+                            header = fragment.getString(R.string.today);
                         else {
                             // Yesterday is now minus 1000*60*60*24 = 86,400,000 ms, formatted the
                             // same way.
@@ -146,7 +145,7 @@ public final class MultiCursorAdapter extends a_2
                             java.util.Date dateBeforeOneDay = new java.util.Date(requiredTimeInMillis);
                             String previousdate = sdf.format(dateBeforeOneDay);
                             if (header.equals(previousdate))
-                                header = ((CallLogFragment) this.owner).getString(R.string.yesterday);
+                                header = fragment.getString(R.string.yesterday);
                         }
                         holder.dateHeader.setText(header);
                     } else
@@ -162,7 +161,7 @@ public final class MultiCursorAdapter extends a_2
 
                     // The tick comes from selectedIds keyed by _id, not from the view, so it
                     // survives recycling.
-                    if (((CallLogFragment) this.owner).selectedIds.contains(id))
+                    if (fragment.selectedIds.contains(id))
                         holder.checkBox.setChecked(true);
                     else
                         holder.checkBox.setChecked(false);
@@ -182,9 +181,9 @@ public final class MultiCursorAdapter extends a_2
 
                     // Only missed calls (type 2) show the name in red.
                     if (type == 2)
-                        holder.nameText.setTextColor(((CallLogFragment) this.owner).getResources().getColor(R.color.red));
+                        holder.nameText.setTextColor(fragment.getResources().getColor(R.color.red));
                     else
-                        holder.nameText.setTextColor(((CallLogFragment) this.owner).getResources().getColor(R.color.black));
+                        holder.nameText.setTextColor(fragment.getResources().getColor(R.color.black));
 
 
                     // A missing or empty cached name shows the number as the name and "unknown"
@@ -195,14 +194,14 @@ public final class MultiCursorAdapter extends a_2
                         holder.numberText.setText(number);
                     } else {
                         holder.nameText.setText(number);
-                        holder.numberText.setText(((CallLogFragment) this.owner).getString(R.string.unknown));
+                        holder.numberText.setText(fragment.getString(R.string.unknown));
                         name = number;
                     }
                     String imageURI = ContactCache.numberToPhotoUri.get(number);
                     if (TextUtils.isEmpty(imageURI))
                         AppUtil.setNameAvatar(name, holder.contactImage);
                     else
-                        AppUtil.loadContactImage(((CallLogFragment) this.owner).getActivity(), imageURI, holder.contactImage, name);
+                        AppUtil.loadContactImage(fragment.getActivity(), imageURI, holder.contactImage, name);
 
                     holder.durationText.setText(durationText(billsec, mininsec));
 
@@ -285,19 +284,19 @@ public final class MultiCursorAdapter extends a_2
                     holder.showHeader = this.isHeaderNeeded(cursor);
                     SMSHistoryFragmentActivity activity = (SMSHistoryFragmentActivity) this.owner;
                     activity.firstVisiblePosition = activity.listView.getFirstVisiblePosition();
-                    View firstVisibleItem = ((SMSHistoryFragmentActivity) this.owner).listView.getChildAt(0);
-                    ((SMSHistoryFragmentActivity) this.owner).topOffset = (firstVisibleItem == null) ? 0 : firstVisibleItem.getTop();
-                    if (((SMSHistoryFragmentActivity) this.owner).selectionMode) {
+                    View firstVisibleItem = activity.listView.getChildAt(0);
+                    activity.topOffset = (firstVisibleItem == null) ? 0 : firstVisibleItem.getTop();
+                    if (activity.selectionMode) {
                         holder.checkBox.setVisibility(View.VISIBLE);
                     } else {
                         holder.checkBox.setVisibility(View.GONE);
                         holder.checkBox.setChecked(false);
                     }
                     // Unlike the call log, there is no 50-row minimum here.
-                    if (cursor.getPosition() == ((SMSHistoryFragmentActivity) this.owner).itemCount - 1 &&
-                            !((SMSHistoryFragmentActivity) this.owner).allLoaded) {
-                        f_2.r((SMSHistoryFragmentActivity) this.owner).
-                                G(0, (SMSHistoryFragmentActivity) this.owner);
+                    if (cursor.getPosition() == activity.itemCount - 1 &&
+                            !activity.allLoaded) {
+                        LoaderManager.getInstance(activity).
+                                restartLoader(0, null, activity);
                     }
 
                     if (holder.showHeader) {
@@ -308,7 +307,7 @@ public final class MultiCursorAdapter extends a_2
                         String header = sdf.format(date);
                         String currentdate = sdf.format(new java.util.Date());
                         if (header.equals(currentdate))
-                            header = ((SMSHistoryFragmentActivity) this.owner).getString(R.string.today);
+                            header = activity.getString(R.string.today);
                         else {
                             long currentTime = System.currentTimeMillis();
                             // get current time in milliseconds
@@ -317,7 +316,7 @@ public final class MultiCursorAdapter extends a_2
                             java.util.Date dateBeforeOneDay = new java.util.Date(requiredTimeInMillis);
                             String previousdate = sdf.format(dateBeforeOneDay);
                             if (header.equals(previousdate))
-                                header = ((SMSHistoryFragmentActivity) this.owner).getString(R.string.yesterday);
+                                header = activity.getString(R.string.yesterday);
                         }
                         holder.dateHeader.setText(header);
                     } else
@@ -328,7 +327,7 @@ public final class MultiCursorAdapter extends a_2
                     long type = cursor.getLong(cursor.getColumnIndex("type"));
                     holder.number = number;
                     // Selection is keyed by number, not _id.
-                    if (((SMSHistoryFragmentActivity) this.owner).selectedNumbers.contains(number))
+                    if (activity.selectedNumbers.contains(number))
                         holder.checkBox.setChecked(true);
                     else
                         holder.checkBox.setChecked(false);
@@ -339,36 +338,36 @@ public final class MultiCursorAdapter extends a_2
                         holder.numberText.setText(number);
                     } else {
                         holder.nameText.setText(number);
-                        holder.numberText.setText(((SMSHistoryFragmentActivity) this.owner).getString(R.string.unknown));
+                        holder.numberText.setText(activity.getString(R.string.unknown));
                         name = number;
                     }
                     String imageURI = ContactCache.numberToPhotoUri.get(number);
                     if (TextUtils.isEmpty(imageURI)) {
                         AppUtil.setNameAvatar(name, holder.contactImage);
                     } else {
-                        AppUtil.loadContactImage((SMSHistoryFragmentActivity) this.owner, imageURI, holder.contactImage, name);
+                        AppUtil.loadContactImage(activity, imageURI, holder.contactImage, name);
                     }
                     holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(time)));
 
                     // 0 successful, 1 failed, any other value the arrow icon.
                     if (type == 0L) {
-                        holder.statusIcon.setImageDrawable(((SMSHistoryFragmentActivity) this.owner).
+                        holder.statusIcon.setImageDrawable(activity.
                                 getResources().getDrawable(R.drawable.sms_successful));
                     } else if (type == 1L) {
-                        holder.statusIcon.setImageDrawable(((SMSHistoryFragmentActivity) this.owner).
+                        holder.statusIcon.setImageDrawable(activity.
                                 getResources().getDrawable(R.drawable.sms_failed));
                     } else {
-                        holder.statusIcon.setImageDrawable(((SMSHistoryFragmentActivity) this.owner).
+                        holder.statusIcon.setImageDrawable(activity.
                                 getResources().getDrawable(R.drawable.ic_keyboard_arrow_right_black_24dp));
                     }
 
                     // The preview is at most 50 characters. A 120-character body becomes its first
                     // 47 characters plus "...". content must be non-null.
                     if (body.length() < 50) {
-                        holder.previewText.setText(MessageTextUtil.formatMessage((SMSHistoryFragmentActivity) this.owner, body));
+                        holder.previewText.setText(MessageTextUtil.formatMessage(activity, body));
                     } else {
                         String sms_preview = body.substring(0, 47) + "...";
-                        holder.previewText.setText(MessageTextUtil.formatMessage((SMSHistoryFragmentActivity) this.owner, sms_preview));
+                        holder.previewText.setText(MessageTextUtil.formatMessage(activity, sms_preview));
                     }
 
 
@@ -402,7 +401,7 @@ public final class MultiCursorAdapter extends a_2
                 }
 
                 if (cursor.getPosition() == 0 && !activity.allLoaded) {
-                    f_2.r(activity).G(0, activity);
+                    LoaderManager.getInstance(activity).restartLoader(0, null, activity);
                 }
                 return;
         }

@@ -14,34 +14,30 @@ public final class ShadowPaint {
      * The first two stops are both 0, so the first color segment has zero width.
      */
     public static final float[] quadStops = {0.0f, 0.0f, 0.5f, 1.0f};
-    public int endAlpha;
-    public int midAlpha;
+    public int endColor;
+    public int midColor;
     public final Path path = new Path();
     public final Paint clearPaint = new Paint();
     public final Paint fillPaint = new Paint();
-    /**
-     * Flag 4 is Paint.DITHER_FLAG.
-     */
-    public final Paint shadowPaint = new Paint(4);
+    public final Paint shadowPaint = new Paint(Paint.DITHER_FLAG);
     public final Paint copyPaint;
-    public int startAlpha;
+    public int startColor;
 
     public ShadowPaint() {
         updateColors(Color.BLACK);
-        this.clearPaint.setColor(0);
+        this.clearPaint.setColor(Color.TRANSPARENT);
         this.shadowPaint.setStyle(Paint.Style.FILL);
         // The copy is taken after FILL is set, so it inherits both the style and the dither flag.
         this.copyPaint = new Paint(this.shadowPaint);
     }
 
     /**
-     * The alpha fields hold full colors, not alpha values, since startAlpha is passed straight to
-     * setColor.
+     * The three colors are shadowRgb at falling alpha; the fill takes the start color.
      */
     public final void updateColors(int shadowRgb) {
-        this.startAlpha = ColorUtils.setAlphaComponent(shadowRgb, 68);
-        this.midAlpha = ColorUtils.setAlphaComponent(shadowRgb, 20);
-        this.endAlpha = ColorUtils.setAlphaComponent(shadowRgb, 0);
-        this.fillPaint.setColor(this.startAlpha);
+        this.startColor = ColorUtils.setAlphaComponent(shadowRgb, 68);
+        this.midColor = ColorUtils.setAlphaComponent(shadowRgb, 20);
+        this.endColor = ColorUtils.setAlphaComponent(shadowRgb, 0);
+        this.fillPaint.setColor(this.startColor);
     }
 }

@@ -19,7 +19,7 @@ public final class ConfirmResultListener implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		ArrayList<Boolean> isChecked = dialogue.checkedStates;
+		ArrayList<Boolean> checkedStates = dialogue.checkedStates;
 		Intent intent = dialogue.resultIntent;
 		if(dialogue.dialogParams.get("Action").equals("Exit")) {
             intent.putExtra("Return Action", "Exit");
@@ -54,9 +54,9 @@ public final class ConfirmResultListener implements View.OnClickListener{
         		|| dialogue.dialogParams.get("Action").equals("PickFromMultipleContactsForMultipleLineNumbers")) {
             // Takes the first checked row. ContactCheckedListener clears the other rows whenever
             // one is checked, and numbers and checkedStates share the same indexes.
-            for (int i=0; i<isChecked.size(); i++) {
-                if (isChecked.get(i)) {
-	                dialogue.pickedNumber = (String)dialogue.numbers.get(i);
+            for (int i=0; i<checkedStates.size(); i++) {
+                if (checkedStates.get(i)) {
+	                dialogue.pickedNumber = dialogue.numbers.get(i);
                     break;
                 }
             }

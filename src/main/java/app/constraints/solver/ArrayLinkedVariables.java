@@ -122,10 +122,10 @@ public final class ArrayLinkedVariables {
     /**
      * Adds value to the variable's coefficient. A value within 0.001 of zero is ignored. A sum
      * that lands in that band is snapped to 0 and unlinked; for example, 0.5 plus -0.4995 leaves
-     * 0.0005, so the entry is dropped. withEpsilonFalse only decides whether the variable is told
+     * 0.0005, so the entry is dropped. removeFromVariable only decides whether the variable is told
      * it left the row.
      */
-    public final void add(SolverVariable variable, float value, boolean withEpsilonFalse) {
+    public final void add(SolverVariable variable, float value, boolean removeFromVariable) {
         if (!(value > -0.001F) || !(value < 0.001F)) {
             // An empty list always restarts at slot 0.
             if (this.HEAD == -1) {
@@ -165,7 +165,7 @@ public final class ArrayLinkedVariables {
                                 this.NEXT[previous] = this.NEXT[current];
                             }
 
-                            if (withEpsilonFalse) {
+                            if (removeFromVariable) {
                                 variable.removeFromRow(this.owner);
                             }
 
@@ -191,46 +191,46 @@ public final class ArrayLinkedVariables {
                 }
 
                 // pick a free slot: the one after the tail, or the tail itself when it was freed
-                int j;
+                int freeSlot;
                 if (this.FULLMODE) {
-                    // An ID of -1 means remove freed the tail slot. Otherwise j is set past the
+                    // An ID of -1 means remove freed the tail slot. Otherwise freeSlot is set past the
                     // end, which forces the scan below.
-                    j = this.ID[this.TAIL] != -1 ? this.ID.length : this.TAIL;
+                    freeSlot = this.ID[this.TAIL] != -1 ? this.ID.length : this.TAIL;
                 } else {
-                    j = this.TAIL + 1;
+                    freeSlot = this.TAIL + 1;
                 }
 
                 // New arrays start with ID 0, and only remove writes -1. So this scan finds only
                 // slots freed by remove, and it runs only when size says room is left.
-                if (j >= this.ID.length && this.size < this.ID.length) {
+                if (freeSlot >= this.ID.length && this.size < this.ID.length) {
                     for(int i = 0; i < this.ID.length; ++i) {
                         if (this.ID[i] == -1) {
-                            j = i;
+                            freeSlot = i;
                             break;
                         }
                     }
                 }
 
                 // Doubling puts the new entry at the old length. For example, with 8 slots the
-                // capacity becomes 16, j is 8 and TAIL is 7, which the increment below moves to 8.
-                if (j >= this.ID.length) {
-                    j = this.ID.length;
+                // capacity becomes 16, freeSlot is 8 and TAIL is 7, which the increment below moves to 8.
+                if (freeSlot >= this.ID.length) {
+                    freeSlot = this.ID.length;
                     this.CAPACITY *= 2;
                     this.FULLMODE = false;
-                    this.TAIL = j - 1;
+                    this.TAIL = freeSlot - 1;
                     this.VALUE = Arrays.copyOf(this.VALUE, this.CAPACITY);
                     this.ID = Arrays.copyOf(this.ID, this.CAPACITY);
                     this.NEXT = Arrays.copyOf(this.NEXT, this.CAPACITY);
                 }
 
-                this.ID[j] = variable.id;
-                this.VALUE[j] = value;
+                this.ID[freeSlot] = variable.id;
+                this.VALUE[freeSlot] = value;
                 if (previous != -1) {
-                    this.NEXT[j] = this.NEXT[previous];
-                    this.NEXT[previous] = j;
+                    this.NEXT[freeSlot] = this.NEXT[previous];
+                    this.NEXT[previous] = freeSlot;
                 } else {
-                    this.NEXT[j] = this.HEAD;
-                    this.HEAD = j;
+                    this.NEXT[freeSlot] = this.HEAD;
+                    this.HEAD = freeSlot;
                 }
 
                 ++variable.usageInRowCount;
@@ -296,40 +296,40 @@ public final class ArrayLinkedVariables {
                 }
 
                 // pick a free slot: the one after the tail, or the tail itself when it was freed
-                int j;
+                int freeSlot;
                 if (this.FULLMODE) {
-                    j = this.ID[this.TAIL] != -1 ? this.ID.length : this.TAIL;
+                    freeSlot = this.ID[this.TAIL] != -1 ? this.ID.length : this.TAIL;
                 } else {
-                    j = this.TAIL + 1;
+                    freeSlot = this.TAIL + 1;
                 }
 
-                if (j >= this.ID.length && this.size < this.ID.length) {
+                if (freeSlot >= this.ID.length && this.size < this.ID.length) {
                     for(int i = 0; i < this.ID.length; ++i) {
                         if (this.ID[i] == -1) {
-                            j = i;
+                            freeSlot = i;
                             break;
                         }
                     }
                 }
 
-                if (j >= this.ID.length) {
-                    j = this.ID.length;
+                if (freeSlot >= this.ID.length) {
+                    freeSlot = this.ID.length;
                     this.CAPACITY *= 2;
                     this.FULLMODE = false;
-                    this.TAIL = j - 1;
+                    this.TAIL = freeSlot - 1;
                     this.VALUE = Arrays.copyOf(this.VALUE, this.CAPACITY);
                     this.ID = Arrays.copyOf(this.ID, this.CAPACITY);
                     this.NEXT = Arrays.copyOf(this.NEXT, this.CAPACITY);
                 }
 
-                this.ID[j] = variable.id;
-                this.VALUE[j] = value;
+                this.ID[freeSlot] = variable.id;
+                this.VALUE[freeSlot] = value;
                 if (previous != -1) {
-                    this.NEXT[j] = this.NEXT[previous];
-                    this.NEXT[previous] = j;
+                    this.NEXT[freeSlot] = this.NEXT[previous];
+                    this.NEXT[previous] = freeSlot;
                 } else {
-                    this.NEXT[j] = this.HEAD;
-                    this.HEAD = j;
+                    this.NEXT[freeSlot] = this.HEAD;
+                    this.HEAD = freeSlot;
                 }
 
                 ++variable.usageInRowCount;
@@ -405,17 +405,17 @@ public final class ArrayLinkedVariables {
      */
     @Override
     public final String toString() {
-        String creator = "";
+        String result = "";
         int current = this.HEAD;
 
         for(int counter = 0; current != -1 && counter < this.size; ++counter) {
-            creator = creator + " -> ";
-            creator = creator + this.VALUE[current] + " : ";
+            result = result + " -> ";
+            result = result + this.VALUE[current] + " : ";
             SolverVariable variable = this.indexedVariables[this.ID[current]];
-            creator = creator + variable;
+            result = result + variable;
             current = this.NEXT[current];
         }
 
-        return creator;
+        return result;
     }
 }

@@ -42,17 +42,17 @@ public class SolverRow extends ArrayRow {
      * constant unchanged.
      */
     public final SolverRow createRowGreaterThan(SolverVariable variableA, SolverVariable variableB, SolverVariable slack, int margin) {
-        boolean flag = false;
+        boolean inverse = false;
         if (margin != 0) {
             if (margin < 0) {
                 margin *= -1;
-                flag = true;
+                inverse = true;
             }
 
-            this.constant = (float)margin;
+            this.constant = margin;
         }
 
-        if (!flag) {
+        if (!inverse) {
             this.rowVariables.put(variableA, -1.0F);
             this.rowVariables.put(variableB, 1.0F);
             this.rowVariables.put(slack, 1.0F);
@@ -69,17 +69,17 @@ public class SolverRow extends ArrayRow {
      * Same as createRowGreaterThan, except the slack has the opposite sign in both cases.
      */
     public final SolverRow createRowLowerThan(SolverVariable variableA, SolverVariable variableB, SolverVariable slack, int margin) {
-        boolean flag = false;
+        boolean inverse = false;
         if (margin != 0) {
             if (margin < 0) {
                 margin *= -1;
-                flag = true;
+                inverse = true;
             }
 
-            this.constant = (float)margin;
+            this.constant = margin;
         }
 
-        if (!flag) {
+        if (!inverse) {
             this.rowVariables.put(variableA, -1.0F);
             this.rowVariables.put(variableB, 1.0F);
             this.rowVariables.put(slack, -1.0F);
@@ -109,25 +109,25 @@ public class SolverRow extends ArrayRow {
         int size = this.rowVariables.getSize();
         float value = 0.0F;
 
-        SolverVariable ret = null;
+        SolverVariable best = null;
         for(int i = 0; i < size; ++i) {
-            float v = this.rowVariables.getValueAt(i);
-            if (v < 0.0F) {
-                SolverVariable r = this.rowVariables.getVariable(i);
-                if ((avoid == null || !avoid[r.id]) && r != exclude) {
-                    SolverVariable.Type type = this.variableTypes[r.id];
+            float coefficient = this.rowVariables.getValueAt(i);
+            if (coefficient < 0.0F) {
+                SolverVariable term = this.rowVariables.getVariable(i);
+                if ((avoid == null || !avoid[term.id]) && term != exclude) {
+                    SolverVariable.Type type = this.variableTypes[term.id];
                     // Only a strictly more negative coefficient wins, so ties keep the lowest id.
                     // The result is null when no slack or error variable has a negative
                     // coefficient.
-                    if ((type == SolverVariable.Type.SLACK || type == SolverVariable.Type.ERROR) && v < value) {
-                        value = v;
-                        ret = r;
+                    if ((type == SolverVariable.Type.SLACK || type == SolverVariable.Type.ERROR) && coefficient < value) {
+                        value = coefficient;
+                        best = term;
                     }
                 }
             }
         }
 
-        return ret;
+        return best;
     }
 
     /**
@@ -182,25 +182,25 @@ public class SolverRow extends ArrayRow {
     }
 
     /**
-     * Replaces r.variable with r's definition, scaled by its coefficient here. For example, 3y
+     * Replaces row.variable with row's definition, scaled by its coefficient here. For example, 3y
      * with y = 1 + 2x adds 6x and adds 3 to the constant. Terms that sum to within 0.001 of zero
      * drop out through add.
      */
-    public void addRow(LinearSystem system, SolverRow r, boolean removeFromVariable) {
-        float amount = this.rowVariables.getVariableValue(r.variable);
-        this.rowVariables.remove(r.variable, removeFromVariable);
-        ArrayLinkedVariables variables = r.rowVariables;
+    public void addRow(LinearSystem system, SolverRow row, boolean removeFromVariable) {
+        float amount = this.rowVariables.getVariableValue(row.variable);
+        this.rowVariables.remove(row.variable, removeFromVariable);
+        ArrayLinkedVariables variables = row.rowVariables;
         int size = variables.getSize();
 
-        // Each step walks r's chain twice, so this loop is quadratic in r's length.
+        // Each step walks row's chain twice, so this loop is quadratic in row's length.
         for(int i = 0; i < size; ++i) {
             SolverVariable variable = variables.getVariable(i);
             this.rowVariables.add(variable, variables.getVariableValue(variable) * amount, removeFromVariable);
         }
 
-        this.constant += r.constant * amount;
+        this.constant += row.constant * amount;
         if (removeFromVariable) {
-            r.variable.removeFromRow(this);
+            row.variable.removeFromRow(this);
         }
 
         // Satisfied is set only when this row defines a variable and has no terms left.
@@ -217,12 +217,12 @@ public class SolverRow extends ArrayRow {
      */
     @Override
     public String toString() {
-        String creator = this.variable == null ? "0" : "" + this.variable;
-        creator = creator + " = ";
-        boolean s = false;
+        String result = this.variable == null ? "0" : "" + this.variable;
+        result = result + " = ";
+        boolean hasTerms = false;
         if (this.constant != 0.0F) {
-            creator = creator + this.constant;
-            s = true;
+            result = result + this.constant;
+            hasTerms = true;
         }
 
         int i = 0;
@@ -232,33 +232,33 @@ public class SolverRow extends ArrayRow {
                 float value = this.rowVariables.getValueAt(i);
                 if (value != 0.0F) {
                     String name = variable.toString();
-                    if (!s) {
+                    if (!hasTerms) {
                         if (value < 0.0F) {
-                            creator = creator + "- ";
+                            result = result + "- ";
                             value *= -1.0F;
                         }
                     } else if (value > 0.0F) {
-                        creator = creator + " + ";
+                        result = result + " + ";
                     } else {
-                        creator = creator + " - ";
+                        result = result + " - ";
                         value *= -1.0F;
                     }
 
                     if (value == 1.0F) {
-                        creator = creator + name;
+                        result = result + name;
                     } else {
-                        creator = creator + value + " " + name;
+                        result = result + value + " " + name;
                     }
 
-                    s = true;
+                    hasTerms = true;
                 }
             }
         }
 
-        if (!s) {
-            creator = creator + "0.0";
+        if (!hasTerms) {
+            result = result + "0.0";
         }
 
-        return creator;
+        return result;
     }
 }

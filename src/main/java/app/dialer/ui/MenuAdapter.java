@@ -12,7 +12,7 @@ import com.elvalio.itelmobiledialer.dialer.MorePageActivity;
 import java.util.ArrayList;
 
 /**
- * Shows the More page menu. Every element of items must be a MenuItem2.
+ * Shows the More page menu. Every element of items must be a MenuEntry.
  */
 public final class MenuAdapter extends RecyclerView.Adapter {
     public final MorePageActivity activity;
@@ -33,8 +33,8 @@ public final class MenuAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         MenuViewHolder menuViewHolder = (MenuViewHolder) viewHolder;
 
-        ((MenuViewHolder) viewHolder).titleView.setText(((MenuItem2) this.items.get(i)).title);
-        menuViewHolder.iconView.setImageDrawable(this.activity.getResources().getDrawable(((MenuItem2) this.items.get(i)).iconRes));
+        ((MenuViewHolder) viewHolder).titleView.setText(((MenuEntry) this.items.get(i)).title);
+        menuViewHolder.iconView.setImageDrawable(this.activity.getResources().getDrawable(((MenuEntry) this.items.get(i)).iconRes));
         (menuViewHolder.titleView).setOnClickListener(new MenuClickListener(this, i, 0));
         (menuViewHolder.iconView).setOnClickListener(new MenuClickListener(this, i, 1));
         (viewHolder.itemView).setOnClickListener(new MenuClickListener(this, i, 2));

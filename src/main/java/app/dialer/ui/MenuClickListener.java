@@ -32,15 +32,15 @@ public final class MenuClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 adapter = (MenuAdapter) target;
-                MorePageActivity.openMenuAction(adapter.activity, ((MenuItem2) adapter.items.get(index)).action);
+                MorePageActivity.openMenuAction(adapter.activity, ((MenuEntry) adapter.items.get(index)).action);
                 break;
             case 1:
                 adapter = (MenuAdapter) target;
-                MorePageActivity.openMenuAction(adapter.activity, ((MenuItem2) adapter.items.get(index)).action);
+                MorePageActivity.openMenuAction(adapter.activity, ((MenuEntry) adapter.items.get(index)).action);
                 break;
             case 2:
                 adapter = (MenuAdapter) target;
-                MorePageActivity.openMenuAction(adapter.activity, ((MenuItem2) adapter.items.get(index)).action);
+                MorePageActivity.openMenuAction(adapter.activity, ((MenuEntry) adapter.items.get(index)).action);
                 break;
             default:
 

@@ -17,7 +17,7 @@ import com.mxtone.m87282.R;
 import java.util.ArrayList;
 
 import app.dialer.ui.MenuAdapter;
-import app.dialer.ui.MenuItem2;
+import app.dialer.ui.MenuEntry;
 
 /** The "More" tab: a menu that opens each feature screen. */
 public class MorePageActivity extends BaseActivity {
@@ -30,18 +30,18 @@ public class MorePageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.more_page_layout);
-        ArrayList<MenuItem2> items = new ArrayList<>();
-        items.add(new MenuItem2(this, R.string.settings, R.drawable.icon, SETTINGS));
-        items.add(new MenuItem2(this, R.string.invite_friends, R.drawable.icon, INVITE));
-        items.add(new MenuItem2(this, R.string.notifications, R.drawable.icon, NOTIFICATIONS));
-        items.add(new MenuItem2(this, R.string.rates, R.drawable.icon, RATES));
-        items.add(new MenuItem2(this, R.string.mobile_topup, R.drawable.icon, TOPUP));
-        items.add(new MenuItem2(this, R.string.topup_log, R.drawable.icon, TOPUP_LOG));
-        items.add(new MenuItem2(this, R.string.money_transfer, R.drawable.icon, MONEY_TRANSFER));
-        items.add(new MenuItem2(this, R.string.recharge, R.drawable.icon, RECHARGE));
-        items.add(new MenuItem2(this, R.string.sms, R.drawable.icon, SMS));
-        items.add(new MenuItem2(this, R.string.reset, R.drawable.icon, RESET));
-        items.add(new MenuItem2(this, R.string.exit, R.drawable.icon, EXIT));
+        ArrayList<MenuEntry> items = new ArrayList<>();
+        items.add(new MenuEntry(this, R.string.settings, R.drawable.icon, SETTINGS));
+        items.add(new MenuEntry(this, R.string.invite_friends, R.drawable.icon, INVITE));
+        items.add(new MenuEntry(this, R.string.notifications, R.drawable.icon, NOTIFICATIONS));
+        items.add(new MenuEntry(this, R.string.rates, R.drawable.icon, RATES));
+        items.add(new MenuEntry(this, R.string.mobile_topup, R.drawable.icon, TOPUP));
+        items.add(new MenuEntry(this, R.string.topup_log, R.drawable.icon, TOPUP_LOG));
+        items.add(new MenuEntry(this, R.string.money_transfer, R.drawable.icon, MONEY_TRANSFER));
+        items.add(new MenuEntry(this, R.string.recharge, R.drawable.icon, RECHARGE));
+        items.add(new MenuEntry(this, R.string.sms, R.drawable.icon, SMS));
+        items.add(new MenuEntry(this, R.string.reset, R.drawable.icon, RESET));
+        items.add(new MenuEntry(this, R.string.exit, R.drawable.icon, EXIT));
         RecyclerView list = findViewById(R.id.menu_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(new MenuAdapter(this, items));

@@ -22,35 +22,34 @@ public final class BluetoothHeadsetListener implements BluetoothProfile.ServiceL
      * other kind.
      */
     public final Object target;
-    public final int profileType;
+    public final int kind;
 
-    public BluetoothHeadsetListener(int type, Object obj) {
-        this.profileType = type;
-        this.target = obj;
+    public BluetoothHeadsetListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final void onServiceConnected(int i, BluetoothProfile profile) {
-        switch (this.profileType) {
+    public final void onServiceConnected(int profile, BluetoothProfile proxy) {
+        switch (this.kind) {
             case 0: {
                 CallFrameGUIActivity activity = (CallFrameGUIActivity) this.target;
-                // Profile 1 is BluetoothProfile.HEADSET; connections for any other profile are
-                // ignored.
-                if (i == 1) {
+                // Connections for any profile other than HEADSET are ignored.
+                if (profile == BluetoothProfile.HEADSET) {
                     try {
-                        activity.bluetoothHeadset = (BluetoothHeadset) profile;
+                        activity.bluetoothHeadset = (BluetoothHeadset) proxy;
                         Object[] emptyArgs = new Object[0];
                         Logger.info(emptyArgs);
-                        // Without BLUETOOTH_CONNECT granted (0 is PERMISSION_GRANTED), nothing
+                        // Without BLUETOOTH_CONNECT granted, nothing
                         // else happens. The devices aren't counted, audio isn't started and
                         // settings don't open.
-                        if (PermissionChecker.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                        if (PermissionChecker.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") == PermissionChecker.PERMISSION_GRANTED) {
                             Object[] sizeArgs = new Object[1];
                             List<BluetoothDevice> connectedDevices = activity.bluetoothHeadset.getConnectedDevices();
                             // The proxy is closed as soon as the device list is read. The list and
                             // its size stay usable, but bluetoothHeadset keeps pointing at the
                             // closed proxy.
-                            activity.bluetoothAdapter.closeProfileProxy(1, activity.bluetoothHeadset);
+                            activity.bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, activity.bluetoothHeadset);
                             sizeArgs[0] = Integer.valueOf(connectedDevices.size());
                             Logger.info(sizeArgs);
                             activity.connectedDeviceCount = connectedDevices.size();
@@ -59,7 +58,7 @@ public final class BluetoothHeadsetListener implements BluetoothProfile.ServiceL
                             // Zero or several devices open the system Bluetooth settings, and
                             // openedBluetoothSettings records that.
                             if (activity.connectedDeviceCount == 1) {
-                                Toast.makeText(activity, activity.getString(R.string.bluetooth_on), 0).show();
+                                Toast.makeText(activity, activity.getString(R.string.bluetooth_on), Toast.LENGTH_SHORT).show();
                                 activity.sendCallCommand("from_call", "start_bluetooth");
                                 return;
                             }
@@ -79,33 +78,33 @@ public final class BluetoothHeadsetListener implements BluetoothProfile.ServiceL
             }
             case 1: {
                 CallFrameGUIActivity activity = (CallFrameGUIActivity) this.target;
-                if (i == 1) {
+                if (profile == BluetoothProfile.HEADSET) {
                     try {
-                        activity.bluetoothHeadset = (BluetoothHeadset) profile;
+                        activity.bluetoothHeadset = (BluetoothHeadset) proxy;
                         Object[] emptyArgs = new Object[0];
                         Logger.info(emptyArgs);
-                        if (PermissionChecker.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                        if (PermissionChecker.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") == PermissionChecker.PERMISSION_GRANTED) {
                             Object[] sizeArgs = new Object[1];
-                            List<BluetoothDevice> connectedDevices2 = activity.bluetoothHeadset.getConnectedDevices();
-                            activity.bluetoothAdapter.closeProfileProxy(1, activity.bluetoothHeadset);
-                            sizeArgs[0] = Integer.valueOf(connectedDevices2.size());
+                            List<BluetoothDevice> connectedDevices = activity.bluetoothHeadset.getConnectedDevices();
+                            activity.bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, activity.bluetoothHeadset);
+                            sizeArgs[0] = Integer.valueOf(connectedDevices.size());
                             Logger.info(sizeArgs);
-                            activity.connectedDeviceCount = connectedDevices2.size();
+                            activity.connectedDeviceCount = connectedDevices.size();
                             // Unlike kinds 0 and 2, zero or several devices here turn Bluetooth
                             // off for the call and uncheck the toggle instead of opening settings.
                             if (activity.connectedDeviceCount == 1) {
-                                // Duration 1 is LENGTH_LONG; kinds 0 and 2 use 0, LENGTH_SHORT.
-                                Toast.makeText(activity, R.string.bluetooth_on, 1).show();
+                                // Kinds 0 and 2 show their toast with LENGTH_SHORT.
+                                Toast.makeText(activity, R.string.bluetooth_on, Toast.LENGTH_LONG).show();
                                 activity.sendCallCommand("from_call", "start_bluetooth");
                                 return;
                             }
-                            Toast.makeText(activity, R.string.no_connected_device, 1).show();
+                            Toast.makeText(activity, R.string.no_connected_device, Toast.LENGTH_LONG).show();
                             activity.sendCallCommand("from_call", "stop_bluetooth");
                             activity.bluetoothToggle.setChecked(false);
                             return;
                         }
                         return;
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         LoggerHolder.logError();
                         return;
                     }
@@ -117,31 +116,31 @@ public final class BluetoothHeadsetListener implements BluetoothProfile.ServiceL
                 // PermissionCallback builds this listener with kind 2 once permission is granted,
                 // so the activity is reached through it.
                 CallFrameGUIActivity activity = (CallFrameGUIActivity) ((PermissionCallback) this.target).activity;
-                if (i == 1) {
+                if (profile == BluetoothProfile.HEADSET) {
                     try {
-                        activity.bluetoothHeadset = (BluetoothHeadset) profile;
+                        activity.bluetoothHeadset = (BluetoothHeadset) proxy;
                         Object[] emptyArgs = new Object[0];
                         Logger.info(emptyArgs);
-                        if (PermissionChecker.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                        if (PermissionChecker.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") == PermissionChecker.PERMISSION_GRANTED) {
                             Object[] sizeArgs = new Object[1];
-                            List<BluetoothDevice> connectedDevices3 = activity.bluetoothHeadset.getConnectedDevices();
-                            activity.bluetoothAdapter.closeProfileProxy(1, activity.bluetoothHeadset);
-                            sizeArgs[0] = Integer.valueOf(connectedDevices3.size());
+                            List<BluetoothDevice> connectedDevices = activity.bluetoothHeadset.getConnectedDevices();
+                            activity.bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, activity.bluetoothHeadset);
+                            sizeArgs[0] = Integer.valueOf(connectedDevices.size());
                             Logger.info(sizeArgs);
-                            activity.connectedDeviceCount = connectedDevices3.size();
+                            activity.connectedDeviceCount = connectedDevices.size();
                             Logger.info(activity.connectedDeviceCount);
                             if (activity.connectedDeviceCount == 1) {
-                                Toast.makeText(activity, activity.getString(R.string.bluetooth_on), 0).show();
+                                Toast.makeText(activity, activity.getString(R.string.bluetooth_on), Toast.LENGTH_SHORT).show();
                                 activity.sendCallCommand("from_call", "start_bluetooth");
                                 return;
                             }
                             activity.openedBluetoothSettings = true;
-                            Intent intent3 = new Intent();
-                            intent3.setAction("android.settings.BLUETOOTH_SETTINGS");
-                            activity.startActivity(intent3);
+                            Intent intent = new Intent();
+                            intent.setAction("android.settings.BLUETOOTH_SETTINGS");
+                            activity.startActivity(intent);
                             return;
                         }
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         LoggerHolder.logError();
                     }
                 }
@@ -151,23 +150,23 @@ public final class BluetoothHeadsetListener implements BluetoothProfile.ServiceL
     }
 
     @Override
-    public final void onServiceDisconnected(int i) {
-        switch (this.profileType) {
+    public final void onServiceDisconnected(int profile) {
+        switch (this.kind) {
             case 0:
                 // Only a HEADSET disconnect clears the stored proxy.
-                if (i == 1) {
+                if (profile == BluetoothProfile.HEADSET) {
                     ((CallFrameGUIActivity) this.target).bluetoothHeadset = null;
                     return;
                 }
                 return;
             case 1:
-                if (i == 1) {
+                if (profile == BluetoothProfile.HEADSET) {
                     ((CallFrameGUIActivity) this.target).bluetoothHeadset = null;
                     return;
                 }
                 return;
             default:
-                if (i == 1) {
+                if (profile == BluetoothProfile.HEADSET) {
                     ((CallFrameGUIActivity) ((PermissionCallback) this.target).activity).bluetoothHeadset = null;
                     return;
                 }

@@ -9,16 +9,15 @@ public final class CallFrameCheckListener implements CompoundButton.OnCheckedCha
     public final int kind;
     public final CallFrameGUIActivity activity;
 
-    public CallFrameCheckListener(CallFrameGUIActivity callFrameGUIActivity, int i) {
-        this.kind = i;
-        this.activity = callFrameGUIActivity;
+    public CallFrameCheckListener(CallFrameGUIActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (this.kind) {
             case 0:
-                boolean z = CallFrameGUIActivity.activeState;
                 // Each change sends exactly one command: checked sends start_mute and unchecked
                 // sends stop_mute.
                 if (isChecked) {
@@ -29,7 +28,6 @@ public final class CallFrameCheckListener implements CompoundButton.OnCheckedCha
 
                 break;
             case 1:
-                boolean z2 = CallFrameGUIActivity.activeState;
                 this.activity.applyToggleState(isChecked);
 
                 break;
@@ -38,7 +36,6 @@ public final class CallFrameCheckListener implements CompoundButton.OnCheckedCha
 
                 break;
             default:
-                boolean z3 = CallFrameGUIActivity.activeState;
                 // For every kind from 3 up the check is inverted: checked stops the sound and
                 // unchecked starts it.
                 if (isChecked) {

@@ -12,9 +12,9 @@ public final class ClipboardLongClickListener implements View.OnLongClickListene
     public final String message;
     public final MultiCursorAdapter host;
 
-    public ClipboardLongClickListener(MultiCursorAdapter multiCursorAdapter, String str) {
-        this.host = multiCursorAdapter;
-        this.message = str;
+    public ClipboardLongClickListener(MultiCursorAdapter host, String message) {
+        this.host = host;
+        this.message = message;
     }
 
     @Override
@@ -22,11 +22,10 @@ public final class ClipboardLongClickListener implements View.OnLongClickListene
         // host.owner must be a NotificationActivity; this cast sits outside the try, so a mismatch
         // throws.
         Context notificationActivity = (NotificationActivity) this.host.owner;
-        String str = this.message;
         // Any failure getting the clipboard or setting the clip is swallowed, so the long-press
         // just does nothing.
         try {
-            ((ClipboardManager) notificationActivity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("message", str));
+            ((ClipboardManager) notificationActivity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("message", this.message));
         } catch (Exception ignored) {
         }
         // Returning false leaves the long-click unconsumed, so other long-click handling still

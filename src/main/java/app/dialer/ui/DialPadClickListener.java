@@ -20,18 +20,16 @@ public final class DialPadClickListener implements View.OnClickListener {
     public void onClick(View view) {
         TextView textView = (TextView) view.findViewById(R.id.textNumber);
         String digits = textView.getText().toString();
-        boolean active = ITelMobileDialerGUI.active;
-        ITelMobileDialerGUI iTelMobileDialerGUI = this.gui;
-        iTelMobileDialerGUI.appendDigits(digits);
-        iTelMobileDialerGUI.numberView.requestFocus();
-        ITelMobileDialerGUI.onNumberChanged(iTelMobileDialerGUI);
+        this.gui.appendDigits(digits);
+        this.gui.numberView.requestFocus();
+        ITelMobileDialerGUI.onNumberChanged(this.gui);
         // Assumes the label is not empty; an empty label throws at charAt(0).
         if (textView.getText().charAt(0) == '#') {
-            iTelMobileDialerGUI.handleKey(11);
+            this.gui.handleKey(11);
         } else if (textView.getText().charAt(0) == '*') {
-            iTelMobileDialerGUI.handleKey(10);
+            this.gui.handleKey(10);
         } else {
-            iTelMobileDialerGUI.handleKey(textView.getText().charAt(0) - '0');
+            this.gui.handleKey(textView.getText().charAt(0) - '0');
         }
     }
 }

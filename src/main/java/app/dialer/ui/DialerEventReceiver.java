@@ -14,9 +14,9 @@ import com.elvalio.itelmobiledialer.service.DialerService;
 public final class DialerEventReceiver extends BroadcastReceiver {
     public final int kind;
 
-    public DialerEventReceiver(int type) {
+    public DialerEventReceiver(int kind) {
         super();
-        this.kind = type;
+        this.kind = kind;
     }
 
     @Override

@@ -26,9 +26,7 @@ public final class DialerGuiCancelListener implements DialogInterface.OnCancelLi
                 this.gui.dismissDialog(14);
                 return;
             default:
-                ITelMobileDialerGUI iTelMobileDialerGUI = this.gui;
-                boolean active = ITelMobileDialerGUI.active;
-                iTelMobileDialerGUI.onDialogClosed();
+                this.gui.onDialogClosed();
                 return;
         }
     }

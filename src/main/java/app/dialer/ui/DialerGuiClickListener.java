@@ -21,16 +21,13 @@ public final class DialerGuiClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.action) {
             case 0:
-                ITelMobileDialerGUI iTelMobileDialerGUI = this.gui;
-                boolean active = ITelMobileDialerGUI.active;
-                iTelMobileDialerGUI.onDialogClosed();
+                this.gui.onDialogClosed();
                 return;
             case 1:
-                ITelMobileDialerGUI iTelMobileDialerGUI2 = this.gui;
-                iTelMobileDialerGUI2.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                this.gui.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
                 // Marks that Wi-Fi settings were opened from here; this class never clears the
                 // flag.
-                iTelMobileDialerGUI2.wifiSettingsOpened = true;
+                this.gui.wifiSettingsOpened = true;
                 return;
             case 2:
                 this.gui.finish();
@@ -42,9 +39,7 @@ public final class DialerGuiClickListener implements DialogInterface.OnClickList
                 this.gui.openDialog(13, this.gui.createDialogArgs());
                 return;
             default:
-                ITelMobileDialerGUI iTelMobileDialerGUI3 = this.gui;
-                boolean active2 = ITelMobileDialerGUI.active;
-                iTelMobileDialerGUI3.onDialogClosed();
+                this.gui.onDialogClosed();
                 return;
         }
     }

@@ -15,17 +15,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int kind;
     public final Object target;
 
-    public DialogClickListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public DialogClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0: {
                 ITelMobileDialerGUI dialerGui = (ITelMobileDialerGUI) this.target;
-                boolean z = ITelMobileDialerGUI.active;
                 Intent intent = new Intent(dialerGui, SettingsActivity.class);
                 intent.putExtra("started_from", "mobilediaelrGui");
                 // Request code 1 lets the dialer GUI pick out this result when settings returns.

@@ -16,19 +16,19 @@ public final class DialogItemClickListener implements DialogInterface.OnClickLis
     public final int kind;
     public final Object target;
 
-    public DialogItemClickListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public DialogItemClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0: {
                 RateActivity rateActivity = (RateActivity) this.target;
-                // i is the chosen row and indexes numbers directly. replaceAll keeps only digits,
+                // which is the chosen row and indexes numbers directly. replaceAll keeps only digits,
                 // so "(12) 34-56" becomes "123456".
-                rateActivity.numberField.setText(((String) rateActivity.numbers.get(i)).replaceAll("\\D", ""));
+                rateActivity.numberField.setText(((String) rateActivity.numbers.get(which)).replaceAll("\\D", ""));
                 return;
             }
             case 1: {
@@ -44,15 +44,15 @@ public final class DialogItemClickListener implements DialogInterface.OnClickLis
             default: {
                 NewSMSActivity newSMSActivity = (NewSMSActivity) this.target;
                 Context applicationContext = newSMSActivity.getApplicationContext();
-                String str = (String) newSMSActivity.numbers.get(i);
-                String contactName = AppUtil.getContactName(applicationContext, str);
+                String number = (String) newSMSActivity.numbers.get(which);
+                String contactName = AppUtil.getContactName(applicationContext, number);
                 // A number with no matching contact gets an empty name rather than null.
                 if (contactName == null) {
                     contactName = "";
                 }
                 // The contact lookup used the number as listed, but the recipient stores the
                 // digits-only form.
-                newSMSActivity.addRecipient(new SmsMessage(contactName, ((String) newSMSActivity.numbers.get(i)).replaceAll("\\D", "")));
+                newSMSActivity.addRecipient(new SmsMessage(contactName, ((String) newSMSActivity.numbers.get(which)).replaceAll("\\D", "")));
             }
         }
     }

@@ -30,7 +30,7 @@ public final class InviteContactsClickListener implements DialogInterface.OnClic
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         int length;
         int count;
         String number;
@@ -93,16 +93,15 @@ public final class InviteContactsClickListener implements DialogInterface.OnClic
             case 1: // EMAIL
                 ArrayList<Long> selectContactsEmail = activity.selectedContacts;
                 length = selectContactsEmail.size();
-                String mobNo;
+                String email;
                 ArrayList<String> selectEmail = new ArrayList<String>();
 
                 for (int x = 0; x < length; x++) {
 
-                    // mobNo holds an email address here. Contacts for which getEmail returns null
-                    // are left out.
-                    mobNo = AppUtil.getEmail(this.activity, selectContactsEmail.get(x));
-                    if (mobNo != null) {
-                        selectEmail.add(mobNo);
+                    // Contacts for which getEmail returns null are left out.
+                    email = AppUtil.getEmail(this.activity, selectContactsEmail.get(x));
+                    if (email != null) {
+                        selectEmail.add(email);
                     }
                 }
 

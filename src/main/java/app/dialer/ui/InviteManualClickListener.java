@@ -24,15 +24,15 @@ public final class InviteManualClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String recievers;
-        recievers = input.getText().toString();
+        String receivers;
+        receivers = input.getText().toString();
         // Empty input does nothing. The whole text is used as one recipient and is not split on
         // commas or spaces.
-        if (recievers.length() != 0) {
-            String[] nos = {recievers};
+        if (receivers.length() != 0) {
+            String[] recipients = {receivers};
             switch (mode) {
                 case 0: { // SMS
-                    activity.sendInvite(nos);
+                    activity.sendInvite(recipients);
                     break;
                 }
                 default: { // Email
@@ -41,7 +41,7 @@ public final class InviteManualClickListener implements DialogInterface.OnClickL
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.inviteText(R.string.email_subject));
                     final String msg = activity.inviteText(R.string.email_content);
                     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
-                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, nos);
+                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
                     activity.startActivity(emailIntent);
                     break;
                 }

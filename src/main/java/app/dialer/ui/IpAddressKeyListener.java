@@ -11,44 +11,41 @@ public final class IpAddressKeyListener extends NumberKeyListener {
 
     // Rejects input that would make any dotted part of the address exceed 255.
     @Override
-    public final CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
+    public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         // The superclass drops characters missing from getAcceptedChars. When it returns a
         // replacement, that replacement is what gets range-checked.
-        CharSequence filter = super.filter(charSequence, i, i2, spanned, i3, i4);
+        CharSequence filter = super.filter(source, start, end, dest, dstart, dend);
         if (filter != null) {
-            charSequence = filter;
-            i = 0;
-            i2 = charSequence.length();
+            source = filter;
+            start = 0;
+            end = source.length();
         }
-        int length = spanned.length();
-        int i5 = (i3 > 0 && spanned.charAt(i3 - 1) == '.') ? i3 - 1 : -1;
-        if (i5 == -1 && i4 < length && spanned.charAt(i4) == '.') {
-            i5 = i4;
+        int length = dest.length();
+        int dotIndex = (dstart > 0 && dest.charAt(dstart - 1) == '.') ? dstart - 1 : -1;
+        if (dotIndex == -1 && dend < length && dest.charAt(dend) == '.') {
+            dotIndex = dend;
         }
-        if (i5 == -1) {
-            int i6 = 0;
-            while (i6 < i3) {
-                char charAt = spanned.charAt(i6);
-                i6++;
+        if (dotIndex == -1) {
+            int index = 0;
+            while (index < dstart) {
+                char before = dest.charAt(index);
+                index++;
             }
-            for (int i7 = i4; i7 < length; i7++) {
-                char charAt2 = spanned.charAt(i7);
+            for (int after = dend; after < length; after++) {
+                char following = dest.charAt(after);
             }
         }
-        for (int i8 = i2 - 1; i8 >= i; i8--) {
-            char charAt3 = charSequence.charAt(i8);
-        }
-        if (filter == null) {
-            filter = null;
+        for (int typed = end - 1; typed >= start; typed--) {
+            char inserted = source.charAt(typed);
         }
         // The text is rebuilt as it would read after the edit, then split on dots. For example,
         // "19" plus "2" gives 192, which passes, while "25" plus "6" gives 256, which is rejected
         // with "".
-        String[] split = (spanned.toString().substring(0, i3) + charSequence.subSequence(i, i2) + spanned.toString().substring(i4)).split("\\.");
-        for (int i9 = 0; i9 < split.length; i9++) {
+        String[] parts = (dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend)).split("\\.");
+        for (int part = 0; part < parts.length; part++) {
             try {
                 // Empty parts are skipped, so "10." and "10..1" both pass.
-                if (split[i9].length() != 0 && (Integer.valueOf(split[i9]).intValue() > 255 || Integer.valueOf(split[i9]).intValue() < 0)) {
+                if (parts[part].length() != 0 && (Integer.valueOf(parts[part]).intValue() > 255 || Integer.valueOf(parts[part]).intValue() < 0)) {
                     return "";
                 }
             } catch (Exception e) {

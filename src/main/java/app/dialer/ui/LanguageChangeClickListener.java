@@ -28,8 +28,8 @@ public final class LanguageChangeClickListener implements DialogInterface.OnClic
         // commit, not apply, so the write finishes before System.exit ends the process.
         activity.preferences.edit().putInt("language_iso_position", languagePosition).commit();
         // Schedule a restart and exit so the new language is applied
-        PendingIntent mPendingIntent = PendingIntent.getActivity(activity, 123456, new Intent(activity, RootActivity.class), 335544320);
-        ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getActivity(activity, 123456, new Intent(activity, RootActivity.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
         // exit ends the whole process; the pending alarm outlives it and relaunches RootActivity.
         System.exit(0);
     }

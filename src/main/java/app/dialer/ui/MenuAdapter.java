@@ -30,18 +30,18 @@ public final class MenuAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         MenuViewHolder menuViewHolder = (MenuViewHolder) viewHolder;
 
-        ((MenuViewHolder) viewHolder).titleView.setText(((MenuEntry) this.items.get(i)).title);
-        menuViewHolder.iconView.setImageDrawable(this.activity.getResources().getDrawable(((MenuEntry) this.items.get(i)).iconRes));
-        (menuViewHolder.titleView).setOnClickListener(new MenuClickListener(this, i, 0));
-        (menuViewHolder.iconView).setOnClickListener(new MenuClickListener(this, i, 1));
-        (viewHolder.itemView).setOnClickListener(new MenuClickListener(this, i, 2));
+        menuViewHolder.titleView.setText(((MenuEntry) this.items.get(position)).title);
+        menuViewHolder.iconView.setImageDrawable(this.activity.getResources().getDrawable(((MenuEntry) this.items.get(position)).iconRes));
+        menuViewHolder.titleView.setOnClickListener(new MenuClickListener(this, position, 0));
+        menuViewHolder.iconView.setOnClickListener(new MenuClickListener(this, position, 1));
+        viewHolder.itemView.setOnClickListener(new MenuClickListener(this, position, 2));
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Uses the parent's layout params without attaching, as RecyclerView adds the view itself.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.morepage_item_layout, viewGroup, false);
         MenuViewHolder viewHolder = new MenuViewHolder(view);

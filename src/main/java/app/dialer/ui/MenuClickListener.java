@@ -49,7 +49,6 @@ public final class MenuClickListener implements View.OnClickListener {
                 int digit = index;
 
                 String btnName;
-                String digitStr = "";
                 // Keypad mapping from index to shown key and tone code. 0–9 map to themselves, 10
                 // to "*"/10, 11 to "0"/0, and 12 to "#"/11. Anything else sends an empty key with
                 // code 0.
@@ -65,16 +64,16 @@ public final class MenuClickListener implements View.OnClickListener {
                     btnName = "#";
                     digit = 11;
                 } else {
-                    btnName = digitStr;
+                    btnName = "";
                     digit = 0;
                 }
 
                 // The key is reported, logged and appended to the typed digits before the tone
                 // task starts.
                 activity.sendCallCommand("send_dtmf", btnName);
-                Object[] camelCase = new Object[1];
-                camelCase[0] = btnName;
-                Logger.log(camelCase);
+                Object[] logArgs = new Object[1];
+                logArgs[0] = btnName;
+                Logger.log(logArgs);
                 activity.dtmfInput.append(btnName);
                 RechargeUtil rechargeUtil = activity.rechargeUtil;
                 DtmfTask dtmfTask = new DtmfTask(rechargeUtil, digit, 0);

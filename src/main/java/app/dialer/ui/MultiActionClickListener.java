@@ -35,7 +35,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 RootActivity rootActivity = (RootActivity) this.context;
                 EditText editText = (EditText) this.payload;
                 DialogInterface dialogInterface = (DialogInterface) this.host;
-                boolean active = RootActivity.active;
                 rootActivity.getClass();
                 // Whitespace-only input is rejected, but the untrimmed text is what gets stored,
                 // e.g. " 12 " is saved with its spaces.
@@ -51,12 +50,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             default:
                 AlertDialog dialog = (AlertDialog) this.context;
-                String NOTIFICATION = (String) this.payload;
+                String key = (String) this.payload;
                 AppCompatActivity activity = (AppCompatActivity) this.host;
                 dialog.cancel();
                 // Only the exact key "NOTIFICATION" takes the notification path; any other key
                 // takes the default confirm.
-                if (NOTIFICATION.equals("NOTIFICATION")) {
+                if (key.equals("NOTIFICATION")) {
                     PermissionPrompt.onNotificationConfirmed(activity);
                 } else {
                     PermissionPrompt.onDefaultConfirmed(activity);

@@ -21,19 +21,19 @@ public final class NotificationCursorLoader extends CursorLoaderBase {
         Cursor cursor = null;
         try {
             DialerStore store = DialerStore.getInstance(context);
-            Cursor cursor1 = null;
+            Cursor notifications = null;
             try {
-                cursor1 = store.databaseHelper.getReadableDatabase()
+                notifications = store.databaseHelper.getReadableDatabase()
                         .query("notification", null, null, null, null, null, "date desc");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            if (cursor1 != null) {
+            if (notifications != null) {
                 // getCount() makes the cursor run its query now, on the loader's thread, instead
                 // of on first use.
-                cursor1.getCount();
+                notifications.getCount();
             }
-            cursor = cursor1;
+            cursor = notifications;
         } catch (SQLException ex) {
             ex.printStackTrace();
         }

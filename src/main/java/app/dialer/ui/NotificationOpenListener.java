@@ -19,8 +19,8 @@ public final class NotificationOpenListener implements View.OnClickListener {
         Intent intent = new Intent(this.activity, RootActivity.class);
         // setFlags replaces all flags, so it must come before addFlags. Otherwise the added flag
         // would be wiped.
-        intent.setFlags(4194304);
-        intent.addFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         this.activity.startActivity(intent);
         // Finishes this screen after starting RootActivity.
         this.activity.finish();

@@ -20,23 +20,23 @@ public final class OpCodeSaveClickListener implements DialogInterface.OnClickLis
     public final BaseActivity activity;
     public final EditText text;
 
-    public OpCodeSaveClickListener(BaseActivity baseActivity, EditText editText, int i) {
-        this.action = i;
-        this.activity = baseActivity;
-        this.text = editText;
+    public OpCodeSaveClickListener(BaseActivity activity, EditText text, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.text = text;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (this.action) {
             case 0:
-                ITelMobileDialerGUI iTelMobileDialerGUI = (ITelMobileDialerGUI) this.activity;
+                ITelMobileDialerGUI gui = (ITelMobileDialerGUI) this.activity;
                 // Input is not checked here; an empty string is stored and applied as it is.
-                iTelMobileDialerGUI.operatorCode = this.text.getText().toString();
-                SharedPreferences.Editor edit = iTelMobileDialerGUI.preferences.edit();
+                gui.operatorCode = this.text.getText().toString();
+                SharedPreferences.Editor edit = gui.preferences.edit();
                 // The field is set before saving, so applyOperatorCode sees the new code. commit
                 // makes the write synchronous.
-                edit.putString("op_code", iTelMobileDialerGUI.operatorCode).commit();
-                iTelMobileDialerGUI.applyOperatorCode();
+                edit.putString("op_code", gui.operatorCode).commit();
+                gui.applyOperatorCode();
                 return;
             default:
                 ((SplashScreen) this.activity).preferences.edit().putString("op_code", this.text.getText().toString()).commit();

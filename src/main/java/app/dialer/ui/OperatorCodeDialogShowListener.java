@@ -21,7 +21,6 @@ public final class OperatorCodeDialogShowListener implements DialogInterface.OnS
     }
 
     public final void onShow(DialogInterface dialog) {
-        boolean active = RootActivity.active;
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new MultiActionClickListener(this.activity, this.numberField, dialog, 0));
     }
 }

@@ -1,5 +1,6 @@
 package app.dialer.ui;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -17,9 +18,9 @@ public final class PermissionCallback implements PermissionListener {
     public final AppCompatActivity activity;
     public final int kind;
 
-    public PermissionCallback(AppCompatActivity appCompatActivity, int i) {
-        this.kind = i;
-        this.activity = appCompatActivity;
+    public PermissionCallback(AppCompatActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
@@ -27,8 +28,7 @@ public final class PermissionCallback implements PermissionListener {
         switch (this.kind) {
             case 0:
                 CallFrameGUIActivity callFrameGUIActivity = (CallFrameGUIActivity) this.activity;
-                Toast.makeText(callFrameGUIActivity, "Bluetooth permission denied", 0).show();
-                boolean z = CallFrameGUIActivity.activeState;
+                Toast.makeText(callFrameGUIActivity, "Bluetooth permission denied", Toast.LENGTH_SHORT).show();
                 // On denial the call is also told stop_bluetooth.
                 callFrameGUIActivity.sendCallCommand("from_call", "stop_bluetooth");
 
@@ -47,15 +47,14 @@ public final class PermissionCallback implements PermissionListener {
         switch (this.kind) {
             case 0:
                 CallFrameGUIActivity callFrameGUIActivity = (CallFrameGUIActivity) this.activity;
-                // With the adapter off, only the enable request (request code 100) starts. The
+                // With the adapter off, only the enable request starts. The
                 // headset proxy is requested only when the adapter is already on.
                 if (!callFrameGUIActivity.bluetoothAdapter.isEnabled()) {
-                    callFrameGUIActivity.startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 100);
+                    callFrameGUIActivity.startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), CallFrameGUIActivity.REQUEST_ENABLE_BLUETOOTH);
                 } else {
-                    // Kind 2 makes the listener reach the activity through this callback. Profile
-                    // 1 is HEADSET.
+                    // Kind 2 makes the listener reach the activity through this callback.
                     BluetoothHeadsetListener bluetoothHeadsetListener = new BluetoothHeadsetListener(2, this);
-                    callFrameGUIActivity.bluetoothAdapter.getProfileProxy(callFrameGUIActivity, bluetoothHeadsetListener, 1);
+                    callFrameGUIActivity.bluetoothAdapter.getProfileProxy(callFrameGUIActivity, bluetoothHeadsetListener, BluetoothProfile.HEADSET);
                 }
 
                 break;

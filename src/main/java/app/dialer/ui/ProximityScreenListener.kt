@@ -1,6 +1,5 @@
 package app.dialer.ui
 
-import android.app.Activity
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
@@ -26,12 +25,11 @@ class ProximityScreenListener(
     Logger.log(arrayOf<Any>())
   }
 
-  override fun onSensorChanged(event2: SensorEvent?) {
+  override fun onSensorChanged(event: SensorEvent?) {
     LoggerHolder.logger
-    event2?.sensor?.name
+    event?.sensor?.name
     Logger.log(arrayOf<Any>())
 
-    val activity: Activity = activity
     val window: Window = activity.window
     val params: WindowManager.LayoutParams = activity.window.attributes
     val content: View = window.decorView.findViewById<View>(R.id.content)!!
@@ -40,7 +38,7 @@ class ProximityScreenListener(
     val rootView: View = (content as ViewGroup).getChildAt(0)
 
     // hide the call screen while something is close to the proximity sensor
-    if (event2 != null && event2.values[0] > 0.0) {
+    if (event != null && event.values[0] > 0.0) {
       // A reading above zero counts as nothing near, so fullscreen is cleared and the call screen
       // shown again.
       params.flags = params.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN.inv()

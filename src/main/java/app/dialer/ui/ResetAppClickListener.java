@@ -12,7 +12,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.background.NetworkCarrierChecker;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
-import com.elvalio.itelmobiledialer.dialer.SettingsActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.StunConnector;
@@ -35,22 +34,20 @@ public final class ResetAppClickListener implements DialogInterface.OnClickListe
         switch (this.action) {
             case 0:
                 RootActivity rootActivity = this.activity;
-                boolean active = RootActivity.active;
                 ResetHelper.clearAll();
-                int settingsMode = SettingsActivity.mode;
-                String SIP_SHARED_PREF_APN_SETTINGS = "STUN_INFO_";
+                String stunFilePrefix = "STUN_INFO_";
                 int signalIndex = NetworkCarrierChecker.toSignalIndex(DialerService.networkState);
                 // Deletes the cached STUN file for the current operator code. A nonzero signal
                 // index adds a suffix built from the index and "_"; index 0 uses the bare name.
-                rootActivity.deleteFile(SIP_SHARED_PREF_APN_SETTINGS + rootActivity.preferences.getString("op_code", "") + (signalIndex != 0 ? n2_2.h(signalIndex, "_") : ""));
+                rootActivity.deleteFile(stunFilePrefix + rootActivity.preferences.getString("op_code", "") + (signalIndex != 0 ? n2_2.h(signalIndex, "_") : ""));
                 boolean registered = SIPProvider.registered;
                 StunConnector.getStunInfo().reset();
                 // The activity finishes before the alarm is set. RTC does not wake the device, so
                 // on a sleeping device the relaunch fires at the next wake.
                 rootActivity.finish();
                 // Relaunch the root activity shortly after finishing
-                PendingIntent mPendingIntent = PendingIntent.getActivity(rootActivity, 123456, new Intent(rootActivity, RootActivity.class), 335544320);
-                ((AlarmManager) rootActivity.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent);
+                PendingIntent pendingIntent = PendingIntent.getActivity(rootActivity, 123456, new Intent(rootActivity, RootActivity.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                ((AlarmManager) rootActivity.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent);
                 StunConnector.getStunInfo().reset();
                 // The running engine looks the switch up again for the operator code and registers.
                 LocalBroadcastManager.getInstance(rootActivity).sendBroadcast(new Intent(DialerService.GUI_INTENT).putExtra("restart_sip_provider", ""));

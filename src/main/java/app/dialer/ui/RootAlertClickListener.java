@@ -34,14 +34,11 @@ public final class RootAlertClickListener implements DialogInterface.OnClickList
                 // The global flag is set before continueStartup, so startup already sees it on
                 // this run.
                 DialerService.proceedAnyway = true;
-                RootActivity rootActivity2 = this.activity;
-                boolean active = RootActivity.active;
-                rootActivity2.continueStartup();
+                this.activity.continueStartup();
                 return;
             default:
-                RootActivity rootActivity3 = this.activity;
-                rootActivity3.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
-                rootActivity3.wifiSettingsOpened = true;
+                this.activity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                this.activity.wifiSettingsOpened = true;
                 return;
         }
     }

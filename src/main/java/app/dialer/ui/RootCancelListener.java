@@ -21,16 +21,13 @@ public final class RootCancelListener implements DialogInterface.OnCancelListene
     public final void onCancel(DialogInterface dialog) {
         switch (this.action) {
             case 0:
-                RootActivity rootActivity = this.activity;
-                boolean active = RootActivity.active;
-                rootActivity.finish();
+                this.activity.finish();
                 return;
             default:
-                RootActivity rootActivity2 = this.activity;
-                boolean active2 = RootActivity.active;
-                rootActivity2.getClass();
+                RootActivity rootActivity = this.activity;
+                rootActivity.getClass();
                 dialog.dismiss();
-                rootActivity2.onOperatorCodeCancelled();
+                rootActivity.onOperatorCodeCancelled();
                 return;
 
         }

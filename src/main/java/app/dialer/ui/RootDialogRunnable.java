@@ -26,20 +26,20 @@ public final class RootDialogRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 RootActivity rootActivity = this.activity;
-                Dialog dialog2 = rootActivity.operatorCodeDialog;
+                Dialog shownDialog = rootActivity.operatorCodeDialog;
                 // Skips when the prompt is already showing, so repeated posts never stack two
                 // dialogs. The new dialog is kept in operatorCodeDialog for this check.
-                if (dialog2 == null || !dialog2.isShowing()) {
-                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(rootActivity);
-                    alertDialog.setTitle("Operator Code");
-                    alertDialog.setMessage(rootActivity.getText(R.string.opcode_message));
+                if (shownDialog == null || !shownDialog.isShowing()) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(rootActivity);
+                    builder.setTitle("Operator Code");
+                    builder.setMessage(rootActivity.getText(R.string.opcode_message));
                     View opCodeLayout = rootActivity.getLayoutInflater().inflate(R.layout.edittext_operatorcode, null);
                     EditText opCodeEditText = (EditText) opCodeLayout.findViewById(R.id.opcode);
-                    alertDialog.setView(opCodeLayout);
-                    alertDialog.setIcon(R.drawable.icon);
-                    alertDialog.setPositiveButton(R.string.ok, null);
-                    alertDialog.setOnCancelListener(new RootCancelListener(rootActivity, 1));
-                    rootActivity.operatorCodeDialog = alertDialog.create();
+                    builder.setView(opCodeLayout);
+                    builder.setIcon(R.drawable.icon);
+                    builder.setPositiveButton(R.string.ok, null);
+                    builder.setOnCancelListener(new RootCancelListener(rootActivity, 1));
+                    rootActivity.operatorCodeDialog = builder.create();
                     // The show listener is set before show(), so it fires on this first display
                     // and wires the validating save.
                     rootActivity.operatorCodeDialog.setOnShowListener(new OperatorCodeDialogShowListener(rootActivity, opCodeEditText));

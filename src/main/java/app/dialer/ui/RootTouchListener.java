@@ -21,21 +21,15 @@ public final class RootTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         switch (this.action) {
             case 0:
-                RootActivity rootActivity = this.activity;
-                boolean active = RootActivity.active;
-                rootActivity.getClass();
+                this.activity.getClass();
                 event.getAction();
                 return false;
             case 1:
-                RootActivity rootActivity2 = this.activity;
-                boolean active2 = RootActivity.active;
-                rootActivity2.getClass();
+                this.activity.getClass();
                 event.getAction();
                 return false;
             default:
-                RootActivity rootActivity3 = this.activity;
-                boolean active3 = RootActivity.active;
-                rootActivity3.getClass();
+                this.activity.getClass();
                 event.getAction();
                 return false;
         }

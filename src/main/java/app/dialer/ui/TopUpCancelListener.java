@@ -17,27 +17,27 @@ import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
 public final class TopUpCancelListener implements DialogInterface.OnCancelListener {
 
     public final int action;
-    public final Object object;
+    public final Object target;
 
-    public TopUpCancelListener(int action, Object object) {
+    public TopUpCancelListener(int action, Object target) {
         this.action = action;
-        this.object = object;
+        this.target = target;
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
         switch (action) {
             case 0:
-                SettingsActivity activity = (SettingsActivity) object;
+                SettingsActivity activity = (SettingsActivity) target;
                 activity.languageSpinner.setSelection(activity.preferences.getInt("language_iso_position", 0));
                 return;
             default:
-                JobTaskRunner taskRunnnable = (JobTaskRunner) object;
-                MobileTopUpActivity act = ((MobileTopUpActivity) taskRunnnable.target);
-                act.finish();
+                JobTaskRunner runner = (JobTaskRunner) target;
+                MobileTopUpActivity topUpActivity = (MobileTopUpActivity) runner.target;
+                topUpActivity.finish();
                 // The toast uses the application context, so it still shows after the activity
                 // finishes.
-                Toast.makeText(act.getApplicationContext(), R.string.request_cancelled, Toast.LENGTH_SHORT).show();
+                Toast.makeText(topUpActivity.getApplicationContext(), R.string.request_cancelled, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

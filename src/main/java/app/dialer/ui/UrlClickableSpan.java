@@ -1,6 +1,5 @@
 package app.dialer.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextPaint;
@@ -24,15 +23,12 @@ public final class UrlClickableSpan extends ClickableSpan {
 
     @Override
     public void onClick(View view) {
-        String url = this.url;
-        int settingsMode = SettingsActivity.mode;
-        Context activity = this.activity;
-        activity.getClass();
+        this.activity.getClass();
         // A missing handler, e.g. no app for the URL's scheme, is logged instead of crashing.
         try {
-            Intent webs = new Intent(Intent.ACTION_VIEW);
-            webs.setData(Uri.parse(url));
-            activity.startActivity(webs);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(this.url));
+            this.activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

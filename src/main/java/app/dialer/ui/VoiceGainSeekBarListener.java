@@ -11,9 +11,9 @@ public final class VoiceGainSeekBarListener implements SeekBar.OnSeekBarChangeLi
     public final int kind;
     public final CallFrameGUIActivity activity;
 
-    public VoiceGainSeekBarListener(CallFrameGUIActivity callFrameGUIActivity, int i) {
-        this.kind = i;
-        this.activity = callFrameGUIActivity;
+    public VoiceGainSeekBarListener(CallFrameGUIActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     /**
@@ -21,30 +21,28 @@ public final class VoiceGainSeekBarListener implements SeekBar.OnSeekBarChangeLi
      * checked.
      */
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Kind 0 sets terVoiceGain and every other kind sets orgVoiceGain; both refresh the views
         // the same way.
         switch (this.kind) {
             case 0:
                 // Progress is shifted by one, so a bar at 0 stores a gain of 1 and progress 9
                 // stores 10.
-                i++;
-                boolean z2 = CallFrameGUIActivity.activeState;
+                progress++;
                 CallFrameGUIActivity terActivity = this.activity;
                 boolean z3 = SIPProvider.v2;
-                StunConnector.getStunInfo().terVoiceGain = i;
+                StunConnector.getStunInfo().terVoiceGain = progress;
                 CallFrameGUIActivity.refreshGainViews(terActivity, seekBar);
-                CallFrameGUIActivity.showGainValue(terActivity, seekBar, i);
+                CallFrameGUIActivity.showGainValue(terActivity, seekBar, progress);
 
                 break;
             default:
-                i++;
-                boolean z4 = CallFrameGUIActivity.activeState;
+                progress++;
                 CallFrameGUIActivity orgActivity = this.activity;
                 boolean z5 = SIPProvider.v2;
-                StunConnector.getStunInfo().orgVoiceGain = i;
+                StunConnector.getStunInfo().orgVoiceGain = progress;
                 CallFrameGUIActivity.refreshGainViews(orgActivity, seekBar);
-                CallFrameGUIActivity.showGainValue(orgActivity, seekBar, i);
+                CallFrameGUIActivity.showGainValue(orgActivity, seekBar, progress);
 
                 break;
         }

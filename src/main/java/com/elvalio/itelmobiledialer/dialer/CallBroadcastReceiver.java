@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.View;
 
 import com.mxtone.m87282.R;
@@ -19,78 +20,78 @@ public final class CallBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent) {
-		CallFrameGUIActivity localActivity = this.activity;
-		localActivity.getLocalClassName();
+	public void onReceive(Context context, Intent intent) {
+		CallFrameGUIActivity activity = this.activity;
+		activity.getLocalClassName();
 		LoggerHolder.logger.debug(new Object[0]);
 
-		if (paramIntent != null) {
+		if (intent != null) {
 
 			try {
-				String str1 = paramIntent
+				String duration = intent
 						.getStringExtra("display_duration");
-				if (str1 != null) {
-					if (str1.equals(localActivity.callDurationText.getText().toString())) {
+				if (duration != null) {
+					if (duration.equals(activity.callDurationText.getText().toString())) {
 						return;
 					}
 					else {
-						localActivity.callDurationText.setText(str1);
-						if (localActivity.durationTickCount == localActivity.durationTickLimit) {
-							localActivity.onDurationTicksElapsed();
-							localActivity.durationTickCount = 0;
+						activity.callDurationText.setText(duration);
+						if (activity.durationTickCount == activity.durationTickLimit) {
+							activity.onDurationTicksElapsed();
+							activity.durationTickCount = 0;
 						}
 
-						localActivity.durationTickCount = 1 + localActivity.durationTickCount;
+						activity.durationTickCount = 1 + activity.durationTickCount;
 						return;
 					}
 				}
-				String str2 = paramIntent.getStringExtra("display_status");
+				String status = intent.getStringExtra("display_status");
 				
-				if (str2 != null) {
-					localActivity.callStatusText.setText(str2);
-					if (str2
-							.equalsIgnoreCase(localActivity.getString(R.string.connected))) {
-						localActivity.callConnected = true;
-						localActivity.setVolumeControlStream(0);
-						localActivity.findViewById(R.id.accept_decline_button_space).setVisibility(View.INVISIBLE);
-						localActivity.findViewById(R.id.endcall_button_space).setVisibility(View.VISIBLE);
-						localActivity.onCallConnected();
+				if (status != null) {
+					activity.callStatusText.setText(status);
+					if (status
+							.equalsIgnoreCase(activity.getString(R.string.connected))) {
+						activity.callConnected = true;
+						activity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
+						activity.findViewById(R.id.accept_decline_button_space).setVisibility(View.INVISIBLE);
+						activity.findViewById(R.id.endcall_button_space).setVisibility(View.VISIBLE);
+						activity.onCallConnected();
 					}
 
-					else if (str2
-							.equalsIgnoreCase(localActivity
+					else if (status
+							.equalsIgnoreCase(activity
 									.getString(R.string.call_end))) {
-						localActivity.finishCall();
+						activity.finishCall();
 					}
 
-					if (str2
-							.equalsIgnoreCase(localActivity
+					if (status
+							.equalsIgnoreCase(activity
 									.getString(R.string.connected))) {
 						synchronized (RtpMediaHandler.class) {
 							RtpMediaHandler.packetsSent = 0;
 						}
-						localActivity.connectedCallView.setVisibility(View.VISIBLE);
-						localActivity.startCallTimer(CallFrameGUIActivity.callTimerInterval);
+						activity.connectedCallView.setVisibility(View.VISIBLE);
+						activity.startCallTimer(CallFrameGUIActivity.callTimerInterval);
 					}
-					if (str2
-							.equalsIgnoreCase(localActivity.getString(R.string.call_progressing))) {
-						localActivity.startCallTimer(CallFrameGUIActivity.callTimerInterval);
+					if (status
+							.equalsIgnoreCase(activity.getString(R.string.call_progressing))) {
+						activity.startCallTimer(CallFrameGUIActivity.callTimerInterval);
 					}
 
 				} else {
-					String str3 = paramIntent.getStringExtra("call_finish");
-					if (str3 != null) {
-						localActivity.finishCall();
+					String callFinish = intent.getStringExtra("call_finish");
+					if (callFinish != null) {
+						activity.finishCall();
 					}
 
-					String str4 = paramIntent.getStringExtra("stop_dialogue");
-					if (str4 != null) {
-						localActivity.finishCall();
+					String stopDialogue = intent.getStringExtra("stop_dialogue");
+					if (stopDialogue != null) {
+						activity.finishCall();
 					}
 
 				}
 
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				LoggerHolder.logger.warn(new Object[0]);
 			}
 

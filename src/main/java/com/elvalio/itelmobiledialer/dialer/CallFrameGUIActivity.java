@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -164,7 +165,7 @@ public class CallFrameGUIActivity extends BaseActivity {
         // Back from the Bluetooth settings: look again for a connected headset.
         if (openedBluetoothSettings && bluetoothAdapter != null) {
             openedBluetoothSettings = false;
-            bluetoothAdapter.getProfileProxy(this, new BluetoothHeadsetListener(1, this), 1);
+            bluetoothAdapter.getProfileProxy(this, new BluetoothHeadsetListener(1, this), BluetoothProfile.HEADSET);
         }
     }
 
@@ -187,7 +188,7 @@ public class CallFrameGUIActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ENABLE_BLUETOOTH) {
             if (resultCode == RESULT_OK) {
-                bluetoothAdapter.getProfileProxy(this, new BluetoothHeadsetListener(0, this), 1);
+                bluetoothAdapter.getProfileProxy(this, new BluetoothHeadsetListener(0, this), BluetoothProfile.HEADSET);
             } else {
                 bluetoothToggle.setChecked(false);
             }

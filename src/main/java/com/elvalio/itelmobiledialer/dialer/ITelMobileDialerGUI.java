@@ -53,7 +53,7 @@ public class ITelMobileDialerGUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialer_layout);
-        preferences = getSharedPreferences("MobileDialer", 0);
+        preferences = getSharedPreferences("MobileDialer", MODE_PRIVATE);
         operatorCode = preferences.getString("op_code", "");
         numberView = findViewById(R.id.numberView);
         numberView.setCustomSelectionActionModeCallback(new EmptyActionModeCallback());
@@ -64,7 +64,7 @@ public class ITelMobileDialerGUI extends BaseActivity {
         DialPadLongClickListener longClick = new DialPadLongClickListener(this, 0);
         for (int row = 0; row < 4; row++) {
             LinearLayout line = new LinearLayout(this);
-            pad.addView(line, new LinearLayout.LayoutParams(-1, 0, 1));
+            pad.addView(line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
             for (int col = 0; col < 3; col++) {
                 View key = inflater.inflate(R.layout.dialpad_key, line, false);
                 ((TextView) key.findViewById(R.id.textNumber)).setText(KEYS[row * 3 + col]);

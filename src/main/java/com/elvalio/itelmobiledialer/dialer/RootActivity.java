@@ -60,7 +60,7 @@ public class RootActivity extends TabActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.root_layout);
         active = true;
-        preferences = getSharedPreferences("MobileDialer", 0);
+        preferences = getSharedPreferences("MobileDialer", MODE_PRIVATE);
         if (preferences.getString("op_code", "").trim().isEmpty()) {
             new Handler(Looper.getMainLooper()).post(new RootDialogRunnable(this, 0));
         } else {

@@ -37,7 +37,7 @@ public class SettingsActivity extends BaseActivity {
     /** Puts the saved language on the app's resources; every screen calls it before its layout. */
     public static void applyLanguage(Context context) {
         String[] isos = context.getResources().getStringArray(R.array.language_iso);
-        int position = context.getSharedPreferences("MobileDialer", 0).getInt("language_iso_position", 0);
+        int position = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getInt("language_iso_position", 0);
         Locale locale = new Locale(isos[Math.max(0, Math.min(position, isos.length - 1))]);
         Locale.setDefault(locale);
         for (Resources res : new Resources[]{context.getResources(), context.getApplicationContext().getResources()}) {
@@ -51,7 +51,7 @@ public class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_layout);
-        preferences = getSharedPreferences("MobileDialer", 0);
+        preferences = getSharedPreferences("MobileDialer", MODE_PRIVATE);
 
         languageSpinner = findViewById(R.id.language_spinner);
         languageSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item,
@@ -111,7 +111,6 @@ public class SettingsActivity extends BaseActivity {
                 .setMessage(R.string.language_restart_message)
                 .setPositiveButton(R.string.yes, new LanguageChangeClickListener(this, position))
                 .setNegativeButton(R.string.cancel, new DialogClickListener(1, this))
-                // TODO cancel through app.dialer.ui.TopUpCancelListener 0 once the top-up screens compile
                 .setCancelable(false)
                 .show();
     }

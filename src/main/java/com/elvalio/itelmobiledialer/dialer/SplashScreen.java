@@ -23,7 +23,7 @@ public class SplashScreen extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.startup_layout);
-        preferences = getSharedPreferences("MobileDialer", 0);
+        preferences = getSharedPreferences("MobileDialer", MODE_PRIVATE);
         View layout = getLayoutInflater().inflate(R.layout.edittext_operatorcode, null);
         EditText edit = layout.findViewById(R.id.opcode);
         edit.setText(preferences.getString("op_code", ""));

@@ -16,26 +16,26 @@ public abstract class ThemeEnforcement {
      * Wraps the context in the materialThemeOverlay style, then reapplies any view-level theme so
      * that theme wins over the overlay.
      */
-    public static Context createThemeOverlayContext(Context context, AttributeSet attributeSet, int i, int i2) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, MATERIAL_OVERLAY_ATTRS, i, i2);
-        int resourceId = obtainStyledAttributes.getResourceId(0, 0);
-        obtainStyledAttributes.recycle();
+    public static Context createThemeOverlayContext(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        TypedArray overlayAttrs = context.obtainStyledAttributes(attrs, MATERIAL_OVERLAY_ATTRS, defStyleAttr, defStyleRes);
+        int overlayId = overlayAttrs.getResourceId(0, 0);
+        overlayAttrs.recycle();
         // Returns the context unchanged when no overlay is set or the same one is already applied,
         // so overlays never stack twice.
-        boolean alreadyThemed = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == resourceId;
+        boolean alreadyThemed = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == overlayId;
         Context result = context;
-        if (!(resourceId == 0 || alreadyThemed)) {
-            ContextThemeWrapper themedContext = new ContextThemeWrapper(context, resourceId);
-            TypedArray obtainStyledAttributes2 = context.obtainStyledAttributes(attributeSet, APPCOMPAT_CHECK_ATTRS);
-            int resourceId2 = obtainStyledAttributes2.getResourceId(0, 0);
-            int resourceId3 = obtainStyledAttributes2.getResourceId(1, 0);
-            obtainStyledAttributes2.recycle();
+        if (!(overlayId == 0 || alreadyThemed)) {
+            ContextThemeWrapper themedContext = new ContextThemeWrapper(context, overlayId);
+            TypedArray themeAttrs = context.obtainStyledAttributes(attrs, APPCOMPAT_CHECK_ATTRS);
+            int themeId = themeAttrs.getResourceId(0, 0);
+            int appThemeId = themeAttrs.getResourceId(1, 0);
+            themeAttrs.recycle();
             // android:theme takes precedence; the app theme attribute is only a fallback.
-            if (resourceId2 == 0) {
-                resourceId2 = resourceId3;
+            if (themeId == 0) {
+                themeId = appThemeId;
             }
-            if (resourceId2 != 0) {
-                themedContext.getTheme().applyStyle(resourceId2, true);
+            if (themeId != 0) {
+                themedContext.getTheme().applyStyle(themeId, true);
             }
             result = themedContext;
         }

@@ -1,6 +1,7 @@
 package app.transition;
 
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.transition.Transition;
@@ -23,12 +24,12 @@ public final class VisibilityPropagation extends androidx.transition.VisibilityP
                     && (savedVisibility = (Integer) startValues.values.get("android:visibilityPropagation:visibility")) != null) {
                 visibility = savedVisibility;
             } else {
-                // A missing start visibility counts as 8 (GONE), so the view is treated as
-                // appearing and measured from its end values.
-                visibility = 8;
+                // A missing start visibility counts as GONE, so the view is treated as appearing
+                // and measured from its end values.
+                visibility = View.GONE;
             }
             // A view that was not visible at the start is measured from its end position.
-            if (visibility != 0) {
+            if (visibility != View.VISIBLE) {
                 directionMultiplier = 1;
                 startValues = endValues;
             }
@@ -44,26 +45,26 @@ public final class VisibilityPropagation extends androidx.transition.VisibilityP
         int epicenterX = (left + right) / 2;
         int epicenterY = (top + bottom) / 2;
         int side = this.gravity;
-        // START and END resolve to 3 or 5 by layout direction, where direction 1 is right-to-left.
-        // Any gravity other than 3, 5, 48 or 80 gives distance 0.
+        // START and END resolve to LEFT or RIGHT by layout direction. Any gravity other than LEFT,
+        // RIGHT, TOP or BOTTOM gives distance 0.
         if (side == Gravity.START) {
-            side = sceneRoot.getLayoutDirection() == 1 ? 5 : 3;
+            side = sceneRoot.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? Gravity.RIGHT : Gravity.LEFT;
         } else if (side == Gravity.END) {
-            side = sceneRoot.getLayoutDirection() == 1 ? 3 : 5;
+            side = sceneRoot.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? Gravity.LEFT : Gravity.RIGHT;
         }
-        if (side == 3) {
+        if (side == Gravity.LEFT) {
             distance = Math.abs(epicenterY - startViewY) + (right - startViewX);
-        } else if (side == 5) {
+        } else if (side == Gravity.RIGHT) {
             distance = Math.abs(epicenterY - startViewY) + (startViewX - left);
-        } else if (side == 48) {
+        } else if (side == Gravity.TOP) {
             distance = Math.abs(epicenterX - startViewX) + (bottom - startViewY);
         } else {
-            distance = side == 80 ? (startViewY - top) + Math.abs(epicenterX - startViewX) : 0.0f;
+            distance = side == Gravity.BOTTOM ? (startViewY - top) + Math.abs(epicenterX - startViewX) : 0.0f;
         }
         int configuredGravity = this.gravity;
-        // This tests the unresolved gravity, so START and END scale by width just as 3 and 5 do.
+        // This tests the unresolved gravity, so START and END scale by width just as LEFT and RIGHT do.
         // Every other gravity scales by height.
-        int maxDistance = configuredGravity != 3 && configuredGravity != 5 && configuredGravity != Gravity.START && configuredGravity != Gravity.END
+        int maxDistance = configuredGravity != Gravity.LEFT && configuredGravity != Gravity.RIGHT && configuredGravity != Gravity.START && configuredGravity != Gravity.END
                 ? sceneRoot.getHeight()
                 : sceneRoot.getWidth();
         // A scene root of zero size divides by zero here. Math.round then turns NaN into 0 and

@@ -43,15 +43,15 @@ public final class NavItemView extends NavigationBarItemView {
     }
 
     @Override
-    public void onMeasure(int i, int i2) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         switch (this.variant) {
             case 0: {
-                super.onMeasure(i, i2);
-                // Under an UNSPECIFIED height spec (mode 0), a rail item is at least the spec's
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                // Under an UNSPECIFIED height spec, a rail item is at least the spec's
                 // size tall. For example, measured 48 with a spec size of 72 gives 72. Width and
                 // its state flags stay as measured.
-                if (View.MeasureSpec.getMode(i2) == 0) {
-                    int size = View.MeasureSpec.getSize(i2);
+                if (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED) {
+                    int size = View.MeasureSpec.getSize(heightMeasureSpec);
                     int max = Math.max(getMeasuredHeight(), size);
                     setMeasuredDimension(getMeasuredWidthAndState(), max);
                     return;
@@ -59,7 +59,7 @@ public final class NavItemView extends NavigationBarItemView {
                 return;
             }
             default:
-                super.onMeasure(i, i2);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 return;
         }
     }

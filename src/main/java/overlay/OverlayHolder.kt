@@ -72,13 +72,13 @@ class OverlayHolder {
     Path()
     Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG or Paint.DITHER_FLAG)
 
-    // Starts transparent, so draw2 paints no tint until setColor2 gives a visible alpha.
+    // Starts transparent, so draw paints no tint until setColor gives a visible alpha.
     tertiary = Paint(Paint.ANTI_ALIAS_FLAG).apply {
       color = Color.TRANSPARENT
     }
   }
 
-  fun draw2(canvas: Canvas) {
+  fun draw(canvas: Canvas) {
     val paint = tertiary as Paint
     val overlay = primary as CircularRevealHelper.Delegate
     val view = secondary as ViewGroup
@@ -176,7 +176,7 @@ class OverlayHolder {
     (secondary as ViewGroup).invalidate()
   }
 
-  fun setColor2(color: Int) {
+  fun setColor(color: Int) {
     (tertiary as Paint).color = color
     (secondary as ViewGroup).invalidate()
   }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.RateActivity;
 import com.elvalio.itelmobiledialer.recharge.RechargeByVoucherActivity;
 import com.elvalio.itelmobiledialer.sms.NewSMSActivity;
@@ -36,7 +37,7 @@ public final class DialogItemClickListener implements DialogInterface.OnClickLis
                 // The dialog is dismissed before the dialer GUI is asked, by local broadcast, to
                 // start registration.
                 rechargeTask.alertDialog.dismiss();
-                Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+                Intent intent = new Intent(ITelMobileDialerGUI.GUI_INTENT);
                 intent.putExtra("start_registration", "");
                 LocalBroadcastManager.getInstance((RechargeByVoucherActivity) rechargeTask.activityRef.activity).sendBroadcast(intent);
                 return;

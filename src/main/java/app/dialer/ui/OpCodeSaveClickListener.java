@@ -44,7 +44,7 @@ public final class OpCodeSaveClickListener implements DialogInterface.OnClickLis
                 // Locking on the SplashScreen serialises this broadcast with any other code
                 // synchronized on the same instance.
                 synchronized (splashScreen) {
-                    Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+                    Intent intent = new Intent(ITelMobileDialerGUI.GUI_INTENT);
                     intent.putExtra("restart_sip_provider", "");
                     LocalBroadcastManager.getInstance(splashScreen).sendBroadcast(intent);
                 }

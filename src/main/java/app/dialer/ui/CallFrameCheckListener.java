@@ -28,11 +28,11 @@ public final class CallFrameCheckListener implements CompoundButton.OnCheckedCha
 
                 break;
             case 1:
-                this.activity.applyToggleState(isChecked);
+                this.activity.applySpeakerState(isChecked);
 
                 break;
             case 2:
-                this.activity.applySwitchState(isChecked);
+                this.activity.applyBluetoothState(isChecked);
 
                 break;
             default:

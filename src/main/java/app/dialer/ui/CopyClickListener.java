@@ -28,14 +28,14 @@ public final class CopyClickListener implements View.OnClickListener {
         // An empty selection copies nothing and shows no toast. E.g. selecting 2..5 of "0123456"
         // copies "234".
         if (selectionEnd != selectionStart) {
-            String editTextText
+            String selectedText
                     = onLongClickListener.gui.numberView.getText().toString().substring
                     (selectionStart, selectionEnd);
             // A clipboard failure is only logged, and the tooltip is still dismissed.
             try {
                 ((ClipboardManager) onLongClickListener.gui.getSystemService
                         (Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText
-                        ("Copied Text", editTextText));
+                        ("Copied Text", selectedText));
                 Toast.makeText
                         (onLongClickListener.gui.getApplicationContext(), R.string.text_copied_to_clipboard, Toast
                                 .LENGTH_SHORT).show();

@@ -6,7 +6,7 @@ import android.view.View;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 
 /**
- * Hides the activity's animated view once an animation finishes.
+ * Hides the activity's DTMF keypad once its animation finishes.
  */
 public final class HideOnAnimationEndListener implements Animator.AnimatorListener {
     public final CallFrameGUIActivity activity;
@@ -30,9 +30,9 @@ public final class HideOnAnimationEndListener implements Animator.AnimatorListen
     @Override
     public final void onAnimationEnd(Animator animator) {
         // A cancelled animation also reaches onAnimationEnd, so the view hides then too unless
-        // keepAnimatedView is set at that moment.
-        if (!this.activity.keepAnimatedView) {
-            this.activity.animatedView.setVisibility(View.GONE);
+        // keypadShown is set at that moment.
+        if (!this.activity.keypadShown) {
+            this.activity.keypadView.setVisibility(View.GONE);
         }
     }
 }

@@ -42,23 +42,23 @@ public final class PasteClickListener implements View.OnClickListener {
         // A selection made backwards has its start after its end; no caret pastes at the end.
         int selectionStart = Math.min(onLongClickListener.gui.numberView.getSelectionStart(), onLongClickListener.gui.numberView.getSelectionEnd());
         int selectionEnd = Math.max(onLongClickListener.gui.numberView.getSelectionStart(), onLongClickListener.gui.numberView.getSelectionEnd());
-        int lenText = onLongClickListener.gui.numberView.getText().length();
+        int length = onLongClickListener.gui.numberView.getText().length();
         if (selectionEnd < 0) {
-            selectionStart = selectionEnd = lenText;
+            selectionStart = selectionEnd = length;
         }
         // A selection covering the whole text is detected by its length, e.g. 0..7 in a
         // 7-character number. The caret ends after the pasted text.
-        if (selectionEnd - selectionStart == lenText) {
+        if (selectionEnd - selectionStart == length) {
             onLongClickListener.gui.numberView.setText(text);
             NumberView numberView = onLongClickListener.gui.numberView;
             numberView.setSelection(numberView.getText().length());
         } else {
             // Replace the selected range with the pasted text
-            CharSequence pre = onLongClickListener.gui.numberView.getText().subSequence(0, lenText);
-            StringBuilder tex = new StringBuilder("");
+            CharSequence current = onLongClickListener.gui.numberView.getText().subSequence(0, length);
+            StringBuilder replaced = new StringBuilder("");
             // E.g. "12345" with 1..3 selected and "9" pasted gives "1945", with the caret at 2.
-            tex.append(pre, 0, selectionStart).append(text).append(pre, selectionEnd, lenText);
-            onLongClickListener.gui.numberView.setText(tex);
+            replaced.append(current, 0, selectionStart).append(text).append(current, selectionEnd, length);
+            onLongClickListener.gui.numberView.setText(replaced);
             onLongClickListener.gui.numberView.setSelection(selectionStart + text.length());
         }
         onLongClickListener.gui.tooltipWindow.dismiss();

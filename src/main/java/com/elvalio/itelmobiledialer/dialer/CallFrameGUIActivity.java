@@ -65,10 +65,10 @@ public class CallFrameGUIActivity extends BaseActivity {
     public TextView gainValueText;
     public TextView dtmfInput;
     public View connectedCallView;
-    public View animatedView;
+    public View keypadView;
     public CompoundButton bluetoothToggle;
     public boolean callConnected;
-    public boolean keepAnimatedView;
+    public boolean keypadShown;
     public boolean openedBluetoothSettings;
     public int durationTickCount;
     public int durationTickLimit = 5;
@@ -110,7 +110,7 @@ public class CallFrameGUIActivity extends BaseActivity {
         gainValueText = findViewById(R.id.gain_value);
         dtmfInput = findViewById(R.id.dtmf_input);
         connectedCallView = findViewById(R.id.connected_call_view);
-        animatedView = findViewById(R.id.dtmf_keypad);
+        keypadView = findViewById(R.id.dtmf_keypad);
         bluetoothToggle = findViewById(R.id.bluetooth_toggle);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         ((TextView) findViewById(R.id.call_number)).setText(getIntent().getStringExtra(EXTRA_NUMBER));
@@ -134,7 +134,7 @@ public class CallFrameGUIActivity extends BaseActivity {
         speakerGain.setOnSeekBarChangeListener(new VoiceGainSeekBarListener(this, 1));
 
         // Keypad indices: 1-9, 10 '*', 11 '0', 12 '#'.
-        GridLayout keypad = (GridLayout) animatedView;
+        GridLayout keypad = (GridLayout) keypadView;
         for (int index = 1; index <= 12; index++) {
             Button key = new Button(this);
             key.setText(index <= 9 ? Integer.toString(index) : index == 10 ? "*" : index == 11 ? "0" : "#");
@@ -203,12 +203,12 @@ public class CallFrameGUIActivity extends BaseActivity {
     }
 
     /** Speaker toggle. */
-    public void applyToggleState(boolean checked) {
+    public void applySpeakerState(boolean checked) {
         sendCallCommand("from_call", checked ? "start_speaker" : "stop_speaker");
     }
 
     /** Bluetooth toggle: on asks for the Bluetooth permission first (PermissionCallback 0 goes on). */
-    public void applySwitchState(boolean checked) {
+    public void applyBluetoothState(boolean checked) {
         if (!checked) {
             sendCallCommand("from_call", "stop_bluetooth");
         } else if (bluetoothAdapter == null) {
@@ -234,12 +234,12 @@ public class CallFrameGUIActivity extends BaseActivity {
 
     /** Slides the DTMF keypad in or out; HideOnAnimationEndListener hides it once faded out. */
     public void showKeypad(boolean show) {
-        keepAnimatedView = show;
+        keypadShown = show;
         if (show) {
-            animatedView.setAlpha(0f);
-            animatedView.setVisibility(View.VISIBLE);
+            keypadView.setAlpha(0f);
+            keypadView.setVisibility(View.VISIBLE);
         }
-        animatedView.animate().alpha(show ? 1f : 0f).setDuration(200).setListener(new HideOnAnimationEndListener(this));
+        keypadView.animate().alpha(show ? 1f : 0f).setDuration(200).setListener(new HideOnAnimationEndListener(this));
     }
 
     public void startCallTimer(long interval) {

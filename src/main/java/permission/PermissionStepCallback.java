@@ -2,7 +2,7 @@ package permission;
 
 /** The accept and decline answers of one start-up permission explanation step. */
 public interface PermissionStepCallback {
-    void requestPermissions();
+    void accept();
 
-    void handlePermissionResult();
+    void decline();
 }

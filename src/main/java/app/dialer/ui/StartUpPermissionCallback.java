@@ -23,7 +23,7 @@ public final class StartUpPermissionCallback implements PermissionStepCallback {
     }
 
     @Override
-    public final void requestPermissions() {
+    public final void accept() {
         switch (mode) {
             case 0: {
                 this.activity.afterFirstPermissionStep();
@@ -55,7 +55,7 @@ public final class StartUpPermissionCallback implements PermissionStepCallback {
     }
 
     @Override
-    public final void handlePermissionResult() {
+    public final void decline() {
         switch (mode) {
             case 0: {
                 this.activity.afterFirstPermissionStep();

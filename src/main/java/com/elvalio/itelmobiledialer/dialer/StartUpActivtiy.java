@@ -34,8 +34,8 @@ public class StartUpActivtiy extends Activity {
                 .setTitle(R.string.need_permission)
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(R.string.ok, (dialog, which) -> callback.requestPermissions())
-                .setNegativeButton(R.string.not_now, (dialog, which) -> callback.handlePermissionResult())
+                .setPositiveButton(R.string.ok, (dialog, which) -> callback.accept())
+                .setNegativeButton(R.string.not_now, (dialog, which) -> callback.decline())
                 .show();
     }
 
@@ -44,7 +44,7 @@ public class StartUpActivtiy extends Activity {
     }
 
     public void afterSecondPermissionStep() {
-        new StartUpPermissionCallback(this, 2).requestPermissions();
+        new StartUpPermissionCallback(this, 2).accept();
     }
 
     public void onPermissionsDenied() {

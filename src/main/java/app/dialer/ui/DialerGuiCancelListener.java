@@ -6,7 +6,7 @@ import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 
 /**
  * Cancel handler for ITelMobileDialerGUI dialogs. Action 0 finishes the activity, 1 dismisses
- * dialog 14, and any other value closes the dialog through onDialogClosed.
+ * DIALOG_NO_OPERATOR_CODE, and any other value closes the dialog through onDialogClosed.
  */
 public final class DialerGuiCancelListener implements DialogInterface.OnCancelListener {
     public final int action;
@@ -23,7 +23,7 @@ public final class DialerGuiCancelListener implements DialogInterface.OnCancelLi
                 this.gui.finish();
                 return;
             case 1:
-                this.gui.dismissDialog(14);
+                this.gui.dismissDialog(ITelMobileDialerGUI.DIALOG_NO_OPERATOR_CODE);
                 return;
             default:
                 this.gui.onDialogClosed();

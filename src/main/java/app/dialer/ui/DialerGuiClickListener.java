@@ -7,7 +7,8 @@ import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 
 /**
  * Dialog button handler for ITelMobileDialerGUI, chosen by action. 0 and unknown values close the
- * dialog, 1 opens Wi-Fi settings, 2 finishes the activity, and 3 and 4 open dialogs 14 and 13.
+ * dialog, 1 opens Wi-Fi settings, 2 finishes the activity, and 3 and 4 open
+ * DIALOG_NO_OPERATOR_CODE and DIALOG_OPERATOR_CODE.
  */
 public final class DialerGuiClickListener implements DialogInterface.OnClickListener {
     public final int action;
@@ -33,10 +34,10 @@ public final class DialerGuiClickListener implements DialogInterface.OnClickList
                 this.gui.finish();
                 return;
             case 3:
-                this.gui.openDialog(14, this.gui.createDialogArgs());
+                this.gui.openDialog(ITelMobileDialerGUI.DIALOG_NO_OPERATOR_CODE, this.gui.createDialogArgs());
                 return;
             case 4:
-                this.gui.openDialog(13, this.gui.createDialogArgs());
+                this.gui.openDialog(ITelMobileDialerGUI.DIALOG_OPERATOR_CODE, this.gui.createDialogArgs());
                 return;
             default:
                 this.gui.onDialogClosed();

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Handles the invite dialog's buttons for contacts picked in InviteFriendsActivity. mode 0 sends
- * an SMS invite, mode 1 opens an email composer, and any other value removes dialog 102.
+ * an SMS invite, mode 1 opens an email composer, and any other value removes the invite dialog.
  */
 public final class InviteContactsClickListener implements DialogInterface.OnClickListener {
 
@@ -118,7 +118,7 @@ public final class InviteContactsClickListener implements DialogInterface.OnClic
                 this.activity.finish();
                 break;
             default:
-                activity.removeDialog(102);
+                activity.removeDialog(InviteFriendsActivity.DIALOG_INVITE);
                 break;
         }
     }

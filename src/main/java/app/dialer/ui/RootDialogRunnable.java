@@ -11,7 +11,7 @@ import com.elvalio.itelmobiledialer.dialer.RootActivity;
 
 /**
  * Runnable for RootActivity. Action 0 shows the operator-code prompt; any other action shows
- * dialog 12.
+ * the start-up alert.
  */
 public final class RootDialogRunnable implements Runnable {
     public final int action;
@@ -47,7 +47,7 @@ public final class RootDialogRunnable implements Runnable {
                 }
                 return;
             default:
-                this.activity.showDialog(12);
+                this.activity.showDialog(RootActivity.DIALOG_START_ALERT);
                 return;
         }
     }

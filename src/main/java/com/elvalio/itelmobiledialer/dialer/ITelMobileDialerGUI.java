@@ -35,8 +35,8 @@ public class ITelMobileDialerGUI extends BaseActivity {
 
     public static final String GUI_INTENT = "com.elvalio.itelmobiledialer.dialerguiintent";
     /** Dialog ids: 13 asks for the operator code, 14 says that none is set. */
-    static final int DIALOG_OPERATOR_CODE = 13;
-    static final int DIALOG_NO_OPERATOR_CODE = 14;
+    public static final int DIALOG_OPERATOR_CODE = 13;
+    public static final int DIALOG_NO_OPERATOR_CODE = 14;
     static final int REQUEST_CONFIRM = 2;
     static final String[] KEYS = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "0", "#"};
 

@@ -22,7 +22,7 @@ import app.dialer.ui.InviteManualClickListener;
 /** Invite friends: tick contacts and send them the invite by in-app SMS or e-mail, or type one. */
 public class InviteFriendsActivity extends BaseActivity {
 
-    static final int DIALOG_INVITE = 102;
+    public static final int DIALOG_INVITE = 102;
 
     /** How the invite list shows contact photos: photoMode 2 never loads them. */
     public static class Config {

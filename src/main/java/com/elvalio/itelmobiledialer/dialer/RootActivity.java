@@ -34,7 +34,7 @@ public class RootActivity extends TabActivity {
 
     public static boolean active;
     /** Dialog id of the start-up alert (no network). */
-    static final int DIALOG_START_ALERT = 12;
+    public static final int DIALOG_START_ALERT = 12;
     /** Dialog id of the reset question. */
     public static final int DIALOG_RESET = 11;
 

@@ -7,7 +7,8 @@ import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 
 /**
  * Dialog button handler for ITelMobileDialerGUI, chosen by action. 0 and unknown values close the
- * dialog, 1 opens Wi-Fi settings, 2 finishes the activity, and 3 and 4 open dialogs 14 and 13.
+ * dialog, 1 opens Wi-Fi settings, 2 finishes the activity, and 3 and 4 open
+ * DIALOG_NO_OPERATOR_CODE and DIALOG_OPERATOR_CODE.
  */
 public final class DialerGuiClickListener implements DialogInterface.OnClickListener {
     public final int action;
@@ -21,30 +22,25 @@ public final class DialerGuiClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.action) {
             case 0:
-                ITelMobileDialerGUI iTelMobileDialerGUI = this.gui;
-                boolean active = ITelMobileDialerGUI.active;
-                iTelMobileDialerGUI.onDialogClosed();
+                this.gui.onDialogClosed();
                 return;
             case 1:
-                ITelMobileDialerGUI iTelMobileDialerGUI2 = this.gui;
-                iTelMobileDialerGUI2.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                this.gui.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
                 // Marks that Wi-Fi settings were opened from here; this class never clears the
                 // flag.
-                iTelMobileDialerGUI2.wifiSettingsOpened = true;
+                this.gui.wifiSettingsOpened = true;
                 return;
             case 2:
                 this.gui.finish();
                 return;
             case 3:
-                this.gui.openDialog(14, this.gui.createDialogArgs());
+                this.gui.openDialog(ITelMobileDialerGUI.DIALOG_NO_OPERATOR_CODE, this.gui.createDialogArgs());
                 return;
             case 4:
-                this.gui.openDialog(13, this.gui.createDialogArgs());
+                this.gui.openDialog(ITelMobileDialerGUI.DIALOG_OPERATOR_CODE, this.gui.createDialogArgs());
                 return;
             default:
-                ITelMobileDialerGUI iTelMobileDialerGUI3 = this.gui;
-                boolean active2 = ITelMobileDialerGUI.active;
-                iTelMobileDialerGUI3.onDialogClosed();
+                this.gui.onDialogClosed();
                 return;
         }
     }

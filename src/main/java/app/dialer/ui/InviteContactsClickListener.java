@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Handles the invite dialog's buttons for contacts picked in InviteFriendsActivity. mode 0 sends
- * an SMS invite, mode 1 opens an email composer, and any other value removes dialog 102.
+ * an SMS invite, mode 1 opens an email composer, and any other value removes the invite dialog.
  */
 public final class InviteContactsClickListener implements DialogInterface.OnClickListener {
 
@@ -30,7 +30,7 @@ public final class InviteContactsClickListener implements DialogInterface.OnClic
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         int length;
         int count;
         String number;
@@ -93,16 +93,15 @@ public final class InviteContactsClickListener implements DialogInterface.OnClic
             case 1: // EMAIL
                 ArrayList<Long> selectContactsEmail = activity.selectedContacts;
                 length = selectContactsEmail.size();
-                String mobNo;
+                String email;
                 ArrayList<String> selectEmail = new ArrayList<String>();
 
                 for (int x = 0; x < length; x++) {
 
-                    // mobNo holds an email address here. Contacts for which getEmail returns null
-                    // are left out.
-                    mobNo = AppUtil.getEmail(this.activity, selectContactsEmail.get(x));
-                    if (mobNo != null) {
-                        selectEmail.add(mobNo);
+                    // Contacts for which getEmail returns null are left out.
+                    email = AppUtil.getEmail(this.activity, selectContactsEmail.get(x));
+                    if (email != null) {
+                        selectEmail.add(email);
                     }
                 }
 
@@ -119,7 +118,7 @@ public final class InviteContactsClickListener implements DialogInterface.OnClic
                 this.activity.finish();
                 break;
             default:
-                activity.removeDialog(102);
+                activity.removeDialog(InviteFriendsActivity.DIALOG_INVITE);
                 break;
         }
     }

@@ -35,8 +35,8 @@ public class ITelMobileDialerGUI extends BaseActivity {
 
     public static final String GUI_INTENT = "com.elvalio.itelmobiledialer.dialerguiintent";
     /** Dialog ids: 13 asks for the operator code, 14 says that none is set. */
-    static final int DIALOG_OPERATOR_CODE = 13;
-    static final int DIALOG_NO_OPERATOR_CODE = 14;
+    public static final int DIALOG_OPERATOR_CODE = 13;
+    public static final int DIALOG_NO_OPERATOR_CODE = 14;
     static final int REQUEST_CONFIRM = 2;
     static final String[] KEYS = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "0", "#"};
 
@@ -53,7 +53,7 @@ public class ITelMobileDialerGUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialer_layout);
-        preferences = getSharedPreferences("MobileDialer", 0);
+        preferences = getSharedPreferences("MobileDialer", MODE_PRIVATE);
         operatorCode = preferences.getString("op_code", "");
         numberView = findViewById(R.id.numberView);
         numberView.setCustomSelectionActionModeCallback(new EmptyActionModeCallback());
@@ -64,7 +64,7 @@ public class ITelMobileDialerGUI extends BaseActivity {
         DialPadLongClickListener longClick = new DialPadLongClickListener(this, 0);
         for (int row = 0; row < 4; row++) {
             LinearLayout line = new LinearLayout(this);
-            pad.addView(line, new LinearLayout.LayoutParams(-1, 0, 1));
+            pad.addView(line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
             for (int col = 0; col < 3; col++) {
                 View key = inflater.inflate(R.layout.dialpad_key, line, false);
                 ((TextView) key.findViewById(R.id.textNumber)).setText(KEYS[row * 3 + col]);

@@ -34,7 +34,7 @@ public class RootActivity extends TabActivity {
 
     public static boolean active;
     /** Dialog id of the start-up alert (no network). */
-    static final int DIALOG_START_ALERT = 12;
+    public static final int DIALOG_START_ALERT = 12;
     /** Dialog id of the reset question. */
     public static final int DIALOG_RESET = 11;
 
@@ -60,7 +60,7 @@ public class RootActivity extends TabActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.root_layout);
         active = true;
-        preferences = getSharedPreferences("MobileDialer", 0);
+        preferences = getSharedPreferences("MobileDialer", MODE_PRIVATE);
         if (preferences.getString("op_code", "").trim().isEmpty()) {
             new Handler(Looper.getMainLooper()).post(new RootDialogRunnable(this, 0));
         } else {

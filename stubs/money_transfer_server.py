@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Stand-in for the money-transfer server that androidx.profileinstaller.b_2 (the app's client)
+"""Stand-in for the money-transfer server that androidx.profileinstaller.MoneyTransferConnection (the app's client)
 talks to.
 
 Plain TCP on 127.0.0.1. Packets: u16 opcode, u16 total length (header included), then fields

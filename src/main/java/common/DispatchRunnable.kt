@@ -6,12 +6,12 @@ import android.graphics.Typeface
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import androidx.appcompat.app.p_2
+import androidx.appcompat.app.SerialExecutor
 import androidx.core.content.res.ResourcesCompat
-import androidx.appcompat.widget.v_2
-import androidx.constraintlayout.motion.widget.f0_2
-import com.google.android.material.datepicker.i_2
-import com.google.android.material.datepicker.j0_2
+import androidx.appcompat.widget.RunnableQueue
+import androidx.constraintlayout.motion.widget.ViewTransitionTags
+import com.google.android.material.datepicker.DateFieldWatcher
+import com.google.android.material.datepicker.UtcCalendars
 import com.karumi.dexter.R
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI
 import com.elvalio.itelmobiledialer.dialer.RootActivity
@@ -59,7 +59,7 @@ class DispatchRunnable : Runnable {
             }
 
             1 -> {
-                val owner = second as p_2
+                val owner = second as SerialExecutor
                 val runnable = first as Runnable
                 try {
                     runnable.run()
@@ -69,7 +69,7 @@ class DispatchRunnable : Runnable {
             }
 
             2 -> {
-                val holder = second as f0_2
+                val holder = second as ViewTransitionTags
                 val views = first as Array<View>
                 val views2 = views
 
@@ -95,7 +95,7 @@ class DispatchRunnable : Runnable {
             }
 
             3 -> {
-                val owner = second as v_2
+                val owner = second as RunnableQueue
                 val runnable = first as Runnable
 
                 // ArrayDeque.offer throws NullPointerException for a null runnable, not false.
@@ -110,7 +110,7 @@ class DispatchRunnable : Runnable {
 
             4 -> {
                 val os = arrayOfNulls<Any>(1)
-                val picker = first as i_2
+                val picker = first as DateFieldWatcher
                 val os1 = arrayOfNulls<Any>(1)
                 val text = second as String
 
@@ -127,7 +127,7 @@ class DispatchRunnable : Runnable {
 
                 val string2 = context.getString(R.string.mtrl_picker_invalid_format_example)
 
-                os[0] = d1.format(Date(j0_2.f().timeInMillis)).replace(' ', '\u00a0')
+                os[0] = d1.format(Date(UtcCalendars.f().timeInMillis)).replace(' ', '\u00a0')
                 val s1 = java.lang.String.format(string2, *os)
 
                 // Three lines: the error, the expected format, then an example built from the

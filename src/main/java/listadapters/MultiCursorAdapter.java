@@ -2,7 +2,7 @@ package listadapters;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.media.f_2;
+import android.support.v4.media.LoaderRestarter;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -126,7 +126,7 @@ public final class MultiCursorAdapter extends a_2
                     // cursor holds at least 50 rows. A shorter cursor never triggers it.
                     if (cursor.getPosition() == ((CallLogFragment) this.owner).itemCount - 1 &&
                             !((CallLogFragment) this.owner).allLoaded && cursor.getCount() >= 50) {
-                        f_2.r((CallLogFragment) this.owner).
+                        LoaderRestarter.r((CallLogFragment) this.owner).
                                 G(0, (CallLogFragment) this.owner);
                     }
 
@@ -285,7 +285,7 @@ public final class MultiCursorAdapter extends a_2
                     int position = cursor.getPosition();
                     holder.detailsLayout.setOnClickListener(new ContactClickListener(this, displayName, id, imageURI));
 
-                    itemView.setOnTouchListener(new androidx.constraintlayout.motion.widget.c0_2(2));
+                    itemView.setOnTouchListener(new androidx.constraintlayout.motion.widget.HideKeyboardTouchListener(2));
                 }
                 return;
             case 3:
@@ -305,7 +305,7 @@ public final class MultiCursorAdapter extends a_2
                     // Unlike the call log, there is no 50-row minimum here.
                     if (cursor.getPosition() == ((SMSHistoryFragmentActivity) this.owner).itemCount - 1 &&
                             !((SMSHistoryFragmentActivity) this.owner).allLoaded) {
-                        f_2.r((SMSHistoryFragmentActivity) this.owner).
+                        LoaderRestarter.r((SMSHistoryFragmentActivity) this.owner).
                                 G(0, (SMSHistoryFragmentActivity) this.owner);
                     }
 
@@ -411,7 +411,7 @@ public final class MultiCursorAdapter extends a_2
                 }
 
                 if (cursor.getPosition() == 0 && !activity.allLoaded) {
-                    f_2.r(activity).G(0, activity);
+                    LoaderRestarter.r(activity).G(0, activity);
                 }
                 return;
         }

@@ -1,15 +1,15 @@
 package recharge;
 
-import androidx.media.g;
+import androidx.media.ProgressDialogHolder;
 
 /**
  * Action 0 shows the SpinnerDialog held in owner.f; every other value dismisses it.
  */
 public final class DialogToggleRunnable implements Runnable {
-    public final g owner;
+    public final ProgressDialogHolder owner;
     public final int action;
 
-    public DialogToggleRunnable(g gVar, int i) {
+    public DialogToggleRunnable(ProgressDialogHolder gVar, int i) {
         this.action = i;
         this.owner = gVar;
     }

@@ -73,8 +73,8 @@ public final class DialerCommandReceiver extends BroadcastReceiver {
                         byteArray.toString();
                         Logger.info(new Object[0]);
                         if (!byteArray.equals(SIPProvider.localIp) && !byteArray.toString().equals("127.0.0.1") && DialerService.status != -1) {
-                            new Thread(new NetworkCarrierChecker(this.service, new com.google.android.material.search.b_2(4, this))).start();
-                            new Thread(new androidx.activity.d_2(15, this)).start();
+                            new Thread(new NetworkCarrierChecker(this.service, new com.google.android.material.search.ReRegisterRunnable(4, this))).start();
+                            new Thread(new androidx.activity.NetworkEventRunnable(15, this)).start();
                         }
                     }
                     return;

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import androidx.appcompat.widget.n2_2;
+import androidx.appcompat.widget.AppHelpers;
 
 import java.util.ArrayList;
 
@@ -58,11 +58,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         String colNames = "";
         for (int index = 0; index < names.size(); ++index) {
             if (index != 0) {
-                colDefs = n2_2.k(colDefs, ",");
-                colNames = n2_2.k(colNames, ", ");
+                colDefs = AppHelpers.k(colDefs, ",");
+                colNames = AppHelpers.k(colNames, ", ");
             }
-            colDefs = n2_2.n(colDefs).append((String) names.get(index)).append(" ").append((String) types.get(index)).toString();
-            colNames = n2_2.n(colNames).append((String) names.get(index)).toString();
+            colDefs = AppHelpers.n(colDefs).append((String) names.get(index)).append(" ").append((String) types.get(index)).toString();
+            colNames = AppHelpers.n(colNames).append((String) names.get(index)).toString();
         }
         // A SQLiteException from the rename, create or copy is logged and not rethrown. After a
         // failed create or copy the new table goes and the old one gets its name back, rows and
@@ -132,19 +132,19 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         String selectCols = "";
         for (int i = 0; i < names.size(); ++i) {
             if (i != 0) {
-                colDefs = n2_2.k(colDefs, ",");
-                colNames = n2_2.k(colNames, ", ");
-                selectCols = n2_2.k(selectCols, ", ");
+                colDefs = AppHelpers.k(colDefs, ",");
+                colNames = AppHelpers.k(colNames, ", ");
+                selectCols = AppHelpers.k(selectCols, ", ");
             }
             // The column at replaceAt becomes "date" and is filled from its old name.
             if (i == replaceAt) {
-                colDefs = n2_2.p(colDefs, "date ").append((String) types.get(i)).toString();
-                colNames = n2_2.k(colNames, "date");
-                selectCols = n2_2.n(selectCols).append((String) names.get(i)).toString();
+                colDefs = AppHelpers.p(colDefs, "date ").append((String) types.get(i)).toString();
+                colNames = AppHelpers.k(colNames, "date");
+                selectCols = AppHelpers.n(selectCols).append((String) names.get(i)).toString();
             } else {
-                colDefs = n2_2.n(colDefs).append((String) names.get(i)).append(" ").append((String) types.get(i)).toString();
-                colNames = n2_2.n(colNames).append((String) names.get(i)).toString();
-                selectCols = n2_2.n(selectCols).append((String) names.get(i)).toString();
+                colDefs = AppHelpers.n(colDefs).append((String) names.get(i)).append(" ").append((String) types.get(i)).toString();
+                colNames = AppHelpers.n(colNames).append((String) names.get(i)).toString();
+                selectCols = AppHelpers.n(selectCols).append((String) names.get(i)).toString();
             }
         }
         // Errors follow the same rules as in recreateTable. A SQLiteException from the three steps

@@ -212,9 +212,9 @@ public final class JobTaskRunner extends AsyncTask {
                 // is dismissed and a runnable is posted to the fragment's handler.
                 if (MoneyTransferActivity.connection.d()) {
                     Socket socket = (Socket) MoneyTransferActivity.connection.b;
-                    String userName = androidx.profileinstaller.b_2.j;
-                    String[] credentials = {NetworkUtil.amountId, userName, androidx.profileinstaller.b_2.k};
-                    androidx.appcompat.widget.x_2 details = MoneyTransferActivity.transferInfo;
+                    String userName = androidx.profileinstaller.MoneyTransferConnection.j;
+                    String[] credentials = {NetworkUtil.amountId, userName, androidx.profileinstaller.MoneyTransferConnection.k};
+                    androidx.appcompat.widget.TransferDetails details = MoneyTransferActivity.transferInfo;
                     String sessionId = credentials[0];
                     // Packet header followed by a two-byte length that is filled in once the body is written
                     ByteArray byteArray = new ByteArray();
@@ -239,14 +239,14 @@ public final class JobTaskRunner extends AsyncTask {
                     bytes[3] = (byte) (length & 255);
                     NetworkUtil.send(socket, byteArray.getBytes());
                 } else {
-                    androidx.profileinstaller.b_2.n.dismiss();
-                    ((TransferConfirmFragment) this.target).handler.post(new androidx.activity.k_2(23, this));
+                    androidx.profileinstaller.MoneyTransferConnection.n.dismiss();
+                    ((TransferConfirmFragment) this.target).handler.post(new androidx.activity.MoneyTransferRunnable(23, this));
                 }
                 return null;
             case 2:
                 Void[] loadArgs = (Void[]) objArr;
                 DialerService dialerService = (DialerService) this.target;
-                com.bumptech.glide.f_2 contacts = new com.bumptech.glide.f_2(2);
+                com.bumptech.glide.ContactNameMap contacts = new com.bumptech.glide.ContactNameMap(2);
                 try {
                     if (dialerService.getContentResolver() != null) {
                         Cursor query = dialerService.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
@@ -317,15 +317,15 @@ public final class JobTaskRunner extends AsyncTask {
                     String hashInput = confirmTopUpActivity.topUpClient.sessionKey + TopUpClient.userName + TopUpClient.authKey;
                     LoggerHolder.logger.getClass();
                     Logger.debug(new Object[0]);
-                    androidx.appcompat.widget.z_2 packet = new androidx.appcompat.widget.z_2(269);
+                    androidx.appcompat.widget.TopUpPacket packet = new androidx.appcompat.widget.TopUpPacket(269);
                     packet.g();
                     packet.b(802, operatorCode);
                     packet.c(773, amount);
                     packet.c(774, number);
                     packet.c(769, userName);
-                    packet.c(770, com.bumptech.glide.d_2.p(hashInput));
+                    packet.c(770, com.bumptech.glide.TopUpHelpers.p(hashInput));
                     try {
-                        socket.getOutputStream().write(androidx.appcompat.widget.z_2.k((byte[]) packet.c));
+                        socket.getOutputStream().write(androidx.appcompat.widget.TopUpPacket.k((byte[]) packet.c));
                     } catch (Exception e) {
                         e.printStackTrace();
                         LoggerHolder.logger.getClass();
@@ -370,15 +370,15 @@ public final class JobTaskRunner extends AsyncTask {
                     String hashInput = mobileTopUpActivity.topUpClient.sessionKey + TopUpClient.userName + TopUpClient.authKey;
                     LoggerHolder.logger.getClass();
                     Logger.debug(new Object[0]);
-                    androidx.appcompat.widget.z_2 packet = new androidx.appcompat.widget.z_2(268);
+                    androidx.appcompat.widget.TopUpPacket packet = new androidx.appcompat.widget.TopUpPacket(268);
                     packet.g();
                     packet.c(774, number);
                     packet.b(802, operatorCode);
                     packet.b(803, productCode);
                     packet.c(769, userName);
-                    packet.c(770, com.bumptech.glide.d_2.p(hashInput));
+                    packet.c(770, com.bumptech.glide.TopUpHelpers.p(hashInput));
                     try {
-                        socket.getOutputStream().write(androidx.appcompat.widget.z_2.k((byte[]) packet.c));
+                        socket.getOutputStream().write(androidx.appcompat.widget.TopUpPacket.k((byte[]) packet.c));
                     } catch (Exception e) {
                         e.printStackTrace();
                         LoggerHolder.logger.getClass();
@@ -408,25 +408,25 @@ public final class JobTaskRunner extends AsyncTask {
                     String userName = TopUpClient.userName;
                     LoggerHolder.logger.getClass();
                     Logger.debug(new Object[0]);
-                    androidx.appcompat.widget.z_2 packet = new androidx.appcompat.widget.z_2(266);
+                    androidx.appcompat.widget.TopUpPacket packet = new androidx.appcompat.widget.TopUpPacket(266);
                     packet.g();
                     packet.c(769, userName);
                     try {
-                        new String(androidx.appcompat.widget.z_2.k((byte[]) packet.c));
+                        new String(androidx.appcompat.widget.TopUpPacket.k((byte[]) packet.c));
                         Logger.debug();
-                        socket.getOutputStream().write(androidx.appcompat.widget.z_2.k((byte[]) packet.c));
+                        socket.getOutputStream().write(androidx.appcompat.widget.TopUpPacket.k((byte[]) packet.c));
                     } catch (Exception e) {
                         e.printStackTrace();
                         LoggerHolder.logger.getClass();
                         Logger.error(new Object[0]);
                         // A request that was not sent ends as one without a connection.
                         TopUpClient.progressDialog.dismiss();
-                        topUpActivity.handler.post(new androidx.activity.d_2(18, this));
+                        topUpActivity.handler.post(new androidx.activity.NetworkEventRunnable(18, this));
                         topUpActivity.finish();
                     }
                 } else {
                     TopUpClient.progressDialog.dismiss();
-                    topUpActivity.handler.post(new androidx.activity.d_2(18, this));
+                    topUpActivity.handler.post(new androidx.activity.NetworkEventRunnable(18, this));
                     // If the connection failed, the activity is closed after the failure runnable
                     // is posted.
                     topUpActivity.finish();

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.d0_2;
+import androidx.appcompat.app.TransferFormReceiver;
 import androidx.fragment.app.Fragment;
 
 import com.mxtone.m87282.R;
@@ -165,7 +165,7 @@ public class MoneyTransferInputFragment extends Fragment {
      * This same instance must be passed to both register and unregister, or the unregister in onPause()
      * cannot match it.
      */
-    public final d0_2 resultReceiver = new d0_2(10, this);
+    public final TransferFormReceiver resultReceiver = new TransferFormReceiver(10, this);
 
     @Override
     public final void onResume() {

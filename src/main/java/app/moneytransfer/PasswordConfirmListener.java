@@ -3,7 +3,7 @@ package app.moneytransfer;
 import android.app.ProgressDialog;
 import android.view.View;
 
-import androidx.activity.k_2;
+import androidx.activity.MoneyTransferRunnable;
 
 import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
@@ -26,7 +26,7 @@ public final class PasswordConfirmListener implements View.OnClickListener {
                 TransferConfirmFragment.progressDialog = ProgressDialog.show(this.fragment.getActivity(), "", "", true);
                 TransferConfirmFragment.progressDialog.setMessage(message);
                 MoneyTransferActivity.transactionInProgress = true;
-                this.fragment.handler.postDelayed(new k_2(22, this), 60000L);
+                this.fragment.handler.postDelayed(new MoneyTransferRunnable(22, this), 60000L);
                 new JobTaskRunner(1, this.fragment).execute(new Void[0]);
                 return;
             }

@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.activity.k_2;
-import androidx.profileinstaller.b_2;
+import androidx.activity.MoneyTransferRunnable;
+import androidx.profileinstaller.MoneyTransferConnection;
 
 import logging.Logger;
 import network.NetworkUtil;
@@ -34,8 +34,8 @@ public final class SendRequestTask extends AsyncTask<String, String, String> {
         if (MoneyTransferActivity.connection.d()) {
             if (this.numbers.length > 0) {
                 Socket socket = (Socket) MoneyTransferActivity.connection.b;
-                String str = b_2.j;
-                String str2 = b_2.k;
+                String str = MoneyTransferConnection.j;
+                String str2 = MoneyTransferConnection.k;
                 Logger.info(new Object[0]);
                 String nonce = NetworkUtil.loginId;
                 String[] credentials = new String[]{nonce, str, str2};
@@ -56,21 +56,21 @@ public final class SendRequestTask extends AsyncTask<String, String, String> {
                 toBytes[3] = (byte) (length & 255);
                 NetworkUtil.sendPacket(socket, byteArray.getBytes());
             } else {
-                b_2.n.dismiss();
+                MoneyTransferConnection.n.dismiss();
             }
         } else {
-            b_2.n.dismiss();
-            this.activity.handler.post(new k_2(18, this));
+            MoneyTransferConnection.n.dismiss();
+            this.activity.handler.post(new MoneyTransferRunnable(18, this));
         }
         return null;
     }
 
     public final void onPreExecute() {
-        if (!b_2.n.isShowing()) {
-            b_2.n.dismiss();
+        if (!MoneyTransferConnection.n.isShowing()) {
+            MoneyTransferConnection.n.dismiss();
             Context context = this.activity;
-            b_2.n = ProgressDialog.show(context, context.getString(R.string.getting_data), context.getString(R.string.please_wait));
+            MoneyTransferConnection.n = ProgressDialog.show(context, context.getString(R.string.getting_data), context.getString(R.string.please_wait));
         }
-        b_2.n.setCancelable(true);
+        MoneyTransferConnection.n.setCancelable(true);
     }
 }

@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.activity.k_2;
-import androidx.profileinstaller.b_2;
+import androidx.activity.MoneyTransferRunnable;
+import androidx.profileinstaller.MoneyTransferConnection;
 
 import logging.Logger;
 import network.NetworkUtil;
@@ -35,10 +35,10 @@ public final class SocketTask extends AsyncTask<Void, Void, Void> {
                     MoneyTransferActivity.connection.b();
                 }
                 if (MoneyTransferActivity.connection.d()) {
-                    NetworkUtil.sendLogin((Socket) MoneyTransferActivity.connection.b, b_2.j, b_2.k);
+                    NetworkUtil.sendLogin((Socket) MoneyTransferActivity.connection.b, MoneyTransferConnection.j, MoneyTransferConnection.k);
                 } else {
-                    b_2.n.dismiss();
-                    this.activity.handler.post(new k_2(19, this));
+                    MoneyTransferConnection.n.dismiss();
+                    this.activity.handler.post(new MoneyTransferRunnable(19, this));
                 }
                 return null;
             case 1:
@@ -47,7 +47,7 @@ public final class SocketTask extends AsyncTask<Void, Void, Void> {
                 }
                 if (MoneyTransferActivity.connection.d()) {
                     Socket socket = (Socket) MoneyTransferActivity.connection.b;
-                    String str2 = b_2.j;
+                    String str2 = MoneyTransferConnection.j;
                     Logger.info(new Object[0]);
                     ByteArray byteArray = new ByteArray();
                     byteArray.appendByte(1);
@@ -61,8 +61,8 @@ public final class SocketTask extends AsyncTask<Void, Void, Void> {
                     toBytes[3] = (byte) (length & 255);
                     NetworkUtil.sendPacket(socket, byteArray.getBytes());
                 } else {
-                    b_2.n.dismiss();
-                    this.activity.handler.post(new k_2(20, this));
+                    MoneyTransferConnection.n.dismiss();
+                    this.activity.handler.post(new MoneyTransferRunnable(20, this));
                 }
                 return null;
             default:
@@ -74,8 +74,8 @@ public final class SocketTask extends AsyncTask<Void, Void, Void> {
                     // The login task shows its progress, so it starts on the main thread.
                     this.activity.handler.post(() -> new SocketTask(this.activity, 0).execute(new Void[0]));
                 } else {
-                    b_2.n.dismiss();
-                    this.activity.handler.post(new k_2(21, this));
+                    MoneyTransferConnection.n.dismiss();
+                    this.activity.handler.post(new MoneyTransferRunnable(21, this));
                 }
                 return null;
         }
@@ -85,12 +85,12 @@ public final class SocketTask extends AsyncTask<Void, Void, Void> {
         switch (this.kind) {
             case 0:
                 super.onPreExecute();
-                if (b_2.n != null && b_2.n.isShowing()) {
-                    b_2.n.dismiss();
+                if (MoneyTransferConnection.n != null && MoneyTransferConnection.n.isShowing()) {
+                    MoneyTransferConnection.n.dismiss();
                 }
                 Context context = this.activity;
-                b_2.n = ProgressDialog.show(context, context.getString(R.string.getting_data), context.getString(R.string.please_wait));
-                b_2.n.setCancelable(true);
+                MoneyTransferConnection.n = ProgressDialog.show(context, context.getString(R.string.getting_data), context.getString(R.string.please_wait));
+                MoneyTransferConnection.n.setCancelable(true);
                 return;
             default:
                 super.onPreExecute();

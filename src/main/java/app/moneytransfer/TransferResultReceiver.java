@@ -6,11 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.x_2;
+import androidx.appcompat.widget.TransferDetails;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.h_2;
-import androidx.profileinstaller.b_2;
+import androidx.fragment.app.AmountInfo;
+import androidx.profileinstaller.MoneyTransferConnection;
 
 import app.db.DialerStore;
 import logging.Logger;
@@ -40,14 +40,14 @@ public final class TransferResultReceiver extends BroadcastReceiver {
                     if (transactionIds.length > 0) {
                         this.activity.requestTransactionStatus(transactionIds);
                     } else {
-                        b_2.n.dismiss();
+                        MoneyTransferConnection.n.dismiss();
                     }
                     ArrayList countryList = (ArrayList) MoneyTransferActivity.connection.d;
                     if (countryList != null) {
                         this.activity.countryList.addAll(countryList);
                     }
                 } else if (intent.getAction().equals("counrty_list_action")) {
-                    b_2.n.dismiss();
+                    MoneyTransferConnection.n.dismiss();
                     MoneyTransferActivity moneyTransferActivity2 = this.activity;
                     if (moneyTransferActivity2.countryList != null) {
                         moneyTransferActivity2.countryList.clear();
@@ -58,9 +58,9 @@ public final class TransferResultReceiver extends BroadcastReceiver {
                     }
                     this.activity.showCountryList();
                 } else if (intent.getAction().equals("amount_action")) {
-                    b_2.n.dismiss();
+                    MoneyTransferConnection.n.dismiss();
                     MoneyTransferInputFragment.amountRequestPending = false;
-                    MoneyTransferActivity.amountInfo = (h_2) MoneyTransferActivity.connection.f;
+                    MoneyTransferActivity.amountInfo = (AmountInfo) MoneyTransferActivity.connection.f;
                     if ("0".equals((String) MoneyTransferActivity.amountInfo.b)) {
                         Object[] logArgs = new Object[1];
                         logArgs[0] = this.activity.confirmFragment.isAdded();
@@ -113,7 +113,7 @@ public final class TransferResultReceiver extends BroadcastReceiver {
                         MoneyTransferActivity.showMessageDialog(this.activity, message, false);
                     }
                 } else if (intent.getAction().equals("money_transfer_action")) {
-                    b_2.n.dismiss();
+                    MoneyTransferConnection.n.dismiss();
                     if (MoneyTransferActivity.connection.g == null || MoneyTransferActivity.transferInfo == null) {
                         MoneyTransferActivity.connection.a();
                         return;
@@ -169,7 +169,7 @@ public final class TransferResultReceiver extends BroadcastReceiver {
                     MoneyTransferActivity.connection.e = null;
                     MoneyTransferActivity.connection.f = null;
                     MoneyTransferActivity.connection.g = null;
-                    x_2 transferDetails = MoneyTransferActivity.transferInfo;
+                    TransferDetails transferDetails = MoneyTransferActivity.transferInfo;
                     transferDetails.a = "";
                     transferDetails.b = "";
                     transferDetails.c = "";

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
 import androidx.fragment.app.Fragment;
-import androidx.profileinstaller.b_2;
+import androidx.profileinstaller.MoneyTransferConnection;
 
 import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
@@ -53,7 +53,7 @@ public final class TransferTask extends AsyncTask
                     // Set before login so that a later task's onPreExecute keeps the dialog
                     // already showing instead of replacing it.
                     MoneyTransferInputFragment.sLoading = true;
-                    NetworkUtil.login( (Socket) MoneyTransferActivity.connection.b, b_2.j, b_2.k );
+                    NetworkUtil.login( (Socket) MoneyTransferActivity.connection.b, MoneyTransferConnection.j, MoneyTransferConnection.k );
                 }
 
                 // On success mode 0 returns null, which leaves the progress dialog showing.
@@ -73,7 +73,7 @@ public final class TransferTask extends AsyncTask
 
                 if( !MoneyTransferActivity.connection.d() )
                 {
-                    b_2.n.dismiss();
+                    MoneyTransferConnection.n.dismiss();
                     return "NOT_CONNECTED";
                 }
 
@@ -82,7 +82,7 @@ public final class TransferTask extends AsyncTask
                 // through into default.
                 if( !( form.selectedCountryId > 0 ) )
                 {
-                    b_2.n.dismiss();
+                    MoneyTransferConnection.n.dismiss();
                     break;
                 }
                 else
@@ -92,8 +92,8 @@ public final class TransferTask extends AsyncTask
 
                     Socket socket = (Socket) MoneyTransferActivity.connection.b;
                     String[] digestParts = new String[3];
-                    String userName = b_2.j;
-                    String password = b_2.k;
+                    String userName = MoneyTransferConnection.j;
+                    String password = MoneyTransferConnection.k;
                     String countryId = "" + form.selectedCountryId;
                     Logger.trace();
                     String nonce = digestParts[0] = NetworkUtil.loginId;
@@ -167,7 +167,7 @@ public final class TransferTask extends AsyncTask
                     // and the task returns null.
                     if( form.transactionTypeSpinner.getSelectedItem() == null || form.accountTypeSpinner.getSelectedItem() == null )
                     {
-                        b_2.n.dismiss();
+                        MoneyTransferConnection.n.dismiss();
                     }
                     else
                     {
@@ -177,18 +177,18 @@ public final class TransferTask extends AsyncTask
                         // A null notification number is sent as an empty string.
                         if( form.selectedNotificationNumber != null )
                         {
-                            NetworkUtil.transfer( (Socket) MoneyTransferActivity.connection.b, b_2.j, b_2.k, "" + form.selectedCountryId, form.transactionTypeSpinner.getSelectedItem().toString(), form.accountTypeSpinner.getSelectedItem().toString(), form.amountInput.getText().toString(), form.selectedNotificationNumber );
+                            NetworkUtil.transfer( (Socket) MoneyTransferActivity.connection.b, MoneyTransferConnection.j, MoneyTransferConnection.k, "" + form.selectedCountryId, form.transactionTypeSpinner.getSelectedItem().toString(), form.accountTypeSpinner.getSelectedItem().toString(), form.amountInput.getText().toString(), form.selectedNotificationNumber );
                         }
                         else
                         {
-                            NetworkUtil.transfer( (Socket) MoneyTransferActivity.connection.b, b_2.j, b_2.k, "" + form.selectedCountryId, form.transactionTypeSpinner.getSelectedItem().toString(), form.accountTypeSpinner.getSelectedItem().toString(), form.amountInput.getText().toString(), "" );
+                            NetworkUtil.transfer( (Socket) MoneyTransferActivity.connection.b, MoneyTransferConnection.j, MoneyTransferConnection.k, "" + form.selectedCountryId, form.transactionTypeSpinner.getSelectedItem().toString(), form.accountTypeSpinner.getSelectedItem().toString(), form.amountInput.getText().toString(), "" );
                         }
                     }
                 }
                 else
                 {
-                    b_2.n.dismiss();
-                    form.handler.post( new androidx.activity.k_2( 24, this ) );
+                    MoneyTransferConnection.n.dismiss();
+                    form.handler.post( new androidx.activity.MoneyTransferRunnable( 24, this ) );
                 }
 
                 return null;
@@ -211,9 +211,9 @@ public final class TransferTask extends AsyncTask
 
                 if( ( "NOT_CONNECTED" ).equals( result ) )
                 {
-                    if( b_2.n != null && b_2.n.isShowing() )
+                    if( MoneyTransferConnection.n != null && MoneyTransferConnection.n.isShowing() )
                     {
-                        b_2.n.dismiss();
+                        MoneyTransferConnection.n.dismiss();
                     }
 
                     MoneyTransferInputFragment.showAlert( form, form.getString(R.string.connection_closed_alert));
@@ -230,9 +230,9 @@ public final class TransferTask extends AsyncTask
 
                 if( result != null && result.equals( "NOT_CONNECTED" ) )
                 {
-                    if( b_2.n != null && b_2.n.isShowing() )
+                    if( MoneyTransferConnection.n != null && MoneyTransferConnection.n.isShowing() )
                     {
-                        b_2.n.dismiss();
+                        MoneyTransferConnection.n.dismiss();
                     }
 
                     MoneyTransferInputFragment.showAlert( form, form.getString(R.string.connection_closed_alert));
@@ -249,9 +249,9 @@ public final class TransferTask extends AsyncTask
 
                 if( ( "NOT_CONNECTED" ).equals( result ) )
                 {
-                    if( b_2.n != null && b_2.n.isShowing() )
+                    if( MoneyTransferConnection.n != null && MoneyTransferConnection.n.isShowing() )
                     {
-                        b_2.n.dismiss();
+                        MoneyTransferConnection.n.dismiss();
                     }
 
                     MoneyTransferInputFragment.showAlert( form, form.getString(R.string.connection_closed_alert));
@@ -273,13 +273,13 @@ public final class TransferTask extends AsyncTask
                 Fragment fragment = form;
                 super.onPreExecute();
 
-                if( b_2.n != null && b_2.n.isShowing() )
+                if( MoneyTransferConnection.n != null && MoneyTransferConnection.n.isShowing() )
                 {
-                    b_2.n.dismiss();
+                    MoneyTransferConnection.n.dismiss();
                 }
 
-                b_2.n = ProgressDialog.show( fragment.getActivity(), fragment.getString(R.string.getting_data), fragment.getString(R.string.please_wait) );
-                b_2.n.setCancelable( true );
+                MoneyTransferConnection.n = ProgressDialog.show( fragment.getActivity(), fragment.getString(R.string.getting_data), fragment.getString(R.string.please_wait) );
+                MoneyTransferConnection.n.setCancelable( true );
                 break;
             }
 
@@ -287,13 +287,13 @@ public final class TransferTask extends AsyncTask
             {
                 super.onPreExecute();
 
-                if( b_2.n != null && b_2.n.isShowing() )
+                if( MoneyTransferConnection.n != null && MoneyTransferConnection.n.isShowing() )
                 {
-                    b_2.n.dismiss();
+                    MoneyTransferConnection.n.dismiss();
                 }
 
-                b_2.n = ProgressDialog.show( form.getActivity(), form.getString(R.string.getting_data), form.getString(R.string.please_wait) );
-                b_2.n.setCancelable( true );
+                MoneyTransferConnection.n = ProgressDialog.show( form.getActivity(), form.getString(R.string.getting_data), form.getString(R.string.please_wait) );
+                MoneyTransferConnection.n.setCancelable( true );
                 // Mode 1 also sets isReceiverRegistered on the form before the request is sent.
                 form.isReceiverRegistered = true;
                 break;
@@ -305,15 +305,15 @@ public final class TransferTask extends AsyncTask
 
                 // While sLoading is set by a mode 0 login, the login's dialog is kept and no
                 // second dialog is opened.
-                if( b_2.n != null && b_2.n.isShowing() && !MoneyTransferInputFragment.sLoading )
+                if( MoneyTransferConnection.n != null && MoneyTransferConnection.n.isShowing() && !MoneyTransferInputFragment.sLoading )
                 {
-                    b_2.n.dismiss();
+                    MoneyTransferConnection.n.dismiss();
                 }
 
                 if( !MoneyTransferInputFragment.sLoading )
                 {
-                    b_2.n = ProgressDialog.show( form.getActivity(), form.getString(R.string.getting_data), form.getString(R.string.please_wait) );
-                    b_2.n.setCancelable( true );
+                    MoneyTransferConnection.n = ProgressDialog.show( form.getActivity(), form.getString(R.string.getting_data), form.getString(R.string.please_wait) );
+                    MoneyTransferConnection.n.setCancelable( true );
                 }
 
                 ( (MoneyTransferActivity) form.getActivity() ).selectedCountryIndex = form.countrySpinner.getSelectedItemPosition();

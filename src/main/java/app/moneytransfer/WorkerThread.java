@@ -2,8 +2,8 @@ package app.moneytransfer;
 
 import android.app.Dialog;
 
-import androidx.appcompat.widget.z_2;
-import androidx.profileinstaller.b_2;
+import androidx.appcompat.widget.TopUpPacket;
+import androidx.profileinstaller.MoneyTransferConnection;
 
 import logging.Logger;
 import app.topup.TopUpClient;
@@ -24,27 +24,27 @@ public final class WorkerThread extends Thread {
     public final void run() {
         switch (this.kind) {
             case 0:
-                b_2 serverConnection = (b_2) this.target;
+                MoneyTransferConnection serverConnection = (MoneyTransferConnection) this.target;
                 while (serverConnection.a && serverConnection.d()) {
                     try {
                         Logger.debug(new Object[0]);
-                        b_2 instance = b_2.i;
+                        MoneyTransferConnection instance = MoneyTransferConnection.i;
                         byte[] bytes = new byte[8192];
                         // One answer: the 4-byte header, then the rest of its total length.
                         DataInputStream in = new DataInputStream(((Socket) instance.b).getInputStream());
                         in.readFully(bytes, 0, 4);
-                        in.readFully(bytes, 4, Math.max(0, Math.min(z_2.l(bytes, 2), 8192) - 4));
+                        in.readFully(bytes, 4, Math.max(0, Math.min(TopUpPacket.l(bytes, 2), 8192) - 4));
                         Logger.debug(new String(bytes));
                         serverConnection.f(bytes);
                     } catch (Exception e_) {
                         e_.printStackTrace();
                         serverConnection.a = false;
                         serverConnection.a();
-                        Dialog progressDialog = b_2.n;
+                        Dialog progressDialog = MoneyTransferConnection.n;
                         if (progressDialog == null || !progressDialog.isShowing()) {
                             return;
                         }
-                        b_2.n.dismiss();
+                        MoneyTransferConnection.n.dismiss();
                         return;
                     }
                 }
@@ -59,7 +59,7 @@ public final class WorkerThread extends Thread {
                         e2.printStackTrace();
                         topUpClient.connected = false;
                         if (topUpClient.isConnected()) {
-                            com.bumptech.glide.d_2.D(topUpClient.socket, TopUpClient.userName, com.bumptech.glide.d_2.q(topUpClient.sessionKey + TopUpClient.userName + TopUpClient.authKey));
+                            com.bumptech.glide.TopUpHelpers.D(topUpClient.socket, TopUpClient.userName, com.bumptech.glide.TopUpHelpers.q(topUpClient.sessionKey + TopUpClient.userName + TopUpClient.authKey));
                         }
                         topUpClient.disconnect();
                         return;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.widget.TopUpPacket;
 
 import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
@@ -59,14 +59,14 @@ public final class TopUpLogTask extends AsyncTask {
                         objArr3[0] = Arrays.toString(selectedItems);
                         LoggerHolder.instance.getClass();
                         Logger.debug(objArr3);
-                        z_2 packet = new z_2(270);
+                        TopUpPacket packet = new TopUpPacket(270);
                         packet.g();
                         for (String item : selectedItems) {
                             packet.c(784, item);
                         }
                         packet.c(769, str);
                         try {
-                            socket.getOutputStream().write(z_2.k((byte[]) packet.c));
+                            socket.getOutputStream().write(TopUpPacket.k((byte[]) packet.c));
                         } catch (Exception e) {
                             e.printStackTrace();
                             objArr3 = new Object[0];

@@ -4,9 +4,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.widget.TopUpPacket;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.TopUpHelpers;
 import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
 
@@ -40,13 +40,13 @@ public final class TopUpRequestTask extends AsyncTask {
             Object[] objArr2 = new Object[0];
             LoggerHolder.instance.getClass();
             Logger.debug(objArr2);
-            z_2 packet = new z_2(267);
+            TopUpPacket packet = new TopUpPacket(267);
             packet.g();
             packet.c(769, userName);
-            packet.c(770, d_2.p(str));
+            packet.c(770, TopUpHelpers.p(str));
             packet.b(799, i);
             try {
-                socket.getOutputStream().write(z_2.k((byte[]) packet.c));
+                socket.getOutputStream().write(TopUpPacket.k((byte[]) packet.c));
             } catch (Exception e) {
                 e.printStackTrace();
                 Object[] objArr3 = new Object[0];

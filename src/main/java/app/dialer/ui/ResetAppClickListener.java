@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import androidx.appcompat.widget.n2_2;
+import androidx.appcompat.widget.AppHelpers;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.background.NetworkCarrierChecker;
@@ -42,7 +42,7 @@ public final class ResetAppClickListener implements DialogInterface.OnClickListe
                 int signalIndex = NetworkCarrierChecker.toSignalIndex(DialerService.networkState);
                 // Deletes the cached STUN file for the current operator code. A nonzero signal
                 // index adds a suffix built from the index and "_"; index 0 uses the bare name.
-                rootActivity.deleteFile(SIP_SHARED_PREF_APN_SETTINGS + rootActivity.preferences.getString("op_code", "") + (signalIndex != 0 ? n2_2.h(signalIndex, "_") : ""));
+                rootActivity.deleteFile(SIP_SHARED_PREF_APN_SETTINGS + rootActivity.preferences.getString("op_code", "") + (signalIndex != 0 ? AppHelpers.h(signalIndex, "_") : ""));
                 boolean registered = SIPProvider.registered;
                 StunConnector.getStunInfo().reset();
                 // The activity finishes before the alarm is set. RTC does not wake the device, so

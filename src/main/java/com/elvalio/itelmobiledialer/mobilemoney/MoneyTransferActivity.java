@@ -9,10 +9,10 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.appcompat.widget.x_2;
+import androidx.appcompat.widget.TransferDetails;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h_2;
-import androidx.profileinstaller.b_2;
+import androidx.fragment.app.AmountInfo;
+import androidx.profileinstaller.MoneyTransferConnection;
 
 import app.db.DialerStore;
 import app.moneytransfer.BaseTransferFragment;
@@ -39,9 +39,9 @@ public class MoneyTransferActivity extends BaseActivity {
     public static final String INPUT = "MoneyTransferInputFragment";
     public static final String CONFIRM = "MoneyTransferConfirmFragment";
 
-    public static b_2 connection;
-    public static x_2 transferInfo;
-    public static h_2 amountInfo;
+    public static MoneyTransferConnection connection;
+    public static TransferDetails transferInfo;
+    public static AmountInfo amountInfo;
     public static boolean isRequestRunning;
     public static boolean transactionInProgress;
 
@@ -65,13 +65,13 @@ public class MoneyTransferActivity extends BaseActivity {
         setContentView(R.layout.money_transfer_layout);
         this.handler = new Handler();
         SharedPreferences preferences = getSharedPreferences("MobileDialer", 0);
-        b_2.j = preferences.getString("username", b_2.j);
-        b_2.k = preferences.getString("password", b_2.k);
-        b_2.l = preferences.getString("money_transfer_host", b_2.l);
-        b_2.m = preferences.getInt("money_transfer_port", b_2.m);
-        connection = b_2.c(this);
-        transferInfo = new x_2();
-        amountInfo = new h_2(6);
+        MoneyTransferConnection.j = preferences.getString("username", MoneyTransferConnection.j);
+        MoneyTransferConnection.k = preferences.getString("password", MoneyTransferConnection.k);
+        MoneyTransferConnection.l = preferences.getString("money_transfer_host", MoneyTransferConnection.l);
+        MoneyTransferConnection.m = preferences.getInt("money_transfer_port", MoneyTransferConnection.m);
+        connection = MoneyTransferConnection.c(this);
+        transferInfo = new TransferDetails();
+        amountInfo = new AmountInfo(6);
         this.confirmFragment = new TransferConfirmFragment();
         this.inputFragment = new MoneyTransferInputFragment();
         this.reportFragment = new BaseTransferFragment();
@@ -110,7 +110,7 @@ public class MoneyTransferActivity extends BaseActivity {
 
     /** Status answers update the history; a refused login ends the request. */
     void onStatusAnswer(String action) {
-        b_2.n.dismiss();
+        MoneyTransferConnection.n.dismiss();
         BaseTransferFragment.awaitingLogin = false;
         if ("login_failed_action".equals(action)) {
             showMessageDialog(this, getString(R.string.login_failed), false);

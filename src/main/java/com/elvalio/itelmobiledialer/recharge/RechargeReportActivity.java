@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import androidx.media.g;
+import androidx.media.ProgressDialogHolder;
 
 import com.elvalio.itelmobiledialer.util.RechargeUtil;
 import com.mxtone.m87282.R;
@@ -29,7 +29,7 @@ import recharge.SpinnerDialog;
  */
 public class RechargeReportActivity extends Activity {
     public final ArrayList<String[]> entries = new ArrayList<>();
-    public final g progress = new g();
+    public final ProgressDialogHolder progress = new ProgressDialogHolder();
     public ArrayAdapter<String[]> adapter;
     public Thread loaderThread;
 

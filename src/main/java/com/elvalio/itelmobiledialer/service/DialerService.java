@@ -55,7 +55,7 @@ public class DialerService extends Service {
     public static boolean broadcastReceived;
     /** Connection mode (-1 not running; 103/106 the stream transports); read also as callMode/protocolType. */
     public static volatile int status = -1;
-    public static com.bumptech.glide.f_2 contactNames;
+    public static com.bumptech.glide.ContactNameMap contactNames;
     public static List lastContacts;
     public static final Object contactsLock = new Object();
 

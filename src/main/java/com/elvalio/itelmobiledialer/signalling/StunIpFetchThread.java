@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.signalling;
 
 import android.content.SharedPreferences;
 
-import androidx.appcompat.widget.n2_2;
+import androidx.appcompat.widget.AppHelpers;
 
 import com.elvalio.itelmobiledialer.util.AppUtil;
 import com.elvalio.itelmobiledialer.util.RandomUtil;
@@ -47,7 +47,7 @@ public final class StunIpFetchThread extends Thread {
         String parsedRecord = "";
 
         for (int i = 0; i < entries.length - 1; i++) {
-            parsedRecord = n2_2.n(parsedRecord).append(entries[i].substring(entries[i].indexOf("\"data\": \"\\\"") + 11, entries[i].length() - 1)).toString();
+            parsedRecord = AppHelpers.n(parsedRecord).append(entries[i].substring(entries[i].indexOf("\"data\": \"\\\"") + 11, entries[i].length() - 1)).toString();
         }
 
         return parsedRecord;

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.n2_2;
+import androidx.appcompat.widget.AppHelpers;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue;
@@ -109,7 +109,7 @@ public class NewSMSActivity extends Activity implements View.OnClickListener {
         }
         String[] to = new String[recipients.size()];
         for (int i = 0; i < to.length; i++) to[i] = recipients.get(i).number;
-        Intent intent = n2_2.d("com.elvalio.itelmobiledialer.dialerguiintent", "sendsms", "");
+        Intent intent = AppHelpers.d("com.elvalio.itelmobiledialer.dialerguiintent", "sendsms", "");
         intent.putExtra("to1", to);
         intent.putExtra("compose", textField.getText().toString());
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

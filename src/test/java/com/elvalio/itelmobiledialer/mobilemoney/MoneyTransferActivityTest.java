@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.profileinstaller.b_2;
+import androidx.profileinstaller.MoneyTransferConnection;
 
 import app.db.DialerStore;
 import app.jobservice.JobTaskRunner;
@@ -44,7 +44,7 @@ public class MoneyTransferActivityTest {
     @Before
     public void startServer() throws Exception {
         DialerStore.instance = null;
-        b_2.i = null;
+        MoneyTransferConnection.i = null;
         BaseTransferFragment.awaitingLogin = false;
         MoneyTransferInputFragment.sLoading = false;
         server = new StandIn("money_transfer_server.py", "--account", "ana:s3cret");
@@ -52,8 +52,8 @@ public class MoneyTransferActivityTest {
 
     @After
     public void stopServer() {
-        if (b_2.i != null && b_2.i.d()) {
-            b_2.i.a();
+        if (MoneyTransferConnection.i != null && MoneyTransferConnection.i.d()) {
+            MoneyTransferConnection.i.a();
         }
         if (server != null) {
             server.close();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.widget.TopUpPacket;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileTopUpActivityTest {
@@ -143,12 +143,12 @@ public class MobileTopUpActivityTest {
     @Test
     public void statusEntryEndsAtItsLastFieldEvenWhenEmpty() {
         TopUpClient client = TopUpClient.getInstance(Robolectric.buildActivity(TopUpLogReportActivity.class).setup().get());
-        z_2 packet = new z_2(526);
+        TopUpPacket packet = new TopUpPacket(526);
         packet.g();
         packet.c(784, "7");
         packet.c(791, "1");
         packet.c(795, "");
-        client.handlePacket(z_2.k((byte[]) packet.c));
+        client.handlePacket(TopUpPacket.k((byte[]) packet.c));
         assertEquals(1, client.statusList.size());
         assertEquals("1", ((TopUpStatusInfo) client.statusList.get(0)).status);
     }

@@ -1,6 +1,6 @@
 package androidx.profileinstaller;
 
-public interface e_2 {
+public interface InstallDiagnostics {
 
     void n(int code, Object mesg);
 

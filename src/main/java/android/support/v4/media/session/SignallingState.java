@@ -3,7 +3,7 @@ package android.support.v4.media.session;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 /** The app's global holder of the current signalling provider and the media connection state. */
-public final class f_2 {
+public final class SignallingState {
     public static SIPProvider a_3;
     /** Media connection state (0..3 while a stream transport is up). */
     public static int b = -1;

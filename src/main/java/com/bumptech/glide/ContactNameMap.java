@@ -3,10 +3,10 @@ package com.bumptech.glide;
 import java.util.HashMap;
 
 /** The app's number-to-name map. */
-public final class f_2 extends HashMap<Object, Object> {
+public final class ContactNameMap extends HashMap<Object, Object> {
     public final int a;
 
-    public f_2(int kind) {
+    public ContactNameMap(int kind) {
         this.a = kind;
     }
 

@@ -5,15 +5,15 @@ import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.loader.app.LoaderManager;
 
 /** Restarts a list screen's loader so that it loads the next page: r(owner).G(id, callbacks). */
-public final class f_2 {
+public final class LoaderRestarter {
     public final LoaderManager manager;
 
-    public f_2(LoaderManager manager) {
+    public LoaderRestarter(LoaderManager manager) {
         this.manager = manager;
     }
 
-    public static <T extends LifecycleOwner & ViewModelStoreOwner> f_2 r(T owner) {
-        return new f_2(LoaderManager.getInstance(owner));
+    public static <T extends LifecycleOwner & ViewModelStoreOwner> LoaderRestarter r(T owner) {
+        return new LoaderRestarter(LoaderManager.getInstance(owner));
     }
 
     public void G(int id, LoaderManager.LoaderCallbacks<?> callbacks) {

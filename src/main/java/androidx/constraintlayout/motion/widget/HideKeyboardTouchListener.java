@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /** Touch listeners by code. 2: a touch on a contact row hides the soft keyboard of the search field. */
-public final class c0_2 implements View.OnTouchListener {
+public final class HideKeyboardTouchListener implements View.OnTouchListener {
     public final int code;
 
-    public c0_2(int code) {
+    public HideKeyboardTouchListener(int code) {
         this.code = code;
     }
 

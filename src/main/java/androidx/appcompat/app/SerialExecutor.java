@@ -4,12 +4,12 @@ import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
 /** A serial executor (copy of the library's): runs queued tasks one after another on executor. */
-public final class p_2 {
+public final class SerialExecutor {
     public final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
     public final Executor executor;
     public Runnable active;
 
-    public p_2(Executor executor) {
+    public SerialExecutor(Executor executor) {
         this.executor = executor;
     }
 

@@ -1,6 +1,6 @@
 package com.bumptech.glide;
 
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.widget.TopUpPacket;
 
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -10,11 +10,11 @@ import java.util.Arrays;
 import logging.Logger;
 
 /** The app's top-up helpers: byte copy, request hashes and the logout packet. */
-public final class d_2 {
+public final class TopUpHelpers {
     /** Opcode of the top-up logout request. */
     public static final int LOGOUT = 272;
 
-    private d_2() {
+    private TopUpHelpers() {
     }
 
     /** The media datagrams' alternate decryption with key (ReceiverThread): not in the tree, so the bytes come back unchanged. */
@@ -47,12 +47,12 @@ public final class d_2 {
 
     /** Sends the logout packet: user (769) and hash (770). */
     public static void D(Socket socket, String user, String hash) {
-        z_2 packet = new z_2(LOGOUT);
+        TopUpPacket packet = new TopUpPacket(LOGOUT);
         packet.g();
         packet.c(769, user);
         packet.c(770, hash);
         try {
-            socket.getOutputStream().write(z_2.k((byte[]) packet.c));
+            socket.getOutputStream().write(TopUpPacket.k((byte[]) packet.c));
         } catch (Exception e) {
             Logger.error(e);
         }

@@ -3,6 +3,6 @@ package androidx.media;
 /**
  * Holder of a progress dialog (field f) that DialogToggleRunnable shows and dismisses.
  */
-public final class g {
+public final class ProgressDialogHolder {
     public Object f;
 }

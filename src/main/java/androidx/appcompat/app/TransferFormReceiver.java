@@ -4,17 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.profileinstaller.b_2;
+import androidx.profileinstaller.MoneyTransferConnection;
 
 import app.moneytransfer.MoneyTransferInputFragment;
 import app.moneytransfer.TransferTask;
 
 /** Receivers of the app. 10: the transfer form's answers (bank list, countries, quote retry). */
-public final class d0_2 extends BroadcastReceiver {
+public final class TransferFormReceiver extends BroadcastReceiver {
     public final int a;
     public final Object b;
 
-    public d0_2(int kind, Object target) {
+    public TransferFormReceiver(int kind, Object target) {
         this.a = kind;
         this.b = target;
     }
@@ -24,8 +24,8 @@ public final class d0_2 extends BroadcastReceiver {
         MoneyTransferInputFragment form = (MoneyTransferInputFragment) this.b;
         String action = intent.getAction();
         if ("bank_list_action".equals(action)) {
-            if (b_2.n != null) {
-                b_2.n.dismiss();
+            if (MoneyTransferConnection.n != null) {
+                MoneyTransferConnection.n.dismiss();
             }
             form.loadTransactionTypes();
         } else if ("counrty_list_action".equals(action)) {

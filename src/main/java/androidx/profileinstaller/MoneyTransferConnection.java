@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.widget.TopUpPacket;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.AmountInfo;
 
 import com.elvalio.itelmobiledialer.util.BankListInfo;
 
@@ -27,9 +27,9 @@ import app.moneytransfer.TransferResult;
 import app.moneytransfer.WorkerThread;
 import network.NetworkUtil;
 
-public final class b_2 {
+public final class MoneyTransferConnection {
 
-    public static b_2 i;
+    public static MoneyTransferConnection i;
 
     // Login credentials
     public static String j = "";
@@ -53,22 +53,22 @@ public final class b_2 {
     // Logins resent on answers "0"/"6" since the connection opened
     public int loginAttempts;
 
-    public static b_2 c(FragmentActivity activity) {
-        if (b_2.i == null) {
-            b_2.i = new b_2();
-            b_2.i.b = null;
-            b_2.i.c = null;
-            b_2.i.d = null;
-            b_2.i.e = null;
-            b_2.i.f = null;
-            b_2.i.g = null;
-            b_2.i.h = null;
-            b_2.i.a = true;
+    public static MoneyTransferConnection c(FragmentActivity activity) {
+        if (MoneyTransferConnection.i == null) {
+            MoneyTransferConnection.i = new MoneyTransferConnection();
+            MoneyTransferConnection.i.b = null;
+            MoneyTransferConnection.i.c = null;
+            MoneyTransferConnection.i.d = null;
+            MoneyTransferConnection.i.e = null;
+            MoneyTransferConnection.i.f = null;
+            MoneyTransferConnection.i.g = null;
+            MoneyTransferConnection.i.h = null;
+            MoneyTransferConnection.i.a = true;
             n = new ProgressDialog(activity);
         }
-        b_2.i.c = activity;
+        MoneyTransferConnection.i.c = activity;
 
-        return b_2.i;
+        return MoneyTransferConnection.i;
     }
 
     public void a() {
@@ -92,7 +92,7 @@ public final class b_2 {
             NetworkUtil.amountId = "";
             this.loginAttempts = 0;
             System.setProperty("http.keepAlive", "false");
-            this.b = new Socket(b_2.l, b_2.m);
+            this.b = new Socket(MoneyTransferConnection.l, MoneyTransferConnection.m);
             this.a = true;
             (new WorkerThread(0, this)).start();
             Logger.debug();
@@ -104,7 +104,7 @@ public final class b_2 {
     }
 
     public boolean d() {
-        return b_2.i != null && this.b != null && !((Socket) this.b).isClosed() && ((Socket) this.b).isConnected() && !((Socket) this.b).isInputShutdown() && !((Socket) this.b).isOutputShutdown();
+        return MoneyTransferConnection.i != null && this.b != null && !((Socket) this.b).isClosed() && ((Socket) this.b).isConnected() && !((Socket) this.b).isInputShutdown() && !((Socket) this.b).isOutputShutdown();
     }
 
     public FileInputStream e(AssetManager assetManager, String assetName) throws IOException {
@@ -117,7 +117,7 @@ public final class b_2 {
             String message = ex.getMessage();
             if (message != null) {
                 if (message.contains("compressed")) {
-                    ((e_2) c).k();
+                    ((InstallDiagnostics) c).k();
                 }
             }
         }
@@ -137,13 +137,13 @@ public final class b_2 {
             case 0x489:
                 Logger.debug();
                 TransferResult transInfo = new TransferResult();
-                lengthCommand = Math.min(z_2.l(receivedbuffer, 0x02), receivedbuffer.length);
+                lengthCommand = Math.min(TopUpPacket.l(receivedbuffer, 0x02), receivedbuffer.length);
 
                 for (pos = 4; pos + 4 <= lengthCommand; ) {
-                    code = z_2.l(receivedbuffer, pos);
+                    code = TopUpPacket.l(receivedbuffer, pos);
                     pos += 2;
 
-                    int length = z_2.l(receivedbuffer, pos);
+                    int length = TopUpPacket.l(receivedbuffer, pos);
                     pos += 2;
                     if (length < 0 || length > receivedbuffer.length - pos) {
                         break;
@@ -173,14 +173,14 @@ public final class b_2 {
 
             case 0x487:
                 Logger.debug();
-                h_2 tempAmountinfo = new h_2(6);
-                lengthCommand = Math.min(z_2.l(receivedbuffer, 0x02), receivedbuffer.length);
+                AmountInfo tempAmountinfo = new AmountInfo(6);
+                lengthCommand = Math.min(TopUpPacket.l(receivedbuffer, 0x02), receivedbuffer.length);
 
                 for (pos = 4; pos + 4 <= lengthCommand; ) {
-                    code = z_2.l(receivedbuffer, pos);
+                    code = TopUpPacket.l(receivedbuffer, pos);
                     pos += 2;
 
-                    int length = z_2.l(receivedbuffer, pos);
+                    int length = TopUpPacket.l(receivedbuffer, pos);
                     pos += 2;
                     if (length < 0 || length > receivedbuffer.length - pos) {
                         break;
@@ -340,12 +340,12 @@ public final class b_2 {
                 bankListInfo.serviceTypes = new ArrayList<>();
                 bankListInfo.accountTypesByService = new ArrayList<>();
                 ArrayList temp = new ArrayList<>();
-                lengthCommand = Math.min(z_2.l(receivedbuffer, 0x02), receivedbuffer.length);
+                lengthCommand = Math.min(TopUpPacket.l(receivedbuffer, 0x02), receivedbuffer.length);
 
                 for (pos = 4; pos + 4 <= lengthCommand; ) {
-                    code = z_2.l(receivedbuffer, pos);
+                    code = TopUpPacket.l(receivedbuffer, pos);
                     pos += 2;
-                    int length = z_2.l(receivedbuffer, pos);
+                    int length = TopUpPacket.l(receivedbuffer, pos);
                     pos += 2;
                     if (length < 0 || length > receivedbuffer.length - pos) {
                         break;
@@ -399,7 +399,7 @@ public final class b_2 {
     }
 
     public void g(int code, Serializable mesg) {
-        ((Executor) b).execute(new a_2(this, code, mesg));
+        ((Executor) b).execute(new DiagnosticsResultRunnable(this, code, mesg));
     }
 
 }

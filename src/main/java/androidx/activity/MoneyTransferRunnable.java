@@ -17,11 +17,11 @@ import com.mxtone.m87282.R;
  * login; 22: the transfer confirmation timed out; 23: no connection to send the transfer; 24: no
  * connection for the quote.
  */
-public final class k_2 implements Runnable {
+public final class MoneyTransferRunnable implements Runnable {
     public final int a;
     public final Object b;
 
-    public k_2(int code, Object target) {
+    public MoneyTransferRunnable(int code, Object target) {
         this.a = code;
         this.b = target;
     }

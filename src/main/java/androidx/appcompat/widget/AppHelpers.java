@@ -4,7 +4,7 @@ import android.content.Intent;
 import com.elvalio.itelmobiledialer.util.RandomUtil;
 
 /** The app's string and intent helpers. */
-public final class n2_2 {
+public final class AppHelpers {
     /** a + b. */
     public static String k(String a, String b) {
         return a + b;

@@ -7,11 +7,11 @@ import java.util.Arrays;
  * The app's top-up packet builder and reader: a 2-byte opcode, a 2-byte body length, then
  * (u16 tag, u16 length, value) fields, all big-endian. {@code c} holds the bytes built so far.
  */
-public final class z_2 {
+public final class TopUpPacket {
     public final int a;
     public Object c = new byte[0];
 
-    public z_2(int opcode) {
+    public TopUpPacket(int opcode) {
         this.a = opcode;
     }
 

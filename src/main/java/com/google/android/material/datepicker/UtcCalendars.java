@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /** UTC dates (copy of the library's). */
-public final class j0_2 {
+public final class UtcCalendars {
     /** Today at midnight, UTC. */
     public static Calendar f() {
         Calendar today = Calendar.getInstance(TimeZone.getTimeZone("UTC"));

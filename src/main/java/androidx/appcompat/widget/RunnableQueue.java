@@ -3,7 +3,7 @@ package androidx.appcompat.widget;
 import java.util.ArrayDeque;
 
 /** A queue of runnables drained in order (copy of a library helper). */
-public final class v_2 {
+public final class RunnableQueue {
     public final Object e = new ArrayDeque<Runnable>();
 
     /** Runs the queued runnables. */

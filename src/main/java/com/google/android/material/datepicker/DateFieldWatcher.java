@@ -5,7 +5,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.text.DateFormat;
 
 /** The date-field text watcher (copy of the library's): field, format, and what an invalid date does. */
-public class i_2 {
+public class DateFieldWatcher {
     public TextInputLayout b;
     public DateFormat d;
 

@@ -8,11 +8,11 @@ import app.jobservice.JobTaskRunner;
 import com.mxtone.m87282.R;
 
 /** Runnables posted by the app. 15: take the new local address after a network change; 18: the top-up server could not be reached. */
-public final class d_2 implements Runnable {
+public final class NetworkEventRunnable implements Runnable {
     public final int a;
     public final Object b;
 
-    public d_2(int code, Object target) {
+    public NetworkEventRunnable(int code, Object target) {
         this.a = code;
         this.b = target;
     }

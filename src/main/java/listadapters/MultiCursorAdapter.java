@@ -39,13 +39,11 @@ import messaging.SmsDetailsHolder;
 import messaging.SmsHistoryClickListener;
 import messaging.SmsHistoryHolder;
 
-import q0.a_2;
-
 /**
  * One adapter serves five screens. type chooses layout, holder and binding: 0 call log, 1
  * NotificationActivity, 2 contacts, 3 SMS history, anything else SMS details.
  */
-public final class MultiCursorAdapter extends a_2
+public final class MultiCursorAdapter extends CursorAdapterBase
 {
     public final int type;
     /**

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.moneytransfer.CountryItem;
-import kotlin.reflect.w_2;
+import app.moneytransfer.TransferRequestFields;
 import logging.Logger;
 
 /**
@@ -25,9 +25,9 @@ public final class NetworkUtil {
 
     public static void sendLogin(Socket socket, String user, String password) {
         ByteArray packet = start(4, 130);
-        w_2.a(user, packet, 769);
-        w_2.a(w_2.p(new String[]{loginId, user, password}), packet, 770);
-        w_2.a(loginId, packet, 1153);
+        TransferRequestFields.a(user, packet, 769);
+        TransferRequestFields.a(TransferRequestFields.p(new String[]{loginId, user, password}), packet, 770);
+        TransferRequestFields.a(loginId, packet, 1153);
         send(socket, finish(packet));
     }
 
@@ -38,14 +38,14 @@ public final class NetworkUtil {
     /** Amount (quote) request. */
     public static void transfer(Socket socket, String user, String password, String countryId, String transactionType, String accountType, String amount, String notificationNumber) {
         ByteArray packet = start(4, 134);
-        w_2.a(user, packet, 769);
-        w_2.a(w_2.p(new String[]{loginId, user, password}), packet, 770);
-        w_2.a(loginId, packet, 1153);
-        w_2.a(countryId, packet, 799);
-        w_2.a(transactionType, packet, 1100);
-        w_2.a(accountType, packet, 611);
-        w_2.a(amount, packet, 774);
-        w_2.a(notificationNumber, packet, 810);
+        TransferRequestFields.a(user, packet, 769);
+        TransferRequestFields.a(TransferRequestFields.p(new String[]{loginId, user, password}), packet, 770);
+        TransferRequestFields.a(loginId, packet, 1153);
+        TransferRequestFields.a(countryId, packet, 799);
+        TransferRequestFields.a(transactionType, packet, 1100);
+        TransferRequestFields.a(accountType, packet, 611);
+        TransferRequestFields.a(amount, packet, 774);
+        TransferRequestFields.a(notificationNumber, packet, 810);
         send(socket, finish(packet));
     }
 

@@ -221,15 +221,15 @@ public final class JobTaskRunner extends AsyncTask {
                     byteArray.appendByte(4);
                     byteArray.appendByte(136);
                     byteArray.append(0).append(0);
-                    kotlin.reflect.w_2.a(userName, byteArray, 769);
-                    kotlin.reflect.w_2.a(kotlin.reflect.w_2.p(credentials), byteArray, 770);
-                    kotlin.reflect.w_2.a(sessionId, byteArray, 1153);
-                    kotlin.reflect.w_2.a((String) details.a, byteArray, 799);
-                    kotlin.reflect.w_2.a((String) details.b, byteArray, 1100);
-                    kotlin.reflect.w_2.a((String) details.c, byteArray, 611);
-                    kotlin.reflect.w_2.a((String) details.d, byteArray, 773);
-                    kotlin.reflect.w_2.a((String) details.e, byteArray, 774);
-                    kotlin.reflect.w_2.a((String) details.f, byteArray, 810);
+                    app.moneytransfer.TransferRequestFields.a(userName, byteArray, 769);
+                    app.moneytransfer.TransferRequestFields.a(app.moneytransfer.TransferRequestFields.p(credentials), byteArray, 770);
+                    app.moneytransfer.TransferRequestFields.a(sessionId, byteArray, 1153);
+                    app.moneytransfer.TransferRequestFields.a((String) details.a, byteArray, 799);
+                    app.moneytransfer.TransferRequestFields.a((String) details.b, byteArray, 1100);
+                    app.moneytransfer.TransferRequestFields.a((String) details.c, byteArray, 611);
+                    app.moneytransfer.TransferRequestFields.a((String) details.d, byteArray, 773);
+                    app.moneytransfer.TransferRequestFields.a((String) details.e, byteArray, 774);
+                    app.moneytransfer.TransferRequestFields.a((String) details.f, byteArray, 810);
                     byte[] bytes = byteArray.arr;
                     int length = byteArray.length;
                     // The total length, header included, is patched into bytes 2 and 3 high byte

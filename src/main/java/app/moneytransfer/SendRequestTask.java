@@ -16,8 +16,6 @@ import com.elvalio.itelmobiledialer.util.ByteArray;
 
 import java.net.Socket;
 
-import kotlin.reflect.w_2;
-
 public final class SendRequestTask extends AsyncTask<String, String, String> {
     public final MoneyTransferActivity activity;
     public final String[] numbers;
@@ -43,11 +41,11 @@ public final class SendRequestTask extends AsyncTask<String, String, String> {
                 byteArray.appendByte(1);
                 byteArray.appendByte(14);
                 byteArray.append(0).append(0);
-                w_2.a(str, byteArray, 769);
-                w_2.a(w_2.p(credentials), byteArray, 770);
-                w_2.a(nonce, byteArray, 1153);
+                TransferRequestFields.a(str, byteArray, 769);
+                TransferRequestFields.a(TransferRequestFields.p(credentials), byteArray, 770);
+                TransferRequestFields.a(nonce, byteArray, 1153);
                 for (String str3 : this.numbers) {
-                    w_2.a(str3, byteArray, 1165);
+                    TransferRequestFields.a(str3, byteArray, 1165);
                 }
                 // write the packet length into the header
                 byte[] toBytes = byteArray.arr;

@@ -16,8 +16,6 @@ import com.elvalio.itelmobiledialer.util.ByteArray;
 
 import java.net.Socket;
 
-import kotlin.reflect.w_2;
-
 public final class SocketTask extends AsyncTask<Void, Void, Void> {
 
     public final int kind;
@@ -53,7 +51,7 @@ public final class SocketTask extends AsyncTask<Void, Void, Void> {
                     byteArray.appendByte(1);
                     byteArray.appendByte(10);
                     byteArray.append(0).append(0);
-                    w_2.a(str2, byteArray, 769);
+                    TransferRequestFields.a(str2, byteArray, 769);
                     // write the packet length into the header
                     byte[] toBytes = byteArray.arr;
                     int length = byteArray.length;

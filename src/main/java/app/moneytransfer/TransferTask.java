@@ -12,8 +12,6 @@ import com.elvalio.itelmobiledialer.util.ByteArray;
 
 import java.net.Socket;
 
-import kotlin.reflect.w_2;
-
 import logging.Logger;
 import network.NetworkUtil;
 
@@ -105,10 +103,10 @@ public final class TransferTask extends AsyncTask
                     packet.appendByte( 4 );
                     packet.appendByte( 132 );
                     packet.append( 0 ).append( 0 );
-                    w_2.a( userName, packet, 769 );
-                    w_2.a( w_2.p( digestParts ), packet, 770 );
-                    w_2.a( nonce, packet, 1153 );
-                    w_2.a( countryId, packet, 799 );
+                    TransferRequestFields.a( userName, packet, 769 );
+                    TransferRequestFields.a( TransferRequestFields.p( digestParts ), packet, 770 );
+                    TransferRequestFields.a( nonce, packet, 1153 );
+                    TransferRequestFields.a( countryId, packet, 799 );
                     byte[] bytes = packet.arr;
                     int length = packet.length;
                     // Writes packet.length, read after the last field, high byte first. For

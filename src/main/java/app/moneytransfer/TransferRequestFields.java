@@ -1,4 +1,4 @@
-package kotlin.reflect;
+package app.moneytransfer;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -9,8 +9,8 @@ import java.security.MessageDigest;
  * this class names no app class: the packet buffer (the app's ByteArray) is reached through its
  * public append(byte[]).
  */
-public final class w_2 {
-    private w_2() {
+public final class TransferRequestFields {
+    private TransferRequestFields() {
     }
 
     /** Appends tag (2 bytes), value length (2 bytes) and the value, big-endian, to the buffer. */

@@ -1,12 +1,12 @@
-package q0;
+package listadapters;
 
 import android.content.Context;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 
 /** The cursor adapter base of MultiCursorAdapter: starts with no cursor, autoRequery as given. */
-public abstract class a_2 extends CursorAdapter {
-    public a_2(Context context, boolean autoRequery) {
+public abstract class CursorAdapterBase extends CursorAdapter {
+    public CursorAdapterBase(Context context, boolean autoRequery) {
         super(context, null, autoRequery);
     }
 }

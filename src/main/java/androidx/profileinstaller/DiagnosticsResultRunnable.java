@@ -2,18 +2,18 @@ package androidx.profileinstaller;
 
 public final class DiagnosticsResultRunnable implements Runnable {
 
-    public final MoneyTransferConnection b;
-    public final int c;
-    public final Object d;
+    public final MoneyTransferConnection owner;
+    public final int code;
+    public final Object payload;
 
     public DiagnosticsResultRunnable(MoneyTransferConnection owner, int code, Object payload) {
-        this.b = owner;
-        this.c = code;
-        this.d = payload;
+        this.owner = owner;
+        this.code = code;
+        this.payload = payload;
     }
 
     @Override
     public final void run() {
-        ((InstallDiagnostics) b.c).n(c, d);
+        ((InstallDiagnostics) owner.activity).onResultReceived(code, payload);
     }
 }

@@ -2,7 +2,7 @@ package androidx.profileinstaller;
 
 public interface InstallDiagnostics {
 
-    void n(int code, Object mesg);
+    void onResultReceived(int code, Object mesg);
 
-    void k();
+    void onProfileCompressed();
 }

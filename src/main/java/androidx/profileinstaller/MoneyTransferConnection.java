@@ -29,53 +29,53 @@ import network.NetworkUtil;
 
 public final class MoneyTransferConnection {
 
-    public static MoneyTransferConnection i;
+    public static MoneyTransferConnection instance;
 
     // Login credentials
-    public static String j = "";
-    public static String k = "";
+    public static String userName = "";
+    public static String password = "";
     // Server host and port
-    public static String l = "";
-    public static int m;
+    public static String host = "";
+    public static int port;
 
     // Holds the socket, or the executor that runs callbacks
-    public Object b;
+    public Object socket;
     // Holds the activity, or the callback listener
-    public Object c;
-    public Object d;
-    public Object e;
-    public Object f;
-    public Object g;
-    public boolean a;
-    public Object h;
+    public Object activity;
+    public Object countryList;
+    public Object bankList;
+    public Object amountInfo;
+    public Object transferResult;
+    public boolean connected;
+    public Object statusList;
 
-    public static ProgressDialog n;
+    public static ProgressDialog progressDialog;
     // Logins resent on answers "0"/"6" since the connection opened
     public int loginAttempts;
 
-    public static MoneyTransferConnection c(FragmentActivity activity) {
-        if (MoneyTransferConnection.i == null) {
-            MoneyTransferConnection.i = new MoneyTransferConnection();
-            MoneyTransferConnection.i.b = null;
-            MoneyTransferConnection.i.c = null;
-            MoneyTransferConnection.i.d = null;
-            MoneyTransferConnection.i.e = null;
-            MoneyTransferConnection.i.f = null;
-            MoneyTransferConnection.i.g = null;
-            MoneyTransferConnection.i.h = null;
-            MoneyTransferConnection.i.a = true;
-            n = new ProgressDialog(activity);
+    public static MoneyTransferConnection getInstance(FragmentActivity activity) {
+        if (MoneyTransferConnection.instance == null) {
+            MoneyTransferConnection.instance = new MoneyTransferConnection();
+            MoneyTransferConnection.instance.socket = null;
+            MoneyTransferConnection.instance.activity = null;
+            MoneyTransferConnection.instance.countryList = null;
+            MoneyTransferConnection.instance.bankList = null;
+            MoneyTransferConnection.instance.amountInfo = null;
+            MoneyTransferConnection.instance.transferResult = null;
+            MoneyTransferConnection.instance.statusList = null;
+            MoneyTransferConnection.instance.connected = true;
+            progressDialog = new ProgressDialog(activity);
         }
-        MoneyTransferConnection.i.c = activity;
+        MoneyTransferConnection.instance.activity = activity;
 
-        return MoneyTransferConnection.i;
+        return MoneyTransferConnection.instance;
     }
 
-    public void a() {
+    public void disconnect() {
         Logger.debug(new Object[0]);
         try {
-            ((Socket) this.b).close();
-            this.b = null;
+            ((Socket) this.socket).close();
+            this.socket = null;
             Logger.debug();
         } catch (Exception ex) {
             Logger.debug(new Object[0]);
@@ -84,7 +84,7 @@ public final class MoneyTransferConnection {
 
     }
 
-    public void b() {
+    public void connect() {
         Logger.debug(new Object[0]);
 
         try {
@@ -92,8 +92,8 @@ public final class MoneyTransferConnection {
             NetworkUtil.amountId = "";
             this.loginAttempts = 0;
             System.setProperty("http.keepAlive", "false");
-            this.b = new Socket(MoneyTransferConnection.l, MoneyTransferConnection.m);
-            this.a = true;
+            this.socket = new Socket(MoneyTransferConnection.host, MoneyTransferConnection.port);
+            this.connected = true;
             (new WorkerThread(0, this)).start();
             Logger.debug();
         } catch (IOException ex) {
@@ -103,11 +103,11 @@ public final class MoneyTransferConnection {
 
     }
 
-    public boolean d() {
-        return MoneyTransferConnection.i != null && this.b != null && !((Socket) this.b).isClosed() && ((Socket) this.b).isConnected() && !((Socket) this.b).isInputShutdown() && !((Socket) this.b).isOutputShutdown();
+    public boolean isConnected() {
+        return MoneyTransferConnection.instance != null && this.socket != null && !((Socket) this.socket).isClosed() && ((Socket) this.socket).isConnected() && !((Socket) this.socket).isInputShutdown() && !((Socket) this.socket).isOutputShutdown();
     }
 
-    public FileInputStream e(AssetManager assetManager, String assetName) throws IOException {
+    public FileInputStream openStreamFromAssets(AssetManager assetManager, String assetName) throws IOException {
         FileInputStream stream = null;
         try {
             AssetFileDescriptor descriptor =
@@ -117,7 +117,7 @@ public final class MoneyTransferConnection {
             String message = ex.getMessage();
             if (message != null) {
                 if (message.contains("compressed")) {
-                    ((InstallDiagnostics) c).k();
+                    ((InstallDiagnostics) activity).onProfileCompressed();
                 }
             }
         }
@@ -125,7 +125,7 @@ public final class MoneyTransferConnection {
         return stream;
     }
 
-    public void f(byte[] receivedbuffer) {
+    public void handlePacket(byte[] receivedbuffer) {
         // Command code at offset 0, message length at offset 2, then tag/length/value fields from offset 4
         int pos = 0;
         int commandCode = NetworkUtil.readShort(receivedbuffer, pos);
@@ -165,9 +165,9 @@ public final class MoneyTransferConnection {
                     pos += length;
                 }
 
-                g = transInfo;
+                transferResult = transInfo;
                 sendIntent.setAction("money_transfer_action");
-                ((Context) c).getApplicationContext().sendBroadcast(sendIntent);
+                ((Context) activity).getApplicationContext().sendBroadcast(sendIntent);
                 Logger.debug(new Object[0]);
                 break;
 
@@ -187,20 +187,20 @@ public final class MoneyTransferConnection {
                     }
 
                     if (code == 0x317) {
-                        tempAmountinfo.b = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
-                        Logger.debug(new Object[] { tempAmountinfo.b });
+                        tempAmountinfo.resultCode = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
+                        Logger.debug(new Object[] { tempAmountinfo.resultCode });
                     }
                     else if (code == 0x31B) {
-                        tempAmountinfo.c = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
-                        Logger.debug(new Object[] { tempAmountinfo.c });
+                        tempAmountinfo.message = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
+                        Logger.debug(new Object[] { tempAmountinfo.message });
                     }
                     else if (code == 0x30C) {
-                        tempAmountinfo.e = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
-                        Logger.debug(new Object[] { tempAmountinfo.e });
+                        tempAmountinfo.smsCost = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
+                        Logger.debug(new Object[] { tempAmountinfo.smsCost });
                     }
                     else if (code == 0x30A) {
-                        tempAmountinfo.d = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
-                        Logger.debug(new Object[] { tempAmountinfo.d });
+                        tempAmountinfo.totalCost = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
+                        Logger.debug(new Object[] { tempAmountinfo.totalCost });
                     }
                     else if (code == 0x481) {
                         NetworkUtil.amountId = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
@@ -209,9 +209,9 @@ public final class MoneyTransferConnection {
                     pos += length;
                 }
 
-                f = tempAmountinfo;
+                amountInfo = tempAmountinfo;
                 sendIntent.setAction("amount_action");
-                ((Context) c).getApplicationContext().sendBroadcast(sendIntent);
+                ((Context) activity).getApplicationContext().sendBroadcast(sendIntent);
                 break;
 
             case 0x483:
@@ -244,9 +244,9 @@ public final class MoneyTransferConnection {
                         return;
                     }
                     Logger.debug(new Object[0]);
-                    d = NetworkUtil.parseCountries(receivedbuffer);
+                    countryList = NetworkUtil.parseCountries(receivedbuffer);
                     sendIntent.setAction("login_success_action");
-                    ((Context) c).getApplicationContext().sendBroadcast(sendIntent);
+                    ((Context) activity).getApplicationContext().sendBroadcast(sendIntent);
                     return;
                 }
                 if ("0".equals(resultCode)) {
@@ -259,39 +259,39 @@ public final class MoneyTransferConnection {
                 if ("1".equals(resultCode)) {
                     loginAttempts = 0;
                     if (!BaseTransferFragment.awaitingLogin && !MoneyTransferInputFragment.sLoading) {
-                        d = NetworkUtil.parseCountries(receivedbuffer);
+                        countryList = NetworkUtil.parseCountries(receivedbuffer);
                         sendIntent.setAction("counrty_list_action");
-                        ((Context) c).getApplicationContext().sendBroadcast(sendIntent);
+                        ((Context) activity).getApplicationContext().sendBroadcast(sendIntent);
                         Logger.debug(new Object[0]);
                         return;
                     }
                     if (!BaseTransferFragment.awaitingLogin && MoneyTransferInputFragment.sLoading) {
                         sendIntent.setAction("retry_amount_request_action");
-                        ((Context) c).getApplicationContext().sendBroadcast(sendIntent);
+                        ((Context) activity).getApplicationContext().sendBroadcast(sendIntent);
                         Logger.debug(new Object[0]);
                         return;
                     }
-                    d = NetworkUtil.parseCountries(receivedbuffer);
+                    countryList = NetworkUtil.parseCountries(receivedbuffer);
                     sendIntent.setAction("login_success_action");
-                    ((Context) c).getApplicationContext().sendBroadcast(sendIntent);
+                    ((Context) activity).getApplicationContext().sendBroadcast(sendIntent);
                     Logger.debug(new Object[0]);
                 }
                 return;
 
             case 0x20A:
-                if (d == null) {
-                    d = new ArrayList();
+                if (countryList == null) {
+                    countryList = new ArrayList();
                 }
-                ((ArrayList) d).addAll(NetworkUtil.parseCountries(receivedbuffer));
+                ((ArrayList) countryList).addAll(NetworkUtil.parseCountries(receivedbuffer));
                 sendIntent.setAction("counrty_list_action");
-                ((Context) c).getApplicationContext().sendBroadcast(sendIntent);
+                ((Context) activity).getApplicationContext().sendBroadcast(sendIntent);
                 Logger.debug();
                 break;
 
             case 0x202:
-                n.dismiss();
+                progressDialog.dismiss();
                 sendIntent.setAction("login_failed_action");
-                ((Context) c).getApplicationContext().sendBroadcast(sendIntent);
+                ((Context) activity).getApplicationContext().sendBroadcast(sendIntent);
                 break;
 
             case 0x20E:
@@ -327,9 +327,9 @@ public final class MoneyTransferConnection {
                     pos += length;
 
                 }
-                h = statusArrayList;
+                statusList = statusArrayList;
                 sendIntent.setAction("check_status_action");
-                ((Context) c).getApplicationContext().sendBroadcast(sendIntent);
+                ((Context) activity).getApplicationContext().sendBroadcast(sendIntent);
                 Logger.debug(new Object[0]);
                 break;
 
@@ -371,18 +371,18 @@ public final class MoneyTransferConnection {
                     pos += length;
                 }
 
-                e = bankListInfo;
+                bankList = bankListInfo;
                 sendIntent.setAction("bank_list_action");
-                ((Context) c).getApplicationContext().sendBroadcast(sendIntent);
+                ((Context) activity).getApplicationContext().sendBroadcast(sendIntent);
                 Logger.debug(new Object[0]);
                 break;
 
             default:
                 Integer.toHexString(commandCode);
                 Logger.warn();
-                a = false;
-                a();
-                n.dismiss();
+                connected = false;
+                disconnect();
+                progressDialog.dismiss();
         }
 
     }
@@ -390,16 +390,16 @@ public final class MoneyTransferConnection {
     // Sends the login again, at most twice a connection; then the login has failed.
     private void relogin(Intent sendIntent) {
         if (++loginAttempts > 2) {
-            n.dismiss();
+            progressDialog.dismiss();
             sendIntent.setAction("login_failed_action");
-            ((Context) c).getApplicationContext().sendBroadcast(sendIntent);
+            ((Context) activity).getApplicationContext().sendBroadcast(sendIntent);
             return;
         }
-        NetworkUtil.sendLogin((Socket) b, j, k);
+        NetworkUtil.sendLogin((Socket) socket, userName, password);
     }
 
-    public void g(int code, Serializable mesg) {
-        ((Executor) b).execute(new DiagnosticsResultRunnable(this, code, mesg));
+    public void postResult(int code, Serializable mesg) {
+        ((Executor) socket).execute(new DiagnosticsResultRunnable(this, code, mesg));
     }
 
 }

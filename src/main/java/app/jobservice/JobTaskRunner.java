@@ -210,10 +210,10 @@ public final class JobTaskRunner extends AsyncTask {
                 Void[] transferArgs = (Void[]) objArr;
                 // The transfer request is sent only over an open connection. Otherwise the dialog
                 // is dismissed and a runnable is posted to the fragment's handler.
-                if (MoneyTransferActivity.connection.d()) {
-                    Socket socket = (Socket) MoneyTransferActivity.connection.b;
-                    String userName = androidx.profileinstaller.MoneyTransferConnection.j;
-                    String[] credentials = {NetworkUtil.amountId, userName, androidx.profileinstaller.MoneyTransferConnection.k};
+                if (MoneyTransferActivity.connection.isConnected()) {
+                    Socket socket = (Socket) MoneyTransferActivity.connection.socket;
+                    String userName = androidx.profileinstaller.MoneyTransferConnection.userName;
+                    String[] credentials = {NetworkUtil.amountId, userName, androidx.profileinstaller.MoneyTransferConnection.password};
                     androidx.appcompat.widget.TransferDetails details = MoneyTransferActivity.transferInfo;
                     String sessionId = credentials[0];
                     // Packet header followed by a two-byte length that is filled in once the body is written
@@ -224,12 +224,12 @@ public final class JobTaskRunner extends AsyncTask {
                     app.moneytransfer.TransferRequestFields.a(userName, byteArray, 769);
                     app.moneytransfer.TransferRequestFields.a(app.moneytransfer.TransferRequestFields.p(credentials), byteArray, 770);
                     app.moneytransfer.TransferRequestFields.a(sessionId, byteArray, 1153);
-                    app.moneytransfer.TransferRequestFields.a((String) details.a, byteArray, 799);
-                    app.moneytransfer.TransferRequestFields.a((String) details.b, byteArray, 1100);
-                    app.moneytransfer.TransferRequestFields.a((String) details.c, byteArray, 611);
-                    app.moneytransfer.TransferRequestFields.a((String) details.d, byteArray, 773);
-                    app.moneytransfer.TransferRequestFields.a((String) details.e, byteArray, 774);
-                    app.moneytransfer.TransferRequestFields.a((String) details.f, byteArray, 810);
+                    app.moneytransfer.TransferRequestFields.a((String) details.countryId, byteArray, 799);
+                    app.moneytransfer.TransferRequestFields.a((String) details.transactionType, byteArray, 1100);
+                    app.moneytransfer.TransferRequestFields.a((String) details.accountType, byteArray, 611);
+                    app.moneytransfer.TransferRequestFields.a((String) details.transactionNumber, byteArray, 773);
+                    app.moneytransfer.TransferRequestFields.a((String) details.amount, byteArray, 774);
+                    app.moneytransfer.TransferRequestFields.a((String) details.notificationNumber, byteArray, 810);
                     byte[] bytes = byteArray.arr;
                     int length = byteArray.length;
                     // The total length, header included, is patched into bytes 2 and 3 high byte
@@ -239,7 +239,7 @@ public final class JobTaskRunner extends AsyncTask {
                     bytes[3] = (byte) (length & 255);
                     NetworkUtil.send(socket, byteArray.getBytes());
                 } else {
-                    androidx.profileinstaller.MoneyTransferConnection.n.dismiss();
+                    androidx.profileinstaller.MoneyTransferConnection.progressDialog.dismiss();
                     ((TransferConfirmFragment) this.target).handler.post(new androidx.activity.MoneyTransferRunnable(23, this));
                 }
                 return null;

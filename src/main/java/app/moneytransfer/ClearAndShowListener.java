@@ -13,7 +13,7 @@ public final class ClearAndShowListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        if (MoneyTransferActivity.connection.d()) {
+        if (MoneyTransferActivity.connection.isConnected()) {
             this.fragment.passwordDialog.show();
             this.fragment.confirmationPassword.setText("");
             this.fragment.errorMessageHolder.setText("");

@@ -229,7 +229,7 @@ public class MoneyTransferInputFragment extends Fragment {
 		this.transactionTypes.clear();
 		this.accountTypes.clear();
 		this.selectedAccountTypes.clear();
-		BankListInfo bankListInfo = (BankListInfo) MoneyTransferActivity.connection.e;
+		BankListInfo bankListInfo = (BankListInfo) MoneyTransferActivity.connection.bankList;
 		this.serviceTypes = (ArrayList) bankListInfo.serviceTypes;
 		if(this.serviceTypes != null && this.serviceTypes.size() > 0) {
 			for(int i=0; i<this.serviceTypes.size(); i++) {
@@ -261,7 +261,7 @@ public class MoneyTransferInputFragment extends Fragment {
 		this.accountTypes.clear();
 		this.selectedAccountTypes.clear();
 		
-		BankListInfo bankListInfo = (BankListInfo) MoneyTransferActivity.connection.e;
+		BankListInfo bankListInfo = (BankListInfo) MoneyTransferActivity.connection.bankList;
 		this.serviceTypes = (ArrayList) bankListInfo.serviceTypes;
 		this.accountTypesByService = (ArrayList) bankListInfo.accountTypesByService;
 

@@ -19,7 +19,7 @@ public final class PasswordConfirmListener implements View.OnClickListener {
 
     public void onClick(View view) {
         String message;
-        if (MoneyTransferActivity.connection.d()) {
+        if (MoneyTransferActivity.connection.isConnected()) {
             if (this.fragment.confirmationPassword.getText().toString().equals(this.fragment.getActivity().getSharedPreferences("MobileDialer", 0).getString("password", ""))) {
                 this.fragment.passwordDialog.dismiss();
                 message = this.fragment.getString(R.string.your_transaction_is_processing);

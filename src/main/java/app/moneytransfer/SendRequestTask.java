@@ -26,14 +26,14 @@ public final class SendRequestTask extends AsyncTask<String, String, String> {
     }
 
     public final String doInBackground(String... strings) {
-        if (!MoneyTransferActivity.connection.d()) {
-            MoneyTransferActivity.connection.b();
+        if (!MoneyTransferActivity.connection.isConnected()) {
+            MoneyTransferActivity.connection.connect();
         }
-        if (MoneyTransferActivity.connection.d()) {
+        if (MoneyTransferActivity.connection.isConnected()) {
             if (this.numbers.length > 0) {
-                Socket socket = (Socket) MoneyTransferActivity.connection.b;
-                String str = MoneyTransferConnection.j;
-                String str2 = MoneyTransferConnection.k;
+                Socket socket = (Socket) MoneyTransferActivity.connection.socket;
+                String str = MoneyTransferConnection.userName;
+                String str2 = MoneyTransferConnection.password;
                 Logger.info(new Object[0]);
                 String nonce = NetworkUtil.loginId;
                 String[] credentials = new String[]{nonce, str, str2};
@@ -54,21 +54,21 @@ public final class SendRequestTask extends AsyncTask<String, String, String> {
                 toBytes[3] = (byte) (length & 255);
                 NetworkUtil.sendPacket(socket, byteArray.getBytes());
             } else {
-                MoneyTransferConnection.n.dismiss();
+                MoneyTransferConnection.progressDialog.dismiss();
             }
         } else {
-            MoneyTransferConnection.n.dismiss();
+            MoneyTransferConnection.progressDialog.dismiss();
             this.activity.handler.post(new MoneyTransferRunnable(18, this));
         }
         return null;
     }
 
     public final void onPreExecute() {
-        if (!MoneyTransferConnection.n.isShowing()) {
-            MoneyTransferConnection.n.dismiss();
+        if (!MoneyTransferConnection.progressDialog.isShowing()) {
+            MoneyTransferConnection.progressDialog.dismiss();
             Context context = this.activity;
-            MoneyTransferConnection.n = ProgressDialog.show(context, context.getString(R.string.getting_data), context.getString(R.string.please_wait));
+            MoneyTransferConnection.progressDialog = ProgressDialog.show(context, context.getString(R.string.getting_data), context.getString(R.string.please_wait));
         }
-        MoneyTransferConnection.n.setCancelable(true);
+        MoneyTransferConnection.progressDialog.setCancelable(true);
     }
 }

@@ -29,23 +29,23 @@ public final class SocketTask extends AsyncTask<Void, Void, Void> {
     public final Void doInBackground(Void... voidArr) {
         switch (this.kind) {
             case 0:
-                if (!MoneyTransferActivity.connection.d()) {
-                    MoneyTransferActivity.connection.b();
+                if (!MoneyTransferActivity.connection.isConnected()) {
+                    MoneyTransferActivity.connection.connect();
                 }
-                if (MoneyTransferActivity.connection.d()) {
-                    NetworkUtil.sendLogin((Socket) MoneyTransferActivity.connection.b, MoneyTransferConnection.j, MoneyTransferConnection.k);
+                if (MoneyTransferActivity.connection.isConnected()) {
+                    NetworkUtil.sendLogin((Socket) MoneyTransferActivity.connection.socket, MoneyTransferConnection.userName, MoneyTransferConnection.password);
                 } else {
-                    MoneyTransferConnection.n.dismiss();
+                    MoneyTransferConnection.progressDialog.dismiss();
                     this.activity.handler.post(new MoneyTransferRunnable(19, this));
                 }
                 return null;
             case 1:
-                if (!MoneyTransferActivity.connection.d()) {
-                    MoneyTransferActivity.connection.b();
+                if (!MoneyTransferActivity.connection.isConnected()) {
+                    MoneyTransferActivity.connection.connect();
                 }
-                if (MoneyTransferActivity.connection.d()) {
-                    Socket socket = (Socket) MoneyTransferActivity.connection.b;
-                    String str2 = MoneyTransferConnection.j;
+                if (MoneyTransferActivity.connection.isConnected()) {
+                    Socket socket = (Socket) MoneyTransferActivity.connection.socket;
+                    String str2 = MoneyTransferConnection.userName;
                     Logger.info(new Object[0]);
                     ByteArray byteArray = new ByteArray();
                     byteArray.appendByte(1);
@@ -59,20 +59,20 @@ public final class SocketTask extends AsyncTask<Void, Void, Void> {
                     toBytes[3] = (byte) (length & 255);
                     NetworkUtil.sendPacket(socket, byteArray.getBytes());
                 } else {
-                    MoneyTransferConnection.n.dismiss();
+                    MoneyTransferConnection.progressDialog.dismiss();
                     this.activity.handler.post(new MoneyTransferRunnable(20, this));
                 }
                 return null;
             default:
-                if (!MoneyTransferActivity.connection.d()) {
-                    MoneyTransferActivity.connection.b();
+                if (!MoneyTransferActivity.connection.isConnected()) {
+                    MoneyTransferActivity.connection.connect();
                 }
-                if (MoneyTransferActivity.connection.d()) {
+                if (MoneyTransferActivity.connection.isConnected()) {
                     Logger.info(new Object[0]);
                     // The login task shows its progress, so it starts on the main thread.
                     this.activity.handler.post(() -> new SocketTask(this.activity, 0).execute(new Void[0]));
                 } else {
-                    MoneyTransferConnection.n.dismiss();
+                    MoneyTransferConnection.progressDialog.dismiss();
                     this.activity.handler.post(new MoneyTransferRunnable(21, this));
                 }
                 return null;
@@ -83,12 +83,12 @@ public final class SocketTask extends AsyncTask<Void, Void, Void> {
         switch (this.kind) {
             case 0:
                 super.onPreExecute();
-                if (MoneyTransferConnection.n != null && MoneyTransferConnection.n.isShowing()) {
-                    MoneyTransferConnection.n.dismiss();
+                if (MoneyTransferConnection.progressDialog != null && MoneyTransferConnection.progressDialog.isShowing()) {
+                    MoneyTransferConnection.progressDialog.dismiss();
                 }
                 Context context = this.activity;
-                MoneyTransferConnection.n = ProgressDialog.show(context, context.getString(R.string.getting_data), context.getString(R.string.please_wait));
-                MoneyTransferConnection.n.setCancelable(true);
+                MoneyTransferConnection.progressDialog = ProgressDialog.show(context, context.getString(R.string.getting_data), context.getString(R.string.please_wait));
+                MoneyTransferConnection.progressDialog.setCancelable(true);
                 return;
             default:
                 super.onPreExecute();

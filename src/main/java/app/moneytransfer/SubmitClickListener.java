@@ -90,7 +90,7 @@ public final class SubmitClickListener implements View.OnClickListener
         {
             // When already connected, mode 2 sends the transfer at once. Otherwise mode 0 only
             // connects and logs in; the transfer is not sent by that task.
-            if( MoneyTransferActivity.connection.d() )
+            if( MoneyTransferActivity.connection.isConnected() )
             {
                 new TransferTask( form, 2 ).execute( new Void[0] );
             }

@@ -90,19 +90,19 @@ public class TransferConfirmFragment extends Fragment
 
         amountLabel = (TextView) view.findViewById( R.id.amount_label );
 
-        transactionType.setText( (String) MoneyTransferActivity.transferInfo.b );
-        accountType.setText( (String) MoneyTransferActivity.transferInfo.c );
-        transactionNumber.setText( (String) MoneyTransferActivity.transferInfo.d );
-        amount.setText( (String) MoneyTransferActivity.transferInfo.e );
+        transactionType.setText( (String) MoneyTransferActivity.transferInfo.transactionType );
+        accountType.setText( (String) MoneyTransferActivity.transferInfo.accountType );
+        transactionNumber.setText( (String) MoneyTransferActivity.transferInfo.transactionNumber );
+        amount.setText( (String) MoneyTransferActivity.transferInfo.amount );
 
-        totalCost.setText( (String) MoneyTransferActivity.amountInfo.d );
+        totalCost.setText( (String) MoneyTransferActivity.amountInfo.totalCost );
 
-        // transferInfo.f must not be null, or length() throws. An empty value hides both the
+        // transferInfo.notificationNumber must not be null, or length() throws. An empty value hides both the
         // notification number row and the SMS cost row.
-        if( ( (String) MoneyTransferActivity.transferInfo.f ).length() > 0 )
+        if( ( (String) MoneyTransferActivity.transferInfo.notificationNumber ).length() > 0 )
         {
-            notificationNumber.setText( (String) MoneyTransferActivity.transferInfo.f );
-            smsCost.setText( (String) MoneyTransferActivity.amountInfo.e );
+            notificationNumber.setText( (String) MoneyTransferActivity.transferInfo.notificationNumber );
+            smsCost.setText( (String) MoneyTransferActivity.amountInfo.smsCost );
 
         }
         else
@@ -111,12 +111,12 @@ public class TransferConfirmFragment extends Fragment
             smsCostHolder.setVisibility( View.GONE );
         }
 
-        confirmationMessageHolder.setText( (String) MoneyTransferActivity.amountInfo.c );
+        confirmationMessageHolder.setText( (String) MoneyTransferActivity.amountInfo.message );
 
         // look up the name of the country whose id was selected
         String selectedCountry = "";
-        String selectedId = (String) MoneyTransferActivity.transferInfo.a;
-        // Ids are compared as text because transferInfo.a holds the country id as a string. Every
+        String selectedId = (String) MoneyTransferActivity.transferInfo.countryId;
+        // Ids are compared as text because transferInfo.countryId holds the country id as a string. Every
         // countryList entry must be a CountryItem. With no match, the country name is left
         // empty.
         for( int i = 0; i < ( (MoneyTransferActivity) getActivity() ).countryList.size(); i++ )
@@ -132,7 +132,7 @@ public class TransferConfirmFragment extends Fragment
 
         // Produces a label such as "<amount text> (<currency>)". bankList must already be a
         // BankListInfo when this view is created.
-        amountLabel.setText( getString(R.string.amount) + " (" + ( (BankListInfo) MoneyTransferActivity.connection.e ).currency + ")" );
+        amountLabel.setText( getString(R.string.amount) + " (" + ( (BankListInfo) MoneyTransferActivity.connection.bankList ).currency + ")" );
 
         return view;
     }

@@ -40,28 +40,28 @@ public final class TransferResultReceiver extends BroadcastReceiver {
                     if (transactionIds.length > 0) {
                         this.activity.requestTransactionStatus(transactionIds);
                     } else {
-                        MoneyTransferConnection.n.dismiss();
+                        MoneyTransferConnection.progressDialog.dismiss();
                     }
-                    ArrayList countryList = (ArrayList) MoneyTransferActivity.connection.d;
+                    ArrayList countryList = (ArrayList) MoneyTransferActivity.connection.countryList;
                     if (countryList != null) {
                         this.activity.countryList.addAll(countryList);
                     }
                 } else if (intent.getAction().equals("counrty_list_action")) {
-                    MoneyTransferConnection.n.dismiss();
+                    MoneyTransferConnection.progressDialog.dismiss();
                     MoneyTransferActivity moneyTransferActivity2 = this.activity;
                     if (moneyTransferActivity2.countryList != null) {
                         moneyTransferActivity2.countryList.clear();
                         ArrayList arrayList2 = this.activity.countryList;
-                        arrayList2.addAll((ArrayList) MoneyTransferActivity.connection.d);
+                        arrayList2.addAll((ArrayList) MoneyTransferActivity.connection.countryList);
                     } else {
-                        moneyTransferActivity2.countryList = (ArrayList) MoneyTransferActivity.connection.d;
+                        moneyTransferActivity2.countryList = (ArrayList) MoneyTransferActivity.connection.countryList;
                     }
                     this.activity.showCountryList();
                 } else if (intent.getAction().equals("amount_action")) {
-                    MoneyTransferConnection.n.dismiss();
+                    MoneyTransferConnection.progressDialog.dismiss();
                     MoneyTransferInputFragment.amountRequestPending = false;
-                    MoneyTransferActivity.amountInfo = (AmountInfo) MoneyTransferActivity.connection.f;
-                    if ("0".equals((String) MoneyTransferActivity.amountInfo.b)) {
+                    MoneyTransferActivity.amountInfo = (AmountInfo) MoneyTransferActivity.connection.amountInfo;
+                    if ("0".equals((String) MoneyTransferActivity.amountInfo.resultCode)) {
                         Object[] logArgs = new Object[1];
                         logArgs[0] = this.activity.confirmFragment.isAdded();
                         Logger.info(logArgs);
@@ -82,10 +82,10 @@ public final class TransferResultReceiver extends BroadcastReceiver {
                             e2.printStackTrace();
                             return;
                         }
-                    } else if (((String) MoneyTransferActivity.amountInfo.c).length() > 0) {
-                        MoneyTransferActivity.showMessageDialog(this.activity, (String) MoneyTransferActivity.amountInfo.c, false);
+                    } else if (((String) MoneyTransferActivity.amountInfo.message).length() > 0) {
+                        MoneyTransferActivity.showMessageDialog(this.activity, (String) MoneyTransferActivity.amountInfo.message, false);
                     } else {
-                        String str = (String) MoneyTransferActivity.amountInfo.b;
+                        String str = (String) MoneyTransferActivity.amountInfo.resultCode;
                         String message;
                         switch (str) {
                             case "-10":
@@ -113,25 +113,25 @@ public final class TransferResultReceiver extends BroadcastReceiver {
                         MoneyTransferActivity.showMessageDialog(this.activity, message, false);
                     }
                 } else if (intent.getAction().equals("money_transfer_action")) {
-                    MoneyTransferConnection.n.dismiss();
-                    if (MoneyTransferActivity.connection.g == null || MoneyTransferActivity.transferInfo == null) {
-                        MoneyTransferActivity.connection.a();
+                    MoneyTransferConnection.progressDialog.dismiss();
+                    if (MoneyTransferActivity.connection.transferResult == null || MoneyTransferActivity.transferInfo == null) {
+                        MoneyTransferActivity.connection.disconnect();
                         return;
                     }
-                    if (!((TransferResult) MoneyTransferActivity.connection.g).transactionId.equals("")) {
+                    if (!((TransferResult) MoneyTransferActivity.connection.transferResult).transactionId.equals("")) {
                         String str2 = "";
                         try {
-                            str2 = (String) ((BankListInfo) MoneyTransferActivity.connection.e).currency;
+                            str2 = (String) ((BankListInfo) MoneyTransferActivity.connection.bankList).currency;
                         } catch (Exception e3) {
                             e3.printStackTrace();
                         }
-                        int parseInt = Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.g).transactionId.concat(""));
-                        String str3 = (String) MoneyTransferActivity.transferInfo.d;
-                        String str4 = (String) MoneyTransferActivity.transferInfo.e + " " + str2;
-                        int parseInt2 = Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.g).status);
+                        int parseInt = Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.transferResult).transactionId.concat(""));
+                        String str3 = (String) MoneyTransferActivity.transferInfo.transactionNumber;
+                        String str4 = (String) MoneyTransferActivity.transferInfo.amount + " " + str2;
+                        int parseInt2 = Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.transferResult).status);
                         long currentTimeMillis = System.currentTimeMillis();
 
-                        if (!((String) MoneyTransferActivity.transferInfo.d).equals("")) {
+                        if (!((String) MoneyTransferActivity.transferInfo.transactionNumber).equals("")) {
                             DialerStore instance = DialerStore.getInstance(this.activity);
                             try {
                                 ContentValues contentValues = new ContentValues();
@@ -149,33 +149,33 @@ public final class TransferResultReceiver extends BroadcastReceiver {
                             }
                         } else {
                             DialerStore.getInstance(this.activity)
-                                    .updateMobileMoneyStatus(Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.g).transactionId),
-                                    Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.g).status));
+                                    .updateMobileMoneyStatus(Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.transferResult).transactionId),
+                                    Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.transferResult).status));
                         }
                     }
                     Logger.debug(new Object[0]);
-                    if (Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.g).status) != 2 && TransferConfirmFragment.progressDialog != null) {
+                    if (Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.transferResult).status) != 2 && TransferConfirmFragment.progressDialog != null) {
                         TransferConfirmFragment.progressDialog.dismiss();
                         TransferConfirmFragment.progressDialog = null;
                         MoneyTransferActivity.transactionInProgress = false;
-                        MoneyTransferActivity.connection.a();
+                        MoneyTransferActivity.connection.disconnect();
                         MoneyTransferActivity moneyTransferActivity5 = this.activity;
-                        MoneyTransferActivity.showMessageDialog(moneyTransferActivity5, ((TransferResult) MoneyTransferActivity.connection.g).message, true);
+                        MoneyTransferActivity.showMessageDialog(moneyTransferActivity5, ((TransferResult) MoneyTransferActivity.connection.transferResult).message, true);
                     }
-                    MoneyTransferActivity.amountInfo.b = "";
-                    MoneyTransferActivity.amountInfo.c = "";
-                    MoneyTransferActivity.amountInfo.d = "";
-                    MoneyTransferActivity.connection.d = null;
-                    MoneyTransferActivity.connection.e = null;
-                    MoneyTransferActivity.connection.f = null;
-                    MoneyTransferActivity.connection.g = null;
+                    MoneyTransferActivity.amountInfo.resultCode = "";
+                    MoneyTransferActivity.amountInfo.message = "";
+                    MoneyTransferActivity.amountInfo.totalCost = "";
+                    MoneyTransferActivity.connection.countryList = null;
+                    MoneyTransferActivity.connection.bankList = null;
+                    MoneyTransferActivity.connection.amountInfo = null;
+                    MoneyTransferActivity.connection.transferResult = null;
                     TransferDetails transferDetails = MoneyTransferActivity.transferInfo;
-                    transferDetails.a = "";
-                    transferDetails.b = "";
-                    transferDetails.c = "";
-                    transferDetails.d = "";
-                    transferDetails.e = "";
-                    transferDetails.f = "";
+                    transferDetails.countryId = "";
+                    transferDetails.transactionType = "";
+                    transferDetails.accountType = "";
+                    transferDetails.transactionNumber = "";
+                    transferDetails.amount = "";
+                    transferDetails.notificationNumber = "";
                 }
                 return;
             default:

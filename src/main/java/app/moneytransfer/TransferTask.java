@@ -40,9 +40,9 @@ public final class TransferTask extends AsyncTask
         {
             case 0:
             {
-                MoneyTransferActivity.connection.b();
+                MoneyTransferActivity.connection.connect();
                 
-                if( !MoneyTransferActivity.connection.d() )
+                if( !MoneyTransferActivity.connection.isConnected() )
                 {
                     return "NOT_CONNECTED";
                 }
@@ -51,7 +51,7 @@ public final class TransferTask extends AsyncTask
                     // Set before login so that a later task's onPreExecute keeps the dialog
                     // already showing instead of replacing it.
                     MoneyTransferInputFragment.sLoading = true;
-                    NetworkUtil.login( (Socket) MoneyTransferActivity.connection.b, MoneyTransferConnection.j, MoneyTransferConnection.k );
+                    NetworkUtil.login( (Socket) MoneyTransferActivity.connection.socket, MoneyTransferConnection.userName, MoneyTransferConnection.password );
                 }
 
                 // On success mode 0 returns null, which leaves the progress dialog showing.
@@ -62,16 +62,16 @@ public final class TransferTask extends AsyncTask
             case 1:
             {
                 // One reconnect attempt is made. If it fails, the check below gives up.
-                if( !MoneyTransferActivity.connection.d() )
+                if( !MoneyTransferActivity.connection.isConnected() )
                 {
                     Object[] object = {};
                     Logger.log( object );
-                    MoneyTransferActivity.connection.b();
+                    MoneyTransferActivity.connection.connect();
                 }
 
-                if( !MoneyTransferActivity.connection.d() )
+                if( !MoneyTransferActivity.connection.isConnected() )
                 {
-                    MoneyTransferConnection.n.dismiss();
+                    MoneyTransferConnection.progressDialog.dismiss();
                     return "NOT_CONNECTED";
                 }
 
@@ -80,7 +80,7 @@ public final class TransferTask extends AsyncTask
                 // through into default.
                 if( !( form.selectedCountryId > 0 ) )
                 {
-                    MoneyTransferConnection.n.dismiss();
+                    MoneyTransferConnection.progressDialog.dismiss();
                     break;
                 }
                 else
@@ -88,10 +88,10 @@ public final class TransferTask extends AsyncTask
                     Object[] object1 = {form.selectedCountryId};
                     Logger.log( object1 );
 
-                    Socket socket = (Socket) MoneyTransferActivity.connection.b;
+                    Socket socket = (Socket) MoneyTransferActivity.connection.socket;
                     String[] digestParts = new String[3];
-                    String userName = MoneyTransferConnection.j;
-                    String password = MoneyTransferConnection.k;
+                    String userName = MoneyTransferConnection.userName;
+                    String password = MoneyTransferConnection.password;
                     String countryId = "" + form.selectedCountryId;
                     Logger.trace();
                     String nonce = digestParts[0] = NetworkUtil.loginId;
@@ -121,43 +121,43 @@ public final class TransferTask extends AsyncTask
 
             default:
             {
-                if( !MoneyTransferActivity.connection.d() )
+                if( !MoneyTransferActivity.connection.isConnected() )
                 {
                     return "NOT_CONNECTED";
                 }
 
-                if( MoneyTransferActivity.connection.d() )
+                if( MoneyTransferActivity.connection.isConnected() )
                 {
                     // Shared state is cleared first, so a run with a missing spinner selection
                     // leaves empty confirmation fields rather than values from an earlier
                     // transfer.
                     if( MoneyTransferActivity.amountInfo != null )
                     {
-                        MoneyTransferActivity.amountInfo.b = "";
-                        MoneyTransferActivity.amountInfo.c = "";
-                        MoneyTransferActivity.amountInfo.d = "";
+                        MoneyTransferActivity.amountInfo.resultCode = "";
+                        MoneyTransferActivity.amountInfo.message = "";
+                        MoneyTransferActivity.amountInfo.totalCost = "";
                     }
 
                     if( MoneyTransferActivity.transferInfo != null )
                     {
-                        MoneyTransferActivity.transferInfo.a = "";
-                        MoneyTransferActivity.transferInfo.b = "";
-                        MoneyTransferActivity.transferInfo.c = "";
-                        MoneyTransferActivity.transferInfo.d = "";
-                        MoneyTransferActivity.transferInfo.e = "";
-                        MoneyTransferActivity.transferInfo.f = "";
+                        MoneyTransferActivity.transferInfo.countryId = "";
+                        MoneyTransferActivity.transferInfo.transactionType = "";
+                        MoneyTransferActivity.transferInfo.accountType = "";
+                        MoneyTransferActivity.transferInfo.transactionNumber = "";
+                        MoneyTransferActivity.transferInfo.amount = "";
+                        MoneyTransferActivity.transferInfo.notificationNumber = "";
 
-                        // Filled only when both spinners have a selection. transferInfo.a holds
+                        // Filled only when both spinners have a selection. transferInfo.countryId holds
                         // the country id as text, which TransferConfirmFragment matches against
                         // CountryItem ids.
                         if( form.transactionTypeSpinner.getSelectedItem() != null && form.accountTypeSpinner.getSelectedItem() != null )
                         {
-                            MoneyTransferActivity.transferInfo.a = "" + form.selectedCountryId;
-                            MoneyTransferActivity.transferInfo.c = form.accountTypeSpinner.getSelectedItem().toString();
-                            MoneyTransferActivity.transferInfo.b = form.transactionTypeSpinner.getSelectedItem().toString();
-                            MoneyTransferActivity.transferInfo.e = form.amountInput.getText().toString();
-                            MoneyTransferActivity.transferInfo.d = form.selectedTransactionNumber;
-                            MoneyTransferActivity.transferInfo.f = form.selectedNotificationNumber;
+                            MoneyTransferActivity.transferInfo.countryId = "" + form.selectedCountryId;
+                            MoneyTransferActivity.transferInfo.accountType = form.accountTypeSpinner.getSelectedItem().toString();
+                            MoneyTransferActivity.transferInfo.transactionType = form.transactionTypeSpinner.getSelectedItem().toString();
+                            MoneyTransferActivity.transferInfo.amount = form.amountInput.getText().toString();
+                            MoneyTransferActivity.transferInfo.transactionNumber = form.selectedTransactionNumber;
+                            MoneyTransferActivity.transferInfo.notificationNumber = form.selectedNotificationNumber;
                         }
                     }
 
@@ -165,7 +165,7 @@ public final class TransferTask extends AsyncTask
                     // and the task returns null.
                     if( form.transactionTypeSpinner.getSelectedItem() == null || form.accountTypeSpinner.getSelectedItem() == null )
                     {
-                        MoneyTransferConnection.n.dismiss();
+                        MoneyTransferConnection.progressDialog.dismiss();
                     }
                     else
                     {
@@ -175,17 +175,17 @@ public final class TransferTask extends AsyncTask
                         // A null notification number is sent as an empty string.
                         if( form.selectedNotificationNumber != null )
                         {
-                            NetworkUtil.transfer( (Socket) MoneyTransferActivity.connection.b, MoneyTransferConnection.j, MoneyTransferConnection.k, "" + form.selectedCountryId, form.transactionTypeSpinner.getSelectedItem().toString(), form.accountTypeSpinner.getSelectedItem().toString(), form.amountInput.getText().toString(), form.selectedNotificationNumber );
+                            NetworkUtil.transfer( (Socket) MoneyTransferActivity.connection.socket, MoneyTransferConnection.userName, MoneyTransferConnection.password, "" + form.selectedCountryId, form.transactionTypeSpinner.getSelectedItem().toString(), form.accountTypeSpinner.getSelectedItem().toString(), form.amountInput.getText().toString(), form.selectedNotificationNumber );
                         }
                         else
                         {
-                            NetworkUtil.transfer( (Socket) MoneyTransferActivity.connection.b, MoneyTransferConnection.j, MoneyTransferConnection.k, "" + form.selectedCountryId, form.transactionTypeSpinner.getSelectedItem().toString(), form.accountTypeSpinner.getSelectedItem().toString(), form.amountInput.getText().toString(), "" );
+                            NetworkUtil.transfer( (Socket) MoneyTransferActivity.connection.socket, MoneyTransferConnection.userName, MoneyTransferConnection.password, "" + form.selectedCountryId, form.transactionTypeSpinner.getSelectedItem().toString(), form.accountTypeSpinner.getSelectedItem().toString(), form.amountInput.getText().toString(), "" );
                         }
                     }
                 }
                 else
                 {
-                    MoneyTransferConnection.n.dismiss();
+                    MoneyTransferConnection.progressDialog.dismiss();
                     form.handler.post( new androidx.activity.MoneyTransferRunnable( 24, this ) );
                 }
 
@@ -209,9 +209,9 @@ public final class TransferTask extends AsyncTask
 
                 if( ( "NOT_CONNECTED" ).equals( result ) )
                 {
-                    if( MoneyTransferConnection.n != null && MoneyTransferConnection.n.isShowing() )
+                    if( MoneyTransferConnection.progressDialog != null && MoneyTransferConnection.progressDialog.isShowing() )
                     {
-                        MoneyTransferConnection.n.dismiss();
+                        MoneyTransferConnection.progressDialog.dismiss();
                     }
 
                     MoneyTransferInputFragment.showAlert( form, form.getString(R.string.connection_closed_alert));
@@ -228,9 +228,9 @@ public final class TransferTask extends AsyncTask
 
                 if( result != null && result.equals( "NOT_CONNECTED" ) )
                 {
-                    if( MoneyTransferConnection.n != null && MoneyTransferConnection.n.isShowing() )
+                    if( MoneyTransferConnection.progressDialog != null && MoneyTransferConnection.progressDialog.isShowing() )
                     {
-                        MoneyTransferConnection.n.dismiss();
+                        MoneyTransferConnection.progressDialog.dismiss();
                     }
 
                     MoneyTransferInputFragment.showAlert( form, form.getString(R.string.connection_closed_alert));
@@ -247,9 +247,9 @@ public final class TransferTask extends AsyncTask
 
                 if( ( "NOT_CONNECTED" ).equals( result ) )
                 {
-                    if( MoneyTransferConnection.n != null && MoneyTransferConnection.n.isShowing() )
+                    if( MoneyTransferConnection.progressDialog != null && MoneyTransferConnection.progressDialog.isShowing() )
                     {
-                        MoneyTransferConnection.n.dismiss();
+                        MoneyTransferConnection.progressDialog.dismiss();
                     }
 
                     MoneyTransferInputFragment.showAlert( form, form.getString(R.string.connection_closed_alert));
@@ -271,13 +271,13 @@ public final class TransferTask extends AsyncTask
                 Fragment fragment = form;
                 super.onPreExecute();
 
-                if( MoneyTransferConnection.n != null && MoneyTransferConnection.n.isShowing() )
+                if( MoneyTransferConnection.progressDialog != null && MoneyTransferConnection.progressDialog.isShowing() )
                 {
-                    MoneyTransferConnection.n.dismiss();
+                    MoneyTransferConnection.progressDialog.dismiss();
                 }
 
-                MoneyTransferConnection.n = ProgressDialog.show( fragment.getActivity(), fragment.getString(R.string.getting_data), fragment.getString(R.string.please_wait) );
-                MoneyTransferConnection.n.setCancelable( true );
+                MoneyTransferConnection.progressDialog = ProgressDialog.show( fragment.getActivity(), fragment.getString(R.string.getting_data), fragment.getString(R.string.please_wait) );
+                MoneyTransferConnection.progressDialog.setCancelable( true );
                 break;
             }
 
@@ -285,13 +285,13 @@ public final class TransferTask extends AsyncTask
             {
                 super.onPreExecute();
 
-                if( MoneyTransferConnection.n != null && MoneyTransferConnection.n.isShowing() )
+                if( MoneyTransferConnection.progressDialog != null && MoneyTransferConnection.progressDialog.isShowing() )
                 {
-                    MoneyTransferConnection.n.dismiss();
+                    MoneyTransferConnection.progressDialog.dismiss();
                 }
 
-                MoneyTransferConnection.n = ProgressDialog.show( form.getActivity(), form.getString(R.string.getting_data), form.getString(R.string.please_wait) );
-                MoneyTransferConnection.n.setCancelable( true );
+                MoneyTransferConnection.progressDialog = ProgressDialog.show( form.getActivity(), form.getString(R.string.getting_data), form.getString(R.string.please_wait) );
+                MoneyTransferConnection.progressDialog.setCancelable( true );
                 // Mode 1 also sets isReceiverRegistered on the form before the request is sent.
                 form.isReceiverRegistered = true;
                 break;
@@ -303,15 +303,15 @@ public final class TransferTask extends AsyncTask
 
                 // While sLoading is set by a mode 0 login, the login's dialog is kept and no
                 // second dialog is opened.
-                if( MoneyTransferConnection.n != null && MoneyTransferConnection.n.isShowing() && !MoneyTransferInputFragment.sLoading )
+                if( MoneyTransferConnection.progressDialog != null && MoneyTransferConnection.progressDialog.isShowing() && !MoneyTransferInputFragment.sLoading )
                 {
-                    MoneyTransferConnection.n.dismiss();
+                    MoneyTransferConnection.progressDialog.dismiss();
                 }
 
                 if( !MoneyTransferInputFragment.sLoading )
                 {
-                    MoneyTransferConnection.n = ProgressDialog.show( form.getActivity(), form.getString(R.string.getting_data), form.getString(R.string.please_wait) );
-                    MoneyTransferConnection.n.setCancelable( true );
+                    MoneyTransferConnection.progressDialog = ProgressDialog.show( form.getActivity(), form.getString(R.string.getting_data), form.getString(R.string.please_wait) );
+                    MoneyTransferConnection.progressDialog.setCancelable( true );
                 }
 
                 ( (MoneyTransferActivity) form.getActivity() ).selectedCountryIndex = form.countrySpinner.getSelectedItemPosition();

@@ -25,26 +25,26 @@ public final class WorkerThread extends Thread {
         switch (this.kind) {
             case 0:
                 MoneyTransferConnection serverConnection = (MoneyTransferConnection) this.target;
-                while (serverConnection.a && serverConnection.d()) {
+                while (serverConnection.connected && serverConnection.isConnected()) {
                     try {
                         Logger.debug(new Object[0]);
-                        MoneyTransferConnection instance = MoneyTransferConnection.i;
+                        MoneyTransferConnection instance = MoneyTransferConnection.instance;
                         byte[] bytes = new byte[8192];
                         // One answer: the 4-byte header, then the rest of its total length.
-                        DataInputStream in = new DataInputStream(((Socket) instance.b).getInputStream());
+                        DataInputStream in = new DataInputStream(((Socket) instance.socket).getInputStream());
                         in.readFully(bytes, 0, 4);
                         in.readFully(bytes, 4, Math.max(0, Math.min(TopUpPacket.l(bytes, 2), 8192) - 4));
                         Logger.debug(new String(bytes));
-                        serverConnection.f(bytes);
+                        serverConnection.handlePacket(bytes);
                     } catch (Exception e_) {
                         e_.printStackTrace();
-                        serverConnection.a = false;
-                        serverConnection.a();
-                        Dialog progressDialog = MoneyTransferConnection.n;
+                        serverConnection.connected = false;
+                        serverConnection.disconnect();
+                        Dialog progressDialog = MoneyTransferConnection.progressDialog;
                         if (progressDialog == null || !progressDialog.isShowing()) {
                             return;
                         }
-                        MoneyTransferConnection.n.dismiss();
+                        MoneyTransferConnection.progressDialog.dismiss();
                         return;
                     }
                 }

@@ -24,8 +24,8 @@ public final class TransferFormReceiver extends BroadcastReceiver {
         MoneyTransferInputFragment form = (MoneyTransferInputFragment) this.b;
         String action = intent.getAction();
         if ("bank_list_action".equals(action)) {
-            if (MoneyTransferConnection.n != null) {
-                MoneyTransferConnection.n.dismiss();
+            if (MoneyTransferConnection.progressDialog != null) {
+                MoneyTransferConnection.progressDialog.dismiss();
             }
             form.loadTransactionTypes();
         } else if ("counrty_list_action".equals(action)) {

@@ -1,14 +1,11 @@
 package androidx.appcompat.widget;
 
-/**
- * The transfer being prepared: a country id, b transaction type, c account type, d account or
- * transaction number, e amount, f notification number (all text).
- */
+/** The transfer being prepared (all text; transactionNumber holds an account or transaction number). */
 public final class TransferDetails {
-    public Object a = "";
-    public Object b = "";
-    public Object c = "";
-    public Object d = "";
-    public Object e = "";
-    public Object f = "";
+    public Object countryId = "";
+    public Object transactionType = "";
+    public Object accountType = "";
+    public Object transactionNumber = "";
+    public Object amount = "";
+    public Object notificationNumber = "";
 }

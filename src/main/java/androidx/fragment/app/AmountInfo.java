@@ -1,14 +1,14 @@
 package androidx.fragment.app;
 
-/** The amount (quote) answer: b result code, c message, d total cost, e SMS cost. */
+/** The amount (quote) answer. */
 public final class AmountInfo {
-    public final int a;
-    public Object b = "";
-    public Object c = "";
-    public Object d = "";
-    public Object e = "";
+    public final int kind;
+    public Object resultCode = "";
+    public Object message = "";
+    public Object totalCost = "";
+    public Object smsCost = "";
 
     public AmountInfo(int kind) {
-        this.a = kind;
+        this.kind = kind;
     }
 }

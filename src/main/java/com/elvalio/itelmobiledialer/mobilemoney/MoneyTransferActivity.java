@@ -65,11 +65,11 @@ public class MoneyTransferActivity extends BaseActivity {
         setContentView(R.layout.money_transfer_layout);
         this.handler = new Handler();
         SharedPreferences preferences = getSharedPreferences("MobileDialer", 0);
-        MoneyTransferConnection.j = preferences.getString("username", MoneyTransferConnection.j);
-        MoneyTransferConnection.k = preferences.getString("password", MoneyTransferConnection.k);
-        MoneyTransferConnection.l = preferences.getString("money_transfer_host", MoneyTransferConnection.l);
-        MoneyTransferConnection.m = preferences.getInt("money_transfer_port", MoneyTransferConnection.m);
-        connection = MoneyTransferConnection.c(this);
+        MoneyTransferConnection.userName = preferences.getString("username", MoneyTransferConnection.userName);
+        MoneyTransferConnection.password = preferences.getString("password", MoneyTransferConnection.password);
+        MoneyTransferConnection.host = preferences.getString("money_transfer_host", MoneyTransferConnection.host);
+        MoneyTransferConnection.port = preferences.getInt("money_transfer_port", MoneyTransferConnection.port);
+        connection = MoneyTransferConnection.getInstance(this);
         transferInfo = new TransferDetails();
         amountInfo = new AmountInfo(6);
         this.confirmFragment = new TransferConfirmFragment();
@@ -102,22 +102,22 @@ public class MoneyTransferActivity extends BaseActivity {
         unregisterReceiver(this.resultReceiver);
         unregisterReceiver(this.exitReceiver);
         unregisterReceiver(this.statusReceiver);
-        if (connection.d()) {
-            connection.a();
+        if (connection.isConnected()) {
+            connection.disconnect();
         }
         super.onDestroy();
     }
 
     /** Status answers update the history; a refused login ends the request. */
     void onStatusAnswer(String action) {
-        MoneyTransferConnection.n.dismiss();
+        MoneyTransferConnection.progressDialog.dismiss();
         BaseTransferFragment.awaitingLogin = false;
         if ("login_failed_action".equals(action)) {
             showMessageDialog(this, getString(R.string.login_failed), false);
             return;
         }
         DialerStore store = DialerStore.getInstance(this);
-        for (Object entry : (ArrayList) connection.h) {
+        for (Object entry : (ArrayList) connection.statusList) {
             TransferResult result = (TransferResult) entry;
             try {
                 store.updateMobileMoneyStatus(Integer.parseInt(result.transactionId), Integer.parseInt(result.status));

@@ -44,7 +44,7 @@ public class MoneyTransferActivityTest {
     @Before
     public void startServer() throws Exception {
         DialerStore.instance = null;
-        MoneyTransferConnection.i = null;
+        MoneyTransferConnection.instance = null;
         BaseTransferFragment.awaitingLogin = false;
         MoneyTransferInputFragment.sLoading = false;
         server = new StandIn("money_transfer_server.py", "--account", "ana:s3cret");
@@ -52,8 +52,8 @@ public class MoneyTransferActivityTest {
 
     @After
     public void stopServer() {
-        if (MoneyTransferConnection.i != null && MoneyTransferConnection.i.d()) {
-            MoneyTransferConnection.i.a();
+        if (MoneyTransferConnection.instance != null && MoneyTransferConnection.instance.isConnected()) {
+            MoneyTransferConnection.instance.disconnect();
         }
         if (server != null) {
             server.close();
@@ -146,7 +146,7 @@ public class MoneyTransferActivityTest {
         MoneyTransferActivity activity = Robolectric.buildActivity(MoneyTransferActivity.class).setup().get();
         BankListInfo bankList = new BankListInfo();
         bankList.currency = "BDT";
-        MoneyTransferActivity.connection.e = bankList;
+        MoneyTransferActivity.connection.bankList = bankList;
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, activity.confirmFragment).commitNow();
         TransferConfirmFragment.progressDialog = ProgressDialog.show(activity, "", "");
         new JobTaskRunner(1, activity.confirmFragment).execute(new Void[0]);

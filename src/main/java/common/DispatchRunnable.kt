@@ -20,7 +20,6 @@ import com.elvalio.itelmobiledialer.service.DialerService
 import com.elvalio.itelmobiledialer.signalling.SIPProvider
 import app.background.DialerCommandReceiver
 import app.background.RateInfoTask
-import java.util.ArrayDeque
 import java.util.Date
 
 /**
@@ -64,7 +63,7 @@ class DispatchRunnable : Runnable {
                 try {
                     runnable.run()
                 } finally {
-                    owner.a()
+                    owner.scheduleNext()
                 }
             }
 
@@ -73,7 +72,7 @@ class DispatchRunnable : Runnable {
                 val views = first as Array<View>
                 val views2 = views
 
-                val p = holder.p
+                val p = holder.setsTag
                 // -1 means no tag key is set, so that pass is skipped.
                 if (p != -1) {
                     val p2 = p
@@ -84,7 +83,7 @@ class DispatchRunnable : Runnable {
                     }
                 }
 
-                val q = holder.q
+                val q = holder.clearsTag
                 if (q != -1) {
                     val q2 = q
                     for (i in views2.indices) {
@@ -99,13 +98,13 @@ class DispatchRunnable : Runnable {
                 val runnable = first as Runnable
 
                 // ArrayDeque.offer throws NullPointerException for a null runnable, not false.
-                val offered = (owner.e as ArrayDeque<Runnable>).offer(runnable)
+                val offered = owner.queue.offer(runnable)
                 if (!offered) {
                     throw IllegalStateException("cannot enqueue any more runnables")
                 }
 
                 // Called only after the runnable is queued.
-                owner.c()
+                owner.drainQueue()
             }
 
             4 -> {
@@ -114,8 +113,8 @@ class DispatchRunnable : Runnable {
                 val os1 = arrayOfNulls<Any>(1)
                 val text = second as String
 
-                val b1 = picker.b
-                val d1 = picker.d
+                val b1 = picker.textInputLayout
+                val d1 = picker.dateFormat
 
                 val context: Context = b1.context
                 val string = context.getString(R.string.mtrl_picker_invalid_format)
@@ -127,13 +126,13 @@ class DispatchRunnable : Runnable {
 
                 val string2 = context.getString(R.string.mtrl_picker_invalid_format_example)
 
-                os[0] = d1.format(Date(UtcCalendars.f().timeInMillis)).replace(' ', '\u00a0')
+                os[0] = d1.format(Date(UtcCalendars.getTodayCalendar().timeInMillis)).replace(' ', '\u00a0')
                 val s1 = java.lang.String.format(string2, *os)
 
                 // Three lines: the error, the expected format, then an example built from the
                 // current date.
                 b1.error = "$string\n$s\n$s1"
-                picker.a()
+                picker.onInvalidDate()
             }
 
             5 -> {

@@ -2,11 +2,11 @@ package e0;
 
 import android.graphics.Typeface;
 
-/** Font-load callback holder: j(Typeface) hands over the loaded font. */
+/** Font-load callback holder: onFontRetrieved(Typeface) hands over the loaded font. */
 public class FontCallbackHolder {
     public Typeface typeface;
 
-    public void j(Typeface t) {
+    public void onFontRetrieved(Typeface t) {
         typeface = t;
     }
 }

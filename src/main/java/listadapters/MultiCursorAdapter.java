@@ -124,8 +124,8 @@ public final class MultiCursorAdapter extends CursorAdapterBase
                     // cursor holds at least 50 rows. A shorter cursor never triggers it.
                     if (cursor.getPosition() == ((CallLogFragment) this.owner).itemCount - 1 &&
                             !((CallLogFragment) this.owner).allLoaded && cursor.getCount() >= 50) {
-                        LoaderRestarter.r((CallLogFragment) this.owner).
-                                G(0, (CallLogFragment) this.owner);
+                        LoaderRestarter.getInstance((CallLogFragment) this.owner).
+                                restartLoader(0, (CallLogFragment) this.owner);
                     }
 
                     // Headings compare strings formatted with the default locale and time zone, so
@@ -303,8 +303,8 @@ public final class MultiCursorAdapter extends CursorAdapterBase
                     // Unlike the call log, there is no 50-row minimum here.
                     if (cursor.getPosition() == ((SMSHistoryFragmentActivity) this.owner).itemCount - 1 &&
                             !((SMSHistoryFragmentActivity) this.owner).allLoaded) {
-                        LoaderRestarter.r((SMSHistoryFragmentActivity) this.owner).
-                                G(0, (SMSHistoryFragmentActivity) this.owner);
+                        LoaderRestarter.getInstance((SMSHistoryFragmentActivity) this.owner).
+                                restartLoader(0, (SMSHistoryFragmentActivity) this.owner);
                     }
 
                     if (holder.showHeader) {
@@ -409,7 +409,7 @@ public final class MultiCursorAdapter extends CursorAdapterBase
                 }
 
                 if (cursor.getPosition() == 0 && !activity.allLoaded) {
-                    LoaderRestarter.r(activity).G(0, activity);
+                    LoaderRestarter.getInstance(activity).restartLoader(0, activity);
                 }
                 return;
         }

@@ -25,9 +25,9 @@ public final class NetworkUtil {
 
     public static void sendLogin(Socket socket, String user, String password) {
         ByteArray packet = start(4, 130);
-        TransferRequestFields.a(user, packet, 769);
-        TransferRequestFields.a(TransferRequestFields.p(new String[]{loginId, user, password}), packet, 770);
-        TransferRequestFields.a(loginId, packet, 1153);
+        TransferRequestFields.appendField(user, packet, 769);
+        TransferRequestFields.appendField(TransferRequestFields.digest(new String[]{loginId, user, password}), packet, 770);
+        TransferRequestFields.appendField(loginId, packet, 1153);
         send(socket, finish(packet));
     }
 
@@ -38,14 +38,14 @@ public final class NetworkUtil {
     /** Amount (quote) request. */
     public static void transfer(Socket socket, String user, String password, String countryId, String transactionType, String accountType, String amount, String notificationNumber) {
         ByteArray packet = start(4, 134);
-        TransferRequestFields.a(user, packet, 769);
-        TransferRequestFields.a(TransferRequestFields.p(new String[]{loginId, user, password}), packet, 770);
-        TransferRequestFields.a(loginId, packet, 1153);
-        TransferRequestFields.a(countryId, packet, 799);
-        TransferRequestFields.a(transactionType, packet, 1100);
-        TransferRequestFields.a(accountType, packet, 611);
-        TransferRequestFields.a(amount, packet, 774);
-        TransferRequestFields.a(notificationNumber, packet, 810);
+        TransferRequestFields.appendField(user, packet, 769);
+        TransferRequestFields.appendField(TransferRequestFields.digest(new String[]{loginId, user, password}), packet, 770);
+        TransferRequestFields.appendField(loginId, packet, 1153);
+        TransferRequestFields.appendField(countryId, packet, 799);
+        TransferRequestFields.appendField(transactionType, packet, 1100);
+        TransferRequestFields.appendField(accountType, packet, 611);
+        TransferRequestFields.appendField(amount, packet, 774);
+        TransferRequestFields.appendField(notificationNumber, packet, 810);
         send(socket, finish(packet));
     }
 

@@ -18,28 +18,28 @@ import com.mxtone.m87282.R;
  * connection for the quote.
  */
 public final class MoneyTransferRunnable implements Runnable {
-    public final int a;
-    public final Object b;
+    public final int code;
+    public final Object target;
 
     public MoneyTransferRunnable(int code, Object target) {
-        this.a = code;
-        this.b = target;
+        this.code = code;
+        this.target = target;
     }
 
     @Override
     public void run() {
-        switch (this.a) {
+        switch (this.code) {
             case 18:
             case 19:
             case 20:
             case 21: {
-                MoneyTransferActivity activity = this.b instanceof SendRequestTask ? ((SendRequestTask) this.b).activity : ((SocketTask) this.b).activity;
+                MoneyTransferActivity activity = this.target instanceof SendRequestTask ? ((SendRequestTask) this.target).activity : ((SocketTask) this.target).activity;
                 BaseTransferFragment.awaitingLogin = false;
                 MoneyTransferActivity.showMessageDialog(activity, activity.getString(R.string.not_connected_to_server), false);
                 return;
             }
             case 22: {
-                TransferConfirmFragment fragment = ((PasswordConfirmListener) this.b).fragment;
+                TransferConfirmFragment fragment = ((PasswordConfirmListener) this.target).fragment;
                 if (!MoneyTransferActivity.transactionInProgress || fragment.getActivity() == null) {
                     return;
                 }
@@ -48,13 +48,13 @@ public final class MoneyTransferRunnable implements Runnable {
                 return;
             }
             case 23: {
-                TransferConfirmFragment fragment = (TransferConfirmFragment) ((JobTaskRunner) this.b).target;
+                TransferConfirmFragment fragment = (TransferConfirmFragment) ((JobTaskRunner) this.target).target;
                 closeProgress();
                 TransferConfirmFragment.showMessageDialog(fragment, fragment.getString(R.string.not_connected_to_server), true);
                 return;
             }
             default: {
-                MoneyTransferInputFragment form = ((TransferTask) this.b).form;
+                MoneyTransferInputFragment form = ((TransferTask) this.target).form;
                 MoneyTransferInputFragment.showAlert(form, form.getString(R.string.connection_closed_alert));
             }
         }

@@ -1,8 +1,8 @@
 package androidx.media;
 
 /**
- * Holder of a progress dialog (field f) that DialogToggleRunnable shows and dismisses.
+ * Holder of a progress dialog that DialogToggleRunnable shows and dismisses.
  */
 public final class ProgressDialogHolder {
-    public Object f;
+    public Object dialog;
 }

@@ -137,13 +137,13 @@ public final class MoneyTransferConnection {
             case 0x489:
                 Logger.debug();
                 TransferResult transInfo = new TransferResult();
-                lengthCommand = Math.min(TopUpPacket.l(receivedbuffer, 0x02), receivedbuffer.length);
+                lengthCommand = Math.min(TopUpPacket.readUnsignedShort(receivedbuffer, 0x02), receivedbuffer.length);
 
                 for (pos = 4; pos + 4 <= lengthCommand; ) {
-                    code = TopUpPacket.l(receivedbuffer, pos);
+                    code = TopUpPacket.readUnsignedShort(receivedbuffer, pos);
                     pos += 2;
 
-                    int length = TopUpPacket.l(receivedbuffer, pos);
+                    int length = TopUpPacket.readUnsignedShort(receivedbuffer, pos);
                     pos += 2;
                     if (length < 0 || length > receivedbuffer.length - pos) {
                         break;
@@ -174,13 +174,13 @@ public final class MoneyTransferConnection {
             case 0x487:
                 Logger.debug();
                 AmountInfo tempAmountinfo = new AmountInfo(6);
-                lengthCommand = Math.min(TopUpPacket.l(receivedbuffer, 0x02), receivedbuffer.length);
+                lengthCommand = Math.min(TopUpPacket.readUnsignedShort(receivedbuffer, 0x02), receivedbuffer.length);
 
                 for (pos = 4; pos + 4 <= lengthCommand; ) {
-                    code = TopUpPacket.l(receivedbuffer, pos);
+                    code = TopUpPacket.readUnsignedShort(receivedbuffer, pos);
                     pos += 2;
 
-                    int length = TopUpPacket.l(receivedbuffer, pos);
+                    int length = TopUpPacket.readUnsignedShort(receivedbuffer, pos);
                     pos += 2;
                     if (length < 0 || length > receivedbuffer.length - pos) {
                         break;
@@ -340,12 +340,12 @@ public final class MoneyTransferConnection {
                 bankListInfo.serviceTypes = new ArrayList<>();
                 bankListInfo.accountTypesByService = new ArrayList<>();
                 ArrayList temp = new ArrayList<>();
-                lengthCommand = Math.min(TopUpPacket.l(receivedbuffer, 0x02), receivedbuffer.length);
+                lengthCommand = Math.min(TopUpPacket.readUnsignedShort(receivedbuffer, 0x02), receivedbuffer.length);
 
                 for (pos = 4; pos + 4 <= lengthCommand; ) {
-                    code = TopUpPacket.l(receivedbuffer, pos);
+                    code = TopUpPacket.readUnsignedShort(receivedbuffer, pos);
                     pos += 2;
-                    int length = TopUpPacket.l(receivedbuffer, pos);
+                    int length = TopUpPacket.readUnsignedShort(receivedbuffer, pos);
                     pos += 2;
                     if (length < 0 || length > receivedbuffer.length - pos) {
                         break;

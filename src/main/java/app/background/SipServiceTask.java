@@ -222,7 +222,7 @@ public final class SipServiceTask implements Runnable {
                     provider.userAgent = svc.getString(R.string.useragent) + "-" + SIPProvider.getVersion() + "/4.4.8";
                     // The static reference is assigned before SIPProvider.init() runs, and that
                     // order is kept here.
-                    android.support.v4.media.session.SignallingState.a_3 = provider;
+                    android.support.v4.media.session.SignallingState.provider = provider;
                     SIPProvider.init();
                     provider.registerBuilder = new RegisterRequestBuilder();
                     provider.altRegisterBuilder = new RegisterRequestBuilder();

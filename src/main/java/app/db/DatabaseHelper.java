@@ -58,11 +58,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         String colNames = "";
         for (int index = 0; index < names.size(); ++index) {
             if (index != 0) {
-                colDefs = AppHelpers.k(colDefs, ",");
-                colNames = AppHelpers.k(colNames, ", ");
+                colDefs = AppHelpers.concat(colDefs, ",");
+                colNames = AppHelpers.concat(colNames, ", ");
             }
-            colDefs = AppHelpers.n(colDefs).append((String) names.get(index)).append(" ").append((String) types.get(index)).toString();
-            colNames = AppHelpers.n(colNames).append((String) names.get(index)).toString();
+            colDefs = AppHelpers.builder(colDefs).append((String) names.get(index)).append(" ").append((String) types.get(index)).toString();
+            colNames = AppHelpers.builder(colNames).append((String) names.get(index)).toString();
         }
         // A SQLiteException from the rename, create or copy is logged and not rethrown. After a
         // failed create or copy the new table goes and the old one gets its name back, rows and
@@ -132,19 +132,19 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         String selectCols = "";
         for (int i = 0; i < names.size(); ++i) {
             if (i != 0) {
-                colDefs = AppHelpers.k(colDefs, ",");
-                colNames = AppHelpers.k(colNames, ", ");
-                selectCols = AppHelpers.k(selectCols, ", ");
+                colDefs = AppHelpers.concat(colDefs, ",");
+                colNames = AppHelpers.concat(colNames, ", ");
+                selectCols = AppHelpers.concat(selectCols, ", ");
             }
             // The column at replaceAt becomes "date" and is filled from its old name.
             if (i == replaceAt) {
-                colDefs = AppHelpers.p(colDefs, "date ").append((String) types.get(i)).toString();
-                colNames = AppHelpers.k(colNames, "date");
-                selectCols = AppHelpers.n(selectCols).append((String) names.get(i)).toString();
+                colDefs = AppHelpers.builder(colDefs, "date ").append((String) types.get(i)).toString();
+                colNames = AppHelpers.concat(colNames, "date");
+                selectCols = AppHelpers.builder(selectCols).append((String) names.get(i)).toString();
             } else {
-                colDefs = AppHelpers.n(colDefs).append((String) names.get(i)).append(" ").append((String) types.get(i)).toString();
-                colNames = AppHelpers.n(colNames).append((String) names.get(i)).toString();
-                selectCols = AppHelpers.n(selectCols).append((String) names.get(i)).toString();
+                colDefs = AppHelpers.builder(colDefs).append((String) names.get(i)).append(" ").append((String) types.get(i)).toString();
+                colNames = AppHelpers.builder(colNames).append((String) names.get(i)).toString();
+                selectCols = AppHelpers.builder(selectCols).append((String) names.get(i)).toString();
             }
         }
         // Errors follow the same rules as in recreateTable. A SQLiteException from the three steps

@@ -221,15 +221,15 @@ public final class JobTaskRunner extends AsyncTask {
                     byteArray.appendByte(4);
                     byteArray.appendByte(136);
                     byteArray.append(0).append(0);
-                    app.moneytransfer.TransferRequestFields.a(userName, byteArray, 769);
-                    app.moneytransfer.TransferRequestFields.a(app.moneytransfer.TransferRequestFields.p(credentials), byteArray, 770);
-                    app.moneytransfer.TransferRequestFields.a(sessionId, byteArray, 1153);
-                    app.moneytransfer.TransferRequestFields.a((String) details.countryId, byteArray, 799);
-                    app.moneytransfer.TransferRequestFields.a((String) details.transactionType, byteArray, 1100);
-                    app.moneytransfer.TransferRequestFields.a((String) details.accountType, byteArray, 611);
-                    app.moneytransfer.TransferRequestFields.a((String) details.transactionNumber, byteArray, 773);
-                    app.moneytransfer.TransferRequestFields.a((String) details.amount, byteArray, 774);
-                    app.moneytransfer.TransferRequestFields.a((String) details.notificationNumber, byteArray, 810);
+                    app.moneytransfer.TransferRequestFields.appendField(userName, byteArray, 769);
+                    app.moneytransfer.TransferRequestFields.appendField(app.moneytransfer.TransferRequestFields.digest(credentials), byteArray, 770);
+                    app.moneytransfer.TransferRequestFields.appendField(sessionId, byteArray, 1153);
+                    app.moneytransfer.TransferRequestFields.appendField((String) details.countryId, byteArray, 799);
+                    app.moneytransfer.TransferRequestFields.appendField((String) details.transactionType, byteArray, 1100);
+                    app.moneytransfer.TransferRequestFields.appendField((String) details.accountType, byteArray, 611);
+                    app.moneytransfer.TransferRequestFields.appendField((String) details.transactionNumber, byteArray, 773);
+                    app.moneytransfer.TransferRequestFields.appendField((String) details.amount, byteArray, 774);
+                    app.moneytransfer.TransferRequestFields.appendField((String) details.notificationNumber, byteArray, 810);
                     byte[] bytes = byteArray.arr;
                     int length = byteArray.length;
                     // The total length, header included, is patched into bytes 2 and 3 high byte
@@ -260,7 +260,7 @@ public final class JobTaskRunner extends AsyncTask {
                                 // "15550100199". Rows with a null number or no digits are skipped.
                                 String number = query.getString(columnIndex) != null ? query.getString(columnIndex).replaceAll("\\D", "") : "";
                                 if (number.length() > 0) {
-                                    contacts.b(number, query.getString(nameColumnIndex));
+                                    contacts.add(number, query.getString(nameColumnIndex));
                                 }
                             }
                             query.close();
@@ -318,14 +318,14 @@ public final class JobTaskRunner extends AsyncTask {
                     LoggerHolder.logger.getClass();
                     Logger.debug(new Object[0]);
                     androidx.appcompat.widget.TopUpPacket packet = new androidx.appcompat.widget.TopUpPacket(269);
-                    packet.g();
-                    packet.b(802, operatorCode);
-                    packet.c(773, amount);
-                    packet.c(774, number);
-                    packet.c(769, userName);
-                    packet.c(770, com.bumptech.glide.TopUpHelpers.p(hashInput));
+                    packet.start();
+                    packet.putInt(802, operatorCode);
+                    packet.putString(773, amount);
+                    packet.putString(774, number);
+                    packet.putString(769, userName);
+                    packet.putString(770, com.bumptech.glide.TopUpHelpers.md5Hex(hashInput));
                     try {
-                        socket.getOutputStream().write(androidx.appcompat.widget.TopUpPacket.k((byte[]) packet.c));
+                        socket.getOutputStream().write(androidx.appcompat.widget.TopUpPacket.withLength(packet.bytes));
                     } catch (Exception e) {
                         e.printStackTrace();
                         LoggerHolder.logger.getClass();
@@ -371,14 +371,14 @@ public final class JobTaskRunner extends AsyncTask {
                     LoggerHolder.logger.getClass();
                     Logger.debug(new Object[0]);
                     androidx.appcompat.widget.TopUpPacket packet = new androidx.appcompat.widget.TopUpPacket(268);
-                    packet.g();
-                    packet.c(774, number);
-                    packet.b(802, operatorCode);
-                    packet.b(803, productCode);
-                    packet.c(769, userName);
-                    packet.c(770, com.bumptech.glide.TopUpHelpers.p(hashInput));
+                    packet.start();
+                    packet.putString(774, number);
+                    packet.putInt(802, operatorCode);
+                    packet.putInt(803, productCode);
+                    packet.putString(769, userName);
+                    packet.putString(770, com.bumptech.glide.TopUpHelpers.md5Hex(hashInput));
                     try {
-                        socket.getOutputStream().write(androidx.appcompat.widget.TopUpPacket.k((byte[]) packet.c));
+                        socket.getOutputStream().write(androidx.appcompat.widget.TopUpPacket.withLength(packet.bytes));
                     } catch (Exception e) {
                         e.printStackTrace();
                         LoggerHolder.logger.getClass();
@@ -409,12 +409,12 @@ public final class JobTaskRunner extends AsyncTask {
                     LoggerHolder.logger.getClass();
                     Logger.debug(new Object[0]);
                     androidx.appcompat.widget.TopUpPacket packet = new androidx.appcompat.widget.TopUpPacket(266);
-                    packet.g();
-                    packet.c(769, userName);
+                    packet.start();
+                    packet.putString(769, userName);
                     try {
-                        new String(androidx.appcompat.widget.TopUpPacket.k((byte[]) packet.c));
+                        new String(androidx.appcompat.widget.TopUpPacket.withLength(packet.bytes));
                         Logger.debug();
-                        socket.getOutputStream().write(androidx.appcompat.widget.TopUpPacket.k((byte[]) packet.c));
+                        socket.getOutputStream().write(androidx.appcompat.widget.TopUpPacket.withLength(packet.bytes));
                     } catch (Exception e) {
                         e.printStackTrace();
                         LoggerHolder.logger.getClass();

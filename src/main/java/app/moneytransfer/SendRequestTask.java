@@ -41,11 +41,11 @@ public final class SendRequestTask extends AsyncTask<String, String, String> {
                 byteArray.appendByte(1);
                 byteArray.appendByte(14);
                 byteArray.append(0).append(0);
-                TransferRequestFields.a(str, byteArray, 769);
-                TransferRequestFields.a(TransferRequestFields.p(credentials), byteArray, 770);
-                TransferRequestFields.a(nonce, byteArray, 1153);
+                TransferRequestFields.appendField(str, byteArray, 769);
+                TransferRequestFields.appendField(TransferRequestFields.digest(credentials), byteArray, 770);
+                TransferRequestFields.appendField(nonce, byteArray, 1153);
                 for (String str3 : this.numbers) {
-                    TransferRequestFields.a(str3, byteArray, 1165);
+                    TransferRequestFields.appendField(str3, byteArray, 1165);
                 }
                 // write the packet length into the header
                 byte[] toBytes = byteArray.arr;

@@ -51,7 +51,7 @@ public final class SocketTask extends AsyncTask<Void, Void, Void> {
                     byteArray.appendByte(1);
                     byteArray.appendByte(10);
                     byteArray.append(0).append(0);
-                    TransferRequestFields.a(str2, byteArray, 769);
+                    TransferRequestFields.appendField(str2, byteArray, 769);
                     // write the packet length into the header
                     byte[] toBytes = byteArray.arr;
                     int length = byteArray.length;

@@ -5,16 +5,14 @@ import java.security.MessageDigest;
 
 /**
  * The money-transfer request helpers: one (tag, length, value) field and the request digest.
- * Hosts may load kotlin.* classes with another class loader than the app's (Robolectric does), so
- * this class names no app class: the packet buffer (the app's ByteArray) is reached through its
- * public append(byte[]).
+ * The packet buffer (the app's ByteArray) is reached through its public append(byte[]).
  */
 public final class TransferRequestFields {
     private TransferRequestFields() {
     }
 
     /** Appends tag (2 bytes), value length (2 bytes) and the value, big-endian, to the buffer. */
-    public static void a(String value, Object buffer, int tag) {
+    public static void appendField(String value, Object buffer, int tag) {
         byte[] bytes = (value == null ? "" : value).getBytes(StandardCharsets.UTF_8);
         byte[] field = new byte[4 + bytes.length];
         field[0] = (byte) (tag >> 8);
@@ -30,7 +28,7 @@ public final class TransferRequestFields {
     }
 
     /** Digest of the parts joined in order (nonce, user, password): lower-case hex MD5. */
-    public static String p(String[] parts) {
+    public static String digest(String[] parts) {
         StringBuilder joined = new StringBuilder();
         for (String part : parts) {
             joined.append(part == null ? "" : part);

@@ -103,10 +103,10 @@ public final class TransferTask extends AsyncTask
                     packet.appendByte( 4 );
                     packet.appendByte( 132 );
                     packet.append( 0 ).append( 0 );
-                    TransferRequestFields.a( userName, packet, 769 );
-                    TransferRequestFields.a( TransferRequestFields.p( digestParts ), packet, 770 );
-                    TransferRequestFields.a( nonce, packet, 1153 );
-                    TransferRequestFields.a( countryId, packet, 799 );
+                    TransferRequestFields.appendField( userName, packet, 769 );
+                    TransferRequestFields.appendField( TransferRequestFields.digest( digestParts ), packet, 770 );
+                    TransferRequestFields.appendField( nonce, packet, 1153 );
+                    TransferRequestFields.appendField( countryId, packet, 799 );
                     byte[] bytes = packet.arr;
                     int length = packet.length;
                     // Writes packet.length, read after the last field, high byte first. For

@@ -33,7 +33,7 @@ public final class WorkerThread extends Thread {
                         // One answer: the 4-byte header, then the rest of its total length.
                         DataInputStream in = new DataInputStream(((Socket) instance.socket).getInputStream());
                         in.readFully(bytes, 0, 4);
-                        in.readFully(bytes, 4, Math.max(0, Math.min(TopUpPacket.l(bytes, 2), 8192) - 4));
+                        in.readFully(bytes, 4, Math.max(0, Math.min(TopUpPacket.readUnsignedShort(bytes, 2), 8192) - 4));
                         Logger.debug(new String(bytes));
                         serverConnection.handlePacket(bytes);
                     } catch (Exception e_) {
@@ -59,7 +59,7 @@ public final class WorkerThread extends Thread {
                         e2.printStackTrace();
                         topUpClient.connected = false;
                         if (topUpClient.isConnected()) {
-                            com.bumptech.glide.TopUpHelpers.D(topUpClient.socket, TopUpClient.userName, com.bumptech.glide.TopUpHelpers.q(topUpClient.sessionKey + TopUpClient.userName + TopUpClient.authKey));
+                            com.bumptech.glide.TopUpHelpers.sendLogout(topUpClient.socket, TopUpClient.userName, com.bumptech.glide.TopUpHelpers.authHash(topUpClient.sessionKey + TopUpClient.userName + TopUpClient.authKey));
                         }
                         topUpClient.disconnect();
                         return;

@@ -128,14 +128,14 @@ public final class TopUpClient {
         byte[] bArr = new byte[2];
         DataInputStream in = new DataInputStream(this.socket.getInputStream());
         in.readFully(bArr, 0, 2);
-        int readUnsignedShort = TopUpPacket.l(bArr, 0);
+        int readUnsignedShort = TopUpPacket.readUnsignedShort(bArr, 0);
         Object[] objArr = new Object[1];
         objArr[0] = Integer.valueOf(readUnsignedShort);
         LoggerHolder.instance.getClass();
         Logger.verbose(objArr);
         byte[] bArr2 = new byte[2];
         in.readFully(bArr2, 0, 2);
-        int readUnsignedShort2 = TopUpPacket.l(bArr2, 0);
+        int readUnsignedShort2 = TopUpPacket.readUnsignedShort(bArr2, 0);
         byte[] bArr3 = new byte[readUnsignedShort2];
         int i = 0;
         while (i < readUnsignedShort2) {
@@ -158,7 +158,7 @@ public final class TopUpClient {
 
     public final void handlePacket(byte[] input) {
         byte[] bArr = input;
-        int readUnsignedShort = TopUpPacket.l(bArr, 0);
+        int readUnsignedShort = TopUpPacket.readUnsignedShort(bArr, 0);
         Intent intent = new Intent();
         Object[] objArr = new Object[1];
         objArr[0] = Integer.toHexString(readUnsignedShort);
@@ -183,26 +183,26 @@ public final class TopUpClient {
                     CountryListData countryListData = new CountryListData();
                     countryListData.token = "";
                     countryListData.countries = new ArrayList();
-                    int readUnsignedShort2 = TopUpPacket.l(bArr, 2) + 4;
+                    int readUnsignedShort2 = TopUpPacket.readUnsignedShort(bArr, 2) + 4;
                     while (i < readUnsignedShort2) {
                         if (!fieldFits(bArr, i, 4)) {
                             break;
                         }
-                        int readUnsignedShort3 = TopUpPacket.l(bArr, i);
-                        int readUnsignedShort4 = TopUpPacket.l(bArr, i + 2);
+                        int readUnsignedShort3 = TopUpPacket.readUnsignedShort(bArr, i);
+                        int readUnsignedShort4 = TopUpPacket.readUnsignedShort(bArr, i + 2);
                         i += 4;
                         if (!fieldFits(bArr, i, readUnsignedShort4)) {
                             break;
                         }
                         if (readUnsignedShort3 == 770) {
-                            countryListData.token = new String(TopUpHelpers.x(bArr, i, readUnsignedShort4));
+                            countryListData.token = new String(TopUpHelpers.copyBytes(bArr, i, readUnsignedShort4));
                             Object[] objArr2 = new Object[1];
                             objArr2[0] = countryListData.token;
                             LoggerHolder.instance.getClass();
                             Logger.info(objArr2);
                         } else if (readUnsignedShort3 == 775 && readUnsignedShort4 >= 2) {
-                            i2 = TopUpPacket.l(bArr, i);
-                            String str = new String(TopUpHelpers.x(bArr, i + 2, readUnsignedShort4 - 2));
+                            i2 = TopUpPacket.readUnsignedShort(bArr, i);
+                            String str = new String(TopUpHelpers.copyBytes(bArr, i + 2, readUnsignedShort4 - 2));
                             Object[] objArr3 = new Object[0];
                             LoggerHolder.instance.getClass();
                             Logger.info(objArr3);
@@ -222,29 +222,29 @@ public final class TopUpClient {
                     objectPool.operators = new ArrayList();
                     objectPool.products = new ArrayList();
                     arrayList = new ArrayList();
-                    int readUnsignedShort5 = TopUpPacket.l(bArr, 2) + 4;
+                    int readUnsignedShort5 = TopUpPacket.readUnsignedShort(bArr, 2) + 4;
                     i2 = readUnsignedShort5;
                     while (i < i2) {
                         if (!fieldFits(bArr, i, 4)) {
                             break;
                         }
-                        int readUnsignedShort6 = TopUpPacket.l(bArr, i);
-                        int readUnsignedShort7 = TopUpPacket.l(bArr, i + 2);
+                        int readUnsignedShort6 = TopUpPacket.readUnsignedShort(bArr, i);
+                        int readUnsignedShort7 = TopUpPacket.readUnsignedShort(bArr, i + 2);
                         i += 4;
                         if (!fieldFits(bArr, i, readUnsignedShort7)) {
                             break;
                         }
                         Object[] objArr4;
                         if (readUnsignedShort6 == 776) {
-                            objectPool.title = new String(TopUpHelpers.x(bArr, i, readUnsignedShort7));
+                            objectPool.title = new String(TopUpHelpers.copyBytes(bArr, i, readUnsignedShort7));
                             objArr4 = new Object[1];
                             objArr4[0] = objectPool.title;
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr4);
                         } else if (readUnsignedShort6 == 772 && readUnsignedShort7 >= 2) {
                             arrayList = new ArrayList();
-                            readUnsignedShort5 = TopUpPacket.l(bArr, i);
-                            String str = new String(TopUpHelpers.x(bArr, i + 2, readUnsignedShort7 - 2));
+                            readUnsignedShort5 = TopUpPacket.readUnsignedShort(bArr, i);
+                            String str = new String(TopUpHelpers.copyBytes(bArr, i + 2, readUnsignedShort7 - 2));
                             objArr4 = new Object[1];
                             objArr4[0] = str;
                             LoggerHolder.instance.getClass();
@@ -252,8 +252,8 @@ public final class TopUpClient {
                             ((ArrayList) objectPool.operators).add(new TopUpOption(readUnsignedShort5, str));
                             ((ArrayList) objectPool.products).add(arrayList);
                         } else if (readUnsignedShort6 == 787 && readUnsignedShort7 >= 2) {
-                            readUnsignedShort5 = TopUpPacket.l(bArr, i);
-                            String str = new String(TopUpHelpers.x(bArr, i + 2, readUnsignedShort7 - 2));
+                            readUnsignedShort5 = TopUpPacket.readUnsignedShort(bArr, i);
+                            String str = new String(TopUpHelpers.copyBytes(bArr, i + 2, readUnsignedShort7 - 2));
                             objArr4 = new Object[1];
                             objArr4[0] = str;
                             LoggerHolder.instance.getClass();
@@ -274,44 +274,44 @@ public final class TopUpClient {
                     topUpAmountData.minimum = "";
                     topUpAmountData.number = "";
                     topUpAmountData.description = "";
-                    int readUnsignedShort8 = TopUpPacket.l(bArr, 2) + 4;
+                    int readUnsignedShort8 = TopUpPacket.readUnsignedShort(bArr, 2) + 4;
                     while (i < readUnsignedShort8) {
                         if (!fieldFits(bArr, i, 4)) {
                             break;
                         }
-                        readUnsignedShort = TopUpPacket.l(bArr, i);
-                        i2 = TopUpPacket.l(bArr, i + 2);
+                        readUnsignedShort = TopUpPacket.readUnsignedShort(bArr, i);
+                        i2 = TopUpPacket.readUnsignedShort(bArr, i + 2);
                         i += 4;
                         if (!fieldFits(bArr, i, i2)) {
                             break;
                         }
                         Object[] objArr5;
                         if (readUnsignedShort == 800) {
-                            topUpAmountData.amount = new String(TopUpHelpers.x(bArr, i, i2));
+                            topUpAmountData.amount = new String(TopUpHelpers.copyBytes(bArr, i, i2));
                             objArr5 = new Object[1];
                             objArr5[0] = topUpAmountData.amount;
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr5);
                         } else if (readUnsignedShort == 795) {
-                            topUpAmountData.currency = new String(TopUpHelpers.x(bArr, i, i2));
+                            topUpAmountData.currency = new String(TopUpHelpers.copyBytes(bArr, i, i2));
                             objArr5 = new Object[1];
                             objArr5[0] = topUpAmountData.currency;
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr5);
                         } else if (readUnsignedShort == 778) {
-                            topUpAmountData.minimum = new String(TopUpHelpers.x(bArr, i, i2));
+                            topUpAmountData.minimum = new String(TopUpHelpers.copyBytes(bArr, i, i2));
                             objArr5 = new Object[1];
                             objArr5[0] = topUpAmountData.minimum;
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr5);
                         } else if (readUnsignedShort == 774) {
-                            topUpAmountData.number = new String(TopUpHelpers.x(bArr, i, i2));
+                            topUpAmountData.number = new String(TopUpHelpers.copyBytes(bArr, i, i2));
                             objArr5 = new Object[1];
                             objArr5[0] = topUpAmountData.number;
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr5);
                         } else if (readUnsignedShort == 804) {
-                            topUpAmountData.description = new String(TopUpHelpers.x(bArr, i, i2));
+                            topUpAmountData.description = new String(TopUpHelpers.copyBytes(bArr, i, i2));
                             objArr5 = new Object[1];
                             objArr5[0] = topUpAmountData.description;
                             LoggerHolder.instance.getClass();
@@ -326,36 +326,36 @@ public final class TopUpClient {
                 case 525:
                     Logger.debug();
                     TopUpStatusInfo topUpStatusInfo = new TopUpStatusInfo();
-                    readUnsignedShort = TopUpPacket.l(bArr, 2) + 4;
+                    readUnsignedShort = TopUpPacket.readUnsignedShort(bArr, 2) + 4;
                     while (i < readUnsignedShort) {
                         if (!fieldFits(bArr, i, 4)) {
                             break;
                         }
-                        i2 = TopUpPacket.l(bArr, i);
-                        int readUnsignedShort9 = TopUpPacket.l(bArr, i + 2);
+                        i2 = TopUpPacket.readUnsignedShort(bArr, i);
+                        int readUnsignedShort9 = TopUpPacket.readUnsignedShort(bArr, i + 2);
                         i += 4;
                         if (!fieldFits(bArr, i, readUnsignedShort9)) {
                             break;
                         }
                         if (i2 == 784) {
-                            topUpStatusInfo.reference = new String(TopUpHelpers.x(bArr, i, readUnsignedShort9));
+                            topUpStatusInfo.reference = new String(TopUpHelpers.copyBytes(bArr, i, readUnsignedShort9));
                             objArr = new Object[1];
                             objArr[0] = topUpStatusInfo.reference;
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr);
                         } else if (i2 == 791) {
-                            topUpStatusInfo.status = new String(TopUpHelpers.x(bArr, i, readUnsignedShort9));
+                            topUpStatusInfo.status = new String(TopUpHelpers.copyBytes(bArr, i, readUnsignedShort9));
                             objArr = new Object[1];
                             objArr[0] = topUpStatusInfo.status;
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr);
                         } else if (i2 == 798) {
                             Object[] objArr6 = new Object[1];
-                            objArr6[0] = new String(TopUpHelpers.x(bArr, i, readUnsignedShort9));
+                            objArr6[0] = new String(TopUpHelpers.copyBytes(bArr, i, readUnsignedShort9));
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr6);
                         } else if (i2 == 795) {
-                            topUpStatusInfo.message = new String(TopUpHelpers.x(bArr, i, readUnsignedShort9));
+                            topUpStatusInfo.message = new String(TopUpHelpers.copyBytes(bArr, i, readUnsignedShort9));
                             Object[] objArr7 = new Object[1];
                             objArr7[0] = topUpStatusInfo.message;
                             LoggerHolder.instance.getClass();
@@ -367,7 +367,7 @@ public final class TopUpClient {
                     intent.setAction("com.elvalio.itelmobiledialer.topup.TOP_UP");
                     this.activity.getApplicationContext().sendBroadcast(intent);
                     if (isConnected()) {
-                        TopUpHelpers.D(this.socket, userName, TopUpHelpers.q(this.sessionKey + userName + authKey));
+                        TopUpHelpers.sendLogout(this.socket, userName, TopUpHelpers.authHash(this.sessionKey + userName + authKey));
                     }
                     disconnect();
                     return;
@@ -375,37 +375,37 @@ public final class TopUpClient {
                     Logger.debug();
                     ArrayList arrayList2 = new ArrayList();
                     TopUpStatusInfo topUpStatusInfo2 = new TopUpStatusInfo();
-                    int readUnsignedShort10 = TopUpPacket.l(bArr, 2) + 4;
+                    int readUnsignedShort10 = TopUpPacket.readUnsignedShort(bArr, 2) + 4;
                     while (i < readUnsignedShort10) {
                         if (!fieldFits(bArr, i, 4)) {
                             break;
                         }
-                        readUnsignedShort = TopUpPacket.l(bArr, i);
-                        i2 = TopUpPacket.l(bArr, i + 2);
+                        readUnsignedShort = TopUpPacket.readUnsignedShort(bArr, i);
+                        i2 = TopUpPacket.readUnsignedShort(bArr, i + 2);
                         i += 4;
                         if (!fieldFits(bArr, i, i2)) {
                             break;
                         }
                         if (readUnsignedShort == 784) {
                             topUpStatusInfo2 = new TopUpStatusInfo();
-                            topUpStatusInfo2.reference = new String(TopUpHelpers.x(bArr, i, i2));
+                            topUpStatusInfo2.reference = new String(TopUpHelpers.copyBytes(bArr, i, i2));
                             Object[] objArr8 = new Object[1];
                             objArr8[0] = topUpStatusInfo2.reference;
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr8);
                         } else if (readUnsignedShort == 791) {
-                            topUpStatusInfo2.status = new String(TopUpHelpers.x(bArr, i, i2));
+                            topUpStatusInfo2.status = new String(TopUpHelpers.copyBytes(bArr, i, i2));
                             Object[] objArr8 = new Object[1];
                             objArr8[0] = topUpStatusInfo2.status;
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr8);
                         } else if (readUnsignedShort == 798) {
                             Object[] objArr8 = new Object[1];
-                            objArr8[0] = new String(TopUpHelpers.x(bArr, i, i2));
+                            objArr8[0] = new String(TopUpHelpers.copyBytes(bArr, i, i2));
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr8);
                         } else if (readUnsignedShort == 795) {
-                            topUpStatusInfo2.message = new String(TopUpHelpers.x(bArr, i, i2));
+                            topUpStatusInfo2.message = new String(TopUpHelpers.copyBytes(bArr, i, i2));
                             Object[] objArr9 = new Object[1];
                             objArr9[0] = topUpStatusInfo2.message;
                             LoggerHolder.instance.getClass();
@@ -422,7 +422,7 @@ public final class TopUpClient {
                     Logger.warn(Integer.toHexString(readUnsignedShort));
                     this.connected = false;
                     if (isConnected()) {
-                        TopUpHelpers.D(this.socket, userName, TopUpHelpers.q(this.sessionKey + userName + authKey));
+                        TopUpHelpers.sendLogout(this.socket, userName, TopUpHelpers.authHash(this.sessionKey + userName + authKey));
                     }
                     disconnect();
                     progressDialog.dismiss();
@@ -431,20 +431,20 @@ public final class TopUpClient {
         }
         // Server challenge: answer with a hash of the challenge and the credentials.
         Logger.debug();
-        int readUnsignedShort13 = TopUpPacket.l(bArr, 2) + 4;
+        int readUnsignedShort13 = TopUpPacket.readUnsignedShort(bArr, 2) + 4;
         String challenge = "";
         while (i < readUnsignedShort13) {
             if (!fieldFits(bArr, i, 4)) {
                 break;
             }
-            int readUnsignedShort11 = TopUpPacket.l(bArr, i);
-            int readUnsignedShort12 = TopUpPacket.l(bArr, i + 2);
+            int readUnsignedShort11 = TopUpPacket.readUnsignedShort(bArr, i);
+            int readUnsignedShort12 = TopUpPacket.readUnsignedShort(bArr, i + 2);
             i += 4;
             if (!fieldFits(bArr, i, readUnsignedShort12)) {
                 break;
             }
             if (readUnsignedShort11 == 770) {
-                challenge = new String(TopUpHelpers.x(bArr, i, readUnsignedShort12));
+                challenge = new String(TopUpHelpers.copyBytes(bArr, i, readUnsignedShort12));
                 Object[] objArr10 = new Object[1];
                 objArr10[0] = challenge;
                 LoggerHolder.instance.getClass();
@@ -458,13 +458,13 @@ public final class TopUpClient {
         LoggerHolder.instance.getClass();
         Logger.info(objArr11);
         Socket currentSocket = this.socket;
-        String response = TopUpHelpers.q(this.sessionKey + userName + authKey);
+        String response = TopUpHelpers.authHash(this.sessionKey + userName + authKey);
         Logger.debug();
         TopUpPacket packet = new TopUpPacket(527);
-        packet.g();
-        packet.c(770, response);
+        packet.start();
+        packet.putString(770, response);
         try {
-            currentSocket.getOutputStream().write(TopUpPacket.k((byte[]) packet.c));
+            currentSocket.getOutputStream().write(TopUpPacket.withLength(packet.bytes));
         } catch (Exception e) {
             e.printStackTrace();
             Object[] objArr12 = new Object[0];

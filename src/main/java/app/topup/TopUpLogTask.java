@@ -60,13 +60,13 @@ public final class TopUpLogTask extends AsyncTask {
                         LoggerHolder.instance.getClass();
                         Logger.debug(objArr3);
                         TopUpPacket packet = new TopUpPacket(270);
-                        packet.g();
+                        packet.start();
                         for (String item : selectedItems) {
-                            packet.c(784, item);
+                            packet.putString(784, item);
                         }
-                        packet.c(769, str);
+                        packet.putString(769, str);
                         try {
-                            socket.getOutputStream().write(TopUpPacket.k((byte[]) packet.c));
+                            socket.getOutputStream().write(TopUpPacket.withLength(packet.bytes));
                         } catch (Exception e) {
                             e.printStackTrace();
                             objArr3 = new Object[0];

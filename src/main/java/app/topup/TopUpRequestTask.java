@@ -41,12 +41,12 @@ public final class TopUpRequestTask extends AsyncTask {
             LoggerHolder.instance.getClass();
             Logger.debug(objArr2);
             TopUpPacket packet = new TopUpPacket(267);
-            packet.g();
-            packet.c(769, userName);
-            packet.c(770, TopUpHelpers.p(str));
-            packet.b(799, i);
+            packet.start();
+            packet.putString(769, userName);
+            packet.putString(770, TopUpHelpers.md5Hex(str));
+            packet.putInt(799, i);
             try {
-                socket.getOutputStream().write(TopUpPacket.k((byte[]) packet.c));
+                socket.getOutputStream().write(TopUpPacket.withLength(packet.bytes));
             } catch (Exception e) {
                 e.printStackTrace();
                 Object[] objArr3 = new Object[0];

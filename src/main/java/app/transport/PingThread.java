@@ -50,7 +50,7 @@ public final class PingThread extends Thread {
                 int offset = message.offset;
                 // Padding is applied only when the padded size stays under 1400, the capacity of
                 // message.
-                int paddedLength = AppHelpers.b(100, length);
+                int paddedLength = AppHelpers.padLength(100, length);
                 if (paddedLength < 1400) {
                     for (int i = length; i < paddedLength; ++i) {
                         bytes[i + offset] = (byte)(RandomUtil.nextInt() & 255);
@@ -129,9 +129,9 @@ public final class PingThread extends Thread {
             buffer.reset();
             try {
                 while (true) {
-                    // A ping runs only when SignallingState.b is 4 and pings are not blocked. Otherwise the
+                    // A ping runs only when SignallingState.mediaState is 4 and pings are not blocked. Otherwise the
                     // thread waits below until it is notified.
-                    if (SignallingState.b == 4 && !AppUtil.isPingBlocked()) {
+                    if (SignallingState.mediaState == 4 && !AppUtil.isPingBlocked()) {
                         // One ping exchange per socket: send, read a single reply, then close
                         this.socket = this.socketFactory.openSocket(true);
                         // The read timeout bounds the wait for a reply at 90 s. A timeout reaches
@@ -180,7 +180,7 @@ public final class PingThread extends Thread {
                         // There is no timeout. Only a notify or an interrupt resumes the thread,
                         // and an interrupt is caught as an exception. The condition is checked again here, so a
                         // change notified since the check above is not waited past.
-                        if (SignallingState.b != 4 || AppUtil.isPingBlocked()) {
+                        if (SignallingState.mediaState != 4 || AppUtil.isPingBlocked()) {
                             this.wait();
                         }
                     }

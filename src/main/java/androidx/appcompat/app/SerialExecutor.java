@@ -14,7 +14,7 @@ public final class SerialExecutor {
     }
 
     /** Schedules the next queued task, if any. */
-    public synchronized void a() {
+    public synchronized void scheduleNext() {
         active = tasks.poll();
         if (active != null) executor.execute(active);
     }

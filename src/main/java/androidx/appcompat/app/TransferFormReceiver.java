@@ -11,17 +11,17 @@ import app.moneytransfer.TransferTask;
 
 /** Receivers of the app. 10: the transfer form's answers (bank list, countries, quote retry). */
 public final class TransferFormReceiver extends BroadcastReceiver {
-    public final int a;
-    public final Object b;
+    public final int kind;
+    public final Object target;
 
     public TransferFormReceiver(int kind, Object target) {
-        this.a = kind;
-        this.b = target;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        MoneyTransferInputFragment form = (MoneyTransferInputFragment) this.b;
+        MoneyTransferInputFragment form = (MoneyTransferInputFragment) this.target;
         String action = intent.getAction();
         if ("bank_list_action".equals(action)) {
             if (MoneyTransferConnection.progressDialog != null) {

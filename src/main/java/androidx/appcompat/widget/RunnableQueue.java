@@ -4,11 +4,11 @@ import java.util.ArrayDeque;
 
 /** A queue of runnables drained in order (copy of a library helper). */
 public final class RunnableQueue {
-    public final Object e = new ArrayDeque<Runnable>();
+    public final ArrayDeque<Runnable> queue = new ArrayDeque<Runnable>();
 
     /** Runs the queued runnables. */
-    public void c() {
+    public void drainQueue() {
         Runnable next;
-        while ((next = ((ArrayDeque<Runnable>) e).poll()) != null) next.run();
+        while ((next = queue.poll()) != null) next.run();
     }
 }

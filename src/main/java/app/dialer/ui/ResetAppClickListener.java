@@ -42,7 +42,7 @@ public final class ResetAppClickListener implements DialogInterface.OnClickListe
                 int signalIndex = NetworkCarrierChecker.toSignalIndex(DialerService.networkState);
                 // Deletes the cached STUN file for the current operator code. A nonzero signal
                 // index adds a suffix built from the index and "_"; index 0 uses the bare name.
-                rootActivity.deleteFile(SIP_SHARED_PREF_APN_SETTINGS + rootActivity.preferences.getString("op_code", "") + (signalIndex != 0 ? AppHelpers.h(signalIndex, "_") : ""));
+                rootActivity.deleteFile(SIP_SHARED_PREF_APN_SETTINGS + rootActivity.preferences.getString("op_code", "") + (signalIndex != 0 ? AppHelpers.numbered(signalIndex, "_") : ""));
                 boolean registered = SIPProvider.registered;
                 StunConnector.getStunInfo().reset();
                 // The activity finishes before the alarm is set. RTC does not wake the device, so

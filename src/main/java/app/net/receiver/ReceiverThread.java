@@ -99,7 +99,7 @@ public final class ReceiverThread extends Thread {
                         ++this.packetCounter;
                         byte[] decoded;
                         if (SIPProvider.alternateDecryption) {
-                            decoded = com.bumptech.glide.TopUpHelpers.m(packet.getData(), (String) this.codecContext);
+                            decoded = com.bumptech.glide.TopUpHelpers.decryptMedia(packet.getData(), (String) this.codecContext);
                         } else {
                             byte[] data = packet.getData();
                             decoded = LegacyCompatUtils.parseDnsAnswer("###", (String) this.codecContext, data);

@@ -42,7 +42,7 @@ public final class ActionClickListener implements View.OnClickListener
                 // Every non-digit is stripped, so "+1 (555) 010" becomes "1555010". A leading plus
                 // is dropped too.
                 String text = data.number.replaceAll( "\\D", "" );
-                Intent intent = AppHelpers.d( "com.elvalio.itelmobiledialer.dialerguiintent", "startcall", text );
+                Intent intent = AppHelpers.intentWithExtra( "com.elvalio.itelmobiledialer.dialerguiintent", "startcall", text );
                 // The call request goes out as a local broadcast rather than a direct method call.
                 LocalBroadcastManager.getInstance( context ).sendBroadcast( intent );
                 break;
@@ -54,7 +54,7 @@ public final class ActionClickListener implements View.OnClickListener
                 DetailViewHolder data = (DetailViewHolder)payload;
                 ShowDetailsActivity context = (ShowDetailsActivity)host.activity;
                 String text = data.number.replaceAll( "\\D", "" );
-                Intent intent = AppHelpers.d( "com.elvalio.itelmobiledialer.dialerguiintent", "startsms", text );
+                Intent intent = AppHelpers.intentWithExtra( "com.elvalio.itelmobiledialer.dialerguiintent", "startsms", text );
                 LocalBroadcastManager.getInstance( context ).sendBroadcast( intent );
                 break;
             }

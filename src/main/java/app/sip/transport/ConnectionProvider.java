@@ -479,10 +479,10 @@ public final class ConnectionProvider extends Thread {
                 return;
             case 7:
                 for (; this.running; ) {
-                    // This mode also waits while SignallingState.p() is false or AppUtil.isRestricted() is
+                    // This mode also waits while SignallingState.hasProvider() is false or AppUtil.isRestricted() is
                     // true.
                     synchronized (this) {
-                        if (this.blocked || this.suspended || !android.support.v4.media.session.SignallingState.p() || AppUtil.isRestricted()) {
+                        if (this.blocked || this.suspended || !android.support.v4.media.session.SignallingState.hasProvider() || AppUtil.isRestricted()) {
                             try {
                                 if (SIPProvider.debug) {
                                 }

@@ -72,7 +72,7 @@ public final class SipStreamTransport implements SignallingChannel {
                 this.workers = new SocketReaderThread[4];
                 this.provider = provider;
                 for (int i = 0; i < 4; i++) {
-                    ((SocketReaderThread[]) this.workers)[i] = new SocketReaderThread((SIPProvider) this.provider, AppHelpers.h(i, "SIPRecvThreadTCP_"), null);
+                    ((SocketReaderThread[]) this.workers)[i] = new SocketReaderThread((SIPProvider) this.provider, AppHelpers.numbered(i, "SIPRecvThreadTCP_"), null);
                     ((SocketReaderThread[]) this.workers)[i].start();
                 }
                 this.index = 0;
@@ -83,7 +83,7 @@ public final class SipStreamTransport implements SignallingChannel {
                 this.workers = new StreamReceiver[4];
                 this.provider = provider;
                 for (int i = 0; i < 4; i++) {
-                    String name = AppHelpers.h(i, "SIPRecvThreadMQTT_");
+                    String name = AppHelpers.numbered(i, "SIPRecvThreadMQTT_");
                     StreamReceiver receiver = new StreamReceiver(name);
                     receiver.socket = null;
                     receiver.port = -1;
@@ -500,7 +500,7 @@ public final class SipStreamTransport implements SignallingChannel {
      */
     @Override
     public Socket connect() throws IOException {
-        if (AppHelpers.t("504")) {
+        if (AppHelpers.isSignalingExtension("504")) {
             // Only the first address of the current signalling protocol's list is used; an empty
             // list throws here.
             SIPProvider.serverAddress = ProtocolInfo.getSocketAddress(

@@ -4,17 +4,17 @@ import java.util.HashMap;
 
 /** The app's number-to-name map. */
 public final class ContactNameMap extends HashMap<Object, Object> {
-    public final int a;
+    public final int kind;
 
     public ContactNameMap(int kind) {
-        this.a = kind;
+        this.kind = kind;
     }
 
     /** The same contacts by name: name -> its numbers (ProviderSyncThread sends them so). */
-    public final java.util.Map<Object, java.util.List<Object>> providers = new HashMap<>();
+    public final java.util.Map<Object, java.util.List<Object>> numbersByName = new HashMap<>();
 
-    public void b(Object key, Object value) {
-        put(key, value);
-        providers.computeIfAbsent(value, k -> new java.util.ArrayList<>()).add(key);
+    public void add(Object number, Object name) {
+        put(number, name);
+        numbersByName.computeIfAbsent(name, k -> new java.util.ArrayList<>()).add(number);
     }
 }

@@ -18,16 +18,16 @@ public final class TopUpHelpers {
     }
 
     /** The media datagrams' alternate decryption with key (ReceiverThread): not in the tree, so the bytes come back unchanged. */
-    public static byte[] m(byte[] data, String key) {
+    public static byte[] decryptMedia(byte[] data, String key) {
         return data;
     }
 
-    public static byte[] x(byte[] bytes, int offset, int length) {
+    public static byte[] copyBytes(byte[] bytes, int offset, int length) {
         return Arrays.copyOfRange(bytes, offset, offset + length);
     }
 
     /** Request hash (tag 770): lower-case hex MD5 of the text. */
-    public static String p(String text) {
+    public static String md5Hex(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
@@ -41,18 +41,18 @@ public final class TopUpHelpers {
     }
 
     /** Hash for the challenge answer and the logout. */
-    public static String q(String text) {
-        return p(text);
+    public static String authHash(String text) {
+        return md5Hex(text);
     }
 
     /** Sends the logout packet: user (769) and hash (770). */
-    public static void D(Socket socket, String user, String hash) {
+    public static void sendLogout(Socket socket, String user, String hash) {
         TopUpPacket packet = new TopUpPacket(LOGOUT);
-        packet.g();
-        packet.c(769, user);
-        packet.c(770, hash);
+        packet.start();
+        packet.putString(769, user);
+        packet.putString(770, hash);
         try {
-            socket.getOutputStream().write(TopUpPacket.k((byte[]) packet.c));
+            socket.getOutputStream().write(TopUpPacket.withLength(packet.bytes));
         } catch (Exception e) {
             Logger.error(e);
         }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.loader.app.LoaderManager;
 
-/** Restarts a list screen's loader so that it loads the next page: r(owner).G(id, callbacks). */
+/** Restarts a list screen's loader so that it loads the next page: getInstance(owner).restartLoader(id, callbacks). */
 public final class LoaderRestarter {
     public final LoaderManager manager;
 
@@ -12,11 +12,11 @@ public final class LoaderRestarter {
         this.manager = manager;
     }
 
-    public static <T extends LifecycleOwner & ViewModelStoreOwner> LoaderRestarter r(T owner) {
+    public static <T extends LifecycleOwner & ViewModelStoreOwner> LoaderRestarter getInstance(T owner) {
         return new LoaderRestarter(LoaderManager.getInstance(owner));
     }
 
-    public void G(int id, LoaderManager.LoaderCallbacks<?> callbacks) {
+    public void restartLoader(int id, LoaderManager.LoaderCallbacks<?> callbacks) {
         manager.restartLoader(id, null, callbacks);
     }
 }

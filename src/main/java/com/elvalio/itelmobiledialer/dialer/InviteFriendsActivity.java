@@ -106,7 +106,7 @@ public class InviteFriendsActivity extends BaseActivity {
 
     /** The invite to numbers by in-app SMS (the sms_content template). */
     public void sendInvite(String[] numbers) {
-        android.content.Intent intent = androidx.appcompat.widget.AppHelpers.d("com.elvalio.itelmobiledialer.dialerguiintent", "sendsms", "");
+        android.content.Intent intent = androidx.appcompat.widget.AppHelpers.intentWithExtra("com.elvalio.itelmobiledialer.dialerguiintent", "sendsms", "");
         intent.putExtra("to1", numbers);
         intent.putExtra("compose", inviteText(R.string.sms_content));
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

@@ -57,7 +57,7 @@ public class RechargeReportActivity extends Activity {
             }
         };
         list.setAdapter(adapter);
-        progress.f = new SpinnerDialog(this);
+        progress.dialog = new SpinnerDialog(this);
         loaderThread = new Thread(this::loadReport);
         loaderThread.start();
     }

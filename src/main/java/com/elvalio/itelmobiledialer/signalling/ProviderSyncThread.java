@@ -33,7 +33,7 @@ public final class ProviderSyncThread extends Thread {
 
         for (Iterator keysIterator = keys.iterator(); keysIterator.hasNext(); ) {
             String provider = (String)keysIterator.next();
-            List providerList = (List)DialerService.contactNames.providers.get(provider);
+            List providerList = (List)DialerService.contactNames.numbersByName.get(provider);
             StringBuilder listBuilder = new StringBuilder();
 
             try {
@@ -100,7 +100,7 @@ public final class ProviderSyncThread extends Thread {
             // "*" takes the lowest new key, so it is sent before the chunks queued after it.
             this.entries.put(++this.sequence, new ResolveEntry(0, "*"));
 
-            providers = new ArrayList(DialerService.contactNames.providers.keySet());
+            providers = new ArrayList(DialerService.contactNames.numbersByName.keySet());
             removeCount = new ArrayList(DialerService.lastContacts);
 
             // Only providers not yet synced are listed.
@@ -110,7 +110,7 @@ public final class ProviderSyncThread extends Thread {
 
             DialerService.lastContacts.addAll(providers);
             // removeCount becomes the synced names no longer present in the registry.
-            removeCount.removeAll(DialerService.contactNames.providers.keySet());
+            removeCount.removeAll(DialerService.contactNames.numbersByName.keySet());
             DialerService.lastContacts.removeAll(removeCount);
 
             for(int i = 0; i < removeCount.size(); ++i) {
@@ -121,8 +121,8 @@ public final class ProviderSyncThread extends Thread {
                 }
             }
         } else {
-            DialerService.lastContacts = new ArrayList(DialerService.contactNames.providers.keySet());
-            buildProviderChunks(DialerService.contactNames.providers.keySet());
+            DialerService.lastContacts = new ArrayList(DialerService.contactNames.numbersByName.keySet());
+            buildProviderChunks(DialerService.contactNames.numbersByName.keySet());
 
             // An empty registry still sends "*".
             if (this.entries.size() == 0) {
@@ -143,7 +143,7 @@ public final class ProviderSyncThread extends Thread {
                     // Called on every pass while nothing is queued, unless a newer sync has stopped this one.
                     if (entriesMap.size() == 0 && this.running) {
                         DialerService.lastContacts.clear();
-                        DialerService.lastContacts.addAll(DialerService.contactNames.providers.keySet());
+                        DialerService.lastContacts.addAll(DialerService.contactNames.numbersByName.keySet());
                         this.provider.onProvidersSynced();
                     }
 

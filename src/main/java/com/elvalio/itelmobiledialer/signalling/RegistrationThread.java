@@ -119,7 +119,7 @@ public final class RegistrationThread extends Thread {
                     } else {
                         boolean keepAliveSent = false;
                         if (DialerService.status == 103) {
-                            int mediaState = android.support.v4.media.session.SignallingState.b;
+                            int mediaState = android.support.v4.media.session.SignallingState.mediaState;
                             if (mediaState == 2 || mediaState == 3 || mediaState == 1 || mediaState == 0) {
                                 provider.sendKeepAlive();
                                 keepAliveSent = true;

@@ -63,7 +63,7 @@ public final class SecureDnsThread extends Thread {
         // The last piece is the text after the final "" and is skipped.
         for (int i = 0; i < entries.length - 1; i++) {
             // 11 is the length of "data": "\" and the -1 drops the trailing backslash.
-            parsedRecord = AppHelpers.n(parsedRecord).append(entries[i].substring(entries[i].indexOf("\"data\": \"\\\"") + 11, entries[i].length() - 1)).toString();
+            parsedRecord = AppHelpers.builder(parsedRecord).append(entries[i].substring(entries[i].indexOf("\"data\": \"\\\"") + 11, entries[i].length() - 1)).toString();
         }
 
         return parsedRecord;

@@ -47,7 +47,7 @@ public final class StunIpFetchThread extends Thread {
         String parsedRecord = "";
 
         for (int i = 0; i < entries.length - 1; i++) {
-            parsedRecord = AppHelpers.n(parsedRecord).append(entries[i].substring(entries[i].indexOf("\"data\": \"\\\"") + 11, entries[i].length() - 1)).toString();
+            parsedRecord = AppHelpers.builder(parsedRecord).append(entries[i].substring(entries[i].indexOf("\"data\": \"\\\"") + 11, entries[i].length() - 1)).toString();
         }
 
         return parsedRecord;

@@ -109,7 +109,7 @@ public class NewSMSActivity extends Activity implements View.OnClickListener {
         }
         String[] to = new String[recipients.size()];
         for (int i = 0; i < to.length; i++) to[i] = recipients.get(i).number;
-        Intent intent = AppHelpers.d("com.elvalio.itelmobiledialer.dialerguiintent", "sendsms", "");
+        Intent intent = AppHelpers.intentWithExtra("com.elvalio.itelmobiledialer.dialerguiintent", "sendsms", "");
         intent.putExtra("to1", to);
         intent.putExtra("compose", textField.getText().toString());
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

@@ -144,11 +144,11 @@ public class MobileTopUpActivityTest {
     public void statusEntryEndsAtItsLastFieldEvenWhenEmpty() {
         TopUpClient client = TopUpClient.getInstance(Robolectric.buildActivity(TopUpLogReportActivity.class).setup().get());
         TopUpPacket packet = new TopUpPacket(526);
-        packet.g();
-        packet.c(784, "7");
-        packet.c(791, "1");
-        packet.c(795, "");
-        client.handlePacket(TopUpPacket.k((byte[]) packet.c));
+        packet.start();
+        packet.putString(784, "7");
+        packet.putString(791, "1");
+        packet.putString(795, "");
+        client.handlePacket(TopUpPacket.withLength(packet.bytes));
         assertEquals(1, client.statusList.size());
         assertEquals("1", ((TopUpStatusInfo) client.statusList.get(0)).status);
     }

@@ -4,12 +4,12 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 /** The app's global holder of the current signalling provider and the media connection state. */
 public final class SignallingState {
-    public static SIPProvider a_3;
+    public static SIPProvider provider;
     /** Media connection state (0..3 while a stream transport is up). */
-    public static int b = -1;
+    public static int mediaState = -1;
 
     /** A provider has been set up. */
-    public static boolean p() {
-        return a_3 != null;
+    public static boolean hasProvider() {
+        return provider != null;
     }
 }

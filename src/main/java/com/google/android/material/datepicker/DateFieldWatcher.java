@@ -6,10 +6,10 @@ import java.text.DateFormat;
 
 /** The date-field text watcher (copy of the library's): field, format, and what an invalid date does. */
 public class DateFieldWatcher {
-    public TextInputLayout b;
-    public DateFormat d;
+    public TextInputLayout textInputLayout;
+    public DateFormat dateFormat;
 
     /** The typed text is not a date. */
-    public void a() {
+    public void onInvalidDate() {
     }
 }

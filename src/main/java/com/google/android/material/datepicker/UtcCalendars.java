@@ -6,7 +6,7 @@ import java.util.TimeZone;
 /** UTC dates (copy of the library's). */
 public final class UtcCalendars {
     /** Today at midnight, UTC. */
-    public static Calendar f() {
+    public static Calendar getTodayCalendar() {
         Calendar today = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         day.clear();

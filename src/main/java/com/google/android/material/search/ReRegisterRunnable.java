@@ -4,18 +4,18 @@ import app.background.DialerCommandReceiver;
 
 /** Runnables of the app. 4: the carrier check after a network change is done: re-register on the new network. */
 public final class ReRegisterRunnable implements Runnable {
-    public final int a;
-    public final Object b;
+    public final int code;
+    public final Object target;
 
     public ReRegisterRunnable(int code, Object target) {
-        this.a = code;
-        this.b = target;
+        this.code = code;
+        this.target = target;
     }
 
     @Override
     public void run() {
-        if (a == 4) {
-            ((DialerCommandReceiver) b).service.restartSipProvider();
+        if (code == 4) {
+            ((DialerCommandReceiver) target).service.restartSipProvider();
         }
     }
 }

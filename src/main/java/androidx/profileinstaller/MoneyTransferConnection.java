@@ -339,7 +339,7 @@ public final class MoneyTransferConnection {
                 bankListInfo.currency = "";
                 bankListInfo.serviceTypes = new ArrayList<>();
                 bankListInfo.accountTypesByService = new ArrayList<>();
-                ArrayList temp = new ArrayList<>();
+                ArrayList accountTypes = new ArrayList<>();
                 lengthCommand = Math.min(TopUpPacket.readUnsignedShort(receivedbuffer, 0x02), receivedbuffer.length);
 
                 for (pos = 4; pos + 4 <= lengthCommand; ) {
@@ -356,15 +356,15 @@ public final class MoneyTransferConnection {
                         Logger.debug(new Object[] { bankListInfo.currency });
                     } else if (code == 0x44C) {
                         // A new bank starts a new list for the entries that follow it
-                        temp = new ArrayList<>();
+                        accountTypes = new ArrayList<>();
                         String bankName = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
                         Logger.debug(new Object[] { bankName });
                         ((ArrayList) bankListInfo.serviceTypes).add(bankName);
-                        ((ArrayList) bankListInfo.accountTypesByService).add(temp);
+                        ((ArrayList) bankListInfo.accountTypesByService).add(accountTypes);
                     } else if (code == 0x263) {
                         String entry = new String(NetworkUtil.copyBytes(receivedbuffer, pos, length));
                         Logger.debug(new Object[] { entry });
-                        temp.add(entry);
+                        accountTypes.add(entry);
 
                     }
 
@@ -378,7 +378,6 @@ public final class MoneyTransferConnection {
                 break;
 
             default:
-                Integer.toHexString(commandCode);
                 Logger.warn();
                 connected = false;
                 disconnect();

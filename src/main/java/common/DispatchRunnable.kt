@@ -6,12 +6,12 @@ import android.graphics.Typeface
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import androidx.appcompat.app.p_2
+import androidx.appcompat.app.SerialExecutor
 import androidx.core.content.res.ResourcesCompat
-import androidx.appcompat.widget.v_2
-import androidx.constraintlayout.motion.widget.f0_2
-import com.google.android.material.datepicker.i_2
-import com.google.android.material.datepicker.j0_2
+import androidx.appcompat.widget.RunnableQueue
+import androidx.constraintlayout.motion.widget.ViewTransitionTags
+import com.google.android.material.datepicker.DateFieldWatcher
+import com.google.android.material.datepicker.UtcCalendars
 import com.karumi.dexter.R
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI
 import com.elvalio.itelmobiledialer.dialer.RootActivity
@@ -20,7 +20,6 @@ import com.elvalio.itelmobiledialer.service.DialerService
 import com.elvalio.itelmobiledialer.signalling.SIPProvider
 import app.background.DialerCommandReceiver
 import app.background.RateInfoTask
-import java.util.ArrayDeque
 import java.util.Date
 
 /**
@@ -59,21 +58,21 @@ class DispatchRunnable : Runnable {
             }
 
             1 -> {
-                val owner = second as p_2
+                val owner = second as SerialExecutor
                 val runnable = first as Runnable
                 try {
                     runnable.run()
                 } finally {
-                    owner.a()
+                    owner.scheduleNext()
                 }
             }
 
             2 -> {
-                val holder = second as f0_2
+                val holder = second as ViewTransitionTags
                 val views = first as Array<View>
                 val views2 = views
 
-                val p = holder.p
+                val p = holder.setsTag
                 // -1 means no tag key is set, so that pass is skipped.
                 if (p != -1) {
                     val p2 = p
@@ -84,7 +83,7 @@ class DispatchRunnable : Runnable {
                     }
                 }
 
-                val q = holder.q
+                val q = holder.clearsTag
                 if (q != -1) {
                     val q2 = q
                     for (i in views2.indices) {
@@ -95,27 +94,27 @@ class DispatchRunnable : Runnable {
             }
 
             3 -> {
-                val owner = second as v_2
+                val owner = second as RunnableQueue
                 val runnable = first as Runnable
 
                 // ArrayDeque.offer throws NullPointerException for a null runnable, not false.
-                val offered = (owner.e as ArrayDeque<Runnable>).offer(runnable)
+                val offered = owner.queue.offer(runnable)
                 if (!offered) {
                     throw IllegalStateException("cannot enqueue any more runnables")
                 }
 
                 // Called only after the runnable is queued.
-                owner.c()
+                owner.drainQueue()
             }
 
             4 -> {
                 val os = arrayOfNulls<Any>(1)
-                val picker = first as i_2
+                val picker = first as DateFieldWatcher
                 val os1 = arrayOfNulls<Any>(1)
                 val text = second as String
 
-                val b1 = picker.b
-                val d1 = picker.d
+                val b1 = picker.textInputLayout
+                val d1 = picker.dateFormat
 
                 val context: Context = b1.context
                 val string = context.getString(R.string.mtrl_picker_invalid_format)
@@ -127,13 +126,13 @@ class DispatchRunnable : Runnable {
 
                 val string2 = context.getString(R.string.mtrl_picker_invalid_format_example)
 
-                os[0] = d1.format(Date(j0_2.f().timeInMillis)).replace(' ', '\u00a0')
+                os[0] = d1.format(Date(UtcCalendars.getTodayCalendar().timeInMillis)).replace(' ', '\u00a0')
                 val s1 = java.lang.String.format(string2, *os)
 
                 // Three lines: the error, the expected format, then an example built from the
                 // current date.
                 b1.error = "$string\n$s\n$s1"
-                picker.a()
+                picker.onInvalidDate()
             }
 
             5 -> {

@@ -275,7 +275,7 @@ public final class MultiCursorAdapter extends CursorAdapter
                     }
                     holder.detailsLayout.setOnClickListener(new ContactClickListener(this, displayName, id, imageURI));
 
-                    itemView.setOnTouchListener(new androidx.constraintlayout.motion.widget.c0_2(2));
+                    itemView.setOnTouchListener(new androidx.constraintlayout.motion.widget.HideKeyboardTouchListener(2));
                 }
                 return;
             case 3:

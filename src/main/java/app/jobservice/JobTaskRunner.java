@@ -210,26 +210,26 @@ public final class JobTaskRunner extends AsyncTask {
                 Void[] transferArgs = (Void[]) objArr;
                 // The transfer request is sent only over an open connection. Otherwise the dialog
                 // is dismissed and a runnable is posted to the fragment's handler.
-                if (MoneyTransferActivity.connection.d()) {
-                    Socket socket = (Socket) MoneyTransferActivity.connection.b;
-                    String userName = androidx.profileinstaller.b_2.j;
-                    String[] credentials = {NetworkUtil.amountId, userName, androidx.profileinstaller.b_2.k};
-                    androidx.appcompat.widget.x_2 details = MoneyTransferActivity.transferInfo;
+                if (MoneyTransferActivity.connection.isConnected()) {
+                    Socket socket = (Socket) MoneyTransferActivity.connection.socket;
+                    String userName = androidx.profileinstaller.MoneyTransferConnection.userName;
+                    String[] credentials = {NetworkUtil.amountId, userName, androidx.profileinstaller.MoneyTransferConnection.password};
+                    androidx.appcompat.widget.TransferDetails details = MoneyTransferActivity.transferInfo;
                     String sessionId = credentials[0];
                     // Packet header followed by a two-byte length that is filled in once the body is written
                     ByteArray byteArray = new ByteArray();
                     byteArray.appendByte(4);
                     byteArray.appendByte(136);
                     byteArray.append(0).append(0);
-                    kotlin.reflect.w_2.a(userName, byteArray, 769);
-                    kotlin.reflect.w_2.a(kotlin.reflect.w_2.p(credentials), byteArray, 770);
-                    kotlin.reflect.w_2.a(sessionId, byteArray, 1153);
-                    kotlin.reflect.w_2.a((String) details.a, byteArray, 799);
-                    kotlin.reflect.w_2.a((String) details.b, byteArray, 1100);
-                    kotlin.reflect.w_2.a((String) details.c, byteArray, 611);
-                    kotlin.reflect.w_2.a((String) details.d, byteArray, 773);
-                    kotlin.reflect.w_2.a((String) details.e, byteArray, 774);
-                    kotlin.reflect.w_2.a((String) details.f, byteArray, 810);
+                    app.moneytransfer.TransferRequestFields.appendField(userName, byteArray, 769);
+                    app.moneytransfer.TransferRequestFields.appendField(app.moneytransfer.TransferRequestFields.digest(credentials), byteArray, 770);
+                    app.moneytransfer.TransferRequestFields.appendField(sessionId, byteArray, 1153);
+                    app.moneytransfer.TransferRequestFields.appendField((String) details.countryId, byteArray, 799);
+                    app.moneytransfer.TransferRequestFields.appendField((String) details.transactionType, byteArray, 1100);
+                    app.moneytransfer.TransferRequestFields.appendField((String) details.accountType, byteArray, 611);
+                    app.moneytransfer.TransferRequestFields.appendField((String) details.transactionNumber, byteArray, 773);
+                    app.moneytransfer.TransferRequestFields.appendField((String) details.amount, byteArray, 774);
+                    app.moneytransfer.TransferRequestFields.appendField((String) details.notificationNumber, byteArray, 810);
                     byte[] bytes = byteArray.arr;
                     int length = byteArray.length;
                     // The total length, header included, is patched into bytes 2 and 3 high byte
@@ -239,14 +239,14 @@ public final class JobTaskRunner extends AsyncTask {
                     bytes[3] = (byte) (length & 255);
                     NetworkUtil.send(socket, byteArray.getBytes());
                 } else {
-                    androidx.profileinstaller.b_2.n.dismiss();
-                    ((TransferConfirmFragment) this.target).handler.post(new androidx.activity.k_2(23, this));
+                    androidx.profileinstaller.MoneyTransferConnection.progressDialog.dismiss();
+                    ((TransferConfirmFragment) this.target).handler.post(new androidx.activity.MoneyTransferRunnable(23, this));
                 }
                 return null;
             case 2:
                 Void[] loadArgs = (Void[]) objArr;
                 DialerService dialerService = (DialerService) this.target;
-                com.bumptech.glide.f_2 contacts = new com.bumptech.glide.f_2(2);
+                com.bumptech.glide.ContactNameMap contacts = new com.bumptech.glide.ContactNameMap(2);
                 try {
                     if (dialerService.getContentResolver() != null) {
                         Cursor query = dialerService.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
@@ -260,7 +260,7 @@ public final class JobTaskRunner extends AsyncTask {
                                 // "15550100199". Rows with a null number or no digits are skipped.
                                 String number = query.getString(columnIndex) != null ? query.getString(columnIndex).replaceAll("\\D", "") : "";
                                 if (number.length() > 0) {
-                                    contacts.b(number, query.getString(nameColumnIndex));
+                                    contacts.add(number, query.getString(nameColumnIndex));
                                 }
                             }
                             query.close();
@@ -317,15 +317,15 @@ public final class JobTaskRunner extends AsyncTask {
                     String hashInput = confirmTopUpActivity.topUpClient.sessionKey + TopUpClient.userName + TopUpClient.authKey;
                     LoggerHolder.logger.getClass();
                     Logger.debug(new Object[0]);
-                    androidx.appcompat.widget.z_2 packet = new androidx.appcompat.widget.z_2(269);
-                    packet.g();
-                    packet.b(802, operatorCode);
-                    packet.c(773, amount);
-                    packet.c(774, number);
-                    packet.c(769, userName);
-                    packet.c(770, com.bumptech.glide.d_2.p(hashInput));
+                    androidx.appcompat.widget.TopUpPacket packet = new androidx.appcompat.widget.TopUpPacket(269);
+                    packet.start();
+                    packet.putInt(802, operatorCode);
+                    packet.putString(773, amount);
+                    packet.putString(774, number);
+                    packet.putString(769, userName);
+                    packet.putString(770, com.bumptech.glide.TopUpHelpers.md5Hex(hashInput));
                     try {
-                        socket.getOutputStream().write(androidx.appcompat.widget.z_2.k((byte[]) packet.c));
+                        socket.getOutputStream().write(androidx.appcompat.widget.TopUpPacket.withLength(packet.bytes));
                     } catch (Exception e) {
                         e.printStackTrace();
                         LoggerHolder.logger.getClass();
@@ -370,15 +370,15 @@ public final class JobTaskRunner extends AsyncTask {
                     String hashInput = mobileTopUpActivity.topUpClient.sessionKey + TopUpClient.userName + TopUpClient.authKey;
                     LoggerHolder.logger.getClass();
                     Logger.debug(new Object[0]);
-                    androidx.appcompat.widget.z_2 packet = new androidx.appcompat.widget.z_2(268);
-                    packet.g();
-                    packet.c(774, number);
-                    packet.b(802, operatorCode);
-                    packet.b(803, productCode);
-                    packet.c(769, userName);
-                    packet.c(770, com.bumptech.glide.d_2.p(hashInput));
+                    androidx.appcompat.widget.TopUpPacket packet = new androidx.appcompat.widget.TopUpPacket(268);
+                    packet.start();
+                    packet.putString(774, number);
+                    packet.putInt(802, operatorCode);
+                    packet.putInt(803, productCode);
+                    packet.putString(769, userName);
+                    packet.putString(770, com.bumptech.glide.TopUpHelpers.md5Hex(hashInput));
                     try {
-                        socket.getOutputStream().write(androidx.appcompat.widget.z_2.k((byte[]) packet.c));
+                        socket.getOutputStream().write(androidx.appcompat.widget.TopUpPacket.withLength(packet.bytes));
                     } catch (Exception e) {
                         e.printStackTrace();
                         LoggerHolder.logger.getClass();
@@ -408,25 +408,25 @@ public final class JobTaskRunner extends AsyncTask {
                     String userName = TopUpClient.userName;
                     LoggerHolder.logger.getClass();
                     Logger.debug(new Object[0]);
-                    androidx.appcompat.widget.z_2 packet = new androidx.appcompat.widget.z_2(266);
-                    packet.g();
-                    packet.c(769, userName);
+                    androidx.appcompat.widget.TopUpPacket packet = new androidx.appcompat.widget.TopUpPacket(266);
+                    packet.start();
+                    packet.putString(769, userName);
                     try {
-                        new String(androidx.appcompat.widget.z_2.k((byte[]) packet.c));
+                        new String(androidx.appcompat.widget.TopUpPacket.withLength(packet.bytes));
                         Logger.debug();
-                        socket.getOutputStream().write(androidx.appcompat.widget.z_2.k((byte[]) packet.c));
+                        socket.getOutputStream().write(androidx.appcompat.widget.TopUpPacket.withLength(packet.bytes));
                     } catch (Exception e) {
                         e.printStackTrace();
                         LoggerHolder.logger.getClass();
                         Logger.error(new Object[0]);
                         // A request that was not sent ends as one without a connection.
                         TopUpClient.progressDialog.dismiss();
-                        topUpActivity.handler.post(new androidx.activity.d_2(18, this));
+                        topUpActivity.handler.post(new androidx.activity.NetworkEventRunnable(18, this));
                         topUpActivity.finish();
                     }
                 } else {
                     TopUpClient.progressDialog.dismiss();
-                    topUpActivity.handler.post(new androidx.activity.d_2(18, this));
+                    topUpActivity.handler.post(new androidx.activity.NetworkEventRunnable(18, this));
                     // If the connection failed, the activity is closed after the failure runnable
                     // is posted.
                     topUpActivity.finish();

@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.activity.k_2;
-import androidx.profileinstaller.b_2;
+import androidx.activity.MoneyTransferRunnable;
+import androidx.profileinstaller.MoneyTransferConnection;
 
 import logging.Logger;
 import network.NetworkUtil;
@@ -15,8 +15,6 @@ import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 
 import java.net.Socket;
-
-import kotlin.reflect.w_2;
 
 public final class SendRequestTask extends AsyncTask<String, String, String> {
     public final MoneyTransferActivity activity;
@@ -28,14 +26,14 @@ public final class SendRequestTask extends AsyncTask<String, String, String> {
     }
 
     public final String doInBackground(String... strings) {
-        if (!MoneyTransferActivity.connection.d()) {
-            MoneyTransferActivity.connection.b();
+        if (!MoneyTransferActivity.connection.isConnected()) {
+            MoneyTransferActivity.connection.connect();
         }
-        if (MoneyTransferActivity.connection.d()) {
+        if (MoneyTransferActivity.connection.isConnected()) {
             if (this.numbers.length > 0) {
-                Socket socket = (Socket) MoneyTransferActivity.connection.b;
-                String str = b_2.j;
-                String str2 = b_2.k;
+                Socket socket = (Socket) MoneyTransferActivity.connection.socket;
+                String str = MoneyTransferConnection.userName;
+                String str2 = MoneyTransferConnection.password;
                 Logger.info(new Object[0]);
                 String nonce = NetworkUtil.loginId;
                 String[] credentials = new String[]{nonce, str, str2};
@@ -43,11 +41,11 @@ public final class SendRequestTask extends AsyncTask<String, String, String> {
                 byteArray.appendByte(1);
                 byteArray.appendByte(14);
                 byteArray.append(0).append(0);
-                w_2.a(str, byteArray, 769);
-                w_2.a(w_2.p(credentials), byteArray, 770);
-                w_2.a(nonce, byteArray, 1153);
+                TransferRequestFields.appendField(str, byteArray, 769);
+                TransferRequestFields.appendField(TransferRequestFields.digest(credentials), byteArray, 770);
+                TransferRequestFields.appendField(nonce, byteArray, 1153);
                 for (String str3 : this.numbers) {
-                    w_2.a(str3, byteArray, 1165);
+                    TransferRequestFields.appendField(str3, byteArray, 1165);
                 }
                 // write the packet length into the header
                 byte[] toBytes = byteArray.arr;
@@ -56,21 +54,21 @@ public final class SendRequestTask extends AsyncTask<String, String, String> {
                 toBytes[3] = (byte) (length & 255);
                 NetworkUtil.sendPacket(socket, byteArray.getBytes());
             } else {
-                b_2.n.dismiss();
+                MoneyTransferConnection.progressDialog.dismiss();
             }
         } else {
-            b_2.n.dismiss();
-            this.activity.handler.post(new k_2(18, this));
+            MoneyTransferConnection.progressDialog.dismiss();
+            this.activity.handler.post(new MoneyTransferRunnable(18, this));
         }
         return null;
     }
 
     public final void onPreExecute() {
-        if (!b_2.n.isShowing()) {
-            b_2.n.dismiss();
+        if (!MoneyTransferConnection.progressDialog.isShowing()) {
+            MoneyTransferConnection.progressDialog.dismiss();
             Context context = this.activity;
-            b_2.n = ProgressDialog.show(context, context.getString(R.string.getting_data), context.getString(R.string.please_wait));
+            MoneyTransferConnection.progressDialog = ProgressDialog.show(context, context.getString(R.string.getting_data), context.getString(R.string.please_wait));
         }
-        b_2.n.setCancelable(true);
+        MoneyTransferConnection.progressDialog.setCancelable(true);
     }
 }

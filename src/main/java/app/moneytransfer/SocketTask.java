@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.activity.k_2;
-import androidx.profileinstaller.b_2;
+import androidx.activity.MoneyTransferRunnable;
+import androidx.profileinstaller.MoneyTransferConnection;
 
 import logging.Logger;
 import network.NetworkUtil;
@@ -15,8 +15,6 @@ import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 
 import java.net.Socket;
-
-import kotlin.reflect.w_2;
 
 public final class SocketTask extends AsyncTask<Void, Void, Void> {
 
@@ -31,29 +29,29 @@ public final class SocketTask extends AsyncTask<Void, Void, Void> {
     public final Void doInBackground(Void... voidArr) {
         switch (this.kind) {
             case 0:
-                if (!MoneyTransferActivity.connection.d()) {
-                    MoneyTransferActivity.connection.b();
+                if (!MoneyTransferActivity.connection.isConnected()) {
+                    MoneyTransferActivity.connection.connect();
                 }
-                if (MoneyTransferActivity.connection.d()) {
-                    NetworkUtil.sendLogin((Socket) MoneyTransferActivity.connection.b, b_2.j, b_2.k);
+                if (MoneyTransferActivity.connection.isConnected()) {
+                    NetworkUtil.sendLogin((Socket) MoneyTransferActivity.connection.socket, MoneyTransferConnection.userName, MoneyTransferConnection.password);
                 } else {
-                    b_2.n.dismiss();
-                    this.activity.handler.post(new k_2(19, this));
+                    MoneyTransferConnection.progressDialog.dismiss();
+                    this.activity.handler.post(new MoneyTransferRunnable(19, this));
                 }
                 return null;
             case 1:
-                if (!MoneyTransferActivity.connection.d()) {
-                    MoneyTransferActivity.connection.b();
+                if (!MoneyTransferActivity.connection.isConnected()) {
+                    MoneyTransferActivity.connection.connect();
                 }
-                if (MoneyTransferActivity.connection.d()) {
-                    Socket socket = (Socket) MoneyTransferActivity.connection.b;
-                    String str2 = b_2.j;
+                if (MoneyTransferActivity.connection.isConnected()) {
+                    Socket socket = (Socket) MoneyTransferActivity.connection.socket;
+                    String str2 = MoneyTransferConnection.userName;
                     Logger.info(new Object[0]);
                     ByteArray byteArray = new ByteArray();
                     byteArray.appendByte(1);
                     byteArray.appendByte(10);
                     byteArray.append(0).append(0);
-                    w_2.a(str2, byteArray, 769);
+                    TransferRequestFields.appendField(str2, byteArray, 769);
                     // write the packet length into the header
                     byte[] toBytes = byteArray.arr;
                     int length = byteArray.length;
@@ -61,21 +59,21 @@ public final class SocketTask extends AsyncTask<Void, Void, Void> {
                     toBytes[3] = (byte) (length & 255);
                     NetworkUtil.sendPacket(socket, byteArray.getBytes());
                 } else {
-                    b_2.n.dismiss();
-                    this.activity.handler.post(new k_2(20, this));
+                    MoneyTransferConnection.progressDialog.dismiss();
+                    this.activity.handler.post(new MoneyTransferRunnable(20, this));
                 }
                 return null;
             default:
-                if (!MoneyTransferActivity.connection.d()) {
-                    MoneyTransferActivity.connection.b();
+                if (!MoneyTransferActivity.connection.isConnected()) {
+                    MoneyTransferActivity.connection.connect();
                 }
-                if (MoneyTransferActivity.connection.d()) {
+                if (MoneyTransferActivity.connection.isConnected()) {
                     Logger.info(new Object[0]);
                     // The login task shows its progress, so it starts on the main thread.
                     this.activity.handler.post(() -> new SocketTask(this.activity, 0).execute(new Void[0]));
                 } else {
-                    b_2.n.dismiss();
-                    this.activity.handler.post(new k_2(21, this));
+                    MoneyTransferConnection.progressDialog.dismiss();
+                    this.activity.handler.post(new MoneyTransferRunnable(21, this));
                 }
                 return null;
         }
@@ -85,12 +83,12 @@ public final class SocketTask extends AsyncTask<Void, Void, Void> {
         switch (this.kind) {
             case 0:
                 super.onPreExecute();
-                if (b_2.n != null && b_2.n.isShowing()) {
-                    b_2.n.dismiss();
+                if (MoneyTransferConnection.progressDialog != null && MoneyTransferConnection.progressDialog.isShowing()) {
+                    MoneyTransferConnection.progressDialog.dismiss();
                 }
                 Context context = this.activity;
-                b_2.n = ProgressDialog.show(context, context.getString(R.string.getting_data), context.getString(R.string.please_wait));
-                b_2.n.setCancelable(true);
+                MoneyTransferConnection.progressDialog = ProgressDialog.show(context, context.getString(R.string.getting_data), context.getString(R.string.please_wait));
+                MoneyTransferConnection.progressDialog.setCancelable(true);
                 return;
             default:
                 super.onPreExecute();

@@ -4,28 +4,28 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.profileinstaller.b_2;
+import androidx.profileinstaller.MoneyTransferConnection;
 
 import app.moneytransfer.MoneyTransferInputFragment;
 import app.moneytransfer.TransferTask;
 
 /** Receivers of the app. 10: the transfer form's answers (bank list, countries, quote retry). */
-public final class d0_2 extends BroadcastReceiver {
-    public final int a;
-    public final Object b;
+public final class TransferFormReceiver extends BroadcastReceiver {
+    public final int kind;
+    public final Object target;
 
-    public d0_2(int kind, Object target) {
-        this.a = kind;
-        this.b = target;
+    public TransferFormReceiver(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        MoneyTransferInputFragment form = (MoneyTransferInputFragment) this.b;
+        MoneyTransferInputFragment form = (MoneyTransferInputFragment) this.target;
         String action = intent.getAction();
         if ("bank_list_action".equals(action)) {
-            if (b_2.n != null) {
-                b_2.n.dismiss();
+            if (MoneyTransferConnection.progressDialog != null) {
+                MoneyTransferConnection.progressDialog.dismiss();
             }
             form.loadTransactionTypes();
         } else if ("counrty_list_action".equals(action)) {

@@ -3,12 +3,12 @@ package androidx.appcompat.widget;
 import java.util.ArrayDeque;
 
 /** A queue of runnables drained in order (copy of a library helper). */
-public final class v_2 {
-    public final Object e = new ArrayDeque<Runnable>();
+public final class RunnableQueue {
+    public final ArrayDeque<Runnable> queue = new ArrayDeque<Runnable>();
 
     /** Runs the queued runnables. */
-    public void c() {
+    public void drainQueue() {
         Runnable next;
-        while ((next = ((ArrayDeque<Runnable>) e).poll()) != null) next.run();
+        while ((next = queue.poll()) != null) next.run();
     }
 }

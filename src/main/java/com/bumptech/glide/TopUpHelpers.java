@@ -1,6 +1,6 @@
 package com.bumptech.glide;
 
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.widget.TopUpPacket;
 
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -10,24 +10,24 @@ import java.util.Arrays;
 import logging.Logger;
 
 /** The app's top-up helpers: byte copy, request hashes and the logout packet. */
-public final class d_2 {
+public final class TopUpHelpers {
     /** Opcode of the top-up logout request. */
     public static final int LOGOUT = 272;
 
-    private d_2() {
+    private TopUpHelpers() {
     }
 
     /** The media datagrams' alternate decryption with key (ReceiverThread): not in the tree, so the bytes come back unchanged. */
-    public static byte[] m(byte[] data, String key) {
+    public static byte[] decryptMedia(byte[] data, String key) {
         return data;
     }
 
-    public static byte[] x(byte[] bytes, int offset, int length) {
+    public static byte[] copyBytes(byte[] bytes, int offset, int length) {
         return Arrays.copyOfRange(bytes, offset, offset + length);
     }
 
     /** Request hash (tag 770): lower-case hex MD5 of the text. */
-    public static String p(String text) {
+    public static String md5Hex(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
@@ -41,18 +41,18 @@ public final class d_2 {
     }
 
     /** Hash for the challenge answer and the logout. */
-    public static String q(String text) {
-        return p(text);
+    public static String authHash(String text) {
+        return md5Hex(text);
     }
 
     /** Sends the logout packet: user (769) and hash (770). */
-    public static void D(Socket socket, String user, String hash) {
-        z_2 packet = new z_2(LOGOUT);
-        packet.g();
-        packet.c(769, user);
-        packet.c(770, hash);
+    public static void sendLogout(Socket socket, String user, String hash) {
+        TopUpPacket packet = new TopUpPacket(LOGOUT);
+        packet.start();
+        packet.putString(769, user);
+        packet.putString(770, hash);
         try {
-            socket.getOutputStream().write(z_2.k((byte[]) packet.c));
+            socket.getOutputStream().write(TopUpPacket.withLength(packet.bytes));
         } catch (Exception e) {
             Logger.error(e);
         }

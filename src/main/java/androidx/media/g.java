@@ -1,8 +1,0 @@
-package androidx.media;
-
-/**
- * Holder of a progress dialog (field f) that DialogToggleRunnable shows and dismisses.
- */
-public final class g {
-    public Object f;
-}

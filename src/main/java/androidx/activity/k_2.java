@@ -4,7 +4,7 @@ import app.jobservice.JobTaskRunner;
 import app.moneytransfer.BaseTransferFragment;
 import app.moneytransfer.MoneyTransferInputFragment;
 import app.moneytransfer.PasswordConfirmListener;
-import app.moneytransfer.SendRequestTask;
+import app.moneytransfer.StatusRequestTask;
 import app.moneytransfer.SocketTask;
 import app.moneytransfer.TransferConfirmFragment;
 import app.moneytransfer.TransferTask;
@@ -33,7 +33,7 @@ public final class k_2 implements Runnable {
             case 19:
             case 20:
             case 21: {
-                MoneyTransferActivity activity = this.b instanceof SendRequestTask ? ((SendRequestTask) this.b).activity : ((SocketTask) this.b).activity;
+                MoneyTransferActivity activity = this.b instanceof StatusRequestTask ? ((StatusRequestTask) this.b).activity : ((SocketTask) this.b).activity;
                 BaseTransferFragment.awaitingLogin = false;
                 MoneyTransferActivity.showMessageDialog(activity, activity.getString(R.string.not_connected_to_server), false);
                 return;

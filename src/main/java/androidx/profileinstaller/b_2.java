@@ -24,7 +24,7 @@ import logging.Logger;
 import app.moneytransfer.BaseTransferFragment;
 import app.moneytransfer.MoneyTransferInputFragment;
 import app.moneytransfer.TransferResult;
-import app.moneytransfer.WorkerThread;
+import app.moneytransfer.ServerReaderThread;
 import network.NetworkUtil;
 
 public final class b_2 {
@@ -94,7 +94,7 @@ public final class b_2 {
             System.setProperty("http.keepAlive", "false");
             this.b = new Socket(b_2.l, b_2.m);
             this.a = true;
-            (new WorkerThread(0, this)).start();
+            (new ServerReaderThread(0, this)).start();
             Logger.debug();
         } catch (IOException ex) {
             Logger.debug(new Object[0]);

@@ -97,9 +97,9 @@ public class MoneyTransferInputFragment extends Fragment {
         this.accountNumberHolder = rootView.findViewById(R.id.account_number_holder);
         final LinearLayout notificationNumberHolder = rootView.findViewById(R.id.notification_number_holder);
         final ImageButton selectContact = rootView.findViewById(R.id.contact_picker);
-        selectContact.setOnClickListener(new CancelClickListener(this));
+        selectContact.setOnClickListener(new AccountContactPickListener(this));
         final ImageButton notificationContact = rootView.findViewById(R.id.notification_contact_picker);
-        notificationContact.setOnClickListener(new DismissClickListener2(this));
+        notificationContact.setOnClickListener(new NotificationContactPickListener(this));
         this.amountLabel = rootView.findViewById(R.id.amount_label);
         this.transactionNumberInput = rootView.findViewById(R.id.transaction_number);
         this.amountInput = rootView.findViewById(R.id.amount);

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.appcompat.widget.z_2;
 
-import app.moneytransfer.WorkerThread;
+import app.moneytransfer.ServerReaderThread;
 
 import com.bumptech.glide.d_2;
 import com.elvalio.itelmobiledialer.util.BaseActivity;
@@ -35,7 +35,7 @@ public final class TopUpClient {
     public TopUpStatusInfo topUpResult;
     public static String host = "";
     public static int port = 0;
-    public WorkerThread readerThread;
+    public ServerReaderThread readerThread;
     public TopUpAmountData topUpAmount;
     public ArrayList statusList;
     public static String userName = "";
@@ -97,7 +97,7 @@ public final class TopUpClient {
             this.sessionKey = null;
             this.socket = new Socket(host, port);
             this.connected = true;
-            this.readerThread = new WorkerThread(1, this);
+            this.readerThread = new ServerReaderThread(1, this);
             this.readerThread.start();
             // The server's challenge (271) is answered before any request of this session goes out.
             synchronized (this) {

@@ -18,7 +18,7 @@ import app.db.DialerStore;
 import app.moneytransfer.BaseTransferFragment;
 import app.moneytransfer.ConfirmClickListener;
 import app.moneytransfer.MoneyTransferInputFragment;
-import app.moneytransfer.SendRequestTask;
+import app.moneytransfer.StatusRequestTask;
 import app.moneytransfer.SocketTask;
 import app.moneytransfer.TransferConfirmFragment;
 import app.moneytransfer.TransferResult;
@@ -149,7 +149,7 @@ public class MoneyTransferActivity extends BaseActivity {
     }
 
     public void requestTransactionStatus(String[] ids) {
-        new SendRequestTask(this, ids).execute(new String[0]);
+        new StatusRequestTask(this, ids).execute(new String[0]);
     }
 
     public static void showMessageDialog(MoneyTransferActivity activity, String message, boolean restart) {

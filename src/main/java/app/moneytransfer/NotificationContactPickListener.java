@@ -5,13 +5,13 @@ import android.view.View;
 import com.elvalio.itelmobiledialer.util.MessageDispatcher;
 
 /**
- * Same sequence as CancelClickListener, but dispatched with a different message code.
+ * Same sequence as AccountContactPickListener, but dispatched with a different message code.
  */
-public final class DismissClickListener2 implements View.OnClickListener
+public final class NotificationContactPickListener implements View.OnClickListener
 {
     public final MoneyTransferInputFragment form;
 
-    public DismissClickListener2( MoneyTransferInputFragment form )
+    public NotificationContactPickListener( MoneyTransferInputFragment form )
     {
         this.form = form;
     }

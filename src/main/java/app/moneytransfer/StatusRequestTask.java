@@ -18,11 +18,11 @@ import java.net.Socket;
 
 import kotlin.reflect.w_2;
 
-public final class SendRequestTask extends AsyncTask<String, String, String> {
+public final class StatusRequestTask extends AsyncTask<String, String, String> {
     public final MoneyTransferActivity activity;
     public final String[] numbers;
 
-    public SendRequestTask(MoneyTransferActivity moneyTransferActivity, String[] strings) {
+    public StatusRequestTask(MoneyTransferActivity moneyTransferActivity, String[] strings) {
         this.activity = moneyTransferActivity;
         this.numbers = strings;
     }

@@ -7,12 +7,12 @@ import com.elvalio.itelmobiledialer.util.MessageDispatcher;
 /**
  * The form is marked detached before the message is dispatched, with the form as its payload.
  */
-public final class CancelClickListener implements View.OnClickListener
+public final class AccountContactPickListener implements View.OnClickListener
 {
 
     public final MoneyTransferInputFragment form;
 
-    public CancelClickListener( MoneyTransferInputFragment MoneyTransferInputFragment )
+    public AccountContactPickListener( MoneyTransferInputFragment MoneyTransferInputFragment )
     {
         form = MoneyTransferInputFragment;
     }

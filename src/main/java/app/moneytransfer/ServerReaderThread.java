@@ -11,12 +11,12 @@ import app.topup.TopUpClient;
 import java.io.DataInputStream;
 import java.net.Socket;
 
-public final class WorkerThread extends Thread {
+public final class ServerReaderThread extends Thread {
 
     public final int kind;
     public final Object target;
 
-    public WorkerThread(int i, Object obj) {
+    public ServerReaderThread(int i, Object obj) {
         this.kind   = i;
         this.target = obj;
     }

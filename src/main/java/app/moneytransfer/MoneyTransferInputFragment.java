@@ -1,5 +1,6 @@
 package app.moneytransfer;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -52,12 +53,12 @@ public class MoneyTransferInputFragment extends Fragment {
     public ArrayList serviceTypes;
     public ArrayList accountTypesByService;
     public ArrayAdapter countryAdapter;
-    public ArrayAdapter transactionTypeAdapter;
     public ArrayAdapter accountTypeAdapter;
+    public ArrayAdapter transactionTypeAdapter;
     public boolean isAttached;
     public Handler handler;
     public String fragmentTag;
-    public int selectedAccountIndex;
+    public int amountValidity;
     public int selectedCountryId;
     public int selectedCountryIndex;
     public String selectedTransactionNumber;
@@ -111,14 +112,11 @@ public class MoneyTransferInputFragment extends Fragment {
         this.countryAdapter = new ArrayAdapter(this.getActivity(), R.layout.simple_spinner_item, this.countryNames);
         this.countrySpinner.setAdapter(this.countryAdapter);
         this.transactionTypeSpinner = rootView.findViewById(R.id.transaction_type);
-        // The adapter names are crossed: accountTypeAdapter backs transactionTypes. Notify the
-        // adapter that owns the list you changed.
-        this.accountTypeAdapter = new ArrayAdapter(this.getActivity(), R.layout.simple_spinner_item, this.transactionTypes);
-        this.transactionTypeSpinner.setAdapter(this.accountTypeAdapter);
+        this.transactionTypeAdapter = new ArrayAdapter(this.getActivity(), R.layout.simple_spinner_item, this.transactionTypes);
+        this.transactionTypeSpinner.setAdapter(this.transactionTypeAdapter);
         this.accountTypeSpinner = rootView.findViewById(R.id.account_type);
-        // transactionTypeAdapter backs accountTypes, the list shown in the account type spinner.
-        this.transactionTypeAdapter = new ArrayAdapter(this.getActivity(), R.layout.simple_spinner_item, this.accountTypes);
-        this.accountTypeSpinner.setAdapter(this.transactionTypeAdapter);
+        this.accountTypeAdapter = new ArrayAdapter(this.getActivity(), R.layout.simple_spinner_item, this.accountTypes);
+        this.accountTypeSpinner.setAdapter(this.accountTypeAdapter);
         this.transactionTypeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 1));
         final Button submitButton = rootView.findViewById(R.id.submit_button);
         submitButton.setOnClickListener(new SubmitClickListener(this));
@@ -126,12 +124,12 @@ public class MoneyTransferInputFragment extends Fragment {
     }
 
     @Override
-    public final void onActivityResult(final int n, final int n2, final Intent intent) {
-        // -1 is Activity.RESULT_OK. Cancelled picks leave both fields untouched.
-        if (n2 == -1) {
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        // Cancelled picks leave both fields untouched.
+        if (resultCode == Activity.RESULT_OK) {
             // Each request code is tied to one field: 12321 fills the transaction number and 12323
             // fills the notification number.
-            if (n == 12321) {
+            if (requestCode == 12321) {
                 final Uri contactUri = intent.getData();
                 final String contactNumber = MessageDispatcher.getInstance().getNumberFromUri(this.getActivity().getApplicationContext(), contactUri);
                 if (contactNumber != null) {
@@ -140,7 +138,7 @@ public class MoneyTransferInputFragment extends Fragment {
                     final String phoneNumber = contactNumber.replaceAll("\\D", "");
                     this.transactionNumberInput.setText(phoneNumber);
                 }
-            } else if (n == 12323) {
+            } else if (requestCode == 12323) {
                 final Uri contactUri = intent.getData();
                 final String contactNumber = MessageDispatcher.getInstance().getNumberFromUri(this.getActivity().getApplicationContext(), contactUri);
                 if (contactNumber != null) {
@@ -239,8 +237,8 @@ public class MoneyTransferInputFragment extends Fragment {
 		
 		// Both lists were cleared above, so both adapters are refreshed before the spinners read
 		// them.
-		this.accountTypeAdapter.notifyDataSetChanged();
 		this.transactionTypeAdapter.notifyDataSetChanged();
+		this.accountTypeAdapter.notifyDataSetChanged();
 		int selectedTransactionTypeInd = 0;
 		if(this.isConfirmMode) {
 			selectedTransactionTypeInd = ((MoneyTransferActivity)this.getActivity()).selectedTransactionTypeIndex;
@@ -293,7 +291,7 @@ public class MoneyTransferInputFragment extends Fragment {
 			}
 
 		}
-		this.transactionTypeAdapter.notifyDataSetChanged();
+		this.accountTypeAdapter.notifyDataSetChanged();
 		int selectedAccountTypeInd = 0;
 		if (this.isConfirmMode) {
 			selectedAccountTypeInd = ((MoneyTransferActivity)this.getActivity()).selectedAccountTypeIndex;

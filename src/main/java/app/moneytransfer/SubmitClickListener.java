@@ -22,7 +22,7 @@ public final class SubmitClickListener implements View.OnClickListener
     public void onClick( View view )
     {
         // Every check runs even after one fails. The error branch below reads the
-        // selectedTransactionNumber, selectedAmount and selectedAccountIndex values set here.
+        // selectedTransactionNumber, selectedAmount and amountValidity values set here.
         boolean canTransfer = true;
 
         if( form.transactionTypes.size() == 0 )
@@ -39,7 +39,7 @@ public final class SubmitClickListener implements View.OnClickListener
         form.selectedAmount = form.amountInput.getText().toString();
         if( form.selectedAmount.length() != 0 )
         {
-            // selectedAccountIndex: 1 valid amount, 0 zero amount, -1 not a number
+            // amountValidity: 1 valid amount, 0 zero amount, -1 not a number
             try
             {
                 // Only zero counts as zero, so "0", "0.0" and "-0" all give 0. Any other parsed
@@ -62,18 +62,18 @@ public final class SubmitClickListener implements View.OnClickListener
 
                 if( validity == 0 )
                 {
-                    form.selectedAccountIndex = 0;
+                    form.amountValidity = 0;
                 }
                 else
                 {
-                    form.selectedAccountIndex = 1;
+                    form.amountValidity = 1;
                 }
             }
             catch ( NumberFormatException e )
             {
                 canTransfer = false;
 
-                form.selectedAccountIndex = -1;
+                form.amountValidity = -1;
             }
         }
         else
@@ -131,7 +131,7 @@ public final class SubmitClickListener implements View.OnClickListener
 
                 MoneyTransferInputFragment.showAlert( form, form.getString(R.string.give_amount));
             }
-            else if( form.selectedAccountIndex == 0 )
+            else if( form.amountValidity == 0 )
             {
                 form.transactionTypeSpinner.setBackgroundResource( R.drawable.edit_text_background );
                 form.accountNumberHolder.setBackgroundResource( R.drawable.edit_text_background );
@@ -140,7 +140,7 @@ public final class SubmitClickListener implements View.OnClickListener
 
                 MoneyTransferInputFragment.showAlert( form, form.getString(R.string.zero_amount_alert));
             }
-            else if( form.selectedAccountIndex == -1 )
+            else if( form.amountValidity == -1 )
             {
                 form.transactionTypeSpinner.setBackgroundResource( R.drawable.edit_text_background );
                 form.accountNumberHolder.setBackgroundResource( R.drawable.edit_text_background );

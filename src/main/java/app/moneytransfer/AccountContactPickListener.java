@@ -12,9 +12,9 @@ public final class AccountContactPickListener implements View.OnClickListener
 
     public final MoneyTransferInputFragment form;
 
-    public AccountContactPickListener( MoneyTransferInputFragment MoneyTransferInputFragment )
+    public AccountContactPickListener( MoneyTransferInputFragment form )
     {
-        form = MoneyTransferInputFragment;
+        this.form = form;
     }
 
     @Override

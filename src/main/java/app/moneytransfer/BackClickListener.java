@@ -5,8 +5,8 @@ import android.view.View;
 public final class BackClickListener implements View.OnClickListener {
     public final TransferConfirmFragment fragment;
 
-    public BackClickListener(TransferConfirmFragment moneyTransferConfirmFragment) {
-        this.fragment = moneyTransferConfirmFragment;
+    public BackClickListener(TransferConfirmFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void onClick(View view) {

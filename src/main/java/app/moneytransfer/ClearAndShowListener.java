@@ -8,8 +8,8 @@ import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 public final class ClearAndShowListener implements View.OnClickListener {
     public final TransferConfirmFragment fragment;
 
-    public ClearAndShowListener(TransferConfirmFragment moneyTransferConfirmFragment) {
-        this.fragment = moneyTransferConfirmFragment;
+    public ClearAndShowListener(TransferConfirmFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void onClick(View view) {

@@ -10,13 +10,13 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     public final Object target;
     public final boolean refresh;
 
-    public ConfirmClickListener(Object obj, boolean z, int i) {
-        this.kind    = i;
-        this.target  = obj;
-        this.refresh = z;
+    public ConfirmClickListener(Object target, boolean refresh, int kind) {
+        this.kind    = kind;
+        this.target  = target;
+        this.refresh = refresh;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
                 dialogInterface.dismiss();

@@ -6,18 +6,18 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
 
     public final int kind;
 
-    public DismissClickListener(int i) {
-        kind = i;
+    public DismissClickListener(int kind) {
+        this.kind = kind;
     }
 
-    public DismissClickListener(MoneyTransferInputFragment moneyTransferInputFragment) {
+    public DismissClickListener(MoneyTransferInputFragment form) {
         kind = 1;
     }
 
     private void doNothing(DialogInterface dialogInterface, int i) {
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (kind) {
             case 0:
                 dialogInterface.dismiss();

@@ -26,9 +26,7 @@ public final class MoneyTransferClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 MoneyTransferActivity transferActivity = (MoneyTransferActivity) fragment.getActivity();
-                Object[] args = new Object[0];
-                // Logs with no arguments.
-                Logger.log(args);
+                Logger.log(new Object[0]);
                 (new SocketTask(transferActivity, 0)).execute(new Void[0]);
                 return;
             default:

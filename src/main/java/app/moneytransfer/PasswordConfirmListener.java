@@ -13,8 +13,8 @@ import app.jobservice.JobTaskRunner;
 public final class PasswordConfirmListener implements View.OnClickListener {
     public final TransferConfirmFragment fragment;
 
-    public PasswordConfirmListener(TransferConfirmFragment moneyTransferConfirmFragment) {
-        this.fragment = moneyTransferConfirmFragment;
+    public PasswordConfirmListener(TransferConfirmFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void onClick(View view) {

@@ -16,9 +16,9 @@ public final class ServerReaderThread extends Thread {
     public final int kind;
     public final Object target;
 
-    public ServerReaderThread(int i, Object obj) {
-        this.kind   = i;
-        this.target = obj;
+    public ServerReaderThread(int kind, Object target) {
+        this.kind   = kind;
+        this.target = target;
     }
 
     public final void run() {
@@ -36,8 +36,8 @@ public final class ServerReaderThread extends Thread {
                         in.readFully(bytes, 4, Math.max(0, Math.min(z_2.l(bytes, 2), 8192) - 4));
                         Logger.debug(new String(bytes));
                         serverConnection.f(bytes);
-                    } catch (Exception e_) {
-                        e_.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         serverConnection.a = false;
                         serverConnection.a();
                         Dialog progressDialog = b_2.n;
@@ -55,8 +55,8 @@ public final class ServerReaderThread extends Thread {
                     try {
                         Logger.debug(new Object[0]);
                         topUpClient.handlePacket(TopUpClient.instance.readPacket());
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         topUpClient.connected = false;
                         if (topUpClient.isConnected()) {
                             com.bumptech.glide.d_2.D(topUpClient.socket, TopUpClient.userName, com.bumptech.glide.d_2.q(topUpClient.sessionKey + TopUpClient.userName + TopUpClient.authKey));

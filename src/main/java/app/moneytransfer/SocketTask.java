@@ -23,12 +23,12 @@ public final class SocketTask extends AsyncTask<Void, Void, Void> {
     public final int kind;
     public final MoneyTransferActivity activity;
 
-    public SocketTask(MoneyTransferActivity moneyTransferActivity, int i) {
-        this.kind     = i;
-        this.activity = moneyTransferActivity;
+    public SocketTask(MoneyTransferActivity activity, int kind) {
+        this.kind     = kind;
+        this.activity = activity;
     }
 
-    public final Void doInBackground(Void... voidArr) {
+    public final Void doInBackground(Void... params) {
         switch (this.kind) {
             case 0:
                 if (!MoneyTransferActivity.connection.d()) {
@@ -47,13 +47,13 @@ public final class SocketTask extends AsyncTask<Void, Void, Void> {
                 }
                 if (MoneyTransferActivity.connection.d()) {
                     Socket socket = (Socket) MoneyTransferActivity.connection.b;
-                    String str2 = b_2.j;
+                    String userName = b_2.j;
                     Logger.info(new Object[0]);
                     ByteArray byteArray = new ByteArray();
                     byteArray.appendByte(1);
                     byteArray.appendByte(10);
                     byteArray.append(0).append(0);
-                    w_2.a(str2, byteArray, 769);
+                    w_2.a(userName, byteArray, 769);
                     // write the packet length into the header
                     byte[] toBytes = byteArray.arr;
                     int length = byteArray.length;

@@ -20,7 +20,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     }
 
     @Override
-    public final void onItemSelected( AdapterView adapterView, View view, int i, long l )
+    public final void onItemSelected( AdapterView adapterView, View view, int position, long id )
     {
         switch( mode )
         {
@@ -28,8 +28,8 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
             {
                 if( !form.isConfirmMode )
                 {
-                    form.selectedCountryIndex = i;
-                    MoneyTransferInputFragment.selectCountry( form, i );
+                    form.selectedCountryIndex = position;
+                    MoneyTransferInputFragment.selectCountry( form, position );
                 }
                 break;
             }
@@ -37,7 +37,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
             {
                 if( !form.isConfirmMode )
                 {
-                    form.loadAccountTypes( (String) form.serviceTypes.get( i ) );
+                    form.loadAccountTypes( (String) form.serviceTypes.get( position ) );
                 }
                 else
                 {
@@ -52,7 +52,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     }
 
     @Override
-    public final void onNothingSelected( AdapterView amountInput )
+    public final void onNothingSelected( AdapterView adapterView )
     {
         switch( mode )
         {

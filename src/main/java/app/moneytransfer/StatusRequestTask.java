@@ -20,34 +20,34 @@ import kotlin.reflect.w_2;
 
 public final class StatusRequestTask extends AsyncTask<String, String, String> {
     public final MoneyTransferActivity activity;
-    public final String[] numbers;
+    public final String[] transactionIds;
 
-    public StatusRequestTask(MoneyTransferActivity moneyTransferActivity, String[] strings) {
-        this.activity = moneyTransferActivity;
-        this.numbers = strings;
+    public StatusRequestTask(MoneyTransferActivity activity, String[] transactionIds) {
+        this.activity = activity;
+        this.transactionIds = transactionIds;
     }
 
-    public final String doInBackground(String... strings) {
+    public final String doInBackground(String... params) {
         if (!MoneyTransferActivity.connection.d()) {
             MoneyTransferActivity.connection.b();
         }
         if (MoneyTransferActivity.connection.d()) {
-            if (this.numbers.length > 0) {
+            if (this.transactionIds.length > 0) {
                 Socket socket = (Socket) MoneyTransferActivity.connection.b;
-                String str = b_2.j;
-                String str2 = b_2.k;
+                String userName = b_2.j;
+                String password = b_2.k;
                 Logger.info(new Object[0]);
                 String nonce = NetworkUtil.loginId;
-                String[] credentials = new String[]{nonce, str, str2};
+                String[] credentials = new String[]{nonce, userName, password};
                 ByteArray byteArray = new ByteArray(1500);
                 byteArray.appendByte(1);
                 byteArray.appendByte(14);
                 byteArray.append(0).append(0);
-                w_2.a(str, byteArray, 769);
+                w_2.a(userName, byteArray, 769);
                 w_2.a(w_2.p(credentials), byteArray, 770);
                 w_2.a(nonce, byteArray, 1153);
-                for (String str3 : this.numbers) {
-                    w_2.a(str3, byteArray, 1165);
+                for (String transactionId : this.transactionIds) {
+                    w_2.a(transactionId, byteArray, 1165);
                 }
                 // write the packet length into the header
                 byte[] toBytes = byteArray.arr;

@@ -26,9 +26,9 @@ public final class TransferResultReceiver extends BroadcastReceiver {
     public final int kind;
     public final MoneyTransferActivity activity;
 
-    public TransferResultReceiver(MoneyTransferActivity moneyTransferActivity, int i) {
-        this.kind     = i;
-        this.activity = moneyTransferActivity;
+    public TransferResultReceiver(MoneyTransferActivity activity, int kind) {
+        this.kind     = kind;
+        this.activity = activity;
     }
 
     public final void onReceive(Context context, Intent intent) {
@@ -48,46 +48,43 @@ public final class TransferResultReceiver extends BroadcastReceiver {
                     }
                 } else if (intent.getAction().equals("counrty_list_action")) {
                     b_2.n.dismiss();
-                    MoneyTransferActivity moneyTransferActivity2 = this.activity;
-                    if (moneyTransferActivity2.countryList != null) {
-                        moneyTransferActivity2.countryList.clear();
-                        ArrayList arrayList2 = this.activity.countryList;
-                        arrayList2.addAll((ArrayList) MoneyTransferActivity.connection.d);
+                    if (this.activity.countryList != null) {
+                        this.activity.countryList.clear();
+                        this.activity.countryList.addAll((ArrayList) MoneyTransferActivity.connection.d);
                     } else {
-                        moneyTransferActivity2.countryList = (ArrayList) MoneyTransferActivity.connection.d;
+                        this.activity.countryList = (ArrayList) MoneyTransferActivity.connection.d;
                     }
                     this.activity.showCountryList();
                 } else if (intent.getAction().equals("amount_action")) {
                     b_2.n.dismiss();
                     MoneyTransferInputFragment.amountRequestPending = false;
                     MoneyTransferActivity.amountInfo = (h_2) MoneyTransferActivity.connection.f;
-                    if ("0".equals((String) MoneyTransferActivity.amountInfo.b)) {
+                    if ("0".equals(MoneyTransferActivity.amountInfo.b)) {
                         Object[] logArgs = new Object[1];
                         logArgs[0] = this.activity.confirmFragment.isAdded();
                         Logger.info(logArgs);
                         try {
                             if (!this.activity.confirmFragment.isAdded()) {
-                                MoneyTransferActivity moneyTransferActivity3 = this.activity;
-                                moneyTransferActivity3.previousFragmentTag = moneyTransferActivity3.currentFragmentTag;
-                                moneyTransferActivity3.currentFragmentTag  = "MoneyTransferConfirmFragment";
-                                FragmentManager supportFragmentManager =
-                                    moneyTransferActivity3.getSupportFragmentManager();
-                                FragmentTransaction aVar = supportFragmentManager.beginTransaction();
-                                aVar.replace(R.id.mobile_money_page_container, moneyTransferActivity3.confirmFragment, "MoneyTransferConfirmFragment");
-                                aVar.commit();
+                                this.activity.previousFragmentTag = this.activity.currentFragmentTag;
+                                this.activity.currentFragmentTag  = "MoneyTransferConfirmFragment";
+                                FragmentManager fragmentManager =
+                                    this.activity.getSupportFragmentManager();
+                                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                                transaction.replace(R.id.mobile_money_page_container, this.activity.confirmFragment, "MoneyTransferConfirmFragment");
+                                transaction.commit();
                             } else {
                                 return;
                             }
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             return;
                         }
                     } else if (((String) MoneyTransferActivity.amountInfo.c).length() > 0) {
                         MoneyTransferActivity.showMessageDialog(this.activity, (String) MoneyTransferActivity.amountInfo.c, false);
                     } else {
-                        String str = (String) MoneyTransferActivity.amountInfo.b;
+                        String resultCode = (String) MoneyTransferActivity.amountInfo.b;
                         String message;
-                        switch (str) {
+                        switch (resultCode) {
                             case "-10":
                                 message = this.activity.getString(R.string.invalid_amount);
                                 break;
@@ -119,33 +116,31 @@ public final class TransferResultReceiver extends BroadcastReceiver {
                         return;
                     }
                     if (!((TransferResult) MoneyTransferActivity.connection.g).transactionId.equals("")) {
-                        String str2 = "";
+                        String currency = "";
                         try {
-                            str2 = (String) ((BankListInfo) MoneyTransferActivity.connection.e).currency;
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                            currency = (String) ((BankListInfo) MoneyTransferActivity.connection.e).currency;
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                        int parseInt = Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.g).transactionId.concat(""));
-                        String str3 = (String) MoneyTransferActivity.transferInfo.d;
-                        String str4 = (String) MoneyTransferActivity.transferInfo.e + " " + str2;
-                        int parseInt2 = Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.g).status);
-                        long currentTimeMillis = System.currentTimeMillis();
+                        int transactionId = Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.g).transactionId);
+                        String number = (String) MoneyTransferActivity.transferInfo.d;
+                        String amount = (String) MoneyTransferActivity.transferInfo.e + " " + currency;
+                        int status = Integer.parseInt(((TransferResult) MoneyTransferActivity.connection.g).status);
+                        long now = System.currentTimeMillis();
 
                         if (!((String) MoneyTransferActivity.transferInfo.d).equals("")) {
-                            DialerStore instance = DialerStore.getInstance(this.activity);
+                            DialerStore store = DialerStore.getInstance(this.activity);
                             try {
                                 ContentValues contentValues = new ContentValues();
-                                contentValues.put("transactionid", Integer.valueOf(parseInt));
-                                contentValues.put("number", str3);
-                                contentValues.put("amount", str4);
-                                contentValues.put("date", Long.valueOf(currentTimeMillis));
-                                contentValues.put("status", Integer.valueOf(parseInt2));
-                                instance.databaseHelper.getWritableDatabase().insert("mobilemoneylog", null, contentValues);
-                                instance.context.getContentResolver().notifyChange(DialerStore.mobileMoneyLogUri, null);
+                                contentValues.put("transactionid", Integer.valueOf(transactionId));
+                                contentValues.put("number", number);
+                                contentValues.put("amount", amount);
+                                contentValues.put("date", Long.valueOf(now));
+                                contentValues.put("status", Integer.valueOf(status));
+                                store.databaseHelper.getWritableDatabase().insert("mobilemoneylog", null, contentValues);
+                                store.context.getContentResolver().notifyChange(DialerStore.mobileMoneyLogUri, null);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                            } catch (Throwable th) {
-                                throw th;
                             }
                         } else {
                             DialerStore.getInstance(this.activity)
@@ -159,8 +154,7 @@ public final class TransferResultReceiver extends BroadcastReceiver {
                         TransferConfirmFragment.progressDialog = null;
                         MoneyTransferActivity.transactionInProgress = false;
                         MoneyTransferActivity.connection.a();
-                        MoneyTransferActivity moneyTransferActivity5 = this.activity;
-                        MoneyTransferActivity.showMessageDialog(moneyTransferActivity5, ((TransferResult) MoneyTransferActivity.connection.g).message, true);
+                        MoneyTransferActivity.showMessageDialog(this.activity, ((TransferResult) MoneyTransferActivity.connection.g).message, true);
                     }
                     MoneyTransferActivity.amountInfo.b = "";
                     MoneyTransferActivity.amountInfo.c = "";

@@ -3,7 +3,6 @@ package app.moneytransfer;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import androidx.fragment.app.Fragment;
 import androidx.profileinstaller.b_2;
 
 import com.mxtone.m87282.R;
@@ -36,7 +35,7 @@ public final class TransferTask extends AsyncTask
     }
 
     @Override
-    public final Object doInBackground( Object[] aVoid )
+    public final Object doInBackground( Object[] params )
     {
         switch( mode )
         {
@@ -66,8 +65,7 @@ public final class TransferTask extends AsyncTask
                 // One reconnect attempt is made. If it fails, the check below gives up.
                 if( !MoneyTransferActivity.connection.d() )
                 {
-                    Object[] object = {};
-                    Logger.log( object );
+                    Logger.log( new Object[0] );
                     MoneyTransferActivity.connection.b();
                 }
 
@@ -87,8 +85,7 @@ public final class TransferTask extends AsyncTask
                 }
                 else
                 {
-                    Object[] object1 = {form.selectedCountryId};
-                    Logger.log( object1 );
+                    Logger.log( new Object[]{form.selectedCountryId} );
 
                     Socket socket = (Socket) MoneyTransferActivity.connection.b;
                     String[] digestParts = new String[3];
@@ -171,8 +168,7 @@ public final class TransferTask extends AsyncTask
                     }
                     else
                     {
-                        Object[] object = {};
-                        Logger.log( object );
+                        Logger.log( new Object[0] );
 
                         // A null notification number is sent as an empty string.
                         if( form.selectedNotificationNumber != null )
@@ -199,15 +195,13 @@ public final class TransferTask extends AsyncTask
     }
 
     @Override
-    public final void onPostExecute( Object voids )
+    public final void onPostExecute( Object result )
     {
         switch( mode )
         {
             case 0:
             {
-                super.onPostExecute( (String) voids );
-
-                String result = (String) voids;
+                super.onPostExecute( (String) result );
 
                 if( ( "NOT_CONNECTED" ).equals( result ) )
                 {
@@ -224,9 +218,7 @@ public final class TransferTask extends AsyncTask
 
             case 1:
             {
-                super.onPostExecute( (String) voids );
-
-                String result = (String) voids;
+                super.onPostExecute( (String) result );
 
                 if( result != null && result.equals( "NOT_CONNECTED" ) )
                 {
@@ -243,9 +235,7 @@ public final class TransferTask extends AsyncTask
 
             default:
             {
-                super.onPostExecute( (String) voids );
-
-                String result = (String) voids;
+                super.onPostExecute( (String) result );
 
                 if( ( "NOT_CONNECTED" ).equals( result ) )
                 {
@@ -270,7 +260,6 @@ public final class TransferTask extends AsyncTask
         {
             case 0:
             {
-                Fragment fragment = form;
                 super.onPreExecute();
 
                 if( b_2.n != null && b_2.n.isShowing() )
@@ -278,7 +267,7 @@ public final class TransferTask extends AsyncTask
                     b_2.n.dismiss();
                 }
 
-                b_2.n = ProgressDialog.show( fragment.getActivity(), fragment.getString(R.string.getting_data), fragment.getString(R.string.please_wait) );
+                b_2.n = ProgressDialog.show( form.getActivity(), form.getString(R.string.getting_data), form.getString(R.string.please_wait) );
                 b_2.n.setCancelable( true );
                 break;
             }

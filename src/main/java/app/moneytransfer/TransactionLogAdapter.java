@@ -2,6 +2,7 @@ package app.moneytransfer;
 
 import android.database.Cursor;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -74,14 +75,14 @@ public final class TransactionLogAdapter extends BaseAdapter {
 		String lastDate = "";
 		if ((this.cursor != null) && this.cursor.moveToFirst()) {
 			do {
-				long l = this.cursor.getLong(this.cursor.getColumnIndex("date"));
-				String date = sdf.format(new Date(l));
+				long millis = this.cursor.getLong(this.cursor.getColumnIndex("date"));
+				String date = sdf.format(new Date(millis));
 				if (!lastDate.equals(date)) {
 					// Today and yesterday are fixed when the index is built, so labels go stale
 					// until the next swapCursor.
 					if (date.equals(sdf.format(new Date()))) {
 						this.headerLabels.put(row, "Today");
-					} else if (date.equals(sdf.format(new Date(System.currentTimeMillis() - 86400000)))) {
+					} else if (date.equals(sdf.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
 						this.headerLabels.put(row, "Yesterday");
 					} else {
 						this.headerLabels.put(row, date);
@@ -146,24 +147,24 @@ public final class TransactionLogAdapter extends BaseAdapter {
 						view = ((BaseTransferFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_items, null);
 						viewHolder = new LogViewHolder();
 						viewHolder.viewType = typeIndex;
-						viewHolder.nameView = (TextView) view.findViewById(R.id.pcl_name);
-						viewHolder.typeView = (TextView) view.findViewById(R.id.pcl_type);
-						viewHolder.numberView = (TextView) view.findViewById(R.id.pcl_number);
-						viewHolder.timeView = (TextView) view.findViewById(R.id.pcl_time);
-						viewHolder.contactImage = (ImageView) view.findViewById(R.id.contact_image);
-						viewHolder.durationView = (TextView) view.findViewById(R.id.pcl_duration);
+						viewHolder.nameView = view.findViewById(R.id.pcl_name);
+						viewHolder.typeView = view.findViewById(R.id.pcl_type);
+						viewHolder.numberView = view.findViewById(R.id.pcl_number);
+						viewHolder.timeView = view.findViewById(R.id.pcl_time);
+						viewHolder.contactImage = view.findViewById(R.id.contact_image);
+						viewHolder.durationView = view.findViewById(R.id.pcl_duration);
 						view.setTag(viewHolder);
 					} else {
 						viewHolder = (LogViewHolder) view.getTag();
 						// Rebinds child views if the tag's holder came from the other layout.
 						if (viewHolder.viewType != typeIndex) {
 							viewHolder.viewType = typeIndex;
-							viewHolder.nameView = (TextView) view.findViewById(R.id.pcl_name);
-							viewHolder.typeView = (TextView) view.findViewById(R.id.pcl_type);
-							viewHolder.numberView = (TextView) view.findViewById(R.id.pcl_number);
-							viewHolder.timeView = (TextView) view.findViewById(R.id.pcl_time);
-							viewHolder.contactImage = (ImageView) view.findViewById(R.id.contact_image);
-							viewHolder.durationView = (TextView) view.findViewById(R.id.pcl_duration);
+							viewHolder.nameView = view.findViewById(R.id.pcl_name);
+							viewHolder.typeView = view.findViewById(R.id.pcl_type);
+							viewHolder.numberView = view.findViewById(R.id.pcl_number);
+							viewHolder.timeView = view.findViewById(R.id.pcl_time);
+							viewHolder.contactImage = view.findViewById(R.id.contact_image);
+							viewHolder.durationView = view.findViewById(R.id.pcl_duration);
 						}
 					}
 				
@@ -185,8 +186,8 @@ public final class TransactionLogAdapter extends BaseAdapter {
 						viewHolder.numberView.setText(number);
 					}
 
-					// 3 is DateFormat.SHORT, giving time of day only. The header carries the date.
-					viewHolder.timeView.setText(DateFormat.getTimeInstance(3).format(new Date(time)));
+					// Time of day only; the header carries the date.
+					viewHolder.timeView.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(time)));
 					// status 1 is success and 0 is failed; every other value shows as pending.
 					if (status == 1) {
 						viewHolder.typeView.setText(((BaseTransferFragment) this.host).getString(R.string.success));
@@ -212,13 +213,13 @@ public final class TransactionLogAdapter extends BaseAdapter {
 						view = ((BaseTransferFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_header, null);
 						viewHolder = new LogViewHolder();
 						viewHolder.viewType = typeIndex;
-						viewHolder.timeView = (TextView) view.findViewById(R.id.pcl_header);
+						viewHolder.timeView = view.findViewById(R.id.pcl_header);
 						view.setTag(viewHolder);
 					} else {
 						viewHolder = (LogViewHolder) view.getTag();
 						if (viewHolder.viewType != typeIndex) {
 							viewHolder.viewType = typeIndex;
-							viewHolder.timeView = (TextView) view.findViewById(R.id.pcl_header);
+							viewHolder.timeView = view.findViewById(R.id.pcl_header);
 						}
 					}
 					viewHolder.timeView.setText((CharSequence) this.headerLabels.get(position));
@@ -237,23 +238,23 @@ public final class TransactionLogAdapter extends BaseAdapter {
 						// In this layout the holder fields are reused crosswise: timeView shows
 						// the name, nameView the status, durationView the time and statusView the
 						// amount.
-						viewHolder.timeView = (TextView) view.findViewById(R.id.pcl_name);
-						viewHolder.nameView = (TextView) view.findViewById(R.id.pcl_type);
-						viewHolder.numberView = (TextView) view.findViewById(R.id.pcl_number);
-						viewHolder.durationView = (TextView) view.findViewById(R.id.pcl_time);
-						viewHolder.iconView = (ImageView) view.findViewById(R.id.contact_image);
-						viewHolder.statusView = (TextView) view.findViewById(R.id.pcl_duration);
+						viewHolder.timeView = view.findViewById(R.id.pcl_name);
+						viewHolder.nameView = view.findViewById(R.id.pcl_type);
+						viewHolder.numberView = view.findViewById(R.id.pcl_number);
+						viewHolder.durationView = view.findViewById(R.id.pcl_time);
+						viewHolder.iconView = view.findViewById(R.id.contact_image);
+						viewHolder.statusView = view.findViewById(R.id.pcl_duration);
 						view.setTag(viewHolder);
 					} else {
 						viewHolder = (ContactRowHolder) view.getTag();
 						if (viewHolder.typeIndex != typeIndex) {
 							viewHolder.typeIndex = typeIndex;
-							viewHolder.timeView = (TextView) view.findViewById(R.id.pcl_name);
-							viewHolder.nameView = (TextView) view.findViewById(R.id.pcl_type);
-							viewHolder.numberView = (TextView) view.findViewById(R.id.pcl_number);
-							viewHolder.durationView = (TextView) view.findViewById(R.id.pcl_time);
-							viewHolder.iconView = (ImageView) view.findViewById(R.id.contact_image);
-							viewHolder.statusView = (TextView) view.findViewById(R.id.pcl_duration);
+							viewHolder.timeView = view.findViewById(R.id.pcl_name);
+							viewHolder.nameView = view.findViewById(R.id.pcl_type);
+							viewHolder.numberView = view.findViewById(R.id.pcl_number);
+							viewHolder.durationView = view.findViewById(R.id.pcl_time);
+							viewHolder.iconView = view.findViewById(R.id.contact_image);
+							viewHolder.statusView = view.findViewById(R.id.pcl_duration);
 						}
 					}
 					
@@ -273,7 +274,7 @@ public final class TransactionLogAdapter extends BaseAdapter {
 						viewHolder.numberView.setText(number);
 					}
 
-					viewHolder.durationView.setText(DateFormat.getTimeInstance(3).format(new Date(time)));
+					viewHolder.durationView.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(time)));
 					if (status == 1) {
 						viewHolder.nameView.setText(((TopUpLogReportActivity) this.host).getString(R.string.success));
 						viewHolder.nameView.setTextColor(((TopUpLogReportActivity) this.host).getResources().getColor(R.color.appGreen));
@@ -298,13 +299,13 @@ public final class TransactionLogAdapter extends BaseAdapter {
 						view = ((TopUpLogReportActivity) this.host).getLayoutInflater().inflate(R.layout.mtu_log_header, null);
 						viewHolder = new ContactRowHolder();
 						viewHolder.typeIndex = typeIndex;
-						viewHolder.durationView = (TextView) view.findViewById(R.id.pcl_header);
+						viewHolder.durationView = view.findViewById(R.id.pcl_header);
 						view.setTag(viewHolder);
 					} else {
 						viewHolder = (ContactRowHolder) view.getTag();
 						if (viewHolder.typeIndex != typeIndex) {
 							viewHolder.typeIndex = typeIndex;
-							viewHolder.durationView = (TextView) view.findViewById(R.id.pcl_header);
+							viewHolder.durationView = view.findViewById(R.id.pcl_header);
 						}
 					}
 					viewHolder.durationView.setText((CharSequence) this.headerLabels.get(position));
@@ -331,12 +332,12 @@ public final class TransactionLogAdapter extends BaseAdapter {
 		String lastDate = "";
 		if ((this.cursor != null) && this.cursor.moveToFirst()) {
 			do {
-				long l = this.cursor.getLong(this.cursor.getColumnIndex("date"));
-				String date = sdf.format(new Date(l));
+				long millis = this.cursor.getLong(this.cursor.getColumnIndex("date"));
+				String date = sdf.format(new Date(millis));
 				if (!lastDate.equals(date)) {
 					if (date.equals(sdf.format(new Date()))) {
 						this.headerLabels.put(row, "Today");
-					} else if (date.equals(sdf.format(new Date(System.currentTimeMillis() - 86400000)))) {
+					} else if (date.equals(sdf.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
 						this.headerLabels.put(row, "Yesterday");
 					} else {
 						this.headerLabels.put(row, date);

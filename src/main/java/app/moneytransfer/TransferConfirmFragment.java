@@ -57,22 +57,22 @@ public class TransferConfirmFragment extends Fragment
         // onCreateView.
         handler = new Handler();
 
-        countryName = (TextView) view.findViewById( R.id.country_name );
-        confirmationMessageHolder = (TextView) view.findViewById( R.id.money_transfer_confirmation_message_holder );
-        transactionType = (TextView) view.findViewById( R.id.transaction_type );
-        accountType = (TextView) view.findViewById( R.id.account_type );
-        transactionNumber = (TextView) view.findViewById( R.id.transaction_number );
-        amount = (TextView) view.findViewById( R.id.amount );
-        totalCost = (TextView) view.findViewById( R.id.total_cost );
-        smsCost = (TextView) view.findViewById( R.id.sms_cost );
-        smsCostHolder = (LinearLayout) view.findViewById( R.id.sms_cost_holder );
-        notificationNumber = (TextView) view.findViewById( R.id.notification_number );
-        notificationNumberHolder = (LinearLayout) view.findViewById( R.id.notification_number_holder );
+        countryName = view.findViewById( R.id.country_name );
+        confirmationMessageHolder = view.findViewById( R.id.money_transfer_confirmation_message_holder );
+        transactionType = view.findViewById( R.id.transaction_type );
+        accountType = view.findViewById( R.id.account_type );
+        transactionNumber = view.findViewById( R.id.transaction_number );
+        amount = view.findViewById( R.id.amount );
+        totalCost = view.findViewById( R.id.total_cost );
+        smsCost = view.findViewById( R.id.sms_cost );
+        smsCostHolder = view.findViewById( R.id.sms_cost_holder );
+        notificationNumber = view.findViewById( R.id.notification_number );
+        notificationNumberHolder = view.findViewById( R.id.notification_number_holder );
 
-        Button confirmButton = (Button) ( view.findViewById( R.id.confirm_button ) );
+        Button confirmButton = view.findViewById( R.id.confirm_button );
         confirmButton.setOnClickListener( new ClearAndShowListener( this ) );
 
-        Button backButton = (Button) ( view.findViewById( R.id.back_button ) );
+        Button backButton = view.findViewById( R.id.back_button );
         backButton.setOnClickListener( new BackClickListener( this ) );
 
         // The password dialog is built here but not shown. Back or a touch outside dismisses it.
@@ -82,13 +82,13 @@ public class TransferConfirmFragment extends Fragment
         passwordDialog.setContentView( passwordDialogView );
         passwordDialog.setCancelable( true );
         passwordDialog.setCanceledOnTouchOutside( true );
-        errorMessageHolder = (TextView) ( passwordDialog.findViewById( R.id.error_message_holder ) );
-        confirmationPassword = (EditText) ( passwordDialog.findViewById( R.id.confirmation_password ) );
+        errorMessageHolder = passwordDialog.findViewById( R.id.error_message_holder );
+        confirmationPassword = passwordDialog.findViewById( R.id.confirmation_password );
 
-        Button okButton = (Button) ( passwordDialog.findViewById( R.id.ok_button ) );
+        Button okButton = passwordDialog.findViewById( R.id.ok_button );
         okButton.setOnClickListener( new PasswordConfirmListener( this ) );
 
-        amountLabel = (TextView) view.findViewById( R.id.amount_label );
+        amountLabel = view.findViewById( R.id.amount_label );
 
         transactionType.setText( (String) MoneyTransferActivity.transferInfo.b );
         accountType.setText( (String) MoneyTransferActivity.transferInfo.c );

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 
 import common.CountryListData;
 import logging.Logger;
-import logging.LoggerHolder;
 import models.ObjectPool;
 import payment.TopUpAmountData;
 
@@ -61,14 +60,10 @@ public final class TopUpClient {
 
     public final void disconnect() {
         if (this.socket == null || this.socket.isClosed()) {
-            Object[] objArr = new Object[0];
-            LoggerHolder.instance.getClass();
-            Logger.warn(objArr);
+            Logger.warn();
             return;
         }
-        Object[] objArr2 = new Object[0];
-        LoggerHolder.instance.getClass();
-        Logger.info(objArr2);
+        Logger.info();
         try {
             this.connected = false;
             this.readerThread.interrupt();
@@ -76,9 +71,7 @@ public final class TopUpClient {
             this.socket = null;
             Logger.debug();
         } catch (Exception e) {
-            Object[] objArr3 = new Object[0];
-            LoggerHolder.instance.getClass();
-            Logger.error(objArr3);
+            Logger.error();
             e.printStackTrace();
         }
     }
@@ -86,14 +79,10 @@ public final class TopUpClient {
     public final void connect() {
         try {
             if (isConnected()) {
-                Object[] objArr = new Object[0];
-                LoggerHolder.instance.getClass();
-                Logger.warn(objArr);
+                Logger.warn();
                 return;
             }
-            Object[] objArr2 = new Object[0];
-            LoggerHolder.instance.getClass();
-            Logger.info(objArr2);
+            Logger.info();
             this.sessionKey = null;
             this.socket = new Socket(host, port);
             this.connected = true;
@@ -108,9 +97,7 @@ public final class TopUpClient {
             }
             Logger.debug();
         } catch (IOException | InterruptedException e) {
-            Object[] objArr3 = new Object[0];
-            LoggerHolder.instance.getClass();
-            Logger.error(objArr3);
+            Logger.error();
             e.printStackTrace();
         }
     }
@@ -119,58 +106,47 @@ public final class TopUpClient {
         return (instance == null || this.socket == null || this.socket.isClosed() || !this.socket.isConnected() || this.socket.isInputShutdown() || this.socket.isOutputShutdown()) ? false : true;
     }
 
-    private static boolean fieldFits(byte[] bArr, int offset, int length) {
-        return offset >= 0 && length >= 0 && offset <= bArr.length - length;
+    private static boolean fieldFits(byte[] data, int offset, int length) {
+        return offset >= 0 && length >= 0 && offset <= data.length - length;
     }
 
     // A packet is a 2-byte type, a 2-byte body length and the body.
     public final byte[] readPacket() throws IOException {
-        byte[] bArr = new byte[2];
+        byte[] typeBytes = new byte[2];
         DataInputStream in = new DataInputStream(this.socket.getInputStream());
-        in.readFully(bArr, 0, 2);
-        int readUnsignedShort = z_2.l(bArr, 0);
-        Object[] objArr = new Object[1];
-        objArr[0] = Integer.valueOf(readUnsignedShort);
-        LoggerHolder.instance.getClass();
-        Logger.verbose(objArr);
-        byte[] bArr2 = new byte[2];
-        in.readFully(bArr2, 0, 2);
-        int readUnsignedShort2 = z_2.l(bArr2, 0);
-        byte[] bArr3 = new byte[readUnsignedShort2];
-        int i = 0;
-        while (i < readUnsignedShort2) {
-            int read = this.socket.getInputStream().read(bArr3, i, readUnsignedShort2 - i);
+        in.readFully(typeBytes, 0, 2);
+        int type = z_2.l(typeBytes, 0);
+        Logger.verbose(Integer.valueOf(type));
+        byte[] lengthBytes = new byte[2];
+        in.readFully(lengthBytes, 0, 2);
+        int length = z_2.l(lengthBytes, 0);
+        byte[] body = new byte[length];
+        int offset = 0;
+        while (offset < length) {
+            int read = this.socket.getInputStream().read(body, offset, length - offset);
             if (read < 0) {
                 throw new EOFException();
             }
-            i += read;
+            offset += read;
         }
-        objArr = new Object[1];
-        byte[] bArr4 = new byte[(readUnsignedShort2 + 4)];
-        System.arraycopy(bArr, 0, bArr4, 0, 2);
-        System.arraycopy(bArr2, 0, bArr4, 2, 2);
-        System.arraycopy(bArr3, 0, bArr4, 4, readUnsignedShort2);
-        objArr[0] = new String(bArr4);
-        LoggerHolder.instance.getClass();
-        Logger.verbose(objArr);
-        return bArr4;
+        byte[] packet = new byte[(length + 4)];
+        System.arraycopy(typeBytes, 0, packet, 0, 2);
+        System.arraycopy(lengthBytes, 0, packet, 2, 2);
+        System.arraycopy(body, 0, packet, 4, length);
+        Logger.verbose(new String(packet));
+        return packet;
     }
 
-    public final void handlePacket(byte[] input) {
-        byte[] bArr = input;
-        int readUnsignedShort = z_2.l(bArr, 0);
+    public final void handlePacket(byte[] data) {
+        int packetType = z_2.l(data, 0);
         Intent intent = new Intent();
-        Object[] objArr = new Object[1];
-        objArr[0] = Integer.toHexString(readUnsignedShort);
-        LoggerHolder.instance.getClass();
-        Logger.info(objArr);
+        Logger.info(Integer.toHexString(packetType));
         // The body after the 4-byte header is a run of (type, length, value) fields; the length at
         // offset 2 counts the body only, so the fields end 4 bytes after it.
-        int i = 4;
-        if (readUnsignedShort != 271) {
-            ArrayList arrayList;
-            int i2;
-            switch (readUnsignedShort) {
+        int offset = 4;
+        if (packetType != 271) {
+            ArrayList operatorProducts;
+            switch (packetType) {
                 case 514:
                     progressDialog.dismiss();
                     Logger.info();
@@ -183,32 +159,27 @@ public final class TopUpClient {
                     CountryListData countryListData = new CountryListData();
                     countryListData.token = "";
                     countryListData.countries = new ArrayList();
-                    int readUnsignedShort2 = z_2.l(bArr, 2) + 4;
-                    while (i < readUnsignedShort2) {
-                        if (!fieldFits(bArr, i, 4)) {
+                    int countriesEnd = z_2.l(data, 2) + 4;
+                    while (offset < countriesEnd) {
+                        if (!fieldFits(data, offset, 4)) {
                             break;
                         }
-                        int readUnsignedShort3 = z_2.l(bArr, i);
-                        int readUnsignedShort4 = z_2.l(bArr, i + 2);
-                        i += 4;
-                        if (!fieldFits(bArr, i, readUnsignedShort4)) {
+                        int fieldType = z_2.l(data, offset);
+                        int fieldLength = z_2.l(data, offset + 2);
+                        offset += 4;
+                        if (!fieldFits(data, offset, fieldLength)) {
                             break;
                         }
-                        if (readUnsignedShort3 == 770) {
-                            countryListData.token = new String(d_2.x(bArr, i, readUnsignedShort4));
-                            Object[] objArr2 = new Object[1];
-                            objArr2[0] = countryListData.token;
-                            LoggerHolder.instance.getClass();
-                            Logger.info(objArr2);
-                        } else if (readUnsignedShort3 == 775 && readUnsignedShort4 >= 2) {
-                            i2 = z_2.l(bArr, i);
-                            String str = new String(d_2.x(bArr, i + 2, readUnsignedShort4 - 2));
-                            Object[] objArr3 = new Object[0];
-                            LoggerHolder.instance.getClass();
-                            Logger.info(objArr3);
-                            ((ArrayList) countryListData.countries).add(new TopUpOption(i2, str));
+                        if (fieldType == 770) {
+                            countryListData.token = new String(d_2.x(data, offset, fieldLength));
+                            Logger.info(countryListData.token);
+                        } else if (fieldType == 775 && fieldLength >= 2) {
+                            int code = z_2.l(data, offset);
+                            String name = new String(d_2.x(data, offset + 2, fieldLength - 2));
+                            Logger.info();
+                            ((ArrayList) countryListData.countries).add(new TopUpOption(code, name));
                         }
-                        i += readUnsignedShort4;
+                        offset += fieldLength;
                     }
                     this.countryList = countryListData;
                     this.sessionKey = (String) countryListData.token;
@@ -221,46 +192,35 @@ public final class TopUpClient {
                     objectPool.title = "";
                     objectPool.operators = new ArrayList();
                     objectPool.products = new ArrayList();
-                    arrayList = new ArrayList();
-                    int readUnsignedShort5 = z_2.l(bArr, 2) + 4;
-                    i2 = readUnsignedShort5;
-                    while (i < i2) {
-                        if (!fieldFits(bArr, i, 4)) {
+                    operatorProducts = new ArrayList();
+                    int operatorsEnd = z_2.l(data, 2) + 4;
+                    while (offset < operatorsEnd) {
+                        if (!fieldFits(data, offset, 4)) {
                             break;
                         }
-                        int readUnsignedShort6 = z_2.l(bArr, i);
-                        int readUnsignedShort7 = z_2.l(bArr, i + 2);
-                        i += 4;
-                        if (!fieldFits(bArr, i, readUnsignedShort7)) {
+                        int fieldType = z_2.l(data, offset);
+                        int fieldLength = z_2.l(data, offset + 2);
+                        offset += 4;
+                        if (!fieldFits(data, offset, fieldLength)) {
                             break;
                         }
-                        Object[] objArr4;
-                        if (readUnsignedShort6 == 776) {
-                            objectPool.title = new String(d_2.x(bArr, i, readUnsignedShort7));
-                            objArr4 = new Object[1];
-                            objArr4[0] = objectPool.title;
-                            LoggerHolder.instance.getClass();
-                            Logger.debug(objArr4);
-                        } else if (readUnsignedShort6 == 772 && readUnsignedShort7 >= 2) {
-                            arrayList = new ArrayList();
-                            readUnsignedShort5 = z_2.l(bArr, i);
-                            String str = new String(d_2.x(bArr, i + 2, readUnsignedShort7 - 2));
-                            objArr4 = new Object[1];
-                            objArr4[0] = str;
-                            LoggerHolder.instance.getClass();
-                            Logger.debug(objArr4);
-                            ((ArrayList) objectPool.operators).add(new TopUpOption(readUnsignedShort5, str));
-                            ((ArrayList) objectPool.products).add(arrayList);
-                        } else if (readUnsignedShort6 == 787 && readUnsignedShort7 >= 2) {
-                            readUnsignedShort5 = z_2.l(bArr, i);
-                            String str = new String(d_2.x(bArr, i + 2, readUnsignedShort7 - 2));
-                            objArr4 = new Object[1];
-                            objArr4[0] = str;
-                            LoggerHolder.instance.getClass();
-                            Logger.debug(objArr4);
-                            arrayList.add(new TopUpOption(readUnsignedShort5, str));
+                        if (fieldType == 776) {
+                            objectPool.title = new String(d_2.x(data, offset, fieldLength));
+                            Logger.debug(objectPool.title);
+                        } else if (fieldType == 772 && fieldLength >= 2) {
+                            operatorProducts = new ArrayList();
+                            int code = z_2.l(data, offset);
+                            String name = new String(d_2.x(data, offset + 2, fieldLength - 2));
+                            Logger.debug(name);
+                            ((ArrayList) objectPool.operators).add(new TopUpOption(code, name));
+                            ((ArrayList) objectPool.products).add(operatorProducts);
+                        } else if (fieldType == 787 && fieldLength >= 2) {
+                            int code = z_2.l(data, offset);
+                            String name = new String(d_2.x(data, offset + 2, fieldLength - 2));
+                            Logger.debug(name);
+                            operatorProducts.add(new TopUpOption(code, name));
                         }
-                        i += readUnsignedShort7;
+                        offset += fieldLength;
                     }
                     this.operatorList = objectPool;
                     intent.setAction("com.elvalio.itelmobiledialer.topup.TOP_UP_OPERATOR_LIST");
@@ -274,50 +234,34 @@ public final class TopUpClient {
                     topUpAmountData.minimum = "";
                     topUpAmountData.number = "";
                     topUpAmountData.description = "";
-                    int readUnsignedShort8 = z_2.l(bArr, 2) + 4;
-                    while (i < readUnsignedShort8) {
-                        if (!fieldFits(bArr, i, 4)) {
+                    int amountEnd = z_2.l(data, 2) + 4;
+                    while (offset < amountEnd) {
+                        if (!fieldFits(data, offset, 4)) {
                             break;
                         }
-                        readUnsignedShort = z_2.l(bArr, i);
-                        i2 = z_2.l(bArr, i + 2);
-                        i += 4;
-                        if (!fieldFits(bArr, i, i2)) {
+                        int fieldType = z_2.l(data, offset);
+                        int fieldLength = z_2.l(data, offset + 2);
+                        offset += 4;
+                        if (!fieldFits(data, offset, fieldLength)) {
                             break;
                         }
-                        Object[] objArr5;
-                        if (readUnsignedShort == 800) {
-                            topUpAmountData.amount = new String(d_2.x(bArr, i, i2));
-                            objArr5 = new Object[1];
-                            objArr5[0] = topUpAmountData.amount;
-                            LoggerHolder.instance.getClass();
-                            Logger.debug(objArr5);
-                        } else if (readUnsignedShort == 795) {
-                            topUpAmountData.currency = new String(d_2.x(bArr, i, i2));
-                            objArr5 = new Object[1];
-                            objArr5[0] = topUpAmountData.currency;
-                            LoggerHolder.instance.getClass();
-                            Logger.debug(objArr5);
-                        } else if (readUnsignedShort == 778) {
-                            topUpAmountData.minimum = new String(d_2.x(bArr, i, i2));
-                            objArr5 = new Object[1];
-                            objArr5[0] = topUpAmountData.minimum;
-                            LoggerHolder.instance.getClass();
-                            Logger.debug(objArr5);
-                        } else if (readUnsignedShort == 774) {
-                            topUpAmountData.number = new String(d_2.x(bArr, i, i2));
-                            objArr5 = new Object[1];
-                            objArr5[0] = topUpAmountData.number;
-                            LoggerHolder.instance.getClass();
-                            Logger.debug(objArr5);
-                        } else if (readUnsignedShort == 804) {
-                            topUpAmountData.description = new String(d_2.x(bArr, i, i2));
-                            objArr5 = new Object[1];
-                            objArr5[0] = topUpAmountData.description;
-                            LoggerHolder.instance.getClass();
-                            Logger.debug(objArr5);
+                        if (fieldType == 800) {
+                            topUpAmountData.amount = new String(d_2.x(data, offset, fieldLength));
+                            Logger.debug(topUpAmountData.amount);
+                        } else if (fieldType == 795) {
+                            topUpAmountData.currency = new String(d_2.x(data, offset, fieldLength));
+                            Logger.debug(topUpAmountData.currency);
+                        } else if (fieldType == 778) {
+                            topUpAmountData.minimum = new String(d_2.x(data, offset, fieldLength));
+                            Logger.debug(topUpAmountData.minimum);
+                        } else if (fieldType == 774) {
+                            topUpAmountData.number = new String(d_2.x(data, offset, fieldLength));
+                            Logger.debug(topUpAmountData.number);
+                        } else if (fieldType == 804) {
+                            topUpAmountData.description = new String(d_2.x(data, offset, fieldLength));
+                            Logger.debug(topUpAmountData.description);
                         }
-                        i += i2;
+                        offset += fieldLength;
                     }
                     this.topUpAmount = topUpAmountData;
                     intent.setAction("com.elvalio.itelmobiledialer.topup.TOP_UP_AMOUNT");
@@ -326,42 +270,30 @@ public final class TopUpClient {
                 case 525:
                     Logger.debug();
                     TopUpStatusInfo topUpStatusInfo = new TopUpStatusInfo();
-                    readUnsignedShort = z_2.l(bArr, 2) + 4;
-                    while (i < readUnsignedShort) {
-                        if (!fieldFits(bArr, i, 4)) {
+                    int statusEnd = z_2.l(data, 2) + 4;
+                    while (offset < statusEnd) {
+                        if (!fieldFits(data, offset, 4)) {
                             break;
                         }
-                        i2 = z_2.l(bArr, i);
-                        int readUnsignedShort9 = z_2.l(bArr, i + 2);
-                        i += 4;
-                        if (!fieldFits(bArr, i, readUnsignedShort9)) {
+                        int fieldType = z_2.l(data, offset);
+                        int fieldLength = z_2.l(data, offset + 2);
+                        offset += 4;
+                        if (!fieldFits(data, offset, fieldLength)) {
                             break;
                         }
-                        if (i2 == 784) {
-                            topUpStatusInfo.reference = new String(d_2.x(bArr, i, readUnsignedShort9));
-                            objArr = new Object[1];
-                            objArr[0] = topUpStatusInfo.reference;
-                            LoggerHolder.instance.getClass();
-                            Logger.debug(objArr);
-                        } else if (i2 == 791) {
-                            topUpStatusInfo.status = new String(d_2.x(bArr, i, readUnsignedShort9));
-                            objArr = new Object[1];
-                            objArr[0] = topUpStatusInfo.status;
-                            LoggerHolder.instance.getClass();
-                            Logger.debug(objArr);
-                        } else if (i2 == 798) {
-                            Object[] objArr6 = new Object[1];
-                            objArr6[0] = new String(d_2.x(bArr, i, readUnsignedShort9));
-                            LoggerHolder.instance.getClass();
-                            Logger.debug(objArr6);
-                        } else if (i2 == 795) {
-                            topUpStatusInfo.message = new String(d_2.x(bArr, i, readUnsignedShort9));
-                            Object[] objArr7 = new Object[1];
-                            objArr7[0] = topUpStatusInfo.message;
-                            LoggerHolder.instance.getClass();
-                            Logger.debug(objArr7);
+                        if (fieldType == 784) {
+                            topUpStatusInfo.reference = new String(d_2.x(data, offset, fieldLength));
+                            Logger.debug(topUpStatusInfo.reference);
+                        } else if (fieldType == 791) {
+                            topUpStatusInfo.status = new String(d_2.x(data, offset, fieldLength));
+                            Logger.debug(topUpStatusInfo.status);
+                        } else if (fieldType == 798) {
+                            Logger.debug(new String(d_2.x(data, offset, fieldLength)));
+                        } else if (fieldType == 795) {
+                            topUpStatusInfo.message = new String(d_2.x(data, offset, fieldLength));
+                            Logger.debug(topUpStatusInfo.message);
                         }
-                        i += readUnsignedShort9;
+                        offset += fieldLength;
                     }
                     this.topUpResult = topUpStatusInfo;
                     intent.setAction("com.elvalio.itelmobiledialer.topup.TOP_UP");
@@ -373,53 +305,41 @@ public final class TopUpClient {
                     return;
                 case 526:
                     Logger.debug();
-                    ArrayList arrayList2 = new ArrayList();
-                    TopUpStatusInfo topUpStatusInfo2 = new TopUpStatusInfo();
-                    int readUnsignedShort10 = z_2.l(bArr, 2) + 4;
-                    while (i < readUnsignedShort10) {
-                        if (!fieldFits(bArr, i, 4)) {
+                    ArrayList statuses = new ArrayList();
+                    TopUpStatusInfo statusEntry = new TopUpStatusInfo();
+                    int statusListEnd = z_2.l(data, 2) + 4;
+                    while (offset < statusListEnd) {
+                        if (!fieldFits(data, offset, 4)) {
                             break;
                         }
-                        readUnsignedShort = z_2.l(bArr, i);
-                        i2 = z_2.l(bArr, i + 2);
-                        i += 4;
-                        if (!fieldFits(bArr, i, i2)) {
+                        int fieldType = z_2.l(data, offset);
+                        int fieldLength = z_2.l(data, offset + 2);
+                        offset += 4;
+                        if (!fieldFits(data, offset, fieldLength)) {
                             break;
                         }
-                        if (readUnsignedShort == 784) {
-                            topUpStatusInfo2 = new TopUpStatusInfo();
-                            topUpStatusInfo2.reference = new String(d_2.x(bArr, i, i2));
-                            Object[] objArr8 = new Object[1];
-                            objArr8[0] = topUpStatusInfo2.reference;
-                            LoggerHolder.instance.getClass();
-                            Logger.debug(objArr8);
-                        } else if (readUnsignedShort == 791) {
-                            topUpStatusInfo2.status = new String(d_2.x(bArr, i, i2));
-                            Object[] objArr8 = new Object[1];
-                            objArr8[0] = topUpStatusInfo2.status;
-                            LoggerHolder.instance.getClass();
-                            Logger.debug(objArr8);
-                        } else if (readUnsignedShort == 798) {
-                            Object[] objArr8 = new Object[1];
-                            objArr8[0] = new String(d_2.x(bArr, i, i2));
-                            LoggerHolder.instance.getClass();
-                            Logger.debug(objArr8);
-                        } else if (readUnsignedShort == 795) {
-                            topUpStatusInfo2.message = new String(d_2.x(bArr, i, i2));
-                            Object[] objArr9 = new Object[1];
-                            objArr9[0] = topUpStatusInfo2.message;
-                            LoggerHolder.instance.getClass();
-                            Logger.debug(objArr9);
-                            arrayList2.add(topUpStatusInfo2);
+                        if (fieldType == 784) {
+                            statusEntry = new TopUpStatusInfo();
+                            statusEntry.reference = new String(d_2.x(data, offset, fieldLength));
+                            Logger.debug(statusEntry.reference);
+                        } else if (fieldType == 791) {
+                            statusEntry.status = new String(d_2.x(data, offset, fieldLength));
+                            Logger.debug(statusEntry.status);
+                        } else if (fieldType == 798) {
+                            Logger.debug(new String(d_2.x(data, offset, fieldLength)));
+                        } else if (fieldType == 795) {
+                            statusEntry.message = new String(d_2.x(data, offset, fieldLength));
+                            Logger.debug(statusEntry.message);
+                            statuses.add(statusEntry);
                         }
-                        i += i2;
+                        offset += fieldLength;
                     }
-                    this.statusList = arrayList2;
+                    this.statusList = statuses;
                     intent.setAction("com.elvalio.itelmobiledialer.topup.TOP_UP_CHECK_STATUS");
                     this.activity.getApplicationContext().sendBroadcast(intent);
                     return;
                 default:
-                    Logger.warn(Integer.toHexString(readUnsignedShort));
+                    Logger.warn(Integer.toHexString(packetType));
                     this.connected = false;
                     if (isConnected()) {
                         d_2.D(this.socket, userName, d_2.q(this.sessionKey + userName + authKey));
@@ -431,32 +351,26 @@ public final class TopUpClient {
         }
         // Server challenge: answer with a hash of the challenge and the credentials.
         Logger.debug();
-        int readUnsignedShort13 = z_2.l(bArr, 2) + 4;
+        int challengeEnd = z_2.l(data, 2) + 4;
         String challenge = "";
-        while (i < readUnsignedShort13) {
-            if (!fieldFits(bArr, i, 4)) {
+        while (offset < challengeEnd) {
+            if (!fieldFits(data, offset, 4)) {
                 break;
             }
-            int readUnsignedShort11 = z_2.l(bArr, i);
-            int readUnsignedShort12 = z_2.l(bArr, i + 2);
-            i += 4;
-            if (!fieldFits(bArr, i, readUnsignedShort12)) {
+            int fieldType = z_2.l(data, offset);
+            int fieldLength = z_2.l(data, offset + 2);
+            offset += 4;
+            if (!fieldFits(data, offset, fieldLength)) {
                 break;
             }
-            if (readUnsignedShort11 == 770) {
-                challenge = new String(d_2.x(bArr, i, readUnsignedShort12));
-                Object[] objArr10 = new Object[1];
-                objArr10[0] = challenge;
-                LoggerHolder.instance.getClass();
-                Logger.debug(objArr10);
+            if (fieldType == 770) {
+                challenge = new String(d_2.x(data, offset, fieldLength));
+                Logger.debug(challenge);
             }
-            i += readUnsignedShort12;
+            offset += fieldLength;
         }
         this.sessionKey = challenge;
-        Object[] objArr11 = new Object[1];
-        objArr11[0] = challenge;
-        LoggerHolder.instance.getClass();
-        Logger.info(objArr11);
+        Logger.info(challenge);
         Socket currentSocket = this.socket;
         String response = d_2.q(this.sessionKey + userName + authKey);
         Logger.debug();
@@ -467,9 +381,7 @@ public final class TopUpClient {
             currentSocket.getOutputStream().write(z_2.k((byte[]) packet.c));
         } catch (Exception e) {
             e.printStackTrace();
-            Object[] objArr12 = new Object[0];
-            LoggerHolder.instance.getClass();
-            Logger.error(objArr12);
+            Logger.error();
             // Unanswered, the session cannot log in: callers see the client disconnected.
             disconnect();
         }

@@ -7,13 +7,12 @@ import com.elvalio.itelmobiledialer.topup.ConfirmTopUpActivity;
 public final class ConfirmTopUpBackListener implements View.OnClickListener {
     public final ConfirmTopUpActivity activity;
 
-    public ConfirmTopUpBackListener(ConfirmTopUpActivity confirmTopUpActivity) {
-        this.activity = confirmTopUpActivity;
+    public ConfirmTopUpBackListener(ConfirmTopUpActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        ConfirmTopUpActivity confirmTopUpActivity = this.activity;
-        confirmTopUpActivity.onBackPressed();
+        this.activity.onBackPressed();
     }
 }

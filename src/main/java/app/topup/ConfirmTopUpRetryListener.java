@@ -9,8 +9,8 @@ import com.elvalio.itelmobiledialer.topup.ConfirmTopUpActivity;
 public final class ConfirmTopUpRetryListener implements View.OnClickListener {
     public final ConfirmTopUpActivity activity;
 
-    public ConfirmTopUpRetryListener(ConfirmTopUpActivity confirmTopUpActivity) {
-        this.activity = confirmTopUpActivity;
+    public ConfirmTopUpRetryListener(ConfirmTopUpActivity activity) {
+        this.activity = activity;
     }
 
     @Override

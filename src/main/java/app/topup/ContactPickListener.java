@@ -8,14 +8,13 @@ import com.elvalio.itelmobiledialer.util.MessageDispatcher;
 public final class ContactPickListener implements View.OnClickListener {
     public final MobileTopUpActivity activity;
 
-    public ContactPickListener(MobileTopUpActivity mobileTopUpActivity) {
-        this.activity = mobileTopUpActivity;
+    public ContactPickListener(MobileTopUpActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        MobileTopUpActivity mobileTopUpActivity = this.activity;
-        mobileTopUpActivity.mobileNumberField.setText("");
-        MessageDispatcher.getInstance().pickContact(mobileTopUpActivity, 12321);
+        this.activity.mobileNumberField.setText("");
+        MessageDispatcher.getInstance().pickContact(this.activity, 12321);
     }
 }

@@ -14,9 +14,9 @@ public final class OperatorSelectedListener implements AdapterView.OnItemSelecte
     public final int mode;
     public final MobileTopUpActivity activity;
 
-    public OperatorSelectedListener(MobileTopUpActivity mobileTopUpActivity, int i) {
-        this.mode = i;
-        this.activity = mobileTopUpActivity;
+    public OperatorSelectedListener(MobileTopUpActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     private void onSpinnerIgnored(AdapterView<?> adapterView) {
@@ -26,34 +26,34 @@ public final class OperatorSelectedListener implements AdapterView.OnItemSelecte
     }
 
     @Override
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         switch (this.mode) {
             case 0:
                 MobileTopUpActivity mobileTopUpActivity = this.activity;
-                String obj = mobileTopUpActivity.operatorSpinner.getSelectedItem().toString();
+                String operatorName = mobileTopUpActivity.operatorSpinner.getSelectedItem().toString();
                 Iterator it = ((ArrayList) mobileTopUpActivity.topUpClient.operatorList.operators).iterator();
-                int i2 = 0;
+                int operatorIndex = 0;
                 while (it.hasNext()) {
-                    if (((TopUpOption) it.next()).name.equals(obj)) {
+                    if (((TopUpOption) it.next()).name.equals(operatorName)) {
                         break;
                     }
-                    i2++;
+                    operatorIndex++;
                 }
                 // No operator of that name (a stale spinner): leave the products as they are.
-                if (i2 >= ((ArrayList) mobileTopUpActivity.topUpClient.operatorList.operators).size()) {
+                if (operatorIndex >= ((ArrayList) mobileTopUpActivity.topUpClient.operatorList.operators).size()) {
                     return;
                 }
-                int size = ((ArrayList) ((ArrayList) mobileTopUpActivity.topUpClient.operatorList.products).get(i2)).size();
-                CharSequence[] charSequenceArr = new String[size];
-                for (int intValue = (int) (long) Integer.valueOf(0); intValue < size; intValue++) {
-                    charSequenceArr[intValue] = ((TopUpOption) ((ArrayList) ((ArrayList) mobileTopUpActivity.topUpClient.operatorList.products).get(i2)).get(intValue)).name;
+                int size = ((ArrayList) ((ArrayList) mobileTopUpActivity.topUpClient.operatorList.products).get(operatorIndex)).size();
+                CharSequence[] productNames = new String[size];
+                for (int index = 0; index < size; index++) {
+                    productNames[index] = ((TopUpOption) ((ArrayList) ((ArrayList) mobileTopUpActivity.topUpClient.operatorList.products).get(operatorIndex)).get(index)).name;
                 }
-                ArrayAdapter adapter = new ArrayAdapter<>(mobileTopUpActivity, R.layout.simple_spinner_item, charSequenceArr);
+                ArrayAdapter adapter = new ArrayAdapter<>(mobileTopUpActivity, R.layout.simple_spinner_item, productNames);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 mobileTopUpActivity.productSpinner.setAdapter(adapter);
                 return;
             default:
-                new TopUpRequestTask(this, i).execute(new String[]{""});
+                new TopUpRequestTask(this, position).execute(new String[]{""});
                 return;
         }
     }

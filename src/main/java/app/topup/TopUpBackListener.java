@@ -7,8 +7,8 @@ import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
 public final class TopUpBackListener implements View.OnClickListener {
     public final MobileTopUpActivity activity;
 
-    public TopUpBackListener(MobileTopUpActivity mobileTopUpActivity) {
-        this.activity = mobileTopUpActivity;
+    public TopUpBackListener(MobileTopUpActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -15,20 +15,19 @@ import java.net.Socket;
 import java.util.Arrays;
 
 import logging.Logger;
-import logging.LoggerHolder;
 import app.callback.Dispatcher;
 
 public final class TopUpLogTask extends AsyncTask {
     public final int mode;
     public final TopUpLogReportActivity activity;
 
-    public TopUpLogTask(TopUpLogReportActivity topUpLogReportActivity, int i) {
-        this.mode = i;
-        this.activity = topUpLogReportActivity;
+    public TopUpLogTask(TopUpLogReportActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
-    public final Object doInBackground(Object[] objArr) {
+    public final Object doInBackground(Object[] params) {
         switch (this.mode) {
             case 0: {
                 TopUpLogReportActivity topUpLogReportActivity = this.activity;
@@ -54,24 +53,19 @@ public final class TopUpLogTask extends AsyncTask {
                         TopUpClient.progressDialog.dismiss();
                     } else {
                         Socket socket = topUpLogReportActivity.client.socket;
-                        String str = TopUpClient.userName;
-                        Object[] objArr3 = new Object[1];
-                        objArr3[0] = Arrays.toString(selectedItems);
-                        LoggerHolder.instance.getClass();
-                        Logger.debug(objArr3);
+                        String userName = TopUpClient.userName;
+                        Logger.debug(Arrays.toString(selectedItems));
                         z_2 packet = new z_2(270);
                         packet.g();
                         for (String item : selectedItems) {
                             packet.c(784, item);
                         }
-                        packet.c(769, str);
+                        packet.c(769, userName);
                         try {
                             socket.getOutputStream().write(z_2.k((byte[]) packet.c));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            objArr3 = new Object[0];
-                            LoggerHolder.instance.getClass();
-                            Logger.error(objArr3);
+                            Logger.error();
                             TopUpClient.progressDialog.dismiss();
                             topUpLogReportActivity.handler.post(new Dispatcher(10, this));
                         }

@@ -4,8 +4,8 @@ public final class TopUpOption {
     public final int code;
     public final String name;
 
-    public TopUpOption(int i, String str) {
-        this.name = str;
-        this.code = i;
+    public TopUpOption(int code, String name) {
+        this.name = name;
+        this.code = code;
     }
 }

@@ -31,25 +31,25 @@ public final class TopUpReceiver extends BroadcastReceiver {
             case 0:
                 // Mode 0 acts only on this action. Any other action is ignored.
                 if (intent.getAction().equals("com.elvalio.itelmobiledialer.topup.TOP_UP_CHECK_STATUS")) {
-                    int i = 0;
+                    int index = 0;
                     while (true) {
                         TopUpLogReportActivity activity = this.activity;
                         // The list size is read again on every pass, and each entry updates one
                         // topuplog row.
-                        if (i < activity.client.statusList.size()) {
+                        if (index < activity.client.statusList.size()) {
                             DialerStore dialerStore = activity.topUpLogStore;
                             dialerStore.getClass();
                             try {
                                 // Both reference and status must parse as decimal ints; an entry
                                 // that does not is skipped like a failed update.
-                                int parseInt = Integer.parseInt(((TopUpStatusInfo) activity.client.statusList.get(i)).reference);
-                                int parseInt2 = Integer.parseInt(((TopUpStatusInfo) activity.client.statusList.get(i)).status);
+                                int topUpId = Integer.parseInt(((TopUpStatusInfo) activity.client.statusList.get(index)).reference);
+                                int status = Integer.parseInt(((TopUpStatusInfo) activity.client.statusList.get(index)).status);
                                 ContentValues contentValues = new ContentValues();
-                                contentValues.put("topupid", Integer.valueOf(parseInt));
-                                contentValues.put("status", Integer.valueOf(parseInt2));
+                                contentValues.put("topupid", Integer.valueOf(topUpId));
+                                contentValues.put("status", Integer.valueOf(status));
                                 // topupid is written back with its own value, so only status
                                 // changes. The where clause is built from the parsed int.
-                                dialerStore.databaseHelper.getWritableDatabase().update("topuplog", contentValues, "topupid=" + parseInt, null);
+                                dialerStore.databaseHelper.getWritableDatabase().update("topuplog", contentValues, "topupid=" + topUpId, null);
                                 // Observers of topupLogUri are notified once per updated row, not
                                 // once per batch.
                                 dialerStore.context.getContentResolver().notifyChange(DialerStore.topupLogUri, null);
@@ -57,10 +57,8 @@ public final class TopUpReceiver extends BroadcastReceiver {
                                 // A failed row update is logged, and the loop goes on to the next
                                 // entry.
                                 e.printStackTrace();
-                            } catch (Throwable th) {
-                                throw th;
                             }
-                            i++;
+                            index++;
                         } else {
                             // The dialog is dismissed only after every entry has been processed.
                             TopUpClient.progressDialog.dismiss();

@@ -14,44 +14,39 @@ import java.net.Socket;
 import java.util.ArrayList;
 
 import logging.Logger;
-import logging.LoggerHolder;
 import app.callback.Dispatcher;
 
 public final class TopUpRequestTask extends AsyncTask {
     public final int index;
     public final OperatorSelectedListener owner;
 
-    public TopUpRequestTask(OperatorSelectedListener operatorSelectedListener, int i) {
-        this.owner = operatorSelectedListener;
-        this.index = i;
+    public TopUpRequestTask(OperatorSelectedListener owner, int index) {
+        this.owner = owner;
+        this.index = index;
     }
 
     @Override
-    public final Object doInBackground(Object[] objArr) {
+    public final Object doInBackground(Object[] params) {
         MobileTopUpActivity mobileTopUpActivity = this.owner.activity;
         if (!mobileTopUpActivity.topUpClient.isConnected()) {
             mobileTopUpActivity.topUpClient.connect();
         }
         if (mobileTopUpActivity.topUpClient.isConnected()) {
             Socket socket = mobileTopUpActivity.topUpClient.socket;
-            String str = mobileTopUpActivity.topUpClient.sessionKey + TopUpClient.userName + TopUpClient.authKey;
-            int i = ((TopUpOption) ((ArrayList) mobileTopUpActivity.topUpClient.countryList.countries).get(this.index)).code;
+            String hashInput = mobileTopUpActivity.topUpClient.sessionKey + TopUpClient.userName + TopUpClient.authKey;
+            int countryCode = ((TopUpOption) ((ArrayList) mobileTopUpActivity.topUpClient.countryList.countries).get(this.index)).code;
             String userName = TopUpClient.userName;
-            Object[] objArr2 = new Object[0];
-            LoggerHolder.instance.getClass();
-            Logger.debug(objArr2);
+            Logger.debug();
             z_2 packet = new z_2(267);
             packet.g();
             packet.c(769, userName);
-            packet.c(770, d_2.p(str));
-            packet.b(799, i);
+            packet.c(770, d_2.p(hashInput));
+            packet.b(799, countryCode);
             try {
                 socket.getOutputStream().write(z_2.k((byte[]) packet.c));
             } catch (Exception e) {
                 e.printStackTrace();
-                Object[] objArr3 = new Object[0];
-                LoggerHolder.instance.getClass();
-                Logger.error(objArr3);
+                Logger.error();
                 TopUpClient.progressDialog.dismiss();
                 mobileTopUpActivity.handler.post(new Dispatcher(7, this));
             }

@@ -12,29 +12,29 @@ import java.util.Date;
  */
 public final class DateComparator implements Comparator {
     @Override
-    public final int compare(Object obj, Object obj2) {
-        String[] first = (String[]) obj;
-        String[] second = (String[]) obj2;
+    public final int compare(Object left, Object right) {
+        String[] first = (String[]) left;
+        String[] second = (String[]) right;
         first.getClass();
         // A fresh formatter per call means no SimpleDateFormat state is shared across threads.
-        DateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        Date date = null;
+        DateFormat firstFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        Date firstDate = null;
         try {
-            date = simpleDateFormat.parse(first[0]);
+            firstDate = firstFormat.parse(first[0]);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        if (date != null) {
+        if (firstDate != null) {
             second.getClass();
-            DateFormat simpleDateFormat2 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-            Date date2 = null;
+            DateFormat secondFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+            Date secondDate = null;
             try {
-                date2 = simpleDateFormat2.parse(second[0]);
-            } catch (ParseException e2) {
-                e2.printStackTrace();
+                secondDate = secondFormat.parse(second[0]);
+            } catch (ParseException e) {
+                e.printStackTrace();
             }
-            if (date2 != null) {
-                return date2.compareTo(date);
+            if (secondDate != null) {
+                return secondDate.compareTo(firstDate);
             }
         }
         // If either date cannot be parsed, the result is 0, so such entries compare as equal.

@@ -9,9 +9,9 @@ public final class DialogToggleRunnable implements Runnable {
     public final g owner;
     public final int action;
 
-    public DialogToggleRunnable(g gVar, int i) {
-        this.action = i;
-        this.owner = gVar;
+    public DialogToggleRunnable(g owner, int action) {
+        this.action = action;
+        this.owner = owner;
     }
 
     @Override

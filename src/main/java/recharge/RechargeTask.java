@@ -20,7 +20,6 @@ import java.util.ArrayList;
 
 import app.dialer.ui.DialogItemClickListener;
 
-import logging.LoggerHolder;
 
 import app.http.BaseEntityRequest;
 import app.http.PostRequest;
@@ -30,7 +29,7 @@ import app.http.PostRequest;
  * result code is mapped to an alert or a toast.
  */
 public final class RechargeTask extends AsyncTask {
-    public final RechargeUtil activityRef;
+    public final RechargeUtil rechargeUtil;
     public AlertDialog alertDialog;
     public final String requestUrl;
     public final String customerId;
@@ -44,7 +43,6 @@ public final class RechargeTask extends AsyncTask {
 
     @Override
     public final void onPreExecute() {
-        LoggerHolder.logger.getClass();
         Logger.debug(new Object[0]);
         // This runs on the main thread before the background work starts, so the spinner is
         // visible for its whole duration.
@@ -53,24 +51,22 @@ public final class RechargeTask extends AsyncTask {
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
+    public final void onPostExecute(Object result) {
         // The cast needs the activity held by RechargeUtil to be a RechargeByVoucherActivity; any
         // other type throws ClassCastException.
-        RechargeByVoucherActivity rechargeByVoucherActivity = (RechargeByVoucherActivity) this.activityRef.activity;
-        ProgressDialog progressDialog = this.progressDialog;
+        RechargeByVoucherActivity rechargeByVoucherActivity = (RechargeByVoucherActivity) this.rechargeUtil.activity;
         // The spinner is closed before any message so the two never overlap.
-        if (progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
         }
         // The result must be an Integer. Code -1 and unknown codes fall back to a generic failure
         // message chosen by rechargeType.
-        switch (((Integer) obj).intValue()) {
+        switch (((Integer) result).intValue()) {
             case -1:
-                int i = this.rechargeType;
-                if (i == 1) {
+                if (this.rechargeType == 1) {
                     showAlert("Error", "Recharge Failed");
                     return;
-                } else if (i == 4) {
+                } else if (this.rechargeType == 4) {
                     showAlert("Error", "Balance transfer Failed");
                     return;
                 } else {
@@ -82,14 +78,13 @@ public final class RechargeTask extends AsyncTask {
                 return;
             // 118 counts as success, but for types other than 1, 3 and 4 it shows nothing.
             case 118:
-                int i2 = this.rechargeType;
-                if (i2 == 1) {
+                if (this.rechargeType == 1) {
                     showAlert("Success", "Recharge Successful");
                     return;
-                } else if (i2 == 4) {
+                } else if (this.rechargeType == 4) {
                     showAlert("Success", "Balance transfer Successful");
                     return;
-                } else if (i2 == 3) {
+                } else if (this.rechargeType == 3) {
                     showAlert("Success", "Recharge by pin Successful");
                     return;
                 } else {
@@ -121,14 +116,13 @@ public final class RechargeTask extends AsyncTask {
                 showAlert("Error", "Recharge Failed, Invalid Information");
                 return;
             case 120:
-                int i3 = this.rechargeType;
-                if (i3 == 1) {
+                if (this.rechargeType == 1) {
                     showAlert("Error", "Recharge Failed, Payment Failure");
                     return;
-                } else if (i3 == 4) {
+                } else if (this.rechargeType == 4) {
                     showAlert("Error", "Balance transfer Failed, Payment Failure");
                     return;
-                } else if (i3 == 3) {
+                } else if (this.rechargeType == 3) {
                     showAlert("Error", "Recharge by pin failed");
                     return;
                 } else {
@@ -137,10 +131,10 @@ public final class RechargeTask extends AsyncTask {
                 }
             // 121 and 122 use short toasts instead of a modal alert.
             case 121:
-                Toast.makeText(rechargeByVoucherActivity, "Number of Recharge count not within valid range", 0).show();
+                Toast.makeText(rechargeByVoucherActivity, "Number of Recharge count not within valid range", Toast.LENGTH_SHORT).show();
                 return;
             case 122:
-                Toast.makeText(rechargeByVoucherActivity, "Recharge History found", 0).show();
+                Toast.makeText(rechargeByVoucherActivity, "Recharge History found", Toast.LENGTH_SHORT).show();
                 return;
             case 123:
                 showAlert("Error", "Recharge Failed, Amount Mismatch");
@@ -164,11 +158,10 @@ public final class RechargeTask extends AsyncTask {
                 showAlert("Error", "Recharge Failed, Uncertain Payment");
                 return;
             default:
-                int i4 = this.rechargeType;
-                if (i4 == 1) {
+                if (this.rechargeType == 1) {
                     showAlert("Error", "Recharge Failed");
                     return;
-                } else if (i4 == 4) {
+                } else if (this.rechargeType == 4) {
                     showAlert("Error", "Balance transfer Failed");
                     return;
                 } else {
@@ -182,13 +175,12 @@ public final class RechargeTask extends AsyncTask {
      * Takes the request URL, customer id and pin; if any is null, doInBackground skips the
      * request.
      */
-    public RechargeTask(RechargeUtil rechargeUtil, String str, String str2, String str3) {
-        this.activityRef = rechargeUtil;
-        LoggerHolder.logger.getClass();
+    public RechargeTask(RechargeUtil rechargeUtil, String requestUrl, String customerId, String pin) {
+        this.rechargeUtil = rechargeUtil;
         Logger.debug(new Object[0]);
-        this.requestUrl = str;
-        this.customerId = str2;
-        this.pin = str3;
+        this.requestUrl = requestUrl;
+        this.customerId = customerId;
+        this.pin = pin;
         this.rechargeType = 1;
         this.progressDialog = new ProgressDialog((RechargeByVoucherActivity) rechargeUtil.activity);
         // Indeterminate, since no progress value is ever reported.
@@ -197,24 +189,22 @@ public final class RechargeTask extends AsyncTask {
     }
 
     @Override
-    public final Object doInBackground(Object[] objArr) {
+    public final Object doInBackground(Object[] params) {
         // Parameters arrive as a String array; the type-2 path reads indices 0 to 3, so it needs
         // at least four.
-        String[] strArr = (String[]) objArr;
-        RechargeUtil rechargeUtil = this.activityRef;
+        String[] strings = (String[]) params;
         int result = -1;
         if (this.requestUrl != null && this.customerId != null && this.pin != null) {
             try {
                 // Only type 2 posts the form here; other types go through
                 // RechargeUtil.processRecharge.
                 if (this.rechargeType == 2) {
-                    LoggerHolder.logger.getClass();
                     Logger.debug(new Object[0]);
                     // arguments: amount, currency, payment type, transaction reference
-                    result = submitRecharge(this.customerId, strArr[0], strArr[2], strArr[3], strArr[1]);
+                    result = submitRecharge(this.customerId, strings[0], strings[2], strings[3], strings[1]);
                     Logger.info();
                 } else {
-                    result = RechargeUtil.processRecharge(rechargeUtil, this.requestUrl, this.customerId, this.pin);
+                    result = RechargeUtil.processRecharge(this.rechargeUtil, this.requestUrl, this.customerId, this.pin);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -228,31 +218,29 @@ public final class RechargeTask extends AsyncTask {
      * Currency. The parameters instead run customer id, amount, currency, payment type, reference,
      * so callers must match by position.
      */
-    public final int submitRecharge(String str, String str2, String str3, String str4, String str5) {
-        LoggerHolder.logger.getClass();
+    public final int submitRecharge(String customerId, String amount, String currency, String paymentType, String transactionRef) {
         Logger.info(new Object[0]);
         try {
             HttpExecutor httpExecutor = new HttpExecutor(null);
             BaseEntityRequest postRequest = new PostRequest(this.requestUrl);
-            ArrayList arrayList = new ArrayList(1);
-            arrayList.add(new BasicNameValuePair("CustomerID", str));
-            arrayList.add(new BasicNameValuePair("paymentType", str4));
-            arrayList.add(new BasicNameValuePair("Transaction_Ref", str5));
-            arrayList.add(new BasicNameValuePair("Amount", str2));
-            arrayList.add(new BasicNameValuePair("Currency", str3));
-            postRequest.entity = new UrlEncodedFormEntity(arrayList, (String) null);
+            ArrayList fields = new ArrayList(1);
+            fields.add(new BasicNameValuePair("CustomerID", customerId));
+            fields.add(new BasicNameValuePair("paymentType", paymentType));
+            fields.add(new BasicNameValuePair("Transaction_Ref", transactionRef));
+            fields.add(new BasicNameValuePair("Amount", amount));
+            fields.add(new BasicNameValuePair("Currency", currency));
+            postRequest.entity = new UrlEncodedFormEntity(fields, (String) null);
             return Integer.parseInt(EntityUtils.toString(httpExecutor.execute(postRequest).getEntity()).trim());
         } catch (Exception e) {
-            LoggerHolder.logger.getClass();
             Logger.error(new Object[]{e});
         }
         return -1;
     }
 
-    public final void showAlert(String str, String str2) {
+    public final void showAlert(String title, String message) {
         // Not cancelable, so back presses and outside taps do not close it; only the Ok button
         // does.
-        this.alertDialog = new AlertDialog.Builder((RechargeByVoucherActivity) this.activityRef.activity).setTitle(str).setMessage(str2).setCancelable(false).setPositiveButton("Ok", new DialogItemClickListener(1, this)).create();
+        this.alertDialog = new AlertDialog.Builder((RechargeByVoucherActivity) this.rechargeUtil.activity).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton("Ok", new DialogItemClickListener(1, this)).create();
         this.alertDialog.show();
     }
 }

@@ -38,7 +38,7 @@ public final class DialogItemClickListener implements DialogInterface.OnClickLis
                 rechargeTask.alertDialog.dismiss();
                 Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
                 intent.putExtra("start_registration", "");
-                LocalBroadcastManager.getInstance((RechargeByVoucherActivity) rechargeTask.activityRef.activity).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance((RechargeByVoucherActivity) rechargeTask.rechargeUtil.activity).sendBroadcast(intent);
                 return;
             }
             default: {

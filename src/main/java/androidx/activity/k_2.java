@@ -1,7 +1,7 @@
 package androidx.activity;
 
 import app.jobservice.JobTaskRunner;
-import app.moneytransfer.BaseTransferFragment;
+import app.moneytransfer.MoneyTransferReportFragment;
 import app.moneytransfer.MoneyTransferInputFragment;
 import app.moneytransfer.PasswordConfirmListener;
 import app.moneytransfer.StatusRequestTask;
@@ -34,7 +34,7 @@ public final class k_2 implements Runnable {
             case 20:
             case 21: {
                 MoneyTransferActivity activity = this.b instanceof StatusRequestTask ? ((StatusRequestTask) this.b).activity : ((SocketTask) this.b).activity;
-                BaseTransferFragment.awaitingLogin = false;
+                MoneyTransferReportFragment.awaitingLogin = false;
                 MoneyTransferActivity.showMessageDialog(activity, activity.getString(R.string.not_connected_to_server), false);
                 return;
             }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
 import logging.Logger;
-import app.moneytransfer.BaseTransferFragment;
+import app.moneytransfer.MoneyTransferReportFragment;
 import app.moneytransfer.MoneyTransferInputFragment;
 import app.moneytransfer.TransferResult;
 import app.moneytransfer.ServerReaderThread;
@@ -238,7 +238,7 @@ public final class b_2 {
                 }
 
                 if ("6".equals(resultCode)) {
-                    if (!BaseTransferFragment.awaitingLogin) {
+                    if (!MoneyTransferReportFragment.awaitingLogin) {
                         Logger.debug(new Object[0]);
                         relogin(sendIntent);
                         return;
@@ -258,14 +258,14 @@ public final class b_2 {
                 }
                 if ("1".equals(resultCode)) {
                     loginAttempts = 0;
-                    if (!BaseTransferFragment.awaitingLogin && !MoneyTransferInputFragment.sLoading) {
+                    if (!MoneyTransferReportFragment.awaitingLogin && !MoneyTransferInputFragment.sLoading) {
                         d = NetworkUtil.parseCountries(receivedbuffer);
                         sendIntent.setAction("counrty_list_action");
                         ((Context) c).getApplicationContext().sendBroadcast(sendIntent);
                         Logger.debug(new Object[0]);
                         return;
                     }
-                    if (!BaseTransferFragment.awaitingLogin && MoneyTransferInputFragment.sLoading) {
+                    if (!MoneyTransferReportFragment.awaitingLogin && MoneyTransferInputFragment.sLoading) {
                         sendIntent.setAction("retry_amount_request_action");
                         ((Context) c).getApplicationContext().sendBroadcast(sendIntent);
                         Logger.debug(new Object[0]);

@@ -13,9 +13,9 @@ import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
  */
 public final class MoneyTransferClickListener implements View.OnClickListener {
     public final int action;
-    public final BaseTransferFragment fragment;
+    public final MoneyTransferReportFragment fragment;
 
-    public MoneyTransferClickListener(BaseTransferFragment fragment, int action) {
+    public MoneyTransferClickListener(MoneyTransferReportFragment fragment, int action) {
         super();
         this.action = action;
         this.fragment = fragment;
@@ -34,7 +34,7 @@ public final class MoneyTransferClickListener implements View.OnClickListener {
                 // Checks only when pending ids exist and no request is running. The flag is set
                 // before the call, so it is already true while the check runs.
                 if (trxIds.length > 0 && !MoneyTransferActivity.isRequestRunning) {
-                    BaseTransferFragment.awaitingLogin = true;
+                    MoneyTransferReportFragment.awaitingLogin = true;
                     ((MoneyTransferActivity) this.fragment.getActivity()).checkPendingTransactions(trxIds);
                 }
 

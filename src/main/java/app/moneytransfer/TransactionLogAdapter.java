@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 /**
  * Shows a cursor of transfer log entries as a flat list with one date header before each run of
- * same-day entries. mode 0 renders for a BaseTransferFragment host and mode 1 for a
+ * same-day entries. mode 0 renders for a MoneyTransferReportFragment host and mode 1 for a
  * TopUpLogReportActivity host.
  */
 public final class TransactionLogAdapter extends BaseAdapter {
@@ -45,7 +45,7 @@ public final class TransactionLogAdapter extends BaseAdapter {
 	public int mode;
 	public Object host;
 
-	public TransactionLogAdapter(BaseTransferFragment fragment, Cursor cursor) {
+	public TransactionLogAdapter(MoneyTransferReportFragment fragment, Cursor cursor) {
 		this(cursor);
 		this.mode = 0;
 		this.host = fragment;
@@ -144,7 +144,7 @@ public final class TransactionLogAdapter extends BaseAdapter {
 			if (this.cursor.getCount() > 0) {
 				if (typeIndex == 0) {
 					if (view == null) {
-						view = ((BaseTransferFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_items, null);
+						view = ((MoneyTransferReportFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_items, null);
 						viewHolder = new LogViewHolder();
 						viewHolder.viewType = typeIndex;
 						viewHolder.nameView = view.findViewById(R.id.pcl_name);
@@ -180,7 +180,7 @@ public final class TransactionLogAdapter extends BaseAdapter {
 					if (name == null || name.equals("")) {
 						name = number;
 						viewHolder.nameView.setText(number);
-						viewHolder.numberView.setText(((BaseTransferFragment) this.host).getString(R.string.unknown));
+						viewHolder.numberView.setText(((MoneyTransferReportFragment) this.host).getString(R.string.unknown));
 					} else {
 						viewHolder.nameView.setText(name);
 						viewHolder.numberView.setText(number);
@@ -190,27 +190,27 @@ public final class TransactionLogAdapter extends BaseAdapter {
 					viewHolder.timeView.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(time)));
 					// status 1 is success and 0 is failed; every other value shows as pending.
 					if (status == 1) {
-						viewHolder.typeView.setText(((BaseTransferFragment) this.host).getString(R.string.success));
-						viewHolder.typeView.setTextColor(((BaseTransferFragment) this.host).getResources().getColor(R.color.appGreen));
+						viewHolder.typeView.setText(((MoneyTransferReportFragment) this.host).getString(R.string.success));
+						viewHolder.typeView.setTextColor(((MoneyTransferReportFragment) this.host).getResources().getColor(R.color.appGreen));
 					} else if(status == 0) {
-						viewHolder.typeView.setText(((BaseTransferFragment)this.host).getString(R.string.failed));
-						viewHolder.typeView.setTextColor(((BaseTransferFragment)this.host).getResources().getColor(R.color.red));
+						viewHolder.typeView.setText(((MoneyTransferReportFragment)this.host).getString(R.string.failed));
+						viewHolder.typeView.setTextColor(((MoneyTransferReportFragment)this.host).getResources().getColor(R.color.red));
 					} else {
-						viewHolder.typeView.setText(((BaseTransferFragment)this.host).getString(R.string.pending));
-						viewHolder.typeView.setTextColor(((BaseTransferFragment)this.host).getResources().getColor(R.color.orange));
+						viewHolder.typeView.setText(((MoneyTransferReportFragment)this.host).getString(R.string.pending));
+						viewHolder.typeView.setTextColor(((MoneyTransferReportFragment)this.host).getResources().getColor(R.color.orange));
 					}
 					final String photoUri = (String) ContactCache.numberToPhotoUri.get(number);
 					if (TextUtils.isEmpty(photoUri)) {
 						AppUtil.setNameAvatar(name, viewHolder.contactImage);
 					} else {
-						AppUtil.loadContactImage(((BaseTransferFragment) this.host).getActivity(), photoUri, viewHolder.contactImage, name);
+						AppUtil.loadContactImage(((MoneyTransferReportFragment) this.host).getActivity(), photoUri, viewHolder.contactImage, name);
 					}
-					viewHolder.durationView.setText(((BaseTransferFragment)this.host).getString(R.string.amount) + ": " + amount);
+					viewHolder.durationView.setText(((MoneyTransferReportFragment)this.host).getString(R.string.amount) + ": " + amount);
 				
 					this.cursor.getLong(this.cursor.getColumnIndex("transactionid"));
 				} else {
 					if (view == null) {
-						view = ((BaseTransferFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_header, null);
+						view = ((MoneyTransferReportFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_header, null);
 						viewHolder = new LogViewHolder();
 						viewHolder.viewType = typeIndex;
 						viewHolder.timeView = view.findViewById(R.id.pcl_header);

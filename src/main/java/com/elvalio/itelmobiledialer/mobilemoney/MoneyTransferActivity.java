@@ -15,7 +15,7 @@ import androidx.fragment.app.h_2;
 import androidx.profileinstaller.b_2;
 
 import app.db.DialerStore;
-import app.moneytransfer.BaseTransferFragment;
+import app.moneytransfer.MoneyTransferReportFragment;
 import app.moneytransfer.ConfirmClickListener;
 import app.moneytransfer.MoneyTransferInputFragment;
 import app.moneytransfer.StatusRequestTask;
@@ -54,7 +54,7 @@ public class MoneyTransferActivity extends BaseActivity {
     public int selectedAccountTypeIndex;
     public TransferConfirmFragment confirmFragment;
     public MoneyTransferInputFragment inputFragment;
-    public BaseTransferFragment reportFragment;
+    public MoneyTransferReportFragment reportFragment;
     public TransferResultReceiver resultReceiver;
     public TransferResultReceiver exitReceiver;
     public BroadcastReceiver statusReceiver;
@@ -74,7 +74,7 @@ public class MoneyTransferActivity extends BaseActivity {
         amountInfo = new h_2(6);
         this.confirmFragment = new TransferConfirmFragment();
         this.inputFragment = new MoneyTransferInputFragment();
-        this.reportFragment = new BaseTransferFragment();
+        this.reportFragment = new MoneyTransferReportFragment();
 
         this.resultReceiver = new TransferResultReceiver(this, 0);
         IntentFilter filter = new IntentFilter();
@@ -111,7 +111,7 @@ public class MoneyTransferActivity extends BaseActivity {
     /** Status answers update the history; a refused login ends the request. */
     void onStatusAnswer(String action) {
         b_2.n.dismiss();
-        BaseTransferFragment.awaitingLogin = false;
+        MoneyTransferReportFragment.awaitingLogin = false;
         if ("login_failed_action".equals(action)) {
             showMessageDialog(this, getString(R.string.login_failed), false);
             return;

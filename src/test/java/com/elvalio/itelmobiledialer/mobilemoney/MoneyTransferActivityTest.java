@@ -18,7 +18,7 @@ import androidx.profileinstaller.b_2;
 
 import app.db.DialerStore;
 import app.jobservice.JobTaskRunner;
-import app.moneytransfer.BaseTransferFragment;
+import app.moneytransfer.MoneyTransferReportFragment;
 import app.moneytransfer.MoneyTransferInputFragment;
 import app.moneytransfer.SocketTask;
 import app.moneytransfer.TransferConfirmFragment;
@@ -45,7 +45,7 @@ public class MoneyTransferActivityTest {
     public void startServer() throws Exception {
         DialerStore.instance = null;
         b_2.i = null;
-        BaseTransferFragment.awaitingLogin = false;
+        MoneyTransferReportFragment.awaitingLogin = false;
         MoneyTransferInputFragment.sLoading = false;
         server = new StandIn("money_transfer_server.py", "--account", "ana:s3cret");
     }

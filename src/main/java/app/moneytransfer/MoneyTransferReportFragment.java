@@ -15,7 +15,7 @@ import app.db.DialerStore;
 import com.mxtone.m87282.R;
 
 /** The transfer history page: the mobilemoneylog rows, "new transfer" and "refresh pending". */
-public class BaseTransferFragment extends Fragment {
+public class MoneyTransferReportFragment extends Fragment {
     /** Set while a status refresh waits for its login answer. */
     public static boolean awaitingLogin;
     public TransactionLogAdapter adapter;

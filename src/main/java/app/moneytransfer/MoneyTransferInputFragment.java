@@ -156,7 +156,7 @@ public class MoneyTransferInputFragment extends Fragment {
         // The tag is read once here. Confirm mode makes every loader restore the activity's saved
         // spinner indices instead of index 0.
         this.fragmentTag = ((MoneyTransferActivity) this.getActivity()).currentFragmentTag;
-        this.isConfirmMode = "MoneyTransferConfirmFragment".equals(this.fragmentTag);
+        this.isConfirmMode = MoneyTransferActivity.CONFIRM.equals(this.fragmentTag);
     }
 
     /**
@@ -185,7 +185,7 @@ public class MoneyTransferInputFragment extends Fragment {
             loadCountries(0);
             // The report tag wipes both the stored values and the visible fields. Countries are
             // still reloaded with index 0.
-            if (fragmentTag.equals("MoneyTransferReportFragment")) {
+            if (fragmentTag.equals(MoneyTransferActivity.REPORT)) {
                 this.selectedCountryId = 0;
                 this.selectedTransactionNumber = "";
                 this.selectedAmount = "";
@@ -193,7 +193,7 @@ public class MoneyTransferInputFragment extends Fragment {
                 this.transactionNumberInput.setText(this.selectedTransactionNumber);
                 this.amountInput.setText(this.selectedAmount);
                 this.notificationNumberInput.setText(this.selectedNotificationNumber);
-            } else if (this.fragmentTag.equals("MoneyTransferConfirmFragment")) {
+            } else if (this.fragmentTag.equals(MoneyTransferActivity.CONFIRM)) {
                 // Only the confirm tag reloads transaction types here, because only that tag has
                 // saved indices to restore.
                 loadTransactionTypes();

@@ -66,11 +66,11 @@ public final class TransferResultReceiver extends BroadcastReceiver {
                         try {
                             if (!this.activity.confirmFragment.isAdded()) {
                                 this.activity.previousFragmentTag = this.activity.currentFragmentTag;
-                                this.activity.currentFragmentTag  = "MoneyTransferConfirmFragment";
+                                this.activity.currentFragmentTag  = MoneyTransferActivity.CONFIRM;
                                 FragmentManager fragmentManager =
                                     this.activity.getSupportFragmentManager();
                                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                                transaction.replace(R.id.mobile_money_page_container, this.activity.confirmFragment, "MoneyTransferConfirmFragment");
+                                transaction.replace(R.id.mobile_money_page_container, this.activity.confirmFragment, MoneyTransferActivity.CONFIRM);
                                 transaction.commit();
                             } else {
                                 return;

@@ -14,7 +14,7 @@ import com.elvalio.itelmobiledialer.topup.TopUpLogReportActivity;
 import com.elvalio.itelmobiledialer.util.AppUtil;
 
 import contacts.ContactCache;
-import app.topup.ContactRowHolder;
+import app.topup.TopUpLogViewHolder;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -228,12 +228,12 @@ public final class TransactionLogAdapter extends BaseAdapter {
 			return view;
 		} else {
 			final int typeIndex = getItemViewType(position);
-			ContactRowHolder viewHolder;
+			TopUpLogViewHolder viewHolder;
 			if (this.cursor.getCount() > 0) {
 				if (typeIndex == 0) {
 					if (view == null) {
 						view = ((TopUpLogReportActivity)this.host).getLayoutInflater().inflate(R.layout.mtu_log_items, null);
-						viewHolder = new ContactRowHolder();
+						viewHolder = new TopUpLogViewHolder();
 						viewHolder.typeIndex = typeIndex;
 						// In this layout the holder fields are reused crosswise: timeView shows
 						// the name, nameView the status, durationView the time and statusView the
@@ -246,7 +246,7 @@ public final class TransactionLogAdapter extends BaseAdapter {
 						viewHolder.statusView = view.findViewById(R.id.pcl_duration);
 						view.setTag(viewHolder);
 					} else {
-						viewHolder = (ContactRowHolder) view.getTag();
+						viewHolder = (TopUpLogViewHolder) view.getTag();
 						if (viewHolder.typeIndex != typeIndex) {
 							viewHolder.typeIndex = typeIndex;
 							viewHolder.timeView = view.findViewById(R.id.pcl_name);
@@ -297,12 +297,12 @@ public final class TransactionLogAdapter extends BaseAdapter {
 				} else {
 					if (view == null) {
 						view = ((TopUpLogReportActivity) this.host).getLayoutInflater().inflate(R.layout.mtu_log_header, null);
-						viewHolder = new ContactRowHolder();
+						viewHolder = new TopUpLogViewHolder();
 						viewHolder.typeIndex = typeIndex;
 						viewHolder.durationView = view.findViewById(R.id.pcl_header);
 						view.setTag(viewHolder);
 					} else {
-						viewHolder = (ContactRowHolder) view.getTag();
+						viewHolder = (TopUpLogViewHolder) view.getTag();
 						if (viewHolder.typeIndex != typeIndex) {
 							viewHolder.typeIndex = typeIndex;
 							viewHolder.durationView = view.findViewById(R.id.pcl_header);

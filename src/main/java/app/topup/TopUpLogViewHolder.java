@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Plain holder for one contact row's views. All fields are public and are set by the caller.
  */
-public final class ContactRowHolder {
+public final class TopUpLogViewHolder {
     public int typeIndex;
     public TextView timeView;
     public TextView durationView;

@@ -8,9 +8,9 @@ import android.widget.TextView;
  * header rows set only timeView.
  */
 public final class LogViewHolder {
-    public TextView typeView;
+    public TextView statusView;
     public ImageView contactImage;
-    public TextView durationView;
+    public TextView amountView;
     public TextView nameView;
     public TextView numberView;
     public TextView timeView;

@@ -108,8 +108,8 @@ public final class TransactionLogAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		Boolean isheader = (Boolean) rowIsHeader.get(position);
-		if (isheader) {
+		Boolean isHeader = (Boolean) rowIsHeader.get(position);
+		if (isHeader) {
 			return 1;
 		} else {
 			return 0;
@@ -148,11 +148,11 @@ public final class TransactionLogAdapter extends BaseAdapter {
 						viewHolder = new LogViewHolder();
 						viewHolder.viewType = typeIndex;
 						viewHolder.nameView = view.findViewById(R.id.pcl_name);
-						viewHolder.typeView = view.findViewById(R.id.pcl_type);
+						viewHolder.statusView = view.findViewById(R.id.pcl_type);
 						viewHolder.numberView = view.findViewById(R.id.pcl_number);
 						viewHolder.timeView = view.findViewById(R.id.pcl_time);
 						viewHolder.contactImage = view.findViewById(R.id.contact_image);
-						viewHolder.durationView = view.findViewById(R.id.pcl_duration);
+						viewHolder.amountView = view.findViewById(R.id.pcl_duration);
 						view.setTag(viewHolder);
 					} else {
 						viewHolder = (LogViewHolder) view.getTag();
@@ -160,11 +160,11 @@ public final class TransactionLogAdapter extends BaseAdapter {
 						if (viewHolder.viewType != typeIndex) {
 							viewHolder.viewType = typeIndex;
 							viewHolder.nameView = view.findViewById(R.id.pcl_name);
-							viewHolder.typeView = view.findViewById(R.id.pcl_type);
+							viewHolder.statusView = view.findViewById(R.id.pcl_type);
 							viewHolder.numberView = view.findViewById(R.id.pcl_number);
 							viewHolder.timeView = view.findViewById(R.id.pcl_time);
 							viewHolder.contactImage = view.findViewById(R.id.contact_image);
-							viewHolder.durationView = view.findViewById(R.id.pcl_duration);
+							viewHolder.amountView = view.findViewById(R.id.pcl_duration);
 						}
 					}
 				
@@ -190,14 +190,14 @@ public final class TransactionLogAdapter extends BaseAdapter {
 					viewHolder.timeView.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(time)));
 					// status 1 is success and 0 is failed; every other value shows as pending.
 					if (status == 1) {
-						viewHolder.typeView.setText(((MoneyTransferReportFragment) this.host).getString(R.string.success));
-						viewHolder.typeView.setTextColor(((MoneyTransferReportFragment) this.host).getResources().getColor(R.color.appGreen));
+						viewHolder.statusView.setText(((MoneyTransferReportFragment) this.host).getString(R.string.success));
+						viewHolder.statusView.setTextColor(((MoneyTransferReportFragment) this.host).getResources().getColor(R.color.appGreen));
 					} else if(status == 0) {
-						viewHolder.typeView.setText(((MoneyTransferReportFragment)this.host).getString(R.string.failed));
-						viewHolder.typeView.setTextColor(((MoneyTransferReportFragment)this.host).getResources().getColor(R.color.red));
+						viewHolder.statusView.setText(((MoneyTransferReportFragment)this.host).getString(R.string.failed));
+						viewHolder.statusView.setTextColor(((MoneyTransferReportFragment)this.host).getResources().getColor(R.color.red));
 					} else {
-						viewHolder.typeView.setText(((MoneyTransferReportFragment)this.host).getString(R.string.pending));
-						viewHolder.typeView.setTextColor(((MoneyTransferReportFragment)this.host).getResources().getColor(R.color.orange));
+						viewHolder.statusView.setText(((MoneyTransferReportFragment)this.host).getString(R.string.pending));
+						viewHolder.statusView.setTextColor(((MoneyTransferReportFragment)this.host).getResources().getColor(R.color.orange));
 					}
 					final String photoUri = (String) ContactCache.numberToPhotoUri.get(number);
 					if (TextUtils.isEmpty(photoUri)) {
@@ -205,7 +205,7 @@ public final class TransactionLogAdapter extends BaseAdapter {
 					} else {
 						AppUtil.loadContactImage(((MoneyTransferReportFragment) this.host).getActivity(), photoUri, viewHolder.contactImage, name);
 					}
-					viewHolder.durationView.setText(((MoneyTransferReportFragment)this.host).getString(R.string.amount) + ": " + amount);
+					viewHolder.amountView.setText(((MoneyTransferReportFragment)this.host).getString(R.string.amount) + ": " + amount);
 				
 					this.cursor.getLong(this.cursor.getColumnIndex("transactionid"));
 				} else {
@@ -234,27 +234,24 @@ public final class TransactionLogAdapter extends BaseAdapter {
 					if (view == null) {
 						view = ((TopUpLogReportActivity)this.host).getLayoutInflater().inflate(R.layout.mtu_log_items, null);
 						viewHolder = new TopUpLogViewHolder();
-						viewHolder.typeIndex = typeIndex;
-						// In this layout the holder fields are reused crosswise: timeView shows
-						// the name, nameView the status, durationView the time and statusView the
-						// amount.
-						viewHolder.timeView = view.findViewById(R.id.pcl_name);
-						viewHolder.nameView = view.findViewById(R.id.pcl_type);
+						viewHolder.viewType = typeIndex;
+						viewHolder.nameView = view.findViewById(R.id.pcl_name);
+						viewHolder.statusView = view.findViewById(R.id.pcl_type);
 						viewHolder.numberView = view.findViewById(R.id.pcl_number);
-						viewHolder.durationView = view.findViewById(R.id.pcl_time);
+						viewHolder.timeView = view.findViewById(R.id.pcl_time);
 						viewHolder.iconView = view.findViewById(R.id.contact_image);
-						viewHolder.statusView = view.findViewById(R.id.pcl_duration);
+						viewHolder.amountView = view.findViewById(R.id.pcl_duration);
 						view.setTag(viewHolder);
 					} else {
 						viewHolder = (TopUpLogViewHolder) view.getTag();
-						if (viewHolder.typeIndex != typeIndex) {
-							viewHolder.typeIndex = typeIndex;
-							viewHolder.timeView = view.findViewById(R.id.pcl_name);
-							viewHolder.nameView = view.findViewById(R.id.pcl_type);
+						if (viewHolder.viewType != typeIndex) {
+							viewHolder.viewType = typeIndex;
+							viewHolder.nameView = view.findViewById(R.id.pcl_name);
+							viewHolder.statusView = view.findViewById(R.id.pcl_type);
 							viewHolder.numberView = view.findViewById(R.id.pcl_number);
-							viewHolder.durationView = view.findViewById(R.id.pcl_time);
+							viewHolder.timeView = view.findViewById(R.id.pcl_time);
 							viewHolder.iconView = view.findViewById(R.id.contact_image);
-							viewHolder.statusView = view.findViewById(R.id.pcl_duration);
+							viewHolder.amountView = view.findViewById(R.id.pcl_duration);
 						}
 					}
 					
@@ -267,23 +264,23 @@ public final class TransactionLogAdapter extends BaseAdapter {
 					String name = (String) ContactCache.numberToName.get(number);
 					if (name == null || name.equals("")) {
 						name = number;
-						viewHolder.timeView.setText(number);
+						viewHolder.nameView.setText(number);
 						viewHolder.numberView.setText(((TopUpLogReportActivity) this.host).getString(R.string.unknown));
 					} else {
-						viewHolder.timeView.setText(name);
+						viewHolder.nameView.setText(name);
 						viewHolder.numberView.setText(number);
 					}
 
-					viewHolder.durationView.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(time)));
+					viewHolder.timeView.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(time)));
 					if (status == 1) {
-						viewHolder.nameView.setText(((TopUpLogReportActivity) this.host).getString(R.string.success));
-						viewHolder.nameView.setTextColor(((TopUpLogReportActivity) this.host).getResources().getColor(R.color.appGreen));
+						viewHolder.statusView.setText(((TopUpLogReportActivity) this.host).getString(R.string.success));
+						viewHolder.statusView.setTextColor(((TopUpLogReportActivity) this.host).getResources().getColor(R.color.appGreen));
 					} else if(status == 0) {
-						viewHolder.nameView.setText(((TopUpLogReportActivity)this.host).getString(R.string.failed));
-						viewHolder.nameView.setTextColor(((TopUpLogReportActivity)this.host).getResources().getColor(R.color.red));
+						viewHolder.statusView.setText(((TopUpLogReportActivity)this.host).getString(R.string.failed));
+						viewHolder.statusView.setTextColor(((TopUpLogReportActivity)this.host).getResources().getColor(R.color.red));
 					} else {
-						viewHolder.nameView.setText(((TopUpLogReportActivity)this.host).getString(R.string.pending));
-						viewHolder.nameView.setTextColor(((TopUpLogReportActivity)this.host).getResources().getColor(R.color.orange));
+						viewHolder.statusView.setText(((TopUpLogReportActivity)this.host).getString(R.string.pending));
+						viewHolder.statusView.setTextColor(((TopUpLogReportActivity)this.host).getResources().getColor(R.color.orange));
 					}
 					final String photoUri = (String) ContactCache.numberToPhotoUri.get(number);
 					if (TextUtils.isEmpty(photoUri)) {
@@ -291,24 +288,24 @@ public final class TransactionLogAdapter extends BaseAdapter {
 					} else {
 						AppUtil.loadContactImage(((TopUpLogReportActivity) this.host), photoUri, viewHolder.iconView, name);
 					}
-					viewHolder.statusView.setText(((TopUpLogReportActivity) this.host).getString(R.string.amount) + ": " + amount);
+					viewHolder.amountView.setText(((TopUpLogReportActivity) this.host).getString(R.string.amount) + ": " + amount);
 					
 					this.cursor.getLong(this.cursor.getColumnIndex("_id"));
 				} else {
 					if (view == null) {
 						view = ((TopUpLogReportActivity) this.host).getLayoutInflater().inflate(R.layout.mtu_log_header, null);
 						viewHolder = new TopUpLogViewHolder();
-						viewHolder.typeIndex = typeIndex;
-						viewHolder.durationView = view.findViewById(R.id.pcl_header);
+						viewHolder.viewType = typeIndex;
+						viewHolder.timeView = view.findViewById(R.id.pcl_header);
 						view.setTag(viewHolder);
 					} else {
 						viewHolder = (TopUpLogViewHolder) view.getTag();
-						if (viewHolder.typeIndex != typeIndex) {
-							viewHolder.typeIndex = typeIndex;
-							viewHolder.durationView = view.findViewById(R.id.pcl_header);
+						if (viewHolder.viewType != typeIndex) {
+							viewHolder.viewType = typeIndex;
+							viewHolder.timeView = view.findViewById(R.id.pcl_header);
 						}
 					}
-					viewHolder.durationView.setText((CharSequence) this.headerLabels.get(position));
+					viewHolder.timeView.setText((CharSequence) this.headerLabels.get(position));
 				}
 			}
 			return view;

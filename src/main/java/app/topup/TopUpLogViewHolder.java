@@ -4,14 +4,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Plain holder for one contact row's views. All fields are public and are set by the caller.
+ * Plain holder for one top-up log row's views. All fields are public and are set by the caller;
+ * header rows set only timeView.
  */
 public final class TopUpLogViewHolder {
-    public int typeIndex;
-    public TextView timeView;
-    public TextView durationView;
-    public TextView statusView;
-    public ImageView iconView;
+    public int viewType;
     public TextView nameView;
+    public TextView timeView;
+    public TextView amountView;
+    public ImageView iconView;
+    public TextView statusView;
     public TextView numberView;
 }

@@ -65,7 +65,7 @@ public class MoneyTransferInputFragment extends Fragment {
     public String selectedAmount;
     public String selectedNotificationNumber;
     public boolean isConfirmMode;
-    public boolean isReceiverRegistered;
+    public boolean countryRequestStarted;
     /**
      * Plain field; the loaders and listeners in this class never read or write it.
      */
@@ -82,7 +82,7 @@ public class MoneyTransferInputFragment extends Fragment {
         this.selectedAmount = "";
         this.selectedNotificationNumber = "";
         this.isConfirmMode = false;
-        this.isReceiverRegistered = false;
+        this.countryRequestStarted = false;
     }
 
     @Override

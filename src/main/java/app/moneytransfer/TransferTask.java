@@ -283,8 +283,8 @@ public final class TransferTask extends AsyncTask
 
                 b_2.n = ProgressDialog.show( form.getActivity(), form.getString(R.string.getting_data), form.getString(R.string.please_wait) );
                 b_2.n.setCancelable( true );
-                // Mode 1 also sets isReceiverRegistered on the form before the request is sent.
-                form.isReceiverRegistered = true;
+                // Mode 1 also marks on the form that a country request was started.
+                form.countryRequestStarted = true;
                 break;
             }
 

@@ -9,9 +9,9 @@ public final class DialogToggleRunnable implements Runnable {
     public final ProgressDialogHolder owner;
     public final int action;
 
-    public DialogToggleRunnable(ProgressDialogHolder holder, int i) {
-        this.action = i;
-        this.owner = holder;
+    public DialogToggleRunnable(ProgressDialogHolder owner, int action) {
+        this.action = action;
+        this.owner = owner;
     }
 
     @Override

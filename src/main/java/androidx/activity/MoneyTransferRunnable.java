@@ -1,10 +1,10 @@
 package androidx.activity;
 
 import app.jobservice.JobTaskRunner;
-import app.moneytransfer.BaseTransferFragment;
+import app.moneytransfer.MoneyTransferReportFragment;
 import app.moneytransfer.MoneyTransferInputFragment;
 import app.moneytransfer.PasswordConfirmListener;
-import app.moneytransfer.SendRequestTask;
+import app.moneytransfer.StatusRequestTask;
 import app.moneytransfer.SocketTask;
 import app.moneytransfer.TransferConfirmFragment;
 import app.moneytransfer.TransferTask;
@@ -33,8 +33,8 @@ public final class MoneyTransferRunnable implements Runnable {
             case 19:
             case 20:
             case 21: {
-                MoneyTransferActivity activity = this.target instanceof SendRequestTask ? ((SendRequestTask) this.target).activity : ((SocketTask) this.target).activity;
-                BaseTransferFragment.awaitingLogin = false;
+                MoneyTransferActivity activity = this.target instanceof StatusRequestTask ? ((StatusRequestTask) this.target).activity : ((SocketTask) this.target).activity;
+                MoneyTransferReportFragment.awaitingLogin = false;
                 MoneyTransferActivity.showMessageDialog(activity, activity.getString(R.string.not_connected_to_server), false);
                 return;
             }

@@ -21,10 +21,10 @@ import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
 import logging.Logger;
-import app.moneytransfer.BaseTransferFragment;
+import app.moneytransfer.MoneyTransferReportFragment;
 import app.moneytransfer.MoneyTransferInputFragment;
 import app.moneytransfer.TransferResult;
-import app.moneytransfer.WorkerThread;
+import app.moneytransfer.ServerReaderThread;
 import network.NetworkUtil;
 
 public final class MoneyTransferConnection {
@@ -94,7 +94,7 @@ public final class MoneyTransferConnection {
             System.setProperty("http.keepAlive", "false");
             this.socket = new Socket(MoneyTransferConnection.host, MoneyTransferConnection.port);
             this.connected = true;
-            (new WorkerThread(0, this)).start();
+            (new ServerReaderThread(0, this)).start();
             Logger.debug();
         } catch (IOException ex) {
             Logger.debug(new Object[0]);
@@ -238,7 +238,7 @@ public final class MoneyTransferConnection {
                 }
 
                 if ("6".equals(resultCode)) {
-                    if (!BaseTransferFragment.awaitingLogin) {
+                    if (!MoneyTransferReportFragment.awaitingLogin) {
                         Logger.debug(new Object[0]);
                         relogin(sendIntent);
                         return;
@@ -258,14 +258,14 @@ public final class MoneyTransferConnection {
                 }
                 if ("1".equals(resultCode)) {
                     loginAttempts = 0;
-                    if (!BaseTransferFragment.awaitingLogin && !MoneyTransferInputFragment.sLoading) {
+                    if (!MoneyTransferReportFragment.awaitingLogin && !MoneyTransferInputFragment.sLoading) {
                         countryList = NetworkUtil.parseCountries(receivedbuffer);
                         sendIntent.setAction("counrty_list_action");
                         ((Context) activity).getApplicationContext().sendBroadcast(sendIntent);
                         Logger.debug(new Object[0]);
                         return;
                     }
-                    if (!BaseTransferFragment.awaitingLogin && MoneyTransferInputFragment.sLoading) {
+                    if (!MoneyTransferReportFragment.awaitingLogin && MoneyTransferInputFragment.sLoading) {
                         sendIntent.setAction("retry_amount_request_action");
                         ((Context) activity).getApplicationContext().sendBroadcast(sendIntent);
                         Logger.debug(new Object[0]);

@@ -13,9 +13,9 @@ import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
  */
 public final class MoneyTransferClickListener implements View.OnClickListener {
     public final int action;
-    public final BaseTransferFragment fragment;
+    public final MoneyTransferReportFragment fragment;
 
-    public MoneyTransferClickListener(BaseTransferFragment fragment, int action) {
+    public MoneyTransferClickListener(MoneyTransferReportFragment fragment, int action) {
         super();
         this.action = action;
         this.fragment = fragment;
@@ -26,9 +26,7 @@ public final class MoneyTransferClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 MoneyTransferActivity transferActivity = (MoneyTransferActivity) fragment.getActivity();
-                Object[] args = new Object[0];
-                // Logs with no arguments.
-                Logger.log(args);
+                Logger.log(new Object[0]);
                 (new SocketTask(transferActivity, 0)).execute(new Void[0]);
                 return;
             default:
@@ -36,7 +34,7 @@ public final class MoneyTransferClickListener implements View.OnClickListener {
                 // Checks only when pending ids exist and no request is running. The flag is set
                 // before the call, so it is already true while the check runs.
                 if (trxIds.length > 0 && !MoneyTransferActivity.isRequestRunning) {
-                    BaseTransferFragment.awaitingLogin = true;
+                    MoneyTransferReportFragment.awaitingLogin = true;
                     ((MoneyTransferActivity) this.fragment.getActivity()).checkPendingTransactions(trxIds);
                 }
 

@@ -21,12 +21,12 @@ public final class SocketTask extends AsyncTask<Void, Void, Void> {
     public final int kind;
     public final MoneyTransferActivity activity;
 
-    public SocketTask(MoneyTransferActivity moneyTransferActivity, int i) {
-        this.kind     = i;
-        this.activity = moneyTransferActivity;
+    public SocketTask(MoneyTransferActivity activity, int kind) {
+        this.kind     = kind;
+        this.activity = activity;
     }
 
-    public final Void doInBackground(Void... voidArr) {
+    public final Void doInBackground(Void... params) {
         switch (this.kind) {
             case 0:
                 if (!MoneyTransferActivity.connection.isConnected()) {
@@ -45,13 +45,13 @@ public final class SocketTask extends AsyncTask<Void, Void, Void> {
                 }
                 if (MoneyTransferActivity.connection.isConnected()) {
                     Socket socket = (Socket) MoneyTransferActivity.connection.socket;
-                    String str2 = MoneyTransferConnection.userName;
+                    String userName = MoneyTransferConnection.userName;
                     Logger.info(new Object[0]);
                     ByteArray byteArray = new ByteArray();
                     byteArray.appendByte(1);
                     byteArray.appendByte(10);
                     byteArray.append(0).append(0);
-                    TransferRequestFields.appendField(str2, byteArray, 769);
+                    TransferRequestFields.appendField(userName, byteArray, 769);
                     // write the packet length into the header
                     byte[] toBytes = byteArray.arr;
                     int length = byteArray.length;

@@ -2,6 +2,7 @@ package app.moneytransfer;
 
 import android.database.Cursor;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -13,7 +14,7 @@ import com.elvalio.itelmobiledialer.topup.TopUpLogReportActivity;
 import com.elvalio.itelmobiledialer.util.AppUtil;
 
 import contacts.ContactCache;
-import app.topup.ContactRowHolder;
+import app.topup.TopUpLogViewHolder;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -23,7 +24,7 @@ import java.util.HashMap;
 
 /**
  * Shows a cursor of transfer log entries as a flat list with one date header before each run of
- * same-day entries. mode 0 renders for a BaseTransferFragment host and mode 1 for a
+ * same-day entries. mode 0 renders for a MoneyTransferReportFragment host and mode 1 for a
  * TopUpLogReportActivity host.
  */
 public final class TransactionLogAdapter extends BaseAdapter {
@@ -44,7 +45,7 @@ public final class TransactionLogAdapter extends BaseAdapter {
 	public int mode;
 	public Object host;
 
-	public TransactionLogAdapter(BaseTransferFragment fragment, Cursor cursor) {
+	public TransactionLogAdapter(MoneyTransferReportFragment fragment, Cursor cursor) {
 		this(cursor);
 		this.mode = 0;
 		this.host = fragment;
@@ -74,14 +75,14 @@ public final class TransactionLogAdapter extends BaseAdapter {
 		String lastDate = "";
 		if ((this.cursor != null) && this.cursor.moveToFirst()) {
 			do {
-				long l = this.cursor.getLong(this.cursor.getColumnIndex("date"));
-				String date = sdf.format(new Date(l));
+				long millis = this.cursor.getLong(this.cursor.getColumnIndex("date"));
+				String date = sdf.format(new Date(millis));
 				if (!lastDate.equals(date)) {
 					// Today and yesterday are fixed when the index is built, so labels go stale
 					// until the next swapCursor.
 					if (date.equals(sdf.format(new Date()))) {
 						this.headerLabels.put(row, "Today");
-					} else if (date.equals(sdf.format(new Date(System.currentTimeMillis() - 86400000)))) {
+					} else if (date.equals(sdf.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
 						this.headerLabels.put(row, "Yesterday");
 					} else {
 						this.headerLabels.put(row, date);
@@ -107,8 +108,8 @@ public final class TransactionLogAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		Boolean isheader = (Boolean) rowIsHeader.get(position);
-		if (isheader) {
+		Boolean isHeader = (Boolean) rowIsHeader.get(position);
+		if (isHeader) {
 			return 1;
 		} else {
 			return 0;
@@ -143,27 +144,27 @@ public final class TransactionLogAdapter extends BaseAdapter {
 			if (this.cursor.getCount() > 0) {
 				if (typeIndex == 0) {
 					if (view == null) {
-						view = ((BaseTransferFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_items, null);
+						view = ((MoneyTransferReportFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_items, null);
 						viewHolder = new LogViewHolder();
 						viewHolder.viewType = typeIndex;
-						viewHolder.nameView = (TextView) view.findViewById(R.id.pcl_name);
-						viewHolder.typeView = (TextView) view.findViewById(R.id.pcl_type);
-						viewHolder.numberView = (TextView) view.findViewById(R.id.pcl_number);
-						viewHolder.timeView = (TextView) view.findViewById(R.id.pcl_time);
-						viewHolder.contactImage = (ImageView) view.findViewById(R.id.contact_image);
-						viewHolder.durationView = (TextView) view.findViewById(R.id.pcl_duration);
+						viewHolder.nameView = view.findViewById(R.id.pcl_name);
+						viewHolder.statusView = view.findViewById(R.id.pcl_type);
+						viewHolder.numberView = view.findViewById(R.id.pcl_number);
+						viewHolder.timeView = view.findViewById(R.id.pcl_time);
+						viewHolder.contactImage = view.findViewById(R.id.contact_image);
+						viewHolder.amountView = view.findViewById(R.id.pcl_duration);
 						view.setTag(viewHolder);
 					} else {
 						viewHolder = (LogViewHolder) view.getTag();
 						// Rebinds child views if the tag's holder came from the other layout.
 						if (viewHolder.viewType != typeIndex) {
 							viewHolder.viewType = typeIndex;
-							viewHolder.nameView = (TextView) view.findViewById(R.id.pcl_name);
-							viewHolder.typeView = (TextView) view.findViewById(R.id.pcl_type);
-							viewHolder.numberView = (TextView) view.findViewById(R.id.pcl_number);
-							viewHolder.timeView = (TextView) view.findViewById(R.id.pcl_time);
-							viewHolder.contactImage = (ImageView) view.findViewById(R.id.contact_image);
-							viewHolder.durationView = (TextView) view.findViewById(R.id.pcl_duration);
+							viewHolder.nameView = view.findViewById(R.id.pcl_name);
+							viewHolder.statusView = view.findViewById(R.id.pcl_type);
+							viewHolder.numberView = view.findViewById(R.id.pcl_number);
+							viewHolder.timeView = view.findViewById(R.id.pcl_time);
+							viewHolder.contactImage = view.findViewById(R.id.contact_image);
+							viewHolder.amountView = view.findViewById(R.id.pcl_duration);
 						}
 					}
 				
@@ -179,46 +180,46 @@ public final class TransactionLogAdapter extends BaseAdapter {
 					if (name == null || name.equals("")) {
 						name = number;
 						viewHolder.nameView.setText(number);
-						viewHolder.numberView.setText(((BaseTransferFragment) this.host).getString(R.string.unknown));
+						viewHolder.numberView.setText(((MoneyTransferReportFragment) this.host).getString(R.string.unknown));
 					} else {
 						viewHolder.nameView.setText(name);
 						viewHolder.numberView.setText(number);
 					}
 
-					// 3 is DateFormat.SHORT, giving time of day only. The header carries the date.
-					viewHolder.timeView.setText(DateFormat.getTimeInstance(3).format(new Date(time)));
+					// Time of day only; the header carries the date.
+					viewHolder.timeView.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(time)));
 					// status 1 is success and 0 is failed; every other value shows as pending.
 					if (status == 1) {
-						viewHolder.typeView.setText(((BaseTransferFragment) this.host).getString(R.string.success));
-						viewHolder.typeView.setTextColor(((BaseTransferFragment) this.host).getResources().getColor(R.color.appGreen));
+						viewHolder.statusView.setText(((MoneyTransferReportFragment) this.host).getString(R.string.success));
+						viewHolder.statusView.setTextColor(((MoneyTransferReportFragment) this.host).getResources().getColor(R.color.appGreen));
 					} else if(status == 0) {
-						viewHolder.typeView.setText(((BaseTransferFragment)this.host).getString(R.string.failed));
-						viewHolder.typeView.setTextColor(((BaseTransferFragment)this.host).getResources().getColor(R.color.red));
+						viewHolder.statusView.setText(((MoneyTransferReportFragment)this.host).getString(R.string.failed));
+						viewHolder.statusView.setTextColor(((MoneyTransferReportFragment)this.host).getResources().getColor(R.color.red));
 					} else {
-						viewHolder.typeView.setText(((BaseTransferFragment)this.host).getString(R.string.pending));
-						viewHolder.typeView.setTextColor(((BaseTransferFragment)this.host).getResources().getColor(R.color.orange));
+						viewHolder.statusView.setText(((MoneyTransferReportFragment)this.host).getString(R.string.pending));
+						viewHolder.statusView.setTextColor(((MoneyTransferReportFragment)this.host).getResources().getColor(R.color.orange));
 					}
 					final String photoUri = (String) ContactCache.numberToPhotoUri.get(number);
 					if (TextUtils.isEmpty(photoUri)) {
 						AppUtil.setNameAvatar(name, viewHolder.contactImage);
 					} else {
-						AppUtil.loadContactImage(((BaseTransferFragment) this.host).getActivity(), photoUri, viewHolder.contactImage, name);
+						AppUtil.loadContactImage(((MoneyTransferReportFragment) this.host).getActivity(), photoUri, viewHolder.contactImage, name);
 					}
-					viewHolder.durationView.setText(((BaseTransferFragment)this.host).getString(R.string.amount) + ": " + amount);
+					viewHolder.amountView.setText(((MoneyTransferReportFragment)this.host).getString(R.string.amount) + ": " + amount);
 				
 					this.cursor.getLong(this.cursor.getColumnIndex("transactionid"));
 				} else {
 					if (view == null) {
-						view = ((BaseTransferFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_header, null);
+						view = ((MoneyTransferReportFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_header, null);
 						viewHolder = new LogViewHolder();
 						viewHolder.viewType = typeIndex;
-						viewHolder.timeView = (TextView) view.findViewById(R.id.pcl_header);
+						viewHolder.timeView = view.findViewById(R.id.pcl_header);
 						view.setTag(viewHolder);
 					} else {
 						viewHolder = (LogViewHolder) view.getTag();
 						if (viewHolder.viewType != typeIndex) {
 							viewHolder.viewType = typeIndex;
-							viewHolder.timeView = (TextView) view.findViewById(R.id.pcl_header);
+							viewHolder.timeView = view.findViewById(R.id.pcl_header);
 						}
 					}
 					viewHolder.timeView.setText((CharSequence) this.headerLabels.get(position));
@@ -227,33 +228,30 @@ public final class TransactionLogAdapter extends BaseAdapter {
 			return view;
 		} else {
 			final int typeIndex = getItemViewType(position);
-			ContactRowHolder viewHolder;
+			TopUpLogViewHolder viewHolder;
 			if (this.cursor.getCount() > 0) {
 				if (typeIndex == 0) {
 					if (view == null) {
 						view = ((TopUpLogReportActivity)this.host).getLayoutInflater().inflate(R.layout.mtu_log_items, null);
-						viewHolder = new ContactRowHolder();
-						viewHolder.typeIndex = typeIndex;
-						// In this layout the holder fields are reused crosswise: timeView shows
-						// the name, nameView the status, durationView the time and statusView the
-						// amount.
-						viewHolder.timeView = (TextView) view.findViewById(R.id.pcl_name);
-						viewHolder.nameView = (TextView) view.findViewById(R.id.pcl_type);
-						viewHolder.numberView = (TextView) view.findViewById(R.id.pcl_number);
-						viewHolder.durationView = (TextView) view.findViewById(R.id.pcl_time);
-						viewHolder.iconView = (ImageView) view.findViewById(R.id.contact_image);
-						viewHolder.statusView = (TextView) view.findViewById(R.id.pcl_duration);
+						viewHolder = new TopUpLogViewHolder();
+						viewHolder.viewType = typeIndex;
+						viewHolder.nameView = view.findViewById(R.id.pcl_name);
+						viewHolder.statusView = view.findViewById(R.id.pcl_type);
+						viewHolder.numberView = view.findViewById(R.id.pcl_number);
+						viewHolder.timeView = view.findViewById(R.id.pcl_time);
+						viewHolder.iconView = view.findViewById(R.id.contact_image);
+						viewHolder.amountView = view.findViewById(R.id.pcl_duration);
 						view.setTag(viewHolder);
 					} else {
-						viewHolder = (ContactRowHolder) view.getTag();
-						if (viewHolder.typeIndex != typeIndex) {
-							viewHolder.typeIndex = typeIndex;
-							viewHolder.timeView = (TextView) view.findViewById(R.id.pcl_name);
-							viewHolder.nameView = (TextView) view.findViewById(R.id.pcl_type);
-							viewHolder.numberView = (TextView) view.findViewById(R.id.pcl_number);
-							viewHolder.durationView = (TextView) view.findViewById(R.id.pcl_time);
-							viewHolder.iconView = (ImageView) view.findViewById(R.id.contact_image);
-							viewHolder.statusView = (TextView) view.findViewById(R.id.pcl_duration);
+						viewHolder = (TopUpLogViewHolder) view.getTag();
+						if (viewHolder.viewType != typeIndex) {
+							viewHolder.viewType = typeIndex;
+							viewHolder.nameView = view.findViewById(R.id.pcl_name);
+							viewHolder.statusView = view.findViewById(R.id.pcl_type);
+							viewHolder.numberView = view.findViewById(R.id.pcl_number);
+							viewHolder.timeView = view.findViewById(R.id.pcl_time);
+							viewHolder.iconView = view.findViewById(R.id.contact_image);
+							viewHolder.amountView = view.findViewById(R.id.pcl_duration);
 						}
 					}
 					
@@ -266,23 +264,23 @@ public final class TransactionLogAdapter extends BaseAdapter {
 					String name = (String) ContactCache.numberToName.get(number);
 					if (name == null || name.equals("")) {
 						name = number;
-						viewHolder.timeView.setText(number);
+						viewHolder.nameView.setText(number);
 						viewHolder.numberView.setText(((TopUpLogReportActivity) this.host).getString(R.string.unknown));
 					} else {
-						viewHolder.timeView.setText(name);
+						viewHolder.nameView.setText(name);
 						viewHolder.numberView.setText(number);
 					}
 
-					viewHolder.durationView.setText(DateFormat.getTimeInstance(3).format(new Date(time)));
+					viewHolder.timeView.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(time)));
 					if (status == 1) {
-						viewHolder.nameView.setText(((TopUpLogReportActivity) this.host).getString(R.string.success));
-						viewHolder.nameView.setTextColor(((TopUpLogReportActivity) this.host).getResources().getColor(R.color.appGreen));
+						viewHolder.statusView.setText(((TopUpLogReportActivity) this.host).getString(R.string.success));
+						viewHolder.statusView.setTextColor(((TopUpLogReportActivity) this.host).getResources().getColor(R.color.appGreen));
 					} else if(status == 0) {
-						viewHolder.nameView.setText(((TopUpLogReportActivity)this.host).getString(R.string.failed));
-						viewHolder.nameView.setTextColor(((TopUpLogReportActivity)this.host).getResources().getColor(R.color.red));
+						viewHolder.statusView.setText(((TopUpLogReportActivity)this.host).getString(R.string.failed));
+						viewHolder.statusView.setTextColor(((TopUpLogReportActivity)this.host).getResources().getColor(R.color.red));
 					} else {
-						viewHolder.nameView.setText(((TopUpLogReportActivity)this.host).getString(R.string.pending));
-						viewHolder.nameView.setTextColor(((TopUpLogReportActivity)this.host).getResources().getColor(R.color.orange));
+						viewHolder.statusView.setText(((TopUpLogReportActivity)this.host).getString(R.string.pending));
+						viewHolder.statusView.setTextColor(((TopUpLogReportActivity)this.host).getResources().getColor(R.color.orange));
 					}
 					final String photoUri = (String) ContactCache.numberToPhotoUri.get(number);
 					if (TextUtils.isEmpty(photoUri)) {
@@ -290,24 +288,24 @@ public final class TransactionLogAdapter extends BaseAdapter {
 					} else {
 						AppUtil.loadContactImage(((TopUpLogReportActivity) this.host), photoUri, viewHolder.iconView, name);
 					}
-					viewHolder.statusView.setText(((TopUpLogReportActivity) this.host).getString(R.string.amount) + ": " + amount);
+					viewHolder.amountView.setText(((TopUpLogReportActivity) this.host).getString(R.string.amount) + ": " + amount);
 					
 					this.cursor.getLong(this.cursor.getColumnIndex("_id"));
 				} else {
 					if (view == null) {
 						view = ((TopUpLogReportActivity) this.host).getLayoutInflater().inflate(R.layout.mtu_log_header, null);
-						viewHolder = new ContactRowHolder();
-						viewHolder.typeIndex = typeIndex;
-						viewHolder.durationView = (TextView) view.findViewById(R.id.pcl_header);
+						viewHolder = new TopUpLogViewHolder();
+						viewHolder.viewType = typeIndex;
+						viewHolder.timeView = view.findViewById(R.id.pcl_header);
 						view.setTag(viewHolder);
 					} else {
-						viewHolder = (ContactRowHolder) view.getTag();
-						if (viewHolder.typeIndex != typeIndex) {
-							viewHolder.typeIndex = typeIndex;
-							viewHolder.durationView = (TextView) view.findViewById(R.id.pcl_header);
+						viewHolder = (TopUpLogViewHolder) view.getTag();
+						if (viewHolder.viewType != typeIndex) {
+							viewHolder.viewType = typeIndex;
+							viewHolder.timeView = view.findViewById(R.id.pcl_header);
 						}
 					}
-					viewHolder.durationView.setText((CharSequence) this.headerLabels.get(position));
+					viewHolder.timeView.setText((CharSequence) this.headerLabels.get(position));
 				}
 			}
 			return view;
@@ -331,12 +329,12 @@ public final class TransactionLogAdapter extends BaseAdapter {
 		String lastDate = "";
 		if ((this.cursor != null) && this.cursor.moveToFirst()) {
 			do {
-				long l = this.cursor.getLong(this.cursor.getColumnIndex("date"));
-				String date = sdf.format(new Date(l));
+				long millis = this.cursor.getLong(this.cursor.getColumnIndex("date"));
+				String date = sdf.format(new Date(millis));
 				if (!lastDate.equals(date)) {
 					if (date.equals(sdf.format(new Date()))) {
 						this.headerLabels.put(row, "Today");
-					} else if (date.equals(sdf.format(new Date(System.currentTimeMillis() - 86400000)))) {
+					} else if (date.equals(sdf.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
 						this.headerLabels.put(row, "Yesterday");
 					} else {
 						this.headerLabels.put(row, date);

@@ -3,7 +3,6 @@ package app.moneytransfer;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import androidx.fragment.app.Fragment;
 import androidx.profileinstaller.MoneyTransferConnection;
 
 import com.mxtone.m87282.R;
@@ -34,7 +33,7 @@ public final class TransferTask extends AsyncTask
     }
 
     @Override
-    public final Object doInBackground( Object[] aVoid )
+    public final Object doInBackground( Object[] params )
     {
         switch( mode )
         {
@@ -64,8 +63,7 @@ public final class TransferTask extends AsyncTask
                 // One reconnect attempt is made. If it fails, the check below gives up.
                 if( !MoneyTransferActivity.connection.isConnected() )
                 {
-                    Object[] object = {};
-                    Logger.log( object );
+                    Logger.log( new Object[0] );
                     MoneyTransferActivity.connection.connect();
                 }
 
@@ -85,8 +83,7 @@ public final class TransferTask extends AsyncTask
                 }
                 else
                 {
-                    Object[] object1 = {form.selectedCountryId};
-                    Logger.log( object1 );
+                    Logger.log( new Object[]{form.selectedCountryId} );
 
                     Socket socket = (Socket) MoneyTransferActivity.connection.socket;
                     String[] digestParts = new String[3];
@@ -169,8 +166,7 @@ public final class TransferTask extends AsyncTask
                     }
                     else
                     {
-                        Object[] object = {};
-                        Logger.log( object );
+                        Logger.log( new Object[0] );
 
                         // A null notification number is sent as an empty string.
                         if( form.selectedNotificationNumber != null )
@@ -197,15 +193,13 @@ public final class TransferTask extends AsyncTask
     }
 
     @Override
-    public final void onPostExecute( Object voids )
+    public final void onPostExecute( Object result )
     {
         switch( mode )
         {
             case 0:
             {
-                super.onPostExecute( (String) voids );
-
-                String result = (String) voids;
+                super.onPostExecute( (String) result );
 
                 if( ( "NOT_CONNECTED" ).equals( result ) )
                 {
@@ -222,9 +216,7 @@ public final class TransferTask extends AsyncTask
 
             case 1:
             {
-                super.onPostExecute( (String) voids );
-
-                String result = (String) voids;
+                super.onPostExecute( (String) result );
 
                 if( result != null && result.equals( "NOT_CONNECTED" ) )
                 {
@@ -241,9 +233,7 @@ public final class TransferTask extends AsyncTask
 
             default:
             {
-                super.onPostExecute( (String) voids );
-
-                String result = (String) voids;
+                super.onPostExecute( (String) result );
 
                 if( ( "NOT_CONNECTED" ).equals( result ) )
                 {
@@ -268,7 +258,6 @@ public final class TransferTask extends AsyncTask
         {
             case 0:
             {
-                Fragment fragment = form;
                 super.onPreExecute();
 
                 if( MoneyTransferConnection.progressDialog != null && MoneyTransferConnection.progressDialog.isShowing() )
@@ -276,7 +265,7 @@ public final class TransferTask extends AsyncTask
                     MoneyTransferConnection.progressDialog.dismiss();
                 }
 
-                MoneyTransferConnection.progressDialog = ProgressDialog.show( fragment.getActivity(), fragment.getString(R.string.getting_data), fragment.getString(R.string.please_wait) );
+                MoneyTransferConnection.progressDialog = ProgressDialog.show( form.getActivity(), form.getString(R.string.getting_data), form.getString(R.string.please_wait) );
                 MoneyTransferConnection.progressDialog.setCancelable( true );
                 break;
             }
@@ -292,8 +281,8 @@ public final class TransferTask extends AsyncTask
 
                 MoneyTransferConnection.progressDialog = ProgressDialog.show( form.getActivity(), form.getString(R.string.getting_data), form.getString(R.string.please_wait) );
                 MoneyTransferConnection.progressDialog.setCancelable( true );
-                // Mode 1 also sets isReceiverRegistered on the form before the request is sent.
-                form.isReceiverRegistered = true;
+                // Mode 1 also marks on the form that a country request was started.
+                form.countryRequestStarted = true;
                 break;
             }
 

@@ -15,10 +15,10 @@ import androidx.fragment.app.AmountInfo;
 import androidx.profileinstaller.MoneyTransferConnection;
 
 import app.db.DialerStore;
-import app.moneytransfer.BaseTransferFragment;
+import app.moneytransfer.MoneyTransferReportFragment;
 import app.moneytransfer.ConfirmClickListener;
 import app.moneytransfer.MoneyTransferInputFragment;
-import app.moneytransfer.SendRequestTask;
+import app.moneytransfer.StatusRequestTask;
 import app.moneytransfer.SocketTask;
 import app.moneytransfer.TransferConfirmFragment;
 import app.moneytransfer.TransferResult;
@@ -54,7 +54,7 @@ public class MoneyTransferActivity extends BaseActivity {
     public int selectedAccountTypeIndex;
     public TransferConfirmFragment confirmFragment;
     public MoneyTransferInputFragment inputFragment;
-    public BaseTransferFragment reportFragment;
+    public MoneyTransferReportFragment reportFragment;
     public TransferResultReceiver resultReceiver;
     public TransferResultReceiver exitReceiver;
     public BroadcastReceiver statusReceiver;
@@ -74,7 +74,7 @@ public class MoneyTransferActivity extends BaseActivity {
         amountInfo = new AmountInfo(6);
         this.confirmFragment = new TransferConfirmFragment();
         this.inputFragment = new MoneyTransferInputFragment();
-        this.reportFragment = new BaseTransferFragment();
+        this.reportFragment = new MoneyTransferReportFragment();
 
         this.resultReceiver = new TransferResultReceiver(this, 0);
         IntentFilter filter = new IntentFilter();
@@ -111,7 +111,7 @@ public class MoneyTransferActivity extends BaseActivity {
     /** Status answers update the history; a refused login ends the request. */
     void onStatusAnswer(String action) {
         MoneyTransferConnection.progressDialog.dismiss();
-        BaseTransferFragment.awaitingLogin = false;
+        MoneyTransferReportFragment.awaitingLogin = false;
         if ("login_failed_action".equals(action)) {
             showMessageDialog(this, getString(R.string.login_failed), false);
             return;
@@ -149,7 +149,7 @@ public class MoneyTransferActivity extends BaseActivity {
     }
 
     public void requestTransactionStatus(String[] ids) {
-        new SendRequestTask(this, ids).execute(new String[0]);
+        new StatusRequestTask(this, ids).execute(new String[0]);
     }
 
     public static void showMessageDialog(MoneyTransferActivity activity, String message, boolean restart) {

@@ -7,14 +7,14 @@ import com.elvalio.itelmobiledialer.util.ContactPicker;
 /**
  * The form is marked detached before the message is dispatched, with the form as its payload.
  */
-public final class CancelClickListener implements View.OnClickListener
+public final class AccountContactPickListener implements View.OnClickListener
 {
 
     public final MoneyTransferInputFragment form;
 
-    public CancelClickListener( MoneyTransferInputFragment MoneyTransferInputFragment )
+    public AccountContactPickListener( MoneyTransferInputFragment form )
     {
-        form = MoneyTransferInputFragment;
+        this.form = form;
     }
 
     @Override

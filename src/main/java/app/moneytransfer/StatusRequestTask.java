@@ -16,36 +16,36 @@ import com.elvalio.itelmobiledialer.util.ByteArray;
 
 import java.net.Socket;
 
-public final class SendRequestTask extends AsyncTask<String, String, String> {
+public final class StatusRequestTask extends AsyncTask<String, String, String> {
     public final MoneyTransferActivity activity;
-    public final String[] numbers;
+    public final String[] transactionIds;
 
-    public SendRequestTask(MoneyTransferActivity moneyTransferActivity, String[] strings) {
-        this.activity = moneyTransferActivity;
-        this.numbers = strings;
+    public StatusRequestTask(MoneyTransferActivity activity, String[] transactionIds) {
+        this.activity = activity;
+        this.transactionIds = transactionIds;
     }
 
-    public final String doInBackground(String... strings) {
+    public final String doInBackground(String... params) {
         if (!MoneyTransferActivity.connection.isConnected()) {
             MoneyTransferActivity.connection.connect();
         }
         if (MoneyTransferActivity.connection.isConnected()) {
-            if (this.numbers.length > 0) {
+            if (this.transactionIds.length > 0) {
                 Socket socket = (Socket) MoneyTransferActivity.connection.socket;
-                String str = MoneyTransferConnection.userName;
-                String str2 = MoneyTransferConnection.password;
+                String userName = MoneyTransferConnection.userName;
+                String password = MoneyTransferConnection.password;
                 Logger.info(new Object[0]);
                 String nonce = NetworkUtil.loginId;
-                String[] credentials = new String[]{nonce, str, str2};
+                String[] credentials = new String[]{nonce, userName, password};
                 ByteArray byteArray = new ByteArray(1500);
                 byteArray.appendByte(1);
                 byteArray.appendByte(14);
                 byteArray.append(0).append(0);
-                TransferRequestFields.appendField(str, byteArray, 769);
+                TransferRequestFields.appendField(userName, byteArray, 769);
                 TransferRequestFields.appendField(TransferRequestFields.digest(credentials), byteArray, 770);
                 TransferRequestFields.appendField(nonce, byteArray, 1153);
-                for (String str3 : this.numbers) {
-                    TransferRequestFields.appendField(str3, byteArray, 1165);
+                for (String transactionId : this.transactionIds) {
+                    TransferRequestFields.appendField(transactionId, byteArray, 1165);
                 }
                 // write the packet length into the header
                 byte[] toBytes = byteArray.arr;

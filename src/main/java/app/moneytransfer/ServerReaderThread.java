@@ -11,14 +11,14 @@ import app.topup.TopUpClient;
 import java.io.DataInputStream;
 import java.net.Socket;
 
-public final class WorkerThread extends Thread {
+public final class ServerReaderThread extends Thread {
 
     public final int kind;
     public final Object target;
 
-    public WorkerThread(int i, Object obj) {
-        this.kind   = i;
-        this.target = obj;
+    public ServerReaderThread(int kind, Object target) {
+        this.kind   = kind;
+        this.target = target;
     }
 
     public final void run() {
@@ -36,8 +36,8 @@ public final class WorkerThread extends Thread {
                         in.readFully(bytes, 4, Math.max(0, Math.min(TopUpPacket.readUnsignedShort(bytes, 2), 8192) - 4));
                         Logger.debug(new String(bytes));
                         serverConnection.handlePacket(bytes);
-                    } catch (Exception e_) {
-                        e_.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         serverConnection.connected = false;
                         serverConnection.disconnect();
                         Dialog progressDialog = MoneyTransferConnection.progressDialog;
@@ -55,8 +55,8 @@ public final class WorkerThread extends Thread {
                     try {
                         Logger.debug(new Object[0]);
                         topUpClient.handlePacket(TopUpClient.instance.readPacket());
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         topUpClient.connected = false;
                         if (topUpClient.isConnected()) {
                             com.bumptech.glide.TopUpHelpers.sendLogout(topUpClient.socket, TopUpClient.userName, com.bumptech.glide.TopUpHelpers.authHash(topUpClient.sessionKey + TopUpClient.userName + TopUpClient.authKey));

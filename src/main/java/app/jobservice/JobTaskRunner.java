@@ -113,11 +113,11 @@ public final class JobTaskRunner extends AsyncTask {
 
     @Override
     public void onCancelled(Object obj) {
-        // Kind 0 calls c() on the service whether the task was cancelled or finished, so the same
+        // Kind 0 calls processorFinished() on the service whether the task was cancelled or finished, so the same
         // hook runs on both paths.
         switch (this.kind) {
             case 0:
-                ((JobIntentService) this.target).c();
+                ((JobIntentService) this.target).processorFinished();
                 return;
             default:
                 super.onCancelled(obj);
@@ -129,7 +129,7 @@ public final class JobTaskRunner extends AsyncTask {
     public void onPostExecute(Object obj) {
         switch (this.kind) {
             case 0:
-                ((JobIntentService) this.target).c();
+                ((JobIntentService) this.target).processorFinished();
                 return;
             case 2:
                 super.onPostExecute((Void) obj);
@@ -156,13 +156,13 @@ public final class JobTaskRunner extends AsyncTask {
     public final Object doInBackground(Object[] objArr) {
         switch (this.kind) {
             // Kind 0 loops until no work is left. Items come from the engine's JobParameters when
-            // there is an engine, and from the service's list f otherwise. It returns null once
-            // the queue is empty.
+            // there is an engine, and from the service's compatQueue otherwise. It returns null
+            // once the queue is empty.
             case 0:
                 Void[] voidArr = (Void[]) objArr;
                 while (true) {
                     JobIntentService jobIntentService = (JobIntentService) this.target;
-                    JobEngine jobEngine = jobIntentService.b;
+                    JobEngine jobEngine = jobIntentService.jobEngine;
                     WorkRequest workRequest;
                     if (jobEngine != null) {
                         JobWorkItem dequeueWork;
@@ -185,12 +185,12 @@ public final class JobTaskRunner extends AsyncTask {
                             workRequest = null;
                         }
                     } else {
-                        ArrayList arrayList = jobIntentService.f;
-                        synchronized (arrayList) {
+                        ArrayList compatQueue = jobIntentService.compatQueue;
+                        synchronized (compatQueue) {
                             // remove(0) takes the oldest entry first, so queued work runs in
                             // arrival order.
-                            if (arrayList.size() > 0) {
-                                workRequest = (WorkRequest) arrayList.remove(0);
+                            if (compatQueue.size() > 0) {
+                                workRequest = (WorkRequest) compatQueue.remove(0);
                             } else {
                                 workRequest = null;
                             }
@@ -201,9 +201,9 @@ public final class JobTaskRunner extends AsyncTask {
                     }
                     JobIntentService processingService = (JobIntentService) this.target;
                     workRequest.getIntent();
-                    processingService.b();
-                    // complete() runs only after b() returns, so an item is acknowledged once it
-                    // has been handled. If b() throws, the item is not completed.
+                    processingService.onHandleWork();
+                    // complete() runs only after onHandleWork() returns, so an item is acknowledged
+                    // once it has been handled. If onHandleWork() throws, the item is not completed.
                     workRequest.complete();
                 }
             case 1:

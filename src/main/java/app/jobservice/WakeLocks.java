@@ -1,6 +1,7 @@
 package app.jobservice;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.os.PowerManager;
 
 import androidx.core.app.JobIntentService;
@@ -12,15 +13,13 @@ public final class WakeLocks {
 
     public WakeLocks(JobIntentService service, ComponentName component) {
         service.getApplicationContext();
-        PowerManager powerManager = (PowerManager) service.getSystemService("power");
+        PowerManager powerManager = (PowerManager) service.getSystemService(Context.POWER_SERVICE);
         // Both locks are partial wake locks tagged with the component's class name. They are not
         // reference-counted, so one release() frees a lock however many times it was acquired.
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(1, component.getClassName() + ":launch");
-        this.launchLock = wakeLock;
-        wakeLock.setReferenceCounted(false);
-        PowerManager.WakeLock wakeLock2 = powerManager.newWakeLock(1, component.getClassName() + ":run");
-        this.runLock = wakeLock2;
-        wakeLock2.setReferenceCounted(false);
+        this.launchLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, component.getClassName() + ":launch");
+        this.launchLock.setReferenceCounted(false);
+        this.runLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, component.getClassName() + ":run");
+        this.runLock.setReferenceCounted(false);
     }
 
     public final void releaseRunLock() {

@@ -452,7 +452,7 @@ public final class DialerStore {
         }
     }
 
-    public final void insertSmsLog(TransactionRecord transaction) {
+    public final void insertSmsLog(SmsLogRecord transaction) {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("number", transaction.transactionId);

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import common.CountryListData;
 import logging.Logger;
 import logging.LoggerHolder;
-import models.ObjectPool;
+import models.OperatorListData;
 import payment.TopUpAmountData;
 
 public final class TopUpClient {
@@ -27,7 +27,7 @@ public final class TopUpClient {
     public BaseActivity activity;
     public boolean connected;
     public CountryListData countryList;
-    public ObjectPool operatorList;
+    public OperatorListData operatorList;
     public String sessionKey;
     public Socket socket;
     public static String authKey = "";
@@ -217,10 +217,10 @@ public final class TopUpClient {
                     return;
                 case 523:
                     Logger.debug();
-                    ObjectPool objectPool = new ObjectPool(14);
-                    objectPool.title = "";
-                    objectPool.operators = new ArrayList();
-                    objectPool.products = new ArrayList();
+                    OperatorListData operatorListData = new OperatorListData(14);
+                    operatorListData.title = "";
+                    operatorListData.operators = new ArrayList();
+                    operatorListData.products = new ArrayList();
                     arrayList = new ArrayList();
                     int readUnsignedShort5 = z_2.l(bArr, 2) + 4;
                     i2 = readUnsignedShort5;
@@ -236,9 +236,9 @@ public final class TopUpClient {
                         }
                         Object[] objArr4;
                         if (readUnsignedShort6 == 776) {
-                            objectPool.title = new String(d_2.x(bArr, i, readUnsignedShort7));
+                            operatorListData.title = new String(d_2.x(bArr, i, readUnsignedShort7));
                             objArr4 = new Object[1];
-                            objArr4[0] = objectPool.title;
+                            objArr4[0] = operatorListData.title;
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr4);
                         } else if (readUnsignedShort6 == 772 && readUnsignedShort7 >= 2) {
@@ -249,8 +249,8 @@ public final class TopUpClient {
                             objArr4[0] = str;
                             LoggerHolder.instance.getClass();
                             Logger.debug(objArr4);
-                            ((ArrayList) objectPool.operators).add(new TopUpOption(readUnsignedShort5, str));
-                            ((ArrayList) objectPool.products).add(arrayList);
+                            ((ArrayList) operatorListData.operators).add(new TopUpOption(readUnsignedShort5, str));
+                            ((ArrayList) operatorListData.products).add(arrayList);
                         } else if (readUnsignedShort6 == 787 && readUnsignedShort7 >= 2) {
                             readUnsignedShort5 = z_2.l(bArr, i);
                             String str = new String(d_2.x(bArr, i + 2, readUnsignedShort7 - 2));
@@ -262,7 +262,7 @@ public final class TopUpClient {
                         }
                         i += readUnsignedShort7;
                     }
-                    this.operatorList = objectPool;
+                    this.operatorList = operatorListData;
                     intent.setAction("com.elvalio.itelmobiledialer.topup.TOP_UP_OPERATOR_LIST");
                     this.activity.getApplicationContext().sendBroadcast(intent);
                     return;

@@ -10,7 +10,7 @@ import com.elvalio.itelmobiledialer.recharge.RechargeByVoucherActivity;
 import com.elvalio.itelmobiledialer.sms.NewSMSActivity;
 import com.elvalio.itelmobiledialer.util.AppUtil;
 import recharge.RechargeTask;
-import sms.SmsMessage;
+import sms.SmsRecipient;
 
 public final class DialogItemClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -52,7 +52,7 @@ public final class DialogItemClickListener implements DialogInterface.OnClickLis
                 }
                 // The contact lookup used the number as listed, but the recipient stores the
                 // digits-only form.
-                newSMSActivity.addRecipient(new SmsMessage(contactName, ((String) newSMSActivity.numbers.get(i)).replaceAll("\\D", "")));
+                newSMSActivity.addRecipient(new SmsRecipient(contactName, ((String) newSMSActivity.numbers.get(i)).replaceAll("\\D", "")));
             }
         }
     }

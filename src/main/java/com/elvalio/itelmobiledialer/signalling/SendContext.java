@@ -1,11 +1,11 @@
 package com.elvalio.itelmobiledialer.signalling;
 
-import app.db.TransactionRecord;
+import app.db.SmsLogRecord;
 
 import com.elvalio.itelmobiledialer.util.ByteArray;
 
 public final class SendContext {
-	 public TransactionRecord record;
+	 public SmsLogRecord record;
 	 public volatile int pendingAck;
 	 public ByteArray buffer;
 	 public SIPProvider provider;

@@ -7,7 +7,7 @@ import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 
 import app.background.RateInfoTask;
-import app.db.TransactionRecord;
+import app.db.SmsLogRecord;
 import app.socket.HandshakeClient;
 
 import logging.Logger;
@@ -100,7 +100,7 @@ public final class SignalingTask extends Thread {
 		
 		default : {
 			SendContext ctx = (SendContext) owner;
-			ctx.record = new TransactionRecord();
+			ctx.record = new SmsLogRecord();
 			ctx.record.status = 1;
 			ctx.record.transactionId = (String) data;
 			ctx.record.date = System.currentTimeMillis();
@@ -212,7 +212,7 @@ public final class SignalingTask extends Thread {
 		}
 		if (recipient == null)
 			return false;
-		TransactionRecord sent = new TransactionRecord();
+		SmsLogRecord sent = new SmsLogRecord();
 		sent.transactionId = recipient;
 		sent.number = ctx.record.number;
 		sent.date = System.currentTimeMillis();

@@ -20,7 +20,7 @@ import com.mxtone.m87282.R;
 import java.util.ArrayList;
 
 import app.dialer.ui.DialogItemClickListener;
-import sms.SmsMessage;
+import sms.SmsRecipient;
 
 /**
  * SMS compose screen: recipients are typed as numbers or picked by contact name (a contact with
@@ -32,7 +32,7 @@ public class NewSMSActivity extends Activity implements View.OnClickListener {
     /** The numbers of the contact being picked, as the contacts provider lists them. */
     public ArrayList numbers = new ArrayList();
     static final int PICK_NUMBER = 1;
-    public final ArrayList<SmsMessage> recipients = new ArrayList<>();
+    public final ArrayList<SmsRecipient> recipients = new ArrayList<>();
     public EditText toField, textField;
     public TextView recipientsText;
 
@@ -49,10 +49,10 @@ public class NewSMSActivity extends Activity implements View.OnClickListener {
         if (number != null && number.replaceAll("\\D", "").length() != 0) addNumber(number);
     }
 
-    public void addRecipient(SmsMessage recipient) {
+    public void addRecipient(SmsRecipient recipient) {
         recipients.add(recipient);
         StringBuilder text = new StringBuilder();
-        for (SmsMessage r : recipients) {
+        for (SmsRecipient r : recipients) {
             if (text.length() != 0) text.append(", ");
             text.append(r.name.length() == 0 ? r.number : r.name + " <" + r.number + ">");
         }
@@ -61,7 +61,7 @@ public class NewSMSActivity extends Activity implements View.OnClickListener {
 
     void addNumber(String number) {
         String name = AppUtil.getContactName(this, number);
-        addRecipient(new SmsMessage(name == null ? "" : name, number.replaceAll("\\D", "")));
+        addRecipient(new SmsRecipient(name == null ? "" : name, number.replaceAll("\\D", "")));
     }
 
     /** A typed name: its contact's numbers; one is added at once, several are offered in a list. */

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.db.DialerStore;
-import app.db.TransactionRecord;
+import app.db.SmsLogRecord;
 import messaging.SmsDetailsHolder;
 import messaging.SmsHistoryHolder;
 import switchserver.SwitchServer;
@@ -332,7 +332,7 @@ public class SmsTest {
     public void historySelectionDeletesByNumber() throws Exception {
         DialerStore store = DialerStore.getInstance(app);
         for (String[] m : new String[][]{{"7001", "a", "2"}, {"7002", "b", "1"}, {"7002", "c", "1"}}) {
-            TransactionRecord r = new TransactionRecord();
+            SmsLogRecord r = new SmsLogRecord();
             r.transactionId = m[0];
             r.number = m[1];
             r.status = Short.parseShort(m[2]);
@@ -360,7 +360,7 @@ public class SmsTest {
     public void historyNamesAContactFromTheAppsStart() throws Exception {
         com.elvalio.itelmobiledialer.phonebook.FakeContactsProvider.install(new Object[]{5L, "Zoe", "7005"});
         contacts.ContactCache.numberToName.clear();
-        TransactionRecord r = new TransactionRecord();
+        SmsLogRecord r = new SmsLogRecord();
         r.transactionId = "7005";
         r.number = "hi";
         r.date = System.currentTimeMillis();

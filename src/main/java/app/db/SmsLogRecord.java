@@ -3,7 +3,7 @@ package app.db;
 /**
  * One transaction, with transactionId held as text.
  */
-public final class TransactionRecord {
+public final class SmsLogRecord {
 
     public String transactionId;
 

@@ -3,11 +3,11 @@ package sms;
 /**
  * One SMS recipient: contact name (may be "") and digits-only number.
  */
-public final class SmsMessage {
+public final class SmsRecipient {
     public final String name;
     public final String number;
 
-    public SmsMessage(String name, String number) {
+    public SmsRecipient(String name, String number) {
         this.name = name;
         this.number = number;
     }

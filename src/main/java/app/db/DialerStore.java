@@ -240,11 +240,11 @@ public final class DialerStore {
         Cursor cursor = null;
         boolean exists = false;
         try {
-            // Message text is stored in messagecontent from MessageRecord.name, so the lookup uses
-            // name. A message with a groupId is looked up in group_messages, where
+            // Message text is stored in messagecontent from MessageRecord.text, so the lookup uses
+            // text. A message with a groupId is looked up in group_messages, where
             // insertGroupMessage writes it. A null in any of the three fields makes the binding
             // throw; the catch then returns false, so the insert methods go ahead.
-            cursor = this.databaseHelper.getWritableDatabase().query(message.groupId == null ? "messages" : "group_messages", new String[]{"_id"}, "callerid = ? and number = ? and messagecontent = ?", new String[]{message.callerId, message.number, message.name}, null, null, null);
+            cursor = this.databaseHelper.getWritableDatabase().query(message.groupId == null ? "messages" : "group_messages", new String[]{"_id"}, "callerid = ? and number = ? and messagecontent = ?", new String[]{message.callerId, message.number, message.text}, null, null, null);
             if (cursor.getCount() > 0) {
                 exists = true;
             }
@@ -395,13 +395,12 @@ public final class DialerStore {
                 contentValues.put("number", messageRecord.number);
                 contentValues.put("date", messageRecord.date);
                 contentValues.put("notification", messageRecord.notification);
-                contentValues.put("messagecontent", messageRecord.name);
-                // deliveryStatus goes into messagetype and priority into deliverystatus, the same
-                // as in insertMessage.
-                contentValues.put("messagetype", messageRecord.deliveryStatus);
+                contentValues.put("messagecontent", messageRecord.text);
+                // The same columns as in insertMessage.
+                contentValues.put("messagetype", messageRecord.messageType);
                 contentValues.put("groupid", messageRecord.groupId);
                 contentValues.put("callerid", messageRecord.callerId);
-                contentValues.put("deliverystatus", messageRecord.priority);
+                contentValues.put("deliverystatus", messageRecord.deliveryStatus);
                 // received records local arrival time and is kept separate from the message's own
                 // date.
                 contentValues.put("received", System.currentTimeMillis());
@@ -424,10 +423,10 @@ public final class DialerStore {
                 contentValues.put("number", messageRecord.number);
                 contentValues.put("date", messageRecord.date);
                 contentValues.put("notification", messageRecord.notification);
-                contentValues.put("messagecontent", messageRecord.name);
-                contentValues.put("messagetype", messageRecord.deliveryStatus);
+                contentValues.put("messagecontent", messageRecord.text);
+                contentValues.put("messagetype", messageRecord.messageType);
                 contentValues.put("callerid", messageRecord.callerId);
-                contentValues.put("deliverystatus", messageRecord.priority);
+                contentValues.put("deliverystatus", messageRecord.deliveryStatus);
                 contentValues.put("received", System.currentTimeMillis());
                 Logger.logRowId(new Object[]{this.databaseHelper.getWritableDatabase().replace("messages", null, contentValues)});
                 context.getContentResolver().notifyChange(DialerStore.messagesUri, null);
@@ -452,13 +451,13 @@ public final class DialerStore {
         }
     }
 
-    public final void insertSmsLog(SmsLogRecord transaction) {
+    public final void insertSmsLog(SmsLogRecord smsLog) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("number", transaction.transactionId);
-            contentValues.put("date", transaction.date);
-            contentValues.put("type", transaction.status);
-            contentValues.put("content", transaction.number);
+            contentValues.put("number", smsLog.number);
+            contentValues.put("date", smsLog.date);
+            contentValues.put("type", smsLog.type);
+            contentValues.put("content", smsLog.content);
             this.databaseHelper.getWritableDatabase().insert("sms_log", null, contentValues);
             this.context.getContentResolver().notifyChange(smsLogUri, null);
         } catch (Exception e) {
@@ -472,9 +471,9 @@ public final class DialerStore {
         message.number = "system";
         message.groupId = groupId;
         // insertGroupMessage writes this value into the messagetype column.
-        message.deliveryStatus = 2;
+        message.messageType = 2;
         message.date = System.currentTimeMillis();
-        message.name = content;
+        message.text = content;
         message.callerId = callerId;
         message.notification = 1;
         // This goes through the duplicate check, so repeating the same text for the same callerId

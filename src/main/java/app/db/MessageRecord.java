@@ -1,7 +1,7 @@
 package app.db;
 
 /**
- * One message. priority starts at 100, while deliveryStatus and notification start at 0.
+ * One message. deliveryStatus starts at 100, while messageType and notification start at 0.
  */
 public final class MessageRecord {
 
@@ -13,13 +13,13 @@ public final class MessageRecord {
 
     public String content;
 
-    public String name;
+    public String text;
 
-    public short deliveryStatus = 0;
+    public short messageType = 0;
 
     public short notification = 0;
 
-    public short priority = 100;
+    public short deliveryStatus = 100;
 
 
 }

@@ -1,16 +1,16 @@
 package app.db;
 
 /**
- * One transaction, with transactionId held as text.
+ * One sms_log row: the other party's number, the message text, its date and type.
  */
 public final class SmsLogRecord {
 
-    public String transactionId;
-
     public String number;
+
+    public String content;
 
     public long date;
 
-    public short status;
+    public short type;
 
 }

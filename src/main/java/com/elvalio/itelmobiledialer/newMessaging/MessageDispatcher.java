@@ -56,8 +56,8 @@ public final class MessageDispatcher {
         record.number = message.to;
         record.groupId = message.groupId;
         record.date = System.currentTimeMillis();
-        record.name = message.text;
-        record.deliveryStatus = 2; // messagetype: outgoing
+        record.text = message.text;
+        record.messageType = 2; // outgoing
         ByteArray packet = build(message, provider.cseq++);
         if (message.groupId == null) store.insertMessage(record);
         else if (message.status == Message.MessageStatus.IM_CHAT) store.insertGroupMessage(record);
@@ -112,9 +112,9 @@ public final class MessageDispatcher {
         record.number = from;
         record.groupId = header(head, "X-Group-Id");
         record.date = System.currentTimeMillis();
-        record.name = body;
-        record.deliveryStatus = 1; // messagetype: incoming
-        record.priority = 200;
+        record.text = body;
+        record.messageType = 1; // incoming
+        record.deliveryStatus = 200;
         record.notification = 1;
         if (record.groupId == null && store.hasMessage(record)) return true;
         String update = header(head, "X-Group-Update");

@@ -101,10 +101,10 @@ public final class SignalingTask extends Thread {
 		default : {
 			SendContext ctx = (SendContext) owner;
 			ctx.record = new SmsLogRecord();
-			ctx.record.status = 1;
-			ctx.record.transactionId = (String) data;
+			ctx.record.type = 1;
+			ctx.record.number = (String) data;
 			ctx.record.date = System.currentTimeMillis();
-			ctx.record.number = (String) payload;
+			ctx.record.content = (String) payload;
 			
 			ByteArray smsPacket = new ByteArray(2000);
 			smsPacket.appendByte(0x01).appendByte(0x01); // method id
@@ -184,8 +184,8 @@ public final class SignalingTask extends Thread {
 				ctx.provider.dialerService.handler.post(new RateInfoTask(
 						ctx.provider.dialerService,
 						toastMessage, Toast.LENGTH_SHORT));
-				ctx.record.status = 1;
-				ctx.record.transactionId = (String)data;
+				ctx.record.type = 1;
+				ctx.record.number = (String)data;
 				ctx.provider.store.insertSmsLog(ctx.record);
 				ctx.pendingAck -= 1;
 			}
@@ -213,10 +213,10 @@ public final class SignalingTask extends Thread {
 		if (recipient == null)
 			return false;
 		SmsLogRecord sent = new SmsLogRecord();
-		sent.transactionId = recipient;
-		sent.number = ctx.record.number;
+		sent.number = recipient;
+		sent.content = ctx.record.content;
 		sent.date = System.currentTimeMillis();
-		sent.status = 0;
+		sent.type = 0;
 		ctx.provider.store.insertSmsLog(sent);
 		ctx.pendingAck -= 1;
 		return true;

@@ -79,8 +79,8 @@ public class MessageDispatcherTest {
         app.db.MessageRecord out = new app.db.MessageRecord();
         out.callerId = "c1";
         out.number = "5002";
-        out.name = "x";
-        out.deliveryStatus = 2;
+        out.text = "x";
+        out.messageType = 2;
         store.insertMessage(out);
         MessageDispatcher dispatcher = new MessageDispatcher(new SIPProvider(), store);
         assertTrue(dispatcher.receive("SIP/2.0 100 Trying\r\nCall-ID: c1\r\nCSeq: 2 MESSAGE\r\n\r\n"));

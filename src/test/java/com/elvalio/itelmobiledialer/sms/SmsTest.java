@@ -288,7 +288,7 @@ public class SmsTest {
         app.db.MessageRecord stored = new app.db.MessageRecord();
         stored.callerId = "p-1";
         stored.number = "8801000002";
-        stored.name = "hi";
+        stored.text = "hi";
         await(() -> DialerStore.getInstance(app).hasMessage(stored));
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -333,9 +333,9 @@ public class SmsTest {
         DialerStore store = DialerStore.getInstance(app);
         for (String[] m : new String[][]{{"7001", "a", "2"}, {"7002", "b", "1"}, {"7002", "c", "1"}}) {
             SmsLogRecord r = new SmsLogRecord();
-            r.transactionId = m[0];
-            r.number = m[1];
-            r.status = Short.parseShort(m[2]);
+            r.number = m[0];
+            r.content = m[1];
+            r.type = Short.parseShort(m[2]);
             r.date = System.currentTimeMillis();
             store.insertSmsLog(r);
         }
@@ -361,8 +361,8 @@ public class SmsTest {
         com.elvalio.itelmobiledialer.phonebook.FakeContactsProvider.install(new Object[]{5L, "Zoe", "7005"});
         contacts.ContactCache.numberToName.clear();
         SmsLogRecord r = new SmsLogRecord();
-        r.transactionId = "7005";
-        r.number = "hi";
+        r.number = "7005";
+        r.content = "hi";
         r.date = System.currentTimeMillis();
         DialerStore.getInstance(app).insertSmsLog(r);
         app.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", "4711").commit();

@@ -15,8 +15,8 @@ public final class CommonDataLoaderTask implements Runnable {
     public final int taskType;
     public final CommonDataLoaderService service;
 
-    public CommonDataLoaderTask( CommonDataLoaderService commonDataLoaderService, int i) {
-        taskType = i;
+    public CommonDataLoaderTask( CommonDataLoaderService commonDataLoaderService, int taskType) {
+        this.taskType = taskType;
         service = commonDataLoaderService;
     }
 

@@ -9,7 +9,6 @@ import android.os.Bundle;
 
 import com.elvalio.itelmobiledialer.service.ContactsSyncAdapterService;
 
-import logging.LoggerHolder;
 import logging.Logger;
 
 /**
@@ -24,12 +23,10 @@ public final class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
      * Both arguments may be the same service. The second is the Context and the target passed to
      * performSync, and true requests auto-initialization.
      */
-    public ContactsSyncAdapter(ContactsSyncAdapterService syncserv, ContactsSyncAdapterService context) {
+    public ContactsSyncAdapter(ContactsSyncAdapterService owner, ContactsSyncAdapterService context) {
         super(context, true);
-        owner = syncserv;
-        Object[] objArr = new Object[0];
-        LoggerHolder.logger.getClass();
-        Logger.debug(objArr);
+        this.owner = owner;
+        Logger.debug(new Object[0]);
         syncService=context;
 
     }
@@ -37,9 +34,7 @@ public final class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
     @Override
     public void onPerformSync(Account account, Bundle extras, String authority,
                               ContentProviderClient provider, final SyncResult syncResult) {
-        Object[] objArr = new Object[0];
-        LoggerHolder.logger.getClass();
-        Logger.debug(objArr);
+        Logger.debug(new Object[0]);
         try {
             // A cancelled sync is only printed, so onPerformSync still returns normally.
             owner.performSync(syncService, account);

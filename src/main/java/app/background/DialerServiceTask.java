@@ -10,7 +10,6 @@ import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.RegistrationThread;
 import com.elvalio.itelmobiledialer.signalling.StunConnector;
 
-import logging.LoggerHolder;
 import logging.Logger;
 
 /**
@@ -39,8 +38,8 @@ public final class DialerServiceTask implements Runnable {
                     contentValues.put("deliverystatus", Short.valueOf((short) 404));
                     dialerStore.databaseHelper.getWritableDatabase().update("messages", contentValues, "messagecontent like '[file]:%' and deliverystatus != 200", null);
                     dialerStore.context.getContentResolver().notifyChange(DialerStore.messagesUri, null);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 // The delete must follow the update, or it would miss rows that were just set to
                 // 404.
@@ -49,21 +48,16 @@ public final class DialerServiceTask implements Runnable {
                 // Each step has its own try, so a failed update does not prevent the delete.
                 try {
                     dialerStore.databaseHelper.getWritableDatabase().delete("messages", "messagecontent like '[file]:%' and deliverystatus=404 and messagetype = 1", null);
-                    Object[] objArr = new Object[0];
-                    LoggerHolder.logger.getClass();
-                    Logger.trace(objArr);
+                    Logger.trace(new Object[0]);
                     // Only the delete also notifies subscriberUri observers.
                     context.getContentResolver().notifyChange(DialerStore.subscriberUri, null);
                     context.getContentResolver().notifyChange(DialerStore.messagesUri, null);
-                } catch (Exception e22) {
-                    e22.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return;
             case 1:
-                Object[] objArr2 = new Object[0];
-                Logger logger = LoggerHolder.logger;
-                logger.getClass();
-                Logger.debug(objArr2);
+                Logger.debug(new Object[0]);
                 try {
                     // The alarm is cancelled after stopSip; if stopSip throws, the alarm stays
                     // set.
@@ -71,35 +65,29 @@ public final class DialerServiceTask implements Runnable {
                     if (service.alarmManager != null) {
                         service.alarmManager.cancel(service.alarmIntent);
                     }
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return;
             default:
-                PowerManager.WakeLock newWakeLock = null;
+                PowerManager.WakeLock wakeLock = null;
 
                 try {
                     // The wake lock keeps the device awake until the release below.
-                    newWakeLock = ((PowerManager) service.getSystemService(Context.POWER_SERVICE)).newWakeLock(6, "GCM:");
-                newWakeLock.acquire();
+                    wakeLock = ((PowerManager) service.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "GCM:");
+                wakeLock.acquire();
                 // The refresh is skipped when there is no provider or the switch address is
                 // invalid.
                 if (service.sipProvider != null && !StunConnector.getStunInfo().isSwitchIpIntAndPortInvalid()) {
-                    Object[] objArr3 = new Object[0];
-                    LoggerHolder.logger.getClass();
-                    Logger.debug(objArr3);
+                    Logger.debug(new Object[0]);
                     service.sipProvider.refreshRegistration(60);
                 }
                 	// A waiting registration thread is woken up; otherwise one is started unless it is already running
                 	if(service.sipProvider != null ? (service.sipProvider.registrationThread != null ? service.sipProvider.registrationThread.isAlive() : false) ? (service.sipProvider.registrationThread != null ? service.sipProvider.registrationThread.waiting : false) : false : false) {
-                        Object[] objArr4 = new Object[0];
-                        LoggerHolder.logger.getClass();
-                        Logger.debug(objArr4);
+                        Logger.debug(new Object[0]);
                         RegistrationThread registrationThread = service.sipProvider.registrationThread;
                         if (registrationThread != null) {
-                            Object[] objArr5 = new Object[0];
-                            LoggerHolder.logger.getClass();
-                            Logger.info(objArr5);
+                            Logger.info(new Object[0]);
                             // waiting is cleared first; notify must be called while holding the
                             // thread's monitor.
                             registrationThread.waiting = false;
@@ -110,17 +98,15 @@ public final class DialerServiceTask implements Runnable {
                     } else if(service.sipProvider != null ? (service.sipProvider.registrationThread != null ? (service.sipProvider.registrationThread.isAlive() ? service.sipProvider.registrationThread.running : false) ? service.sipProvider.registrationThread.waiting : true : true) : true) {
                         // At this point, registration starts unless the thread is alive, running
                         // and not waiting. A missing provider or thread also starts it.
-                        Object[] objArr6 = new Object[0];
-                        LoggerHolder.logger.getClass();
-                        Logger.debug(objArr6);
+                        Logger.debug(new Object[0]);
                         service.startRegistration();
                     }
-                    newWakeLock.release();
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                    wakeLock.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     // A failed refresh or start must not keep the device awake.
-                    if (newWakeLock != null && newWakeLock.isHeld()) {
-                        newWakeLock.release();
+                    if (wakeLock != null && wakeLock.isHeld()) {
+                        wakeLock.release();
                     }
                 }
                 return;

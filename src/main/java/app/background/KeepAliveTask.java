@@ -6,25 +6,25 @@ public final class KeepAliveTask implements Runnable {
     public final int kind;
     public final DialerCommandReceiver receiver;
 
-    public KeepAliveTask(DialerCommandReceiver dialerCommandReceiver, int i) {
-        this.kind = i;
+    public KeepAliveTask(DialerCommandReceiver dialerCommandReceiver, int kind) {
+        this.kind = kind;
         this.receiver = dialerCommandReceiver;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.kind) {
             case 0:
-                SIPProvider sIPProvider = this.receiver.service.sipProvider;
-                if (sIPProvider != null) {
-                    sIPProvider.sendRegister(60);
+                SIPProvider sipProvider = this.receiver.service.sipProvider;
+                if (sipProvider != null) {
+                    sipProvider.sendRegister(60);
                     return;
                 }
                 return;
             default:
-                SIPProvider sIPProvider2 = this.receiver.service.sipProvider;
-                if (sIPProvider2 != null) {
-                    sIPProvider2.sendRegister(0);
+                SIPProvider provider = this.receiver.service.sipProvider;
+                if (provider != null) {
+                    provider.sendRegister(0);
                     return;
                 }
                 return;

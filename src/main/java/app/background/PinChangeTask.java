@@ -12,28 +12,26 @@ public final class PinChangeTask implements Runnable {
     public final boolean pinChanged;
     public final String username;
     public final String password;
-    public PinChangeTask( DialerService dialerService, boolean z, String str, String str2) {
+    public PinChangeTask( DialerService dialerService, boolean pinChanged, String username, String password) {
         service = dialerService;
-        pinChanged = z;
-        username = str;
-        password = str2;
+        this.pinChanged = pinChanged;
+        this.username = username;
+        this.password = password;
     }
 
     @Override
     public final void run() {
-       DialerService dialerService = service;
         if (pinChanged) {
             // The success toast and the saved credentials happen only when the username or the
             // password differs from the stored one.
-            if (!dialerService.getUserName().equals(username)
-                    || !password.equals(dialerService.preferences.getString("password", ""))) {
-                Toast.makeText(dialerService, "Your pin is successfully changed.", Toast.LENGTH_LONG).show();
+            if (!service.getUserName().equals(username)
+                    || !password.equals(service.preferences.getString("password", ""))) {
+                Toast.makeText(service, "Your pin is successfully changed.", Toast.LENGTH_LONG).show();
                 // commit writes synchronously, so the values are persisted before run returns.
-                dialerService.preferences.edit().putString("username", username).putString("password", password).commit();
+                service.preferences.edit().putString("username", username).putString("password", password).commit();
             }
         } else {
-            dialerService.getClass();
-            Toast.makeText(dialerService, "Pin information is not valid. Please check.", Toast.LENGTH_LONG).show();
+            Toast.makeText(service, "Pin information is not valid. Please check.", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -12,75 +12,74 @@ public final class RateInfoTask implements Runnable {
     public final DialerService service;
     public final String number;
 
-    public RateInfoTask(DialerService dialerService, String str, int i) {
-        this.kind = i;
+    public RateInfoTask(DialerService dialerService, String number, int kind) {
+        this.kind = kind;
         this.service = dialerService;
-        this.number = str;
+        this.number = number;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.kind) {
             case 0:
-                DialerService dialerService = this.service;
-                Toast.makeText(dialerService, this.number, 1).show();
+                Toast.makeText(this.service, this.number, Toast.LENGTH_LONG).show();
                 return;
             default:
-                SIPProvider sIPProvider = this.service.sipProvider;
+                SIPProvider sipProvider = this.service.sipProvider;
                 String phoneNo = this.number;
                 if (SIPProvider.rateServerAddress != null && DialerService.status != 103 && DialerService.status != 106 && StunConnector.getStunInfo().RATE) {
-                    ByteArray byteArray = new ByteArray(phoneNo.length() + 100);
-                    ByteArray byteArray2 = new ByteArray(phoneNo.length() + 1400);
-                    byteArray2.append("INFO sip:");
-                    byteArray2.append(sIPProvider.username);
-                    byteArray2.append("@");
-                    byteArray2.append(StunConnector.getStunInfo().SWITCH_IP);
-                    byteArray2.append(":");
-                    byteArray2.append(StunConnector.getStunInfo().SWITCH_PORT);
-                    byteArray2.append(" SIP/2.0\r\n");
-                    byteArray2.append("Via: SIP/2.0/UDP ");
-                    byteArray2.append(SIPProvider.localIp);
-                    byteArray2.append(":");
-                    byteArray2.append(sIPProvider.localPort);
-                    byteArray2.append(";rport;branch=z9hG4bKPj");
-                    SIPProvider.appendRandomId(byteArray2);
-                    byteArray2.append("\r\n");
-                    byteArray2.append("Max-Forwards: 70\r\n");
-                    byteArray2.append("From: ");
-                    byteArray2.append("<sip:");
-                    byteArray2.append(sIPProvider.username);
-                    byteArray2.append("@");
-                    SIPProvider.appendDomain(byteArray2);
-                    byteArray2.append(">;tag=");
-                    byteArray2.append("111");
-                    SIPProvider.appendRandomId(byteArray2);
-                    byteArray2.append("\r\nTo: <sip:");
-                    byteArray2.append(sIPProvider.username);
-                    byteArray2.append("@");
-                    SIPProvider.appendDomain(byteArray2);
-                    byteArray2.append(">\r\nCall-ID: ");
-                    byteArray2.append(sIPProvider.callId);
-                    SIPProvider.appendRandomId(byteArray2);
-                    byteArray2.append("@");
-                    byteArray2.append(SIPProvider.localIp);
-                    byteArray2.append("\r\nCSeq: ");
-                    byteArray2.append(sIPProvider.cseq);
-                    sIPProvider.cseq++;
-                    byteArray2.append(" INFO\r\n");
-                    byteArray2.append("Content-Type: text/plain\r\n");
-                    byteArray2.append("Content-Length:");
-                    byteArray.append("iTelSwitchPlus:DialedNumber: ");
-                    byteArray.append(phoneNo);
-                    byteArray2.append(byteArray.length);
-                    byteArray2.append("\r\n\r\n");
-                    byteArray2.append(byteArray);
-                    byteArray2.append("\r\n");
+                    ByteArray body = new ByteArray(phoneNo.length() + 100);
+                    ByteArray request = new ByteArray(phoneNo.length() + 1400);
+                    request.append("INFO sip:");
+                    request.append(sipProvider.username);
+                    request.append("@");
+                    request.append(StunConnector.getStunInfo().SWITCH_IP);
+                    request.append(":");
+                    request.append(StunConnector.getStunInfo().SWITCH_PORT);
+                    request.append(" SIP/2.0\r\n");
+                    request.append("Via: SIP/2.0/UDP ");
+                    request.append(SIPProvider.localIp);
+                    request.append(":");
+                    request.append(sipProvider.localPort);
+                    request.append(";rport;branch=z9hG4bKPj");
+                    SIPProvider.appendRandomId(request);
+                    request.append("\r\n");
+                    request.append("Max-Forwards: 70\r\n");
+                    request.append("From: ");
+                    request.append("<sip:");
+                    request.append(sipProvider.username);
+                    request.append("@");
+                    SIPProvider.appendDomain(request);
+                    request.append(">;tag=");
+                    request.append("111");
+                    SIPProvider.appendRandomId(request);
+                    request.append("\r\nTo: <sip:");
+                    request.append(sipProvider.username);
+                    request.append("@");
+                    SIPProvider.appendDomain(request);
+                    request.append(">\r\nCall-ID: ");
+                    request.append(sipProvider.callId);
+                    SIPProvider.appendRandomId(request);
+                    request.append("@");
+                    request.append(SIPProvider.localIp);
+                    request.append("\r\nCSeq: ");
+                    request.append(sipProvider.cseq);
+                    sipProvider.cseq++;
+                    request.append(" INFO\r\n");
+                    request.append("Content-Type: text/plain\r\n");
+                    request.append("Content-Length:");
+                    body.append("iTelSwitchPlus:DialedNumber: ");
+                    body.append(phoneNo);
+                    request.append(body.length);
+                    request.append("\r\n\r\n");
+                    request.append(body);
+                    request.append("\r\n");
                     // A rate server on the switch's IP within its port range is reached through the switch address
                     if (StunConnector.getStunInfo().rateServerIP == StunConnector.getStunInfo().switchIPInt && StunConnector.getStunInfo().rateServerPort >= StunConnector.getStunInfo().SWITCH_PORT && StunConnector.getStunInfo().rateServerPort <= StunConnector.getStunInfo().SWITCH_PORT + 22) {
-                        sIPProvider.sendPacket(sIPProvider.socket, byteArray2, SIPProvider.switchAddress);
+                        sipProvider.sendPacket(sipProvider.socket, request, SIPProvider.switchAddress);
                         return;
                     } else {
-                        sIPProvider.sendPacket(sIPProvider.socket, byteArray2, SIPProvider.rateServerAddress);
+                        sipProvider.sendPacket(sipProvider.socket, request, SIPProvider.rateServerAddress);
                         return;
                     }
                 }

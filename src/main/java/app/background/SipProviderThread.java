@@ -31,8 +31,8 @@ public final class SipProviderThread extends Thread {
                         service.sipProvider.callController.onCallAnswered();
                     }
                     return;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             case 1:

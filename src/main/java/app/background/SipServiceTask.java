@@ -38,70 +38,69 @@ import com.elvalio.itelmobiledialer.newMessaging.MessageDispatcher;
  */
 public final class SipServiceTask implements Runnable {
     public final int action;
-    public final DialerService svc;
+    public final DialerService service;
 
     public SipServiceTask(DialerService service, int action) {
         this.action = action;
-        this.svc = service;
+        this.service = service;
     }
 
     @Override
     public final void run() {
         switch (action) {
             // Only this case checks for a missing provider. Cases 1 to 4 dereference
-            // svc.sipProvider directly, so they must only run after a default-case run has created
+            // service.sipProvider directly, so they must only run after a default-case run has created
             // it.
             case 0:
                 // The field is read once, so the null check and the unregister call use the same
                 // reference even if the field is replaced meanwhile.
-                SIPProvider current = svc.sipProvider;
+                SIPProvider current = service.sipProvider;
                 if (current != null) {
                     current.unregister();
                 }
                 return;
             case 1:
-                svc.sipProvider.sendRequest(100, null);
+                service.sipProvider.sendRequest(100, null);
                 return;
             case 2:
                 // The stored TEMP_PIN goes with request 101, and an empty string is sent when none
                 // is stored.
-                svc.sipProvider.sendRequest(101, svc.preferences.getString("TEMP_PIN", ""));
+                service.sipProvider.sendRequest(101, service.preferences.getString("TEMP_PIN", ""));
                 return;
             case 3:
-                svc.sipProvider.sendRequest(102, null);
+                service.sipProvider.sendRequest(102, null);
                 return;
             case 4:
-                String st = svc.preferences.getString("presence_status", "available");
-                String no = svc.preferences.getString("presence_note", "");
+                String status = service.preferences.getString("presence_status", "available");
+                String note = service.preferences.getString("presence_note", "");
                 // An empty note falls back to a capitalised form of the status, e.g. "away"
                 // becomes "Away". A status outside the three known values keeps the empty note.
-                if (no.length() == 0) {
-                    switch (st) {
+                if (note.length() == 0) {
+                    switch (status) {
                         case "available":
-                            no = "Available";
+                            note = "Available";
                             break;
                         case "away":
-                            no = "Away";
+                            note = "Away";
                             break;
                         case "busy":
-                            no = "Busy";
+                            note = "Busy";
                             break;
                         default:
                             break;
                     }
                 }
-                svc.sipProvider.publishPresence(st, no);
+                service.sipProvider.publishPresence(status, note);
                 return;
             default:
                 // Builds and wires up the SIP provider on first start
-                if (svc.sipProvider == null) {
+                if (service.sipProvider == null) {
                     SIPProvider provider = new SIPProvider();
                     provider.registered = false;
                     provider.contact = new ByteArray(200);
                     provider.route = new ByteArray(200);
                     provider.username = new ByteArray(100);
                     provider.password = new ByteArray(100);
-                    new ByteArray(100);
                     provider.localAddress = new ByteArray(20);
                     provider.fromTag = new ByteArray(50);
                     provider.toTag = new ByteArray(50);
@@ -129,7 +128,6 @@ public final class SipServiceTask implements Runnable {
                     provider.mediaIp = new ByteArray(15);
                     provider.mediaTag = new ByteArray(50);
                     provider.clientNonce = new ByteArray(16);
-                    new ByteArray(16);
                     provider.retryCount = 0;
                     provider.callState = 0;
                     provider.authenticated = false;
@@ -186,13 +184,12 @@ public final class SipServiceTask implements Runnable {
                     provider.messageCallId = new ByteArray(100);
                     provider.messageTag = new ByteArray(100);
                     provider.messagePending = false;
-                    new ByteArray(2000);
                     provider.packetBuffer = new ByteArray(2000);
                     provider.ratePrefix = new ByteArray("Rate=");
                     provider.startTime = System.currentTimeMillis();
                     provider.shuttingDown = false;
-                    provider.dialerService = svc;
-                    Context context = svc.getApplicationContext();
+                    provider.dialerService = service;
+                    Context context = service.getApplicationContext();
                     provider.context = context;
                     String deviceId = RandomUtil.getDeviceId(context);
                     provider.deviceId = new ByteArray(deviceId);
@@ -219,7 +216,7 @@ public final class SipServiceTask implements Runnable {
                     provider.stunConnector = new StunConnector(provider);
                     // This overwrites the user agent set above, so the value that stays is the
                     // resource string, a dash, SIPProvider.getVersion(), then "/4.4.8".
-                    provider.userAgent = svc.getString(R.string.useragent) + "-" + SIPProvider.getVersion() + "/4.4.8";
+                    provider.userAgent = service.getString(R.string.useragent) + "-" + SIPProvider.getVersion() + "/4.4.8";
                     // The static reference is assigned before SIPProvider.init() runs, and that
                     // order is kept here.
                     android.support.v4.media.session.f_2.a_3 = provider;
@@ -257,11 +254,11 @@ public final class SipServiceTask implements Runnable {
                     provider.payloadEncryptor = new PayloadEncryptor();
                     provider.altPayloadEncryptor = new PayloadEncryptor();
                     // The service field is set only after every part is wired. Code that reads
-                    // svc.sipProvider never sees a half-built provider from this path, and later
+                    // service.sipProvider never sees a half-built provider from this path, and later
                     // runs skip the whole block.
-                    svc.sipProvider = provider;
+                    service.sipProvider = provider;
                 }
-                SIPProvider sipProvider = svc.sipProvider;
+                SIPProvider sipProvider = service.sipProvider;
                 // Everything below runs under the provider's monitor. Code elsewhere that
                 // synchronizes on the provider waits until the reset, the thread start and the
                 // STUN clearing are all done.

@@ -33,11 +33,11 @@ public final class SocketConnectThread extends Thread {
      * Mode 1 probes the second host and any other mode the default host; unlike the mode 2
      * constructor, this one does not start the thread.
      */
-    public SocketConnectThread(NetworkCarrierChecker checker, int i) {
-        mode = i;
+    public SocketConnectThread(NetworkCarrierChecker checker, int mode) {
+        this.mode = mode;
         owner = checker;
         probePort = checker.service.preferences.getInt("carrier_probe_port", 443);
-        switch (i) {
+        switch (mode) {
             case 1:
                 target = checker.service.preferences.getString("carrier_probe_host_1", "m.facebook.com");
                 return;
@@ -50,11 +50,11 @@ public final class SocketConnectThread extends Thread {
     /**
      * Mode 2 copies the packet into its own 2000-byte buffer and starts the thread straight away.
      */
-    public SocketConnectThread(SIPProvider sipProvider, ByteArray byteArray) {
+    public SocketConnectThread(SIPProvider sipProvider, ByteArray header) {
         mode = 2;
         owner = sipProvider;
         payload = new ByteArray(2000);
-        ((ByteArray) payload).copy(byteArray);
+        ((ByteArray) payload).copy(header);
         start();
     }
 
@@ -80,9 +80,7 @@ public final class SocketConnectThread extends Thread {
                     socket.setSoTimeout(3000);
                     socket.getOutputStream().write(NetworkCarrierChecker.buildClientHello());
                     int record = NetworkCarrierChecker.readTlsRecord(socket.getInputStream());
-                    Object[] objArr = new Object[0];
-                    LoggerHolder.logger.getClass();
-                    Logger.debug(objArr);
+                    Logger.debug(new Object[0]);
                     // Only a positive record result counts as an answer. Mode 0 adds 100 and mode
                     // 1 adds 1, so a total of 101 means both hosts answered.
                     if (record > 0) {
@@ -92,7 +90,7 @@ public final class SocketConnectThread extends Thread {
                 } catch (UnknownHostException e) {
                     LoggerHolder.logException();
                     return;
-                } catch (IOException e3) {
+                } catch (IOException e) {
                     LoggerHolder.logException();
                     return;
                 } finally {
@@ -104,18 +102,16 @@ public final class SocketConnectThread extends Thread {
                     socket = new Socket((InetAddress) payload, probePort);
                     socket.setSoTimeout(3000);
                     socket.getOutputStream().write(NetworkCarrierChecker.buildClientHello());
-                    int record2 = NetworkCarrierChecker.readTlsRecord(socket.getInputStream());
-                    Object[] objArr2 = new Object[0];
-                    LoggerHolder.logger.getClass();
-                    Logger.debug(objArr2);
-                    if (record2 > 0) {
+                    int record = NetworkCarrierChecker.readTlsRecord(socket.getInputStream());
+                    Logger.debug(new Object[0]);
+                    if (record > 0) {
                         ((NetworkCarrierChecker) owner).dataUsage = ((NetworkCarrierChecker) owner).dataUsage + 1;
                     }
                     return;
-                } catch (UnknownHostException e2) {
+                } catch (UnknownHostException e) {
                     LoggerHolder.logException();
                     return;
-                } catch (IOException e3) {
+                } catch (IOException e) {
                     LoggerHolder.logException();
                     return;
                 } finally {
@@ -136,103 +132,99 @@ public final class SocketConnectThread extends Thread {
                     ((Socket) target).setTcpNoDelay(true);
                     ((Socket) target).setSoTimeout(10000);
                     // Frame: header prefix padded with random bytes, then the 2-byte big-endian payload length
-                    ByteArray byteArray = new ByteArray(StunConnector.getStunInfo().getHeaderLength() + 2);
+                    ByteArray header = new ByteArray(StunConnector.getStunInfo().getHeaderLength() + 2);
                     byte[] prefix = SIPProvider.getHeaderPrefix();
                     // With a header length of zero, the frame is only the two length bytes.
                     if (StunConnector.getStunInfo().getHeaderLength() > 0) {
                         // At most header-length bytes of the prefix are copied. The rest is
                         // random; for example, a 12-byte header with a 4-byte prefix gets random
                         // bytes 4 to 11.
-                        System.arraycopy(prefix, 0, byteArray.arr, 0, prefix.length > StunConnector.getStunInfo().getHeaderLength() ? StunConnector.getStunInfo().getHeaderLength() : prefix.length);
+                        System.arraycopy(prefix, 0, header.arr, 0, prefix.length > StunConnector.getStunInfo().getHeaderLength() ? StunConnector.getStunInfo().getHeaderLength() : prefix.length);
                         for (i = prefix.length; i < StunConnector.getStunInfo().getHeaderLength(); i++) {
-                            byteArray.arr[i] = (byte) (RandomUtil.nextInt() & 255);
+                            header.arr[i] = (byte) (RandomUtil.nextInt() & 255);
                         }
                     }
-                    ByteArray byteArray2 = (ByteArray) payload;
+                    ByteArray packet = (ByteArray) payload;
                     // Encoding may change the payload size, so the length bytes are written
                     // afterwards from the encoded length; for example, 300 gives 0x01, 0x2C.
-                    byteArray2.length = AppUtil.encode(byteArray2.arr, ((ByteArray) payload).offset, ((ByteArray) payload).length);
-                    byteArray.arr[StunConnector.getStunInfo().getHeaderLength()] = (byte) ((((ByteArray) payload).length >> 8) & 255);
-                    byteArray.arr[StunConnector.getStunInfo().getHeaderLength() + 1] = (byte) (((ByteArray) payload).length & 255);
-                    byteArray.length = StunConnector.getStunInfo().getHeaderLength() + 2;
-                    ((ByteArray) payload).prepend(byteArray);
+                    packet.length = AppUtil.encode(packet.arr, packet.offset, packet.length);
+                    header.arr[StunConnector.getStunInfo().getHeaderLength()] = (byte) ((packet.length >> 8) & 255);
+                    header.arr[StunConnector.getStunInfo().getHeaderLength() + 1] = (byte) (packet.length & 255);
+                    header.length = StunConnector.getStunInfo().getHeaderLength() + 2;
+                    packet.prepend(header);
                     // Header, length and body go out in one write from the prepended buffer.
-                    socket.getOutputStream().write(((ByteArray) payload).arr, ((ByteArray) payload).offset, ((ByteArray) payload).length);
+                    socket.getOutputStream().write(packet.arr, packet.offset, packet.length);
                     socket.getOutputStream().flush();
-                    Object[] sentArgs = {((ByteArray) payload).length};
-                    LoggerHolder.logger.getClass();
-                    Logger.debug(sentArgs);
+                    Logger.debug(new Object[]{packet.length});
                     // The reply header is read into the start of the buffer only to consume it;
                     // the length and body bytes then overwrite it.
                     i = 0;
-                    ByteArray byteArray3 = new ByteArray(2000);
+                    ByteArray reply = new ByteArray(2000);
                     while (i < StunConnector.getStunInfo().getHeaderLength()) {
-                        int read = ((Socket) target).getInputStream().read(byteArray3.arr, i, StunConnector.getStunInfo().getHeaderLength() - i);
+                        int read = ((Socket) target).getInputStream().read(reply.arr, i, StunConnector.getStunInfo().getHeaderLength() - i);
                         if (read < 0) {
                             break;
                         }
                         i += read;
                     }
-                    new java.io.DataInputStream(((Socket) target).getInputStream()).readFully(byteArray3.arr, 0, 2);
+                    new java.io.DataInputStream(((Socket) target).getInputStream()).readFully(reply.arr, 0, 2);
                     // The big-endian length follows the header; for example, 0x01, 0x2C means 300
                     // bytes. Lengths above 2000 get a larger buffer.
-                    i = ((byteArray3.arr[0] & 255) << 8) | (byteArray3.arr[1] & 255);
-                    if (i > byteArray3.arr.length) {
-                        byteArray3 = new ByteArray(i);
+                    i = ((reply.arr[0] & 255) << 8) | (reply.arr[1] & 255);
+                    if (i > reply.arr.length) {
+                        reply = new ByteArray(i);
                     }
-                    byteArray3.reset();
-                    int i2 = 0;
+                    reply.reset();
+                    int received = 0;
                     // The loop stops early when the stream ends, so the length holds only the
                     // bytes actually received.
-                    while (i2 < i) {
-                        int read2 = ((Socket) target).getInputStream().read(byteArray3.arr, i2, i - i2);
-                        if (read2 < 0) {
+                    while (received < i) {
+                        int count = ((Socket) target).getInputStream().read(reply.arr, received, i - received);
+                        if (count < 0) {
                             break;
                         }
-                        i2 += read2;
+                        received += count;
                     }
-                    byteArray3.length = i2;
+                    reply.length = received;
                     // Decoding covers only the received bytes and may yield a different length.
-                    byteArray3.length = AppUtil.decode(byteArray3.arr, byteArray3.offset, i2);
-                    Object[] receivedArgs = {byteArray3.length};
-                    LoggerHolder.logger.getClass();
-                    Logger.verbose(receivedArgs);
-                    ((SIPProvider) owner).processPacket(byteArray3, SIPProvider.serverAddress);
+                    reply.length = AppUtil.decode(reply.arr, reply.offset, received);
+                    Logger.verbose(new Object[]{reply.length});
+                    ((SIPProvider) owner).processPacket(reply, SIPProvider.serverAddress);
                     // The sockets are closed here and again in finally; the isClosed checks make
                     // the second pass do nothing.
                     if (target != null && !((Socket) target).isClosed()) {
                         try {
                             ((Socket) target).close();
-                        } catch (IOException e22) {
-                            e22.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                     if (socket != null && !socket.isClosed()) {
                         try {
                             socket.close();
                             return;
-                        } catch (IOException e222) {
-                            e222.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                             return;
                         }
                     }
                     return;
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 } finally {
                     if (target != null && !((Socket) target).isClosed()) {
                         try {
                             ((Socket) target).close();
-                        } catch (IOException e2222) {
-                            e2222.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                     if (socket != null && !socket.isClosed()) {
                         try {
                             socket.close();
-                        } catch (IOException e5) {
-                            e5.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }

@@ -10,7 +10,6 @@ import androidx.appcompat.widget.n2_2;
 import java.util.ArrayList;
 
 import logging.Logger;
-import logging.LoggerHolder;
 
 /**
  * Opens the app database. onCreate builds every table in its newest layout, and onUpgrade migrates
@@ -36,11 +35,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         try {
             db.execSQL("ALTER TABLE " + tableName + " ADD COLUMN " + columnName + " " + columnType + " DEFAULT " + defaultValue + ";");
         } catch (SQLiteException e) {
-            e.getMessage();
-            Logger logger = LoggerHolder.logger;
-            Object[] array = new Object[0];
-            logger.getClass();
-            Logger.e(array);
+            Logger.e(new Object[0]);
             e.printStackTrace();
         }
     }
@@ -71,25 +66,17 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         try {
             try {
                 String renameSql = "ALTER TABLE " + tableName + " RENAME TO " + tempTable + ";";
-                Logger logger = LoggerHolder.logger;
-                Object[] renameArr = new Object[]{renameSql};
-                logger.getClass();
-                Logger.i(renameArr);
+                Logger.i(new Object[]{renameSql});
                 database.execSQL(renameSql);
                 renamed = true;
                 String ctSql = "CREATE TABLE IF NOT EXISTS " + tableName + " (" + colDefs + ");";
-                Object[] ctArr = new Object[]{ctSql};
-                Logger.i(ctArr);
+                Logger.i(new Object[]{ctSql});
                 database.execSQL(ctSql);
                 String copySql = "INSERT INTO " + tableName + "(" + colNames + ") SELECT " + colNames + " FROM " + tempTable + ";";
-                Object[] copyArr = new Object[]{copySql};
-                Logger.i(copyArr);
+                Logger.i(new Object[]{copySql});
                 database.execSQL(copySql);
             } catch (SQLiteException e) {
-                Logger logger = LoggerHolder.logger;
-                Object[] errArr = new Object[0];
-                logger.getClass();
-                Logger.e(errArr);
+                Logger.e(new Object[0]);
                 if (renamed) {
                     database.execSQL("DROP TABLE IF EXISTS " + tableName + ";");
                     database.execSQL("ALTER TABLE " + tempTable + " RENAME TO " + tableName + ";");
@@ -98,21 +85,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 database.execSQL("DROP TABLE " + tempTable + ";");
             } catch (Exception e) {
-                e.getMessage();
-                Logger logger2 = LoggerHolder.logger;
-                Object[] dropErr = new Object[0];
-                logger2.getClass();
-                Logger.e(dropErr);
+                Logger.e(new Object[0]);
             }
         } catch (Throwable th) {
             try {
                 database.execSQL("DROP TABLE " + tempTable + ";");
-            } catch (Exception e2) {
-                e2.getMessage();
-                Logger logger3 = LoggerHolder.logger;
-                Object[] dropErr2 = new Object[0];
-                logger3.getClass();
-                Logger.e(dropErr2);
+            } catch (Exception e) {
+                Logger.e(new Object[0]);
             }
             throw th;
         }
@@ -158,10 +137,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " (" + colDefs + ");");
                 database.execSQL("INSERT INTO " + tableName + "(" + colNames + ") SELECT " + selectCols + " FROM " + tempTable + ";");
             } catch (SQLiteException e) {
-                Logger logger = LoggerHolder.logger;
-                Object[] errArgs = new Object[0];
-                logger.getClass();
-                Logger.e(errArgs);
+                Logger.e(new Object[0]);
                 if (renamed) {
                     database.execSQL("DROP TABLE IF EXISTS " + tableName + ";");
                     database.execSQL("ALTER TABLE " + tempTable + " RENAME TO " + tableName + ";");
@@ -170,21 +146,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 database.execSQL("DROP TABLE " + tempTable + ";");
             } catch (Exception e) {
-                e.getMessage();
-                Logger logger = LoggerHolder.logger;
-                Object[] errArgs = new Object[0];
-                logger.getClass();
-                Logger.e(errArgs);
+                Logger.e(new Object[0]);
             }
         } catch (Throwable th) {
             try {
                 database.execSQL("DROP TABLE " + tempTable + ";");
             } catch (Exception e) {
-                e.getMessage();
-                Logger logger = LoggerHolder.logger;
-                Object[] errArgs = new Object[0];
-                logger.getClass();
-                Logger.e(errArgs);
+                Logger.e(new Object[0]);
             }
             throw th;
         }
@@ -209,10 +177,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         // is therefore 0, and the upgrade steps run up to schemaVersion over the tables just
         // created.
         if (db.getVersion() == 0) {
-            Logger logger = LoggerHolder.logger;
-            Object[] emptyArr = new Object[0];
-            logger.getClass();
-            Logger.i(emptyArr);
+            Logger.i(new Object[0]);
             onUpgrade(db, 0, schemaVersion);
         }
     }
@@ -224,19 +189,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Logger logger = LoggerHolder.logger;
-        Object[] emptyArr = new Object[0];
-        logger.getClass();
-        Logger.i(emptyArr);
+        Logger.i(new Object[0]);
         if (newVersion > oldVersion) {
             for (int i = oldVersion; i < newVersion; ++i) {
                 switch (i + 1) {
                     // Step 2 renames the time column of log and topuplog to date, adds type to
                     // sms_log along with the same rename, and drops contacts.
                     case 2: {
-                        Object[] noArgs2 = new Object[0];
-                        logger.getClass();
-                        Logger.i(noArgs2);
+                        Logger.i(new Object[0]);
                         ArrayList<String> names = new ArrayList<>();
                         ArrayList<String> types = new ArrayList<>();
                         names.add("_id");
@@ -302,19 +262,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         try {
                             db.execSQL("DROP TABLE contacts;");
                         } catch (SQLiteException e) {
-                            e.getMessage();
-                            Object[] logArgs = new Object[0];
-                            logger.getClass();
-                            Logger.e(logArgs);
+                            Logger.e(new Object[0]);
                         }
                         // Each case ends in continue, so the next loop pass handles the next step
                         // instead of falling into the following case.
                         continue;
                     }
                     case 3: {
-                        Object[] noArgs3 = new Object[0];
-                        logger.getClass();
-                        Logger.i(noArgs3);
+                        Logger.i(new Object[0]);
                         // Existing subscriber rows get an empty name.
                         addColumn(db, "subscriber", "name", "text", "''");
                         // received is backfilled from date on existing rows. A failure here, such
@@ -325,35 +280,33 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        ArrayList<String> names2 = new ArrayList<>();
-                        ArrayList<String> types2 = new ArrayList<>();
-                        names2.add("callerid");
-                        types2.add("text primary key");
-                        names2.add("_id");
-                        types2.add("integer default 100");
-                        names2.add("number");
-                        types2.add("text not null");
-                        names2.add("messagetype");
-                        types2.add("integer not null default 2");
-                        names2.add("deliverystatus");
-                        types2.add("integer not null default 1");
-                        names2.add("date");
-                        types2.add("integer not null");
-                        names2.add("messagecontent");
-                        types2.add("text not null");
-                        names2.add("notification");
-                        types2.add("integer");
-                        names2.add("received");
-                        types2.add("integer not null");
+                        ArrayList<String> names = new ArrayList<>();
+                        ArrayList<String> types = new ArrayList<>();
+                        names.add("callerid");
+                        types.add("text primary key");
+                        names.add("_id");
+                        types.add("integer default 100");
+                        names.add("number");
+                        types.add("text not null");
+                        names.add("messagetype");
+                        types.add("integer not null default 2");
+                        names.add("deliverystatus");
+                        types.add("integer not null default 1");
+                        names.add("date");
+                        types.add("integer not null");
+                        names.add("messagecontent");
+                        types.add("text not null");
+                        names.add("notification");
+                        types.add("integer");
+                        names.add("received");
+                        types.add("integer not null");
                         // This runs after the add above, since the copy selects received from the
                         // old table.
-                        recreateTable(db, "messages", names2, types2);
+                        recreateTable(db, "messages", names, types);
                         continue;
                     }
                     case 4: {
-                        Object[] noArgs4 = new Object[0];
-                        logger.getClass();
-                        Logger.i(noArgs4);
+                        Logger.i(new Object[0]);
                         // Unlike the other steps, these statements are not wrapped, so any failure
                         // propagates out of onUpgrade and the remaining steps do not run.
                         db.execSQL("create table if not exists group_table(groupid text primary key, groupname text, number text not null, creator integer default 0, member integer default 1)");
@@ -364,30 +317,28 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         db.execSQL("INSERT INTO temp_sub (_id, number, name, lookup_key, presencestate, presencenote) SELECT _id, number, name, lookup_key, presencestate, presencenote from subscriber");
                         db.execSQL("DROP TABLE subscriber");
                         db.execSQL("ALTER TABLE temp_sub RENAME TO subscriber");
-                        ArrayList<String> names3 = new ArrayList<>();
-                        ArrayList<String> types3 = new ArrayList<>();
-                        names3.add("_id");
-                        types3.add("integer");
-                        names3.add("number");
-                        types3.add("text primary key not null");
-                        names3.add("name");
-                        types3.add("text");
-                        names3.add("lookup_key");
-                        types3.add("text not null");
-                        names3.add("presencestate");
-                        types3.add("integer not null default 4");
-                        names3.add("presencenote");
-                        types3.add("text");
-                        names3.add("subscriberimagehash");
-                        types3.add("text");
+                        ArrayList<String> names = new ArrayList<>();
+                        ArrayList<String> types = new ArrayList<>();
+                        names.add("_id");
+                        types.add("integer");
+                        names.add("number");
+                        types.add("text primary key not null");
+                        names.add("name");
+                        types.add("text");
+                        names.add("lookup_key");
+                        types.add("text not null");
+                        names.add("presencestate");
+                        types.add("integer not null default 4");
+                        names.add("presencenote");
+                        types.add("text");
+                        names.add("subscriberimagehash");
+                        types.add("text");
                         // Rebuilds subscriber again with the same seven columns, copied by name.
-                        recreateTable(db, "subscriber", names3, types3);
+                        recreateTable(db, "subscriber", names, types);
                         continue;
                     }
                     case 5: {
-                        Object[] noArgs5 = new Object[0];
-                        logger.getClass();
-                        Logger.i(noArgs5);
+                        Logger.i(new Object[0]);
                         try {
                             // Existing log rows read 60 for mininsec. A failure, such as the
                             // column already being present, is printed and ignored.

@@ -71,25 +71,22 @@ class DispatchRunnable : Runnable {
             2 -> {
                 val holder = second as f0_2
                 val views = first as Array<View>
-                val views2 = views
 
-                val p = holder.p
+                val timeTag = holder.p
                 // -1 means no tag key is set, so that pass is skipped.
-                if (p != -1) {
-                    val p2 = p
-                    for (view in views2) {
+                if (timeTag != -1) {
+                    for (view in views) {
                         // Each view gets its own reading, so later views carry slightly larger
                         // times.
-                        view.setTag(p2, System.nanoTime())
+                        view.setTag(timeTag, System.nanoTime())
                     }
                 }
 
-                val q = holder.q
-                if (q != -1) {
-                    val q2 = q
-                    for (i in views2.indices) {
-                        val view = views2[i]
-                        view.setTag(q2, null)
+                val clearedTag = holder.q
+                if (clearedTag != -1) {
+                    for (i in views.indices) {
+                        val view = views[i]
+                        view.setTag(clearedTag, null)
                     }
                 }
             }
@@ -109,30 +106,30 @@ class DispatchRunnable : Runnable {
             }
 
             4 -> {
-                val os = arrayOfNulls<Any>(1)
+                val exampleArgs = arrayOfNulls<Any>(1)
                 val picker = first as i_2
-                val os1 = arrayOfNulls<Any>(1)
+                val formatArgs = arrayOfNulls<Any>(1)
                 val text = second as String
 
-                val b1 = picker.b
-                val d1 = picker.d
+                val textInputLayout = picker.b
+                val dateFormat = picker.d
 
-                val context: Context = b1.context
-                val string = context.getString(R.string.mtrl_picker_invalid_format)
-                val string1 = context.getString(R.string.mtrl_picker_invalid_format_use)
+                val context: Context = textInputLayout.context
+                val invalidFormat = context.getString(R.string.mtrl_picker_invalid_format)
+                val useFormat = context.getString(R.string.mtrl_picker_invalid_format_use)
 
                 // No-break spaces keep the format pattern from wrapping across lines.
-                os1[0] = text.replace(' ', '\u00a0')
-                val s = java.lang.String.format(string1, *os1)
+                formatArgs[0] = text.replace(' ', '\u00a0')
+                val formatLine = java.lang.String.format(useFormat, *formatArgs)
 
-                val string2 = context.getString(R.string.mtrl_picker_invalid_format_example)
+                val exampleFormat = context.getString(R.string.mtrl_picker_invalid_format_example)
 
-                os[0] = d1.format(Date(j0_2.f().timeInMillis)).replace(' ', '\u00a0')
-                val s1 = java.lang.String.format(string2, *os)
+                exampleArgs[0] = dateFormat.format(Date(j0_2.f().timeInMillis)).replace(' ', '\u00a0')
+                val exampleLine = java.lang.String.format(exampleFormat, *exampleArgs)
 
                 // Three lines: the error, the expected format, then an example built from the
                 // current date.
-                b1.error = "$string\n$s\n$s1"
+                textInputLayout.error = "$invalidFormat\n$formatLine\n$exampleLine"
                 picker.a()
             }
 
@@ -144,7 +141,6 @@ class DispatchRunnable : Runnable {
                 val dialer = first as ITelMobileDialerGUI
                 val text = second as String
 
-                val flag = ITelMobileDialerGUI.active
                 val parent = dialer.parent as RootActivity
                 Log.d("RootActivity", "getRateDuration: $text")
 
@@ -174,7 +170,6 @@ class DispatchRunnable : Runnable {
                 val context = first as DialerService
                 val text = second as String
 
-                val label = DialerService.TAG
                 val intent = Intent()
                 intent.setClass(context, DialogActivity::class.java)
                 // NEW_TASK is required to start an activity from a service context; CLEAR_TASK

@@ -5,14 +5,14 @@ class FlagConfig(val flags: Set<String>, map: Map<String, Set<String>>) {
 
     init {
         // Copy the given groups into an insertion-ordered map.
-        val map1 = LinkedHashMap<String, Set<String>>()
+        val groups = LinkedHashMap<String, Set<String>>()
 
         // Later changes to the passed map do not affect flagGroups; the value sets are shared.
         for (entry in map.entries) {
-            map1.put(entry.key, entry.value)
+            groups.put(entry.key, entry.value)
         }
 
-        flagGroups = map1
+        flagGroups = groups
     }
 
     companion object {

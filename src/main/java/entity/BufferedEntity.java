@@ -46,9 +46,9 @@ public final class BufferedEntity extends EntityWrapper {
         // fails.
         switch (mode) {
             case 0:
-                byte[] bArr = (byte[]) bufferedContent;
-                if (bArr != null) {
-                    outputStream.write(bArr);
+                byte[] bytes = (byte[]) bufferedContent;
+                if (bytes != null) {
+                    outputStream.write(bytes);
                     return;
                 } else {
                     super.writeTo(outputStream);
@@ -65,7 +65,7 @@ public final class BufferedEntity extends EntityWrapper {
         switch (mode) {
             case 0:
                 // Buffered bytes have a known length, so they are never reported as chunked.
-                return (byte[]) this.bufferedContent == null && wrapped.isChunked();
+                return this.bufferedContent == null && wrapped.isChunked();
             default:
                 return super.isChunked();
         }
@@ -75,7 +75,7 @@ public final class BufferedEntity extends EntityWrapper {
     public boolean isStreaming() {
         switch (mode) {
             case 0:
-                return (byte[]) this.bufferedContent == null && super.isStreaming();
+                return this.bufferedContent == null && super.isStreaming();
             default:
                 return super.isStreaming();
         }
@@ -97,9 +97,9 @@ public final class BufferedEntity extends EntityWrapper {
     public final InputStream getContent() throws IOException {
         switch (mode) {
             case 0:
-                byte[] bArr = (byte[]) bufferedContent;
+                byte[] bytes = (byte[]) bufferedContent;
                 // Each call gets a fresh stream over the same bytes.
-                return bArr != null ? new ByteArrayInputStream(bArr) : wrapped.getContent();
+                return bytes != null ? new ByteArrayInputStream(bytes) : wrapped.getContent();
             default:
                 ((ConsumeTrackingStream) bufferedContent).consumed = true;
                 return wrapped.getContent();
@@ -110,8 +110,8 @@ public final class BufferedEntity extends EntityWrapper {
     public long getContentLength() {
         switch (mode) {
             case 0:
-                byte[] bArr = (byte[]) bufferedContent;
-                return bArr != null ? (long) bArr.length : super.getContentLength();
+                byte[] bytes = (byte[]) bufferedContent;
+                return bytes != null ? bytes.length : super.getContentLength();
             default:
                 return super.getContentLength();
         }

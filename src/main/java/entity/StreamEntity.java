@@ -39,11 +39,11 @@ public final class StreamEntity extends AbstractEntity {
     public final void writeTo(OutputStream outputStream) throws IOException {
         InputStream content = getContent();
         try {
-            byte[] bArr = new byte[4096];
+            byte[] buffer = new byte[4096];
             while (true) {
-                int read = content.read(bArr);
+                int read = content.read(buffer);
                 if (read != -1) {
-                    outputStream.write(bArr, 0, read);
+                    outputStream.write(buffer, 0, read);
                 } else {
                     return;
                 }

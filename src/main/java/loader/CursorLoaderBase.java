@@ -23,7 +23,7 @@ public abstract class CursorLoaderBase extends AsyncTaskLoader<Cursor> {
     public abstract Cursor queryNotifications();
 
     /** Reloads when a change of the Uri is notified. */
-    public void registerCursor(Cursor cursor, Uri uri) {
+    public void observeCursor(Cursor cursor, Uri uri) {
         cursor.registerContentObserver(observer);
         cursor.setNotificationUri(context.getContentResolver(), uri);
     }

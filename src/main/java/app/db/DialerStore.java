@@ -292,8 +292,7 @@ public final class DialerStore {
             return 0;
         }
         // Only the member column of the first matching row is read.
-        int member = cursor.getInt(0);
-        return member;
+        return cursor.getInt(0);
     }
 
     public final void refreshSubscriberNames() {

@@ -40,7 +40,7 @@ public final class NotificationCursorLoader extends CursorLoaderBase {
         if (cursor != null) {
             // Only a non-null cursor is registered against notificationLogUri; a null result is
             // returned as is.
-            registerCursor(cursor, DialerStore.notificationLogUri);
+            observeCursor(cursor, DialerStore.notificationLogUri);
             Logger.debug(new Object[]{Integer.valueOf(cursor.getCount())});
         }
         return cursor;

@@ -37,31 +37,31 @@ public class NetworkCarrierChecker implements Runnable {
         new SecureRandom().nextBytes(random);
         int[] suites = {0xc02f, 0xc02b, 0x009c, 0x002f};
         int bodyLength = 2 + 32 + 1 + 2 + suites.length * 2 + 2;
-        byte[] b = new byte[5 + 4 + bodyLength];
+        byte[] hello = new byte[5 + 4 + bodyLength];
         int i = 0;
-        b[i++] = 0x16;
-        b[i++] = 3;
-        b[i++] = 1;
-        b[i++] = (byte) ((bodyLength + 4) >> 8);
-        b[i++] = (byte) (bodyLength + 4);
-        b[i++] = 1;
-        b[i++] = 0;
-        b[i++] = (byte) (bodyLength >> 8);
-        b[i++] = (byte) bodyLength;
-        b[i++] = 3;
-        b[i++] = 3;
-        System.arraycopy(random, 0, b, i, 32);
+        hello[i++] = 0x16;
+        hello[i++] = 3;
+        hello[i++] = 1;
+        hello[i++] = (byte) ((bodyLength + 4) >> 8);
+        hello[i++] = (byte) (bodyLength + 4);
+        hello[i++] = 1;
+        hello[i++] = 0;
+        hello[i++] = (byte) (bodyLength >> 8);
+        hello[i++] = (byte) bodyLength;
+        hello[i++] = 3;
+        hello[i++] = 3;
+        System.arraycopy(random, 0, hello, i, 32);
         i += 32;
-        b[i++] = 0;
-        b[i++] = 0;
-        b[i++] = (byte) (suites.length * 2);
+        hello[i++] = 0;
+        hello[i++] = 0;
+        hello[i++] = (byte) (suites.length * 2);
         for (int s : suites) {
-            b[i++] = (byte) (s >> 8);
-            b[i++] = (byte) s;
+            hello[i++] = (byte) (s >> 8);
+            hello[i++] = (byte) s;
         }
-        b[i++] = 1;
-        b[i] = 0;
-        return b;
+        hello[i++] = 1;
+        hello[i] = 0;
+        return hello;
     }
 
     /** Reads one TLS record (5-byte header, then its body); returns the body length, -1 when none came. */

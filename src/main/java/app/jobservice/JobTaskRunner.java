@@ -101,18 +101,18 @@ public final class JobTaskRunner extends AsyncTask {
     }
 
     @Override
-    public void onProgressUpdate(Object[] objArr) {
+    public void onProgressUpdate(Object[] values) {
         switch (this.kind) {
             case 6:
                 break;
             default:
-                super.onProgressUpdate(objArr);
+                super.onProgressUpdate(values);
                 return;
         }
     }
 
     @Override
-    public void onCancelled(Object obj) {
+    public void onCancelled(Object result) {
         // Kind 0 calls processorFinished() on the service whether the task was cancelled or finished, so the same
         // hook runs on both paths.
         switch (this.kind) {
@@ -120,46 +120,46 @@ public final class JobTaskRunner extends AsyncTask {
                 ((JobIntentService) this.target).processorFinished();
                 return;
             default:
-                super.onCancelled(obj);
+                super.onCancelled(result);
                 return;
         }
     }
 
     @Override
-    public void onPostExecute(Object obj) {
+    public void onPostExecute(Object result) {
         switch (this.kind) {
             case 0:
                 ((JobIntentService) this.target).processorFinished();
                 return;
             case 2:
-                super.onPostExecute((Void) obj);
+                super.onPostExecute((Void) result);
                 return;
             case 6:
-                String str = (String) obj;
+                String probeResult = (String) result;
                 SharedPreferences sharedPreferences = (SharedPreferences) this.target;
                 // Only "Executed" means a fresh probe ran and may have saved new encoder names
                 // after the flags were set. "Old" means the flags read at the start are still
                 // current.
-                if (str.equals("Executed")) {
+                if (probeResult.equals("Executed")) {
                     CodecProbe.h264EncoderFound = !sharedPreferences.getString("video_available_mediacodec_h264_encoder_name", "not_found").equals("not_found");
                     CodecProbe.h263EncoderFound = !sharedPreferences.getString("video_available_mediacodec_h263_encoder_name", "not_found").equals("not_found");
                     return;
                 }
                 return;
             default:
-                super.onPostExecute(obj);
+                super.onPostExecute(result);
                 return;
         }
     }
 
     @Override
-    public final Object doInBackground(Object[] objArr) {
+    public final Object doInBackground(Object[] args) {
         switch (this.kind) {
             // Kind 0 loops until no work is left. Items come from the engine's JobParameters when
             // there is an engine, and from the service's compatQueue otherwise. It returns null
             // once the queue is empty.
             case 0:
-                Void[] voidArr = (Void[]) objArr;
+                Void[] workArgs = (Void[]) args;
                 while (true) {
                     JobIntentService jobIntentService = (JobIntentService) this.target;
                     JobEngine jobEngine = jobIntentService.jobEngine;
@@ -207,7 +207,7 @@ public final class JobTaskRunner extends AsyncTask {
                     workRequest.complete();
                 }
             case 1:
-                Void[] transferArgs = (Void[]) objArr;
+                Void[] transferArgs = (Void[]) args;
                 // The transfer request is sent only over an open connection. Otherwise the dialog
                 // is dismissed and a runnable is posted to the fragment's handler.
                 if (MoneyTransferActivity.connection.d()) {
@@ -244,26 +244,26 @@ public final class JobTaskRunner extends AsyncTask {
                 }
                 return null;
             case 2:
-                Void[] loadArgs = (Void[]) objArr;
+                Void[] loadArgs = (Void[]) args;
                 DialerService dialerService = (DialerService) this.target;
                 com.bumptech.glide.f_2 contacts = new com.bumptech.glide.f_2(2);
                 try {
                     if (dialerService.getContentResolver() != null) {
-                        Cursor query = dialerService.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
-                        if (query != null) {
+                        Cursor cursor = dialerService.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+                        if (cursor != null) {
                             // Column "data1" holds the phone number and "display_name" the contact
                             // name.
-                            int columnIndex = query.getColumnIndex("data1");
-                            int nameColumnIndex = query.getColumnIndex("display_name");
-                            while (query.moveToNext()) {
+                            int numberColumnIndex = cursor.getColumnIndex("data1");
+                            int nameColumnIndex = cursor.getColumnIndex("display_name");
+                            while (cursor.moveToNext()) {
                                 // All non-digits are stripped, so "+1 (555) 010-0199" becomes
                                 // "15550100199". Rows with a null number or no digits are skipped.
-                                String number = query.getString(columnIndex) != null ? query.getString(columnIndex).replaceAll("\\D", "") : "";
+                                String number = cursor.getString(numberColumnIndex) != null ? cursor.getString(numberColumnIndex).replaceAll("\\D", "") : "";
                                 if (number.length() > 0) {
-                                    contacts.b(number, query.getString(nameColumnIndex));
+                                    contacts.b(number, cursor.getString(nameColumnIndex));
                                 }
                             }
-                            query.close();
+                            cursor.close();
                         }
                     }
                 } catch (Exception e) {
@@ -296,7 +296,7 @@ public final class JobTaskRunner extends AsyncTask {
                 }
                 return null;
             case 3:
-                String[] confirmArgs = (String[]) objArr;
+                String[] confirmArgs = (String[]) args;
                 ConfirmTopUpActivity confirmTopUpActivity = ((ConfirmTopUpRetryListener) this.target).activity;
                 // Kinds 3 and 4 try to connect once and then recheck. If there is still no
                 // connection, the dialog is dismissed and a Dispatcher is posted to the activity's
@@ -315,7 +315,6 @@ public final class JobTaskRunner extends AsyncTask {
                     // The order of the concatenation is token, then user name, then auth key.
                     // Changing it changes the value sent under tag 770.
                     String hashInput = confirmTopUpActivity.topUpClient.sessionKey + TopUpClient.userName + TopUpClient.authKey;
-                    LoggerHolder.logger.getClass();
                     Logger.debug(new Object[0]);
                     androidx.appcompat.widget.z_2 packet = new androidx.appcompat.widget.z_2(269);
                     packet.g();
@@ -328,7 +327,6 @@ public final class JobTaskRunner extends AsyncTask {
                         socket.getOutputStream().write(androidx.appcompat.widget.z_2.k((byte[]) packet.c));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LoggerHolder.logger.getClass();
                         Logger.error(new Object[0]);
                         // A request that was not sent ends as one without a connection.
                         TopUpClient.progressDialog.dismiss();
@@ -340,7 +338,7 @@ public final class JobTaskRunner extends AsyncTask {
                 }
                 return null;
             case 4:
-                String[] submitArgs = (String[]) objArr;
+                String[] submitArgs = (String[]) args;
                 MobileTopUpActivity mobileTopUpActivity = ((TopUpSubmitListener) this.target).activity;
                 if (!mobileTopUpActivity.topUpClient.isConnected()) {
                     mobileTopUpActivity.topUpClient.connect();
@@ -368,7 +366,6 @@ public final class JobTaskRunner extends AsyncTask {
                     int productCode = ((TopUpOption) ((ArrayList) ((ArrayList) mobileTopUpActivity.topUpClient.operatorList.products).get(mobileTopUpActivity.operatorIndex)).get(mobileTopUpActivity.productSpinner.getSelectedItemPosition())).code;
                     String userName = TopUpClient.userName;
                     String hashInput = mobileTopUpActivity.topUpClient.sessionKey + TopUpClient.userName + TopUpClient.authKey;
-                    LoggerHolder.logger.getClass();
                     Logger.debug(new Object[0]);
                     androidx.appcompat.widget.z_2 packet = new androidx.appcompat.widget.z_2(268);
                     packet.g();
@@ -381,7 +378,6 @@ public final class JobTaskRunner extends AsyncTask {
                         socket.getOutputStream().write(androidx.appcompat.widget.z_2.k((byte[]) packet.c));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LoggerHolder.logger.getClass();
                         Logger.error(new Object[0]);
                         // A request that was not sent ends as one without a connection.
                         TopUpClient.progressDialog.dismiss();
@@ -393,7 +389,7 @@ public final class JobTaskRunner extends AsyncTask {
                 }
                 return null;
             case 5:
-                String[] refreshArgs = (String[]) objArr;
+                String[] refreshArgs = (String[]) args;
                 MobileTopUpActivity topUpActivity = (MobileTopUpActivity) this.target;
                 // Kind 5 always reconnects and clears the cached country, operator, amount and
                 // result before asking again, so answers from an earlier session are not reused.
@@ -406,7 +402,6 @@ public final class JobTaskRunner extends AsyncTask {
                 if (topUpClient.isConnected()) {
                     Socket socket = topUpActivity.topUpClient.socket;
                     String userName = TopUpClient.userName;
-                    LoggerHolder.logger.getClass();
                     Logger.debug(new Object[0]);
                     androidx.appcompat.widget.z_2 packet = new androidx.appcompat.widget.z_2(266);
                     packet.g();
@@ -417,7 +412,6 @@ public final class JobTaskRunner extends AsyncTask {
                         socket.getOutputStream().write(androidx.appcompat.widget.z_2.k((byte[]) packet.c));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LoggerHolder.logger.getClass();
                         Logger.error(new Object[0]);
                         // A request that was not sent ends as one without a connection.
                         TopUpClient.progressDialog.dismiss();
@@ -433,7 +427,7 @@ public final class JobTaskRunner extends AsyncTask {
                 }
                 return null;
             default:
-                String[] codecArgs = (String[]) objArr;
+                String[] codecArgs = (String[]) args;
                 SharedPreferences sharedPreferences = (SharedPreferences) this.target;
                 // The "not_found" default covers both "never probed" and "no encoder found"; both
                 // give a false flag.
@@ -462,7 +456,6 @@ public final class JobTaskRunner extends AsyncTask {
                     if (!CodecProbe.h264EncoderFound && !CodecProbe.h263EncoderFound) {
                         sharedPreferences.edit().putString("video_selected_codec_for_next_run_for_h264", "video_codec_library_ffmpeg").commit();
                     }
-                    LoggerHolder.logger.getClass();
                     Logger.info(new Object[]{Build.MODEL.toUpperCase()});
                     Iterator<String> modelIterator = deviceModels.iterator();
                     while (modelIterator.hasNext()) {
@@ -477,7 +470,6 @@ public final class JobTaskRunner extends AsyncTask {
                 }
                 CodecProbe.probeEncoderAndSave("video/avc", sharedPreferences);
                 CodecProbe.probeEncoderAndSave("video/3gpp", sharedPreferences);
-                LoggerHolder.logger.getClass();
                 Logger.info(new Object[]{Build.MODEL.toUpperCase()});
                 Iterator<String> modelIterator = deviceModels.iterator();
                 while (modelIterator.hasNext()) {

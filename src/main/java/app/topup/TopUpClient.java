@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import common.CountryListData;
 import logging.Logger;
-import models.ObjectPool;
+import models.OperatorListData;
 import payment.TopUpAmountData;
 
 public final class TopUpClient {
@@ -26,7 +26,7 @@ public final class TopUpClient {
     public BaseActivity activity;
     public boolean connected;
     public CountryListData countryList;
-    public ObjectPool operatorList;
+    public OperatorListData operatorList;
     public String sessionKey;
     public Socket socket;
     public static String authKey = "";
@@ -188,10 +188,10 @@ public final class TopUpClient {
                     return;
                 case 523:
                     Logger.debug();
-                    ObjectPool objectPool = new ObjectPool(14);
-                    objectPool.title = "";
-                    objectPool.operators = new ArrayList();
-                    objectPool.products = new ArrayList();
+                    OperatorListData operatorListData = new OperatorListData(14);
+                    operatorListData.title = "";
+                    operatorListData.operators = new ArrayList();
+                    operatorListData.products = new ArrayList();
                     operatorProducts = new ArrayList();
                     int operatorsEnd = TopUpPacket.readUnsignedShort(data, 2) + 4;
                     while (offset < operatorsEnd) {
@@ -205,15 +205,15 @@ public final class TopUpClient {
                             break;
                         }
                         if (fieldType == 776) {
-                            objectPool.title = new String(TopUpHelpers.copyBytes(data, offset, fieldLength));
-                            Logger.debug(objectPool.title);
+                            operatorListData.title = new String(TopUpHelpers.copyBytes(data, offset, fieldLength));
+                            Logger.debug(operatorListData.title);
                         } else if (fieldType == 772 && fieldLength >= 2) {
                             operatorProducts = new ArrayList();
                             int code = TopUpPacket.readUnsignedShort(data, offset);
                             String name = new String(TopUpHelpers.copyBytes(data, offset + 2, fieldLength - 2));
                             Logger.debug(name);
-                            ((ArrayList) objectPool.operators).add(new TopUpOption(code, name));
-                            ((ArrayList) objectPool.products).add(operatorProducts);
+                            ((ArrayList) operatorListData.operators).add(new TopUpOption(code, name));
+                            ((ArrayList) operatorListData.products).add(operatorProducts);
                         } else if (fieldType == 787 && fieldLength >= 2) {
                             int code = TopUpPacket.readUnsignedShort(data, offset);
                             String name = new String(TopUpHelpers.copyBytes(data, offset + 2, fieldLength - 2));
@@ -222,7 +222,7 @@ public final class TopUpClient {
                         }
                         offset += fieldLength;
                     }
-                    this.operatorList = objectPool;
+                    this.operatorList = operatorListData;
                     intent.setAction("com.elvalio.itelmobiledialer.topup.TOP_UP_OPERATOR_LIST");
                     this.activity.getApplicationContext().sendBroadcast(intent);
                     return;

@@ -7,7 +7,7 @@ import com.mxtone.m87282.R;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 
 import app.background.RateInfoTask;
-import app.db.TransactionRecord;
+import app.db.SmsLogRecord;
 import app.socket.HandshakeClient;
 
 import logging.Logger;
@@ -100,11 +100,11 @@ public final class SignalingTask extends Thread {
 		
 		default : {
 			SendContext ctx = (SendContext) owner;
-			ctx.record = new TransactionRecord();
-			ctx.record.status = 1;
-			ctx.record.transactionId = (String) data;
+			ctx.record = new SmsLogRecord();
+			ctx.record.type = 1;
+			ctx.record.number = (String) data;
 			ctx.record.date = System.currentTimeMillis();
-			ctx.record.number = (String) payload;
+			ctx.record.content = (String) payload;
 			
 			ByteArray smsPacket = new ByteArray(2000);
 			smsPacket.appendByte(0x01).appendByte(0x01); // method id
@@ -184,8 +184,8 @@ public final class SignalingTask extends Thread {
 				ctx.provider.dialerService.handler.post(new RateInfoTask(
 						ctx.provider.dialerService,
 						toastMessage, Toast.LENGTH_SHORT));
-				ctx.record.status = 1;
-				ctx.record.transactionId = (String)data;
+				ctx.record.type = 1;
+				ctx.record.number = (String)data;
 				ctx.provider.store.insertSmsLog(ctx.record);
 				ctx.pendingAck -= 1;
 			}
@@ -212,11 +212,11 @@ public final class SignalingTask extends Thread {
 		}
 		if (recipient == null)
 			return false;
-		TransactionRecord sent = new TransactionRecord();
-		sent.transactionId = recipient;
-		sent.number = ctx.record.number;
+		SmsLogRecord sent = new SmsLogRecord();
+		sent.number = recipient;
+		sent.content = ctx.record.content;
 		sent.date = System.currentTimeMillis();
-		sent.status = 0;
+		sent.type = 0;
 		ctx.provider.store.insertSmsLog(sent);
 		ctx.pendingAck -= 1;
 		return true;

@@ -124,7 +124,7 @@ public class StunConnectorTest {
         }
     }
 
-    /** Job 7: a code the lookup does not know registers nothing; the right one saved in Settings registers at once. */
+    /** A code the lookup does not know registers nothing; the right one saved in Settings registers at once. */
     @Test
     public void operatorCodeSavedInSettingsRestartsTheEngine() throws Exception {
         server = new SwitchServer(0, "stubs/switchserver/accounts.txt");

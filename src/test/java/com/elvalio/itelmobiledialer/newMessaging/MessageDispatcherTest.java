@@ -38,7 +38,7 @@ public class MessageDispatcherTest {
     }
 
     /**
-     * Job 27: `outgoingmessage` goes to the switch as a SIP MESSAGE and is kept pending; the
+     * `outgoingmessage` goes to the switch as a SIP MESSAGE and is kept pending; the
      * switch's 200 marks it delivered; a MESSAGE from another account is stored and put in the inbox.
      */
     @Test
@@ -91,7 +91,7 @@ public class MessageDispatcherTest {
     }
 
     /**
-     * Job 27: this app's own group changes, sent as DialerCommandReceiver sends them, are applied to its
+     * This app's own group changes, sent as DialerCommandReceiver sends them, are applied to its
      * group and logged as system lines, as on the receiving app; after leaving it is no longer a member.
      */
     @Test

@@ -179,7 +179,7 @@ public class SmsTest {
         return java.util.Arrays.copyOf(packet.getData(), packet.getLength());
     }
 
-    /** Job 26: composer -> `sendsms` with two recipients (one picked from a contact's two numbers). */
+    /** Composer -> `sendsms` with two recipients (one picked from a contact's two numbers). */
     @Test
     public void composeToTwoRecipientsBroadcastsSendsms() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -215,7 +215,7 @@ public class SmsTest {
     }
 
     /**
-     * Job 26 through the engine and the switch stand-in: `sendsms` to two recipients reaches the
+     * Through the engine and the switch stand-in: `sendsms` to two recipients reaches the
      * switch, whose answers log both as sent (the More page's SMS history and the conversation show
      * that state), and the recipient account gets the text as an in-app message.
      */
@@ -257,7 +257,7 @@ public class SmsTest {
     }
 
     /**
-     * Job 27 through the engine and the switch stand-in: the account's presence is published
+     * Through the engine and the switch stand-in: the account's presence is published
      * (`changestatus`), a contact's presence comes in after `send_subscription` and is in the
      * contacts' subscriber list, and a message from another account is stored and in the inbox.
      */
@@ -355,7 +355,7 @@ public class SmsTest {
         assertTrue(!history.selectionMode);
     }
 
-    /** Job 26: from the app's start, the Call log tab never opened, the SMS history names a phone contact. */
+    /** From the app's start, the Call log tab never opened, the SMS history names a phone contact. */
     @Test
     public void historyNamesAContactFromTheAppsStart() throws Exception {
         com.elvalio.itelmobiledialer.phonebook.FakeContactsProvider.install(new Object[]{5L, "Zoe", "7005"});

@@ -66,7 +66,7 @@ public class ITelMobileDialerGUITest {
         throw new AssertionError(label);
     }
 
-    /** Job 5: digits, "+" on a long-pressed 0, a paste from the tooltip, a delete, then the call. */
+    /** Digits, "+" on a long-pressed 0, a paste from the tooltip, a delete, then the call. */
     @Test
     public void typePasteDeleteAndCall() {
         ITelMobileDialerGUI gui = start("4711");
@@ -134,7 +134,7 @@ public class ITelMobileDialerGUITest {
         assertTrue(sent.get(0).hasExtra("restart_sip_provider"));
     }
 
-    /** Job 2: the splash screen's operator code is saved and the engine is told to restart. */
+    /** The splash screen's operator code is saved and the engine is told to restart. */
     @Test
     public void splashSavesTheCodeAndRestartsTheEngine() {
         ITelMobileDialerGUI gui = start("");

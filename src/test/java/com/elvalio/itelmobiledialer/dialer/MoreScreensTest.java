@@ -52,7 +52,7 @@ public class MoreScreensTest {
         }, new IntentFilter(ITelMobileDialerGUI.GUI_INTENT));
     }
 
-    /** Job 6: each More-page entry opens its feature screen. */
+    /** Each More-page entry opens its feature screen. */
     @Test
     public void moreMenuOpensEachScreen() {
         MorePageActivity more = Robolectric.buildActivity(MorePageActivity.class).setup().get();
@@ -70,7 +70,7 @@ public class MoreScreensTest {
         }
     }
 
-    /** Job 7: a new language is asked about first; "Cancel" puts the spinner back. */
+    /** A new language is asked about first; "Cancel" puts the spinner back. */
     @Test
     public void languageChangeCancelledKeepsTheSavedOne() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -84,7 +84,7 @@ public class MoreScreensTest {
         assertEquals(0, settings.preferences.getInt("language_iso_position", 0));
     }
 
-    /** Job 7: the language saved before the restart is the one the restarted app shows. */
+    /** The language saved before the restart is the one the restarted app shows. */
     @Test
     public void savedLanguageIsShownAfterTheRestart() {
         RootActivityTest.saveOpCode("4711");
@@ -95,7 +95,7 @@ public class MoreScreensTest {
         assertEquals("Clavier", dialer.getIndicatorLabel());
     }
 
-    /** Job 7: the native-dialer choice is kept; an operator code saved for the start-up alert returns OK. */
+    /** The native-dialer choice is kept; an operator code saved for the start-up alert returns OK. */
     @Test
     public void integrationChoiceAndOperatorCode() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("started_from", "root_empty_alert");
@@ -109,7 +109,7 @@ public class MoreScreensTest {
         assertTrue(settings.isFinishing());
     }
 
-    /** Job 9: two ticked contacts get the invite by in-app SMS, with the app's name in it; Carl's number is picked in ConfirmDialogue. */
+    /** Two ticked contacts get the invite by in-app SMS, with the app's name in it; Carl's number is picked in ConfirmDialogue. */
     @Test
     public void inviteTwoContactsBySms() {
         FakeContactsProvider contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
@@ -139,7 +139,7 @@ public class MoreScreensTest {
         assertTrue(invite.isFinishing());
     }
 
-    /** Job 9: a typed address gets the invite; an empty one sends nothing. */
+    /** A typed address gets the invite; an empty one sends nothing. */
     @Test
     public void manualInviteSkipsAnEmptyAddress() {
         Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
@@ -165,7 +165,7 @@ public class MoreScreensTest {
         assertEquals("Hi, I am using Mobile Dialer for cheap calls. Try it too!", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** Job 11: the rate of a typed number is asked of the service; an empty field asks nothing. */
+    /** The rate of a typed number is asked of the service; an empty field asks nothing. */
     @Test
     public void rateRequestForATypedNumber() {
         RateActivity rate = Robolectric.buildActivity(RateActivity.class).setup().get();

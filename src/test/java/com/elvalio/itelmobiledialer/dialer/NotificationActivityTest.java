@@ -23,7 +23,7 @@ import app.db.DialerStore;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
 
-    /** Job 10: two notifications are listed newest first, and a long press copies one. */
+    /** Two notifications are listed newest first, and a long press copies one. */
     @Test
     public void listsNewestFirstAndCopiesOnLongPress() {
         Context context = RuntimeEnvironment.getApplication();

@@ -45,7 +45,7 @@ public class RootActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 2: the prompt keeps a blank code out, saves a typed one, then the tabs and service start. */
+    /** The prompt keeps a blank code out, saves a typed one, then the tabs and service start. */
     @Test
     public void operatorCodePromptSavesTheCodeAndOpensTheTabs() {
         RootActivity activity = Robolectric.buildActivity(RootActivity.class).setup().get();
@@ -67,7 +67,7 @@ public class RootActivityTest {
         assertEquals(DialerService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
 
-    /** Job 3: without a network dialog 12 shows; "proceed anyway" goes on to the tabs. */
+    /** Without a network dialog 12 shows; "proceed anyway" goes on to the tabs. */
     @Test
     public void startUpAlertProceedAnyway() {
         saveOpCode("4711");
@@ -84,7 +84,7 @@ public class RootActivityTest {
         assertNotNull(shadowOf(activity).getNextStartedService());
     }
 
-    /** Job 3: reset finishes the app and schedules its relaunch. */
+    /** Reset finishes the app and schedules its relaunch. */
     @Test
     public void resetRelaunchesTheApp() {
         saveOpCode("4711");
@@ -97,7 +97,7 @@ public class RootActivityTest {
         assertEquals(RootActivity.class.getName(), relaunch.getComponent().getClassName());
     }
 
-    /** Job 3: the account screen's LOGIN adds the app's account. */
+    /** The account screen's LOGIN adds the app's account. */
     @Test
     public void loginActionAddsTheAccount() {
         saveOpCode("4711");
@@ -106,7 +106,7 @@ public class RootActivityTest {
         assertEquals(1, AccountManager.get(activity).getAccountsByType(activity.getString(R.string.account_type)).length);
     }
 
-    /** Job 4: the dialer tab is brought back by switchToDialer. */
+    /** The dialer tab is brought back by switchToDialer. */
     @Test
     public void switchToDialerSelectsTheFirstTab() {
         saveOpCode("4711");

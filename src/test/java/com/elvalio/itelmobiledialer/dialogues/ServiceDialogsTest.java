@@ -40,7 +40,7 @@ public class ServiceDialogsTest {
                 .putExtra("KEY_DIALOG_TYPE", type).putExtra("KEY_DIALOG_MESSAGE", message);
     }
 
-    /** Job 8: "country not allowed" from the service: OK closes the app. */
+    /** "country not allowed" from the service: OK closes the app. */
     @Test
     public void countryNotAllowedClosesTheApp() {
         DialogActivity activity = Robolectric.buildActivity(DialogActivity.class,
@@ -52,7 +52,7 @@ public class ServiceDialogsTest {
         assertEquals(DialerService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** Job 8: a message with a link opens it in the browser. */
+    /** A message with a link opens it in the browser. */
     @Test
     public void messageLinkOpensTheBrowser() {
         Intent intent = dialog(DialogActivity.DialogType.MESSAGE, "New version").putExtra("KEY_DIALOG_LINK", "https://www.example.com/update");
@@ -73,7 +73,7 @@ public class ServiceDialogsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 8 / 21: a held-back native call goes through the app, or back to the phone once. */
+    /** A held-back native call goes through the app, or back to the phone once. */
     @Test
     public void outgoingCallByAppOrPhone() {
         List<Intent> sent = new ArrayList<>();
